@@ -1,0 +1,7 @@
+package com.calbeza;
+
+/**
+ * 标记
+ */
+public final class Marker {
+}

@@ -1,0 +1,26 @@
+package com.calbeza.android.simple.app;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Any touch closes the popup. Returning false lets the touch pass on to the view.
+ */
+class DialogTouchListener implements View.OnTouchListener {
+    
+    final AppContext appContext;
+    
+    DialogTouchListener(AppContext instance) {
+        appContext = instance;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if (appContext.popupWindow != null) {
+            appContext.popupWindow.dismiss();
+            appContext.popupWindow = null;
+        }
+        return false;
+    }
+
+}

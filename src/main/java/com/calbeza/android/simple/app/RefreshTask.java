@@ -1,0 +1,57 @@
+package com.calbeza.android.simple.app;
+
+import com.calbeza.android.simple.base.ContentPage;
+import com.calbeza.android.simple.base.FormListener;
+import com.calbeza.android.simple.tool.LogUtil;
+import com.calbeza.android.simple.ui.StockQuoteForm2;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task acting on target by mode: 0 dismisses a FormListener when autoRefresh is on, 1 and 2
+ * only refresh, 3 toggles the quote form cursor first.
+ */
+public class RefreshTask extends TimerTask  {
+	Object target;
+	private int mode;
+	private int period;
+	public RefreshTask(Object v,int mode,int time){
+		target = v;
+		this.mode =mode;
+		this.period = time;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			if(target == null){
+				// cancel() only stops later runs; this run still continues into the switch.
+				cancel();
+			}
+			switch(mode){
+			case 0:
+				if(target instanceof FormListener){
+					if(AppContext.getInstance().autoRefresh){
+						((FormListener)target).onDismiss(true);
+					}
+				}
+				// Mode 0 returns here, so it never reaches the ContentPage refresh below.
+				return;
+			case 1:			
+			case 2:
+				
+				break;
+			case 3:
+				((StockQuoteForm2)target).cursorVisible = !((StockQuoteForm2)target).cursorVisible; 
+				break;
+			default:
+				return;
+			}
+			if(target instanceof ContentPage){
+				((ContentPage) target).refresh();
+			}
+		} catch (Exception e) {
+			LogUtil.logError("Refresh", LogUtil.stackTraceToString(e));
+		}
+	}	
+}

@@ -1,0 +1,20 @@
+package com.calbeza.android.simple.base;
+
+import android.app.TimePickerDialog;
+import android.view.View;
+
+import com.calbeza.android.simple.app.AppContext;
+
+class EndTimeClickListener implements View.OnClickListener {
+    final PromptDialog owner;
+
+    EndTimeClickListener(PromptDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens a 24-hour picker seeded with the current end time.
+        new TimePickerDialog(AppContext.activity, new EndTimeSetListener(this), owner.endHour, owner.endMinute, true).show();
+    }
+}

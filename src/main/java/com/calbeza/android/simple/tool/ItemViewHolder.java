@@ -1,0 +1,14 @@
+package com.calbeza.android.simple.tool;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * View references for one row: an icon and three text fields.
+ */
+class ItemViewHolder {
+	ImageView iconView;
+	TextView titleView;
+	TextView subtitleView;
+	TextView detailView;
+}

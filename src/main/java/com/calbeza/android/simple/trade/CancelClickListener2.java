@@ -1,0 +1,19 @@
+package com.calbeza.android.simple.trade;
+
+import android.view.View;
+
+/**
+ * Leaves without calling saveSettings, so edited values are not copied to app.
+ */
+class CancelClickListener2 implements View.OnClickListener {
+    final DeliverySettingsView owner;
+
+    CancelClickListener2(DeliverySettingsView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.owner.goBack();
+    }
+}

@@ -1,0 +1,29 @@
+package com.calbeza.android.simple.trade;
+
+import android.view.View;
+
+import com.calbeza.R;
+import com.calbeza.android.simple.app.MainApp;
+
+class FundHelper implements View.OnClickListener {
+	final CompanyInfoView owner;
+
+	FundHelper(CompanyInfoView owner) {
+		this.owner = owner;
+	}
+
+	public void onClick(View v) {
+		String url = owner.getResources().getString(R.string.tzt_CompanyInfo_Href);
+		url.toLowerCase();
+		if (!url.startsWith("http"))
+			url = "http://" + url;
+		String homepage = MainApp.getSettings().getString("tzthomepage");
+		if (!homepage.startsWith("http"))
+			homepage = "http://" + homepage;
+		if (url.equals(homepage))
+			owner.changeForm(1011, true);
+		else {
+			owner.app.openUrl(MainApp.context, url, false, owner.app.getMetrics(owner.hostView));
+		}
+	}
+}

@@ -1,0 +1,1000 @@
+package com.calbeza.android.simple.trade;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.calbeza.android.simple.app.AppUtil;
+import com.calbeza.android.simple.app.LinkManager;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.PadViewGroup;
+import com.calbeza.android.simple.app.ResponsePacket;
+import com.calbeza.android.simple.base.Bounds;
+import com.calbeza.android.simple.base.ContentLayout;
+import com.calbeza.android.simple.base.FormItem;
+import com.calbeza.android.simple.base.ListItem;
+import com.calbeza.android.simple.tool.ByteWriter;
+import com.calbeza.android.simple.tool.DragListView;
+import com.calbeza.android.simple.tool.QuoteListAdapter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class MenuView extends ContentLayout{
+	private boolean[] checkedFlags;
+	public boolean showAll = true;
+	private int columnCount;
+	private String[] parentIds;
+	public String currentMenuId;
+
+	public MenuView(Activity activity, View view, int pageId, Bounds layoutSetting) {
+		super(activity, view, layoutSetting, pageId, true);
+		state.pageId = pageId;
+		currentMenuId ="";
+		if(MainConfig.deviceInfo.padMode){
+			// In pad mode, a stored parent id from an earlier menu selection limits this page to
+			// that parent's children.
+			String menuId = AppUtil.getParamValue("PARAM_HQMENUParentID", true);
+			if(!AppUtil.isNullOrEmpty(menuId)){
+				parentIds = new String[] { menuId };
+				showAll = false;
+			}
+		}
+		if(MainConfig.deviceInfo.productCode == 1600 && (state.pageId == 1200 || state.pageId == 1206)){
+			AppUtil.getParamValue("PARAM_TITLE", true);
+		}
+		// Builds the list view and adapter before onFinish sets the title.
+		this.onHide();
+		onFinish();
+	}
+
+	private void openAction(String keyId, String parentId, ListItem item){
+		int openId = -1;
+		// Top-level ids "1" and "2" map straight to pages 1516 and 1009. The same pairs are used
+		// in openGroupAction and onBindLayout.
+		if(parentId.equals("0")){
+			if(keyId.equals("1")){
+				onStatusChanged(1516, true);
+				return;
+			}else if(keyId.equals("2")){
+				onStatusChanged(1009, true);
+				return;
+			}
+		}
+		// Column 3 holds the action id. Top-level rows "1" and "2" were already handled above
+		// without reading the table.
+		openId = AppUtil.parseIntOr(state.table[item.index][3]);
+		
+		AppUtil.setParam("PARAM_HQMENUACTION", state.table[item.index][3]);
+		if(state.table[item.index].length > 5)
+			AppUtil.setParam("PARAM_SORT", state.table[item.index][5]);
+		FundHelper.openMenuRow(openId, item.index, state.table);
+		if(openId == 20196){
+			onStatusChanged(1208, true);
+		}else{
+			state.selectedId = state.table[item.index][0];
+			// Only page 1194 passes false.
+			onStatusChanged(1505, state.pageId != 1194);
+		}
+	}
+	private void openGroupAction(String keyId, String parentId, ListItem item){
+		if(parentId.equals("0")){
+			PadViewGroup viewGroup =  ((PadViewGroup)FundHelper.findFormView(hostView));
+			if(keyId.equals("1")){
+				viewGroup.showPage(1516, false);
+				return;
+			}else if(keyId.equals("2")){
+				viewGroup.showPage(1009, false);
+				return;
+			}
+		}
+		int openId = AppUtil.parseIntOr(state.table[item.index][3]);
+		AppUtil.setParam("PARAM_HQMENUACTION", state.table[item.index][3]);
+		if(state.table[item.index].length > 5)
+			AppUtil.setParam("PARAM_SORT", state.table[item.index][5]);		
+		FundHelper.openMenuRow(openId, item.index, state.table);
+		handleMenuAction(openId, state.table[item.index][2]);	
+	}
+
+	private boolean hasChildMenu(String id, int index){
+		boolean ret = false;
+		if(state.table != null){
+			for(int i=0; i<state.table.length; i++){
+				// The row's own index is skipped. Column 1 holds the parent id.
+				if(i != index && state.table[i][1] != null)
+					if (state.table[i][1].equals(id+"")){
+						ret = true;
+						break;
+					}
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	public byte[] encodeRequest(ResponsePacket request) throws IOException{
+		int cmd = request.command;
+		byte[] output = null;
+		switch(cmd){
+		case 20190:
+			output = getMenuReq(request);
+			break;
+		}
+		return output;
+	}
+	private byte[] getMenuReq(ResponsePacket request) throws IOException{
+		ByteWriter out = ByteWriter.createBuffer();
+		request.writeFields(out);
+		// Field order is the byte order of the request: header fields, account code, token, then
+		// "1".
+		ByteWriter.writeString(out, FundHelper.accountCode);
+		ByteWriter.writeString(out, FundHelper.accountToken);
+		ByteWriter.writeString(out, "1");
+		return out.toByteArray();
+	}
+	private void clearChildFlags(String id){
+		for(int i = 0; i < items.size(); i++){
+			ListItem item = (ListItem)items.get(i);
+			if(item.parentId.equals(id)){
+				checkedFlags[item.index] = false;
+				clearChildFlags(item.id);
+			}
+		}
+	}
+	public void checkParentFlags(){
+		for(int i = 0; i < state.table.length; i++){
+			// Marks only top-level rows whose ids are in parentIds. parentIds must be non-null.
+			if(state.table[i][1].equals("0")){
+				for(int j=0; j<parentIds.length; j++){
+					if(state.table[i][0].equals(parentIds[j])){
+						checkedFlags[i] = true;
+						break;
+					}
+				}
+			}				
+		}
+	}
+	public void checkEnabledFlags(){
+		for(int i = 0; i < state.table.length; i++){
+			// Shows every top-level row. Rows with a null or empty parent id stay hidden.
+			if (!AppUtil.isNullOrEmpty(state.table[i][1])){
+				if(state.table[i][1].equals("0")){
+					checkedFlags[i] = true;
+				}
+			}
+		}
+	}
+	public void refreshTitle(){
+		String action = state.title;
+		setTitle(action, "", "");
+	}
+	@Override
+	public void onPageSizeChanged(int command, int state1){
+		if(state1 == 23){
+			switch(command){
+			case 1515:
+				FundHelper.clearTradeSession(MainConfig.activity);
+				if(MainConfig.deviceInfo.padMode){
+					onStatusChanged(2001, true);
+					break;
+				}else
+					FundHelper.openForm(2001, null, null, FundHelper.findFormView(hostView));
+			    break;
+			}
+		}	
+		requestRelayout();					
+	}
+
+	public void handleMenuAction(int pos, String name){
+		if(FundHelper.findFormView(hostView) != null){
+			PadViewGroup viewGroup = ((PadViewGroup)FundHelper.findFormView(hostView));
+			switch(state.pageId){
+			case 1202:
+				switch(pos){
+				case 1001:
+				case 1008:
+				case 1009:
+				case 1516:
+					viewGroup.showPage(pos, false);
+					break;
+				default:
+					viewGroup.sendStockCode(pos+"");
+				}
+
+				break;
+			case 1203:
+				switch(pos){
+				case 2103:
+				case 2104:
+				case 3501:
+					// These fall through to the login check after the switch.
+					break;
+				case 2117:
+				case 2130:
+				case 2131:
+				case 2133:
+					viewGroup.showCodePage(pos);
+					return;
+				case 2128:
+					MainConfig.isHqLoggedIn = false;
+					// Product 1600 also ends the trade login.
+					if(MainConfig.deviceInfo.productCode == 1600)
+						MainConfig.isTradeLoggedIn = false;
+					showMessage(pos, "", "交易账号已登出", 3);
+					viewGroup.onKeyUp(4, null);
+					return;
+				case 2147:
+					MainConfig.isHqLoggedIn = false;
+					MainConfig.isTradeLoggedIn = false;
+					viewGroup.onKeyUp(4, null);
+					// Logs out, then takes the login path below as page 2103. Because isHqLoggedIn
+					// was just cleared, 2103 is stored as pending and form 2050 opens.
+					pos = 2103;
+					break;
+				case 4043:
+					FundHelper.clearCreditSession();
+					showMessage(pos, "", "融资融券账号已登出", 3);
+					viewGroup.onKeyUp(4, null);
+					return;
+				default:
+					// Clears the date range before opening a date query page.
+					if(MainConfig.isDateQueryPage(pos)){
+						AppUtil.setParam("PARAM_DATE_BEGIN", "");
+						AppUtil.setParam("PARAM_DATE_END", "");
+					}
+					viewGroup.openFunction(pos+"");
+					return;
+				}
+				// Not logged in yet: remember the page and open the login form
+				if(MainConfig.isHqLoggedIn)
+					viewGroup.showCodePage(pos);
+				else{
+					viewGroup.setPendingPage(pos);
+					FundHelper.openForm(2050, null, null, FundHelper.findFormView(hostView));
+				}
+				break;
+			case 1204:
+				if(pos == 1515){
+					// A reactivation confirmation goes out under command 1515, which
+					// onPageSizeChanged handles by clearing the trade session.
+					showMessage(1515, "重新激活确认", "您确定要重新激活吗？", 0);
+					break;
+				}
+				FundHelper.handleCommand(viewGroup, pos, name, false);
+				break;
+
+			case 1507:
+				switch(pos){
+				case 1001:
+				case 1008:
+				case 1009:
+				case 1516:
+					viewGroup.showPage(pos, false);
+					break;
+				default:
+					viewGroup.sendStockCode(pos+"");
+				}
+				break;		
+			default:
+				break;
+			}
+		}
+	}
+
+	protected void loadMenuData(ResponsePacket response, String inputData){
+		String data  = response.stripPrefix(inputData);
+		if(data == null){
+			FundHelper.setCachedText("");
+			data = FundHelper.getCachedText();
+		}
+
+		// A column count from the login response takes priority. Otherwise it is counted from
+		// carriage returns (code 13) in the data.
+		if(columnCount <= 0)
+			columnCount = ResponsePacket.countChar(data, 13);
+		if(columnCount > 0){
+			try{	
+				state.table = response.parseTable(data, columnCount);
+			}catch(Exception e){
+				// A parse failure is retried once with one more column. A second failure
+				// propagates.
+				state.table = response.parseTable(data, columnCount + 1);
+			}	
+
+			// Must be reallocated whenever the table changes, because onPageSelected indexes it
+			// row by row.
+			checkedFlags = new boolean[state.table.length];
+
+			try {
+				if(MainConfig.deviceInfo.padMode){
+					// In pad mode there are three cases. Several parent ids show the matching
+					// top-level rows, a single id shows that parent's direct children, and no ids
+					// show every row.
+					if(parentIds != null && parentIds.length>1){
+						for(int i=0; i<state.table.length; i++){
+							if(state.table[i][1].equals("0")){
+								for(int j=0; j<parentIds.length; j++){
+									if(state.table[i][0].equals(parentIds[j])){
+										checkedFlags[i] = true;
+										break;
+									}
+								}
+							}				
+						}
+					}else if(parentIds != null && parentIds.length==1){
+						for(int i=0; i<state.table.length; i++){
+							if(state.table[i][1].equals(parentIds[0])){
+								checkedFlags[i] = true;
+							}				
+						}			
+					}else{
+						for(int i=0; i<state.table.length; i++){
+							checkedFlags[i] = true;
+						}					
+					}
+				}else{
+					if (checkedFlags != null) {
+						if (parentIds == null) {
+							checkEnabledFlags();
+						}
+						else{
+							checkParentFlags();
+						}					
+					}
+				}
+			}catch(Exception e){
+			}
+		}
+	}
+
+	@Override
+	public void handleAction(FormItem action){
+		switch(action.code){
+		case 1104:
+			goBack();
+			break;
+		}
+		super.handleAction(action);
+	}
+	@Override
+	public void onItemChanged(ListItem item){
+		if(items != null && items.size() > 0){
+			if(MainConfig.deviceInfo.padMode){
+				this.onDataLoaded(item);
+			}else{
+				setItem(item);
+			}
+		}
+	}
+
+	@Override
+	public void onBindLayout(Bounds parent, String arg){
+		if(!MainConfig.deviceInfo.padMode)
+			if(state.table != null)
+				switch(AppUtil.parseIntOr(arg)){
+				// Phone only. Resets to the top-level rows and marks "2" or "1" as current,
+				// matching pages 1009 and 1516.
+				case 1009:
+					checkedFlags = new boolean[state.table.length];
+					currentMenuId = "2";
+					checkEnabledFlags();
+					onPageSelected(0);
+					break;
+				case 1516:
+					checkedFlags = new boolean[state.table.length];
+					currentMenuId = "1";
+					checkEnabledFlags();
+					onPageSelected(0);
+					break;
+				}
+	}
+
+	@Override
+	public void onResult(String tag, int result, ResponsePacket response){
+		MainConfig.hasTradeSession = true;
+		if(loading) onPageAction(false, true, 100);
+		// The default menu is loaded only when no table exists yet.
+		if(state.table == null){
+			loadMenuData(response, MainConfig.readDefaultHqMenu());
+			try {
+				handleResponse(response);
+			}catch(Exception e){
+
+			}		
+		}
+	}
+
+	public void loadParentChildMenu(String[] menuId){
+		// Only the first id filters children. The second is the expected parent id of that row,
+		// e.g. {"12", "0"} for a top-level row "12".
+		parentIds = new String[]{ menuId[0] };
+		int result = 0;
+		String data = FundHelper.getCachedText();
+		if(!AppUtil.isNullOrEmpty(data)){
+			loadMenuData(new ResponsePacket(0, 0, this), data);
+			if(state.table != null){
+				ListItem item = new ListItem();
+				// A placeholder keeps items non-empty, because onItemChanged ignores calls while
+				// items is empty.
+				items.add(item);
+
+				int i;
+				for(i=0; i<state.table.length; i++)
+					if(state.table[i][1].equals(menuId[1]) && state.table[i][0].equals(menuId[0])){
+						break;	
+					}
+
+				if(i < state.table.length){					
+					item = new ListItem();
+					item.text = state.table[i][2];
+					item.id = state.table[i][0];
+					item.parentId = state.table[i][1];
+					item.index = i;
+					result = 1;
+
+					onItemChanged(item);
+				}
+			}
+		}
+
+		// Falls back to page 1008 when there is no cached data or the row is not found.
+		if(result == 0){
+			onStatusChanged(1008, false);
+		}
+	}
+
+	@Override
+	public void onTabChanged(int index){
+		String parentId;
+		switch(index){
+		// -1 means no tab and is ignored.
+		case -1:
+			return;
+		case 1009:
+			parentId = "2";
+			break;
+		case 1194:
+			parentId = "12";
+			break;
+		case 1195:
+			parentId = "3";
+			break;
+		case 1205:
+			parentId = "4";
+			break;
+		case 1196:
+			parentId = "6";			
+			break;
+		case 1197:
+			parentId = "7";
+			break;
+		case 1198:
+			parentId = "8";
+			break;
+		case 1207:
+			parentId = "9";
+			break;
+		case 1199:
+			parentId = "10";
+			break;
+		case 1193:
+			parentId = "11";			
+			break;
+		default:
+			parentId = "1";
+		}
+
+		if(state.table != null){
+			int i;
+			for(i=0; i<state.table.length; i++){
+				if(state.table[i][1].equals("0") && state.table[i][0].equals(parentId)){
+					break;
+				}
+			}
+
+			if(i < state.table.length){	
+				if(items == null || items.size() <= 0)
+					onPageSelected(0);
+
+				if(i != state.table.length -1 ){
+					boolean b = hasChildMenu(state.table[i][0],  i); 
+					// Skipped when the next row is already visible, so the parent is not collapsed
+					// again. This assumes a parent's first child sits directly after it.
+					if(!b  ||  ( b && !checkedFlags[i+1])){
+						ListItem item = new ListItem();
+						item.text = state.table[i][2];
+						item.id = state.table[i][0];
+						item.parentId = state.table[i][1];
+						item.index = i;
+						onItemChanged(item);
+					}				
+					if(!hasChildMenu(state.table[i][0],  i)){
+						return;
+					}
+					// Moves on to the first child row, which becomes the current menu below. When
+					// the parent is the last row, the parent itself is used.
+					i = i + 1;
+				}
+
+				ListItem item = new ListItem();
+				item.text = state.table[i][2];
+				item.index = i;
+				item.id = state.table[i][0];
+				item.parentId = state.table[i][1];
+				currentMenuId = item.id;
+				onItemChanged(item);
+			}
+		}	
+	}
+
+	@Override
+	public synchronized void onResponse(ResponsePacket response){
+		MainConfig.hasTradeSession = true;
+		switch(response.command){
+		case 20190:
+			onLoginData(response);
+			break;
+		}
+
+		handleResponse(response);
+		if(FundHelper.isRefreshNeeded(state.pageId, currentRecord)){
+			onFinish();
+		}
+		refreshView();	
+	}
+
+	public void onDataLoaded(ListItem item){
+		String id = item.id;
+		String parentId = item.parentId;
+		boolean hasChild = hasChildMenu(id, item.index);
+		AppUtil.setParam("PARAM_TITLE", state.table[item.index][2]);
+
+		if(!hasChild){
+			switch(state.pageId){
+			case 1193:
+			case 1194:
+			case 1196:
+			case 1197:
+			case 1198:
+			case 1199:
+			case 1205:
+			case 1206:
+			case 1207:
+			case 1209:
+				openAction(id, parentId, item);
+				break;
+			case 1200:
+				AppUtil.setParam("PARAM_TITLE", state.table[item.index][2]);
+				int openId = AppUtil.parseIntOr(state.table[item.index][3]);
+				// Action 1515 asks for confirmation first and clears the title.
+				if(openId==1515){
+					AppUtil.setParam("PARAM_TITLE", "");
+					showMessage(1515, "重新激活确认", "您确定要重新激活吗？", 0);
+					return;
+				}
+				onStatusChanged(openId, true);
+
+				break;
+			}
+		}else{
+			int openId = 0;
+			String searchId = "";
+
+			// Column 7 is read below only in this branch, which requires more than seven columns.
+			if(state.table[item.index].length > 7)
+				searchId = state.table[item.index][6];
+
+			state.selectedId = state.table[item.index][0];
+
+			// searchId must parse to a positive number.
+			if(!AppUtil.isNullOrEmpty(searchId) && AppUtil.parseIntOr(searchId) > 0){
+				for(int i=0; i<state.table.length; i++)
+					if(state.table[i][0].equals(searchId)){
+						openId = AppUtil.parseIntOr(state.table[i][3]);
+						AppUtil.setParam("PARAM_TITLE", state.table[i][2]);
+						AppUtil.setParam("PARAM_HQMENUACTION", openId+"");
+						if(state.table[i].length > 5)
+							AppUtil.setParam("PARAM_SORT", state.table[i][5]);
+						FundHelper.openMenuRow(openId, i, state.table);		
+						break;
+					}
+
+				String menuButtons = "";
+				String index = state.table[item.index][7];
+				try{
+					for(int i=0; i< state.table.length; i++){
+						if(state.table[i][1].equals(index)){
+							for(int j=0; j<state.table[i].length; j++){
+								// Each child row is joined with '|' and ended with CRLF, e.g.
+								// {"5", "3", "X"} gives "5|3|X|\r\n".
+								menuButtons += (state.table[i][j] + "|");
+							}
+							menuButtons += "\r\n";
+						}
+					}
+				}catch(Exception e){
+
+				}
+				AppUtil.setParam("PARAM_HQMENUBUTTONS", menuButtons);
+				// openId stays 0 when no row matches searchId, which leads to page 1505.
+				onStatusChanged(openId == 20196 ? 1208 : 1505, true);
+
+			}else{
+				// Reopening the same page with this parent id makes the constructor show only this
+				// row's children.
+				AppUtil.setParam("PARAM_HQMENUParentID", state.table[item.index][0]);
+				onStatusChanged(state.pageId, true);
+
+			}
+		}
+	}
+
+	@Override
+	public void onFinish(){
+		if(MainConfig.deviceInfo.padMode){
+			if(state.title == null || state.title.equals("")){
+				state.title = AppUtil.getParamValue("PARAM_TITLE", true);
+				if(state.title == null || state.title.equals("")){
+					switch(state.pageId){
+					case 1193:
+						state.title = "黄金价格";
+						break;
+					case 1196:
+						state.title = "港股市场";
+						break;
+					case 1197:
+						state.title = "期货市场";
+						break;
+					case 1198:
+						state.title = "外盘行情";
+						break;
+					case 1199:
+						state.title = "基金行情";
+						break;
+					case 1200:
+						if(MainConfig.deviceInfo.productCode == 1500)
+							state.title = "系统设置";
+						else
+							state.title = "服务中心";
+						break;
+					case 1205:
+						state.title = "热门关注";
+						break;
+					case 1206:
+						state.title = "综合排名";
+						break;
+					case 1207:
+						state.title = "全球市场";
+						break;
+					case 1209:
+						state.title = "统一菜单";
+						break;
+					}
+				}
+			}
+			state.title.toUpperCase();
+			refreshTitle();
+		}
+	}
+
+	@Override
+	public void onPageSelected(int pos){
+		if(state.table != null){
+			items = new ArrayList<ListItem>();
+			int width = getContentWidth();
+			int j = 1;
+			for(int i = 0; i < state.table.length; i++){
+				if(checkedFlags[i]){
+					// The first row becomes current only when nothing is current yet.
+					if(i==0 && AppUtil.isNullOrEmpty(currentMenuId))
+						currentMenuId = state.table[i][0];
+
+					ListItem item = new ListItem();
+					item.index = i;
+					// In pad mode, numbering counts only visible rows.
+					item.text = (MainConfig.deviceInfo.padMode ? (j++ + ".") : "") + state.table[i][2];
+					item.width = width;
+					item.rowHeight = FundHelper.rowHeight;
+					item.bgColor = -986896;
+					item.id = state.table[i][0];
+					item.parentId = state.table[i][1];
+
+					if(!MainConfig.deviceInfo.padMode){									//phone
+						boolean childList = hasChildMenu(state.table[i][0], i);				
+						if(childList){
+							// The last row has no following row to test, so it always shows the
+							// collapsed arrow.
+							if(i == checkedFlags.length - 1){
+								item.icon = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
+							}
+							else if(i+1 < checkedFlags.length && checkedFlags[i+1] && state.table[i+1][1].equals(item.id))
+								item.icon = AppUtil.getDrawableId(getContext(), "tzt_downarrow");
+							else
+								item.icon = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
+						}else
+							item.icon = AppUtil.getDrawableId(getContext(), "tzt_menudot");
+
+						// Indentation follows id length in two-character steps. With a column
+						// width of 200, id "12" gets itemGap and "1203" gets itemGap + 50.
+						if(state.table[i][0].length() <= 2)
+							item.textX = itemGap;
+						else if(state.table[i][0].length() <= 4)				
+							item.textX = itemGap + FundHelper.getColumnWidth() / 4;
+						else if(state.table[i][0].length() <= 6)
+							item.textX = itemGap + FundHelper.getColumnWidth() / 2;
+						else
+							item.textX = itemGap + FundHelper.getColumnWidth()* 3 / 4;
+					}else{
+						item.textX = itemGap;
+					}
+
+					item.columnWidth = FundHelper.getColumnWidth();
+					item.textColor = state.table[i][0].equals(currentMenuId) ? AppUtil.colorNeutral : -15066598;
+					items.add(item);
+				}
+			}
+
+			this.refreshListView();
+			this.requestRelayout();
+		}
+	}
+
+	public void setItem(ListItem menuItem){
+
+		String id = menuItem.id;
+		String parentId = menuItem.parentId;
+		state.selectedIndex = menuItem.index;
+		currentMenuId = id;
+		if(hasChildMenu(id, state.selectedIndex)){
+			// keep only the top-level prefix of the parent id
+			if (parentId.length() > 2){
+				// Keeps two characters for an even-length id and one for an odd-length id, e.g.
+				// "1203" (4 % 2 = 0) gives "12" and "305" (3 % 2 = 1) gives "3".
+				parentId = parentId.substring(0, 2 - parentId.length()%2); 								
+			}
+
+			boolean selectStatus = false;
+			// Top-level rows are always shown. Rows after a non-matching top-level row are hidden,
+			// while rows under the matching one keep their flags. This relies on child rows
+			// following their top-level row in table order.
+			for(int i = 0; i < state.table.length; i++){
+				if(state.table[i][1].equals("0")){	
+					selectStatus = state.table[i][0].equals(parentId);
+					checkedFlags[i] = true;	
+				}else if(!selectStatus){
+					checkedFlags[i] = selectStatus;
+				}
+			}
+
+			// Acts as a toggle. If no visible item has this id as its parent, its children are
+			// switched on. If they were visible, clearChildFlags below hides them and,
+			// recursively, their descendants.
+			boolean hasFound = false;
+			for (int i = 0; i < items.size(); i++) {
+				ListItem item = (ListItem) items.get(i);
+				if (item.parentId.equals(id)) {
+					hasFound = true;
+					break;
+				}
+			}
+			if (!hasFound) {
+				for (int t = 0; t < state.table.length; t++) {
+					if (state.table[t][1].equals(id + ""))
+						checkedFlags[t] = true;
+				}
+			}
+
+			// clearChildFlags walks the old items list, so children switched on just above are not
+			// in it and stay visible.
+			clearChildFlags(id);
+			onPageSelected(0);
+
+		}else{																								
+			this.onPageSelected(0); 																		
+
+			AppUtil.setParam("PARAM_TITLE", state.table[menuItem.index][2]);
+
+			switch(state.pageId){
+			case 1202:
+			case 1209:
+				this.openGroupAction(id, parentId, menuItem);											
+				break;
+			case 1203:
+			case 1204:
+				this.handleMenuAction(AppUtil.parseIntOr(state.table[menuItem.index][3]), state.table[menuItem.index][2]);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onVisible(boolean checked) {
+		String data = "";
+		ResponsePacket request = null;
+		loading = true;
+		switch(state.pageId){
+		case 1200:
+			data = getConfigString("gridsetting"); 
+			break;
+		case 1202:
+		case 1206:
+		case 1209:
+			// Column count comes from the last login response.
+			columnCount = FundHelper.lastResult;
+			if(parentIds == null){
+				if(MainConfig.deviceInfo.padMode){
+					switch(MainConfig.deviceInfo.productCode){
+					case 1100:
+						parentIds = new String[]{ "3", "6", "7", "8", "9", "10", "11" };break;
+					case 1900:
+						parentIds = new String[]{ "3", "6", "7", "8", "10", "11" };break;
+					case 2700:
+						parentIds = new String[]{ "2", "3" };break;  
+					default:
+						parentIds = new String[]{ "2", "3", "6", "7", "8", "9", "10", "11" };break;
+
+					}
+				}else																//phone
+					parentIds = new String[]{ "1", "2", "12", "3", "4", "6", "7", "8", "9", "11" };
+
+			}
+
+			// With a session, the cached menu text is used. Otherwise a login request (20190) is
+			// queued and the menu loads in onResponse.
+			if(MainConfig.hasTradeSession){
+				data = FundHelper.getCachedText();
+			}else{
+				request = new ResponsePacket(20190, 0, this);
+			}
+			break;
+		case 1207:
+		case 1199:
+		case 1197:
+		case 1193:
+		case 1196:
+		case 1198:
+			columnCount = FundHelper.lastResult;
+			if(parentIds == null){
+				switch(state.pageId)
+				{
+				case 1207:	
+					parentIds = new String[]{ "9" }; break; 
+				case 1199:
+					parentIds = new String[]{ "10" };break;
+				case 1197:
+					parentIds = new String[]{ "7" };break;
+				case 1193:
+					parentIds = new String[]{ "11" };break;
+				case 1196:
+					parentIds = new String[]{ "6" };break;
+				case 1198:
+					parentIds = new String[]{ "8" };break;
+				}
+			}
+
+			if(MainConfig.hasTradeSession){
+				data = FundHelper.getCachedText();
+			}else{
+				request = new ResponsePacket(20190, 0, this);
+			}
+			break;
+		case 1203:
+			data = getConfigString("tztLeftMenuLevel2000");
+			break;
+		case 1204:
+			data = getConfigString("tztLeftMenuLevel1006");
+			break;
+		case 1205:
+			columnCount = FundHelper.lastResult;
+			if(parentIds == null){
+				parentIds = new String[]{ "4" };
+			}
+
+			if(MainConfig.hasTradeSession){
+				data = FundHelper.getCachedText();
+			}else{
+				request = new ResponsePacket(20190, 0, this);
+			}
+			break;
+		case 1194:
+		{
+			String[] subMenuId = null;
+			switch(state.pageId){
+			case 1194:
+				subMenuId = new String[]{ "12", "0"};break;
+			}		
+			loadParentChildMenu(subMenuId);			
+			return;
+		}
+		}
+
+		// Without a queued request, a local packet with command 0 is used only to parse the data.
+		if(request == null){
+			request = new ResponsePacket(0, 0, this);
+		}else{
+			if(request != null){
+				// The checked flag picks the LinkManager instance the request is queued on.
+				request.ready = checked;
+				LinkManager.getInstance(request.ready).addAction(request);
+			}
+			data = FundHelper.getCachedText();
+		}
+
+		if(!AppUtil.isNullOrEmpty(data)){
+			loadMenuData(request, data);
+			try {
+				resetFlag();
+				handleResponse(request);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	protected boolean onLoginData(ResponsePacket response){
+		// Reads are sequential, so the order is code, token, then menu text.
+		FundHelper.accountCode = response.readString(false);
+		FundHelper.accountToken = response.readString(false);
+		// The response result is reused as the menu table column count.
+		FundHelper.lastResult = response.result;
+		columnCount = FundHelper.lastResult;
+		String data = response.readString(true);
+		if(!AppUtil.isNullOrEmpty(data)){
+			FundHelper.setCachedText(data);
+			loadMenuData(response, data);
+		}
+		return true;
+	}
+	// 获取树形结构菜单字符串
+	public String getConfigString(String key){
+		String menus = MainConfig.getSystemSetting().getValue(key);
+		String temp;
+		String subkey;
+		String value = "";
+		// num is counted once, before any splicing.
+		int num = ResponsePacket.countChar(menus, '|');
+		if(num>0){
+			int indexMenuNum=0; 
+			for(int i = 0; i< num; i++){
+				indexMenuNum = menus.indexOf("|", indexMenuNum); 
+				temp = menus.charAt(indexMenuNum-1) + "";
+				if(temp.equals("1")){
+					// Each menu entry ends in a four-character key, one separator character, a
+					// flag character, then '|'. When the flag is '1', the key selects the
+					// "tztLeftMenuLevel" setting, and that setting's text is spliced in right
+					// after the '|'.
+					subkey = menus.substring(indexMenuNum-2-4, indexMenuNum-2);
+					value = MainConfig.getSystemSetting().getValue("tztLeftMenuLevel"+subkey);
+					menus = menus.substring(0, indexMenuNum + 1)+ value + menus.substring(indexMenuNum+1, menus.length());
+				}
+				indexMenuNum += 1;
+			}
+
+			// Together with the next line, each '|' becomes "|\r\n" and each original ',' becomes
+			// '|', e.g. "a,b|" becomes "a|b|\r\n".
+			menus = menus.replace("|", ",\r\n");
+			menus = menus.replace(",", "|");
+
+			// Reset so loadMenuData derives the column count again from this text.
+			columnCount=0;
+			return menus;			
+		}
+		else
+			return menus;
+	}
+
+	@Override
+	public void onHide() {
+		this.removeAllViews();
+		listView = new DragListView(MainConfig.activity, this, true);
+		listView.setOnItemClickListener(new ItemHighlightListener(this));
+		listView.setScrollHandler(handler);
+		// An existing items list is kept, so the rebuilt adapter shows the same rows.
+		if(items == null)
+			items = new ArrayList<ListItem>();
+
+		adapter = new QuoteListAdapter(MainConfig.activity, listView, items, state.pageId);
+		listView.setAdapter(adapter);
+		listView.setVerticalFadingEdgeEnabled(false);
+		this.addView(listView);		
+	}
+
+}

@@ -1,0 +1,674 @@
+package com.calbeza.android.simple.trade;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.calbeza.android.simple.app.DataPacket;
+import com.calbeza.android.simple.app.Dispatcher;
+import com.calbeza.android.simple.app.MainApp;
+import com.calbeza.android.simple.app.Util;
+import com.calbeza.android.simple.base.FormBase;
+import com.calbeza.android.simple.base.FormItem;
+import com.calbeza.android.simple.base.FormOwner;
+import com.calbeza.android.simple.base.FormView;
+import com.calbeza.android.simple.tool.Logger;
+import com.calbeza.android.simple.tool.PacketWriter;
+
+// 详情 正文
+public class NewsDetailView extends FormView {
+	private TextView contentView;
+	private ScrollView scrollView;
+	public int pageNo = 1;
+	public String pageFlag = "0";
+	/**
+	 * pageType selects the request function and whether a headline row is shown; it falls back to
+	 * formId when the PARAM_MENU_PAGETYPE parameter is missing or not positive.
+	 */
+	int pageType;
+
+	private String contentText;
+	private String headline;
+	private String publishTime;
+    private String sourceText;
+	/**
+	 * needLogin is set when a reply came back with result -80 while logged out, so that onShow
+	 * reopens the form instead of loading again.
+	 */
+	private boolean needLogin, showHeader;
+	private TextView headlineView;
+	private TextView sourceView;
+
+	/**
+	 * Forms 1018 and 1525 show local text. Other forms pick the infoId to request. Afterwards the
+	 * views are built and the title is set.
+	 */
+	public NewsDetailView(Activity context, View parentView, int formID, FormOwner limit) {
+		super(context, parentView, limit, formID, true);
+		state.formId = formID;
+		if (!MainApp.config.compactMode) {
+			Util.getParam("PARAM_TITLE", true); // 获取标题
+
+		}
+		pageType = Util.toInt(Util.getParam("PARAM_MENU_PAGETYPE", true));
+		state.selectedIndex = Util.toInt(Util.getParam("PARAM_INFO_SELEETED", true));
+		// A negative index from the params is clamped to the first item.
+		if (state.selectedIndex < 0)
+			state.selectedIndex = 0;
+		if (pageType <= 0)
+			pageType = state.formId;
+		if (state.formId == 1018) { // 免责条款
+			contentText = app.readAsset("tzt_duty.html");
+		} else if (state.formId == 1525) { // 日志
+			contentText = app.getLogText() + Logger.logSuffix;
+		} else {
+			if (MainApp.config.compactMode && state.formId == 1153) {
+				setBackgroundColor(0xfff0f0f0);
+			}
+			// Only these page types show the headline and source row. The views for it are created
+			// in onHide, so showHeader must be set before onHide runs.
+			if (MainApp.config.extendedNews) {
+				switch (pageType) { // 显示标题和发布时间
+				case 1012:
+				case 1151:
+				case 1154:
+				case 1155:
+				case 1529:
+				case 1530:
+				case 1537:
+				case 1542:
+				case 1550:
+				case 1551:
+				case 1552:
+				case 1553:
+				case 1944:
+					showHeader = true;
+					break;
+				default:
+				}
+			}
+			try {
+				if (app.infoIds == null
+						|| (state.selectedIndex < 0 && state.selectedIndex >= app.infoIds
+								.size())) {
+					// With no id list there is nothing to request, so the form goes back and skips
+					// building its views.
+					app.goBack();
+					return;
+				} else if (state.selectedIndex >= app.infoIds
+						.size()) {
+					// An index past the end is clamped to the last id.
+					state.selectedIndex = app.infoIds.size() - 1;
+				}
+
+				state.infoId = (String) app.infoIds.get(state.selectedIndex);
+
+				// 0 is neither 19 nor 20, so for page 1021 the start id stays as it is. For the
+				// listed list-based types it is derived from infoId.
+				updateStartId(0);
+			} catch (Exception e) {
+				Logger.log("error", Logger.getStackTrace(e));
+			}
+		}
+
+		// onHide builds the view tree and onFinish sets the title; both read showHeader and
+		// pageType set above.
+		super.setPadding(padding, padding, padding, padding);
+		onHide();
+		onFinish();
+	}
+
+	/**
+	 * Default layout, all as text: start id, page number, a constant 1, stock code, page flag,
+	 * info id and a trailing 0. Page 1528 always sends the fixed code 1A0001 in place of the
+	 * current stock code.
+	 */
+	private byte[] buildRequestBytes(DataPacket reqData) {
+		PacketWriter out = PacketWriter.create();
+		try {
+			reqData.writeHeader(out);
+
+			PacketWriter.write(out, String.valueOf(state.startId));
+			PacketWriter.write(out, String.valueOf(pageNo));
+			PacketWriter.write(out, "1");
+			PacketWriter.write(out, pageType==1528?"1A0001":FormBase.currentCode);
+			PacketWriter.write(out, pageFlag);
+			PacketWriter.write(out, state.infoId);
+			PacketWriter.write(out, "0");
+		} catch (Exception e) {
+			Logger.log("error", Logger.getStackTrace(e));
+		}
+		// A write failure is only logged; whatever was written so far is still returned.
+		return out.toByteArray();
+	}
+
+	/**
+	 * A byte is skipped before each field. An empty text falls back to the raw bodyText, and the
+	 * whole text becomes a single content line. The last two bytes are read and dropped.
+	 */
+	private boolean parseSimpleResponse(DataPacket parser) {
+		String s = "";
+
+		parser.readByte();
+		state.pageCount = parser.readInt();
+
+		parser.readByte();
+		s = parser.readString(true);
+		if (Util.isEmpty(s)) {
+			s = parser.bodyText;
+		}
+
+		state.currentPage = 2;
+		state.contentLines.clear();
+		state.contentLines.add(s);
+		contentText = s;
+		
+		parser.readByte();
+		parser.readByte();
+
+		return true;
+	}
+
+	/**
+	 * Field order is fixed: current page, page count, row count, content, headline, publish time,
+	 * source. Null header fields become empty so refreshView never prints null.
+	 */
+	private boolean parseDetailResponse(DataPacket parser) {
+		state.currentPage = parser.readInt();
+		state.pageCount = parser.readInt();
+		state.rowCount = parser.readInt();
+
+		contentText = parser.readString(true);
+		if (Util.isEmpty(contentText)) {
+			contentText = parser.bodyText;
+		}
+		// The row count read above is replaced by the size of the rows already held.
+		if (state.rows != null) {
+			state.rowCount = state.rows.size();
+		} else
+			state.rowCount = 0;
+
+		headline = parser.readString(true);
+		if(headline == null) headline = "";
+
+		publishTime = parser.readString(false);
+		if(publishTime == null) publishTime = "";
+
+		sourceText = parser.readString(true);
+		if(sourceText == null) sourceText = "";
+		
+		return true;
+	}
+
+	/**
+	 * Page 1021 pages through startId with wraparound instead of walking the id list. Other types
+	 * step to the previous id and reload with async set to false.
+	 */
+	public void goPrev() {
+		if (pageType == 1021) {
+			updateStartId(19);
+			onVisible(false);
+			return;
+		}
+		// A list of one id or none has no previous item.
+		if (app.infoIds == null
+				|| app.infoIds.size() <= 1) {
+			showMessage("第一条", 0);
+			return;
+		}
+		if (state.selectedIndex > 0) {
+			state.selectedIndex--;
+
+			state.infoId = (String) app.infoIds
+					.get(state.selectedIndex);
+			updateStartId(19);
+
+			onVisible(false);
+		} else
+			showMessage("第一条", 0);
+	}
+
+	/**
+	 * Mirror of goPrev: page 1021 wraps forward, other types step to the next id.
+	 */
+	public void goNext() {
+		if (pageType == 1021) {
+			updateStartId(20);
+			onVisible(false);
+			return;
+		}
+		if (app.infoIds == null
+				|| app.infoIds.size() <= 1) {
+			showMessage("最后一条", 0);
+			return;
+		}
+		if (state.selectedIndex < app.infoIds.size() - 1) {
+			state.selectedIndex++;
+
+			state.infoId = (String) app.infoIds
+					.get(state.selectedIndex);
+			updateStartId(20);
+
+			onVisible(false);
+		} else
+			showMessage("最后一条", 0);
+	}
+
+	public void showTitleBar() {
+		// 设置标题
+		setTitleBar(state.title, "", "");
+	}
+
+	/**
+	 * Any event simply leaves the form.
+	 */
+	@Override
+	public void onEvent(int key, int code) {
+		app.goBack();
+	}
+
+	@Override
+	public void onCommand(FormItem src) {
+		// Commands 19/1102 and 20/1103 do the same moves as keys 19 and 20 in onKey.
+		switch (src.commandId) {
+		case 19: // 向上
+		case 1102:
+			goPrev();
+			break;
+		case 20: // 向下
+		case 1103:
+			goNext();
+			break;
+		case 1104: // 关闭
+		case 1105:
+			closeForm();
+			break;
+		case 1526:
+			// The text is emptied first so the rebuilt views show nothing.
+			contentText = ""; // 清空之
+			app.clearLog();
+			onHide();
+
+			break;
+		default:
+			super.onCommand(src);
+			break;
+		}
+	}
+
+	@Override
+	public void onError(String message, int code, DataPacket parser) {
+		if (MainApp.config.compactMode) {
+			if (parser.resultCode == -80) {
+				if (loading) {
+					showProgress(false, true, 100);
+				}
+				if (parser.resultCode < 0) {
+					// 显示信息详情界面
+					closeForm();
+					openForm(state.formId, "", message, 2);
+				}
+			} else {
+				super.onError(message, code, parser);
+			}
+		} else {
+			if (loading) {
+				showProgress(false, true, 100);
+			}
+			if (parser.resultCode < 0) {
+				openForm(1941, "", message, 2);
+			}
+		}
+	}
+
+	@Override
+	public boolean onKey(int keyID) {
+		switch (keyID) {
+		case 4: // 关闭
+			closeForm();
+			return true;
+		case 19: // 向上
+			goPrev();
+			break;
+		case 20: // 向下
+			goNext();
+			break;
+		default:
+			return true;
+		}
+		return true;
+	}
+
+	@Override
+	public byte[] buildRequest(DataPacket gen) {
+		byte[] bytes = null;
+		switch (gen.functionId) {
+		case 80:
+			bytes = buildSimplePacket(gen);
+			break;
+		case 40130:
+		case 41035:
+			bytes = buildExtendedPacket(gen);
+			break;
+		default:
+			bytes = buildRequestBytes(gen);
+			break;
+		}
+		return bytes;
+	}
+
+	@Override
+	synchronized public void parseResponse(DataPacket parser) {
+		switch (parser.functionId) {
+		case 40130:
+		case 41035:
+			parseDetailResponse(parser);
+			break;
+		default:
+			parseSimpleResponse(parser);
+			break;
+		}
+		try {
+			initData();
+		} catch (Exception e) {
+			Logger.print("", "initData Error");
+			Logger.log("error", Logger.getStackTrace(e));
+		}
+		// A -80 result while logged out switches to login form 2001 instead of finishing;
+		// needLogin tells onShow what to do on return.
+		if ((!MainApp.loggedIn)
+				&& (parser.resultCode == -80)) {
+			needLogin = true;
+
+			MainApp.setResultCode(-80);
+			changeForm(2001, true);
+		} else {
+			finishResponse(parser);
+		}
+	}
+
+	@Override
+	public void onShow(boolean hasMore) {
+		super.onShow(hasMore);
+		// After a -80 redirect, a still logged-out user gets the form reopened with the current
+		// text; once logged in, loading runs again.
+		if(!needLogin) onVisible(hasMore);
+		else if (!MainApp.loggedIn) {
+			closeForm();
+			openForm(state.formId, "", contentText,
+					2);
+		} else {
+			onVisible(hasMore);
+		}
+	}
+
+	@Override
+	public void onFinish() {
+		// Titles are set only in compact mode; otherwise the title view built in onHide is kept.
+		if (MainApp.config.compactMode) {
+			switch (pageType) {
+			case 1018:
+				state.title = "免责条款";
+				break;
+			case 1211:
+				// 1211 keeps only the part after the first dot, e.g. "3.Notice" becomes "Notice".
+				// An empty title falls through to the 1151 branch.
+				if (Util.isEmpty(state.title))
+					state.title = Util.getParam(
+							"PARAM_TITLE", false); // 获取标题
+				if (!Util.isEmpty(state.title)) {
+					if(state.title.indexOf(".") >= 0)
+						state.title = state.title
+							.substring(state.title.indexOf(".") + 1,
+									state.title.length()); // 发现有截取字符串后面作title
+					break;
+				}
+				// 标题仍为空时继续按下面的方式获取
+			case 1151:
+			case 1154:
+			case 1155:
+				if (Util.isEmpty(state.title))
+					state.title = Util.getParam(
+							"PARAM_TITLE", true); // 获取标题
+				break;
+			case 1525:
+				state.title = "日志";
+				break;
+			default: // 资讯正文
+				state.title = "资讯正文";
+				break;
+			}
+		
+
+			showTitleBar();
+		}
+	}
+
+	@Override
+	public void refreshView(int src) {
+		// Three trailing line breaks leave blank space below the last line.
+		contentView.setText(contentText + "\r\n\r\n\r\n");
+
+		if (showHeader) {
+			if (headlineView != null)
+				headlineView.setText(headline);
+			if (sourceView != null)
+				sourceView.setText(publishTime + "   来源:" + sourceText);
+				
+		}
+		// Each new article starts at the top.
+		scrollView.scrollTo(0, 0);
+		requestRelayout();
+	}
+
+	@Override
+	public void onVisible(boolean asyc) {
+		// loading blocks a second request while one is pending. Types 1018 and 1525 show local
+		// text, and unlisted types send nothing.
+		if (!loading) {
+			loading = true;
+			DataPacket params = null;
+			switch (pageType) {
+			case 1012:
+			case 1529:
+			case 1530:
+			case 1537:
+			case 1542:
+			case 1550:
+			case 1551:
+			case 1552:
+			case 1553:
+			case 1944:
+				// With extendedNews the detail function 40130 is used, whose reply carries
+				// headline, time and source; otherwise function 80.
+				if(MainApp.config.extendedNews) params = new DataPacket(40130, 2, this);
+				else params = new DataPacket(80, 2, this);
+				
+				break;
+			case 1018: // 免责条款
+			case 1525: // 日志
+				return;
+			case 1021:
+			case 1511:
+			case 1528:
+			case 1531:
+				params = new DataPacket(82, 0, this);
+				break;
+			case 1151:
+			case 1154:
+			case 1155: 
+				params = new DataPacket(41035, 2, this);
+				break;
+			case 1211: 
+				params = new DataPacket(80, 2, this);
+				break;
+			default:
+				break;
+			}
+			if (params == null)
+				return;
+			params.async = asyc;
+			Dispatcher.get(params.async)
+					.send(params);
+		}
+	}
+	
+	/**
+	 * Same fields as buildRequestBytes without the trailing 0, and always with the current stock
+	 * code.
+	 */
+	public byte[] buildSimplePacket(DataPacket reqData) {
+		PacketWriter out = PacketWriter.create();
+		try {
+			reqData.writeHeader(out);
+			PacketWriter.write(out, String.valueOf(state.startId));
+			PacketWriter.write(out, String.valueOf(pageNo));
+			PacketWriter.write(out, "1");
+			PacketWriter.write(out, FormBase.currentCode);
+			PacketWriter.write(out, pageFlag);
+			PacketWriter.write(out, state.infoId);
+		} catch (Exception e) {
+			Logger.log("error", Logger.getStackTrace(e));
+		}
+		return out.toByteArray();
+	}
+	
+	/**
+	 * Layout for 40130 and 41035: start id, page number, info id, an empty field and a constant 1.
+	 */
+	public byte[] buildExtendedPacket(DataPacket reqData) {
+		PacketWriter out = PacketWriter.create();
+		try{
+			reqData.writeHeader(out);
+
+			PacketWriter.write(out, String.valueOf(state.startId));
+			PacketWriter.write(out, String.valueOf(pageNo));
+			PacketWriter.write(out, state.infoId);
+			PacketWriter.write(out, "");
+			PacketWriter.write(out, "1");
+		}catch(Exception e) {
+			Logger.log("error", Logger.getStackTrace(e));
+		}
+		return out.toByteArray();
+	}
+	
+	/**
+	 * List-based types use the number after the first five characters of infoId plus one, e.g.
+	 * "ABCDE41" gives 42. For 1021, 19 steps back and 20 forward, wrapping: with pageCount 5, back
+	 * from 1 gives 5 and forward from 5 gives 1.
+	 */
+	public void updateStartId(int id) {
+		try {
+			if (pageType == 1511 || pageType == 1528 || pageType == 1529 || pageType == 1537 || pageType == 1542
+					|| pageType == 1550 || pageType == 1551 || pageType == 1553 || pageType == 1552) {
+				// 从第 5 位之后取序号
+				int n = Util.toInt(state.infoId.substring(5,state.infoId.length()))+1;
+				state.startId = n;// 查询起始ID
+			} else if (pageType == 1021) {
+				// 上下翻页时循环
+				int cnt = state.startId;
+				if (id == 19)
+					cnt -= 1;
+				else if (id == 20)
+					cnt += 1;
+				if (cnt <= 0)
+					state.startId = state.pageCount;
+				else if (cnt > state.pageCount)
+					state.startId = 1;
+				else
+					state.startId = cnt;
+			}
+		} catch (Exception e) {
+			Logger.log("error", Logger.getStackTrace(e));
+		}
+	}
+
+	@Override
+	public void onHide() {
+		// Rebuilds the whole view tree; it runs from the constructor and after clearing the log.
+		// Outside compact mode a title, a toolbar and a hidden progress bar come first.
+		removeAllViews();
+		if (!MainApp.config.compactMode) {
+			titleView = createTitleView("资讯正文");
+			addView(titleView);
+			contentBar = createToolBar();
+			if (contentBar != null)
+				addView(contentBar);
+		}
+
+		// 底部的进度条
+		if (!MainApp.config.compactMode) {
+			bottomBar = createBar(0xFFFFFFFF, 0);
+			ProgressBar mProgressBar = new ProgressBar(
+					MainApp.context);
+			mProgressBar.setMinimumWidth(app.getMetrics(hostView).ctlInterval);
+			mProgressBar.setMinimumHeight(app.getMetrics(hostView).ctlInterval);
+			bottomBar.addView(mProgressBar);
+			addView(bottomBar);
+			bottomBar.setVisibility(View.GONE);
+		}
+		
+		scrollView = new ScrollView(MainApp.context);
+		if (MainApp.config.compactMode) {
+		}
+		// The scroll view is fixed to the size of the content area.
+		scrollView.setLayoutParams(new LinearLayout.LayoutParams(
+				getContentWidth(), layoutMetrics.getContentHeight()));
+		
+		LinearLayout group = new LinearLayout(MainApp.context);
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		group.setLayoutParams(param);
+		group.setOrientation(LinearLayout.VERTICAL);
+		
+		if (showHeader) {
+			headlineView = new TextView(MainApp.context);
+			headlineView.setTextSize(app.fontSize + 2);
+			// Compact form 1153 gets a light background in the constructor, so its text is dark;
+			// everywhere else the text is light.
+			if (MainApp.config.compactMode && state.formId == 1153) {
+				headlineView.setTextColor(0xff1a1a1a);
+			} else {
+				headlineView.setTextColor(0xfff0f0f0);
+			}
+			headlineView.setGravity(Gravity.CENTER_HORIZONTAL);
+			headlineView.setPadding(padding, padding*2, padding, padding);
+			headlineView.getPaint().setFakeBoldText(true);
+			group.addView(headlineView);
+			
+			sourceView = new TextView(MainApp.context);
+			sourceView.setTextSize(app.smallFontSize);
+			sourceView.setTextColor(0xff999999);
+			sourceView.setGravity(Gravity.CENTER_HORIZONTAL);
+			sourceView.setPadding(padding, padding*2, padding, padding);
+			group.addView(sourceView);
+		}
+		
+		contentView = new TextView(MainApp.context);
+		contentView.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.FILL_PARENT));
+		contentView.setPadding(padding, padding, padding, padding);
+
+		contentView.setVerticalScrollBarEnabled(true);
+		contentView.setSingleLine(false);
+		contentView.setLineSpacing(6f, 1f); // spacingAdd 行间距增加；spacingMult行间距
+
+		contentView.setText(contentText);
+		contentView.setTextSize(app.fontSize);
+		if (MainApp.config.compactMode && state.formId == 1153) {
+			contentView.setTextColor(0xff1a1a1a);
+		} else {
+			contentView.setTextColor(0xfff0f0f0);
+		}
+		group.addView(contentView);
+		scrollView.addView(group);
+
+		addView(scrollView);
+	}
+}

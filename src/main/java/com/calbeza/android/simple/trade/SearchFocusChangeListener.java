@@ -1,0 +1,28 @@
+package com.calbeza.android.simple.trade;
+
+import android.view.View;
+
+import com.calbeza.android.simple.app.AppUtil;
+
+/**
+ * Restores the normal search background once the button loses focus.
+ */
+class SearchFocusChangeListener implements View.OnFocusChangeListener {
+
+	// Fields
+	final TitleBar owner;
+
+	SearchFocusChangeListener(TitleBar titlebar) {
+		super();
+		
+		owner = titlebar;
+		
+	}
+
+	@Override
+	public void onFocusChange(View view, boolean focused) {
+		if (!focused) 
+			view.setBackgroundResource(AppUtil.getDrawableId(owner.getContext(), "tzt_titlesearch"));
+	}
+
+}

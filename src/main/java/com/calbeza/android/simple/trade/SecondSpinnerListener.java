@@ -1,0 +1,27 @@
+package com.calbeza.android.simple.trade;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SecondSpinnerListener implements AdapterView.OnItemSelectedListener {
+	final TransferPage page;
+
+	SecondSpinnerListener(TransferPage pageref) {
+		page = pageref;
+	}
+
+	/**
+	 * The index is used directly as a row of state.rows, so the spinner order must follow the row
+	 * order.
+	 */
+	@Override
+	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+		page.secondarySelection = i;
+		page.fundAccount = page.state.rows[page.secondarySelection][TransferPage.accountColumn];
+		page.fundAccountValue.setText(page.fundAccount);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView adapterview) {
+	}
+}

@@ -1,0 +1,49 @@
+package com.calbeza.android.simple.trade;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Define event listeners for the Tab widgets.
+ */
+class TabClickListener3 implements View.OnClickListener {
+	/**
+	 * Instance reference, hidden synthetic reference for inner class.
+	 */
+	final WebPageView page;
+	private final Drawable selectedBackground;
+	private final Drawable normalBackground;
+
+	/**
+	 * Initialize the TabClickListener instance.
+	 * 
+	 * @param webPage
+	 *            the WebPageView instance
+	 */
+	TabClickListener3(WebPageView webPage, Drawable select, Drawable normal) {
+		page = webPage;
+		selectedBackground = select;
+		normalBackground = normal;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// A tab's Integer tag is its row in state.tabs, and column 2 of that row is its URL.
+		// Tapping the tab that is already selected reloads it instead of switching.
+		if (page.selectedIndex == (Integer) view.getTag()) {
+			page.webView.reload();
+			return;
+		}
+
+		// Restyles the tab found by the old index before selectedIndex moves to the tapped tab.
+		TextView tv = (TextView) ((View) view.getParent())
+				.findViewWithTag(page.selectedIndex);
+		tv.setBackgroundDrawable(selectedBackground);
+		tv.setTextColor(0xffffffff);
+		view.setBackgroundDrawable(normalBackground);
+		((TextView) view).setTextColor(0xff00316b);
+		page.selectedIndex = (Integer) view.getTag();
+		page.webView.loadUrl(page.state.tabs[page.selectedIndex][2]);
+	}
+}

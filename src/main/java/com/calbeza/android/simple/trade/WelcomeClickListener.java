@@ -1,0 +1,23 @@
+package com.calbeza.android.simple.trade;
+
+import android.view.View;
+
+import com.calbeza.android.simple.app.AppUtil;
+
+/**
+ * The login button triggers the same status change as a single-pane timeout.
+ */
+class WelcomeClickListener implements View.OnClickListener {
+
+	final HeadPage page;
+
+	WelcomeClickListener(HeadPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		page.onStatusChanged(AppUtil.loadCounter, false);
+	}
+
+}
