@@ -10,6 +10,6 @@ class BackgroundTask implements Runnable{
 		 * handler.
 		 */
 		public void run() {
-			AppContext.getInstance().loadWelcomeImage();
+			MainConfig.getInstance().loadWelcomeImage();
 		}
 	}

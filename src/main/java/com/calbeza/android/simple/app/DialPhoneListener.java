@@ -20,9 +20,9 @@ class DialPhoneListener implements android.content.DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which) {
 		 
 		// Dials the number directly with ACTION_CALL, which needs the CALL_PHONE permission, and
-		// starts it from AppContext.activity.
+		// starts it from MainConfig.activity.
 		Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phoneNumber));
-		AppContext.activity.startActivity(callIntent);
+		MainConfig.activity.startActivity(callIntent);
 		 
 	}
 

@@ -4,10 +4,10 @@ import android.widget.PopupWindow;
 
 class DialogDismissListener implements PopupWindow.OnDismissListener {
 
-    final AppContext appContext;
+    final MainConfig appContext;
     private final ViewGroupBase group;
 
-    DialogDismissListener(AppContext instance, ViewGroupBase group) {
+    DialogDismissListener(MainConfig instance, ViewGroupBase group) {
         appContext = instance;
         this.group = group;
     }
@@ -17,7 +17,7 @@ class DialogDismissListener implements PopupWindow.OnDismissListener {
         // For popup type 2001, dismissing while logged out exits. Once logged in, the listener is
         // detached instead.
         if (appContext.popupType == 2001) {
-            if (!AppContext.isLoggedIn) appContext.hideKeyboardAndExit(group);
+            if (!MainConfig.isLoggedIn) appContext.hideKeyboardAndExit(group);
             else appContext.popupWindow.setOnDismissListener(null);
         }
     }

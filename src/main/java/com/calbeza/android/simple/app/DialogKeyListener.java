@@ -8,9 +8,9 @@ import android.view.View;
  */
 class DialogKeyListener implements View.OnKeyListener {
     
-    final AppContext appContext;
+    final MainConfig appContext;
 
-    DialogKeyListener(AppContext instance) {
+    DialogKeyListener(MainConfig instance) {
         appContext = instance;
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class DialogTouchListener implements View.OnTouchListener {
     
-    final AppContext appContext;
+    final MainConfig appContext;
     
-    DialogTouchListener(AppContext instance) {
+    DialogTouchListener(MainConfig instance) {
         appContext = instance;
     }
 

@@ -21,7 +21,7 @@ class LayoutHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			BackgroundTask image;
-			owner.settings.setupScreen(AppContext.activity,owner.bounds);
+			owner.settings.setupScreen(MainConfig.activity,owner.bounds);
 			owner.settings.loadResources();
 			
 			if (owner.code<=0) owner.code=2004;
@@ -30,14 +30,14 @@ class LayoutHandler extends Handler{
 
 			owner.layoutThread=null;
 			
-			AppContext.loadSystemSetting();
-			if (AppContext.deviceInfo.editionCode!=2900){
+			MainConfig.loadSystemSetting();
+			if (MainConfig.deviceInfo.editionCode!=2900){
 				owner.settings.afterLayout();
 			}
 
 			// The welcome image loads once, on its own thread, only on first launch and for
 			// editions not listed here.
-			if (owner.firstLaunch && AppContext.deviceInfo.editionCode!=2700 && AppContext.deviceInfo.editionCode!=3000 && AppContext.deviceInfo.editionCode!=2300 && AppContext.deviceInfo.editionCode!=1100 && AppContext.deviceInfo.editionCode!=1900  && AppContext.deviceInfo.editionCode!=1600 && AppContext.deviceInfo.editionCode!=2502 && AppContext.deviceInfo.editionCode!=2500){   
+			if (owner.firstLaunch && MainConfig.deviceInfo.editionCode!=2700 && MainConfig.deviceInfo.editionCode!=3000 && MainConfig.deviceInfo.editionCode!=2300 && MainConfig.deviceInfo.editionCode!=1100 && MainConfig.deviceInfo.editionCode!=1900  && MainConfig.deviceInfo.editionCode!=1600 && MainConfig.deviceInfo.editionCode!=2502 && MainConfig.deviceInfo.editionCode!=2500){   
 				owner.firstLaunch=false;
 				
 				image=new BackgroundTask(this);

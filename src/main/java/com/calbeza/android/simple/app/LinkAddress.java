@@ -69,7 +69,7 @@ public class LinkAddress {
             str += "b.m_bForceAddressPort=" + forcePort;
             str += "\r\nb.m_sCommAddress=" + host;
             if (forcePort) {
-                if (!isValidAddress(qzAddress))  qzAddress = AppContext.getConfigValue(addressConfig, "QZAddress");
+                if (!isValidAddress(qzAddress))  qzAddress = MainConfig.getConfigValue(addressConfig, "QZAddress");
                 if (isValidAddress(qzAddress)) {
                     s = qzAddress;
                     
@@ -79,16 +79,16 @@ public class LinkAddress {
                     address = parts[0];
                     qzAddress = parts[1];
                     
-                    if (!isValidAddress(qzAddress)) qzAddress =  AppContext.getConfigValue(addressConfig, "QZAddress");
+                    if (!isValidAddress(qzAddress)) qzAddress =  MainConfig.getConfigValue(addressConfig, "QZAddress");
                 } else {
                     address = previousAddress;
                 }
             } else {
-                if (!isValidAddress(host)) host = AppContext.getConfigValue(addressConfig, "HoleAddress");
+                if (!isValidAddress(host)) host = MainConfig.getConfigValue(addressConfig, "HoleAddress");
 
                 // Secure links take the first entry; others pick one at random. The unpicked
                 // entries become the new host list.
-                boolean round = !AppContext.deviceInfo.secureLink;
+                boolean round = !MainConfig.deviceInfo.secureLink;
                 ex = srcAdr + ";" + (tag != null ? tag.command : -1);
                 
                 String[] parts = parseAddressResult(host, ex, round);
@@ -116,14 +116,14 @@ public class LinkAddress {
         }
         
         str += "\r\naddress=" + address;
-        if (Utils.isNullOrEmpty(address)) {
+        if (AppUtil.isNullOrEmpty(address)) {
             if (forcePort) s = qzAddress;
             else s = host;
 
             if (!isValidAddress(s)) s = host;
             
-            if (Utils.isNullOrEmpty(s)) {
-                host = AppContext.getConfigValue(addressConfig, "HoleAddress");
+            if (AppUtil.isNullOrEmpty(s)) {
+                host = MainConfig.getConfigValue(addressConfig, "HoleAddress");
                 
                 if (forcePort) s = qzAddress;
                 else s = host;
@@ -145,7 +145,7 @@ public class LinkAddress {
 
         str += ";address=" + address;
 
-        ex = Utils.isNullOrEmpty(address) ? "str=" + str : address;
+        ex = AppUtil.isNullOrEmpty(address) ? "str=" + str : address;
 
         s = linkType + ";" + ex;
         LogUtil.logInfo("LinkGetAddress", s);
@@ -242,13 +242,13 @@ public class LinkAddress {
     }
     
     public void loadZxHost() {
-        host = AppContext.getSettings().getString("tztZxHost");
+        host = MainConfig.getSettings().getString("tztZxHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
-        port = Utils.parseIntOr(AppContext.getSettings().getString("tztZxPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztZxPort"));
 
         // With forcePort set, the port chosen before this load is kept.
         if (forcePort) port = tmpPort;
@@ -258,14 +258,14 @@ public class LinkAddress {
     }
     
     public void loadJyHost() {
-        host = AppContext.getSettings().getString("tztJyHost");
+        host = MainConfig.getSettings().getString("tztJyHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
 
-        port = Utils.parseIntOr(AppContext.getSettings().getString("tztJyPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztJyPort"));
 
         if (forcePort) port = tmpPort;
 
@@ -273,14 +273,14 @@ public class LinkAddress {
     }
     
     public void loadHqHost() {
-        host = AppContext.getSettings().getString("tztHqHost");
+        host = MainConfig.getSettings().getString("tztHqHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
 
-        port = Utils.parseIntOr(AppContext.getSettings().getString("tztHqPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztHqPort"));
 
         if (forcePort) port = tmpPort;
         
@@ -288,18 +288,18 @@ public class LinkAddress {
     }
     
     public void loadJhHost() {
-        host = AppContext.getSettings().getString("tztJhHost");
+        host = MainConfig.getSettings().getString("tztJhHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
-        port = Utils.parseIntOr(AppContext.getSettings().getString("tztJhPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztJhPort"));
 
         if (forcePort) port = tmpPort;
         if (port < 0) port = 7778;
 
-        if (Utils.isNullOrEmpty(host)) host = "eq.server.example";
+        if (AppUtil.isNullOrEmpty(host)) host = "eq.server.example";
     }
     
     public void buildHoleAddress() {

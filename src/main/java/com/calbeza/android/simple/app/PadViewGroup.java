@@ -135,19 +135,19 @@ public class PadViewGroup extends ViewGroupBase
             st = ((MyButton) code).label;
         }
 
-        AppContext.getInstance().sendCommand(this, 1527, st, true);
+        MainConfig.getInstance().sendCommand(this, 1527, st, true);
     }
 
     private void ensureNavButtons()
     {
         // Header and footer exist only for these start pages, and each is created once.
-        if (AppContext.startInfo.pageId == 2502 || AppContext.startInfo.pageId == 2501 || AppContext.startInfo.pageId == 1501 ||
-            AppContext.startInfo.pageId == 1000 || AppContext.startInfo.pageId == 2900 || AppContext.startInfo.pageId == 1001 ||
-            AppContext.startInfo.pageId == 2300 || AppContext.startInfo.pageId == 1003 || AppContext.startInfo.pageId == 2600)
+        if (MainConfig.startInfo.pageId == 2502 || MainConfig.startInfo.pageId == 2501 || MainConfig.startInfo.pageId == 1501 ||
+            MainConfig.startInfo.pageId == 1000 || MainConfig.startInfo.pageId == 2900 || MainConfig.startInfo.pageId == 1001 ||
+            MainConfig.startInfo.pageId == 2300 || MainConfig.startInfo.pageId == 1003 || MainConfig.startInfo.pageId == 2600)
         {
             if (headerView == null)
             {
-                headerView = viewFactory.createView(AppContext.activity, this, 1503, headerRect, false, true);
+                headerView = viewFactory.createView(MainConfig.activity, this, 1503, headerRect, false, true);
                 // Created as 1503 but tagged "1501", which is the tag onLayout places in
                 // headerRect.
                 addTaggedView(headerView, "1501");
@@ -155,7 +155,7 @@ public class PadViewGroup extends ViewGroupBase
 
             if (footerView == null)
             {
-                footerView = viewFactory.createView(AppContext.activity, this, 1504, footerRect, false, true);
+                footerView = viewFactory.createView(MainConfig.activity, this, 1504, footerRect, false, true);
                 addTaggedView(footerView, "1504");
             }
         }
@@ -304,7 +304,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQuotePage()
     {
-        quotePageView = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), 1283, false, true);
+        quotePageView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1283, false, true);
         addTaggedView(quotePageView, 1283 + "");
     }
 
@@ -347,7 +347,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void addHideMenuButton()
     {
-        MyButton button = new MyButton(AppContext.activity, this, "", slot50 + "", AppUtil.getResourceId(getContext(),
+        MyButton button = new MyButton(MainConfig.activity, this, "", slot50 + "", AppUtil.getResourceId(getContext(),
             "tzt_hidemenu"), AppUtil.getResourceId(getContext(), "tzt_showmenu"), -1, 0, -1, -1);
         buttons.add(button);
         addTaggedView(button, slot50 + "");
@@ -363,17 +363,17 @@ public class PadViewGroup extends ViewGroupBase
         // bottomOffset adds the widths of buttons 7 down to 2 as they are created. Button 8 is not
         // counted because it shares 7's slot, and 9 sits left of the row.
         bottomOffset = 0;
-        backgroundImage = new ImageView(AppContext.activity);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(menuBounds.getWidth(), AppContext.getInstance().getLineHeight());
+        backgroundImage = new ImageView(MainConfig.activity);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(menuBounds.getWidth(), MainConfig.getInstance().getLineHeight());
         backgroundImage.setLayoutParams(params);
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
         backgroundImage.setBackgroundResource(AppUtil.getResourceId(getContext(), "tzt_hidemenutzt_abovetrendbg"));
         // Tags "10" and "11" select the background and title cases in onLayout.
         addTaggedView(backgroundImage, "10");
 
-        titleText = new TextView(AppContext.activity);
+        titleText = new TextView(MainConfig.activity);
         titleText.setTextColor(Color.YELLOW);
-        titleText.setTextSize(AppContext.getInstance().getMainFontSize());
+        titleText.setTextSize(MainConfig.getInstance().getMainFontSize());
         titleText.setText(getTitleText());
         titleText.setWidth(statusTextWidth);
         addTaggedView(titleText, "11");
@@ -381,18 +381,18 @@ public class PadViewGroup extends ViewGroupBase
         // Vertical offset of the menu box within the content area, passed to every toolbar button.
         int y1 = menuBounds.y + menuBounds.top - contentRect.top;
 
-        MyButton tagBtn = new MyButton(AppContext.activity, this, "", slot9 + "", AppUtil.getResourceId(getContext(),
+        MyButton tagBtn = new MyButton(MainConfig.activity, this, "", slot9 + "", AppUtil.getResourceId(getContext(),
             "tzt_padqueryaddstock"), AppUtil.getResourceId(getContext(), "tzt_padquerydelstock"), -1, y1,
             -1, -1);
         buttons.add(tagBtn); // add stock button
         addTaggedView(tagBtn, slot9 + "");
 
-        tagBtn = new MyButton(AppContext.activity, this, "分时", slot8 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
+        tagBtn = new MyButton(MainConfig.activity, this, "分时", slot8 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
             AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
         buttons.add(tagBtn); // time button
         addTaggedView(tagBtn, slot8 + "");
 
-        tagBtn = new MyButton(AppContext.activity, this, "K\u7ebf", slot7 + "", AppUtil.getResourceId(getContext(),
+        tagBtn = new MyButton(MainConfig.activity, this, "K\u7ebf", slot7 + "", AppUtil.getResourceId(getContext(),
             "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1); // k line button
         buttons.add(tagBtn);
         addTaggedView(tagBtn, slot7 + "");
@@ -402,12 +402,12 @@ public class PadViewGroup extends ViewGroupBase
         // The warning, F9 and F10 buttons appear only when the market is supported or the account
         // is HK, each with further start-page or account limits. onLayout shifts 5 and 6 when 4 is
         // absent.
-        if (AppContext.getInstance().isMarketSupported() || AppContext.getInstance().isHkAccount())
+        if (MainConfig.getInstance().isMarketSupported() || MainConfig.getInstance().isHkAccount())
         {
-            if (!AppContext.isWarningHidden() && AppContext.startInfo.pageId != 2300 && AppContext.startInfo.pageId != 2502)
+            if (!MainConfig.isWarningHidden() && MainConfig.startInfo.pageId != 2300 && MainConfig.startInfo.pageId != 2502)
             {
                 String warnText = "\u9884\u8b66";
-                tagBtn = new MyButton(AppContext.activity, this, warnText, slot6 + "", AppUtil.getResourceId(getContext(),
+                tagBtn = new MyButton(MainConfig.activity, this, warnText, slot6 + "", AppUtil.getResourceId(getContext(),
                     "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
                     -1); // add warn button
                 buttons.add(tagBtn);
@@ -416,9 +416,9 @@ public class PadViewGroup extends ViewGroupBase
                 bottomOffset += tagBtn.buttonWidth + tagBtn.iconPadding;
             }
 
-            if (AppContext.startInfo.pageId != 1501 && AppContext.startInfo.pageId != 2502)
+            if (MainConfig.startInfo.pageId != 1501 && MainConfig.startInfo.pageId != 2502)
             {
-                tagBtn = new MyButton(AppContext.activity, this, "F9", slot5 + "", AppUtil.getResourceId(getContext(),
+                tagBtn = new MyButton(MainConfig.activity, this, "F9", slot5 + "", AppUtil.getResourceId(getContext(),
                         "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
                     -1); // add F9 button
                 buttons.add(tagBtn);
@@ -426,9 +426,9 @@ public class PadViewGroup extends ViewGroupBase
                 bottomOffset += tagBtn.buttonWidth + tagBtn.iconPadding;
             }
 
-            if (!AppContext.getInstance().isFundAccount() && !AppContext.getInstance().isHkAccount())
+            if (!MainConfig.getInstance().isFundAccount() && !MainConfig.getInstance().isHkAccount())
             {
-                tagBtn = new MyButton(AppContext.activity, this, "F10", slot4 + "", AppUtil.getResourceId(getContext(),
+                tagBtn = new MyButton(MainConfig.activity, this, "F10", slot4 + "", AppUtil.getResourceId(getContext(),
                         "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
                     -1); // add F10 button
                 buttons.add(tagBtn);
@@ -438,7 +438,7 @@ public class PadViewGroup extends ViewGroupBase
         }
 
         String in_text = "\u4e70\u5165"; // 买入
-        tagBtn = new MyButton(AppContext.activity, this, in_text, slot3 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
+        tagBtn = new MyButton(MainConfig.activity, this, in_text, slot3 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
                 AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
         buttons.add(tagBtn);
         addTaggedView(tagBtn, slot3 + "");
@@ -446,7 +446,7 @@ public class PadViewGroup extends ViewGroupBase
         bottomOffset += tagBtn.buttonWidth + tagBtn.iconPadding;
 
         String out_text = "\u5356\u51fa"; // 卖出
-        tagBtn = new MyButton(AppContext.activity, this, out_text, slot2 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
+        tagBtn = new MyButton(MainConfig.activity, this, out_text, slot2 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
                 AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
         buttons.add(tagBtn);
         addTaggedView(tagBtn, slot2 + "");
@@ -464,20 +464,20 @@ public class PadViewGroup extends ViewGroupBase
         // Each of the three tabs is a third of the trade column: pageIndex 320 gives 106 px.
         int xb = pageIndex / 3;
 
-        MyButton button = new MyButton(AppContext.activity, this, "\u62a5\u4ef7", "23", AppUtil.getResourceId(getContext(),
+        MyButton button = new MyButton(MainConfig.activity, this, "\u62a5\u4ef7", "23", AppUtil.getResourceId(getContext(),
             "tzt_buttonleftbg"), AppUtil.getResourceId(getContext(), "tzt_buttonleftbgselect"), -1, 0, xb,
             -1);
         button.setNormalBackground();
         buttons.add(button);
         addTaggedView(button, "23");
 
-        button = new MyButton(AppContext.activity, this, "\u660e\u7ec6", "22", AppUtil.getResourceId(getContext(),
+        button = new MyButton(MainConfig.activity, this, "\u660e\u7ec6", "22", AppUtil.getResourceId(getContext(),
             "tzt_buttoncenterbg"), AppUtil.getResourceId(getContext(), "tzt_buttoncenterbgselect"), -1, 0, xb,
             -1);
         buttons.add(button);
         addTaggedView(button, "22");
 
-        button = new MyButton(AppContext.activity, this, "\u8d22\u52a1", "21", AppUtil.getResourceId(getContext(),
+        button = new MyButton(MainConfig.activity, this, "\u8d22\u52a1", "21", AppUtil.getResourceId(getContext(),
             "tzt_buttonrightbg"), AppUtil.getResourceId(getContext(), "tzt_buttonrightbgselect"), -1, 0, xb,
             -1);
         buttons.add(button);
@@ -496,7 +496,7 @@ public class PadViewGroup extends ViewGroupBase
         // Example: chart width 875 with defaultHeight 48 gives 875 > 336, so each button is 875/8
         // = 109 px.
         int size = bounds.getWidth() > MyButton.defaultHeight * 7 ? bounds.getWidth() / 8 : width;
-        MyButton button = new MyButton(AppContext.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
+        MyButton button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
             "tzt_buttononlyonebg"), AppUtil.getResourceId(getContext(), "tzt_buttononlyonebg"), -1, 0, size, -1);
         button.setNormalBackground();
         buttons.add(button); // leftmost
@@ -518,15 +518,15 @@ public class PadViewGroup extends ViewGroupBase
         int size = bounds.getWidth() > MyButton.defaultHeight * 5 ? bounds.getWidth() / 6 : width;
         MyButton button;
 
-        if (AppContext.getInstance().isOrderMonitorEnabled() || AppContext.getInstance().isFlowMonitorEnabled())
+        if (MainConfig.getInstance().isOrderMonitorEnabled() || MainConfig.getInstance().isFlowMonitorEnabled())
         {
-            button = new MyButton(AppContext.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
+            button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
                 "tzt_buttonleftbg"), AppUtil.getResourceId(getContext(), "tzt_buttonleftbgselect"), -1, 0, size,
                 -1);
         }
         else
         {
-            button = new MyButton(AppContext.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
+            button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
                 "tzt_buttononlyonebg"), AppUtil.getResourceId(getContext(), "tzt_buttononlyonebg"), -1, 0, size,
                 -1);
         }
@@ -537,15 +537,15 @@ public class PadViewGroup extends ViewGroupBase
         // The centre and right tabs take the first tab's text size.
         int wt = button.textSize;
 
-        if (AppContext.getInstance().isOrderMonitorEnabled() || AppContext.getInstance().isFlowMonitorEnabled())
+        if (MainConfig.getInstance().isOrderMonitorEnabled() || MainConfig.getInstance().isFlowMonitorEnabled())
         {
-            button = new MyButton(AppContext.activity, this, "大单监控", slot31 + "", AppUtil.getResourceId(getContext(),
+            button = new MyButton(MainConfig.activity, this, "大单监控", slot31 + "", AppUtil.getResourceId(getContext(),
                 "tzt_buttoncenterbg"), AppUtil.getResourceId(getContext(), "tzt_buttoncenterbgselect"), wt, 0,
                 size, -1);
             buttons.add(button);
             addTaggedView(button, slot31 + "");
 
-            button = new MyButton(AppContext.activity, this, "资金流向", slot32 + "", AppUtil.getResourceId(getContext(),
+            button = new MyButton(MainConfig.activity, this, "资金流向", slot32 + "", AppUtil.getResourceId(getContext(),
                 "tzt_buttonrightbg"), AppUtil.getResourceId(getContext(), "tzt_buttonrightbgselect"), wt, 0,
                 size, -1);
             buttons.add(button);
@@ -690,18 +690,18 @@ public class PadViewGroup extends ViewGroupBase
 
     public void toggleDetailMode()
     {
-        boolean isQuery = AppContext.getInstance().isDefaultAccount();
+        boolean isQuery = MainConfig.getInstance().isDefaultAccount();
         // Saved before refreshAddButton reads isDefaultAccount again.
-        AppContext.getInstance().saveStockState(isQuery, FormBase.title);
+        MainConfig.getInstance().saveStockState(isQuery, FormBase.title);
         refreshAddButton();
 
-        com.calbeza.android.simple.ui.StockQuoteForm param = new com.calbeza.android.simple.ui.StockQuoteForm(AppContext.activity, this, 0, new Bounds(0, 0, 0, 0));
+        com.calbeza.android.simple.ui.StockQuoteForm param = new com.calbeza.android.simple.ui.StockQuoteForm(MainConfig.activity, this, 0, new Bounds(0, 0, 0, 0));
         param.setPriceMode(isQuery);
     }
 
     public void refreshAddButton()
     {
-        boolean isQuery = AppContext.getInstance().isDefaultAccount();
+        boolean isQuery = MainConfig.getInstance().isDefaultAccount();
         MyButton button = (MyButton) findButton(9);
 
         if (button != null)
@@ -771,11 +771,11 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showF9Info()
     {
-        if (AppContext.getInstance().isFundAccount())
+        if (MainConfig.getInstance().isFundAccount())
         {
             showUrlPage("FundF9info", 1510);
         }
-        else if (AppContext.getInstance().isHkAccount())
+        else if (MainConfig.getInstance().isHkAccount())
         {
             showUrlPage("HKF9info", 1510);
         }
@@ -938,7 +938,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showLeftFrame(int code, boolean flag)
     {
-        stockFrame = new MyScrollView(AppContext.activity, this, viewFactory, getContentBounds(), code, false, true);
+        stockFrame = new MyScrollView(MainConfig.activity, this, viewFactory, getContentBounds(), code, false, true);
         // With a false flag the frame is built and tagged but not added, so it stays off screen
         // until a later addTaggedView.
         if (flag)
@@ -955,10 +955,10 @@ public class PadViewGroup extends ViewGroupBase
     public void layoutRegions(Bounds bounds, int code)
     {
         int w = 198;
-        footerHeight = AppContext.getInstance().scaleDp(27);
-        smallGap = AppContext.getInstance().scaleDp(5);
-        sideWidth = AppContext.getInstance().scaleDp(150);
-        maxWidth = AppContext.getInstance().scaleDp(320);
+        footerHeight = MainConfig.getInstance().scaleDp(27);
+        smallGap = MainConfig.getInstance().scaleDp(5);
+        sideWidth = MainConfig.getInstance().scaleDp(150);
+        maxWidth = MainConfig.getInstance().scaleDp(320);
 
         // pageIndex, the trade column width, is a third of the screen width on small screens. On
         // others it is a fifth if that reaches 198 px, otherwise 198. Example: 1920 gives 384,
@@ -966,15 +966,15 @@ public class PadViewGroup extends ViewGroupBase
         // larger screens and 0 on small ones.
         if (isSmallScreen())
         {
-            w = AppContext.getScreenWidth() / 3;
+            w = MainConfig.getScreenWidth() / 3;
         }
-        else if (AppContext.getScreenWidth() / 5 >= 198)
+        else if (MainConfig.getScreenWidth() / 5 >= 198)
         {
-            w = AppContext.getScreenWidth() / 5;
+            w = MainConfig.getScreenWidth() / 5;
         }
 
         pageIndex = w;
-        pageCount = isSmallScreen() ? 0 : AppContext.getScreenWidth() / 4;
+        pageCount = isSmallScreen() ? 0 : MainConfig.getScreenWidth() / 4;
         super.layoutRegions(bounds, code);
 
         // Code 2004 is laid out from its own metrics and gets no header or footer.
@@ -1011,7 +1011,7 @@ public class PadViewGroup extends ViewGroupBase
         {
             // Any other code becomes a full-screen view tagged with its own code. onLayout places
             // it only if that code has a case.
-            currentView = viewFactory.createView(AppContext.activity, this, code, new Bounds(0, 0, AppContext.getScreenWidth(), AppContext.getScreenHeight()), false, true);
+            currentView = viewFactory.createView(MainConfig.activity, this, code, new Bounds(0, 0, MainConfig.getScreenWidth(), MainConfig.getScreenHeight()), false, true);
             addTaggedView(currentView, code + "");
         }
     }
@@ -1064,7 +1064,7 @@ public class PadViewGroup extends ViewGroupBase
      */
     public void loadPage(String url, int code)
     {
-        url = AppContext.getSystemSetting().getSetting(url);
+        url = MainConfig.getSystemSetting().getSetting(url);
 
         if (AppUtil.isEmpty(url))
         {
@@ -1079,30 +1079,30 @@ public class PadViewGroup extends ViewGroupBase
         // F10 (1021) always gets the stock code, and F9 (1510) gets it for fund and HK accounts.
         // On start page 1501 the code is passed as is.
         if (code == 1021 ||
-                code == 1510 && (AppContext.getInstance().isFundAccount() || AppContext.getInstance().isHkAccount()))
+                code == 1510 && (MainConfig.getInstance().isFundAccount() || MainConfig.getInstance().isHkAccount()))
         {
-            if (AppContext.startInfo.pageId == 1501)
+            if (MainConfig.startInfo.pageId == 1501)
             {
-                url = AppContext.buildUrl(url, FormBase.title);
+                url = MainConfig.buildUrl(url, FormBase.title);
             }
             else
             {
                 String localCode = FormBase.title;
 
                 // HK codes lose a leading H or h, so "H1234" becomes "1234".
-                if (code == 1510 && AppContext.getInstance().isHkAccount() && localCode.toUpperCase().startsWith("H"))
+                if (code == 1510 && MainConfig.getInstance().isHkAccount() && localCode.toUpperCase().startsWith("H"))
                 {
                     localCode = localCode.substring(1, localCode.length());
                 }
 
-                url = AppContext.buildUrl(url, localCode);
+                url = MainConfig.buildUrl(url, localCode);
             }
         }
         else
         {
-            if ((code == 1510) && !AppContext.getInstance().isFundAccount())
+            if ((code == 1510) && !MainConfig.getInstance().isFundAccount())
             {
-                url = AppContext.buildUrl(url, FormBase.title);
+                url = MainConfig.buildUrl(url, FormBase.title);
             }
             else
             {
@@ -1110,7 +1110,7 @@ public class PadViewGroup extends ViewGroupBase
                 // stock code when one is set.
                 if (code == 1527)
                 {
-                    url = AppContext.getSystemSetting().getSetting("tztyujingurl");
+                    url = MainConfig.getSystemSetting().getSetting("tztyujingurl");
 
                     if (!AppUtil.isEmpty(FormBase.title))
                     {
@@ -1161,19 +1161,19 @@ public class PadViewGroup extends ViewGroupBase
 
         if (code == 1544)
         {
-            webView = viewFactory.createView(AppContext.activity, this, code, contentRect, false, true);
+            webView = viewFactory.createView(MainConfig.activity, this, code, contentRect, false, true);
         }
         else
         {
-            if (code == 1012 && AppContext.startInfo.pageId == 2300)
+            if (code == 1012 && MainConfig.startInfo.pageId == 2300)
             {
-                webView = viewFactory.createView(AppContext.activity, this, code, contentRect, false, true);
+                webView = viewFactory.createView(MainConfig.activity, this, code, contentRect, false, true);
             }
             else
             {
                 // Other codes get a WebView with JavaScript enabled. Focus is requested so it
                 // takes key and touch input.
-                webView = new WebView(AppContext.activity);
+                webView = new WebView(MainConfig.activity);
                 ((WebView) webView).setDownloadListener(new DownloadHandler());
                 ((WebView) webView).getSettings().setJavaScriptEnabled(true);
                 ((WebView) webView).requestFocusFromTouch();
@@ -1190,7 +1190,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQuoteFrame(boolean flag)
     {
-        overlayView = new MyScrollView(AppContext.activity, this, viewFactory, getDialogBounds(flag), 2100, false, true);
+        overlayView = new MyScrollView(MainConfig.activity, this, viewFactory, getDialogBounds(flag), 2100, false, true);
         addTaggedView(overlayView, "2100");
     }
 
@@ -1286,20 +1286,20 @@ public class PadViewGroup extends ViewGroupBase
 
     public void onBuyClick()
     {
-        AppContext.setCurrentStock(FormBase.title);
+        MainConfig.setCurrentStock(FormBase.title);
 
         // Without a trade login the login action 2001 runs, and when logged in but disconnected
         // 2050 runs. Only a live connection opens page 2103, and the statistic is sent only on the
         // first two paths.
-        if (!AppContext.isTradeLogged())
+        if (!MainConfig.isTradeLogged())
         {
             sendStatistics(2103);
-            AppContext.getInstance().sendAction(2001, null, null, this);
+            MainConfig.getInstance().sendAction(2001, null, null, this);
         }
-        else if (!AppContext.tradeConnected)
+        else if (!MainConfig.tradeConnected)
         {
             sendStatistics(2103);
-            AppContext.getInstance().sendAction(2050, null, null, this);
+            MainConfig.getInstance().sendAction(2050, null, null, this);
         }
         else
         {
@@ -1309,17 +1309,17 @@ public class PadViewGroup extends ViewGroupBase
 
     public void onSellClick()
     {
-        AppContext.setCurrentStock(FormBase.title);
+        MainConfig.setCurrentStock(FormBase.title);
 
-        if (!AppContext.isTradeLogged())
+        if (!MainConfig.isTradeLogged())
         {
             sendStatistics(2104);
-            AppContext.getInstance().sendAction(2001, null, null, this);
+            MainConfig.getInstance().sendAction(2001, null, null, this);
         }
-        else if (!AppContext.tradeConnected)
+        else if (!MainConfig.tradeConnected)
         {
             sendStatistics(2104);
-            AppContext.getInstance().sendAction(2050, null, null, this);
+            MainConfig.getInstance().sendAction(2050, null, null, this);
         }
         else
         {
@@ -1466,7 +1466,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showSideView(int page1)
     {
-        sideView = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), page1, false, true);
+        sideView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), page1, false, true);
         addTaggedView(sideView, page1 + "");
     }
 
@@ -1567,7 +1567,7 @@ public class PadViewGroup extends ViewGroupBase
      */
     public boolean isRegularScreen()
     {
-        return AppContext.startInfo.pageId >= 1000 && AppContext.startInfo.pageId < 1100;
+        return MainConfig.startInfo.pageId >= 1000 && MainConfig.startInfo.pageId < 1100;
     }
 
     public void resetNewsPage()
@@ -1582,7 +1582,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showOverlayView(int page1)
     {
-        overlayView2 = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), page1, false, true);
+        overlayView2 = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), page1, false, true);
         addTaggedView(overlayView2, page1 + "");
     }
 
@@ -1654,7 +1654,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showDetailView(int page1)
     {
-        detailPageView = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), page1, false, true);
+        detailPageView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), page1, false, true);
         addTaggedView(detailPageView, page1 + "");
     }
 
@@ -1681,7 +1681,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showExtraView(int page1)
     {
-        extraView = viewFactory.createView(AppContext.activity, this, page1, getSideBounds(), false, true);
+        extraView = viewFactory.createView(MainConfig.activity, this, page1, getSideBounds(), false, true);
         addTaggedView(extraView, page1 + "");
     }
 
@@ -1695,7 +1695,7 @@ public class PadViewGroup extends ViewGroupBase
         }
         else
         {
-            AppContext.setCurrentStock(flag);
+            MainConfig.setCurrentStock(flag);
             ((StockQueryPage)((MyScrollView)sideView).child).reloadStockCode();
         }
     }
@@ -1706,8 +1706,8 @@ public class PadViewGroup extends ViewGroupBase
      */
     public boolean isSmallScreen()
     {
-        return Math.max(AppContext.getScreenHeight(), AppContext.getScreenWidth()) <= 1024 ||
-                Math.min(AppContext.getScreenHeight(), AppContext.getScreenWidth()) <= 600;
+        return Math.max(MainConfig.getScreenHeight(), MainConfig.getScreenWidth()) <= 1024 ||
+                Math.min(MainConfig.getScreenHeight(), MainConfig.getScreenWidth()) <= 600;
     }
 
     public Bounds getMenuBounds(int code)
@@ -1716,7 +1716,7 @@ public class PadViewGroup extends ViewGroupBase
         // getPanelBounds uses the same order with wDim and xDim.
         int x, width;
         int top, height;
-        top = contentRect.top + AppContext.getInstance().getLineHeight();
+        top = contentRect.top + MainConfig.getInstance().getLineHeight();
 
         if (mode == 1 || mode == 4)
         {
@@ -1736,7 +1736,7 @@ public class PadViewGroup extends ViewGroupBase
 
         // Small screens give the chart the full height below the line band, minus the footer.
         // Larger screens give it 5/9 of the content height, e.g. 500 of 900.
-        height = isSmallScreen() ? contentRect.getHeight() - AppContext.getInstance().getLineHeight() - footerHeight : (contentRect.getHeight() * 5) / 9;
+        height = isSmallScreen() ? contentRect.getHeight() - MainConfig.getInstance().getLineHeight() - footerHeight : (contentRect.getHeight() * 5) / 9;
 
         Bounds result;
         result = new Bounds(0, 0, x, height, width, top);
@@ -1817,11 +1817,11 @@ public class PadViewGroup extends ViewGroupBase
     {
         // On larger screens the panel starts one footer height below the chart, leaving the band
         // where tabs 30 to 32 go. menuBounds must already be set.
-        int y1 = isSmallScreen() ? contentRect.top + AppContext.getInstance().getLineHeight() : menuBounds.y + menuBounds.getHeight() + footerHeight;
+        int y1 = isSmallScreen() ? contentRect.top + MainConfig.getInstance().getLineHeight() : menuBounds.y + menuBounds.getHeight() + footerHeight;
         // Example: content 900 high, chart 500, footer 27 and line height 40 leave 333 for the
         // panel.
-        int height = isSmallScreen() ? contentRect.getHeight() - AppContext.getInstance().getLineHeight() - footerHeight :
-            contentRect.getHeight() - menuBounds.getHeight() - footerHeight - AppContext.getInstance().getLineHeight();
+        int height = isSmallScreen() ? contentRect.getHeight() - MainConfig.getInstance().getLineHeight() - footerHeight :
+            contentRect.getHeight() - menuBounds.getHeight() - footerHeight - MainConfig.getInstance().getLineHeight();
         int xDim, wDim;
 
         if (mode == 1 || mode == 4)
@@ -1885,7 +1885,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQuoteMenu()
     {
-        quoteMenuView = viewFactory.createView(AppContext.activity, this, 1202, getLeftMenuBounds(), false, true);
+        quoteMenuView = viewFactory.createView(MainConfig.activity, this, 1202, getLeftMenuBounds(), false, true);
         addTaggedView(quoteMenuView, 1202 + "");
     }
 
@@ -1949,7 +1949,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQueryMenu()
     {
-        queryMenuView = viewFactory.createView(AppContext.activity, this, 1203, getLeftMenuBounds(), false, true);
+        queryMenuView = viewFactory.createView(MainConfig.activity, this, 1203, getLeftMenuBounds(), false, true);
         addTaggedView(queryMenuView, 1203 + "");
     }
 
@@ -1963,7 +1963,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showTradeMenu()
     {
-        tradeMenuView = viewFactory.createView(AppContext.activity, this, 1204, getLeftMenuBounds(), false, true);
+        tradeMenuView = viewFactory.createView(MainConfig.activity, this, 1204, getLeftMenuBounds(), false, true);
         addTaggedView(tradeMenuView, 1204 + "");
     }
 
@@ -2004,7 +2004,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showTopMenu()
     {
-        menuTopView = (com.calbeza.android.simple.ui.QuoteChartView) viewFactory.createView(AppContext.activity, this, 1003, getMenuBounds(1003), false, true);
+        menuTopView = (com.calbeza.android.simple.ui.QuoteChartView) viewFactory.createView(MainConfig.activity, this, 1003, getMenuBounds(1003), false, true);
         addTaggedView(menuTopView, 1003 + "");
     }
 
@@ -2068,7 +2068,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showBottomMenu()
     {
-        menuBottomView = (com.calbeza.android.simple.ui.TechChartView) viewFactory.createView(AppContext.activity, this, 1004, getMenuBottomBounds(), false, true);
+        menuBottomView = (com.calbeza.android.simple.ui.TechChartView) viewFactory.createView(MainConfig.activity, this, 1004, getMenuBottomBounds(), false, true);
         addTaggedView(menuBottomView, 1004 + "");
     }
 
@@ -2150,7 +2150,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showBuyPane()
     {
-        buyPanel = new MyScrollView(AppContext.activity, this, viewFactory, getTradeBounds(1251), 1251, false, true);
+        buyPanel = new MyScrollView(MainConfig.activity, this, viewFactory, getTradeBounds(1251), 1251, false, true);
         addTaggedView(buyPanel, 1251 + "");
     }
 
@@ -2169,9 +2169,9 @@ public class PadViewGroup extends ViewGroupBase
         // without reselecting, and mode 0 leaves through goBack.
         if (arg0 == KeyEvent.KEYCODE_BACK)
         {
-            if (AppContext.getInstance().isPopupShowing())
+            if (MainConfig.getInstance().isPopupShowing())
             {
-                AppContext.getInstance().dismissPopup();
+                MainConfig.getInstance().dismissPopup();
             }
             else
             {
@@ -2343,7 +2343,7 @@ public class PadViewGroup extends ViewGroupBase
                         int textWidth = this.statusTextWidth;
                         // Centres the title line vertically in the line-height band: a band of 40
                         // and a text line of 28 give a 6 px offset.
-                        int wGap = (AppContext.getInstance().getLineHeight() - lineHeight) / 2;
+                        int wGap = (MainConfig.getInstance().getLineHeight() - lineHeight) / 2;
                         view.layout(menuBounds.x, contentRect.top + wGap, textWidth + menuBounds.x,
                             lineHeight + contentRect.top + wGap);
                         break;
@@ -2381,8 +2381,8 @@ public class PadViewGroup extends ViewGroupBase
                 case 50: // hide menu button
                     // The hide-menu button is 30 px wide and 69 dp tall, centred vertically at the
                     // content's left edge.
-                    view.layout(contentRect.left, contentRect.y + (contentRect.getHeight() - AppContext.getInstance().scaleDp(69)) / 2,
-                        contentRect.left + 30, contentRect.y + (contentRect.getHeight() + AppContext.getInstance().scaleDp(69)) / 2);
+                    view.layout(contentRect.left, contentRect.y + (contentRect.getHeight() - MainConfig.getInstance().scaleDp(69)) / 2,
+                        contentRect.left + 30, contentRect.y + (contentRect.getHeight() + MainConfig.getInstance().scaleDp(69)) / 2);
                     break;
                 case 999: // progress indicator
                     // The indicator is measured at progressSize but laid out at half that size
@@ -2498,7 +2498,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showSellPane()
     {
-        sellPanel = viewFactory.createView(AppContext.activity, this, 1020, getTradeBounds(1020), false, true);
+        sellPanel = viewFactory.createView(MainConfig.activity, this, 1020, getTradeBounds(1020), false, true);
         addTaggedView(sellPanel, 1020 + "");
     }
 
@@ -2506,42 +2506,42 @@ public class PadViewGroup extends ViewGroupBase
     {
         // Page codes are scaled by 10 before sending, so 2103 goes out as 21030.
         param = param * 10;
-        AppContext.sendStatistic(param);
+        MainConfig.sendStatistic(param);
     }
 
     public void showHoldPane()
     {
-        holdPanel = viewFactory.createView(AppContext.activity, this, 1025, getTradeBounds(1025), false, true);
+        holdPanel = viewFactory.createView(MainConfig.activity, this, 1025, getTradeBounds(1025), false, true);
         addTaggedView(holdPanel, 1025 + "");
     }
 
     public void showNewsPane()
     {
-        newsPanel = viewFactory.createView(AppContext.activity, this, 1511, getPanelBounds(1511), false, true);
+        newsPanel = viewFactory.createView(MainConfig.activity, this, 1511, getPanelBounds(1511), false, true);
         addTaggedView(newsPanel, 1511 + "");
     }
 
     public void showMarketPane()
     {
-        marketPanel = new MyScrollView(AppContext.activity, this, viewFactory, getPanelBounds(1252), 1252, false, true);
+        marketPanel = new MyScrollView(MainConfig.activity, this, viewFactory, getPanelBounds(1252), 1252, false, true);
         addTaggedView(marketPanel, 1252 + "");
     }
 
     public void showFlowPane()
     {
-        fundFlowView = (com.calbeza.android.simple.ui.QuoteChartView) viewFactory.createView(AppContext.activity, this, 1255, getPanelBounds(1255), false, true);
+        fundFlowView = (com.calbeza.android.simple.ui.QuoteChartView) viewFactory.createView(MainConfig.activity, this, 1255, getPanelBounds(1255), false, true);
         addTaggedView(fundFlowView, 1255 + "");
     }
 
     public void showToolbar()
     {
-        toolbarView = viewFactory.createView(AppContext.activity, this, 1099, toolbarRect, false, true);
+        toolbarView = viewFactory.createView(MainConfig.activity, this, 1099, toolbarRect, false, true);
         addTaggedView(toolbarView, "1099");
     }
 
     public void showStockList()
     {
-        stockListView = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), 2117, false, true);
+        stockListView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 2117, false, true);
         addTaggedView(stockListView, 2117 + "");
     }
 
@@ -2553,19 +2553,19 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showInfoPane()
     {
-        infoView = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), 1026, false, true);
+        infoView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1026, false, true);
         addTaggedView(infoView, 1026 + "");
     }
 
     public void showMarketInfoPane()
     {
-        infoView = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), 1140, false, true);
+        infoView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1140, false, true);
         addTaggedView(infoView, 1140 + "");
     }
 
     public void showTabPane()
     {
-        tabView = new MyScrollView(AppContext.activity, this, viewFactory, getSideBounds(), 1015, false, true);
+        tabView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1015, false, true);
         addTaggedView(tabView, 1015 + "");
     }
 }

@@ -3,11 +3,11 @@ package com.calbeza.android.simple.app;
 import android.widget.PopupWindow;
 
 class PopupDismissHandler implements PopupWindow.OnDismissListener {
-	final AppContext owner;
+	final MainConfig owner;
 	private final ViewGroupBase view;
 	private final int pageType;
 
-	PopupDismissHandler(AppContext owner, int pageType, ViewGroupBase view) {
+	PopupDismissHandler(MainConfig owner, int pageType, ViewGroupBase view) {
 		this.owner = owner;
 		this.pageType = pageType;
 		this.view = view;

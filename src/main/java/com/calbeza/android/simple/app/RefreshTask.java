@@ -31,7 +31,7 @@ public class RefreshTask extends TimerTask  {
 			switch(mode){
 			case 0:
 				if(target instanceof FormListener){
-					if(AppContext.getInstance().autoRefresh){
+					if(MainConfig.getInstance().autoRefresh){
 						((FormListener)target).onDismiss(true);
 					}
 				}

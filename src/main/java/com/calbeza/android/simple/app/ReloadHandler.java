@@ -23,7 +23,7 @@ class ReloadHandler extends Handler {
 			// Otherwise it returns the group to that account's mode.
 			case 1600:
 				if (FormBase.accountType<=0){
-					StockQueryForm f = new StockQueryForm(AppContext.activity,group.self,null,null,0,new Bounds(0,0,0,0));
+					StockQueryForm f = new StockQueryForm(MainConfig.activity,group.self,null,null,0,new Bounds(0,0,0,0));
 					f.code = FormBase.title;
 					f.onVisible(false);
 				}else{

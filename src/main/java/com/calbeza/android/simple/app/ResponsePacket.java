@@ -242,7 +242,7 @@ public class ResponsePacket  {
 		}
 
 		 // The notice kept from the previous packet is shown before the new one replaces it.
-		 if (AppContext.getInstance().showNotice&&sessionData != null && sessionData.length() > 0) {
+		 if (MainConfig.getInstance().showNotice&&sessionData != null && sessionData.length() > 0) {
 			 if (connection != null)
 				connection.showHint(sessionData);
 		}
@@ -250,7 +250,7 @@ public class ResponsePacket  {
 
 		// For command 2 a new notice is kept rather than shown, so it shows with the next packet.
 		// sessionData is never left null.
-		if (command != 2 && AppContext.getInstance().showNotice && sessionData != null && sessionData.length() > 0) {
+		if (command != 2 && MainConfig.getInstance().showNotice && sessionData != null && sessionData.length() > 0) {
 			if (connection != null)
 				connection.showHint(sessionData);
 			sessionData = "";
@@ -300,23 +300,23 @@ public class ResponsePacket  {
 		try {
 			ByteWriter.writeInt(writer, command, 2);// 通信协议号
 			ByteWriter.writeString(writer, Integer.toString(sequenceId));// 通讯序号
-			ByteWriter.writeString(writer, AppContext.mobileCode);
+			ByteWriter.writeString(writer, MainConfig.mobileCode);
 			ByteWriter.writeString(writer, "3");
 			// Only these platform types send the device name: 1000–1100, 1600–1699, 2600–2799,
 			// 2900 and 3000–3099.
-			if (((AppContext.deviceInfo.platformType < 1100)&& (AppContext.deviceInfo.platformType >= 1000))
-					|| ((AppContext.deviceInfo.platformType >= 1600) && (AppContext.deviceInfo.platformType < 1700))
-||					((AppContext.deviceInfo.platformType >= 2600)&& (AppContext.deviceInfo.platformType < 2700))
-					|| ((AppContext.deviceInfo.platformType >= 2700) && (AppContext.deviceInfo.platformType < 2800) 	
-					|| ((AppContext.deviceInfo.platformType >= 3000) && (AppContext.deviceInfo.platformType < 3100) ))
-					|| (AppContext.deviceInfo.platformType == 2900) || (AppContext.deviceInfo.platformType == 1100)) {
+			if (((MainConfig.deviceInfo.platformType < 1100)&& (MainConfig.deviceInfo.platformType >= 1000))
+					|| ((MainConfig.deviceInfo.platformType >= 1600) && (MainConfig.deviceInfo.platformType < 1700))
+||					((MainConfig.deviceInfo.platformType >= 2600)&& (MainConfig.deviceInfo.platformType < 2700))
+					|| ((MainConfig.deviceInfo.platformType >= 2700) && (MainConfig.deviceInfo.platformType < 2800) 	
+					|| ((MainConfig.deviceInfo.platformType >= 3000) && (MainConfig.deviceInfo.platformType < 3100) ))
+					|| (MainConfig.deviceInfo.platformType == 2900) || (MainConfig.deviceInfo.platformType == 1100)) {
 				
-				ByteWriter.writeString(writer, AppContext.getInstance().clientType);
-				ByteWriter.writeString(writer, AppContext.deviceInfo.deviceName);
+				ByteWriter.writeString(writer, MainConfig.getInstance().clientType);
+				ByteWriter.writeString(writer, MainConfig.deviceInfo.deviceName);
 				
 			} else {
 				
-				ByteWriter.writeString(writer, AppContext.getInstance().clientType);
+				ByteWriter.writeString(writer, MainConfig.getInstance().clientType);
 				ByteWriter.writeString(writer, "");
 				ByteWriter.writeString(writer, "");
 			}
@@ -324,7 +324,7 @@ public class ResponsePacket  {
 			switch(mode){
 			case 1:
 				// On platform 1600, command 104 in mode 1 still sends the primary text.
-				if(command == 104 && AppContext.deviceInfo.platformType==1600){
+				if(command == 104 && MainConfig.deviceInfo.platformType==1600){
 					ByteWriter.writeString(writer, primaryText);
 				}else{
 					ByteWriter.writeString(writer, secondaryText);
@@ -336,7 +336,7 @@ public class ResponsePacket  {
 			}
 			// channel is static, so from now on every packet uses "2", and validate skips
 			// Encrypt.a for later replies.
-			if(AppContext.deviceInfo.platformType==1600){
+			if(MainConfig.deviceInfo.platformType==1600){
 				channel ="2";
 			}
 			ByteWriter.writeString(writer, channel);
@@ -628,7 +628,7 @@ public class ResponsePacket  {
 		if (result < 0) {
 			if (result == -206010) {
 				command = 0x20;
-			} else if (result == -80&& !AppContext.isLoggedIn) {
+			} else if (result == -80&& !MainConfig.isLoggedIn) {
 				// 未登录时不处理 -80
 			} else if (result == -204007 || result == -204008 || result == -10001 ||result == -204009) {
 
@@ -636,23 +636,23 @@ public class ResponsePacket  {
 				if (command == 0xdf) {
 					return false;
 				}
-				AppContext.isHqLoggedIn = false;
+				MainConfig.isHqLoggedIn = false;
 				// Default error page 2050. A network-error sub code gives 4020, except on platform
 				// 1500, which keeps 2050 and sets login type "1".
 				int errorCode = 2050;
-				if (AppContext.deviceInfo.platformType == 1500) {
-					Utils.setParam("PARAM_TRADE_LOGINTYPE", "0");
+				if (MainConfig.deviceInfo.platformType == 1500) {
+					AppUtil.setParam("PARAM_TRADE_LOGINTYPE", "0");
 				 }
-				if(Utils.isNetworkErrorCode(subCode)){
-					AppContext.getInstance().clearAlertState();
+				if(AppUtil.isNetworkErrorCode(subCode)){
+					MainConfig.getInstance().clearAlertState();
 					errorCode = 4020; 
-					if (AppContext.deviceInfo.platformType == 1500) {
+					if (MainConfig.deviceInfo.platformType == 1500) {
 						errorCode = 2050;
-						Utils.setParam("PARAM_TRADE_LOGINTYPE", "1");
+						AppUtil.setParam("PARAM_TRADE_LOGINTYPE", "1");
 					 }
 				}
 					
-				if (AppContext.deviceInfo.useCallback) {
+				if (MainConfig.deviceInfo.useCallback) {
 						if (connection != null) {
 							connection.notifyState(errorCode, true);
 						}
@@ -660,8 +660,8 @@ public class ResponsePacket  {
 					// Without a callback, the error page opens only when the listener is a
 					// ContentPage.
 					if (connection instanceof  ContentPage) {
-						 AppContext.getInstance().openPage(errorCode, null, null,
-								 AppContext.getInstance().getPageParams(((ContentPage) connection).getPageId()));
+						 MainConfig.getInstance().openPage(errorCode, null, null,
+								 MainConfig.getInstance().getPageParams(((ContentPage) connection).getPageId()));
 					}
 				}
 				return false;
@@ -672,7 +672,7 @@ public class ResponsePacket  {
 				return true;
 			} else if (result == -19992 || result == -300 || result == -10|| result == -10058) {
 				// These codes end the session.
-				AppContext.getInstance().sessionActive=false; 
+				MainConfig.getInstance().sessionActive=false; 
 				return false;
 			} else {
 				return false;
@@ -686,7 +686,7 @@ public class ResponsePacket  {
 		// A result string that fails to parse leaves -1.
 		String str = readString(false);
 		try { 
-			result = Utils.parseIntOr(str);
+			result = AppUtil.parseIntOr(str);
 		} catch (Exception e) {
 		}
 		return result;
@@ -699,7 +699,7 @@ public class ResponsePacket  {
 	public String stripPrefix(String a){
 		try{
 			String push_idStr = a.substring(0,a.indexOf("|"));
-			 int key_pair_id =Utils.parseIntOr(push_idStr);
+			 int key_pair_id =AppUtil.parseIntOr(push_idStr);
 			 if(key_pair_id == -1){
 				 a = stripPrefix(a.substring(1,a.length()));
 			 }

@@ -11,7 +11,7 @@ class ScrollListener implements ResultListener{
 		public void onResult(int code, int cmd, int toX, int  toY) {
 			// Edition 1900 only. cmd below toY counts as the soft keyboard shown; once shown, cmd
 			// reaching toY hides it.
-			if (AppContext.deviceInfo.editionCode==1900){
+			if (MainConfig.deviceInfo.editionCode==1900){
 				if (owner.settings.softInputShown&&cmd>=toY){
 					//隐藏软键盘
 					owner.settings.hideSoftInputs();

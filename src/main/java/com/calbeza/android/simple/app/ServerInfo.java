@@ -36,7 +36,7 @@ public class ServerInfo {
 			extraB = data[1][10];
 			extraC = data[1][11];
 			extraD = data[1][12];
-			if(!Utils.isNullOrEmpty(detailText)){
+			if(!AppUtil.isNullOrEmpty(detailText)){
 				// '&' ends a cell and '/' ends a row. The row count is the number of '\r' (13)
 				// inserted, one per '/'.
 				detailText = detailText.replace("&", "|");

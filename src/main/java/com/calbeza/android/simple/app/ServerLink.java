@@ -43,7 +43,7 @@ class ServerLink {
       this.codec = codec;
       // Taken from screenWidthOffset and used only on the proxy path; 0 picks chunked reads in
       // readResponse, anything else byte-at-a-time.
-      timeout = AppContext.getInstance().screenWidthOffset;
+      timeout = MainConfig.getInstance().screenWidthOffset;
       this.mode = mode;
 
       // Modes 0 and 3 wrap each direct request in an HTTP POST header and expect an HTTP header
@@ -187,7 +187,7 @@ class ServerLink {
          if (socket == null || socket.isClosed() || socket.isOutputShutdown() || socket.isInputShutdown()
                || input == null || output == null) {
             connectTime = System.currentTimeMillis();
-            if (AppContext.useSsl) {
+            if (MainConfig.useSsl) {
                socket = LinkManager.socketFactory.getSslContext().getSocketFactory()
                      .createSocket();
             } else {
@@ -235,14 +235,14 @@ class ServerLink {
    private byte[] sendToAltServer(byte[] outData) throws Exception {
       // Proxy path: a new connection per request, always closed in finally. The HTTP header is
       // always added, whatever the mode. The proxy port comes from screenHeightOffset.
-      final AppContext appContext = AppContext.getInstance();
+      final MainConfig appContext = MainConfig.getInstance();
       int step=0;                               // 错误发生的步骤
       try {
          connectTime = System.currentTimeMillis();
          socket = null;
          input = null;
          output = null;
-         if (AppContext.useSsl) {
+         if (MainConfig.useSsl) {
             socket = LinkManager.socketFactory.getSslContext().getSocketFactory()
                   .createSocket();
          } else {
@@ -304,7 +304,7 @@ class ServerLink {
    public byte[] sendWithRetry(byte[] outData, int retry) throws Exception {
       // connectType 1 routes through the proxy. retry n allows up to n attempts while
       // LinkManager.linkActive holds, and updateConnectType runs before each retry.
-      final AppContext appContext = AppContext.getInstance();
+      final MainConfig appContext = MainConfig.getInstance();
       try {
          LogUtil.logError("Link", "getAns;retry=" + retry);
          if (appContext.connectType == 1) {// 代理
@@ -314,7 +314,7 @@ class ServerLink {
       } catch (Exception e) {
          LogUtil.logError("LinkThread", "getAns;" + "Exception");
          if (retry > 1 && LinkManager.linkActive) {
-            AppContext.updateConnectType();
+            MainConfig.updateConnectType();
             return sendWithRetry(outData, retry - 1);
          }
          throw new Exception("连接服务器失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！"

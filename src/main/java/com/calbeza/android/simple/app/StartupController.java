@@ -22,7 +22,7 @@ public class StartupController{
 	private String 			pendingTitle;				//延时页面标题
 	
 	//变量
-	AppContext settings=AppContext.getInstance();						//本程序的封装对象
+	MainConfig settings=MainConfig.getInstance();						//本程序的封装对象
 	LinearLayout container;						//内容容器
 	public ViewGroupBase viewGroup;					//平台控件根容器
 	
@@ -34,7 +34,7 @@ public class StartupController{
 	
 	private StartupController(Activity activity,  int pageId) {
 		code=pageId;
-		AppContext.activity=activity;
+		MainConfig.activity=activity;
 		settings.isLocked = true;
 		// Codes from 0x7530 (30000) up that are listed map to page numbers, e.g. 0x7531 becomes
 		// 1002; unlisted codes stay as given.
@@ -70,12 +70,12 @@ public class StartupController{
 
 	private void applyStartupState() {
 
-		if ((AppContext.deviceInfo.editionCode==1001)||(AppContext.deviceInfo.editionCode==2800)){
+		if ((MainConfig.deviceInfo.editionCode==1001)||(MainConfig.deviceInfo.editionCode==2800)){
 			firstLaunch=false;
 		}
 
-		if (!AppContext.isDemoMode() && code!=2008){
-			Utils.loadCounter=AppContext.deviceInfo.startPageId;
+		if (!MainConfig.isDemoMode() && code!=2008){
+			AppUtil.loadCounter=MainConfig.deviceInfo.startPageId;
 		}
 		// isLocked is set true in the constructor, so the listener is attached only if it was
 		// cleared before start().
@@ -90,7 +90,7 @@ public class StartupController{
 			applyStartupState();
 			layoutThread=new LayoutWaiter(this);
 			layoutThread.start();
-			AppContext.updateConnectType();
+			MainConfig.updateConnectType();
 		}
 	}
 	

@@ -263,10 +263,10 @@ public class ViewGroupBase extends ViewGroup {
                     case 4151:
                     case 4201:
                     case 4251:
-                        result = AppContext.deviceInfo.model == 1600;
+                        result = MainConfig.deviceInfo.model == 1600;
                         break;
                     default:
-                        if (code == 1000) result = AppContext.getInstance().pendingPopup != 0;
+                        if (code == 1000) result = MainConfig.getInstance().pendingPopup != 0;
                         else result = false;
                 }
         }
@@ -278,42 +278,42 @@ public class ViewGroupBase extends ViewGroup {
      * progress bar. Throughout, getLeftMargin() is used as the right edge.
      */
     public void layoutRegions(Bounds excludeRect, int controllerCode) {
-        if (AppContext.getInstance().isFullScreen) {
+        if (MainConfig.getInstance().isFullScreen) {
             // In full screen the side regions collapse to 1x1 at the origin, and content and full
             // area become the same object.
             headerRect = new Bounds(0, 0, 1, 1);
             footerRect = new Bounds(0, 0, 1, 1);
             buttonRect = new Bounds(0, 0, 1, 1);
             
-            int r = AppContext.getLeftMargin();
-            int b = AppContext.getScreenHeight();
+            int r = MainConfig.getLeftMargin();
+            int b = MainConfig.getScreenHeight();
             contentRect = new Bounds(0, 0, r, b);
             fullRect = contentRect;
         } else {
             int l = 0;
             int t = 0;
-            int r = l + AppContext.getLeftMargin();
-            int b = t + AppContext.getTopMargin();
+            int r = l + MainConfig.getLeftMargin();
+            int b = t + MainConfig.getTopMargin();
             headerRect = new Bounds(l, t, r, b);
             
             l = 0;
-            t = AppContext.getScreenHeight() - AppContext.getBottomMargin();
-            r = l + AppContext.getLeftMargin();
-            b = AppContext.getScreenHeight();
+            t = MainConfig.getScreenHeight() - MainConfig.getBottomMargin();
+            r = l + MainConfig.getLeftMargin();
+            b = MainConfig.getScreenHeight();
             footerRect = new Bounds(l, t, r, b);
             
-            if (AppContext.deviceInfo.isWide) {
+            if (MainConfig.deviceInfo.isWide) {
                 l = 0;
                 // The button strip sits just above the footer and is the HQ font size plus 12
                 // tall, e.g. font 20 gives a 32-pixel strip.
-                t = footerRect.top - (AppContext.getInstance().getHqFontSize() + 12);
-                r = AppContext.getLeftMargin();
+                t = footerRect.top - (MainConfig.getInstance().getHqFontSize() + 12);
+                r = MainConfig.getLeftMargin();
                 b = footerRect.top;
                 buttonRect = new Bounds(l, t, r, b);
                 
                 l = 0;
                 t = headerRect.bottom;
-                r = AppContext.getLeftMargin();
+                r = MainConfig.getLeftMargin();
                 b = footerRect.top;
                 // On wide devices content runs down to the footer top, so it overlaps the button
                 // strip.
@@ -321,28 +321,28 @@ public class ViewGroupBase extends ViewGroup {
             } else {
                 CanvasPainter cp = new CanvasPainter();
                 String s = "深88888.888888.88888.88%8888.88亿";
-                int buttonHeight = (int)cp.measureTextAtSize(s, AppContext.getInstance().getHqFontSize());
+                int buttonHeight = (int)cp.measureTextAtSize(s, MainConfig.getInstance().getHqFontSize());
                 buttonHeight += 18;
                 
                 l = 0;
-                t = footerRect.top - (AppContext.getInstance().getHqFontSize() + 12);
-                r = AppContext.getLeftMargin();
+                t = footerRect.top - (MainConfig.getInstance().getHqFontSize() + 12);
+                r = MainConfig.getLeftMargin();
                 b = footerRect.top;
                 buttonRect = new Bounds(l, t, r, b);
                 
                 // The shared bitmap is built only once, from the first strip size, and is 2 pixels
                 // taller than the strip. Later size changes do not resize it.
-                if (Utils.quoteSlotH == null) {
-                    Activity activity = AppContext.activity;
-                    int resId = Utils.getDrawableId(getContext(), "tzt_padpmdbg");
+                if (AppUtil.quoteSlotH == null) {
+                    Activity activity = MainConfig.activity;
+                    int resId = AppUtil.getDrawableId(getContext(), "tzt_padpmdbg");
                     l = buttonRect.width();
                     t = buttonRect.height() + 2;
-                    Utils.quoteSlotH = new BitmapWrapper(activity, resId, l, t);
+                    AppUtil.quoteSlotH = new BitmapWrapper(activity, resId, l, t);
                 }
                 
                 l = 0;
                 t = headerRect.bottom;
-                r = AppContext.getLeftMargin();
+                r = MainConfig.getLeftMargin();
                 // On narrow devices content stops at the button strip instead.
                 b = buttonRect.top;
                 contentRect = new Bounds(l, t, r, b);
@@ -350,16 +350,16 @@ public class ViewGroupBase extends ViewGroup {
             
             // Model 2700 moves the strip down by the bottom margin and extends content by the same
             // amount.
-            if (AppContext.deviceInfo.model == 2700) {
-                buttonRect.top += AppContext.getBottomMargin();
-                buttonRect.bottom += AppContext.getBottomMargin();
-                contentRect.bottom += AppContext.getBottomMargin();
+            if (MainConfig.deviceInfo.model == 2700) {
+                buttonRect.top += MainConfig.getBottomMargin();
+                buttonRect.bottom += MainConfig.getBottomMargin();
+                contentRect.bottom += MainConfig.getBottomMargin();
             }
             
             // Right edge is screen height plus both margins, and bottom is the left margin minus
             // them, e.g. height 800, left 480, margins 10 and 5 give (0,0,815,465).
-            int width1 = AppContext.getScreenHeight() + (AppContext.getInstance().getMarginR() + AppContext.getInstance().getMarginS());
-            int width2 = AppContext.getLeftMargin() - (AppContext.getInstance().getMarginR() + AppContext.getInstance().getMarginS());
+            int width1 = MainConfig.getScreenHeight() + (MainConfig.getInstance().getMarginR() + MainConfig.getInstance().getMarginS());
+            int width2 = MainConfig.getLeftMargin() - (MainConfig.getInstance().getMarginR() + MainConfig.getInstance().getMarginS());
             l = 0;
             t = 0;
             r = width1;
@@ -373,8 +373,8 @@ public class ViewGroupBase extends ViewGroup {
         progressBar.setVisibility(GONE);
 
         // The mobile pass is loaded only while no mobile code is set.
-        if (Utils.isNullOrEmpty(AppContext.mobileCode)) {
-            AppContext.loadMobilePass(context);
+        if (AppUtil.isNullOrEmpty(MainConfig.mobileCode)) {
+            MainConfig.loadMobilePass(context);
         }
     }
 
@@ -387,7 +387,7 @@ public class ViewGroupBase extends ViewGroup {
         while (count > 0) {
             View v = getChildAt(count - 1);
             --count;
-            int viewId = Utils.parseIntOr(v.getTag().toString());
+            int viewId = AppUtil.parseIntOr(v.getTag().toString());
             // Children with these tags are always kept, whatever idList holds.
             if (viewId != 1501 && viewId != 1502 && viewId != 1503 &&viewId != 1504 && viewId != 1099 && viewId != 1098) {
                 // idList must be sorted ascending for binarySearch. A null idList removes every
@@ -409,7 +409,7 @@ public class ViewGroupBase extends ViewGroup {
             int count = getChildCount();
             for (int i=0; i < count; ++i) {
                 View subview = getChildAt(i);
-                int childId = Utils.parseIntOr(subview.getTag().toString());
+                int childId = AppUtil.parseIntOr(subview.getTag().toString());
                 if (childId == viewId) {
                     v = subview;
                     break;
@@ -425,11 +425,11 @@ public class ViewGroupBase extends ViewGroup {
     @Override
     public void removeView(View v) {
         if (v != null && v.getTag() != null) {
-            int viewId = Utils.parseIntOr(v.getTag().toString());
+            int viewId = AppUtil.parseIntOr(v.getTag().toString());
             int count = getChildCount();
             for (int i=0; i < count; ++i) {
                 View subview = getChildAt(i);
-                int childId = Utils.parseIntOr(subview.getTag().toString());
+                int childId = AppUtil.parseIntOr(subview.getTag().toString());
                 if (viewId > 0 && childId == viewId) {
                     v.setVisibility(View.GONE);
                     // The argument is hidden and removed, not the matched child, so the two are
@@ -450,7 +450,7 @@ public class ViewGroupBase extends ViewGroup {
             removeView(v);
             if (v.getVisibility() != View.VISIBLE) v.setVisibility(View.VISIBLE);
             // An empty ex keeps the current tag, which is how the progress bar keeps "999".
-            if (!Utils.isNullOrEmpty(ex)) v.setTag(ex);
+            if (!AppUtil.isNullOrEmpty(ex)) v.setTag(ex);
             addView(v);
         }
     }
@@ -514,7 +514,7 @@ public class ViewGroupBase extends ViewGroup {
             // Key 23 on request 1939, the id confirmExit uses for its prompt, hides the keyboard
             // and exits.
             case 23:
-                if (requestId == 1939) AppContext.getInstance().hideKeyboardAndExit(this);
+                if (requestId == 1939) MainConfig.getInstance().hideKeyboardAndExit(this);
                 break;
         }
     }
@@ -575,23 +575,23 @@ public class ViewGroupBase extends ViewGroup {
      */
     public void confirmExit(){
         // Demo mode exits without asking, taking the same path as confirming the prompt.
-        if (AppContext.isDemoMode()) {
+        if (MainConfig.isDemoMode()) {
             handleKeyCommand(1939, 23);
         } else {
-            new PromptDialog(AppContext.activity, this, 1939, "", "您确定退出程序么？", 0);
+            new PromptDialog(MainConfig.activity, this, 1939, "", "您确定退出程序么？", 0);
         }
     } 
     
     public void showProgress() {
         // Model 2900 never shows the bar. It is added only when no child tagged 999 is present.
-        if (AppContext.deviceInfo.model != 2900 && progressBar != null) {
+        if (MainConfig.deviceInfo.model != 2900 && progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
             if (findViewByTag(999) == null) addTaggedView(progressBar, "");
         }
     }
     
     public void hideProgress() {
-        if (AppContext.deviceInfo.model != 2900 && progressBar != null) {
+        if (MainConfig.deviceInfo.model != 2900 && progressBar != null) {
             progressBar.setVisibility(View.GONE);
             if (findViewByTag(999) != null) removeView(progressBar);
         }
@@ -604,12 +604,12 @@ public class ViewGroupBase extends ViewGroup {
         // Example: subtitle " AB " and title "600000" give "AB  600000". With no subtitle the
         // result starts with two spaces.
         String s = "  ";
-        if (!Utils.isNullOrEmpty(FormBase.subtitle)) s = FormBase.subtitle.trim() + "  ";
-        if (!Utils.isNullOrEmpty(FormBase.title)) s = s + FormBase.title.trim();
+        if (!AppUtil.isNullOrEmpty(FormBase.subtitle)) s = FormBase.subtitle.trim() + "  ";
+        if (!AppUtil.isNullOrEmpty(FormBase.title)) s = s + FormBase.title.trim();
         CanvasPainter cp = new CanvasPainter();
-        cp.setTextSize(AppContext.getInstance().getFontSize());
+        cp.setTextSize(MainConfig.getInstance().getFontSize());
         // The width is the measured text plus 20.
-        statusTextWidth = (int)cp.measureTextAtSize(s, AppContext.getInstance().getFontSize()) + 20;
+        statusTextWidth = (int)cp.measureTextAtSize(s, MainConfig.getInstance().getFontSize()) + 20;
         return s;
     }
     
@@ -619,11 +619,11 @@ public class ViewGroupBase extends ViewGroup {
      */
     public boolean handleStockUrl(ContentLayout contentLayout, String s) {
         boolean result = false;
-        if (!Utils.isNullOrEmpty(s) && s.startsWith("http://stock:")) {
+        if (!AppUtil.isNullOrEmpty(s) && s.startsWith("http://stock:")) {
             if (s.endsWith("/")) s = s.substring(0, s.length() - 1);
             String symbol = "";
             symbol = s.substring("http://stock:".length(), s.length());
-            if (!Utils.isNullOrEmpty(symbol) && symbol.length() <= 6) {
+            if (!AppUtil.isNullOrEmpty(symbol) && symbol.length() <= 6) {
                 // Returns true even when contentLayout is null. The shared static title fields are
                 // still changed.
                 result = true;
@@ -631,7 +631,7 @@ public class ViewGroupBase extends ViewGroup {
                 FormBase.subtitle = "";
                 FormBase.accountType = 0;
                 if (contentLayout != null) {
-                    if (AppContext.deviceInfo.isWide) contentLayout.showForm(1600, true);
+                    if (MainConfig.deviceInfo.isWide) contentLayout.showForm(1600, true);
                     else {
                         contentLayout.app.showPage(FormBase.accountType, contentLayout.app.findFormView((View)self));
                     }
@@ -655,7 +655,7 @@ public class ViewGroupBase extends ViewGroup {
      */
     public boolean handleActionUrl(ContentLayout contentView, String s) {
         boolean result = false;
-        if (!Utils.isNullOrEmpty(s) && s.startsWith("http://action:")) {
+        if (!AppUtil.isNullOrEmpty(s) && s.startsWith("http://action:")) {
             if (s.endsWith("/")) s = s.substring(0, s.length() - 1);
             String controlId = s.substring("http://action:".length(), s.length());
             String params = "";
@@ -667,23 +667,23 @@ public class ViewGroupBase extends ViewGroup {
                 controlId = controlId.substring(0, pos);
                 
                 if (params.endsWith("&")) {
-                    Utils.setParam("PARAM_HTTPSERVER_PARAM", params);
+                    AppUtil.setParam("PARAM_HTTPSERVER_PARAM", params);
                 } else {
-                    Utils.setParam("PARAM_HTTPSERVER_PARAM", params + "&");
+                    AppUtil.setParam("PARAM_HTTPSERVER_PARAM", params + "&");
                 }
             }
             
-            int formCode = Utils.parseIntOr(controlId);
+            int formCode = AppUtil.parseIntOr(controlId);
             // Control ids that do not parse to a value above zero return false.
             if (formCode > 0) {
                 result = true;
                 if (contentView != null) {
-                    if (AppContext.deviceInfo.isWide) {
+                    if (MainConfig.deviceInfo.isWide) {
                         // On model 2700, form 1609 opens form 1000 while neither logged in nor
                         // locked.
-                        if (AppContext.deviceInfo.model == 2700 
-                                && !AppContext.isHqLoggedIn 
-                                && !AppContext.isLocked
+                        if (MainConfig.deviceInfo.model == 2700 
+                                && !MainConfig.isHqLoggedIn 
+                                && !MainConfig.isLocked
                                 && formCode == 1609) {
                             formCode = 1000;
                         }
@@ -695,7 +695,7 @@ public class ViewGroupBase extends ViewGroup {
                         switch (formCode) {
                             case 1533:
                                 PadViewGroup navigationButton = (PadViewGroup)contentView.app.findButton(contentView.hostView);
-                                AppContext.getInstance().showPadPage(navigationButton, formCode, "常见问题", false);
+                                MainConfig.getInstance().showPadPage(navigationButton, formCode, "常见问题", false);
                                 break;
                         }
                     }
@@ -718,14 +718,14 @@ public class ViewGroupBase extends ViewGroup {
         // The pattern must match the whole string, e.g. "010-12345678". Model 2500 also allows a
         // third, optional group.
         String expreTelPattern = "\\d{2,4}-\\d{7,8}";
-        switch (AppContext.deviceInfo.model) {
+        switch (MainConfig.deviceInfo.model) {
             case 2500:
                 expreTelPattern = "\\d{2,4}-\\d{2,8}-?\\d{0,8}";
                 break;
         }
         Pattern p = Pattern.compile(expreTelPattern);
         Matcher m = p.matcher(pd);
-        boolean isFindPhoneNumber = m.matches() || Utils.isNumeric(pd);
+        boolean isFindPhoneNumber = m.matches() || AppUtil.isNumeric(pd);
         if (isFindPhoneNumber || pd.startsWith("http://tel:")) {
             // Example: "tel:010-12345678/" does not match as a whole, so the prefix and trailing
             // slash are stripped to give "010-12345678".
@@ -734,7 +734,7 @@ public class ViewGroupBase extends ViewGroup {
                 pd = pd.substring("http://tel:".length(), pd.length() - pos);
             }
             m = p.matcher(pd);
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainConfig.activity);
             builder.setTitle("温馨提示").setMessage("确定拨打电话:" + pd + "?")
                 .setPositiveButton("确定", new DialPhoneListener(this, pd))
                 .setNegativeButton("取消", new DismissListener(this)).show();

@@ -54,7 +54,7 @@ public class tztActivityMsg extends Activity{
 		com.calbeza.android.simple.tool.LogUtil.logError("tztActivityMsg", "dealPushMsg");
 		if (viewGroup != null) {
 			com.calbeza.android.simple.tool.LogUtil.logInfo("tztActivityMsg","dealPushMsg m_pViewGroup != null");
-			if (AppContext.getInstance().needStartMain){
+			if (MainConfig.getInstance().needStartMain){
 					startActivity(new Intent(this, MainActivity.class));			
 			}
 			View v = viewGroup.headerView;
@@ -65,12 +65,12 @@ public class tztActivityMsg extends Activity{
 			// headerView may be wrapped in MyScrollView; the page is its child.
 			page = (ContentPage) v;
 			try {
-				if (Utils.isNullOrEmpty(Utils
+				if (AppUtil.isNullOrEmpty(AppUtil
 					.getParamValue("PARAM_PUSH_TITLE", false))) {
 					// Set only when no title is stored yet.
-					Utils.setParam("PARAM_PUSH_TITLE", pushTitle + "默认");
+					AppUtil.setParam("PARAM_PUSH_TITLE", pushTitle + "默认");
 				}
-				if (AppContext.deviceInfo.isPhone)
+				if (MainConfig.deviceInfo.isPhone)
 					page.openPage(1154, true);
 				else
 					((PadViewGroup) viewGroup).showSubPage(1154);
@@ -78,16 +78,16 @@ public class tztActivityMsg extends Activity{
 			}
 		} else {
 			// 没有实例的时候，会自动调用startActivity
-			if (AppContext.deviceInfo.isPhone) {
+			if (MainConfig.deviceInfo.isPhone) {
 				MainActivity.defaultPageId = 1154;
 			} else {
 				// Pads start on page 2008 and open 1154 afterwards via loadCounter.
 				MainActivity.defaultPageId = 2008;	//第一个页
-				Utils.loadCounter=1154;				//二级页面
+				AppUtil.loadCounter=1154;				//二级页面
 			}
 			startActivity(new Intent(this, MainActivity.class));
 		}
-		AppContext.getInstance().flushLogToFile();
+		MainConfig.getInstance().flushLogToFile();
 		finish();
 	}
 
@@ -116,9 +116,9 @@ public class tztActivityMsg extends Activity{
 		// Push fields are stored as params only when no view group exists, so the newly started
 		// MainActivity can read them.
 		if (viewGroup == null) {
-			Utils.setParam("PARAM_PUSH_TITLE", pushTitle);
-			Utils.setParam("PARAM_PUSH_MESSAGE", pushMessage);
-			Utils.setParam("PARAM_PUSH_STOCK", pushStock);
+			AppUtil.setParam("PARAM_PUSH_TITLE", pushTitle);
+			AppUtil.setParam("PARAM_PUSH_MESSAGE", pushMessage);
+			AppUtil.setParam("PARAM_PUSH_STOCK", pushStock);
 		}
 		com.calbeza.android.simple.tool.LogUtil.logError("tztActivityMsg", "onCreate end");
 		cancelNotification();// 取消通知
@@ -127,7 +127,7 @@ public class tztActivityMsg extends Activity{
 		
 	@Override
 	protected void onDestroy() {
-		AppContext.getInstance().flushLogToFile();
+		MainConfig.getInstance().flushLogToFile();
 		super.onDestroy();
 	}
 	@Override

@@ -3,7 +3,7 @@ package com.calbeza.android.simple.base;
 import android.app.TimePickerDialog;
 import android.view.View;
 
-import com.calbeza.android.simple.app.AppContext;
+import com.calbeza.android.simple.app.MainConfig;
 
 class EndTimeClickListener implements View.OnClickListener {
     final PromptDialog owner;
@@ -15,6 +15,6 @@ class EndTimeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens a 24-hour picker seeded with the current end time.
-        new TimePickerDialog(AppContext.activity, new EndTimeSetListener(this), owner.endHour, owner.endMinute, true).show();
+        new TimePickerDialog(MainConfig.activity, new EndTimeSetListener(this), owner.endHour, owner.endMinute, true).show();
     }
 }

@@ -3,10 +3,10 @@ package com.calbeza.android.simple.base;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calbeza.android.simple.app.AppContext;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.MyScrollView;
 import com.calbeza.android.simple.app.PageNavigator;
-import com.calbeza.android.simple.app.Utils;
+import com.calbeza.android.simple.app.AppUtil;
 
 /**
  * Bound to the looper of the creating thread. It shows dialogs and touches views, so it must be
@@ -27,14 +27,14 @@ class FormHandler extends Handler {
             case 2:
             case 3:
                 // The pending text is shown once, then cleared so later repaints don't repeat it.
-                if (!Utils.isNullOrEmpty(form.pendingUrl)) {
+                if (!AppUtil.isNullOrEmpty(form.pendingUrl)) {
                     form.appState.showToast(form.pendingUrl);
                     form.pendingUrl = "";
                 }
                 form.invalidate();
                 return;
             case 4:
-                if (AppContext.deviceInfo.screenType == 1600)
+                if (MainConfig.deviceInfo.screenType == 1600)
                     form.appState.hideSoftInputs();
                 PageNavigator navigator = form.appState.getViewGroup(form.parentView).navigator;
                 form.appState.getViewGroup(form.parentView).navigator.getClass();
@@ -61,10 +61,10 @@ class FormHandler extends Handler {
                     // Other modes pick their buttons by count.
                     switch (form.notice.mode) {
                         case 1932:
-                            new PromptDialog(AppContext.activity, form.self, form.notice.mode, form.notice.title, form.notice.message, form.notice.code);
+                            new PromptDialog(MainConfig.activity, form.self, form.notice.mode, form.notice.title, form.notice.message, form.notice.code);
                             break;
                         default:
-                            new PromptDialog(AppContext.activity, form.self, form.notice.mode, form.notice.title, form.notice.message, form.notice.count);
+                            new PromptDialog(MainConfig.activity, form.self, form.notice.mode, form.notice.title, form.notice.message, form.notice.count);
                             break;
                     }
                     // Cleared after showing, so the same notice isn't shown again.
@@ -72,7 +72,7 @@ class FormHandler extends Handler {
                 }
                 return;
             case 9:
-                form.showAlert(AppContext.consumeResultCode(Utils.loadCounter), form.pageModel.data, form.refreshing);
+                form.showAlert(MainConfig.consumeResultCode(AppUtil.loadCounter), form.pageModel.data, form.refreshing);
                 return;
             case 10:
                 form.onRequestFailed(form.pendingRequest);

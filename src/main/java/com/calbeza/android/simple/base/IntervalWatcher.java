@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.calbeza.android.simple.app.Utils;
+import com.calbeza.android.simple.app.AppUtil;
 
 class IntervalWatcher implements TextWatcher {
     private final Context context;
@@ -25,8 +25,8 @@ class IntervalWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable paramEditable) {
         String number = owner.inputField.getText().toString();
-        int numeral = Utils.parseIntOr(number);
-        if(!Utils.isNullOrEmpty(number) && numeral < 1) {
+        int numeral = AppUtil.parseIntOr(number);
+        if(!AppUtil.isNullOrEmpty(number) && numeral < 1) {
             new PromptDialog(context, view, 0, "", "推送间隔必须大于1分钟", -1);
         } else if(numeral > 10) {
             new PromptDialog(context, view, 0, "", "推送间隔必须小于10分钟", -1);

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.calbeza.android.simple.app.AppContext;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.PadViewGroup;
-import com.calbeza.android.simple.app.Utils;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.tool.LogUtil;
 import com.calbeza.android.simple.trade.DeliverySettingsView;
@@ -71,8 +71,8 @@ public class PromptDialog {
             requestId = mode;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // A blank title falls back to the default prompt text.
-            builder.setTitle(Utils.isNullOrEmpty(title.trim()) ? "请输入" : title);
-            LinearLayout layout = new LinearLayout(AppContext.activity);
+            builder.setTitle(AppUtil.isNullOrEmpty(title.trim()) ? "请输入" : title);
+            LinearLayout layout = new LinearLayout(MainConfig.activity);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(layoutParams);
@@ -107,20 +107,20 @@ public class PromptDialog {
                     // The hour is everything before the last three characters and the minute is
                     // the last two. For example, "09:30-15:00" gives 9:30 to 15:00.
                     if(start.length() >= 3) {
-                        startHour = Utils.parseIntOr(start.substring(0, start.length() - 3));
-                        startMinute = Utils.parseIntOr(start.substring(start.length() - 2, start.length()));
+                        startHour = AppUtil.parseIntOr(start.substring(0, start.length() - 3));
+                        startMinute = AppUtil.parseIntOr(start.substring(start.length() - 2, start.length()));
                     }
 
                     startIndex++;
                     String end = content.substring(startIndex, content.length());
                     // A side shorter than three characters keeps its 0 values.
                     if(end.length() >= 3) {
-                        endHour = Utils.parseIntOr(end.substring(0, end.length() - 3));
-                        endMinute = Utils.parseIntOr(end.substring(end.length() - 2, end.length()));
+                        endHour = AppUtil.parseIntOr(end.substring(0, end.length() - 3));
+                        endMinute = AppUtil.parseIntOr(end.substring(end.length() - 2, end.length()));
                     }
                 }
                 ContentLayout host = (ContentLayout) parentView;
-                LinearLayout currentLayout = new LinearLayout(AppContext.activity);
+                LinearLayout currentLayout = new LinearLayout(MainConfig.activity);
                 layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 currentLayout.setLayoutParams(layoutParams);
@@ -135,7 +135,7 @@ public class PromptDialog {
 
                 layout.addView(currentLayout);
 
-                currentLayout = new LinearLayout(AppContext.activity);
+                currentLayout = new LinearLayout(MainConfig.activity);
                 layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 currentLayout.setLayoutParams(layoutParams);
@@ -176,7 +176,7 @@ public class PromptDialog {
                String[] items) {
         this.parentView = parentView;
         requestId = mode;
-        AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainConfig.activity);
         builder.setItems(items,new ItemClickListener(this));
         builder.setTitle(title);
         builder.create();
@@ -197,10 +197,10 @@ public class PromptDialog {
         builder
                 .setPositiveButton("进入个股", this.positiveListener);
         builder.setNeutralButton("关闭", this.closeListener);
-        ScrollView sView = new ScrollView(AppContext.activity);
+        ScrollView sView = new ScrollView(MainConfig.activity);
         sView.setLayoutParams(
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        messageView = new TextView(AppContext.activity);
+        messageView = new TextView(MainConfig.activity);
         messageView.setLayoutParams(
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         messageView.setTextSize(18.0F);
@@ -223,11 +223,11 @@ public class PromptDialog {
     public PromptDialog(Context context, View parentView, int mode, String title,
         String content, int count) {
         try {
-            if (!Utils.isNullOrEmpty(content.trim())) {
+            if (!AppUtil.isNullOrEmpty(content.trim())) {
                 this.parentView = parentView;
                 requestId = mode;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(Utils.isNullOrEmpty(title.trim()) ? "提示信息" : title);
+                builder.setTitle(AppUtil.isNullOrEmpty(title.trim()) ? "提示信息" : title);
                 builder.setMessage(content);
                 switch (count) {
                 case 0:
@@ -333,7 +333,7 @@ public class PromptDialog {
                     case 1932: {
                         String stockCode = this.code;
                         // Codes longer than six characters do nothing.
-                        if (!Utils.isNullOrEmpty(stockCode) && stockCode.length() <= 6) {
+                        if (!AppUtil.isNullOrEmpty(stockCode) && stockCode.length() <= 6) {
                             FormBase.accountType = 0;
                             FormBase.title = "";
                             FormBase.subtitle = "";
@@ -393,19 +393,19 @@ public class PromptDialog {
      * Other codes show an error toast, and only to ContentPage parents.
      */
     protected void submitCode(String c) {
-        if (!Utils.isNullOrEmpty(c)) {
-            if (Utils.isAlphanumeric(c)) {
+        if (!AppUtil.isNullOrEmpty(c)) {
+            if (AppUtil.isAlphanumeric(c)) {
                 FormBase.setTitleText(c, "");
                 if(parentView instanceof ContentPage) {
-                    if(AppContext.deviceInfo.isPad) {
+                    if(MainConfig.deviceInfo.isPad) {
                         ((ContentPage)parentView).notifyState(1600, true);
                     } else {
-                        ((PadViewGroup) AppContext.getInstance().getViewGroup(((ContentPage)parentView).getPageId()))
+                        ((PadViewGroup) MainConfig.getInstance().getViewGroup(((ContentPage)parentView).getPageId()))
                                 .postReload();
                     }
                 }
             } else if(parentView instanceof ContentPage)
-                AppContext.getInstance().showToast("输入有误，请重新输入!");
+                MainConfig.getInstance().showToast("输入有误，请重新输入!");
         }
     }
 

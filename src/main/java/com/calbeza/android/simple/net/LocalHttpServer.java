@@ -2,10 +2,10 @@ package com.calbeza.android.simple.net;
 
 import android.os.Environment;
 
-import com.calbeza.android.simple.app.AppContext;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.LinkAddress;
 import com.calbeza.android.simple.app.ResponsePacket;
-import com.calbeza.android.simple.app.Utils;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.base.FormBase;
 import com.calbeza.android.simple.trade.WebPageView;
@@ -28,8 +28,8 @@ public class LocalHttpServer extends HttpDates
 	final String tag = "HttpServer";
 	private static String cacheText = "";		//已缓存文件清单
 	
-    AppContext appState = AppContext.getInstance();
-    LinkAddress serverConfig = AppContext.getInstance().addressHq;
+    MainConfig appState = MainConfig.getInstance();
+    LinkAddress serverConfig = MainConfig.getInstance().addressHq;
 	public ViewGroupBase viewGroup;
 	public WebPageView progressView;
 	
@@ -41,7 +41,7 @@ public class LocalHttpServer extends HttpDates
 		
 		//从文件中加载本地缓存文件清单数据		
 		cacheText = new CachedResource(this, "").readFileList();
-		if (!AppContext.isProguarded()) maxAge = "0";
+		if (!MainConfig.isProguarded()) maxAge = "0";
 
 		LogUtil.logError("bPackageWithProguard", "HttpServer.nMaxage=" + maxAge);
 	}
@@ -114,13 +114,13 @@ public class LocalHttpServer extends HttpDates
 		switch(linkType)
 		{
 			case 1:
-				serverConfig = AppContext.getInstance().addressJy;
+				serverConfig = MainConfig.getInstance().addressJy;
 				break;
 			case 2:
-				serverConfig = AppContext.getInstance().addressZx;
+				serverConfig = MainConfig.getInstance().addressZx;
 				break;
 			default:
-				serverConfig = AppContext.getInstance().addressHq;
+				serverConfig = MainConfig.getInstance().addressHq;
 		}
 				
 		//按请求路径分别处理
@@ -171,7 +171,7 @@ public class LocalHttpServer extends HttpDates
 			progressView.setProgress(true, true, 0);
 			String fileName = (String)parmsPropCopy.get("filename");
 			String fileType = (String)parmsPropCopy.get("filetype");
-			if (Utils.isNullOrEmpty(fileName))
+			if (AppUtil.isNullOrEmpty(fileName))
 			{
 				res = null;
 			}
@@ -191,7 +191,7 @@ public class LocalHttpServer extends HttpDates
 				try
 				{
 					conn = new Connector(this.serverConfig.address, this.serverConfig.port, uri, method, headerProp, parmsPropCopy, filesTmp, false);
-					AppContext.deviceInfo.requestBinary(this, conn, fileRelLocal, fileName, fileType);
+					MainConfig.deviceInfo.requestBinary(this, conn, fileRelLocal, fileName, fileType);
 				}
 				catch(Exception e)
 				{
@@ -332,37 +332,37 @@ public class LocalHttpServer extends HttpDates
 						{
 							String varName = value.substring(p + 2, ep);//变量名称
 							if (varName.equals("mobilecode")){
-								res += AppContext.mobileCode;
+								res += MainConfig.mobileCode;
 							}
 							else if (varName.equals("checkkey"))
-								res += AppContext.checkKey;
+								res += MainConfig.checkKey;
 							else if (varName.equals("cfrom")||varName.equals("from"))
-								res += AppContext.getInstance().fromCode;
+								res += MainConfig.getInstance().fromCode;
 							else if (varName.equals("tfrom"))
-								res += AppContext.deviceInfo.terminalFrom;
+								res += MainConfig.deviceInfo.terminalFrom;
 							else if (varName.equals("upversion"))
-								res += AppContext.getInstance().fromVersion;
+								res += MainConfig.getInstance().fromVersion;
 							else if (varName.equals("comversion"))
-								res += AppContext.getInstance().fromVersion + "[20130815]001";
+								res += MainConfig.getInstance().fromVersion + "[20130815]001";
 							else if (varName.equals("account"))
 							{
-								if (AppContext.isHqLoggedIn)
-									res += AppContext.tradeAccountA.accountId;
-								else if (AppContext.isLocked)
-									res += AppContext.tradeAccountB.accountId;
+								if (MainConfig.isHqLoggedIn)
+									res += MainConfig.tradeAccountA.accountId;
+								else if (MainConfig.isLocked)
+									res += MainConfig.tradeAccountB.accountId;
 							}
 							else if (varName.equals("yybcode"))
 							{
-								if (AppContext.isHqLoggedIn)
-									res += AppContext.tradeAccountA.branchCode;
-								else if (AppContext.isLocked)
-									res += AppContext.tradeAccountB.branchCode;
+								if (MainConfig.isHqLoggedIn)
+									res += MainConfig.tradeAccountA.branchCode;
+								else if (MainConfig.isLocked)
+									res += MainConfig.tradeAccountB.branchCode;
 							}
 							else if (varName.equals("token"))
 							{
-								if (AppContext.isHqLoggedIn)
+								if (MainConfig.isHqLoggedIn)
 									res += ResponsePacket.primaryText;//当前Token
-								else if (AppContext.isLocked)
+								else if (MainConfig.isLocked)
 									res += ResponsePacket.secondaryText;
 							}
 							else if (varName.equals("rzrqtoken"))
@@ -370,17 +370,17 @@ public class LocalHttpServer extends HttpDates
 							else if (varName.equals("qhtoken"))
 								res += ResponsePacket.extraText;
 							else if (varName.equals("usercode"))
-								res += AppContext.getInstance().userCode;
+								res += MainConfig.getInstance().userCode;
 							else if (varName.equals("khbranch"))
-								res += AppContext.getInstance().openBranch;
+								res += MainConfig.getInstance().openBranch;
 							else if (varName.equals("oskey"))
-								res += AppContext.getInstance().osKey;
+								res += MainConfig.getInstance().osKey;
 							else if (varName.equals("maxcount"))
 							{
 								int maxCount = 10;
 								if (viewGroup != null)
 								{
-									maxCount = (viewGroup.clientArea.getHeight() / AppContext.getInstance().getLineHeight());
+									maxCount = (viewGroup.clientArea.getHeight() / MainConfig.getInstance().getLineHeight());
 								}
 								res += maxCount;
 							}
@@ -394,9 +394,9 @@ public class LocalHttpServer extends HttpDates
 							}
 							else if (varName.equals("selfstocklist"))
 							{
-								if (Utils.isEmpty(AppContext.selfStockList))
-									AppContext.getInstance().refreshSelfStock();
-								res += AppContext.getInstance().joinStockList(AppContext.selfStockList);
+								if (AppUtil.isEmpty(MainConfig.selfStockList))
+									MainConfig.getInstance().refreshSelfStock();
+								res += MainConfig.getInstance().joinStockList(MainConfig.selfStockList);
 								isEnUtf8 = false;
 							}
 						}
@@ -412,7 +412,7 @@ public class LocalHttpServer extends HttpDates
 				{
 					if (key.equals("reqlinktype"))
 					{
-						linkType = Utils.parseIntOr(value);
+						linkType = AppUtil.parseIntOr(value);
 					}
 					else if (key.equals("scrolltotop"))
 					{
@@ -463,25 +463,25 @@ public class LocalHttpServer extends HttpDates
 				String name2 = name.toLowerCase();
 				if (name2.equals("managermobile"))
 				{
-					if (AppContext.getInstance().brokerInfo != null)
+					if (MainConfig.getInstance().brokerInfo != null)
 					{
-						jo.put(name2.toUpperCase(), AppContext.getInstance().brokerInfo.getMobile() + "");//经纪人电话
+						jo.put(name2.toUpperCase(), MainConfig.getInstance().brokerInfo.getMobile() + "");//经纪人电话
 					}
 				}
 				else if (name2.equals("managername"))
 				{
-					if (AppContext.getInstance().brokerInfo != null)
+					if (MainConfig.getInstance().brokerInfo != null)
 					{
-						jo.put(name2.toUpperCase(), AppContext.getInstance().brokerInfo.getName() + "");//经纪人姓名
+						jo.put(name2.toUpperCase(), MainConfig.getInstance().brokerInfo.getName() + "");//经纪人姓名
 					}
 				}
 				else if (name2.equals("username"))
 				{
-					jo.put(name2.toUpperCase(), AppContext.getInstance().userName);//客户姓名
+					jo.put(name2.toUpperCase(), MainConfig.getInstance().userName);//客户姓名
 				}
 				else if (name2.equals("lastnetaddr"))
 				{
-					jo.put(name2.toUpperCase(), AppContext.getInstance().lastNetAddress);//最后登录IP地址
+					jo.put(name2.toUpperCase(), MainConfig.getInstance().lastNetAddress);//最后登录IP地址
 
 				}
 			}

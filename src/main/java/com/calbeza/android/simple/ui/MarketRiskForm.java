@@ -9,7 +9,7 @@ import android.view.View;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.ResponsePacket;
-import com.calbeza.android.simple.app.Utils;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.base.Bounds;
 import com.calbeza.android.simple.base.FormBase;
 import com.calbeza.android.simple.tool.BitmapWrapper;
@@ -250,17 +250,17 @@ public class MarketRiskForm extends FormBase {
         int height0 = getContentHeight() - getBaseSize() - 12;
         // Each bitmap is built only when missing or empty, so later size changes are not applied.
         if (positionIcon == null || positionIcon.isEmpty()) {
-            positionIcon = new BitmapWrapper(MainConfig.activity, Utils.getDrawableId(getContext(), "tzt_dapancangwei"), columnWidth, height0);
+            positionIcon = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_dapancangwei"), columnWidth, height0);
         }
 
         if (selectIcon == null || selectIcon.isEmpty()) {
-            selectIcon = new BitmapWrapper(MainConfig.activity, Utils.getDrawableId(getContext(), "tzt_dapancangweiselect"));
+            selectIcon = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_dapancangweiselect"));
         }
 
         // The border width depends on selectIcon, which must be loaded first. For example,
         // columnWidth 100 and a 20-wide marker give 274.
         if (borderIcon == null || borderIcon.isEmpty()) {
-            borderIcon = new BitmapWrapper(MainConfig.activity, Utils.getDrawableId(getContext(), "tzt_dapancangweiborder"), columnWidth * 3 - selectIcon.getWidth() - 6, height0);
+            borderIcon = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_dapancangweiborder"), columnWidth * 3 - selectIcon.getWidth() - 6, height0);
         }
     }
 }

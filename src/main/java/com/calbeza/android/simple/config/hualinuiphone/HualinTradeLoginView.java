@@ -16,11 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calbeza.R;
-import com.calbeza.android.simple.app.AppContext;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MyScrollView;
 import com.calbeza.android.simple.app.ResponsePacket;
-import com.calbeza.android.simple.app.Utils;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.base.Bounds;
 import com.calbeza.android.simple.base.PromptDialog;
 import com.calbeza.android.simple.base.tztEditText;
@@ -81,7 +81,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       super(activity, view, pageId, bounds);
       this.state.pageId = pageId;
       // Models 2700 and 1501 do not remember the account after login.
-      if(AppContext.deviceInfo.modelCode != 2700 && AppContext.deviceInfo.modelCode != 1501) {
+      if(MainConfig.deviceInfo.modelCode != 2700 && MainConfig.deviceInfo.modelCode != 1501) {
          this.rememberFlag = true;
       } else {
          this.rememberFlag = false;
@@ -118,24 +118,24 @@ public class HualinTradeLoginView extends TradeLoginView {
             // Only page 2050 stores the entered credentials; other pages go on to onVisible with
             // tradeAccountA unchanged.
             if(this.state.pageId == 2050) {
-               if(AppContext.tradeAccountA == null) {
-                  AppContext.tradeAccountA = new ItemConfig();
+               if(MainConfig.tradeAccountA == null) {
+                  MainConfig.tradeAccountA = new ItemConfig();
                }
 
-               AppContext.tradeAccountA.name = account;
-               AppContext.tradeAccountA.prefix = password;
-               AppContext.tradeAccountA.suffix = commPassword;
-               AppContext.tradeAccountA.extra = dynamicPassword;
+               MainConfig.tradeAccountA.name = account;
+               MainConfig.tradeAccountA.prefix = password;
+               MainConfig.tradeAccountA.suffix = commPassword;
+               MainConfig.tradeAccountA.extra = dynamicPassword;
                // selectedIndex2 must be a valid position in accountCodes2, otherwise get throws.
                if(this.accountCodes2 != null) {
-                  AppContext.tradeAccountA.value = (String)this.accountCodes2.get(this.selectedIndex2);
+                  MainConfig.tradeAccountA.value = (String)this.accountCodes2.get(this.selectedIndex2);
                } else {
-                  AppContext.tradeAccountA.value = "ZJACCOUNT";
+                  MainConfig.tradeAccountA.value = "ZJACCOUNT";
                }
 
                // Without rows, label keeps the value from an earlier login.
                if(this.commAccountRows != null && this.commAccountRows.length > 0) {
-                  AppContext.tradeAccountA.label = this.commAccountRows[0][0];
+                  MainConfig.tradeAccountA.label = this.commAccountRows[0][0];
                }
             }
 
@@ -160,7 +160,7 @@ public class HualinTradeLoginView extends TradeLoginView {
     */
    private void deleteAccount(boolean confirm) {
       String account = this.accountInput.getText().toString();
-      if(Utils.isNullOrEmpty(account)) {
+      if(AppUtil.isNullOrEmpty(account)) {
          this.setPendingText("没有可删除的交易帐号!", 0);
       } else if(confirm) {
          this.showMessage(23, "提示信息", "确认删除:" + account + "?", 0);
@@ -365,7 +365,7 @@ public class HualinTradeLoginView extends TradeLoginView {
    private byte[] buildPasswordPacket(ResponsePacket packet) {
       // Set before any field is written, so the Direction check below always passes for this
       // request.
-      AppContext.tradeAccountA.visible = true;
+      MainConfig.tradeAccountA.visible = true;
       ByteWriter buffer = ByteWriter.createBuffer();
 
       try {
@@ -373,18 +373,18 @@ public class HualinTradeLoginView extends TradeLoginView {
          // password, then one CRLF-separated block of extra keys and device info. Reordering these
          // writes changes the request body layout.
          packet.writeFields(buffer);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.label);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.name);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.value);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.prefix);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.label);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.name);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.value);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.prefix);
          ByteWriter.writeString(buffer, "100");
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.suffix);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.suffix);
          int direction;
          String extra;
          // On model 1600 the hidden state is sent as DtklUserReconnect and Direction is fixed at
          // 0; on other models Direction itself carries the hidden state. For example, hidden on
          // another model gives "\r\nDirection=1" followed by the DtPassword line.
-         if(AppContext.deviceInfo.modelCode == 1600) {
+         if(MainConfig.deviceInfo.modelCode == 1600) {
             extra = "\r\nDtklUserReconnect=" + (this.hidden?1:0);
             direction = 0;
          } else {
@@ -394,12 +394,12 @@ public class HualinTradeLoginView extends TradeLoginView {
 
          // Because visible is set to true at the top of this method, this condition always holds
          // here and the Direction line is always appended.
-         if(AppContext.tradeAccountA.visible || this.hidden) {
+         if(MainConfig.tradeAccountA.visible || this.hidden) {
             extra = extra + "\r\nDirection=" + direction;
          }
 
          if(this.hidden) {
-            extra = extra + "\r\nDtPassword=" + AppContext.tradeAccountA.extra + "\r\n";
+            extra = extra + "\r\nDtPassword=" + MainConfig.tradeAccountA.extra + "\r\n";
          }
 
          ByteWriter.writeString(buffer, extra + "\r\n" + this.app.buildDeviceInfo() + "\r\n");
@@ -416,7 +416,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       try {
          packet.writeFields(buffer);
          // Sends the stored cell index setting followed by the fixed "0" and "100".
-         ByteWriter.writeString(buffer, AppContext.getSystemSetting().getSetting("tztcellindex"));
+         ByteWriter.writeString(buffer, MainConfig.getSystemSetting().getSetting("tztcellindex"));
          ByteWriter.writeString(buffer, "0");
          ByteWriter.writeString(buffer, "100");
       } catch (Exception e) {
@@ -431,10 +431,10 @@ public class HualinTradeLoginView extends TradeLoginView {
 
       try {
          packet.writeFields(buffer);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.label);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.name);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.value);
-         ByteWriter.writeString(buffer, AppContext.tradeAccountA.prefix);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.label);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.name);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.value);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.prefix);
          // Same first four fields as the password request, then "1".
          ByteWriter.writeString(buffer, "1");
       } catch (Exception e) {
@@ -450,19 +450,19 @@ public class HualinTradeLoginView extends TradeLoginView {
     */
    public void removeCurrentAccount() {
       String account = this.accountInput.getText().toString();
-      if(!Utils.isNullOrEmpty(account)) {
-         if(AppContext.getInstance().accountList.indexOf(account) > -1) {
+      if(!AppUtil.isNullOrEmpty(account)) {
+         if(MainConfig.getInstance().accountList.indexOf(account) > -1) {
             // replace removes every occurrence of the text followed by "|".
-            AppContext.getInstance().accountList = AppContext.getInstance().accountList.replace(account + "|", "");
+            MainConfig.getInstance().accountList = MainConfig.getInstance().accountList.replace(account + "|", "");
             this.accountInput.setText("");
          }
 
-         if(AppContext.getInstance().accountList.length() > 0) {
+         if(MainConfig.getInstance().accountList.length() > 0) {
             // A non-empty list with no "|" left clears the last account rather than taking the
             // leftover text.
-            int separator = AppContext.getInstance().accountList.indexOf("|");
+            int separator = MainConfig.getInstance().accountList.indexOf("|");
             if(separator > -1) {
-               this.savedAccount = AppContext.getInstance().accountList.substring(0, separator);
+               this.savedAccount = MainConfig.getInstance().accountList.substring(0, separator);
                this.app.lastAccount = this.savedAccount;
                this.accountInput.setText(this.savedAccount);
             } else {
@@ -472,16 +472,16 @@ public class HualinTradeLoginView extends TradeLoginView {
             this.app.lastAccount = this.savedAccount = "";
          }
 
-         AppContext.getInstance().saveConfig();
+         MainConfig.getInstance().saveConfig();
       }
 
    }
 
    public void showAccountPicker() {
-      if(!Utils.isNullOrEmpty(this.app.accountList)) {
-         this.accountChoices = Utils.splitToArray(this.app.accountList, "|");
+      if(!AppUtil.isNullOrEmpty(this.app.accountList)) {
+         this.accountChoices = AppUtil.splitToArray(this.app.accountList, "|");
          // The id 1936 routes the picked index back through onPageSizeChanged.
-         new PromptDialog(AppContext.activity, this, 1936, "选择交易账号", this.accountChoices);
+         new PromptDialog(MainConfig.activity, this, 1936, "选择交易账号", this.accountChoices);
          this.hideSoftInputs();
       } else {
          this.showMessage(1941, "提示信息", "暂无交易账号", 1);
@@ -503,7 +503,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          }
       }
 
-      ArrayAdapter adapter = new ArrayAdapter(AppContext.activity, R.layout.tzt_spinneradapteritem, this.accountLabels);
+      ArrayAdapter adapter = new ArrayAdapter(MainConfig.activity, R.layout.tzt_spinneradapteritem, this.accountLabels);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       this.accountTypeSpinner2.setAdapter(adapter);
    }
@@ -560,7 +560,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          // instead of saved.
          if(this.rememberFlag) {
             item = new ItemConfig();
-            item.name = AppContext.tradeAccountA.name;
+            item.name = MainConfig.tradeAccountA.name;
             this.app.saveAccount = this.rememberFlag;
             this.app.lastAccount = item.name;
             // accountList holds "|"-terminated entries; this check is a substring search over the
@@ -577,32 +577,32 @@ public class HualinTradeLoginView extends TradeLoginView {
          }
 
          // Marks the first login as done; onVisible sends the page 4020 request only after this.
-         AppContext.isHqLoggedIn = true;
+         MainConfig.isHqLoggedIn = true;
          // Preset to true, so it stays true when the response carries no account list.
          this.app.noTradeAccount = true;
          this.buildCaptchaPacket(packet);
          this.app.creditFund = this.app.findConfigLine(packet.tag, "creditfund", this.app.creditFund);
-         if(!AppContext.deviceInfo.fundMode) {
+         if(!MainConfig.deviceInfo.fundMode) {
             this.app.dismissPopup();
             this.app.hideSoftInputs();
          }
 
-         this.setStatusText(AppContext.consumeResultCode(2101), false);
+         this.setStatusText(MainConfig.consumeResultCode(2101), false);
          // Commands 100 and 104 return here and skip setItem, resetFlag and refreshView below.
          return;
       case 104:
          // Both names refer to the same ItemConfig afterwards, so later edits through one are seen
          // through the other.
-         AppContext.tradeAccountB = AppContext.tradeAccountA;
+         MainConfig.tradeAccountB = MainConfig.tradeAccountA;
          item = new ItemConfig();
-         item.name = AppContext.tradeAccountA.name;
+         item.name = MainConfig.tradeAccountA.name;
          this.app.fundAccount = item.name;
          this.app.saveConfig();
          // Keeps onVisible on page 4020 from sending command 104 again.
-         AppContext.isLocked = true;
+         MainConfig.isLocked = true;
          this.app.noFundAccount = true;
          this.buildAccountPacket(packet);
-         this.setStatusText(AppContext.consumeResultCode(2101), false);
+         this.setStatusText(MainConfig.consumeResultCode(2101), false);
          return;
       case 201:
          this.buildQueryPacket(packet);
@@ -627,7 +627,7 @@ public class HualinTradeLoginView extends TradeLoginView {
    @Override
    public void onFinish() {
       // Only in fundMode; page 4020 gets the margin-trading title.
-      if(AppContext.deviceInfo.fundMode) {
+      if(MainConfig.deviceInfo.fundMode) {
          if(this.state.pageId == 4020) {
             this.state.title = "融资融券登陆";
          } else {
@@ -653,7 +653,7 @@ public class HualinTradeLoginView extends TradeLoginView {
             String[] tag = (String[])this.tabButtons[this.tabIndex].getTag();
             this.filteredAccounts = new Vector();
 
-            for(int i = 0; i < AppContext.recentStocks.size(); ++i) {
+            for(int i = 0; i < MainConfig.recentStocks.size(); ++i) {
                boolean notMatched;
                int j;
                if(this.tabIndex == 0) {
@@ -663,24 +663,24 @@ public class HualinTradeLoginView extends TradeLoginView {
                   for(j = 1; j < this.tabButtons.length; ++j) {
                      tag = (String[])this.tabButtons[j].getTag();
                      // Matches only when tag[1] equals the lowercased value.
-                     if(((ItemConfig)AppContext.recentStocks.elementAt(i)).value.toLowerCase().equals(tag[1])) {
+                     if(((ItemConfig)MainConfig.recentStocks.elementAt(i)).value.toLowerCase().equals(tag[1])) {
                         notMatched = false;
                         break;
                      }
                   }
 
                   if(notMatched) {
-                     this.filteredAccounts.add(AppContext.recentStocks.elementAt(i));
+                     this.filteredAccounts.add(MainConfig.recentStocks.elementAt(i));
                   }
-               } else if(((ItemConfig)AppContext.recentStocks.elementAt(i)).value.toLowerCase().equals(tag[1])) {
-                  this.filteredAccounts.add(AppContext.recentStocks.elementAt(i));
+               } else if(((ItemConfig)MainConfig.recentStocks.elementAt(i)).value.toLowerCase().equals(tag[1])) {
+                  this.filteredAccounts.add(MainConfig.recentStocks.elementAt(i));
                }
             }
          }
 
          // On model 1500, tab 1 looks up the fund account and other tabs the last trade account,
          // both within the filtered list.
-         if(AppContext.deviceInfo.modelCode == 1500) {
+         if(MainConfig.deviceInfo.modelCode == 1500) {
             String account;
             if(this.tabIndex == 1) {
                account = this.app.fundAccount;
@@ -689,8 +689,8 @@ public class HualinTradeLoginView extends TradeLoginView {
             }
 
             this.findAccountIndex(account, this.filteredAccounts);
-         } else if(this.app.lastAccount != null && this.app.lastAccount.length() > 0 && AppContext.recentStocks != null && AppContext.recentStocks.size() > 0) {
-            this.findAccountIndex(this.app.lastAccount, AppContext.recentStocks);
+         } else if(this.app.lastAccount != null && this.app.lastAccount.length() > 0 && MainConfig.recentStocks != null && MainConfig.recentStocks.size() > 0) {
+            this.findAccountIndex(this.app.lastAccount, MainConfig.recentStocks);
          }
 
          this.applySelectedAccount(this.widthHint);
@@ -721,7 +721,7 @@ public class HualinTradeLoginView extends TradeLoginView {
             break;
          case 4020:
             // Page 4020 sends 104 only after a successful 100 and only while isLocked is false.
-            if(!AppContext.isLocked && AppContext.isHqLoggedIn) {
+            if(!MainConfig.isLocked && MainConfig.isHqLoggedIn) {
                packet = new ResponsePacket(104, 1, this, 1);
             }
             break;
@@ -768,8 +768,8 @@ public class HualinTradeLoginView extends TradeLoginView {
       }
 
       this.tipView = this.createTextView("请输入交易账户和密码");
-      this.accountTypeRow2 = this.createButtonRow(Utils.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
-      ArrayAdapter typeAdapter = new ArrayAdapter(AppContext.activity, R.layout.tzt_spinneradapteritem);
+      this.accountTypeRow2 = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
+      ArrayAdapter typeAdapter = new ArrayAdapter(MainConfig.activity, R.layout.tzt_spinneradapteritem);
       typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       typeAdapter.add("资金账号");
       this.accountTypeSpinner2 = this.createSpinner("选择账号类型");
@@ -784,10 +784,10 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.accountCodes2.add("KHBH");
       this.accountTypeSpinner2.setOnItemSelectedListener(this.accountTypeListener);
       this.accountTypeRow2.addView(this.accountTypeSpinner2);
-      this.accountRow2 = this.createButtonRow(Utils.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
-      BitmapWrapper arrowBitmap = new BitmapWrapper(AppContext.activity, Utils.getDrawableId(AppContext.activity, "tzt_hualinjiaoyixiala"));
-      this.dropdownArrow = new ImageView(AppContext.activity);
-      this.dropdownArrow.setImageResource(Utils.getDrawableId(AppContext.activity, "tzt_hualinjiaoyixiala"));
+      this.accountRow2 = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+      BitmapWrapper arrowBitmap = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(MainConfig.activity, "tzt_hualinjiaoyixiala"));
+      this.dropdownArrow = new ImageView(MainConfig.activity);
+      this.dropdownArrow.setImageResource(AppUtil.getDrawableId(MainConfig.activity, "tzt_hualinjiaoyixiala"));
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, this.app.rowHeight);
       this.dropdownArrow.setLayoutParams(params);
       this.dropdownArrow.setOnClickListener(this.arrowListener);
@@ -797,7 +797,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       // 576. The arrow's width is subtracted so this row lines up with the others.
       this.accountInput = this.createEditText("请输入交易账号", this.getContentWidth() / 5 * 4 - arrowBitmap.getWidth(), -2);
       this.accountInput.setPadding(15, 3, 15, 3);
-      if(Utils.isNullOrEmpty(this.savedAccount)) {
+      if(AppUtil.isNullOrEmpty(this.savedAccount)) {
          this.accountInput.setText("");
       } else {
          this.accountInput.setText(this.savedAccount);
@@ -805,7 +805,7 @@ public class HualinTradeLoginView extends TradeLoginView {
 
       this.accountRow2.addView(this.accountInput);
       this.accountRow2.addView(this.dropdownArrow);
-      this.passwordRow2 = this.createButtonRow(Utils.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+      this.passwordRow2 = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
       this.passwordRow2.setOrientation(0);
       this.passwordRow2.setPadding(15, 3, 15, 3);
       this.passwordInput = this.createEditText("请输入交易密码", this.getContentWidth() / 5 * 4, -2);
@@ -814,7 +814,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.passwordInput.setInputType(129);
       this.applyInputFilter(true, this.passwordInput);
       this.passwordRow2.addView(this.passwordInput);
-      this.commPasswordRow = this.createButtonRow(Utils.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+      this.commPasswordRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
       this.commPasswordRow.setOrientation(0);
       this.commPasswordRow.setPadding(15, 3, 15, 3);
       this.commPasswordInput = this.createEditText("请输入通讯密码", this.getContentWidth() / 5 * 4, -2);
@@ -822,14 +822,14 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.commPasswordInput.setInputType(129);
       this.applyInputFilter(true, this.commPasswordInput);
       // The saved communication password is filled in only when saveMode is 2.
-      if(Utils.isNullOrEmpty(this.savedCommPassword)) {
+      if(AppUtil.isNullOrEmpty(this.savedCommPassword)) {
          this.commPasswordInput.setText("");
       } else if(this.saveMode == 2) {
          this.commPasswordInput.setText(this.savedCommPassword);
       }
 
       this.commPasswordRow.addView(this.commPasswordInput);
-      this.dynamicPasswordRow = this.createButtonRow(Utils.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+      this.dynamicPasswordRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
       this.dynamicPasswordRow.setOrientation(0);
       this.dynamicPasswordRow.setPadding(15, 3, 15, 3);
       // 19 is vertical centre plus left.
@@ -852,7 +852,7 @@ public class HualinTradeLoginView extends TradeLoginView {
 
       this.dynamicPasswordRow.addView(this.dynamicPasswordCheck);
       this.dynamicPasswordRow.addView(this.dynamicPasswordInput);
-      this.saveModeRow = this.createButtonRow(Utils.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+      this.saveModeRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
       this.saveModeRow.setOrientation(0);
       this.saveModeRow.setPadding(15, 3, 15, 3);
       ArrayAdapter saveModeAdapter = new ArrayAdapter(this.saveModeRow.getContext(), android.R.layout.simple_spinner_item);
@@ -866,7 +866,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.saveModeSpinner.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
       this.saveModeSpinner.setAdapter(saveModeAdapter);
       this.saveModeSpinner.setSelection(this.saveMode);
-      this.saveModeSpinner.setBackgroundResource(Utils.getDrawableId(this.getContext(), "tztspinnerbg"));
+      this.saveModeSpinner.setBackgroundResource(AppUtil.getDrawableId(this.getContext(), "tztspinnerbg"));
       this.saveModeSpinner.setOnItemSelectedListener(this.saveModeListener);
       this.deleteButton = this.createButton("删除帐号", -2, 0);
       LinearLayout.LayoutParams deleteParams = (LinearLayout.LayoutParams)this.deleteButton.getLayoutParams();
@@ -875,7 +875,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.deleteButton.setOnClickListener(this.buttonListener);
       this.saveModeRow.addView(this.saveModeSpinner);
       this.saveModeRow.addView(this.deleteButton);
-      this.footerRow = this.createButtonRow(Utils.getDrawableId(this.getContext(), "tzt_tablegroupcellfooter"), 0);
+      this.footerRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellfooter"), 0);
       this.footerRow.setOrientation(0);
       this.footerRow.setPadding(15, 3, 15, 13);
       RelativeLayout buttonLayout = new RelativeLayout(this.getContext());
@@ -888,7 +888,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       loginParams.addRule(9);
       this.loginButton.setLayoutParams(loginParams);
       this.loginButton.setGravity(17);
-      this.loginButton.setBackgroundResource(Utils.getDrawableId(this.getContext(), "tztbuttonbgwhite"));
+      this.loginButton.setBackgroundResource(AppUtil.getDrawableId(this.getContext(), "tztbuttonbgwhite"));
       this.loginButton.setTextSize((float)this.app.buttonTextSize);
       this.loginButton.setText("登录");
       this.loginButton.setOnClickListener(this.buttonListener);
@@ -898,7 +898,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       clearParams.addRule(11);
       this.clearButton.setLayoutParams(clearParams);
       this.clearButton.setGravity(17);
-      this.clearButton.setBackgroundResource(Utils.getDrawableId(this.getContext(), "tztbuttonbgwhite"));
+      this.clearButton.setBackgroundResource(AppUtil.getDrawableId(this.getContext(), "tztbuttonbgwhite"));
       this.clearButton.setTextSize((float)this.app.buttonTextSize);
       this.clearButton.setText("清除账号");
       this.clearButton.setOnClickListener(this.clearListener);
@@ -943,7 +943,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          this.headerBar.addView(this.noticeText1);
          this.headerBar.addView(this.noticeText2);
          this.addView(this.scrollView);
-      } else if(AppContext.deviceInfo.modelCode == 2500) {
+      } else if(MainConfig.deviceInfo.modelCode == 2500) {
          this.addView(this.tipView);
          this.addView(this.accountTypeRow2);
          this.addView(this.accountRow2);
@@ -965,9 +965,9 @@ public class HualinTradeLoginView extends TradeLoginView {
 
       // The progress row is added only outside fundMode and when host info exists, and it starts
       // GONE.
-      if(!AppContext.deviceInfo.fundMode && this.app.getHostInfo(this.hostView) != null) {
+      if(!MainConfig.deviceInfo.fundMode && this.app.getHostInfo(this.hostView) != null) {
          this.bottomBar = this.createButtonRow(-1, 0);
-         ProgressBar progressBar = new ProgressBar(AppContext.activity);
+         ProgressBar progressBar = new ProgressBar(MainConfig.activity);
          progressBar.setMinimumWidth(this.app.getHostInfo(this.hostView).progressSize);
          progressBar.setMinimumHeight(this.app.getHostInfo(this.hostView).progressSize);
          this.bottomBar.addView(progressBar);

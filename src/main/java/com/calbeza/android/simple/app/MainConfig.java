@@ -78,12 +78,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.Vector;
 
-public class AppContext {
+public class MainConfig {
 	public static ItemConfig tradeAccountA;
 	public static ItemConfig tradeAccountB;
 	public static ItemConfig tradeAccountC;
 	public static boolean hasTradeSession;
-	private static AppContext instance;
+	private static MainConfig instance;
 	public static Activity activity;
 	public static Intent msgServiceIntent;
 	private static boolean bPackageWithProguard = true;
@@ -248,7 +248,7 @@ public class AppContext {
 	 * loadAddressConfig and loadPushConfig overwrite them from saved files. For example, a saved
 	 * hqrefreshtime replaces the 10 set for case 1000.
 	 */
-	private AppContext() {
+	private MainConfig() {
 		popupOffsetY = -80;
 		popupOffsetX = 0;
 		topOffset = 0;
@@ -310,7 +310,7 @@ public class AppContext {
 		optionsMenu = null;
 		pushTitle = "";
 		pushContent = "";
-		// zxType and the Utils colours are static, so building the instance also changes state
+		// zxType and the AppUtil colours are static, so building the instance also changes state
 		// shared across the process.
 		switch (deviceInfo.maxRows) {
 		case 1000:
@@ -324,9 +324,9 @@ public class AppContext {
 			break;
 		case 1500:
 			zxType = "0";
-			Utils.colorUp = Color.rgb(204, 33, 0);
-			Utils.colorDown = Color.rgb(0, 204, 99);
-			Utils.colorNeutral = Color.rgb(42, 42, 42);
+			AppUtil.colorUp = Color.rgb(204, 33, 0);
+			AppUtil.colorDown = Color.rgb(0, 204, 99);
+			AppUtil.colorNeutral = Color.rgb(42, 42, 42);
 			break;
 		case 1600:
 			zxType = "0";
@@ -347,7 +347,7 @@ public class AppContext {
 		this.loadPushConfig();
 		// If the asset is missing or empty, all four fields become "" rather than staying null.
 		String str = readAssetText("tzt_Tztfrom.ini");
-		if (!Utils.isNullOrEmpty(str)) {
+		if (!AppUtil.isNullOrEmpty(str)) {
 			this.fromCode = getConfigString(str, "cfrom", "");
 			this.sysVersion = getConfigString(str, "sysver", "");
 			this.sysName = getConfigString(str, "sysname", "");
@@ -372,9 +372,9 @@ public class AppContext {
 
 		try {
 			// The flag ends up false only when the Pub class exists, can be instantiated and casts
-			// to Utils. Any exception leaves it true.
-			Utils myPub = (Utils) Class.forName(
-					Utils.getBasePackage() + ".android.simple.app.Pub")
+			// to AppUtil. Any exception leaves it true.
+			AppUtil myPub = (AppUtil) Class.forName(
+					AppUtil.getBasePackage() + ".android.simple.app.Pub")
 					.newInstance();
 			if (myPub == null) {
 				bPackageWithProguard = true;
@@ -425,9 +425,9 @@ public class AppContext {
 	/**
 	 * The first call runs the constructor, which reads saved files and assets.
 	 */
-	public static AppContext getInstance() {
+	public static MainConfig getInstance() {
 		if (instance == null) {
-			instance = new AppContext();
+			instance = new MainConfig();
 		}
 		return instance;
 	}
@@ -594,7 +594,7 @@ public class AppContext {
 	 */
 	public static void detectConnectType() {
 		Context context = MainApplication.getInstance();
-		AppContext appContext = getInstance();
+		MainConfig appContext = getInstance();
 		appContext.isWifiOn = false;
 		int oldType = appContext.connectType;
 		boolean detected;
@@ -671,11 +671,11 @@ public class AppContext {
 				configFile.close();
 				if (data != null && data.length > 0) {
 					String saved = new String(data);
-					if (!Utils.isNullOrEmpty(saved)) {
+					if (!AppUtil.isNullOrEmpty(saved)) {
 						String[] entries = saved.split("\\|");
 						for (; i < entries.length; i++) {
 							String[] pair = entries[i].split("\\,");
-							featureTips[Utils.parseIntOr(pair[0])] = pair[1].equals("1");
+							featureTips[AppUtil.parseIntOr(pair[0])] = pair[1].equals("1");
 						}
 					}
 				}
@@ -714,7 +714,7 @@ public class AppContext {
 	 * Only the first "######" is replaced. A null or empty code becomes "1A0001".
 	 */
 	public static String fillStockCode(String template, String code) {
-		return replaceOnce(template, "######", Utils.isNullOrEmpty(code) ? "1A0001" : code);
+		return replaceOnce(template, "######", AppUtil.isNullOrEmpty(code) ? "1A0001" : code);
 	}
 
 	public static void setLastResultCode(int orderType) {
@@ -739,14 +739,14 @@ public class AppContext {
 				}
 				if (!ret.equals("")) {
 					String mobileCode1 = getConfigValue(ret, "mobilecode");
-					if (!Utils.isNullOrEmpty(mobileCode1)) {
+					if (!AppUtil.isNullOrEmpty(mobileCode1)) {
 						mobileCode = mobileCode1;
 					}
 					if (mobileCode == null) {
 						mobileCode = "";
 					}
 					String checkKey1 = getConfigValue(ret, "checkkey");
-					if (!Utils.isNullOrEmpty(checkKey1)) {
+					if (!AppUtil.isNullOrEmpty(checkKey1)) {
 						checkKey = checkKey1;
 					}
 					if (checkKey == null) {
@@ -895,14 +895,14 @@ public class AppContext {
 	}
 
 	public static void setTradeStockCode(String code) {
-		if (!Utils.isNullOrEmpty(code)) {
+		if (!AppUtil.isNullOrEmpty(code)) {
 			// The blocked list is matched by substring, so a code contained anywhere in it is
 			// cleared, not just an exact entry. A null or empty code leaves the parameter
 			// untouched.
 			String blockedCodes = getSystemSetting().getValue("cannottradecode");
 			String trimmed = code.trim();
-			Utils.setParam("PARAM_STOCKCODE",
-					!Utils.isNullOrEmpty(blockedCodes) && blockedCodes.indexOf(trimmed) >= 0 ? "" : trimmed);
+			AppUtil.setParam("PARAM_STOCKCODE",
+					!AppUtil.isNullOrEmpty(blockedCodes) && blockedCodes.indexOf(trimmed) >= 0 ? "" : trimmed);
 		}
 	}
 
@@ -937,12 +937,12 @@ public class AppContext {
 		item.name = text.substring(0, comma);
 		int start = comma + 1;
 		int comma1 = text.indexOf(44, start);
-		item.type = (short) Utils.parseIntOr(text.substring(start, comma1));
+		item.type = (short) AppUtil.parseIntOr(text.substring(start, comma1));
 		int start1 = comma1 + 1;
 		int comma2 = text.indexOf(44, start1);
-		item.childCount = Utils.parseIntOr(text.substring(start1, comma2));
+		item.childCount = AppUtil.parseIntOr(text.substring(start1, comma2));
 		int start2 = comma2 + 1;
-		item.value = Utils.parseIntOr(text.substring(start2, text.indexOf(124, start2)));
+		item.value = AppUtil.parseIntOr(text.substring(start2, text.indexOf(124, start2)));
 		return item;
 	}
 
@@ -1217,7 +1217,7 @@ public class AppContext {
 			text += "klinefuquan=" + kLineFuquan + "\r\n";
 			text += "techsetindicate=";
 			if (techSetIndicate == null) {
-				techSetIndicate = Utils.parseGrid(getSystemSetting().getValue("techsetindicate"));
+				techSetIndicate = AppUtil.parseGrid(getSystemSetting().getValue("techsetindicate"));
 			}
 			// Rows are written comma-separated, each row ending with "|". Example:
 			// [["MA","5"],["VOL","10"]] gives "MA,5|VOL,10|". A zero-length row throws, which
@@ -1273,7 +1273,7 @@ public class AppContext {
 
 			if ((arrayOfByte != null) && (arrayOfByte.length > 0)) {
 				String text = new String(arrayOfByte);
-				if (!Utils.isNullOrEmpty(text)) {
+				if (!AppUtil.isNullOrEmpty(text)) {
 					this.usePush = isConfigOn(text, "autopushmsg");
 					this.pushOnlyWifi = isConfigOn(text, "pushonlywify");
 					this.noticeWithSound = isConfigOn(text, "noticewithsound");
@@ -1350,16 +1350,16 @@ public class AppContext {
 		} else {
 			url = getSystemSetting().getValue("tztwelcomeurl1280");
 		}
-		if (!Utils.isNullOrEmpty(url)) {
-			String result = Utils.fetchUrlText(version.equals("") ? url + "0" : url + version);
+		if (!AppUtil.isNullOrEmpty(url)) {
+			String result = AppUtil.fetchUrlText(version.equals("") ? url + "0" : url + version);
 			if (!result.equals("")) {
 				String[] parts = result.split("\\|");
 				// 返回 "图片地址|版本号"，版本变化时才更新
 				if (parts != null && parts.length > 1 && !parts[1].equals(version)) {
-					Bitmap bitmap = Utils.loadBitmap(parts[0]);
+					Bitmap bitmap = AppUtil.loadBitmap(parts[0]);
 					if (bitmap != null) {
 						try {
-							Utils.saveBitmap(23, bitmap);
+							AppUtil.saveBitmap(23, bitmap);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -1389,7 +1389,7 @@ public class AppContext {
 			}
 			String ret = new String(arrayOfByte);
 
-			if (Utils.isNullOrEmpty(ret)) {
+			if (AppUtil.isNullOrEmpty(ret)) {
 				return;
 			}
 
@@ -1434,10 +1434,10 @@ public class AppContext {
 			String str = getConfigString(ret, "techsetindicate", "");
 			String techSetIndicate = getSystemSetting().getValue("techsetindicate");
 			if ((str == null) || (str.length() == 0) || str.equals("-1")
-					|| (Utils.parseGrid(str).length != Utils
+					|| (AppUtil.parseGrid(str).length != AppUtil
 							.parseGrid(techSetIndicate).length))
 				str = techSetIndicate;
-			this.techSetIndicate = Utils.parseGrid(str);
+			this.techSetIndicate = AppUtil.parseGrid(str);
 			this.mainFont = getConfigInt(ret, "mainfont", this.mainFont);
 			this.hqFont = getConfigInt(ret, "hqfont", this.hqFont);
 			this.lineHeight = getConfigInt(ret, "lingheight", this.lineHeight);
@@ -1447,7 +1447,7 @@ public class AppContext {
 					+ getConfigInt(ret, "zxid", -1));
 
 			if (zxId == null || zxId.length() < 1
-					|| Utils.parseIntOr(zxId) < 1)
+					|| AppUtil.parseIntOr(zxId) < 1)
 				zxId = "1";
 			this.hqMenuVersion = getConfigString(ret, "hqmenuversion", "");
 			this.hqMenuCrc = getConfigString(ret, "hqmenucrc", "");
@@ -1474,7 +1474,7 @@ public class AppContext {
 			configFile.close();
 			if ((arrayOfByte != null) && (arrayOfByte.length > 0)) {
 				String ret = new String(arrayOfByte);
-				if (!Utils.isNullOrEmpty(ret)) {
+				if (!AppUtil.isNullOrEmpty(ret)) {
 					LogUtil.logError("AddressConfig", "========GetAddressConfig()\r\n"
 							+ ret);
 
@@ -1594,8 +1594,8 @@ public class AppContext {
 	public void saveSelfStocks() {
 		if (selfStockList != null) {
 			String defaults = getSystemSetting().getValue("defaultselfstock");
-			if (!Utils.isNullOrEmpty(defaults)) {
-				String[] codes = Utils.splitString(defaults, "|");
+			if (!AppUtil.isNullOrEmpty(defaults)) {
+				String[] codes = AppUtil.splitString(defaults, "|");
 				// 自选股与默认自选股完全相同时不保存
 				if (codes.length == selfStockList.size()) {
 					int matched = 0;
@@ -1670,7 +1670,7 @@ public class AppContext {
 		} catch (Exception ex) {
 			LogUtil.logError("error", LogUtil.stackTraceToString(ex));
 		}
-		if (Utils.isNullOrEmpty("")) {
+		if (AppUtil.isNullOrEmpty("")) {
 			text = readDefaultHqMenu();
 		}
 		return text;
@@ -1689,7 +1689,7 @@ public class AppContext {
 		// treated as missing and the default is returned.
 		String val = findConfigLine(source, key, true);
 		if (!val.equals("-1")) {
-			return Utils.parseIntOr(val);
+			return AppUtil.parseIntOr(val);
 		}
 
 		return defaultInt;
@@ -1718,7 +1718,7 @@ public class AppContext {
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				String item = (String) list.elementAt(i);
-				if (!Utils.isNullOrEmpty(item)) {
+				if (!AppUtil.isNullOrEmpty(item)) {
 					text = text + item + ",";
 				} else {
 					list.remove(i);
@@ -1765,30 +1765,30 @@ public class AppContext {
 	public void setInfoParam(int code, int row, String[][] table) {
 		switch (code) {
 		case 20191:
-			Utils.setParam("PARAM_INFOSTRING", table[row][4]);
+			AppUtil.setParam("PARAM_INFOSTRING", table[row][4]);
 			break;
 		case 20192:
-			Utils.setParam("PARAM_INFOSTRING", table[row][4]);
+			AppUtil.setParam("PARAM_INFOSTRING", table[row][4]);
 			break;
 		case 20193:
-			Utils.setParam("PARAM_INFOSTRING", "56");
+			AppUtil.setParam("PARAM_INFOSTRING", "56");
 			break;
 		case 20194:
-			Utils.setParam("PARAM_INFOSTRING", "");
+			AppUtil.setParam("PARAM_INFOSTRING", "");
 			break;
 		case 20195:
 			break;
 		case 20196:
-			Utils.setParam("PARAM_INFOSTRING", table[row][4]);
+			AppUtil.setParam("PARAM_INFOSTRING", table[row][4]);
 			break;
 		case 20197:
-			Utils.setParam("PARAM_INFOSTRING", table[row][4]);
+			AppUtil.setParam("PARAM_INFOSTRING", table[row][4]);
 			break;
 		case 20198:
-			Utils.setParam("PARAM_INFOSTRING", "");
+			AppUtil.setParam("PARAM_INFOSTRING", "");
 			break;
 		default:
-			Utils.setParam("PARAM_INFOSTRING", table[row][4]);
+			AppUtil.setParam("PARAM_INFOSTRING", table[row][4]);
 			break;
 		}
 	}
@@ -1817,11 +1817,11 @@ public class AppContext {
 				((ContentLayout) popupView).onVisible(false);
 				break;
 			case 1512:
-				width = activity.getResources().getDrawable(Utils.getDrawableId(activity, "tzt_padquerysearchbg"))
+				width = activity.getResources().getDrawable(AppUtil.getDrawableId(activity, "tzt_padquerysearchbg"))
 						.getIntrinsicWidth();
-				height = activity.getResources().getDrawable(Utils.getDrawableId(activity, "tzt_padquerysearchbg"))
+				height = activity.getResources().getDrawable(AppUtil.getDrawableId(activity, "tzt_padquerysearchbg"))
 						.getIntrinsicHeight();
-				popupView = inflate(Utils.getLayoutId(activity, "tzt_padquerykeyboard"));
+				popupView = inflate(AppUtil.getLayoutId(activity, "tzt_padquerykeyboard"));
 				break;
 			case 1514:
 				if (view instanceof ContentLayout) {
@@ -1845,7 +1845,7 @@ public class AppContext {
 				break;
 			case 2001:
 				popupView = new LoginView(activity, base, type, new Bounds(0, 0, width, height));
-				if (!Utils.isNullOrEmpty(mobileCode) && deviceInfo.maxRows == 2600) {
+				if (!AppUtil.isNullOrEmpty(mobileCode) && deviceInfo.maxRows == 2600) {
 					((ContentLayout) popupView).onVisible(false);
 				}
 				break;
@@ -1873,7 +1873,7 @@ public class AppContext {
 					popupWindow = new PopupWindow(popupView, width, height, true);
 					new KeyboardBinder(popupView, activity, base.contentView);
 					popupWindow.setBackgroundDrawable(activity.getResources()
-							.getDrawable(Utils.getDrawableId(activity, "tzt_padquerysearchbg")));
+							.getDrawable(AppUtil.getDrawableId(activity, "tzt_padquerysearchbg")));
 					if (Bounds.isEmpty(bounds)) {
 						popupWindow.showAtLocation(popupView, 0, getScreenWidth() - width, titleHeight + getTopOffset());
 					} else {
@@ -1882,7 +1882,7 @@ public class AppContext {
 				} else if (type == 1514) {
 					// An empty toolbar menu shows nothing, even though the previous popup was
 					// already dismissed.
-					if (Utils.isNullOrEmpty(((ToolbarMenu) popupView).getText())) {
+					if (AppUtil.isNullOrEmpty(((ToolbarMenu) popupView).getText())) {
 						return;
 					}
 					popupWindow = new PopupWindow(popupView, width, -2, true);
@@ -1898,14 +1898,14 @@ public class AppContext {
 						scrollView.addView(popupView);
 						popupWindow = new PopupWindow(scrollView, width, height, true);
 						popupWindow.setBackgroundDrawable(activity.getResources()
-								.getDrawable(Utils.getDrawableId(activity, "tzt_popupwindowbg")));
+								.getDrawable(AppUtil.getDrawableId(activity, "tzt_popupwindowbg")));
 						// Gravity 17 is CENTER. Forms other than the list popups are wrapped in a
 						// ScrollView so they fit the capped height.
 						popupWindow.showAtLocation(scrollView, 17, 0, 0);
 					} else {
 						popupWindow = new PopupWindow(popupView, bounds.getWidth(), bounds.getHeight(), true);
 						popupWindow.setBackgroundDrawable(activity.getResources()
-								.getDrawable(Utils.getDrawableId(activity, "tzt_techmenubg")));
+								.getDrawable(AppUtil.getDrawableId(activity, "tzt_techmenubg")));
 						// Gravity 51 is TOP|LEFT, so the tech menu is placed at the caller's
 						// bounds.
 						popupWindow.showAtLocation(popupView, 51, bounds.left, bounds.top);
@@ -1913,7 +1913,7 @@ public class AppContext {
 				} else {
 					popupWindow = new PopupWindow(popupView, width, height, true);
 					popupWindow.setBackgroundDrawable(activity.getResources()
-							.getDrawable(Utils.getDrawableId(activity, "tzt_popupwindowbg")));
+							.getDrawable(AppUtil.getDrawableId(activity, "tzt_popupwindowbg")));
 					popupWindow.showAtLocation(popupView, 17, 0, 0);
 				}
 				this.popupType = type;
@@ -2052,7 +2052,7 @@ public class AppContext {
 							target = ((MyScrollView) target).content;
 						}
 					} else if (action.code == 2001 && base != null) {
-						((PadViewGroup) base).showPage(Utils.homePageId, false);
+						((PadViewGroup) base).showPage(AppUtil.homePageId, false);
 						return;
 					}
 				}
@@ -2101,7 +2101,7 @@ public class AppContext {
 		try {
 			// force writes even empty values, which is how logout clears the stored pass. Without
 			// force, both values must be non-empty. The check key is masked in every log.
-			if (force || !Utils.isNullOrEmpty(mobileCode) && !Utils.isNullOrEmpty(checkKey)) {
+			if (force || !AppUtil.isNullOrEmpty(mobileCode) && !AppUtil.isNullOrEmpty(checkKey)) {
 				ConfigFile configFile = new ConfigFile(18, false);
 				try {
 					configFile = new ConfigFile(18, true);
@@ -2194,7 +2194,7 @@ public class AppContext {
 			group.openForm(code);
 			return;
 		}
-		if (!Utils.isNullOrEmpty(page)) {
+		if (!AppUtil.isNullOrEmpty(page)) {
 			group.setTitleText(title);
 			if (newPage) {
 				group.openHtmlInNewPage(page, code);
@@ -2228,7 +2228,7 @@ public class AppContext {
 	}
 
 	public void checkPushTitle(ContentPage page) {
-		if (!Utils.isNullOrEmpty(Utils.getParamValue("PARAM_PUSH_TITLE", false))) {
+		if (!AppUtil.isNullOrEmpty(AppUtil.getParamValue("PARAM_PUSH_TITLE", false))) {
 			page.openForm(1154, true);
 		}
 	}
@@ -2324,7 +2324,7 @@ public class AppContext {
 					text = text + list.elementAt(i) + ",";
 				}
 				// 未强制保存时，空列表不覆盖已有内容
-				if (Utils.isNullOrEmpty(text) && !force) {
+				if (AppUtil.isNullOrEmpty(text) && !force) {
 					boolean isEmptyList = list.size() <= 0;
 					Vector saved = readStockList(fileId);
 					if (!isEmptyList || saved.size() > 1) {
@@ -2366,20 +2366,20 @@ public class AppContext {
 	public void fillQuoteData(long[] values, int decimals, byte type) {
 		if (values != null) {
 			long preClose = values[0];
-			quoteData.setNewPrice(Utils.formatPrice(values[4], false, true, decimals, type));
-			quoteData.setNewPriceColor(Utils.compareColor(values[4], preClose));
-			quoteData.setChange(Utils.formatPrice(values[29], false, false, decimals, type));
-			quoteData.setChangeColor(Utils.compareColor(values[29], 0L));
-			quoteData.setChangeRate(Utils.formatRatio(values[30], 10000, false));
+			quoteData.setNewPrice(AppUtil.formatPrice(values[4], false, true, decimals, type));
+			quoteData.setNewPriceColor(AppUtil.compareColor(values[4], preClose));
+			quoteData.setChange(AppUtil.formatPrice(values[29], false, false, decimals, type));
+			quoteData.setChangeColor(AppUtil.compareColor(values[29], 0L));
+			quoteData.setChangeRate(AppUtil.formatRatio(values[30], 10000, false));
 			quoteData.setChangeRateColor(quoteData.getChangeColor());
-			quoteData.setPreClose(Utils.formatPrice(values[0], false, true, decimals, type));
-			quoteData.setPreCloseColor(Utils.compareColor(preClose, preClose));
-			quoteData.setOpen(Utils.formatPrice(values[1], false, true, decimals, type));
-			quoteData.setOpenColor(Utils.compareColor(values[1], preClose));
-			quoteData.setHigh(Utils.formatPrice(values[2], false, true, decimals, type));
-			quoteData.setHighColor(Utils.compareColor(values[2], preClose));
-			quoteData.setLow(Utils.formatPrice(values[3], false, true, decimals, type));
-			quoteData.setLowColor(Utils.compareColor(values[3], preClose));
+			quoteData.setPreClose(AppUtil.formatPrice(values[0], false, true, decimals, type));
+			quoteData.setPreCloseColor(AppUtil.compareColor(preClose, preClose));
+			quoteData.setOpen(AppUtil.formatPrice(values[1], false, true, decimals, type));
+			quoteData.setOpenColor(AppUtil.compareColor(values[1], preClose));
+			quoteData.setHigh(AppUtil.formatPrice(values[2], false, true, decimals, type));
+			quoteData.setHighColor(AppUtil.compareColor(values[2], preClose));
+			quoteData.setLow(AppUtil.formatPrice(values[3], false, true, decimals, type));
+			quoteData.setLowColor(AppUtil.compareColor(values[3], preClose));
 			switch (type) {
 			case 16:
 			case 32: {
@@ -2387,13 +2387,13 @@ public class AppContext {
 				// shows as 25 with the ten-thousand suffix, while values of 10000 or less are
 				// printed as they are.
 				String volume = values[5] > 100000000L
-						? String.valueOf(Utils.formatPrice(values[5] / 1000000L, false, true, 2, type)) + "\u4ebf"
+						? String.valueOf(AppUtil.formatPrice(values[5] / 1000000L, false, true, 2, type)) + "\u4ebf"
 						: values[5] > 10000L
 								? (values[5] / 10000L) + "\u4e07"
 								: String.valueOf(values[5]);
 				quoteData.setVolume(volume);
 				String amount = values[6] > 10000000L
-						? String.valueOf(Utils.formatPrice(values[6] / 10000L, false, true, 2, type)) + "\u4ebf"
+						? String.valueOf(AppUtil.formatPrice(values[6] / 10000L, false, true, 2, type)) + "\u4ebf"
 						: values[6] > 1000L
 								? (values[6] / 1000L) + "\u4e07"
 								: String.valueOf(values[6] * 10L);
@@ -2410,8 +2410,8 @@ public class AppContext {
 								? (values[10] / 10000L) + "\u4e07"
 								: String.valueOf(values[10]);
 				quoteData.setSellVolume(sellVolume);
-				quoteData.setRatio(Utils.formatRatio(values[13], 10000, false));
-				quoteData.setRatioColor(Utils.compareColor(values[13], 0L));
+				quoteData.setRatio(AppUtil.formatRatio(values[13], 10000, false));
+				quoteData.setRatioColor(AppUtil.compareColor(values[13], 0L));
 				quoteData.setDiff(String.valueOf(values[14]));
 				quoteData.setDiffColor(quoteData.getIndexRatioColor());
 				String upText;
@@ -2441,94 +2441,94 @@ public class AppContext {
 					downText = String.valueOf(values[8]);
 				}
 				quoteData.setDownCount(String.valueOf(values[8]));
-				quoteData.setAmplitude(Utils.formatRatio(values[31], 10000, false));
-				quoteData.setAmplitudeColor(Utils.compareColor(preClose, values[1]));
+				quoteData.setAmplitude(AppUtil.formatRatio(values[31], 10000, false));
+				quoteData.setAmplitudeColor(AppUtil.compareColor(preClose, values[1]));
 				break;
 			}
 			case 81:
 			case 82:
 			case 83:
-				quoteData.setAmplitude(Utils.formatRatio(values[33], 10000, false));
-				quoteData.setAmplitudeColor(Utils.compareColor(preClose, values[1]));
-				quoteData.setSell1Price(Utils.formatPrice(values[13], false, true, decimals, type));
-				quoteData.setSell1Color(Utils.compareColor(values[13], preClose));
+				quoteData.setAmplitude(AppUtil.formatRatio(values[33], 10000, false));
+				quoteData.setAmplitudeColor(AppUtil.compareColor(preClose, values[1]));
+				quoteData.setSell1Price(AppUtil.formatPrice(values[13], false, true, decimals, type));
+				quoteData.setSell1Color(AppUtil.compareColor(values[13], preClose));
 				// Volumes in this branch are divided by 100 before display, so 12345 shows as
 				// "123".
 				quoteData.setSell1Volume(String.valueOf(values[14] / 100L));
-				quoteData.setBuy1Price(Utils.formatPrice(values[7], false, true, decimals, type));
-				quoteData.setBuy1Color(Utils.compareColor(values[7], preClose));
+				quoteData.setBuy1Price(AppUtil.formatPrice(values[7], false, true, decimals, type));
+				quoteData.setBuy1Color(AppUtil.compareColor(values[7], preClose));
 				quoteData.setBuy1Volume(String.valueOf(values[8] / 100L));
 				quoteData.setCurrentVolume(String.valueOf(values[27] / 100L));
 				break;
 			default:
-				quoteData.setSell1Price(Utils.formatPrice(values[13], false, true, decimals, type));
-				quoteData.setSell1Color(Utils.compareColor(values[13], preClose));
+				quoteData.setSell1Price(AppUtil.formatPrice(values[13], false, true, decimals, type));
+				quoteData.setSell1Color(AppUtil.compareColor(values[13], preClose));
 				quoteData.setSell1Volume(String.valueOf(values[14] / 100L));
-				quoteData.setBuy1Price(Utils.formatPrice(values[7], false, true, decimals, type));
-				quoteData.setBuy1Color(Utils.compareColor(values[7], preClose));
+				quoteData.setBuy1Price(AppUtil.formatPrice(values[7], false, true, decimals, type));
+				quoteData.setBuy1Color(AppUtil.compareColor(values[7], preClose));
 				quoteData.setBuy1Volume(String.valueOf(values[8] / 100L));
 				// Types up to 70 get the five-level book and company figures. Higher types get the
 				// futures-style fields below instead.
 				if (type <= 70) {
-					quoteData.setAvgPrice(Utils.formatPrice(values[28], false, true, decimals, type));
-					quoteData.setAvgPriceColor(Utils.compareColor(values[28], preClose));
+					quoteData.setAvgPrice(AppUtil.formatPrice(values[28], false, true, decimals, type));
+					quoteData.setAvgPriceColor(AppUtil.compareColor(values[28], preClose));
 					quoteData.setVolume(String.valueOf(values[5] / 100L));
 					String amount = values[6] > 100000000L
-							? String.valueOf(Utils.formatPrice(values[6] / 100000L, false, true, decimals, type))
+							? String.valueOf(AppUtil.formatPrice(values[6] / 100000L, false, true, decimals, type))
 									+ "\u4ebf"
 							: values[6] > 10000L
 									? (values[6] / 10000L) + "\u4e07"
 									: String.valueOf(values[6]);
 					quoteData.setAmount(amount);
 					quoteData.setCurrentVolume(String.valueOf(values[27] / 100L));
-					quoteData.setTurnoverRate(Utils.formatRatio(values[34], 10000, false));
-					quoteData.setRatio(Utils.formatRatio(values[31], 10000, false));
-					quoteData.setRatioColor(Utils.compareColor(values[31], 0L));
+					quoteData.setTurnoverRate(AppUtil.formatRatio(values[34], 10000, false));
+					quoteData.setRatio(AppUtil.formatRatio(values[31], 10000, false));
+					quoteData.setRatioColor(AppUtil.compareColor(values[31], 0L));
 					quoteData.setDiff(String.valueOf(values[32] / 100L));
 					quoteData.setDiffColor(quoteData.getRatioColor());
 					quoteData.setInnerVolume(String.valueOf(values[35] / 100L));
 					quoteData.setOuterVolume(String.valueOf(values[36] / 100L));
-					quoteData.setSell5Price(Utils.formatPrice(values[25], false, true, decimals, type));
-					quoteData.setSell5Color(Utils.compareColor(values[25], preClose));
+					quoteData.setSell5Price(AppUtil.formatPrice(values[25], false, true, decimals, type));
+					quoteData.setSell5Color(AppUtil.compareColor(values[25], preClose));
 					quoteData.setSell5Volume(String.valueOf(values[26] / 100L));
-					quoteData.setSell4Price(Utils.formatPrice(values[23], false, true, decimals, type));
-					quoteData.setSell4Color(Utils.compareColor(values[23], preClose));
+					quoteData.setSell4Price(AppUtil.formatPrice(values[23], false, true, decimals, type));
+					quoteData.setSell4Color(AppUtil.compareColor(values[23], preClose));
 					quoteData.setSell4Volume(String.valueOf(values[24] / 100L));
-					quoteData.setSell3Price(Utils.formatPrice(values[17], false, true, decimals, type));
-					quoteData.setSell3Color(Utils.compareColor(values[17], preClose));
+					quoteData.setSell3Price(AppUtil.formatPrice(values[17], false, true, decimals, type));
+					quoteData.setSell3Color(AppUtil.compareColor(values[17], preClose));
 					quoteData.setSell3Volume(String.valueOf(values[18] / 100L));
-					quoteData.setSell2Price(Utils.formatPrice(values[15], false, true, decimals, type));
-					quoteData.setSell2Color(Utils.compareColor(values[15], preClose));
+					quoteData.setSell2Price(AppUtil.formatPrice(values[15], false, true, decimals, type));
+					quoteData.setSell2Color(AppUtil.compareColor(values[15], preClose));
 					quoteData.setSell2Volume(String.valueOf(values[16] / 100L));
-					quoteData.setBuy2Price(Utils.formatPrice(values[9], false, true, decimals, type));
-					quoteData.setBuy2Color(Utils.compareColor(values[9], preClose));
+					quoteData.setBuy2Price(AppUtil.formatPrice(values[9], false, true, decimals, type));
+					quoteData.setBuy2Color(AppUtil.compareColor(values[9], preClose));
 					quoteData.setBuy2Volume(String.valueOf(values[10] / 100L));
-					quoteData.setBuy3Price(Utils.formatPrice(values[11], false, true, decimals, type));
-					quoteData.setBuy3Color(Utils.compareColor(values[11], preClose));
+					quoteData.setBuy3Price(AppUtil.formatPrice(values[11], false, true, decimals, type));
+					quoteData.setBuy3Color(AppUtil.compareColor(values[11], preClose));
 					quoteData.setBuy3Volume(String.valueOf(values[12] / 100L));
-					quoteData.setBuy4Price(Utils.formatPrice(values[19], false, true, decimals, type));
-					quoteData.setBuy4Color(Utils.compareColor(values[19], preClose));
+					quoteData.setBuy4Price(AppUtil.formatPrice(values[19], false, true, decimals, type));
+					quoteData.setBuy4Color(AppUtil.compareColor(values[19], preClose));
 					quoteData.setBuy4Volume(String.valueOf(values[20] / 100L));
-					quoteData.setBuy5Price(Utils.formatPrice(values[21], false, true, decimals, type));
-					quoteData.setBuy5Color(Utils.compareColor(values[21], preClose));
+					quoteData.setBuy5Price(AppUtil.formatPrice(values[21], false, true, decimals, type));
+					quoteData.setBuy5Color(AppUtil.compareColor(values[21], preClose));
 					quoteData.setBuy5Volume(String.valueOf(values[22] / 100L));
-					quoteData.setAmplitude(Utils.formatRatio(values[33], 10000, false));
-					quoteData.setAmplitudeColor(Utils.compareColor(preClose, values[1]));
-					quoteData.setPeRatio(Utils.formatRatio(values[38], 10000, false));
-					quoteData.setTotalShares(Utils.formatDecimal(values[37], 2, 2));
-					quoteData.setEarnings(Utils.formatDecimal(values[39], 3, decimals));
-					quoteData.setNetAsset(Utils.formatDecimal(values[40], 4, decimals));
-					quoteData.setNetAssetColor(Utils.compareColor(values[40], 0L));
+					quoteData.setAmplitude(AppUtil.formatRatio(values[33], 10000, false));
+					quoteData.setAmplitudeColor(AppUtil.compareColor(preClose, values[1]));
+					quoteData.setPeRatio(AppUtil.formatRatio(values[38], 10000, false));
+					quoteData.setTotalShares(AppUtil.formatDecimal(values[37], 2, 2));
+					quoteData.setEarnings(AppUtil.formatDecimal(values[39], 3, decimals));
+					quoteData.setNetAsset(AppUtil.formatDecimal(values[40], 4, decimals));
+					quoteData.setNetAssetColor(AppUtil.compareColor(values[40], 0L));
 					// Above 10000, the value is formatted with 4 decimal places and given the
 					// larger unit suffix; otherwise the smaller suffix is used.
-					quoteData.setTotalValue(String.valueOf(Utils.formatAmount(values[41], values[41] > 10000L ? 4 : 0, decimals))
+					quoteData.setTotalValue(String.valueOf(AppUtil.formatAmount(values[41], values[41] > 10000L ? 4 : 0, decimals))
 							+ (values[41] > 10000L ? "\u4ebf" : "\u4e07"));
-					quoteData.setMarketValue(String.valueOf(Utils.formatAmount(values[42], values[42] > 10000L ? 4 : 0, decimals))
+					quoteData.setMarketValue(String.valueOf(AppUtil.formatAmount(values[42], values[42] > 10000L ? 4 : 0, decimals))
 							+ (values[42] > 10000L ? "\u4ebf" : "\u4e07"));
 					break;
 				}
-				quoteData.setRatio(Utils.formatRatio(values[31], 10000, false));
-				quoteData.setRatioColor(Utils.compareColor(values[31], 0L));
+				quoteData.setRatio(AppUtil.formatRatio(values[31], 10000, false));
+				quoteData.setRatioColor(AppUtil.compareColor(values[31], 0L));
 				quoteData.setDiff(String.valueOf(values[32] / 100L));
 				quoteData.setDiffColor(quoteData.getRatioColor());
 				quoteData.setVolume(String.valueOf(values[5] / 100L));
@@ -2539,11 +2539,11 @@ public class AppContext {
 				quoteData.setOuterVolume(String.valueOf(values[17] / 100L));
 				quoteData.setOpenInterest(String.valueOf(values[21] / 100L));
 				quoteData.setSettle(String.valueOf(values[22] / 100L));
-				quoteData.setSettleColor(Utils.compareColor(values[22], preClose));
+				quoteData.setSettleColor(AppUtil.compareColor(values[22], preClose));
 				quoteData.setPreSettle(String.valueOf(values[23] / 100L));
-				quoteData.setPreSettleColor(Utils.compareColor(values[23], preClose));
+				quoteData.setPreSettleColor(AppUtil.compareColor(values[23], preClose));
 				quoteData.setLimitPrice(String.valueOf(values[25] / 100L));
-				quoteData.setLimitPriceColor(Utils.compareColor(values[25], preClose));
+				quoteData.setLimitPriceColor(AppUtil.compareColor(values[25], preClose));
 				quoteData.setCurrentVolume(String.valueOf(values[27] / 100L));
 				break;
 			}
@@ -2696,7 +2696,7 @@ public class AppContext {
 						values[29] = 0L;
 					}
 					if (values[1] != 0L) {
-						long rate = Utils.parseIntOr("" + (values[4] - values[0]) * 1000 * 100L / values[0]);
+						long rate = AppUtil.parseIntOr("" + (values[4] - values[0]) * 1000 * 100L / values[0]);
 						long tenth = rate / 10L;
 						values[30] = (int) (rate % 10L) >= 5 ? tenth + 1L : tenth;
 					}
@@ -3083,10 +3083,10 @@ public class AppContext {
 		// 1003 without one, the login popup is shown and its dismiss listener replaced, which
 		// needs popupWindow to have been created by showPopupView.
 		if ((!isLoggedIn) && (deviceInfo.maxRows != 2700)) {
-			if (Utils.isNullOrEmpty(mobileCode)) {
+			if (AppUtil.isNullOrEmpty(mobileCode)) {
 				loadMobilePass(activity);
 			}
-			if (!Utils.isNullOrEmpty(mobileCode)) {
+			if (!AppUtil.isNullOrEmpty(mobileCode)) {
 				if (deviceInfo.maxRows == 1600) {
 					((ContentLayout) deviceInfo.createView(activity,
 							pelement, 2001, new Bounds())).onVisible(true);
@@ -3119,7 +3119,7 @@ public class AppContext {
 	}
 
 	public boolean isInStockList(String code) {
-		if (Utils.isNullOrEmpty(code.trim()) || Utils.isEmpty(selfStockList)) {
+		if (AppUtil.isNullOrEmpty(code.trim()) || AppUtil.isEmpty(selfStockList)) {
 			return false;
 		}
 
@@ -3166,7 +3166,7 @@ public class AppContext {
 	public void showToast(String text) {
 		// Empty text is shown only in demo mode. Style 1 is bold, gravity 17 is centred, and
 		// duration 0 is the short toast length. One Toast instance is reused.
-		if (!Utils.isNullOrEmpty(text) || demoMode) {
+		if (!AppUtil.isNullOrEmpty(text) || demoMode) {
 			String sdk = Build.VERSION.SDK;
 			String release = Build.VERSION.RELEASE;
 			LinearLayout layout = new LinearLayout(activity);
@@ -3178,7 +3178,7 @@ public class AppContext {
 			view.setTextColor(-986896);
 			view.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
 			view.setGravity(17);
-			view.setBackgroundResource(Utils.getDrawableId(activity, "tzt_textviewcyclebg"));
+			view.setBackgroundResource(AppUtil.getDrawableId(activity, "tzt_textviewcyclebg"));
 			view.setPadding(5, 5, 5, 5);
 			layout.addView(view);
 			if (toast == null) {
@@ -3217,7 +3217,7 @@ public class AppContext {
 	}
 
 	public View inflate(String layoutName) {
-		return activity.getLayoutInflater().inflate(Utils.getLayoutId(activity, layoutName), null);
+		return activity.getLayoutInflater().inflate(AppUtil.getLayoutId(activity, layoutName), null);
 	}
 
 	public void openOptionsMenu() {
@@ -3237,7 +3237,7 @@ public class AppContext {
 			if (data != null && data.length > 0) {
 				String text = new String(data);
 				LogUtil.logError("stockList", text + "====ReadStock()");
-				if (Utils.isNullOrEmpty(text)) {
+				if (AppUtil.isNullOrEmpty(text)) {
 					return list;
 				}
 				// Only text followed by a comma becomes an entry, so "a,b" yields just "a".
@@ -3376,13 +3376,13 @@ public class AppContext {
 
 	public void loadSelfStocksWithDefault() {
 		loadSelfStocks();
-		if (Utils.isEmpty(selfStockList)) {
+		if (AppUtil.isEmpty(selfStockList)) {
 			selfStockList = new Vector<>();
 			String defaults = getSystemSetting().getValue("defaultselfstock");
-			if (!Utils.isNullOrEmpty(defaults)) {
-				String[] codes = Utils.splitString(defaults, "|");
+			if (!AppUtil.isNullOrEmpty(defaults)) {
+				String[] codes = AppUtil.splitString(defaults, "|");
 				for (int i = 0; i < codes.length; i++) {
-					if (!Utils.isNullOrEmpty(codes[i])) {
+					if (!AppUtil.isNullOrEmpty(codes[i])) {
 						// For maxRows 1600, a repeated default code is removed before it is added,
 						// so it appears only once.
 						if (deviceInfo.maxRows == 1600) {
@@ -3582,8 +3582,8 @@ public class AppContext {
 
 	public void loadDisplaySettings() {
 		loadTradeStocks();
-		indexType = Utils.parseIntOr(getSystemSetting().getValue("indextype", "0"));
-		showDongTai = Utils.parseIntOr(getSystemSetting().getValue("showDongTai", "0"));
+		indexType = AppUtil.parseIntOr(getSystemSetting().getValue("indextype", "0"));
+		showDongTai = AppUtil.parseIntOr(getSystemSetting().getValue("showDongTai", "0"));
 		showNewHq = getSystemSetting().getValue("shownewhq", "0").equals("1");
 		autoRefreshAddress = getSystemSetting().getValue("autorefreshaddress", "1").equals("1");
 	}
@@ -3593,26 +3593,26 @@ public class AppContext {
 		// cache is cleared before they load.
 		int size = Math.max(getScreenWidth(), getScreenHeight());
 		if (deviceInfo.supportsFeatureA) {
-			Utils.logoImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_logo"), 0,
+			AppUtil.logoImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_logo"), 0,
 					getTitleHeight());
-			Utils.titleBarImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_titlebarbg"), size,
+			AppUtil.titleBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_titlebarbg"), size,
 					getTitleHeight());
-			Utils.toolBarImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_toolbarbg"), size,
+			AppUtil.toolBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_toolbarbg"), size,
 					getToolbarHeight());
 		} else {
-			Utils.logoImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_logo"));
-			Utils.titleBarImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_titlebarbg"), 2,
+			AppUtil.logoImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_logo"));
+			AppUtil.titleBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_titlebarbg"), 2,
 					getTitleHeight());
-			Utils.toolBarImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_toolbarbg"), 100,
+			AppUtil.toolBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_toolbarbg"), 100,
 					getToolbarHeight());
 		}
 		ImageCache.clear();
 		int iconSize = toPixels(20);
-		Utils.questionImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_questionmark"),
+		AppUtil.questionImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_questionmark"),
 				iconSize);
-		Utils.logoutImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_hliqlogout"), iconSize);
-		Utils.loginImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_hliqlogin"), iconSize);
-		Utils.sysInfoImage = new BitmapWrapper(activity, Utils.getDrawableId(activity, "tzt_hliqsysinfo"),
+		AppUtil.logoutImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqlogout"), iconSize);
+		AppUtil.loginImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqlogin"), iconSize);
+		AppUtil.sysInfoImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqsysinfo"),
 				iconSize);
 	}
 }

@@ -13,7 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public final class Utils {
+public final class AppUtil {
 	private static String basePackage = "com.calbeza";
 
 	// Stored as a sequence of "key=value@#" entries
@@ -556,10 +556,10 @@ public final class Utils {
 	}
 
 	public static boolean canShowFund(String market, boolean isZjAsset) {
-		AppContext.getSystemSetting().getValue("tztZjFundCode");
+		MainConfig.getSystemSetting().getValue("tztZjFundCode");
 		String codeRange = isZjAsset ? 
-				AppContext.getSystemSetting().getValue("tztZjFundCode") :
-				AppContext.getSystemSetting().getValue("tztFundCompany");
+				MainConfig.getSystemSetting().getValue("tztZjFundCode") :
+				MainConfig.getSystemSetting().getValue("tztFundCompany");
 		// An empty setting falls back to "94|".
 		if (isNullOrEmpty(codeRange)) {
 			codeRange = "94|";
@@ -716,7 +716,7 @@ public final class Utils {
 			// from the first record, and later records need at least as many commas. For example,
 			// "a,b|1,2|" gives [[a,b],[1,2]].
 			String res = insertLineBreaks(result);
-			String[][] tmp = Utils.parseTable(res, '|');
+			String[][] tmp = AppUtil.parseTable(res, '|');
 			int columns;
 			if (tmp != null && tmp.length > 0) {
 				columns = ResponsePacket.countChar(tmp[0][0], ',');
