@@ -18,11 +18,11 @@ class ActivityMsgHandler extends Handler{
 		
 		//判断消息
 		LogUtil.logInfo("", "handleMessage()");
-		// Every message, whatever its what code, calls processMessage.
+		// Every message, whatever its what code, calls dealPushMsg.
 		switch(msg.what){
 			
 			default:
-				owner.processMessage();
+				owner.dealPushMsg();
 		}
 	}
 }

@@ -80,49 +80,49 @@ public class AppConfigLoader {
 		}
 
 		//初始化各配置项。
-        supportsFeatureA = config.supportsFeatureA();
+        supportsFeatureA = config.isCustomLayout();
         // Values are copied once, here. fontSize, colorScheme, layoutMode and debugMode are not
         // final, so they may be reassigned later; the others are fixed.
-        fontSize = config.fontSize();
-        colorScheme = config.colorScheme();
-        layoutMode = config.layoutMode();
-        uiName = config.uiName();
-        supportsFeatureQ = config.supportsFeatureQ();
-        pageSize = config.pageSize();
-        cacheDays = config.cacheDays();
-        retryCount = config.retryCount();
-        timeoutSeconds = config.timeoutSeconds();
-        supportsFeatureS = config.supportsFeatureS();
-        maxRows = config.maxRows();
-        maxColumns = config.maxColumns();
-        minRows = config.minRows();
-        minColumns = config.minColumns();
-        supportsFeatureN = config.supportsFeatureN();
-        debugMode = config.debugMode();
-        supportsFeatureP = config.supportsFeatureP();
+        fontSize = config.getTopBarHeight();
+        colorScheme = config.getBottomBarHeight();
+        layoutMode = config.getTimeout();
+        uiName = config.getChannelName();
+        supportsFeatureQ = config.allowLandscape();
+        pageSize = config.getPrimaryColor();
+        cacheDays = config.getSecondaryColor();
+        retryCount = config.getBackgroundColor();
+        timeoutSeconds = config.getTextColor();
+        supportsFeatureS = config.showAds();
+        maxRows = config.getTimeoutMillis();
+        maxColumns = config.getMinValue();
+        minRows = config.getDecimalPlaces();
+        minColumns = config.getDefaultTab();
+        supportsFeatureN = config.isPortraitOnly();
+        debugMode = config.isDebugDisabled();
+        supportsFeatureP = config.isOfflineMode();
 	}
          /**
           * These calls go to the loaded config object with arguments unchanged.
           */
          public View createView(final Activity activity, View sourceView, int pageIndex, final Bounds bounds){
-          	 return config.createView(activity, sourceView, pageIndex, bounds);
+          	 return config.createPage(activity, sourceView, pageIndex, bounds);
          }
 
          public void dispatchRequest(LocalHttpServer localHttpServer, Connector connector, String s, String s1, String s2)
          {
-        	 config.dispatchRequest(localHttpServer, connector, s, s1, s2);
+        	 config.onEvent(localHttpServer, connector, s, s1, s2);
          }
 
         public boolean isFeatureOn(){
-        	return config.isFeatureOn();
+        	return config.isLegacyMode();
         }
 
         public boolean isPageEnabled(int pageIndex){
-        	return config.isPageEnabled(pageIndex);
+        	return config.isTabPage(pageIndex);
         }
 
         public boolean isItemVisible(int pageIndex){
-        	return config.isItemVisible(pageIndex);
+        	return config.isSpecialPage(pageIndex);
         }
 
   

@@ -363,6 +363,11 @@ public final class AppUtil {
 		return result;
 	}
 
+	// A mobile number: 11 digits starting with 1.
+	public static boolean isMobileNumber(String s) {
+		return isNumeric(s) && s.length() == 11 && s.charAt(0) == '1';
+	}
+
 	public static final boolean isEmpty(Vector v) {
 		return v == null || v.size() <= 0;
 	}

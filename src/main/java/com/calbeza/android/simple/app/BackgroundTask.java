@@ -10,6 +10,6 @@ class BackgroundTask implements Runnable{
 		 * handler.
 		 */
 		public void run() {
-			MainConfig.getInstance().loadWelcomeImage();
+			MainConfig.getInstance().updateWelcomeImage();
 		}
 	}

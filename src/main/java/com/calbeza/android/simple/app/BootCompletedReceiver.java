@@ -16,7 +16,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(action)) {
 			MainConfig core = MainConfig.getInstance();
 			core.loadConfig();
-			if (MainConfig.deviceInfo.msgServiceEnabled && core.autoStartEnabled
+			if (MainConfig.deviceInfo.debugMode && core.usePush
 					&& AppUtil.isNotEmpty(MainConfig.mobileCode)) {
 				MainConfig.startServiceOnce(context, tztMsgService.class);
 			}

@@ -62,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		    LogUtil.logError("uncaughtException",lastErrorInfo);
 	        	
 		    try{
-		    	MainConfig.getInstance().saveErrorInfo(lastErrorInfo);
+		    	MainConfig.getInstance().appendLog(lastErrorInfo);
 		    }catch(Exception e2){
 		    }
 		    	

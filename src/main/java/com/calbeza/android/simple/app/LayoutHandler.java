@@ -21,8 +21,8 @@ class LayoutHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			BackgroundTask image;
-			owner.settings.setupScreen(MainConfig.activity,owner.bounds);
-			owner.settings.loadResources();
+			owner.settings.initScreen(MainConfig.activity,owner.bounds);
+			owner.settings.loadImages();
 			
 			if (owner.code<=0) owner.code=2004;
 			Bounds bn=new Bounds(0,0,owner.bounds.getWidth(),owner.bounds.getHeight());
@@ -31,13 +31,13 @@ class LayoutHandler extends Handler{
 			owner.layoutThread=null;
 			
 			MainConfig.loadSystemSetting();
-			if (MainConfig.deviceInfo.editionCode!=2900){
-				owner.settings.afterLayout();
+			if (MainConfig.deviceInfo.maxRows!=2900){
+				owner.settings.loadDisplaySettings();
 			}
 
 			// The welcome image loads once, on its own thread, only on first launch and for
 			// editions not listed here.
-			if (owner.firstLaunch && MainConfig.deviceInfo.editionCode!=2700 && MainConfig.deviceInfo.editionCode!=3000 && MainConfig.deviceInfo.editionCode!=2300 && MainConfig.deviceInfo.editionCode!=1100 && MainConfig.deviceInfo.editionCode!=1900  && MainConfig.deviceInfo.editionCode!=1600 && MainConfig.deviceInfo.editionCode!=2502 && MainConfig.deviceInfo.editionCode!=2500){   
+			if (owner.firstLaunch && MainConfig.deviceInfo.maxRows!=2700 && MainConfig.deviceInfo.maxRows!=3000 && MainConfig.deviceInfo.maxRows!=2300 && MainConfig.deviceInfo.maxRows!=1100 && MainConfig.deviceInfo.maxRows!=1900  && MainConfig.deviceInfo.maxRows!=1600 && MainConfig.deviceInfo.maxRows!=2502 && MainConfig.deviceInfo.maxRows!=2500){   
 				owner.firstLaunch=false;
 				
 				image=new BackgroundTask(this);

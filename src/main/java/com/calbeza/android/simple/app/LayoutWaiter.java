@@ -31,7 +31,7 @@ class LayoutWaiter extends Thread{
 				owner.bounds=new Bounds(0, 0, w, h);
 				// The page itself is built on owner.handler's thread.
 				owner.handler.sendMessage(Message.obtain(owner.handler, 0));
-				if (!owner.settings.isLocked) owner.settings.attachViewGroup(owner.viewGroup);  
+				if (!owner.settings.isLocked) owner.settings.bindMsgService(owner.viewGroup);  
 				return;
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -88,7 +88,7 @@ public class LinkAddress {
 
                 // Secure links take the first entry; others pick one at random. The unpicked
                 // entries become the new host list.
-                boolean round = !MainConfig.deviceInfo.secureLink;
+                boolean round = !MainConfig.deviceInfo.supportsFeatureP;
                 ex = srcAdr + ";" + (tag != null ? tag.command : -1);
                 
                 String[] parts = parseAddressResult(host, ex, round);
@@ -242,13 +242,13 @@ public class LinkAddress {
     }
     
     public void loadZxHost() {
-        host = MainConfig.getSettings().getString("tztZxHost");
+        host = MainConfig.getSystemSetting().getValue("tztZxHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
-        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztZxPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSystemSetting().getValue("tztZxPort"));
 
         // With forcePort set, the port chosen before this load is kept.
         if (forcePort) port = tmpPort;
@@ -258,14 +258,14 @@ public class LinkAddress {
     }
     
     public void loadJyHost() {
-        host = MainConfig.getSettings().getString("tztJyHost");
+        host = MainConfig.getSystemSetting().getValue("tztJyHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
 
-        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztJyPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSystemSetting().getValue("tztJyPort"));
 
         if (forcePort) port = tmpPort;
 
@@ -273,14 +273,14 @@ public class LinkAddress {
     }
     
     public void loadHqHost() {
-        host = MainConfig.getSettings().getString("tztHqHost");
+        host = MainConfig.getSystemSetting().getValue("tztHqHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
 
-        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztHqPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSystemSetting().getValue("tztHqPort"));
 
         if (forcePort) port = tmpPort;
         
@@ -288,13 +288,13 @@ public class LinkAddress {
     }
     
     public void loadJhHost() {
-        host = MainConfig.getSettings().getString("tztJhHost");
+        host = MainConfig.getSystemSetting().getValue("tztJhHost");
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
 
         int tmpPort = port;
-        port = AppUtil.parseIntOr(MainConfig.getSettings().getString("tztJhPort"));
+        port = AppUtil.parseIntOr(MainConfig.getSystemSetting().getValue("tztJhPort"));
 
         if (forcePort) port = tmpPort;
         if (port < 0) port = 7778;

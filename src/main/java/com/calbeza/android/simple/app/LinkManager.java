@@ -233,7 +233,7 @@ public final class LinkManager extends Thread {
 			// A timeoutSeconds of 0 or less disables the timeout; 30 ends waiting after 30000 ms.
 			// Otherwise the loop polls every 10 ms until linkActive is cleared or the worker
 			// becomes idle.
-			if (MainConfig.getInstance().timeoutSeconds > 0 && System.currentTimeMillis()-beginTime > MainConfig.getInstance().timeoutSeconds*1000){
+			if (MainConfig.deviceInfo.timeoutSeconds > 0 && System.currentTimeMillis()-beginTime > MainConfig.deviceInfo.timeoutSeconds*1000){
 				LogUtil.logError("Link","linkOutTime");
 
 				long currentTime = System.currentTimeMillis();
@@ -246,7 +246,7 @@ public final class LinkManager extends Thread {
 						// started and not stored in any slot. The default of 2 means the first
 						// timeout always retries once.
 						if ((retries-1)==0) {
-							req.forward("联网超时，请重试。", 1, req);
+							req.handleError("联网超时，请重试。", 1, req);
 							break;
 						}
 						else {
@@ -256,7 +256,7 @@ public final class LinkManager extends Thread {
 						}
 		    	}
 	            else{
-					req.forward("联网超时，请重试。", 1, req);
+					req.handleError("联网超时，请重试。", 1, req);
 	            	break;
 		        }
 			}
@@ -293,10 +293,10 @@ public final class LinkManager extends Thread {
 					} catch (Exception ex) {
 					}
 
-					packet.forward(packet.body, 2, packet);
+					packet.handleError(packet.body, 2, packet);
 				}
 				else{
-					packet.forward(packet.body, 0, packet);
+					packet.handleError(packet.body, 0, packet);
 				}
 			}
 			
@@ -329,20 +329,20 @@ public final class LinkManager extends Thread {
 			try {
 				LogUtil.logError("Link","====run;getAction:"+packet.command);
 				
-				// Owner ids 0 to 3 map to addrHq, addrJy, addrZx and addrJh. Other ids are
+				// Owner ids 0 to 3 map to addressHq, addressJy, addressZx and addressJh. Other ids are
 				// dropped.
 				switch (packet.getOwnerId()) {
 					case 0:
-						this.runLink(primaryThread, settings.addrHq, packet, this.timeoutRetries);
+						this.runLink(primaryThread, settings.addressHq, packet, this.timeoutRetries);
 						break;
 					case 1:
-						this.runLink(secondaryThread, settings.addrJy, packet, this.timeoutRetries);
+						this.runLink(secondaryThread, settings.addressJy, packet, this.timeoutRetries);
 						break;
 					case 2:
-						this.runLink(tertiaryThread, settings.addrZx, packet, this.timeoutRetries);
+						this.runLink(tertiaryThread, settings.addressZx, packet, this.timeoutRetries);
 						break;
 					case 3:
-						this.runLink(quaternaryThread, settings.addrJh, packet, this.timeoutRetries);
+						this.runLink(quaternaryThread, settings.addressJh, packet, this.timeoutRetries);
 					    break;
 				}
 			} catch (Exception ex) {
@@ -368,7 +368,7 @@ public final class LinkManager extends Thread {
 				primaryThread = null;
 			}
 			
-			LinkAddress addr = MainConfig.getInstance().addrHq;
+			LinkAddress addr = MainConfig.getInstance().addressHq;
 			addr.refreshAddress(null, "QuitLink"+addrId);
 			
 			if (addrId != -1) break;
@@ -379,7 +379,7 @@ public final class LinkManager extends Thread {
 				tertiaryThread = null;
 			}
 			
-			addr = MainConfig.getInstance().addrZx;
+			addr = MainConfig.getInstance().addressZx;
 			addr.refreshAddress(null, "QuitLink"+addrId);
 			
 			if (addrId != -1) break;
@@ -390,7 +390,7 @@ public final class LinkManager extends Thread {
 				secondaryThread = null;
 			}
 			
-			addr = MainConfig.getInstance().addrJy;
+			addr = MainConfig.getInstance().addressJy;
 			addr.refreshAddress(null, "QuitLink"+addrId);
 			
 			if (addrId != -1) break;
@@ -401,7 +401,7 @@ public final class LinkManager extends Thread {
 				quaternaryThread = null;
 			}
 			
-			addr = MainConfig.getInstance().addrJh;
+			addr = MainConfig.getInstance().addressJh;
 			addr.refreshAddress(null, "QuitLink"+addrId);
 			
 			break;
@@ -409,6 +409,6 @@ public final class LinkManager extends Thread {
 		
 		// Runs for every id.
 		linkActive = false;
-		MainConfig.updateConnectType();
+		MainConfig.detectConnectType();
 	}
 }

@@ -163,7 +163,7 @@ class LinkWorker extends Thread {
 	                try{
 	                	LogUtil.logError("NetError","LinkThread.run.try1\r\n"+LogUtil.stackTraceToString(ex));
 	                	
-	                    action.forward("您的网络目前不能正常连接，请检查您的网络设置", 1, action);
+	                    action.handleError("您的网络目前不能正常连接，请检查您的网络设置", 1, action);
 	                }catch(Exception e1){
 	                }
 	            }
@@ -187,7 +187,7 @@ class LinkWorker extends Thread {
 	                 try{
 	                	 LogUtil.logError("NetError","LinkThread.run.try2\r\n"+LogUtil.stackTraceToString(ex));
 	                	 
-						action.forward("您的网络目前不能正常连接，请检查您的网络设置", 1, action);
+						action.handleError("您的网络目前不能正常连接，请检查您的网络设置", 1, action);
 	                 }catch(Exception e1){
 	                 }
 	             }

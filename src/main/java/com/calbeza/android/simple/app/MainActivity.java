@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 		super.onConfigurationChanged(config);
 		// Acts only in debug phone mode: landscape opens page 1588, portrait restores the bars and
 		// steps back.
-		if (MainConfig.isDebugFlag() && MainConfig.deviceInfo.phoneMode) {
+		if (MainConfig.isDebugFlag() && MainConfig.deviceInfo.supportsFeatureA) {
 			PhoneViewGroup instance = (PhoneViewGroup) container.viewGroup;
 			if (core.isLandscape()) {
 				instance.showPage(1588);
@@ -84,8 +84,8 @@ public class MainActivity extends Activity {
 		// 获取分组容器对象.
 		container = new StartupController(this, R.id.tztViewGroupLinearLayout, R.id.tztViewGroup,
 				MainActivity.defaultPageId);
-		// Cleared before start so startup code reading appStarted sees false.
-		MainConfig.getInstance().appStarted = false;
+		// Cleared before start so startup code reading started sees false.
+		MainConfig.getInstance().started = false;
 		container.start();
 
 		if (core.connectType == 1) {
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 
 		// Every level but 1900 uses pan mode, so the keyboard shifts the window instead of
 		// resizing it.
-		if (MainConfig.deviceInfo.level != 1900) {
+		if (MainConfig.deviceInfo.maxRows != 1900) {
 			core.panMode = true;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
@@ -104,9 +104,9 @@ public class MainActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// 加载Menu.
 		boolean result = false;
-		if (MainConfig.deviceInfo.phoneMode) {
+		if (MainConfig.deviceInfo.supportsFeatureA) {
 			// In phone mode the menu request becomes command 1514 on the view group.
-			core.dispatchCommand(1514, null, null, container.viewGroup);
+			core.showPopupView(1514, null, null, container.viewGroup);
 			result = true;
 		} else {
 			result = super.onCreateOptionsMenu(menu);
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		MainConfig.getInstance().sharedSetting();
+		MainConfig.getInstance().saveConfig();
 		super.onDestroy();
 		LogUtil.logError("onDestroy", "onDestroy");
 	}
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		core.stopped = false;
-		MainConfig.updateConnectType();
+		MainConfig.detectConnectType();
 		LogUtil.logError("", "onResume");
 		// A pending action is delivered once, then cleared.
 		if (pendingAction > 0 && container.viewGroup != null) {

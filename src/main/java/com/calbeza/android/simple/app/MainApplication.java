@@ -13,8 +13,8 @@ public class MainApplication extends Application {
   public void onCreate() {
     super.onCreate();
     instance = this;
-    // Set instance first; the crash handler is installed only while appStarted is false.
-    if (!MainConfig.getInstance().appStarted) {
+    // Set instance first; the crash handler is installed only while started is false.
+    if (!MainConfig.getInstance().started) {
       CrashHandler.getInstance().init(getApplicationContext());
     }
   }

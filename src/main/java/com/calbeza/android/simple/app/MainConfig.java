@@ -43,14 +43,13 @@ import com.calbeza.android.simple.base.FormBase;
 import com.calbeza.android.simple.base.IniReader;
 import com.calbeza.android.simple.base.ItemData;
 import com.calbeza.android.simple.base.ItemGroup;
-import com.calbeza.android.simple.base.PageView;
 import com.calbeza.android.simple.base.QuoteData;
 import com.calbeza.android.simple.base.SystemSettings;
 import com.calbeza.android.simple.tool.BitmapWrapper;
 import com.calbeza.android.simple.tool.ByteWriter;
 import com.calbeza.android.simple.tool.ImageCache;
 import com.calbeza.android.simple.tool.ItemConfig;
-import com.calbeza.android.simple.tool.KeyboardBinder;
+import com.calbeza.android.simple.tool.VirtualKeyboard;
 import com.calbeza.android.simple.tool.LogUtil;
 import com.calbeza.android.simple.trade.AddAccountView;
 import com.calbeza.android.simple.trade.DateRangeQueryView;
@@ -60,11 +59,10 @@ import com.calbeza.android.simple.trade.QuotePanel;
 import com.calbeza.android.simple.trade.SelfStockView;
 import com.calbeza.android.simple.trade.TechPanel;
 import com.calbeza.android.simple.trade.ToolbarMenu;
-import com.calbeza.android.simple.trade.TradeConfirmView;
 import com.calbeza.android.simple.trade.TradeLoginView;
 import com.calbeza.android.simple.trade.TrendPage;
 import com.calbeza.android.simple.trade.MenuPage;
-import com.calbeza.android.simple.widget.PageController;
+import com.calbeza.android.simple.net.LocalHttpServer;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -105,7 +103,7 @@ public class MainConfig {
 	public static boolean isTradeLoggedIn = false;
 	public static boolean isCreditLoggedIn = false;
 	public static boolean isOptionLoggedIn = false;
-	public static DeviceInfo deviceInfo = new DeviceInfo();
+	public static AppConfigLoader deviceInfo = new AppConfigLoader();
 	private static SystemSettings systemSettings = null;
 	public static Vector editTexts = null;
 
@@ -155,13 +153,13 @@ public class MainConfig {
 	public Bitmap popupBitmap;
 	public String serverTime;
 	public String serverDate;
-	public PageEntry pageEntry;
+	public Object pageEntry;
 	public String imei;
 	public String imsi;
 	public String hqMenuVersion;
 	public int popupType;
 	public PopupWindow popupWindow;
-	public PageController pageController;
+	public Object pageController;
 	public Toast toast;
 	public int densityDpi;
 	public float density;
@@ -231,7 +229,7 @@ public class MainConfig {
 	public boolean noticeWithSound;
 	public int lastPageId;
 	public final int maxRecentCount;
-	public PageState pageState;
+	public QuoteTable pageState;
 	public boolean[] featureTips;
 	public boolean hideBars;
 	public Menu optionsMenu;
@@ -242,6 +240,40 @@ public class MainConfig {
 	public String sysName;
 	public QuoteData quoteData;
 	public ModuleFlags configLoader;
+	// Startup: while set, the layout and scroll listeners are not attached.
+	public boolean isLocked;
+	// Trade login replies (accounts, currencies, funds) and the transfer bank list.
+	public String[] accountList, fundAccountList, accountTypes, accountNumbers, currencyNames, currencyAccountTypes,
+			currencyAccountNumbers, rzrqCurrencyCodes, rzrqCurrencyNames, rzrqAccountTypes, rzrqAccountNumbers,
+			rzrqCurrencyAccountTypes, rzrqCurrencyAccountNumbers, rzrqPasswordFlags, fundAccountNames, fundAccountCodes,
+			fundIds, fundNames, fundSubIds, fundSubNames, fundSubValues, tradeAccountNames, tradeAccountCodes, tradeIds,
+			tradeNames, tradeSubIds, tradeSubNames, tradeSubValues;
+	public String[] currencyCodes, currencies, bankNames, banks, fundAccounts, passwordFlags;
+	public String[] altCurrencyCodes, currencyNamesE, bankNamesE, bankCodesE, flagsE;
+	public Vector stockAccounts, rzrqStockAccounts, fundTable, tradeTable, infoIds;
+	public boolean noCurrency, rzrqNoCurrency, noFundAccount, noTradeAccount;
+	public String mainAccount, loginMessage, fundAccount, fundCommPassword, creditFund, lastLoginTime, lastNetAddr,
+			lastResponse, selectedBank, selectedCurrency, pendingData, pendingCodes, pendingTitle, osKey,
+			updateUrl, configValue;
+	public String[][] cachedStockList;
+	public int dynamicPasswordType, marginPermission;
+	public ServerInfo serverInfo;
+	public LocalHttpServer localServer;
+	public static String opType = "", accountCode = "", accountToken = "";
+	public static int lastResult;
+	public static boolean isTradeReady;
+	private static String cachedText = "";
+	// Disclaimer and home page.
+	public int dutyShownCount, homeLayoutType, firstScreenMode, runMode;
+	public boolean dutyAccepted, loginRequired, loginTimedOut, needStartMain, loginCheckDisabled, loginReady, fromCache,
+			showLog, showNotice;
+	public String defaultTitle;
+	// UI state.
+	public boolean pending, panMode, stopped, quietMode, locked, refreshSuspended, refreshEnabled, messageEnabled,
+			debugMode, hasExtraData, simpleTouch, pendingReset;
+	public int topInset, bottomInset, displayMode, toggleState, maxDigits, firstPeriod, secondPeriod, currentIndicator,
+			itemGap, iconNormal, iconPressed, styleNormal, styleHighlight, defaultColumns, pageMode;
+	public String pageTag;
 
 	/**
 	 * Initialisation order matters. The maxRows switch sets defaults first, then loadConfig,
@@ -304,7 +336,7 @@ public class MainConfig {
 		noticeWithSound = true;
 		lastPageId = -1;
 		maxRecentCount = 6;
-		pageState = new PageState(0);
+		pageState = new QuoteTable(0);
 		featureTips = new boolean[2];
 		hideBars = false;
 		optionsMenu = null;
@@ -620,7 +652,7 @@ public class MainConfig {
 		}
 		// Links are closed only when the type actually changes.
 		if (oldType != appContext.connectType) {
-			LinkManager.getInstance(false).closeLink(-1);
+			LinkManager.getInstance(false).quitLink(-1);
 		}
 		LogUtil.logInfo("getAPNList", "ConnectType:" + appContext.connectType);
 	}
@@ -951,7 +983,7 @@ public class MainConfig {
 	 * called.
 	 */
 	public static boolean isRestrictedCode(int code) {
-		return !instance.hideBars && deviceInfo.isSpecialCode(code);
+		return !instance.hideBars && deviceInfo.isPageEnabled(code);
 	}
 
 	/**
@@ -1351,12 +1383,12 @@ public class MainConfig {
 			url = getSystemSetting().getValue("tztwelcomeurl1280");
 		}
 		if (!AppUtil.isNullOrEmpty(url)) {
-			String result = AppUtil.fetchUrlText(version.equals("") ? url + "0" : url + version);
+			String result = AppUtil.fetchRedirectUrl(version.equals("") ? url + "0" : url + version);
 			if (!result.equals("")) {
 				String[] parts = result.split("\\|");
 				// 返回 "图片地址|版本号"，版本变化时才更新
 				if (parts != null && parts.length > 1 && !parts[1].equals(version)) {
-					Bitmap bitmap = AppUtil.loadBitmap(parts[0]);
+					Bitmap bitmap = AppUtil.downloadBitmap(parts[0]);
 					if (bitmap != null) {
 						try {
 							AppUtil.saveBitmap(23, bitmap);
@@ -1595,7 +1627,7 @@ public class MainConfig {
 		if (selfStockList != null) {
 			String defaults = getSystemSetting().getValue("defaultselfstock");
 			if (!AppUtil.isNullOrEmpty(defaults)) {
-				String[] codes = AppUtil.splitString(defaults, "|");
+				String[] codes = AppUtil.splitToArray(defaults, "|");
 				// 自选股与默认自选股完全相同时不保存
 				if (codes.length == selfStockList.size()) {
 					int matched = 0;
@@ -1813,7 +1845,7 @@ public class MainConfig {
 			case 1152:
 			case 1153:
 			case 1513:
-				popupView = base.pageFactory.createPage(activity, base, type, new Bounds(0, 0, width, height), false, true);
+				popupView = base.navigator.createPage(activity, base, type, new Bounds(0, 0, width, height), false, true);
 				((ContentLayout) popupView).onVisible(false);
 				break;
 			case 1512:
@@ -1862,7 +1894,7 @@ public class MainConfig {
 				((ContentLayout) popupView).onVisible(false);
 				break;
 			case 2116:
-				popupView = new TradeConfirmView(activity, base, type, new Bounds(0, 0, width, height));
+				popupView = new DateRangeQueryView(activity, base, type, new Bounds(0, 0, width, height));
 				((ContentLayout) popupView).onVisible(false);
 				break;
 			default:
@@ -1871,7 +1903,7 @@ public class MainConfig {
 			if (popupView != null) {
 				if (type == 1512) {
 					popupWindow = new PopupWindow(popupView, width, height, true);
-					new KeyboardBinder(popupView, activity, base.contentView);
+					new VirtualKeyboard(popupView, activity, base.contentView);
 					popupWindow.setBackgroundDrawable(activity.getResources()
 							.getDrawable(AppUtil.getDrawableId(activity, "tzt_padquerysearchbg")));
 					if (Bounds.isEmpty(bounds)) {
@@ -1918,7 +1950,7 @@ public class MainConfig {
 				}
 				this.popupType = type;
 				if (popupWindow != null) {
-					popupWindow.setOnDismissListener(new PopupDismissListener(this, type, base));
+					popupWindow.setOnDismissListener(new PopupDismissHandler(this, type, base));
 				}
 			}
 		}
@@ -1987,7 +2019,7 @@ public class MainConfig {
 		}
 	}
 
-	public void openPage(Activity parent, View view, PageAction action, Bounds bounds, int code, String title,
+	public void openPage(Activity parent, View view, TableState action, Bounds bounds, int code, String title,
 			boolean flag1, boolean flag2) {
 		ViewGroupBase base = toViewGroup(view);
 		if (deviceInfo.supportsFeatureA) {
@@ -2052,12 +2084,12 @@ public class MainConfig {
 							target = ((MyScrollView) target).content;
 						}
 					} else if (action.code == 2001 && base != null) {
-						((PadViewGroup) base).showPage(AppUtil.homePageId, false);
+						((PadViewGroup) base).showPage(AppUtil.loadCounter, false);
 						return;
 					}
 				}
-				if (target instanceof PageView) {
-					((PageView) target).onVisible(false);
+				if (target instanceof ContentLayout) {
+					((ContentLayout) target).onVisible(false);
 				}
 			}
 		}
@@ -2079,8 +2111,8 @@ public class MainConfig {
 			toolbarHeight = 0;
 			titleHeight = 0;
 		} else {
-			titleHeight = deviceInfo.titleBarHeight;
-			toolbarHeight = deviceInfo.toolBarHeight;
+			titleHeight = deviceInfo.fontSize;
+			toolbarHeight = deviceInfo.colorScheme;
 			titleHeight = toPixels(titleHeight);
 			toolbarHeight = toPixels(toolbarHeight);
 		}
@@ -2224,12 +2256,12 @@ public class MainConfig {
 	}
 
 	public synchronized void notifyFormResult(ResponsePacket packet, ContentPage rootPage_) {
-		rootPage_.onResult(1941, "", packet.body, 1);
+		rootPage_.showMessage(1941, "", packet.body, 1);
 	}
 
 	public void checkPushTitle(ContentPage page) {
 		if (!AppUtil.isNullOrEmpty(AppUtil.getParamValue("PARAM_PUSH_TITLE", false))) {
-			page.openForm(1154, true);
+			page.notifyState(1154, true);
 		}
 	}
 
@@ -2366,20 +2398,20 @@ public class MainConfig {
 	public void fillQuoteData(long[] values, int decimals, byte type) {
 		if (values != null) {
 			long preClose = values[0];
-			quoteData.setNewPrice(AppUtil.formatPrice(values[4], false, true, decimals, type));
-			quoteData.setNewPriceColor(AppUtil.compareColor(values[4], preClose));
-			quoteData.setChange(AppUtil.formatPrice(values[29], false, false, decimals, type));
-			quoteData.setChangeColor(AppUtil.compareColor(values[29], 0L));
-			quoteData.setChangeRate(AppUtil.formatRatio(values[30], 10000, false));
+			quoteData.setNewPrice(AppUtil.formatSigned(values[4], false, true, decimals, type));
+			quoteData.setNewPriceColor(AppUtil.trendColor(values[4], preClose));
+			quoteData.setChange(AppUtil.formatSigned(values[29], false, false, decimals, type));
+			quoteData.setChangeColor(AppUtil.trendColor(values[29], 0L));
+			quoteData.setChangeRate(AppUtil.formatPercent(values[30], 10000, false));
 			quoteData.setChangeRateColor(quoteData.getChangeColor());
-			quoteData.setPreClose(AppUtil.formatPrice(values[0], false, true, decimals, type));
-			quoteData.setPreCloseColor(AppUtil.compareColor(preClose, preClose));
-			quoteData.setOpen(AppUtil.formatPrice(values[1], false, true, decimals, type));
-			quoteData.setOpenColor(AppUtil.compareColor(values[1], preClose));
-			quoteData.setHigh(AppUtil.formatPrice(values[2], false, true, decimals, type));
-			quoteData.setHighColor(AppUtil.compareColor(values[2], preClose));
-			quoteData.setLow(AppUtil.formatPrice(values[3], false, true, decimals, type));
-			quoteData.setLowColor(AppUtil.compareColor(values[3], preClose));
+			quoteData.setPreClose(AppUtil.formatSigned(values[0], false, true, decimals, type));
+			quoteData.setPreCloseColor(AppUtil.trendColor(preClose, preClose));
+			quoteData.setOpen(AppUtil.formatSigned(values[1], false, true, decimals, type));
+			quoteData.setOpenColor(AppUtil.trendColor(values[1], preClose));
+			quoteData.setHigh(AppUtil.formatSigned(values[2], false, true, decimals, type));
+			quoteData.setHighColor(AppUtil.trendColor(values[2], preClose));
+			quoteData.setLow(AppUtil.formatSigned(values[3], false, true, decimals, type));
+			quoteData.setLowColor(AppUtil.trendColor(values[3], preClose));
 			switch (type) {
 			case 16:
 			case 32: {
@@ -2387,13 +2419,13 @@ public class MainConfig {
 				// shows as 25 with the ten-thousand suffix, while values of 10000 or less are
 				// printed as they are.
 				String volume = values[5] > 100000000L
-						? String.valueOf(AppUtil.formatPrice(values[5] / 1000000L, false, true, 2, type)) + "\u4ebf"
+						? String.valueOf(AppUtil.formatSigned(values[5] / 1000000L, false, true, 2, type)) + "\u4ebf"
 						: values[5] > 10000L
 								? (values[5] / 10000L) + "\u4e07"
 								: String.valueOf(values[5]);
 				quoteData.setVolume(volume);
 				String amount = values[6] > 10000000L
-						? String.valueOf(AppUtil.formatPrice(values[6] / 10000L, false, true, 2, type)) + "\u4ebf"
+						? String.valueOf(AppUtil.formatSigned(values[6] / 10000L, false, true, 2, type)) + "\u4ebf"
 						: values[6] > 1000L
 								? (values[6] / 1000L) + "\u4e07"
 								: String.valueOf(values[6] * 10L);
@@ -2410,8 +2442,8 @@ public class MainConfig {
 								? (values[10] / 10000L) + "\u4e07"
 								: String.valueOf(values[10]);
 				quoteData.setSellVolume(sellVolume);
-				quoteData.setRatio(AppUtil.formatRatio(values[13], 10000, false));
-				quoteData.setRatioColor(AppUtil.compareColor(values[13], 0L));
+				quoteData.setRatio(AppUtil.formatPercent(values[13], 10000, false));
+				quoteData.setRatioColor(AppUtil.trendColor(values[13], 0L));
 				quoteData.setDiff(String.valueOf(values[14]));
 				quoteData.setDiffColor(quoteData.getIndexRatioColor());
 				String upText;
@@ -2441,94 +2473,94 @@ public class MainConfig {
 					downText = String.valueOf(values[8]);
 				}
 				quoteData.setDownCount(String.valueOf(values[8]));
-				quoteData.setAmplitude(AppUtil.formatRatio(values[31], 10000, false));
-				quoteData.setAmplitudeColor(AppUtil.compareColor(preClose, values[1]));
+				quoteData.setAmplitude(AppUtil.formatPercent(values[31], 10000, false));
+				quoteData.setAmplitudeColor(AppUtil.trendColor(preClose, values[1]));
 				break;
 			}
 			case 81:
 			case 82:
 			case 83:
-				quoteData.setAmplitude(AppUtil.formatRatio(values[33], 10000, false));
-				quoteData.setAmplitudeColor(AppUtil.compareColor(preClose, values[1]));
-				quoteData.setSell1Price(AppUtil.formatPrice(values[13], false, true, decimals, type));
-				quoteData.setSell1Color(AppUtil.compareColor(values[13], preClose));
+				quoteData.setAmplitude(AppUtil.formatPercent(values[33], 10000, false));
+				quoteData.setAmplitudeColor(AppUtil.trendColor(preClose, values[1]));
+				quoteData.setSell1Price(AppUtil.formatSigned(values[13], false, true, decimals, type));
+				quoteData.setSell1Color(AppUtil.trendColor(values[13], preClose));
 				// Volumes in this branch are divided by 100 before display, so 12345 shows as
 				// "123".
 				quoteData.setSell1Volume(String.valueOf(values[14] / 100L));
-				quoteData.setBuy1Price(AppUtil.formatPrice(values[7], false, true, decimals, type));
-				quoteData.setBuy1Color(AppUtil.compareColor(values[7], preClose));
+				quoteData.setBuy1Price(AppUtil.formatSigned(values[7], false, true, decimals, type));
+				quoteData.setBuy1Color(AppUtil.trendColor(values[7], preClose));
 				quoteData.setBuy1Volume(String.valueOf(values[8] / 100L));
 				quoteData.setCurrentVolume(String.valueOf(values[27] / 100L));
 				break;
 			default:
-				quoteData.setSell1Price(AppUtil.formatPrice(values[13], false, true, decimals, type));
-				quoteData.setSell1Color(AppUtil.compareColor(values[13], preClose));
+				quoteData.setSell1Price(AppUtil.formatSigned(values[13], false, true, decimals, type));
+				quoteData.setSell1Color(AppUtil.trendColor(values[13], preClose));
 				quoteData.setSell1Volume(String.valueOf(values[14] / 100L));
-				quoteData.setBuy1Price(AppUtil.formatPrice(values[7], false, true, decimals, type));
-				quoteData.setBuy1Color(AppUtil.compareColor(values[7], preClose));
+				quoteData.setBuy1Price(AppUtil.formatSigned(values[7], false, true, decimals, type));
+				quoteData.setBuy1Color(AppUtil.trendColor(values[7], preClose));
 				quoteData.setBuy1Volume(String.valueOf(values[8] / 100L));
 				// Types up to 70 get the five-level book and company figures. Higher types get the
 				// futures-style fields below instead.
 				if (type <= 70) {
-					quoteData.setAvgPrice(AppUtil.formatPrice(values[28], false, true, decimals, type));
-					quoteData.setAvgPriceColor(AppUtil.compareColor(values[28], preClose));
+					quoteData.setAvgPrice(AppUtil.formatSigned(values[28], false, true, decimals, type));
+					quoteData.setAvgPriceColor(AppUtil.trendColor(values[28], preClose));
 					quoteData.setVolume(String.valueOf(values[5] / 100L));
 					String amount = values[6] > 100000000L
-							? String.valueOf(AppUtil.formatPrice(values[6] / 100000L, false, true, decimals, type))
+							? String.valueOf(AppUtil.formatSigned(values[6] / 100000L, false, true, decimals, type))
 									+ "\u4ebf"
 							: values[6] > 10000L
 									? (values[6] / 10000L) + "\u4e07"
 									: String.valueOf(values[6]);
 					quoteData.setAmount(amount);
 					quoteData.setCurrentVolume(String.valueOf(values[27] / 100L));
-					quoteData.setTurnoverRate(AppUtil.formatRatio(values[34], 10000, false));
-					quoteData.setRatio(AppUtil.formatRatio(values[31], 10000, false));
-					quoteData.setRatioColor(AppUtil.compareColor(values[31], 0L));
+					quoteData.setTurnoverRate(AppUtil.formatPercent(values[34], 10000, false));
+					quoteData.setRatio(AppUtil.formatPercent(values[31], 10000, false));
+					quoteData.setRatioColor(AppUtil.trendColor(values[31], 0L));
 					quoteData.setDiff(String.valueOf(values[32] / 100L));
 					quoteData.setDiffColor(quoteData.getRatioColor());
 					quoteData.setInnerVolume(String.valueOf(values[35] / 100L));
 					quoteData.setOuterVolume(String.valueOf(values[36] / 100L));
-					quoteData.setSell5Price(AppUtil.formatPrice(values[25], false, true, decimals, type));
-					quoteData.setSell5Color(AppUtil.compareColor(values[25], preClose));
+					quoteData.setSell5Price(AppUtil.formatSigned(values[25], false, true, decimals, type));
+					quoteData.setSell5Color(AppUtil.trendColor(values[25], preClose));
 					quoteData.setSell5Volume(String.valueOf(values[26] / 100L));
-					quoteData.setSell4Price(AppUtil.formatPrice(values[23], false, true, decimals, type));
-					quoteData.setSell4Color(AppUtil.compareColor(values[23], preClose));
+					quoteData.setSell4Price(AppUtil.formatSigned(values[23], false, true, decimals, type));
+					quoteData.setSell4Color(AppUtil.trendColor(values[23], preClose));
 					quoteData.setSell4Volume(String.valueOf(values[24] / 100L));
-					quoteData.setSell3Price(AppUtil.formatPrice(values[17], false, true, decimals, type));
-					quoteData.setSell3Color(AppUtil.compareColor(values[17], preClose));
+					quoteData.setSell3Price(AppUtil.formatSigned(values[17], false, true, decimals, type));
+					quoteData.setSell3Color(AppUtil.trendColor(values[17], preClose));
 					quoteData.setSell3Volume(String.valueOf(values[18] / 100L));
-					quoteData.setSell2Price(AppUtil.formatPrice(values[15], false, true, decimals, type));
-					quoteData.setSell2Color(AppUtil.compareColor(values[15], preClose));
+					quoteData.setSell2Price(AppUtil.formatSigned(values[15], false, true, decimals, type));
+					quoteData.setSell2Color(AppUtil.trendColor(values[15], preClose));
 					quoteData.setSell2Volume(String.valueOf(values[16] / 100L));
-					quoteData.setBuy2Price(AppUtil.formatPrice(values[9], false, true, decimals, type));
-					quoteData.setBuy2Color(AppUtil.compareColor(values[9], preClose));
+					quoteData.setBuy2Price(AppUtil.formatSigned(values[9], false, true, decimals, type));
+					quoteData.setBuy2Color(AppUtil.trendColor(values[9], preClose));
 					quoteData.setBuy2Volume(String.valueOf(values[10] / 100L));
-					quoteData.setBuy3Price(AppUtil.formatPrice(values[11], false, true, decimals, type));
-					quoteData.setBuy3Color(AppUtil.compareColor(values[11], preClose));
+					quoteData.setBuy3Price(AppUtil.formatSigned(values[11], false, true, decimals, type));
+					quoteData.setBuy3Color(AppUtil.trendColor(values[11], preClose));
 					quoteData.setBuy3Volume(String.valueOf(values[12] / 100L));
-					quoteData.setBuy4Price(AppUtil.formatPrice(values[19], false, true, decimals, type));
-					quoteData.setBuy4Color(AppUtil.compareColor(values[19], preClose));
+					quoteData.setBuy4Price(AppUtil.formatSigned(values[19], false, true, decimals, type));
+					quoteData.setBuy4Color(AppUtil.trendColor(values[19], preClose));
 					quoteData.setBuy4Volume(String.valueOf(values[20] / 100L));
-					quoteData.setBuy5Price(AppUtil.formatPrice(values[21], false, true, decimals, type));
-					quoteData.setBuy5Color(AppUtil.compareColor(values[21], preClose));
+					quoteData.setBuy5Price(AppUtil.formatSigned(values[21], false, true, decimals, type));
+					quoteData.setBuy5Color(AppUtil.trendColor(values[21], preClose));
 					quoteData.setBuy5Volume(String.valueOf(values[22] / 100L));
-					quoteData.setAmplitude(AppUtil.formatRatio(values[33], 10000, false));
-					quoteData.setAmplitudeColor(AppUtil.compareColor(preClose, values[1]));
-					quoteData.setPeRatio(AppUtil.formatRatio(values[38], 10000, false));
-					quoteData.setTotalShares(AppUtil.formatDecimal(values[37], 2, 2));
-					quoteData.setEarnings(AppUtil.formatDecimal(values[39], 3, decimals));
-					quoteData.setNetAsset(AppUtil.formatDecimal(values[40], 4, decimals));
-					quoteData.setNetAssetColor(AppUtil.compareColor(values[40], 0L));
+					quoteData.setAmplitude(AppUtil.formatPercent(values[33], 10000, false));
+					quoteData.setAmplitudeColor(AppUtil.trendColor(preClose, values[1]));
+					quoteData.setPeRatio(AppUtil.formatPercent(values[38], 10000, false));
+					quoteData.setTotalShares(AppUtil.formatPlain(values[37], 2, 2));
+					quoteData.setEarnings(AppUtil.formatPlain(values[39], 3, decimals));
+					quoteData.setNetAsset(AppUtil.formatPlain(values[40], 4, decimals));
+					quoteData.setNetAssetColor(AppUtil.trendColor(values[40], 0L));
 					// Above 10000, the value is formatted with 4 decimal places and given the
 					// larger unit suffix; otherwise the smaller suffix is used.
-					quoteData.setTotalValue(String.valueOf(AppUtil.formatAmount(values[41], values[41] > 10000L ? 4 : 0, decimals))
+					quoteData.setTotalValue(String.valueOf(AppUtil.formatFixed(values[41], values[41] > 10000L ? 4 : 0, decimals))
 							+ (values[41] > 10000L ? "\u4ebf" : "\u4e07"));
-					quoteData.setMarketValue(String.valueOf(AppUtil.formatAmount(values[42], values[42] > 10000L ? 4 : 0, decimals))
+					quoteData.setMarketValue(String.valueOf(AppUtil.formatFixed(values[42], values[42] > 10000L ? 4 : 0, decimals))
 							+ (values[42] > 10000L ? "\u4ebf" : "\u4e07"));
 					break;
 				}
-				quoteData.setRatio(AppUtil.formatRatio(values[31], 10000, false));
-				quoteData.setRatioColor(AppUtil.compareColor(values[31], 0L));
+				quoteData.setRatio(AppUtil.formatPercent(values[31], 10000, false));
+				quoteData.setRatioColor(AppUtil.trendColor(values[31], 0L));
 				quoteData.setDiff(String.valueOf(values[32] / 100L));
 				quoteData.setDiffColor(quoteData.getRatioColor());
 				quoteData.setVolume(String.valueOf(values[5] / 100L));
@@ -2539,11 +2571,11 @@ public class MainConfig {
 				quoteData.setOuterVolume(String.valueOf(values[17] / 100L));
 				quoteData.setOpenInterest(String.valueOf(values[21] / 100L));
 				quoteData.setSettle(String.valueOf(values[22] / 100L));
-				quoteData.setSettleColor(AppUtil.compareColor(values[22], preClose));
+				quoteData.setSettleColor(AppUtil.trendColor(values[22], preClose));
 				quoteData.setPreSettle(String.valueOf(values[23] / 100L));
-				quoteData.setPreSettleColor(AppUtil.compareColor(values[23], preClose));
+				quoteData.setPreSettleColor(AppUtil.trendColor(values[23], preClose));
 				quoteData.setLimitPrice(String.valueOf(values[25] / 100L));
-				quoteData.setLimitPriceColor(AppUtil.compareColor(values[25], preClose));
+				quoteData.setLimitPriceColor(AppUtil.trendColor(values[25], preClose));
 				quoteData.setCurrentVolume(String.valueOf(values[27] / 100L));
 				break;
 			}
@@ -2649,14 +2681,14 @@ public class MainConfig {
 			// from byte 1, the type is byte 17, the code is 6 bytes from byte 18, and numeric
 			// fields start at byte 24. packet.offset is moved to start + length however many
 			// fields were read.
-			int length = packet.readLength(packet.data, packet.offset, 4);
+			int length = packet.readBcd(packet.buffer, packet.offset, 4);
 			int start = packet.offset;
 			if (length >= 0) {
 				byte[] bs = new byte[length];
-				System.arraycopy(packet.data, packet.offset, bs, 0, length);
-				quoteData.setStockName(packet.readString(bs, 1, 16, true));
+				System.arraycopy(packet.buffer, packet.offset, bs, 0, length);
+				quoteData.setStockName(packet.readStringAt(bs, 1, 16, true));
 				byte stockType = bs[17];
-				quoteData.setStockCode(packet.readString(bs, 18, 6, false));
+				quoteData.setStockCode(packet.readStringAt(bs, 18, 6, false));
 				int pos = 24;
 				quoteData.setStockType(stockType);
 				long[] values;
@@ -2668,24 +2700,24 @@ public class MainConfig {
 					values = new long[43];
 					for (int i = 0; i < 27; i++) {
 						if (i == 6) {
-							values[i] = packet.readLong(bs, pos);
+							values[i] = packet.readFloat(bs, pos);
 						} else {
-							values[i] = packet.readInt(bs, pos, 4);
+							values[i] = packet.readBcd(bs, pos, 4);
 						}
 						pos += 4;
 					}
 					pos += 4;
-					values[27] = packet.readInt(bs, pos, 4);
+					values[27] = packet.readBcd(bs, pos, 4);
 					pos += 4;
 					decimals = bs[pos];
 					pos += 1;
-					unit = packet.readShortText(bs, pos);
+					unit = packet.readTime(bs, pos);
 					pos += 2;
-					values[34] = packet.readInt(bs, pos, 4);
+					values[34] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[35] = packet.readInt(bs, pos, 4);
+					values[35] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[36] = packet.readInt(bs, pos, 4);
+					values[36] = packet.readBcd(bs, pos, 4);
 					pos += 4;
 					if (values[5] != 0L) {
 						values[28] = values[6] / (values[5] / 100L) * 10L;
@@ -2713,52 +2745,52 @@ public class MainConfig {
 					if (values[1] != 0L) {
 						values[33] = (values[2] - values[3]) * 1000 * 10L / values[0];
 					}
-					values[28] = packet.readInt(bs, pos, 4);
+					values[28] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[29] = packet.readInt(bs, pos, 4);
+					values[29] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[30] = packet.readInt(bs, pos, 4);
+					values[30] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[33] = packet.readInt(bs, pos, 4);
+					values[33] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[37] = packet.readInt(bs, pos, 4);
+					values[37] = packet.readBcd(bs, pos, 4);
 					pos += 4 + 1;
-					String relatedName = packet.readString(bs, pos, 16, true);
+					String relatedName = packet.readStringAt(bs, pos, 16, true);
 					quoteData.setRelatedName(relatedName);
 					pos += 16;
-					String relatedCode = packet.readString(bs, pos, 6, false);
+					String relatedCode = packet.readStringAt(bs, pos, 6, false);
 					quoteData.setRelatedCode(relatedCode);
 					pos += 6;
-					values[38] = packet.readInt(bs, pos, 4);
+					values[38] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[39] = packet.readInt(bs, pos, 4);
+					values[39] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[40] = packet.readInt(bs, pos, 4);
+					values[40] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[41] = packet.readInt(bs, pos, 4);
+					values[41] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[42] = packet.readInt(bs, pos, 4);
+					values[42] = packet.readBcd(bs, pos, 4);
 				} else {
 					values = new long[32];
 					for (int i = 0; i < 6; i++) {
-						values[i] = packet.readInt(bs, pos, 4);
+						values[i] = packet.readBcd(bs, pos, 4);
 						pos += 4;
 					}
-					values[6] = packet.readLong(bs, pos) * 10L;
+					values[6] = packet.readFloat(bs, pos) * 10L;
 					pos += 4;
-					values[7] = packet.readInt(bs, pos, 2);
+					values[7] = packet.readBcd(bs, pos, 2);
 					pos += 2;
-					values[8] = packet.readInt(bs, pos, 2);
+					values[8] = packet.readBcd(bs, pos, 2);
 					pos += 2 + 2;
-					values[9] = packet.readInt(bs, pos, 4);
+					values[9] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[10] = packet.readInt(bs, pos, 4);
+					values[10] = packet.readBcd(bs, pos, 4);
 					pos += 4 + 16;
-					int total = packet.readInt(bs, pos, 2);
+					int total = packet.readBcd(bs, pos, 2);
 					pos += 2 + 56;
 					decimals = bs[pos];
 					pos += 1;
-					unit = packet.readShortText(bs, pos);
+					unit = packet.readTime(bs, pos);
 					pos += 2;
 					if (values[9] + values[10] != 0L) {
 						// Example: values[9]=600 and values[10]=400 give (200*10000)/1000 = 2000.
@@ -2773,10 +2805,10 @@ public class MainConfig {
 						values[30] = (values[4] - values[0]) * 1000 * 10L / values[0];
 					}
 					pos += 16;
-					values[29] = packet.readInt(bs, pos, 4);
+					values[29] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					values[30] = packet.readInt(bs, pos, 4);
-					values[31] = packet.readInt(bs, pos + 4, 4);
+					values[30] = packet.readBcd(bs, pos, 4);
+					values[31] = packet.readBcd(bs, pos + 4, 4);
 				}
 				quoteData.setUnit(unit);
 				// Errors anywhere in the record are swallowed and the method still returns true.
@@ -2794,9 +2826,9 @@ public class MainConfig {
 	}
 
 	public byte[] buildUserStockRequest(ResponsePacket packet, String codes, int direction) {
-		ByteWriter writer = ByteWriter.create();
+		ByteWriter writer = ByteWriter.createBuffer();
 		try {
-			packet.writeHeader(writer);
+			packet.writeFields(writer);
 			// Direction 0 adds one extra "0" field after the direction.
 			ByteWriter.writeString(writer, "0");
 			ByteWriter.writeString(writer, "0");
@@ -2815,6 +2847,28 @@ public class MainConfig {
 
 	public boolean isPopupShowing() {
 		return popupWindow != null && popupWindow.isShowing();
+	}
+
+	public boolean isPad() {
+		return !deviceInfo.supportsFeatureA;
+	}
+
+	// URL of a page shipped in the assets, e.g. tzt_duty.html.
+	public String getPageUrl(String name) {
+		return "file:///android_asset/" + name;
+	}
+
+	public void attachActivity(Activity parent) {
+		activity = parent;
+	}
+
+	// Menu text kept between MenuView instances.
+	public static String getCachedText() {
+		return cachedText;
+	}
+
+	public static void setCachedText(String text) {
+		cachedText = text;
 	}
 
 	public String getPhoneInfo() {
@@ -3094,12 +3148,12 @@ public class MainConfig {
 					new LoginView(activity, pelement, 2001,
 							new Bounds()).onVisible(true);
 				}
-				paramPage.close();
+				paramPage.goBack();
 			} else if (deviceInfo.maxRows == 1003) {
 				showPopupView(2001, null, null, pelement);
 				if (1003 == deviceInfo.maxRows) {
 					popupWindow
-							.setOnDismissListener(new DismissListenerB(this,
+							.setOnDismissListener(new DialogDismissListener(this,
 									pelement));
 				}
 			}
@@ -3196,8 +3250,8 @@ public class MainConfig {
 
 	public void bindMsgService(ViewGroupBase base) {
 		tztMsgService.setViewGroup(base);
-		if (!QuoteTimer.isRunning()) {
-			QuoteTimer.getInstance().start(base);
+		if (!tztMsgService.running) {
+			startMsgService(base);
 		}
 	}
 
@@ -3249,12 +3303,12 @@ public class MainConfig {
 			}
 		} catch (Exception ex) {
 		}
-		// An empty self-stock file (id 25) falls back to StockStore.items. The joinList call is
+		// An empty self-stock file (id 25) falls back to RecordStore.records. The joinList call is
 		// kept for its side effect of removing empty entries in place.
 		if (fileId == 25 && list.size() == 0) {
-			StockStore.load();
-			for (StockEntry entry : (LinkedList<StockEntry>) StockStore.items) {
-				list.addElement(String.valueOf(entry.stock.code.trim()));
+			RecordStore.loadRecords();
+			for (AccountRecord entry : (LinkedList<AccountRecord>) RecordStore.records) {
+				list.addElement(String.valueOf(entry.header.name.trim()));
 			}
 			if (list.size() > 0) {
 				joinList(list);
@@ -3380,7 +3434,7 @@ public class MainConfig {
 			selfStockList = new Vector<>();
 			String defaults = getSystemSetting().getValue("defaultselfstock");
 			if (!AppUtil.isNullOrEmpty(defaults)) {
-				String[] codes = AppUtil.splitString(defaults, "|");
+				String[] codes = AppUtil.splitToArray(defaults, "|");
 				for (int i = 0; i < codes.length; i++) {
 					if (!AppUtil.isNullOrEmpty(codes[i])) {
 						// For maxRows 1600, a repeated default code is removed before it is added,
@@ -3593,26 +3647,26 @@ public class MainConfig {
 		// cache is cleared before they load.
 		int size = Math.max(getScreenWidth(), getScreenHeight());
 		if (deviceInfo.supportsFeatureA) {
-			AppUtil.logoImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_logo"), 0,
+			AppUtil.quoteSlotA = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_logo"), 0,
 					getTitleHeight());
-			AppUtil.titleBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_titlebarbg"), size,
+			AppUtil.quoteSlotB = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_titlebarbg"), size,
 					getTitleHeight());
-			AppUtil.toolBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_toolbarbg"), size,
+			AppUtil.quoteSlotC = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_toolbarbg"), size,
 					getToolbarHeight());
 		} else {
-			AppUtil.logoImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_logo"));
-			AppUtil.titleBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_titlebarbg"), 2,
+			AppUtil.quoteSlotA = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_logo"));
+			AppUtil.quoteSlotB = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_titlebarbg"), 2,
 					getTitleHeight());
-			AppUtil.toolBarImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_toolbarbg"), 100,
+			AppUtil.quoteSlotC = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_toolbarbg"), 100,
 					getToolbarHeight());
 		}
 		ImageCache.clear();
 		int iconSize = toPixels(20);
-		AppUtil.questionImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_questionmark"),
+		AppUtil.quoteSlotD = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_questionmark"),
 				iconSize);
-		AppUtil.logoutImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqlogout"), iconSize);
-		AppUtil.loginImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqlogin"), iconSize);
-		AppUtil.sysInfoImage = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqsysinfo"),
+		AppUtil.quoteSlotE = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqlogout"), iconSize);
+		AppUtil.quoteSlotF = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqlogin"), iconSize);
+		AppUtil.quoteSlotG = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqsysinfo"),
 				iconSize);
 	}
 }

@@ -274,11 +274,11 @@ public class MyScrollView extends ScrollView {
   @Override
   public void setHorizontalScrollBarEnabled(boolean enabled) {
     // Level 1600 never shows scroll bars, whatever is requested, including from the constructor.
-    super.setHorizontalScrollBarEnabled(MainConfig.deviceInfo.level == 1600 ? false : enabled);
+    super.setHorizontalScrollBarEnabled(MainConfig.deviceInfo.maxRows == 1600 ? false : enabled);
   }
 
   @Override
   public void setVerticalScrollBarEnabled(boolean enabled) {
-    super.setVerticalScrollBarEnabled(MainConfig.deviceInfo.level == 1600 ? false : enabled);
+    super.setVerticalScrollBarEnabled(MainConfig.deviceInfo.maxRows == 1600 ? false : enabled);
   }
 }

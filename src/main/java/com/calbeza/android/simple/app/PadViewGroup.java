@@ -20,7 +20,7 @@ import com.calbeza.android.simple.base.FormBase;
 import com.calbeza.android.simple.tool.MyButton;
 import com.calbeza.android.simple.trade.InfoListView;
 import com.calbeza.android.simple.trade.ReverseRepoPage;
-import com.calbeza.android.simple.trade.StockQueryPage;
+import com.calbeza.android.simple.trade.EntrustOrderView;
 
 import java.util.Vector;
 
@@ -135,19 +135,19 @@ public class PadViewGroup extends ViewGroupBase
             st = ((MyButton) code).label;
         }
 
-        MainConfig.getInstance().sendCommand(this, 1527, st, true);
+        MainConfig.getInstance().openPadPage(this, 1527, st, true);
     }
 
     private void ensureNavButtons()
     {
         // Header and footer exist only for these start pages, and each is created once.
-        if (MainConfig.startInfo.pageId == 2502 || MainConfig.startInfo.pageId == 2501 || MainConfig.startInfo.pageId == 1501 ||
-            MainConfig.startInfo.pageId == 1000 || MainConfig.startInfo.pageId == 2900 || MainConfig.startInfo.pageId == 1001 ||
-            MainConfig.startInfo.pageId == 2300 || MainConfig.startInfo.pageId == 1003 || MainConfig.startInfo.pageId == 2600)
+        if (MainConfig.deviceInfo.maxRows == 2502 || MainConfig.deviceInfo.maxRows == 2501 || MainConfig.deviceInfo.maxRows == 1501 ||
+            MainConfig.deviceInfo.maxRows == 1000 || MainConfig.deviceInfo.maxRows == 2900 || MainConfig.deviceInfo.maxRows == 1001 ||
+            MainConfig.deviceInfo.maxRows == 2300 || MainConfig.deviceInfo.maxRows == 1003 || MainConfig.deviceInfo.maxRows == 2600)
         {
             if (headerView == null)
             {
-                headerView = viewFactory.createView(MainConfig.activity, this, 1503, headerRect, false, true);
+                headerView = navigator.createPage(MainConfig.activity, this, 1503, headerRect, false, true);
                 // Created as 1503 but tagged "1501", which is the tag onLayout places in
                 // headerRect.
                 addTaggedView(headerView, "1501");
@@ -155,7 +155,7 @@ public class PadViewGroup extends ViewGroupBase
 
             if (footerView == null)
             {
-                footerView = viewFactory.createView(MainConfig.activity, this, 1504, footerRect, false, true);
+                footerView = navigator.createPage(MainConfig.activity, this, 1504, footerRect, false, true);
                 addTaggedView(footerView, "1504");
             }
         }
@@ -304,7 +304,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQuotePage()
     {
-        quotePageView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1283, false, true);
+        quotePageView = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), 1283, false, true);
         addTaggedView(quotePageView, 1283 + "");
     }
 
@@ -347,8 +347,8 @@ public class PadViewGroup extends ViewGroupBase
 
     public void addHideMenuButton()
     {
-        MyButton button = new MyButton(MainConfig.activity, this, "", slot50 + "", AppUtil.getResourceId(getContext(),
-            "tzt_hidemenu"), AppUtil.getResourceId(getContext(), "tzt_showmenu"), -1, 0, -1, -1);
+        MyButton button = new MyButton(MainConfig.activity, this, "", slot50 + "", AppUtil.getDrawableId(getContext(),
+            "tzt_hidemenu"), AppUtil.getDrawableId(getContext(), "tzt_showmenu"), -1, 0, -1, -1);
         buttons.add(button);
         addTaggedView(button, slot50 + "");
     }
@@ -367,7 +367,7 @@ public class PadViewGroup extends ViewGroupBase
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(menuBounds.getWidth(), MainConfig.getInstance().getLineHeight());
         backgroundImage.setLayoutParams(params);
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        backgroundImage.setBackgroundResource(AppUtil.getResourceId(getContext(), "tzt_hidemenutzt_abovetrendbg"));
+        backgroundImage.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_hidemenutzt_abovetrendbg"));
         // Tags "10" and "11" select the background and title cases in onLayout.
         addTaggedView(backgroundImage, "10");
 
@@ -381,19 +381,19 @@ public class PadViewGroup extends ViewGroupBase
         // Vertical offset of the menu box within the content area, passed to every toolbar button.
         int y1 = menuBounds.y + menuBounds.top - contentRect.top;
 
-        MyButton tagBtn = new MyButton(MainConfig.activity, this, "", slot9 + "", AppUtil.getResourceId(getContext(),
-            "tzt_padqueryaddstock"), AppUtil.getResourceId(getContext(), "tzt_padquerydelstock"), -1, y1,
+        MyButton tagBtn = new MyButton(MainConfig.activity, this, "", slot9 + "", AppUtil.getDrawableId(getContext(),
+            "tzt_padqueryaddstock"), AppUtil.getDrawableId(getContext(), "tzt_padquerydelstock"), -1, y1,
             -1, -1);
         buttons.add(tagBtn); // add stock button
         addTaggedView(tagBtn, slot9 + "");
 
-        tagBtn = new MyButton(MainConfig.activity, this, "分时", slot8 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
-            AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
+        tagBtn = new MyButton(MainConfig.activity, this, "分时", slot8 + "", AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"),
+            AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
         buttons.add(tagBtn); // time button
         addTaggedView(tagBtn, slot8 + "");
 
-        tagBtn = new MyButton(MainConfig.activity, this, "K\u7ebf", slot7 + "", AppUtil.getResourceId(getContext(),
-            "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1); // k line button
+        tagBtn = new MyButton(MainConfig.activity, this, "K\u7ebf", slot7 + "", AppUtil.getDrawableId(getContext(),
+            "tzt_buttonupbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1); // k line button
         buttons.add(tagBtn);
         addTaggedView(tagBtn, slot7 + "");
 
@@ -402,13 +402,13 @@ public class PadViewGroup extends ViewGroupBase
         // The warning, F9 and F10 buttons appear only when the market is supported or the account
         // is HK, each with further start-page or account limits. onLayout shifts 5 and 6 when 4 is
         // absent.
-        if (MainConfig.getInstance().isMarketSupported() || MainConfig.getInstance().isHkAccount())
+        if (MainConfig.getInstance().isStockType() || MainConfig.getInstance().isHkType())
         {
-            if (!MainConfig.isWarningHidden() && MainConfig.startInfo.pageId != 2300 && MainConfig.startInfo.pageId != 2502)
+            if (!MainConfig.isWarningHidden() && MainConfig.deviceInfo.maxRows != 2300 && MainConfig.deviceInfo.maxRows != 2502)
             {
                 String warnText = "\u9884\u8b66";
-                tagBtn = new MyButton(MainConfig.activity, this, warnText, slot6 + "", AppUtil.getResourceId(getContext(),
-                    "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
+                tagBtn = new MyButton(MainConfig.activity, this, warnText, slot6 + "", AppUtil.getDrawableId(getContext(),
+                    "tzt_buttonupbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
                     -1); // add warn button
                 buttons.add(tagBtn);
                 addTaggedView(tagBtn, slot6 + "");
@@ -416,20 +416,20 @@ public class PadViewGroup extends ViewGroupBase
                 bottomOffset += tagBtn.buttonWidth + tagBtn.iconPadding;
             }
 
-            if (MainConfig.startInfo.pageId != 1501 && MainConfig.startInfo.pageId != 2502)
+            if (MainConfig.deviceInfo.maxRows != 1501 && MainConfig.deviceInfo.maxRows != 2502)
             {
-                tagBtn = new MyButton(MainConfig.activity, this, "F9", slot5 + "", AppUtil.getResourceId(getContext(),
-                        "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
+                tagBtn = new MyButton(MainConfig.activity, this, "F9", slot5 + "", AppUtil.getDrawableId(getContext(),
+                        "tzt_buttonupbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
                     -1); // add F9 button
                 buttons.add(tagBtn);
                 addTaggedView(tagBtn, slot5 + "");
                 bottomOffset += tagBtn.buttonWidth + tagBtn.iconPadding;
             }
 
-            if (!MainConfig.getInstance().isFundAccount() && !MainConfig.getInstance().isHkAccount())
+            if (!MainConfig.getInstance().isFundType() && !MainConfig.getInstance().isHkType())
             {
-                tagBtn = new MyButton(MainConfig.activity, this, "F10", slot4 + "", AppUtil.getResourceId(getContext(),
-                        "tzt_buttonupbg"), AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
+                tagBtn = new MyButton(MainConfig.activity, this, "F10", slot4 + "", AppUtil.getDrawableId(getContext(),
+                        "tzt_buttonupbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"), -1, y1, -1,
                     -1); // add F10 button
                 buttons.add(tagBtn);
                 addTaggedView(tagBtn, slot4 + "");
@@ -438,16 +438,16 @@ public class PadViewGroup extends ViewGroupBase
         }
 
         String in_text = "\u4e70\u5165"; // 买入
-        tagBtn = new MyButton(MainConfig.activity, this, in_text, slot3 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
-                AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
+        tagBtn = new MyButton(MainConfig.activity, this, in_text, slot3 + "", AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"),
+                AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
         buttons.add(tagBtn);
         addTaggedView(tagBtn, slot3 + "");
 
         bottomOffset += tagBtn.buttonWidth + tagBtn.iconPadding;
 
         String out_text = "\u5356\u51fa"; // 卖出
-        tagBtn = new MyButton(MainConfig.activity, this, out_text, slot2 + "", AppUtil.getResourceId(getContext(), "tzt_buttonupbg"),
-                AppUtil.getResourceId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
+        tagBtn = new MyButton(MainConfig.activity, this, out_text, slot2 + "", AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"),
+                AppUtil.getDrawableId(getContext(), "tzt_buttonupbg"), -1, y1, -1, -1);
         buttons.add(tagBtn);
         addTaggedView(tagBtn, slot2 + "");
 
@@ -464,21 +464,21 @@ public class PadViewGroup extends ViewGroupBase
         // Each of the three tabs is a third of the trade column: pageIndex 320 gives 106 px.
         int xb = pageIndex / 3;
 
-        MyButton button = new MyButton(MainConfig.activity, this, "\u62a5\u4ef7", "23", AppUtil.getResourceId(getContext(),
-            "tzt_buttonleftbg"), AppUtil.getResourceId(getContext(), "tzt_buttonleftbgselect"), -1, 0, xb,
+        MyButton button = new MyButton(MainConfig.activity, this, "\u62a5\u4ef7", "23", AppUtil.getDrawableId(getContext(),
+            "tzt_buttonleftbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonleftbgselect"), -1, 0, xb,
             -1);
         button.setNormalBackground();
         buttons.add(button);
         addTaggedView(button, "23");
 
-        button = new MyButton(MainConfig.activity, this, "\u660e\u7ec6", "22", AppUtil.getResourceId(getContext(),
-            "tzt_buttoncenterbg"), AppUtil.getResourceId(getContext(), "tzt_buttoncenterbgselect"), -1, 0, xb,
+        button = new MyButton(MainConfig.activity, this, "\u660e\u7ec6", "22", AppUtil.getDrawableId(getContext(),
+            "tzt_buttoncenterbg"), AppUtil.getDrawableId(getContext(), "tzt_buttoncenterbgselect"), -1, 0, xb,
             -1);
         buttons.add(button);
         addTaggedView(button, "22");
 
-        button = new MyButton(MainConfig.activity, this, "\u8d22\u52a1", "21", AppUtil.getResourceId(getContext(),
-            "tzt_buttonrightbg"), AppUtil.getResourceId(getContext(), "tzt_buttonrightbgselect"), -1, 0, xb,
+        button = new MyButton(MainConfig.activity, this, "\u8d22\u52a1", "21", AppUtil.getDrawableId(getContext(),
+            "tzt_buttonrightbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonrightbgselect"), -1, 0, xb,
             -1);
         buttons.add(button);
         addTaggedView(button, "21");
@@ -496,8 +496,8 @@ public class PadViewGroup extends ViewGroupBase
         // Example: chart width 875 with defaultHeight 48 gives 875 > 336, so each button is 875/8
         // = 109 px.
         int size = bounds.getWidth() > MyButton.defaultHeight * 7 ? bounds.getWidth() / 8 : width;
-        MyButton button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
-            "tzt_buttononlyonebg"), AppUtil.getResourceId(getContext(), "tzt_buttononlyonebg"), -1, 0, size, -1);
+        MyButton button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getDrawableId(getContext(),
+            "tzt_buttononlyonebg"), AppUtil.getDrawableId(getContext(), "tzt_buttononlyonebg"), -1, 0, size, -1);
         button.setNormalBackground();
         buttons.add(button); // leftmost
         addTaggedView(button, slot30 + "");
@@ -520,14 +520,14 @@ public class PadViewGroup extends ViewGroupBase
 
         if (MainConfig.getInstance().isOrderMonitorEnabled() || MainConfig.getInstance().isFlowMonitorEnabled())
         {
-            button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
-                "tzt_buttonleftbg"), AppUtil.getResourceId(getContext(), "tzt_buttonleftbgselect"), -1, 0, size,
+            button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getDrawableId(getContext(),
+                "tzt_buttonleftbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonleftbgselect"), -1, 0, size,
                 -1);
         }
         else
         {
-            button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getResourceId(getContext(),
-                "tzt_buttononlyonebg"), AppUtil.getResourceId(getContext(), "tzt_buttononlyonebg"), -1, 0, size,
+            button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getDrawableId(getContext(),
+                "tzt_buttononlyonebg"), AppUtil.getDrawableId(getContext(), "tzt_buttononlyonebg"), -1, 0, size,
                 -1);
         }
 
@@ -539,14 +539,14 @@ public class PadViewGroup extends ViewGroupBase
 
         if (MainConfig.getInstance().isOrderMonitorEnabled() || MainConfig.getInstance().isFlowMonitorEnabled())
         {
-            button = new MyButton(MainConfig.activity, this, "大单监控", slot31 + "", AppUtil.getResourceId(getContext(),
-                "tzt_buttoncenterbg"), AppUtil.getResourceId(getContext(), "tzt_buttoncenterbgselect"), wt, 0,
+            button = new MyButton(MainConfig.activity, this, "大单监控", slot31 + "", AppUtil.getDrawableId(getContext(),
+                "tzt_buttoncenterbg"), AppUtil.getDrawableId(getContext(), "tzt_buttoncenterbgselect"), wt, 0,
                 size, -1);
             buttons.add(button);
             addTaggedView(button, slot31 + "");
 
-            button = new MyButton(MainConfig.activity, this, "资金流向", slot32 + "", AppUtil.getResourceId(getContext(),
-                "tzt_buttonrightbg"), AppUtil.getResourceId(getContext(), "tzt_buttonrightbgselect"), wt, 0,
+            button = new MyButton(MainConfig.activity, this, "资金流向", slot32 + "", AppUtil.getDrawableId(getContext(),
+                "tzt_buttonrightbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonrightbgselect"), wt, 0,
                 size, -1);
             buttons.add(button);
             addTaggedView(button, slot32 + "");
@@ -692,7 +692,7 @@ public class PadViewGroup extends ViewGroupBase
     {
         boolean isQuery = MainConfig.getInstance().isDefaultAccount();
         // Saved before refreshAddButton reads isDefaultAccount again.
-        MainConfig.getInstance().saveStockState(isQuery, FormBase.title);
+        MainConfig.getInstance().updateSelfStock(isQuery, FormBase.title);
         refreshAddButton();
 
         com.calbeza.android.simple.ui.StockQuoteForm param = new com.calbeza.android.simple.ui.StockQuoteForm(MainConfig.activity, this, 0, new Bounds(0, 0, 0, 0));
@@ -771,11 +771,11 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showF9Info()
     {
-        if (MainConfig.getInstance().isFundAccount())
+        if (MainConfig.getInstance().isFundType())
         {
             showUrlPage("FundF9info", 1510);
         }
-        else if (MainConfig.getInstance().isHkAccount())
+        else if (MainConfig.getInstance().isHkType())
         {
             showUrlPage("HKF9info", 1510);
         }
@@ -938,7 +938,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showLeftFrame(int code, boolean flag)
     {
-        stockFrame = new MyScrollView(MainConfig.activity, this, viewFactory, getContentBounds(), code, false, true);
+        stockFrame = new MyScrollView(MainConfig.activity, this, navigator, getContentBounds(), code, false, true);
         // With a false flag the frame is built and tagged but not added, so it stays off screen
         // until a later addTaggedView.
         if (flag)
@@ -955,10 +955,10 @@ public class PadViewGroup extends ViewGroupBase
     public void layoutRegions(Bounds bounds, int code)
     {
         int w = 198;
-        footerHeight = MainConfig.getInstance().scaleDp(27);
-        smallGap = MainConfig.getInstance().scaleDp(5);
-        sideWidth = MainConfig.getInstance().scaleDp(150);
-        maxWidth = MainConfig.getInstance().scaleDp(320);
+        footerHeight = MainConfig.getInstance().toPixels(27);
+        smallGap = MainConfig.getInstance().toPixels(5);
+        sideWidth = MainConfig.getInstance().toPixels(150);
+        maxWidth = MainConfig.getInstance().toPixels(320);
 
         // pageIndex, the trade column width, is a third of the screen width on small screens. On
         // others it is a fifth if that reaches 198 px, otherwise 198. Example: 1920 gives 384,
@@ -1011,7 +1011,7 @@ public class PadViewGroup extends ViewGroupBase
         {
             // Any other code becomes a full-screen view tagged with its own code. onLayout places
             // it only if that code has a case.
-            currentView = viewFactory.createView(MainConfig.activity, this, code, new Bounds(0, 0, MainConfig.getScreenWidth(), MainConfig.getScreenHeight()), false, true);
+            currentView = navigator.createPage(MainConfig.activity, this, code, new Bounds(0, 0, MainConfig.getScreenWidth(), MainConfig.getScreenHeight()), false, true);
             addTaggedView(currentView, code + "");
         }
     }
@@ -1064,14 +1064,14 @@ public class PadViewGroup extends ViewGroupBase
      */
     public void loadPage(String url, int code)
     {
-        url = MainConfig.getSystemSetting().getSetting(url);
+        url = MainConfig.getSystemSetting().getValue(url);
 
-        if (AppUtil.isEmpty(url))
+        if (AppUtil.isNullOrEmpty(url))
         {
             return;
         }
 
-        if (!AppUtil.isEmpty(FormBase.title))
+        if (!AppUtil.isNullOrEmpty(FormBase.title))
         {
             FormBase.title = FormBase.title.trim();
         }
@@ -1079,30 +1079,30 @@ public class PadViewGroup extends ViewGroupBase
         // F10 (1021) always gets the stock code, and F9 (1510) gets it for fund and HK accounts.
         // On start page 1501 the code is passed as is.
         if (code == 1021 ||
-                code == 1510 && (MainConfig.getInstance().isFundAccount() || MainConfig.getInstance().isHkAccount()))
+                code == 1510 && (MainConfig.getInstance().isFundType() || MainConfig.getInstance().isHkType()))
         {
-            if (MainConfig.startInfo.pageId == 1501)
+            if (MainConfig.deviceInfo.maxRows == 1501)
             {
-                url = MainConfig.buildUrl(url, FormBase.title);
+                url = MainConfig.fillStockCode(url, FormBase.title);
             }
             else
             {
                 String localCode = FormBase.title;
 
                 // HK codes lose a leading H or h, so "H1234" becomes "1234".
-                if (code == 1510 && MainConfig.getInstance().isHkAccount() && localCode.toUpperCase().startsWith("H"))
+                if (code == 1510 && MainConfig.getInstance().isHkType() && localCode.toUpperCase().startsWith("H"))
                 {
                     localCode = localCode.substring(1, localCode.length());
                 }
 
-                url = MainConfig.buildUrl(url, localCode);
+                url = MainConfig.fillStockCode(url, localCode);
             }
         }
         else
         {
-            if ((code == 1510) && !MainConfig.getInstance().isFundAccount())
+            if ((code == 1510) && !MainConfig.getInstance().isFundType())
             {
-                url = MainConfig.buildUrl(url, FormBase.title);
+                url = MainConfig.fillStockCode(url, FormBase.title);
             }
             else
             {
@@ -1110,9 +1110,9 @@ public class PadViewGroup extends ViewGroupBase
                 // stock code when one is set.
                 if (code == 1527)
                 {
-                    url = MainConfig.getSystemSetting().getSetting("tztyujingurl");
+                    url = MainConfig.getSystemSetting().getValue("tztyujingurl");
 
-                    if (!AppUtil.isEmpty(FormBase.title))
+                    if (!AppUtil.isNullOrEmpty(FormBase.title))
                     {
                         url += "&StockCode=" + FormBase.title;
                     }
@@ -1120,7 +1120,7 @@ public class PadViewGroup extends ViewGroupBase
             }
         }
 
-        if (AppUtil.isEmpty(url))
+        if (AppUtil.isNullOrEmpty(url))
         {
             return;
         }
@@ -1134,9 +1134,9 @@ public class PadViewGroup extends ViewGroupBase
                 code1 = webView.getTag().toString();
             }
 
-            if (!AppUtil.isEmpty(code1))
+            if (!AppUtil.isNullOrEmpty(code1))
             {
-                AppUtil.toInt(code1);
+                AppUtil.parseIntOr(code1);
             }
         }
 
@@ -1161,13 +1161,13 @@ public class PadViewGroup extends ViewGroupBase
 
         if (code == 1544)
         {
-            webView = viewFactory.createView(MainConfig.activity, this, code, contentRect, false, true);
+            webView = navigator.createPage(MainConfig.activity, this, code, contentRect, false, true);
         }
         else
         {
-            if (code == 1012 && MainConfig.startInfo.pageId == 2300)
+            if (code == 1012 && MainConfig.deviceInfo.maxRows == 2300)
             {
-                webView = viewFactory.createView(MainConfig.activity, this, code, contentRect, false, true);
+                webView = navigator.createPage(MainConfig.activity, this, code, contentRect, false, true);
             }
             else
             {
@@ -1190,7 +1190,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQuoteFrame(boolean flag)
     {
-        overlayView = new MyScrollView(MainConfig.activity, this, viewFactory, getDialogBounds(flag), 2100, false, true);
+        overlayView = new MyScrollView(MainConfig.activity, this, navigator, getDialogBounds(flag), 2100, false, true);
         addTaggedView(overlayView, "2100");
     }
 
@@ -1286,7 +1286,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void onBuyClick()
     {
-        MainConfig.setCurrentStock(FormBase.title);
+        MainConfig.setTradeStockCode(FormBase.title);
 
         // Without a trade login the login action 2001 runs, and when logged in but disconnected
         // 2050 runs. Only a live connection opens page 2103, and the statistic is sent only on the
@@ -1294,12 +1294,12 @@ public class PadViewGroup extends ViewGroupBase
         if (!MainConfig.isTradeLogged())
         {
             sendStatistics(2103);
-            MainConfig.getInstance().sendAction(2001, null, null, this);
+            MainConfig.getInstance().showPopupView(2001, null, null, this);
         }
-        else if (!MainConfig.tradeConnected)
+        else if (!MainConfig.isTradeLoggedIn)
         {
             sendStatistics(2103);
-            MainConfig.getInstance().sendAction(2050, null, null, this);
+            MainConfig.getInstance().showPopupView(2050, null, null, this);
         }
         else
         {
@@ -1309,17 +1309,17 @@ public class PadViewGroup extends ViewGroupBase
 
     public void onSellClick()
     {
-        MainConfig.setCurrentStock(FormBase.title);
+        MainConfig.setTradeStockCode(FormBase.title);
 
         if (!MainConfig.isTradeLogged())
         {
             sendStatistics(2104);
-            MainConfig.getInstance().sendAction(2001, null, null, this);
+            MainConfig.getInstance().showPopupView(2001, null, null, this);
         }
-        else if (!MainConfig.tradeConnected)
+        else if (!MainConfig.isTradeLoggedIn)
         {
             sendStatistics(2104);
-            MainConfig.getInstance().sendAction(2050, null, null, this);
+            MainConfig.getInstance().showPopupView(2050, null, null, this);
         }
         else
         {
@@ -1395,14 +1395,14 @@ public class PadViewGroup extends ViewGroupBase
                 {
                     if (quoteMenuView != null)
                     {
-                        (findFormView(quoteMenuView)).selectItem(page1);
+                        (findFormView(quoteMenuView)).onSelectRow(page1);
                     }
                 }
                 else
                 {
                     if (stockFrame != null)
                     {
-                        (findFormView(stockFrame)).selectItem(page1);
+                        (findFormView(stockFrame)).onSelectRow(page1);
                     }
                 }
             }
@@ -1466,7 +1466,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showSideView(int page1)
     {
-        sideView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), page1, false, true);
+        sideView = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), page1, false, true);
         addTaggedView(sideView, page1 + "");
     }
 
@@ -1477,7 +1477,7 @@ public class PadViewGroup extends ViewGroupBase
     {
         // Messages carry the button tag as text. Negative codes are ignored, and unknown ones fall
         // through.
-        int code = AppUtil.toInt(message);
+        int code = AppUtil.parseIntOr(message);
 
         if (code < 0)
         {
@@ -1567,14 +1567,14 @@ public class PadViewGroup extends ViewGroupBase
      */
     public boolean isRegularScreen()
     {
-        return MainConfig.startInfo.pageId >= 1000 && MainConfig.startInfo.pageId < 1100;
+        return MainConfig.deviceInfo.maxRows >= 1000 && MainConfig.deviceInfo.maxRows < 1100;
     }
 
     public void resetNewsPage()
     {
         if (stockFrame != null)
         {
-            findFormView(stockFrame).selectItem(1516);
+            findFormView(stockFrame).onSelectRow(1516);
         }
 
         refreshAddButton();
@@ -1582,13 +1582,13 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showOverlayView(int page1)
     {
-        overlayView2 = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), page1, false, true);
+        overlayView2 = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), page1, false, true);
         addTaggedView(overlayView2, page1 + "");
     }
 
     public void sendStockCode(String code)
     {
-        if (!AppUtil.isEmpty(code))
+        if (!AppUtil.isNullOrEmpty(code))
         {
             if (stockFrame == null)
             {
@@ -1621,7 +1621,7 @@ public class PadViewGroup extends ViewGroupBase
 
                 for (int i = 0; i < childCount; i++)
                 {
-                    int code = AppUtil.toInt(getChildAt(i).getTag().toString());
+                    int code = AppUtil.parseIntOr(getChildAt(i).getTag().toString());
 
                     switch (code)
                     {
@@ -1654,13 +1654,13 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showDetailView(int page1)
     {
-        detailPageView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), page1, false, true);
+        detailPageView = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), page1, false, true);
         addTaggedView(detailPageView, page1 + "");
     }
 
     public void showStockDetail(String code)
     {
-        if (!AppUtil.isEmpty(code))
+        if (!AppUtil.isNullOrEmpty(code))
         {
             enableMenu();
             setPageOffset(null);
@@ -1681,22 +1681,22 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showExtraView(int page1)
     {
-        extraView = viewFactory.createView(MainConfig.activity, this, page1, getSideBounds(), false, true);
+        extraView = navigator.createPage(MainConfig.activity, this, page1, getSideBounds(), false, true);
         addTaggedView(extraView, page1 + "");
     }
 
     public void showFormUrl(String flag)
     {
         // With no buy or sell page showing, the sell page opens. Otherwise the current stock is
-        // switched and the side view, which must hold a StockQueryPage, reloads it.
+        // switched and the side view, which must hold an EntrustOrderView, reloads it.
         if (findViewByTag(2103) == null && findViewByTag(2104) == null)
         {
             showPageByCode(2104);
         }
         else
         {
-            MainConfig.setCurrentStock(flag);
-            ((StockQueryPage)((MyScrollView)sideView).child).reloadStockCode();
+            MainConfig.setTradeStockCode(flag);
+            ((EntrustOrderView)((MyScrollView)sideView).child).reloadStockCode();
         }
     }
 
@@ -1885,7 +1885,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQuoteMenu()
     {
-        quoteMenuView = viewFactory.createView(MainConfig.activity, this, 1202, getLeftMenuBounds(), false, true);
+        quoteMenuView = navigator.createPage(MainConfig.activity, this, 1202, getLeftMenuBounds(), false, true);
         addTaggedView(quoteMenuView, 1202 + "");
     }
 
@@ -1949,7 +1949,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showQueryMenu()
     {
-        queryMenuView = viewFactory.createView(MainConfig.activity, this, 1203, getLeftMenuBounds(), false, true);
+        queryMenuView = navigator.createPage(MainConfig.activity, this, 1203, getLeftMenuBounds(), false, true);
         addTaggedView(queryMenuView, 1203 + "");
     }
 
@@ -1957,13 +1957,13 @@ public class PadViewGroup extends ViewGroupBase
     {
         if (stockFrame != null)
         {
-            findFormView(stockFrame).setPosition(position);
+            findFormView(stockFrame).onSelectRow(position);
         }
     }
 
     public void showTradeMenu()
     {
-        tradeMenuView = viewFactory.createView(MainConfig.activity, this, 1204, getLeftMenuBounds(), false, true);
+        tradeMenuView = navigator.createPage(MainConfig.activity, this, 1204, getLeftMenuBounds(), false, true);
         addTaggedView(tradeMenuView, 1204 + "");
     }
 
@@ -2004,7 +2004,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showTopMenu()
     {
-        menuTopView = (com.calbeza.android.simple.ui.QuoteChartView) viewFactory.createView(MainConfig.activity, this, 1003, getMenuBounds(1003), false, true);
+        menuTopView = (com.calbeza.android.simple.ui.QuoteChartView) navigator.createPage(MainConfig.activity, this, 1003, getMenuBounds(1003), false, true);
         addTaggedView(menuTopView, 1003 + "");
     }
 
@@ -2068,7 +2068,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showBottomMenu()
     {
-        menuBottomView = (com.calbeza.android.simple.ui.TechChartView) viewFactory.createView(MainConfig.activity, this, 1004, getMenuBottomBounds(), false, true);
+        menuBottomView = (com.calbeza.android.simple.ui.TechChartView) navigator.createPage(MainConfig.activity, this, 1004, getMenuBottomBounds(), false, true);
         addTaggedView(menuBottomView, 1004 + "");
     }
 
@@ -2136,7 +2136,7 @@ public class PadViewGroup extends ViewGroupBase
 
             if (label != null)
             {
-                int v = AppUtil.toInt(label.getTag().toString());
+                int v = AppUtil.parseIntOr(label.getTag().toString());
 
                 if (v == code)
                 {
@@ -2150,7 +2150,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showBuyPane()
     {
-        buyPanel = new MyScrollView(MainConfig.activity, this, viewFactory, getTradeBounds(1251), 1251, false, true);
+        buyPanel = new MyScrollView(MainConfig.activity, this, navigator, getTradeBounds(1251), 1251, false, true);
         addTaggedView(buyPanel, 1251 + "");
     }
 
@@ -2199,7 +2199,7 @@ public class PadViewGroup extends ViewGroupBase
                         // failure is printed, and back still continues to showPage.
                         try
                         {
-                            ((com.calbeza.android.simple.ui.QuoteDetailPage) stockFrame.child).reloadPage();
+                            ((com.calbeza.android.simple.ui.SelfStockPage) stockFrame.child).reloadPage();
                         }
                         catch (Exception e)
                         {
@@ -2269,7 +2269,7 @@ public class PadViewGroup extends ViewGroupBase
             View view = getChildAt(i);
             // Integer and String tags are read the same way, so setTag(1505) and
             // addTaggedView(view, "1505") land in the same case.
-            int code = AppUtil.toInt(view.getTag().toString());
+            int code = AppUtil.parseIntOr(view.getTag().toString());
 
             // children are placed by their tag
             switch (code)
@@ -2381,8 +2381,8 @@ public class PadViewGroup extends ViewGroupBase
                 case 50: // hide menu button
                     // The hide-menu button is 30 px wide and 69 dp tall, centred vertically at the
                     // content's left edge.
-                    view.layout(contentRect.left, contentRect.y + (contentRect.getHeight() - MainConfig.getInstance().scaleDp(69)) / 2,
-                        contentRect.left + 30, contentRect.y + (contentRect.getHeight() + MainConfig.getInstance().scaleDp(69)) / 2);
+                    view.layout(contentRect.left, contentRect.y + (contentRect.getHeight() - MainConfig.getInstance().toPixels(69)) / 2,
+                        contentRect.left + 30, contentRect.y + (contentRect.getHeight() + MainConfig.getInstance().toPixels(69)) / 2);
                     break;
                 case 999: // progress indicator
                     // The indicator is measured at progressSize but laid out at half that size
@@ -2498,7 +2498,7 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showSellPane()
     {
-        sellPanel = viewFactory.createView(MainConfig.activity, this, 1020, getTradeBounds(1020), false, true);
+        sellPanel = navigator.createPage(MainConfig.activity, this, 1020, getTradeBounds(1020), false, true);
         addTaggedView(sellPanel, 1020 + "");
     }
 
@@ -2511,37 +2511,37 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showHoldPane()
     {
-        holdPanel = viewFactory.createView(MainConfig.activity, this, 1025, getTradeBounds(1025), false, true);
+        holdPanel = navigator.createPage(MainConfig.activity, this, 1025, getTradeBounds(1025), false, true);
         addTaggedView(holdPanel, 1025 + "");
     }
 
     public void showNewsPane()
     {
-        newsPanel = viewFactory.createView(MainConfig.activity, this, 1511, getPanelBounds(1511), false, true);
+        newsPanel = navigator.createPage(MainConfig.activity, this, 1511, getPanelBounds(1511), false, true);
         addTaggedView(newsPanel, 1511 + "");
     }
 
     public void showMarketPane()
     {
-        marketPanel = new MyScrollView(MainConfig.activity, this, viewFactory, getPanelBounds(1252), 1252, false, true);
+        marketPanel = new MyScrollView(MainConfig.activity, this, navigator, getPanelBounds(1252), 1252, false, true);
         addTaggedView(marketPanel, 1252 + "");
     }
 
     public void showFlowPane()
     {
-        fundFlowView = (com.calbeza.android.simple.ui.QuoteChartView) viewFactory.createView(MainConfig.activity, this, 1255, getPanelBounds(1255), false, true);
+        fundFlowView = (com.calbeza.android.simple.ui.QuoteChartView) navigator.createPage(MainConfig.activity, this, 1255, getPanelBounds(1255), false, true);
         addTaggedView(fundFlowView, 1255 + "");
     }
 
     public void showToolbar()
     {
-        toolbarView = viewFactory.createView(MainConfig.activity, this, 1099, toolbarRect, false, true);
+        toolbarView = navigator.createPage(MainConfig.activity, this, 1099, toolbarRect, false, true);
         addTaggedView(toolbarView, "1099");
     }
 
     public void showStockList()
     {
-        stockListView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 2117, false, true);
+        stockListView = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), 2117, false, true);
         addTaggedView(stockListView, 2117 + "");
     }
 
@@ -2553,19 +2553,19 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showInfoPane()
     {
-        infoView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1026, false, true);
+        infoView = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), 1026, false, true);
         addTaggedView(infoView, 1026 + "");
     }
 
     public void showMarketInfoPane()
     {
-        infoView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1140, false, true);
+        infoView = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), 1140, false, true);
         addTaggedView(infoView, 1140 + "");
     }
 
     public void showTabPane()
     {
-        tabView = new MyScrollView(MainConfig.activity, this, viewFactory, getSideBounds(), 1015, false, true);
+        tabView = new MyScrollView(MainConfig.activity, this, navigator, getSideBounds(), 1015, false, true);
         addTaggedView(tabView, 1015 + "");
     }
 }

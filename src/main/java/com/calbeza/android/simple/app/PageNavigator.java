@@ -10,65 +10,65 @@ import com.calbeza.android.simple.flow.FlowPage;
 import com.calbeza.android.simple.tool.LogUtil;
 import com.calbeza.android.simple.trade.AddAccountView;
 import com.calbeza.android.simple.trade.CompanyInfoView;
-import com.calbeza.android.simple.trade.CreditAccountView;
-import com.calbeza.android.simple.trade.DynamicPhonePage;
+import com.calbeza.android.simple.trade.LoginFormView;
+import com.calbeza.android.simple.trade.HqMenuBar;
 import com.calbeza.android.simple.trade.ErrorReportPage;
-import com.calbeza.android.simple.trade.FooterMenuView;
+import com.calbeza.android.simple.trade.ToolbarView;
 import com.calbeza.android.simple.trade.FundOrderView;
 import com.calbeza.android.simple.trade.GridTabPage;
 import com.calbeza.android.simple.trade.LoginView;
 import com.calbeza.android.simple.trade.MenuView;
-import com.calbeza.android.simple.trade.Page1006AltView;
-import com.calbeza.android.simple.trade.Page1011View;
-import com.calbeza.android.simple.trade.Page1012AltView;
-import com.calbeza.android.simple.trade.Page1012View;
+import com.calbeza.android.simple.trade.GridForm;
+import com.calbeza.android.simple.trade.WebPageView;
+import com.calbeza.android.simple.trade.WebPanel;
+import com.calbeza.android.simple.trade.InfoListView;
 import com.calbeza.android.simple.trade.Page1015View;
-import com.calbeza.android.simple.trade.Page1018View;
-import com.calbeza.android.simple.trade.Page1026View;
+import com.calbeza.android.simple.trade.NewsDetailView;
+import com.calbeza.android.simple.trade.FriendInviteView;
 import com.calbeza.android.simple.trade.Page1034View;
-import com.calbeza.android.simple.trade.Page1107View;
-import com.calbeza.android.simple.trade.Page1140View;
-import com.calbeza.android.simple.trade.Page1283View;
-import com.calbeza.android.simple.trade.Page1501View;
-import com.calbeza.android.simple.trade.Page1518View;
+import com.calbeza.android.simple.trade.StockQueryView;
+import com.calbeza.android.simple.trade.DeliverySettingsView;
+import com.calbeza.android.simple.trade.KLineSettingsView;
+import com.calbeza.android.simple.trade.TitleBar;
+import com.calbeza.android.simple.trade.SelfStockView;
 import com.calbeza.android.simple.trade.Page1545View;
-import com.calbeza.android.simple.trade.Page1600View;
-import com.calbeza.android.simple.trade.Page1601View;
-import com.calbeza.android.simple.trade.Page2004View;
-import com.calbeza.android.simple.trade.Page2103View;
-import com.calbeza.android.simple.trade.Page2115View;
-import com.calbeza.android.simple.trade.Page2117View;
-import com.calbeza.android.simple.trade.Page2135View;
-import com.calbeza.android.simple.trade.Page2148View;
-import com.calbeza.android.simple.trade.Page2604View;
-import com.calbeza.android.simple.trade.Page3005View;
-import com.calbeza.android.simple.trade.Page3501View;
-import com.calbeza.android.simple.trade.Page4001View;
-import com.calbeza.android.simple.trade.Page4024View;
-import com.calbeza.android.simple.trade.Page4025View;
-import com.calbeza.android.simple.trade.Page4103View;
-import com.calbeza.android.simple.trade.Page4252View;
-import com.calbeza.android.simple.trade.QueryDateView;
+import com.calbeza.android.simple.trade.TrendPage;
+import com.calbeza.android.simple.trade.QuotePanel;
+import com.calbeza.android.simple.trade.HeadPage;
+import com.calbeza.android.simple.trade.EntrustOrderView;
+import com.calbeza.android.simple.trade.StockDetailView;
+import com.calbeza.android.simple.trade.PasswordChangeForm;
+import com.calbeza.android.simple.trade.TransferPage;
+import com.calbeza.android.simple.trade.PersonalInfoView;
+import com.calbeza.android.simple.trade.FixedInvestPage;
+import com.calbeza.android.simple.trade.TradeOrderPanel;
+import com.calbeza.android.simple.trade.ReverseRepoPage;
+import com.calbeza.android.simple.trade.MarginOrderView;
+import com.calbeza.android.simple.trade.RepayPanel;
+import com.calbeza.android.simple.trade.CreditTradePanel;
+import com.calbeza.android.simple.trade.XjlcTradeForm;
+import com.calbeza.android.simple.trade.FundSubscribeView;
+import com.calbeza.android.simple.trade.DateRangeQueryView;
 import com.calbeza.android.simple.trade.RegisterPage;
-import com.calbeza.android.simple.trade.SanbanTypeView;
+import com.calbeza.android.simple.trade.ThreeBoardQueryView;
 import com.calbeza.android.simple.trade.SoftListPage;
 import com.calbeza.android.simple.trade.TabView;
 import com.calbeza.android.simple.trade.TechPanel;
 import com.calbeza.android.simple.trade.TradeLoginView;
 import com.calbeza.android.simple.trade.TransferView;
-import com.calbeza.android.simple.ui.ChangePage;
-import com.calbeza.android.simple.ui.DateSelectBegin;
-import com.calbeza.android.simple.ui.DateSelectEnd;
-import com.calbeza.android.simple.ui.DynamicDetailPage;
-import com.calbeza.android.simple.ui.DynamicListPage;
-import com.calbeza.android.simple.ui.FinancePage;
-import com.calbeza.android.simple.ui.MyListView;
-import com.calbeza.android.simple.ui.NoticePage;
-import com.calbeza.android.simple.ui.OrderLogView;
-import com.calbeza.android.simple.ui.Page;
-import com.calbeza.android.simple.ui.Page1540View;
-import com.calbeza.android.simple.ui.ShareHolderView;
-import com.calbeza.android.simple.ui.StockOptionPage;
+import com.calbeza.android.simple.ui.StockQuoteForm;
+import com.calbeza.android.simple.ui.StockQuoteForm2;
+import com.calbeza.android.simple.ui.ToolbarMenuForm;
+import com.calbeza.android.simple.ui.EntrustPage;
+import com.calbeza.android.simple.ui.SelfStockPage;
+import com.calbeza.android.simple.ui.TechChartView;
+import com.calbeza.android.simple.ui.SelectionPanel;
+import com.calbeza.android.simple.ui.LiveReportView;
+import com.calbeza.android.simple.ui.FundPanel;
+import com.calbeza.android.simple.ui.FunctionGridForm;
+import com.calbeza.android.simple.ui.MarketRiskForm;
+import com.calbeza.android.simple.ui.StockMonitorForm;
+import com.calbeza.android.simple.ui.QuoteChartView;
 
 import java.util.Hashtable;
 import java.util.Stack;
@@ -96,9 +96,9 @@ public class PageNavigator {
 
    public int pushPage(View previousPage, Stack stack, View page, String pageKey, boolean stopIfFound) {
       int pageType = -1;
-      // onPush runs before any trimming, even when the page is later dropped.
+      // onFinish runs before any trimming, even when the page is later dropped.
       if(page instanceof ContentPage) {
-         ((ContentPage)page).onPush();
+         ((ContentPage)page).onFinish();
       }
 
       // With an empty stack or no registered pages nothing is trimmed, and the returned type comes
@@ -125,20 +125,20 @@ public class PageNavigator {
          }
 
          // hqPages is trimmed back to pageKey only when previousPage has a market code; a MenuView
-         // does this only with trimHistory set. previousPage must be a ContentPage or the cast
+         // does this only with showAll set. previousPage must be a ContentPage or the cast
          // throws.
          if(previousPage != null) {
-            pageType = ((ContentPage)previousPage).getPageType();
+            pageType = ((ContentPage)previousPage).getPageId();
             if(MainConfig.isMarketCode(pageType)) {
                if(previousPage instanceof MenuView) {
-                  if(((MenuView)previousPage).trimHistory) {
+                  if(((MenuView)previousPage).showAll) {
                      // If hqPages holds no key ending with pageKey, popPagesUntil empties it.
                      this.popPagesUntil(this.hqPages, String.valueOf(pageKey), false);
                   }
                } else {
                   this.popPagesUntil(this.hqPages, String.valueOf(pageKey), false);
                }
-            } else if(MainConfig.isRefreshCode(pageType) && MainConfig.selectedInfoIndex == -1) {
+            } else if(MainConfig.isQueryCode(pageType) && MainConfig.lastMenuId == -1) {
                this.popPagesUntil(this.infoPages, String.valueOf(pageKey), false);
             }
          } else {
@@ -167,8 +167,8 @@ public class PageNavigator {
          if(!MainConfig.isLoggedIn && MainConfig.deviceInfo.maxRows != 2700) {
             MainConfig.setLastResultCode(pageId);
             pageId = 2001;
-         } else if(MainConfig.isHqScreenCode(pageId)) {
-            if(!MainConfig.isHqLoggedIn) {
+         } else if(MainConfig.needsTradeLogin(pageId)) {
+            if(!MainConfig.isTradeLoggedIn) {
                MainConfig.setLastResultCode(pageId);
                pageId = 2050;
                // With maxRows 1500 both the 2050 and 4020 gates become 2050, told apart by
@@ -177,14 +177,14 @@ public class PageNavigator {
                   AppUtil.setParam("PARAM_TRADE_LOGINTYPE", "0");
                   pageId = 2050;
                }
-            } else if(MainConfig.isRange4000(pageId) && !MainConfig.isLocked) {
+            } else if(MainConfig.isCreditCode(pageId) && !MainConfig.isCreditLoggedIn) {
                MainConfig.setLastResultCode(pageId);
                pageId = 4020;
                if(MainConfig.deviceInfo.maxRows == 1500) {
                   AppUtil.setParam("PARAM_TRADE_LOGINTYPE", "1");
                   pageId = 2050;
                }
-            } else if(MainConfig.isSpecialCode(pageId)) {
+            } else if(MainConfig.needsConfirm(pageId)) {
                // A begin date that is not exactly eight characters long sends the user to 2116,
                // the QueryDateView, first.
                if(AppUtil.getParamValue("PARAM_DATE_BEGIN", false).length() != 8) {
@@ -195,7 +195,7 @@ public class PageNavigator {
                MainConfig.setLastResultCode(pageId);
                pageId = 3012;
             }
-         } else if(MainConfig.isRange4000(pageId)) {
+         } else if(MainConfig.isCreditCode(pageId)) {
             // Every maxRows other than 1600 grants margin permission here, and the value stays in
             // the shared config, so the refusal below can only happen when maxRows is 1600.
             if(MainConfig.deviceInfo.maxRows != 1600) {
@@ -209,20 +209,20 @@ public class PageNavigator {
                return null;
             }
 
-            // marginPermission is always 1 at this point, so only isLocked decides the redirect.
-            if(!MainConfig.isLocked && this.globals.marginPermission == 1) {
+            // marginPermission is always 1 at this point, so only isCreditLoggedIn decides the redirect.
+            if(!MainConfig.isCreditLoggedIn && this.globals.marginPermission == 1) {
                MainConfig.setLastResultCode(pageId);
                pageId = 4020;
                if(MainConfig.deviceInfo.maxRows == 1500) {
                   AppUtil.setParam("PARAM_TRADE_LOGINTYPE", "1");
                   pageId = 2050;
                }
-            } else if(pageId == 4026 && MainConfig.tradeAccountC != null && !MainConfig.isHqLoggedIn
-                  && (MainConfig.tradeAccountC == null || !MainConfig.isHqLoggedIn || MainConfig.tradeAccountA == null
+            } else if(pageId == 4026 && MainConfig.tradeAccountC != null && !MainConfig.isTradeLoggedIn
+                  && (MainConfig.tradeAccountC == null || !MainConfig.isTradeLoggedIn || MainConfig.tradeAccountA == null
                   || MainConfig.tradeAccountA.accountId.equals(MainConfig.tradeAccountC.accountId))) {
                MainConfig.setLastResultCode(pageId);
                pageId = 4058;
-            } else if(MainConfig.isSpecialCode(pageId) && AppUtil.getParamValue("PARAM_DATE_BEGIN", false).length() != 8) {
+            } else if(MainConfig.needsConfirm(pageId) && AppUtil.getParamValue("PARAM_DATE_BEGIN", false).length() != 8) {
                MainConfig.setLastResultCode(pageId);
                pageId = 2116;
             }
@@ -244,7 +244,7 @@ public class PageNavigator {
                // id this shows no message, and createPage returns null.
                switch(MainConfig.getInstance().homeLayoutType) {
                case 0:
-                  this.m_CurrentPage = new Page(activity, parent, pageId, bounds);
+                  this.m_CurrentPage = new FunctionGridForm(activity, parent, pageId, bounds);
                   break;
                case 1:
                   this.m_CurrentPage = new GridTabPage(activity, parent, pageId, bounds);
@@ -255,12 +255,12 @@ public class PageNavigator {
                break;
             case 1002:
             case 1251:
-               this.m_CurrentPage = new OrderLogView(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new FundPanel(activity, parent, pageId, bounds);
                break;
             case 1003:
             case 1255:
             case 1605:
-               this.m_CurrentPage = new StockOptionPage(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new QuoteChartView(activity, parent, pageId, bounds);
                break;
             case 1004:
             case 1031:
@@ -272,7 +272,7 @@ public class PageNavigator {
             case 1588:
             case 1604:
             case 1607:
-               this.m_CurrentPage = new FinancePage(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new TechChartView(activity, parent, pageId, bounds);
                break;
             case 1006:
             case 1115:
@@ -298,12 +298,12 @@ public class PageNavigator {
             case 4151:
             case 4201:
             case 4251:
-               // maxRows 1600 gets Page1006AltView for every id in this group.
+               // maxRows 1600 gets GridForm for every id in this group.
                if(MainConfig.deviceInfo.maxRows == 1600) {
-                  this.m_CurrentPage = new Page1006AltView(activity, parent, pageId, bounds);
+                  this.m_CurrentPage = new GridForm(activity, parent, pageId, bounds);
                   break;
                }
-               this.m_CurrentPage = new Page(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new FunctionGridForm(activity, parent, pageId, bounds);
                break;
             case 1011:
             case 1152:
@@ -325,7 +325,7 @@ public class PageNavigator {
             case 1947:
             case 1970:
             case 1971:
-               this.m_CurrentPage = new Page1011View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new WebPageView(activity, parent, pageId, bounds);
                break;
             case 1012:
             case 1013:
@@ -348,12 +348,12 @@ public class PageNavigator {
             case 1553:
             case 1944:
                // Only id 1012 with maxRows 2300 uses the alternate view; the other ids here always
-               // get Page1012View.
+               // get InfoListView.
                if(pageId == 1012 && MainConfig.deviceInfo.maxRows == 2300) {
-                  this.m_CurrentPage = new Page1012AltView(activity, parent, pageId, bounds);
+                  this.m_CurrentPage = new WebPanel(activity, parent, pageId, bounds);
                   break;
                }
-               this.m_CurrentPage = new Page1012View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new InfoListView(activity, parent, pageId, bounds);
                break;
             case 1015:
                this.m_CurrentPage = new Page1015View(activity, parent, pageId, bounds);
@@ -363,7 +363,7 @@ public class PageNavigator {
             case 1211:
             case 1513:
             case 1525:
-               this.m_CurrentPage = new Page1018View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new NewsDetailView(activity, parent, pageId, bounds);
                break;
             case 1019:
                this.m_CurrentPage = new CompanyInfoView(activity, parent, pageId, bounds);
@@ -377,19 +377,19 @@ public class PageNavigator {
                this.m_CurrentPage = new TechPanel(activity, parent, pageId, bounds, false);
                break;
             case 1026:
-               this.m_CurrentPage = new Page1026View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new FriendInviteView(activity, parent, pageId, bounds);
                break;
             case 1034:
                this.m_CurrentPage = new Page1034View(activity, parent, pageId, bounds);
                break;
             case 1099:
-               this.m_CurrentPage = new NoticePage(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new LiveReportView(activity, parent, pageId, bounds);
                break;
             case 1107:
-               this.m_CurrentPage = new Page1107View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new StockQueryView(activity, parent, pageId, bounds);
                break;
             case 1140:
-               this.m_CurrentPage = new Page1140View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new DeliverySettingsView(activity, parent, pageId, bounds);
                break;
             case 1193:
             case 1194:
@@ -414,7 +414,7 @@ public class PageNavigator {
             case 1246:
             case 1247:
             case 1254:
-               this.m_CurrentPage = new ShareHolderView(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new StockMonitorForm(activity, parent, pageId, bounds);
                break;
             case 1249:
                this.m_CurrentPage = new TechPanel(activity, parent, pageId, bounds);
@@ -422,51 +422,51 @@ public class PageNavigator {
             case 1250:
             case 1252:
             case 1253:
-               this.m_CurrentPage = new OrderLogView(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new FundPanel(activity, parent, pageId, bounds);
                break;
             case 1257:
-               this.m_CurrentPage = new ChangePage(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new StockQuoteForm(activity, parent, pageId, bounds);
                break;
             case 1283:
-               this.m_CurrentPage = new Page1283View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new KLineSettingsView(activity, parent, pageId, bounds);
                break;
             case 1285:
             case 1286:
                this.m_CurrentPage = new SoftListPage(activity, parent, pageId, bounds);
                break;
             case 1501:
-               this.m_CurrentPage = new Page1501View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new TitleBar(activity, parent, pageId, bounds);
                break;
             case 1502:
                if(MainConfig.deviceInfo.isFeatureOn()) {
-                  this.m_CurrentPage = new FooterMenuView(activity, parent, pageId, bounds);
+                  this.m_CurrentPage = new ToolbarView(activity, parent, pageId, bounds);
                   break;
                }
-               this.m_CurrentPage = new MyListView(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new SelectionPanel(activity, parent, pageId, bounds);
                break;
             case 1503:
-               this.m_CurrentPage = new DateSelectBegin(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new StockQuoteForm2(activity, parent, pageId, bounds);
                break;
             case 1504:
-               this.m_CurrentPage = new DateSelectEnd(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new ToolbarMenuForm(activity, parent, pageId, bounds);
                break;
             case 1518:
-               this.m_CurrentPage = new Page1518View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new SelfStockView(activity, parent, pageId, bounds);
                break;
             case 1523:
                this.m_CurrentPage = new ErrorReportPage(activity, parent, pageId, bounds);
                break;
             case 1540:
-               this.m_CurrentPage = new Page1540View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new MarketRiskForm(activity, parent, pageId, bounds);
                break;
             case 1545:
                this.m_CurrentPage = new Page1545View(activity, parent, pageId, bounds);
                break;
             case 1600:
-               this.m_CurrentPage = new Page1600View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new TrendPage(activity, parent, pageId, bounds);
                break;
             case 1601:
-               this.m_CurrentPage = new Page1601View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new QuotePanel(activity, parent, pageId, bounds);
                break;
             case 1602:
                this.m_CurrentPage = new TabView(activity, parent, pageId, bounds);
@@ -479,7 +479,7 @@ public class PageNavigator {
                this.m_CurrentPage = new LoginView(activity, parent, pageId, bounds);
                break;
             case 2004:
-               this.m_CurrentPage = new Page2004View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new HeadPage(activity, parent, pageId, bounds);
                break;
             case 2050:
             case 4020:
@@ -496,18 +496,18 @@ public class PageNavigator {
                break;
             case 2103:
             case 2104:
-               this.m_CurrentPage = new Page2103View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new EntrustOrderView(activity, parent, pageId, bounds);
                break;
             case 2115:
             case 4042:
-               this.m_CurrentPage = new Page2115View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new StockDetailView(activity, parent, pageId, bounds);
                break;
             case 2116:
-               this.m_CurrentPage = new QueryDateView(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new DateRangeQueryView(activity, parent, pageId, bounds);
                break;
             case 2117:
             case 4015:
-               this.m_CurrentPage = new Page2117View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new PasswordChangeForm(activity, parent, pageId, bounds);
                break;
             case 2130:
             case 2131:
@@ -521,10 +521,10 @@ public class PageNavigator {
             case 2136:
             case 2138:
             case 2140:
-               this.m_CurrentPage = new Page2135View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new TransferPage(activity, parent, pageId, bounds);
                break;
             case 2148:
-               this.m_CurrentPage = new Page2148View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new PersonalInfoView(activity, parent, pageId, bounds);
                break;
             case 2501:
             case 2502:
@@ -544,7 +544,7 @@ public class PageNavigator {
                break;
             case 2604:
             case 2605:
-               this.m_CurrentPage = new Page2604View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new FixedInvestPage(activity, parent, pageId, bounds);
                break;
             case 3005:
             case 3006:
@@ -552,13 +552,13 @@ public class PageNavigator {
             case 3008:
             case 3009:
             case 3010:
-               this.m_CurrentPage = new Page3005View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new TradeOrderPanel(activity, parent, pageId, bounds);
                break;
             case 3012:
-               this.m_CurrentPage = new SanbanTypeView(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new ThreeBoardQueryView(activity, parent, pageId, bounds);
                break;
             case 3501:
-               this.m_CurrentPage = new Page3501View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new ReverseRepoPage(activity, parent, pageId, bounds);
                break;
             case 4001:
             case 4002:
@@ -569,18 +569,18 @@ public class PageNavigator {
             case 4022:
             case 4023:
             case 4049:
-               this.m_CurrentPage = new Page4001View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new MarginOrderView(activity, parent, pageId, bounds);
                break;
             case 4024:
-               this.m_CurrentPage = new Page4024View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new RepayPanel(activity, parent, pageId, bounds);
                break;
             case 4025:
             case 4026:
             case 4027:
-               this.m_CurrentPage = new Page4025View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new CreditTradePanel(activity, parent, pageId, bounds);
                break;
             case 4058:
-               this.m_CurrentPage = new CreditAccountView(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new LoginFormView(activity, parent, pageId, bounds);
                break;
             case 4103:
             case 4104:
@@ -594,27 +594,27 @@ public class PageNavigator {
             case 4114:
             case 4115:
             case 4116:
-               this.m_CurrentPage = new Page4103View(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new XjlcTradeForm(activity, parent, pageId, bounds);
                break;
             case 4252:
             case 4253:
-               // Page4252View takes bounds before pageId, unlike the other constructors here.
-               this.m_CurrentPage = new Page4252View(activity, parent, bounds, pageId);
+               // FundSubscribeView takes bounds before pageId, unlike the other constructors here.
+               this.m_CurrentPage = new FundSubscribeView(activity, parent, bounds, pageId);
                break;
             default:
-               // DynamicPhonePage replaces both dynamic page kinds only when flow pages are
+               // HqMenuBar replaces both dynamic page kinds only when flow pages are
                // allowed and supportsFeatureA is set.
-               if(MainConfig.getInstance().isDynamicListCode(pageId)) {
+               if(MainConfig.getInstance().isTradeQueryCode(pageId)) {
                   if(allowFlowPage && MainConfig.deviceInfo.supportsFeatureA) {
-                     this.m_CurrentPage = new DynamicPhonePage(activity, parent, pageId, bounds);
+                     this.m_CurrentPage = new HqMenuBar(activity, parent, pageId, bounds);
                   } else {
-                     this.m_CurrentPage = new DynamicListPage(activity, parent, pageId, bounds);
+                     this.m_CurrentPage = new SelfStockPage(activity, parent, pageId, bounds);
                   }
-               } else if(MainConfig.getInstance().isDynamicDetailCode(pageId)) {
+               } else if(MainConfig.getInstance().isQuoteCode(pageId)) {
                   if(allowFlowPage && MainConfig.deviceInfo.supportsFeatureA) {
-                     this.m_CurrentPage = new DynamicPhonePage(activity, parent, pageId, bounds);
+                     this.m_CurrentPage = new HqMenuBar(activity, parent, pageId, bounds);
                   } else {
-                     this.m_CurrentPage = new DynamicDetailPage(activity, parent, pageId, bounds);
+                     this.m_CurrentPage = new EntrustPage(activity, parent, pageId, bounds);
                   }
                }
 
@@ -636,7 +636,7 @@ public class PageNavigator {
       }
 
       if(!hidden) {
-         int screenCode = MainConfig.resolveScreenCode(pageId);
+         int screenCode = MainConfig.getLoginPageFor(pageId);
          if(screenCode > 0) {
             // The nested createPage call for the 2001 screen reassigns m_CurrentPage, so the page
             // built for the caller is kept here and put back afterwards; without that, the caller
@@ -651,14 +651,14 @@ public class PageNavigator {
                }
 
                if(AppUtil.isNullOrEmpty(MainConfig.mobileCode)) {
-                  MainConfig.getInstance().openPage(screenCode, null, null, this.globals.findViewGroup(parent));
+                  MainConfig.getInstance().showPopupView(screenCode, null, null, this.globals.toViewGroup(parent));
                } else if(MainConfig.deviceInfo.maxRows == 1600) {
                   ((ContentLayout)this.createPage(activity, parent, screenCode, bounds, false, false)).onVisible(false);
                } else {
                   new LoginView(activity, parent, screenCode, bounds).onVisible(false);
                }
             } else if(screenCode == 2050) {
-               MainConfig.getInstance().openPage(screenCode, null, null, this.globals.findViewGroup(parent));
+               MainConfig.getInstance().showPopupView(screenCode, null, null, this.globals.toViewGroup(parent));
             }
 
             this.m_CurrentPage = createdPage;
@@ -679,9 +679,9 @@ public class PageNavigator {
                }
 
                if(container != null) {
-                  FooterMenuView footer = (FooterMenuView)((ViewGroupBase)container).footerView;
+                  ToolbarView footer = (ToolbarView)((ViewGroupBase)container).footerView;
                   if(footer != null) {
-                     footer.setSelectedPage(pageId);
+                     footer.highlightTab(pageId);
                   }
                }
             }
@@ -693,7 +693,7 @@ public class PageNavigator {
 
    public ViewGroupBase getCurrentViewGroup() {
       // m_CurrentPage must be a ContentPage or the cast throws.
-      return this.m_CurrentPage == null ? null : this.globals.getViewGroup(((ContentPage)this.m_CurrentPage).getGroupKey());
+      return this.m_CurrentPage == null ? null : this.globals.toViewGroup(((ContentPage)this.m_CurrentPage).getView());
    }
 
    /**
@@ -728,17 +728,17 @@ public class PageNavigator {
       } else {
          String pageKey = (String)this.backStack.pop();
          int pageType = AppUtil.parseIntOr(pageKey.substring(0, 4));
-         if(MainConfig.isTradeCode(pageType)) {
+         if(MainConfig.isWebCode(pageType)) {
             if(mode == -1 && !this.hqPages.isEmpty()) {
                this.hqPages.pop();
             }
             this.showPage(pageKey, this.hqPages, 1206, mode);
-         } else if(MainConfig.isHqScreenCode(pageType)) {
+         } else if(MainConfig.needsTradeLogin(pageType)) {
             if(mode == -1 && !this.tradePages.isEmpty()) {
                this.tradePages.pop();
             }
             this.showPage(pageKey, this.tradePages, AppUtil.loadCounter, mode);
-         } else if(MainConfig.isRefreshCode(pageType)) {
+         } else if(MainConfig.isQueryCode(pageType)) {
             if(mode == -1 && !this.infoPages.isEmpty()) {
                this.infoPages.pop();
             }
@@ -780,19 +780,19 @@ public class PageNavigator {
       LogUtil.logInfo("addPage", "start:" + startTrace);
       int pageType = AppUtil.parseIntOr(pageKey.substring(0, 4));
       if(!pageKey.equals("2004")) {
-         if(MainConfig.isTradeCode(pageType)) {
+         if(MainConfig.isWebCode(pageType)) {
             int previousType = this.pushPage(previousPage, this.hqPages, page, pageKey, stopIfFound);
-            if(forceBackStack || MainConfig.isTradeCode(previousType)) {
+            if(forceBackStack || MainConfig.isWebCode(previousType)) {
                this.backStack.push(pageKey);
             }
-         } else if(MainConfig.isHqScreenCode(pageType)) {
+         } else if(MainConfig.needsTradeLogin(pageType)) {
             int previousType = this.pushPage(previousPage, this.tradePages, page, pageKey, stopIfFound);
-            if(forceBackStack || MainConfig.isHqScreenCode(previousType)) {
+            if(forceBackStack || MainConfig.needsTradeLogin(previousType)) {
                this.backStack.push(pageKey);
             }
-         } else if(MainConfig.isRefreshCode(pageType)) {
+         } else if(MainConfig.isQueryCode(pageType)) {
             int previousType = this.pushPage(previousPage, this.infoPages, page, pageKey, stopIfFound);
-            if(forceBackStack || MainConfig.isRefreshCode(previousType)) {
+            if(forceBackStack || MainConfig.isQueryCode(previousType)) {
                this.backStack.push(pageKey);
             }
          } else {
@@ -874,19 +874,19 @@ public class PageNavigator {
             ((PhoneViewGroup)page).onViewAttached(page, pageKey);
             page = ((PhoneViewGroup)page).currentView;
          } else if(page instanceof ContentPage) {
-            MainConfig.getInstance().getViewGroup(((ContentPage)page).getGroupKey()).onViewAttached(page, pageKey);
+            MainConfig.getInstance().toViewGroup(((ContentPage)page).getView()).onViewAttached(page, pageKey);
          }
 
          // Order is unpause, restore state, mark shown, then resume.
          if(page instanceof ContentPage) {
-            ((ContentPage)page).setPaused(false);
-            ((ContentPage)page).restoreState();
-            ((ContentPage)page).setShown(true);
-            ((ContentPage)page).resume();
+            ((ContentPage)page).setLoading(false);
+            ((ContentPage)page).doWork();
+            ((ContentPage)page).onVisible(true);
+            ((ContentPage)page).onFinish();
             if(MainConfig.deviceInfo.maxRows == 2700 && page != null) {
-               FooterMenuView footer = (FooterMenuView)MainConfig.getInstance().getViewGroup(((ContentPage)page).getGroupKey()).footerView;
+               ToolbarView footer = (ToolbarView)MainConfig.getInstance().toViewGroup(((ContentPage)page).getView()).footerView;
                if(footer != null) {
-                  footer.setSelectedPage(AppUtil.parseIntOr(pageKey.length() > 4 ? pageKey.substring(0, 4) : pageKey));
+                  footer.highlightTab(AppUtil.parseIntOr(pageKey.length() > 4 ? pageKey.substring(0, 4) : pageKey));
                }
             }
          }

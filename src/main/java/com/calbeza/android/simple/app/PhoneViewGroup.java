@@ -105,7 +105,7 @@ public class PhoneViewGroup extends ViewGroupBase {
     // A request for the loadCounter page while it is already current is ignored, except on level
     // 2700.
     if (type == AppUtil.loadCounter && AppUtil.parseIntOr(currentView.getTag().toString()) == type
-        && MainConfig.deviceInfo.level != 2700) {
+        && MainConfig.deviceInfo.maxRows != 2700) {
       return;
     }
     if (headerView == null || footerView == null) {
@@ -120,9 +120,9 @@ public class PhoneViewGroup extends ViewGroupBase {
     if (isKnownCode(type)) {
       inner = navigator.createPage(MainConfig.activity, PhoneViewGroup.this, type, contentRect, false, exact);
       outer = inner;
-    } else if (MainConfig.getInstance().isRefreshScreen(type) || MainConfig.getInstance().isMainPage(type)) {
+    } else if (MainConfig.getInstance().isQuoteCode(type) || MainConfig.getInstance().isQuoteCode(type)) {
       // Overrides the caller's value: exact is true only before the app has started.
-      exact = !MainConfig.getInstance().appStarted;
+      exact = !MainConfig.getInstance().started;
       outer = inner = navigator.createPage(MainConfig.activity, PhoneViewGroup.this, type, contentRect, false, exact);
     } else {
       MyScrollView parent = new MyScrollView(MainConfig.activity, PhoneViewGroup.this, navigator, contentRect, type,
@@ -136,7 +136,7 @@ public class PhoneViewGroup extends ViewGroupBase {
     if (outer != null && inner != null) { // 确定页面已经打开成功。
 
       // Outside level 2700 the loadCounter page is never recorded in history.
-      if (type == AppUtil.loadCounter && MainConfig.deviceInfo.level != 2700) {
+      if (type == AppUtil.loadCounter && MainConfig.deviceInfo.maxRows != 2700) {
         variant = false;
       }
       if (table != null && variant) {
@@ -174,7 +174,7 @@ public class PhoneViewGroup extends ViewGroupBase {
     }
 
     View view =
-        navigator.createPage(MainConfig.activity, PhoneViewGroup.this, type, new Bounds(0, 0, MainConfig.getLeftMargin(),
+        navigator.createPage(MainConfig.activity, PhoneViewGroup.this, type, new Bounds(0, 0, MainConfig.getScreenWidth(),
             MainConfig.getScreenHeight()), false, true);
     currentView = view;
     String cs = type + "";

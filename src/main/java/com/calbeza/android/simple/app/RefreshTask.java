@@ -8,7 +8,7 @@ import com.calbeza.android.simple.ui.StockQuoteForm2;
 import java.util.TimerTask;
 
 /**
- * Timer task acting on target by mode: 0 dismisses a FormListener when autoRefresh is on, 1 and 2
+ * Timer task acting on target by mode: 0 calls onVisible(true) on a FormListener when autoRefresh is on, 1 and 2
  * only refresh, 3 toggles the quote form cursor first.
  */
 public class RefreshTask extends TimerTask  {
@@ -31,8 +31,8 @@ public class RefreshTask extends TimerTask  {
 			switch(mode){
 			case 0:
 				if(target instanceof FormListener){
-					if(MainConfig.getInstance().autoRefresh){
-						((FormListener)target).onDismiss(true);
+					if(MainConfig.getInstance().hqRefresh){
+						((FormListener)target).onVisible(true);
 					}
 				}
 				// Mode 0 returns here, so it never reaches the ContentPage refresh below.
@@ -48,7 +48,7 @@ public class RefreshTask extends TimerTask  {
 				return;
 			}
 			if(target instanceof ContentPage){
-				((ContentPage) target).refresh();
+				((ContentPage) target).refreshView();
 			}
 		} catch (Exception e) {
 			LogUtil.logError("Refresh", LogUtil.stackTraceToString(e));

@@ -271,7 +271,7 @@ public class ResponsePacket  {
 	public synchronized void dispatch(ResponsePacket pkt) {
 		try {
 			if (connection != null) {
-				connection.onRequestDone(pkt);
+				connection.onDataLoaded(pkt);
 			}
 		} catch (Exception e) {
 			LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -304,19 +304,19 @@ public class ResponsePacket  {
 			ByteWriter.writeString(writer, "3");
 			// Only these platform types send the device name: 1000–1100, 1600–1699, 2600–2799,
 			// 2900 and 3000–3099.
-			if (((MainConfig.deviceInfo.platformType < 1100)&& (MainConfig.deviceInfo.platformType >= 1000))
-					|| ((MainConfig.deviceInfo.platformType >= 1600) && (MainConfig.deviceInfo.platformType < 1700))
-||					((MainConfig.deviceInfo.platformType >= 2600)&& (MainConfig.deviceInfo.platformType < 2700))
-					|| ((MainConfig.deviceInfo.platformType >= 2700) && (MainConfig.deviceInfo.platformType < 2800) 	
-					|| ((MainConfig.deviceInfo.platformType >= 3000) && (MainConfig.deviceInfo.platformType < 3100) ))
-					|| (MainConfig.deviceInfo.platformType == 2900) || (MainConfig.deviceInfo.platformType == 1100)) {
+			if (((MainConfig.deviceInfo.maxRows < 1100)&& (MainConfig.deviceInfo.maxRows >= 1000))
+					|| ((MainConfig.deviceInfo.maxRows >= 1600) && (MainConfig.deviceInfo.maxRows < 1700))
+||					((MainConfig.deviceInfo.maxRows >= 2600)&& (MainConfig.deviceInfo.maxRows < 2700))
+					|| ((MainConfig.deviceInfo.maxRows >= 2700) && (MainConfig.deviceInfo.maxRows < 2800) 	
+					|| ((MainConfig.deviceInfo.maxRows >= 3000) && (MainConfig.deviceInfo.maxRows < 3100) ))
+					|| (MainConfig.deviceInfo.maxRows == 2900) || (MainConfig.deviceInfo.maxRows == 1100)) {
 				
-				ByteWriter.writeString(writer, MainConfig.getInstance().clientType);
-				ByteWriter.writeString(writer, MainConfig.deviceInfo.deviceName);
+				ByteWriter.writeString(writer, MainConfig.getInstance().fromCode);
+				ByteWriter.writeString(writer, MainConfig.deviceInfo.uiName);
 				
 			} else {
 				
-				ByteWriter.writeString(writer, MainConfig.getInstance().clientType);
+				ByteWriter.writeString(writer, MainConfig.getInstance().fromCode);
 				ByteWriter.writeString(writer, "");
 				ByteWriter.writeString(writer, "");
 			}
@@ -324,7 +324,7 @@ public class ResponsePacket  {
 			switch(mode){
 			case 1:
 				// On platform 1600, command 104 in mode 1 still sends the primary text.
-				if(command == 104 && MainConfig.deviceInfo.platformType==1600){
+				if(command == 104 && MainConfig.deviceInfo.maxRows==1600){
 					ByteWriter.writeString(writer, primaryText);
 				}else{
 					ByteWriter.writeString(writer, secondaryText);
@@ -335,8 +335,8 @@ public class ResponsePacket  {
 				break;
 			}
 			// channel is static, so from now on every packet uses "2", and validate skips
-			// Encrypt.a for later replies.
-			if(MainConfig.deviceInfo.platformType==1600){
+			// Encrypt.decrypt for later replies.
+			if(MainConfig.deviceInfo.maxRows==1600){
 				channel ="2";
 			}
 			ByteWriter.writeString(writer, channel);
@@ -346,7 +346,7 @@ public class ResponsePacket  {
 
 	/**
 	 * Reply layout: 2-byte code that must equal retCode, 4-byte length where length+6 is exactly
-	 * the buffer size, then the payload. With channel "3" the payload is replaced by Encrypt.a's
+	 * the buffer size, then the payload. With channel "3" the payload is replaced by Encrypt.decrypt's
 	 * output. A leading "ZLIB!" marker sends the rest through inflate.
 	 */
 	public boolean validate(int retCode, String channelRef) {
@@ -362,7 +362,7 @@ public class ResponsePacket  {
 						if (channelRef.equals("3")) {
 							byte[] data = new byte[buffer.length - 6];
 							System.arraycopy(buffer, 6, data, 0, data.length);
-							buffer = Encrypt.a(data);
+							buffer = Encrypt.decrypt(data);
 							offset = 0;
 						}
 						String s = readStringAt(buffer, offset, 5, false);
@@ -433,7 +433,7 @@ public class ResponsePacket  {
 	public void notifyState(boolean done, boolean ok, int errorCode) {
 
 		if (connection != null) {
-			connection.onStatus(done, ok, errorCode);
+			connection.onPageAction(done, ok, errorCode);
 		}
 	}
 
@@ -636,23 +636,23 @@ public class ResponsePacket  {
 				if (command == 0xdf) {
 					return false;
 				}
-				MainConfig.isHqLoggedIn = false;
+				MainConfig.isTradeLoggedIn = false;
 				// Default error page 2050. A network-error sub code gives 4020, except on platform
 				// 1500, which keeps 2050 and sets login type "1".
 				int errorCode = 2050;
-				if (MainConfig.deviceInfo.platformType == 1500) {
+				if (MainConfig.deviceInfo.maxRows == 1500) {
 					AppUtil.setParam("PARAM_TRADE_LOGINTYPE", "0");
 				 }
 				if(AppUtil.isNetworkErrorCode(subCode)){
-					MainConfig.getInstance().clearAlertState();
+					MainConfig.getInstance().clearCreditSession();
 					errorCode = 4020; 
-					if (MainConfig.deviceInfo.platformType == 1500) {
+					if (MainConfig.deviceInfo.maxRows == 1500) {
 						errorCode = 2050;
 						AppUtil.setParam("PARAM_TRADE_LOGINTYPE", "1");
 					 }
 				}
 					
-				if (MainConfig.deviceInfo.useCallback) {
+				if (MainConfig.deviceInfo.supportsFeatureP) {
 						if (connection != null) {
 							connection.notifyState(errorCode, true);
 						}
@@ -660,7 +660,7 @@ public class ResponsePacket  {
 					// Without a callback, the error page opens only when the listener is a
 					// ContentPage.
 					if (connection instanceof  ContentPage) {
-						 MainConfig.getInstance().openPage(errorCode, null, null,
+						 MainConfig.getInstance().showPopupView(errorCode, null, null,
 								 MainConfig.getInstance().getPageParams(((ContentPage) connection).getPageId()));
 					}
 				}
@@ -672,7 +672,7 @@ public class ResponsePacket  {
 				return true;
 			} else if (result == -19992 || result == -300 || result == -10|| result == -10058) {
 				// These codes end the session.
-				MainConfig.getInstance().sessionActive=false; 
+				MainConfig.getInstance().isLoggedIn=false; 
 				return false;
 			} else {
 				return false;

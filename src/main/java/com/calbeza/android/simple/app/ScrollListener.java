@@ -11,15 +11,15 @@ class ScrollListener implements ResultListener{
 		public void onResult(int code, int cmd, int toX, int  toY) {
 			// Edition 1900 only. cmd below toY counts as the soft keyboard shown; once shown, cmd
 			// reaching toY hides it.
-			if (MainConfig.deviceInfo.editionCode==1900){
-				if (owner.settings.softInputShown&&cmd>=toY){
+			if (MainConfig.deviceInfo.maxRows==1900){
+				if (owner.settings.pending&&cmd>=toY){
 					//隐藏软键盘
 					owner.settings.hideSoftInputs();
-					owner.settings.softInputShown=false;
+					owner.settings.pending=false;
 				}else{
-					owner.settings.softInputShown=false;
+					owner.settings.pending=false;
 					if (cmd<toY){
-						owner.settings.softInputShown=true;
+						owner.settings.pending=true;
 					}
 				}
 			}

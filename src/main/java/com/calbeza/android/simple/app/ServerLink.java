@@ -41,9 +41,9 @@ class ServerLink {
       this.host = host;
       this.port = port;
       this.codec = codec;
-      // Taken from screenWidthOffset and used only on the proxy path; 0 picks chunked reads in
+      // Taken from proxyType and used only on the proxy path; 0 picks chunked reads in
       // readResponse, anything else byte-at-a-time.
-      timeout = MainConfig.getInstance().screenWidthOffset;
+      timeout = MainConfig.getInstance().proxyType;
       this.mode = mode;
 
       // Modes 0 and 3 wrap each direct request in an HTTP POST header and expect an HTTP header
@@ -234,7 +234,7 @@ class ServerLink {
    /** 通过代理连接 */
    private byte[] sendToAltServer(byte[] outData) throws Exception {
       // Proxy path: a new connection per request, always closed in finally. The HTTP header is
-      // always added, whatever the mode. The proxy port comes from screenHeightOffset.
+      // always added, whatever the mode. The proxy port comes from proxyPort.
       final MainConfig appContext = MainConfig.getInstance();
       int step=0;                               // 错误发生的步骤
       try {
@@ -249,9 +249,9 @@ class ServerLink {
             socket = new Socket();
          }
          socket.connect(new InetSocketAddress(appContext.proxyHost,
-               appContext.screenHeightOffset), 3000);
+               appContext.proxyPort), 3000);
          LogUtil.logError("getAns", appContext.proxyHost + ":"
-               + appContext.screenHeightOffset);
+               + appContext.proxyPort);
          input = new DataInputStream(socket.getInputStream());
          output = new DataOutputStream(socket.getOutputStream());
          String s = buildHttpHeader(outData.length, host, port);
@@ -303,7 +303,7 @@ class ServerLink {
    /** 重试 */
    public byte[] sendWithRetry(byte[] outData, int retry) throws Exception {
       // connectType 1 routes through the proxy. retry n allows up to n attempts while
-      // LinkManager.linkActive holds, and updateConnectType runs before each retry.
+      // LinkManager.linkActive holds, and detectConnectType runs before each retry.
       final MainConfig appContext = MainConfig.getInstance();
       try {
          LogUtil.logError("Link", "getAns;retry=" + retry);
@@ -314,7 +314,7 @@ class ServerLink {
       } catch (Exception e) {
          LogUtil.logError("LinkThread", "getAns;" + "Exception");
          if (retry > 1 && LinkManager.linkActive) {
-            MainConfig.updateConnectType();
+            MainConfig.detectConnectType();
             return sendWithRetry(outData, retry - 1);
          }
          throw new Exception("连接服务器失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！"

@@ -70,12 +70,12 @@ public class StartupController{
 
 	private void applyStartupState() {
 
-		if ((MainConfig.deviceInfo.editionCode==1001)||(MainConfig.deviceInfo.editionCode==2800)){
+		if ((MainConfig.deviceInfo.maxRows==1001)||(MainConfig.deviceInfo.maxRows==2800)){
 			firstLaunch=false;
 		}
 
 		if (!MainConfig.isDemoMode() && code!=2008){
-			AppUtil.loadCounter=MainConfig.deviceInfo.startPageId;
+			AppUtil.loadCounter=MainConfig.deviceInfo.layoutMode;
 		}
 		// isLocked is set true in the constructor, so the listener is attached only if it was
 		// cleared before start().
@@ -90,7 +90,7 @@ public class StartupController{
 			applyStartupState();
 			layoutThread=new LayoutWaiter(this);
 			layoutThread.start();
-			MainConfig.updateConnectType();
+			MainConfig.detectConnectType();
 		}
 	}
 	

@@ -263,10 +263,10 @@ public class ViewGroupBase extends ViewGroup {
                     case 4151:
                     case 4201:
                     case 4251:
-                        result = MainConfig.deviceInfo.model == 1600;
+                        result = MainConfig.deviceInfo.maxRows == 1600;
                         break;
                     default:
-                        if (code == 1000) result = MainConfig.getInstance().pendingPopup != 0;
+                        if (code == 1000) result = MainConfig.getInstance().popupType != 0;
                         else result = false;
                 }
         }
@@ -278,42 +278,42 @@ public class ViewGroupBase extends ViewGroup {
      * progress bar. Throughout, getLeftMargin() is used as the right edge.
      */
     public void layoutRegions(Bounds excludeRect, int controllerCode) {
-        if (MainConfig.getInstance().isFullScreen) {
+        if (MainConfig.getInstance().hideBars) {
             // In full screen the side regions collapse to 1x1 at the origin, and content and full
             // area become the same object.
             headerRect = new Bounds(0, 0, 1, 1);
             footerRect = new Bounds(0, 0, 1, 1);
             buttonRect = new Bounds(0, 0, 1, 1);
             
-            int r = MainConfig.getLeftMargin();
+            int r = MainConfig.getScreenWidth();
             int b = MainConfig.getScreenHeight();
             contentRect = new Bounds(0, 0, r, b);
             fullRect = contentRect;
         } else {
             int l = 0;
             int t = 0;
-            int r = l + MainConfig.getLeftMargin();
-            int b = t + MainConfig.getTopMargin();
+            int r = l + MainConfig.getScreenWidth();
+            int b = t + MainConfig.getTitleHeight();
             headerRect = new Bounds(l, t, r, b);
             
             l = 0;
-            t = MainConfig.getScreenHeight() - MainConfig.getBottomMargin();
-            r = l + MainConfig.getLeftMargin();
+            t = MainConfig.getScreenHeight() - MainConfig.getToolbarHeight();
+            r = l + MainConfig.getScreenWidth();
             b = MainConfig.getScreenHeight();
             footerRect = new Bounds(l, t, r, b);
             
-            if (MainConfig.deviceInfo.isWide) {
+            if (MainConfig.deviceInfo.supportsFeatureN) {
                 l = 0;
                 // The button strip sits just above the footer and is the HQ font size plus 12
                 // tall, e.g. font 20 gives a 32-pixel strip.
                 t = footerRect.top - (MainConfig.getInstance().getHqFontSize() + 12);
-                r = MainConfig.getLeftMargin();
+                r = MainConfig.getScreenWidth();
                 b = footerRect.top;
                 buttonRect = new Bounds(l, t, r, b);
                 
                 l = 0;
                 t = headerRect.bottom;
-                r = MainConfig.getLeftMargin();
+                r = MainConfig.getScreenWidth();
                 b = footerRect.top;
                 // On wide devices content runs down to the footer top, so it overlaps the button
                 // strip.
@@ -326,7 +326,7 @@ public class ViewGroupBase extends ViewGroup {
                 
                 l = 0;
                 t = footerRect.top - (MainConfig.getInstance().getHqFontSize() + 12);
-                r = MainConfig.getLeftMargin();
+                r = MainConfig.getScreenWidth();
                 b = footerRect.top;
                 buttonRect = new Bounds(l, t, r, b);
                 
@@ -342,7 +342,7 @@ public class ViewGroupBase extends ViewGroup {
                 
                 l = 0;
                 t = headerRect.bottom;
-                r = MainConfig.getLeftMargin();
+                r = MainConfig.getScreenWidth();
                 // On narrow devices content stops at the button strip instead.
                 b = buttonRect.top;
                 contentRect = new Bounds(l, t, r, b);
@@ -350,16 +350,16 @@ public class ViewGroupBase extends ViewGroup {
             
             // Model 2700 moves the strip down by the bottom margin and extends content by the same
             // amount.
-            if (MainConfig.deviceInfo.model == 2700) {
-                buttonRect.top += MainConfig.getBottomMargin();
-                buttonRect.bottom += MainConfig.getBottomMargin();
-                contentRect.bottom += MainConfig.getBottomMargin();
+            if (MainConfig.deviceInfo.maxRows == 2700) {
+                buttonRect.top += MainConfig.getToolbarHeight();
+                buttonRect.bottom += MainConfig.getToolbarHeight();
+                contentRect.bottom += MainConfig.getToolbarHeight();
             }
             
             // Right edge is screen height plus both margins, and bottom is the left margin minus
             // them, e.g. height 800, left 480, margins 10 and 5 give (0,0,815,465).
-            int width1 = MainConfig.getScreenHeight() + (MainConfig.getInstance().getMarginR() + MainConfig.getInstance().getMarginS());
-            int width2 = MainConfig.getLeftMargin() - (MainConfig.getInstance().getMarginR() + MainConfig.getInstance().getMarginS());
+            int width1 = MainConfig.getScreenHeight() + (MainConfig.getInstance().getTopOffset() + MainConfig.getInstance().getSideOffset());
+            int width2 = MainConfig.getScreenWidth() - (MainConfig.getInstance().getTopOffset() + MainConfig.getInstance().getSideOffset());
             l = 0;
             t = 0;
             r = width1;
@@ -503,7 +503,7 @@ public class ViewGroupBase extends ViewGroup {
                     View child = ((MyScrollView)view).child;
                 }
                 // Only a view that is itself a ContentPage is refreshed. Exceptions are swallowed.
-                if (view instanceof ContentPage) ((ContentPage)view).refresh();
+                if (view instanceof ContentPage) ((ContentPage)view).refreshView();
             } catch (Exception ex) {
             }
         }
@@ -584,14 +584,14 @@ public class ViewGroupBase extends ViewGroup {
     
     public void showProgress() {
         // Model 2900 never shows the bar. It is added only when no child tagged 999 is present.
-        if (MainConfig.deviceInfo.model != 2900 && progressBar != null) {
+        if (MainConfig.deviceInfo.maxRows != 2900 && progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
             if (findViewByTag(999) == null) addTaggedView(progressBar, "");
         }
     }
     
     public void hideProgress() {
-        if (MainConfig.deviceInfo.model != 2900 && progressBar != null) {
+        if (MainConfig.deviceInfo.maxRows != 2900 && progressBar != null) {
             progressBar.setVisibility(View.GONE);
             if (findViewByTag(999) != null) removeView(progressBar);
         }
@@ -607,9 +607,9 @@ public class ViewGroupBase extends ViewGroup {
         if (!AppUtil.isNullOrEmpty(FormBase.subtitle)) s = FormBase.subtitle.trim() + "  ";
         if (!AppUtil.isNullOrEmpty(FormBase.title)) s = s + FormBase.title.trim();
         CanvasPainter cp = new CanvasPainter();
-        cp.setTextSize(MainConfig.getInstance().getFontSize());
+        cp.setTextSize(MainConfig.getInstance().getMainFontSize());
         // The width is the measured text plus 20.
-        statusTextWidth = (int)cp.measureTextAtSize(s, MainConfig.getInstance().getFontSize()) + 20;
+        statusTextWidth = (int)cp.measureTextAtSize(s, MainConfig.getInstance().getMainFontSize()) + 20;
         return s;
     }
     
@@ -631,9 +631,9 @@ public class ViewGroupBase extends ViewGroup {
                 FormBase.subtitle = "";
                 FormBase.accountType = 0;
                 if (contentLayout != null) {
-                    if (MainConfig.deviceInfo.isWide) contentLayout.showForm(1600, true);
+                    if (MainConfig.deviceInfo.supportsFeatureN) contentLayout.notifyState(1600, true);
                     else {
-                        contentLayout.app.showPage(FormBase.accountType, contentLayout.app.findFormView((View)self));
+                        contentLayout.app.switchPage(FormBase.accountType, contentLayout.app.toViewGroup((View)self));
                     }
                 }
             }
@@ -678,24 +678,24 @@ public class ViewGroupBase extends ViewGroup {
             if (formCode > 0) {
                 result = true;
                 if (contentView != null) {
-                    if (MainConfig.deviceInfo.isWide) {
+                    if (MainConfig.deviceInfo.supportsFeatureN) {
                         // On model 2700, form 1609 opens form 1000 while neither logged in nor
                         // locked.
-                        if (MainConfig.deviceInfo.model == 2700 
-                                && !MainConfig.isHqLoggedIn 
-                                && !MainConfig.isLocked
+                        if (MainConfig.deviceInfo.maxRows == 2700 
+                                && !MainConfig.isTradeLoggedIn 
+                                && !MainConfig.isCreditLoggedIn
                                 && formCode == 1609) {
                             formCode = 1000;
                         }
                         
-                        contentView.showForm(formCode, true);
+                        contentView.notifyState(formCode, true);
                     } else {
                         // Narrow devices act only on 1533 but still return true for any positive
                         // code.
                         switch (formCode) {
                             case 1533:
-                                PadViewGroup navigationButton = (PadViewGroup)contentView.app.findButton(contentView.hostView);
-                                MainConfig.getInstance().showPadPage(navigationButton, formCode, "常见问题", false);
+                                PadViewGroup navigationButton = (PadViewGroup)contentView.app.toViewGroup(contentView.hostView);
+                                MainConfig.getInstance().openPadPage(navigationButton, formCode, "常见问题", false);
                                 break;
                         }
                     }
@@ -718,7 +718,7 @@ public class ViewGroupBase extends ViewGroup {
         // The pattern must match the whole string, e.g. "010-12345678". Model 2500 also allows a
         // third, optional group.
         String expreTelPattern = "\\d{2,4}-\\d{7,8}";
-        switch (MainConfig.deviceInfo.model) {
+        switch (MainConfig.deviceInfo.maxRows) {
             case 2500:
                 expreTelPattern = "\\d{2,4}-\\d{2,8}-?\\d{0,8}";
                 break;

@@ -22,7 +22,7 @@ public class tztActivityMsg extends Activity{
 		return m_this;
 	}
 
-	private Handler m_Handler = new RefreshHandler(this);
+	private Handler m_Handler = new ActivityMsgHandler(this);
 	public void refresh2() {
 		com.calbeza.android.simple.tool.LogUtil.logInfo("tztActivityMsg", "refresh()");
 		m_Handler.sendMessage(Message.obtain(m_Handler, 0));
@@ -70,15 +70,15 @@ public class tztActivityMsg extends Activity{
 					// Set only when no title is stored yet.
 					AppUtil.setParam("PARAM_PUSH_TITLE", pushTitle + "默认");
 				}
-				if (MainConfig.deviceInfo.isPhone)
-					page.openPage(1154, true);
+				if (MainConfig.deviceInfo.supportsFeatureA)
+					page.notifyState(1154, true);
 				else
 					((PadViewGroup) viewGroup).showSubPage(1154);
 			} catch (Exception e) {
 			}
 		} else {
 			// 没有实例的时候，会自动调用startActivity
-			if (MainConfig.deviceInfo.isPhone) {
+			if (MainConfig.deviceInfo.supportsFeatureA) {
 				MainActivity.defaultPageId = 1154;
 			} else {
 				// Pads start on page 2008 and open 1154 afterwards via loadCounter.
@@ -87,7 +87,7 @@ public class tztActivityMsg extends Activity{
 			}
 			startActivity(new Intent(this, MainActivity.class));
 		}
-		MainConfig.getInstance().flushLogToFile();
+		MainConfig.getInstance().saveLog();
 		finish();
 	}
 
@@ -127,13 +127,13 @@ public class tztActivityMsg extends Activity{
 		
 	@Override
 	protected void onDestroy() {
-		MainConfig.getInstance().flushLogToFile();
+		MainConfig.getInstance().saveLog();
 		super.onDestroy();
 	}
 	@Override
 	protected void onStart() {
 		com.calbeza.android.simple.tool.LogUtil.logInfo("", "onStart");
-		// Every start posts message 0 to RefreshHandler.
+		// Every start posts message 0 to ActivityMsgHandler.
 		refresh2();
 		super.onStart();
 	}

@@ -36,7 +36,7 @@ public class tztMsgService extends Service {
 
 	MainConfig config = MainConfig.getInstance();
 
-	LinkAddress serverInfo = MainConfig.getInstance().pushAddress;
+	LinkAddress serverInfo = MainConfig.getInstance().addressZx;
 
 	public ConnectState connectState = ConnectState.TConnectNone;// 连接状态
 
@@ -100,44 +100,44 @@ public class tztMsgService extends Service {
 			LogUtil.debug("tztMsgService",
 					"<<<" + request.substring(0, mark));
 			// 判断错误
-			if (AppUtil.isEmpty(request)) {
+			if (AppUtil.isNullOrEmpty(request)) {
 				continue;
 			}
 
 			// A missing messageid yields -1, and such a message is dropped without an
 			// acknowledgement.
-			String messageId = config.getIntValue(request, "messageid", -1) + "";
-			if (AppUtil.isEmpty(messageId) || messageId.equals("-1")) {
+			String messageId = config.getConfigInt(request, "messageid", -1) + "";
+			if (AppUtil.isNullOrEmpty(messageId) || messageId.equals("-1")) {
 				continue;
 			}
 			accountIndex = messageId;
-			title = config.getStringValue(request, "title", "");
-			message = config.getStringValue(request, "message", "");
-			date = config.getStringValue(request, "date", "");
-			stockCode = config.getStringValue(request, "stockcode", "");
+			title = config.getConfigString(request, "title", "");
+			message = config.getConfigString(request, "message", "");
+			date = config.getConfigString(request, "date", "");
+			stockCode = config.getConfigString(request, "stockcode", "");
 
 			stockCode = stockCode.equals("-1") ? "" : stockCode;
-			int recMessageId = config.getIntValue(request, "zxid", 0);
+			int recMessageId = config.getConfigInt(request, "zxid", 0);
 
 			int iRecMessageId = recMessageId;
 			// The stored ZXID only ever moves forward. It is sent back to the server in the
 			// subscribe request.
 			if (iRecMessageId > 0) {
 				int iSelfMessageId = AppUtil
-						.parseInt(config.zxId);
+						.parseIntOr(config.zxId);
 				if(iRecMessageId>iSelfMessageId ){
 				config.zxId = iRecMessageId + "";
-					config.saveZxId();
+					config.saveConfig();
 				}
 			}
 			// 处理收到的消息
 			LogUtil.debug("OnRecievedData", "m_sZXID = " + iRecMessageId);
-            String data=config.loadNewsData();
+            String data=config.readMessageList();
 			ResponsePacket packet = new ResponsePacket(0, 0, null);
-			String sZxId = ResponsePacket.getField(data, 13);
+			int sZxId = ResponsePacket.countChar(data, 13);
 			String[][] columns = null;
 
-			columns = packet.parseRows(data, sZxId);
+			columns = packet.parseTable(data, sZxId);
 			boolean bExist = false;
 			// A message counts as already stored when some row's field 4 equals its zxid. With a
 			// zxid of 0 or less no lookup is done, so it is always saved.
@@ -163,9 +163,9 @@ public class tztMsgService extends Service {
 			if (!bExist) {
 				String NewsData;
 
-				String strAccountType = config.getStringValue(request,
+				String strAccountType = config.getConfigString(request,
 						"accounttype", "");
-				String strVolume = config.getStringValue(request, "volume", "");
+				String strVolume = config.getConfigString(request, "volume", "");
 				// For account type 3 the volume field carries the message text instead.
 				if (strAccountType.equals("3"))
 					strVolume = message;
@@ -175,7 +175,7 @@ public class tztMsgService extends Service {
 				NewsData = title + "|" + strAccountType + "|" + strVolume
 						+ "|" + stockCode + "|" + iRecMessageId + "|"
 						+ date + "|\r\n";
-				config.saveNewsData(NewsData, false);
+				config.saveMessageList(NewsData, false);
 
 				// 通知条
 				if (!title.equals("")) {
@@ -300,24 +300,24 @@ public class tztMsgService extends Service {
 	public boolean isNetworkAllowed() {
 		boolean isLinkage = false;
 		// 测试wifi连接
-		if (config.wifiLinkage) {
+		if (config.pushOnlyWifi) {
 			Context context = MainApplication.getInstance();
 			isLinkage = (Settings.System.getInt(context.getContentResolver(),
 					Settings.System.WIFI_ON, 0) == 1)
 					&& MainConfig.isWifiConnected(context);
 			if (isLinkage) {
-				config.netType = 2;
+				config.connectType = 2;
 			}
 		}
-		if (AppUtil.isEmpty(serverInfo.address)) {
+		if (AppUtil.isNullOrEmpty(serverInfo.address)) {
 			initConnection();
 		}
 		// Returns true only if background running is on, the Wi-Fi rule is met, the clock is
 		// inside the trading window and an address exists.
-		boolean undone = !config.runInBackground // 关闭后台运行
-				|| (config.wifiLinkage && !config.wifiConnected) // 开启wifi联动，wifi也没连接
+		boolean undone = !config.usePush // 关闭后台运行
+				|| (config.pushOnlyWifi && !config.isWifiOn) // 开启wifi联动，wifi也没连接
 				|| !isInTradingTime() // 未到推送时间
-				|| AppUtil.isEmpty(serverInfo.address); // 没有连接地址
+				|| AppUtil.isNullOrEmpty(serverInfo.address); // 没有连接地址
 		return !undone;
 	}
 
@@ -329,7 +329,7 @@ public class tztMsgService extends Service {
 					+ running);
 			while (running) {
 				// 通讯已经关闭
-				if (!config.runInBackground) {
+				if (!config.usePush) {
 					MainConfig.getInstance().stopMsgService();
 					running = false;
 					break;
@@ -342,7 +342,7 @@ public class tztMsgService extends Service {
 				// 服务未运行时启动服务
 				else if (!MainConfig
 						.isServiceRunning(this, tztMsgService.class.getName())) {
-					MainConfig.launchService(this, tztMsgService.class);
+					MainConfig.startServiceOnce(this, tztMsgService.class);
 				} else {
 					if (connectState == ConnectState.TConnectOpen) {
 						receiveData();
@@ -399,10 +399,10 @@ public class tztMsgService extends Service {
 				while (true) {
 					// offset counts from the start of pendingBuffer, which holds leftover bytes
 					// ahead of the new ones.
-					int type = packet.readInt(pendingBuffer, offset, 2);
+					int type = packet.readBcd(pendingBuffer, offset, 2);
 					if (type == 2003) {
 						offset += 2;
-						int bodyLen = packet.readInt(pendingBuffer, offset, 4);
+						int bodyLen = packet.readBcd(pendingBuffer, offset, 4);
 						offset += 4;
 						// A zero or negative length consumes the header with no body and is only
 						// logged. -1 and other values log different texts.
@@ -509,15 +509,15 @@ public class tztMsgService extends Service {
 		lastHeartbeatTime = System.currentTimeMillis();
 		boolean bResult = false;
 
-		if (!AppUtil.isValid(MainConfig.mobileCode)) {
+		if (!AppUtil.isNotEmpty(MainConfig.mobileCode)) {
 			return false;
 		}
 		// 构造要发送的请求字符串
 		String nRequestID = "20250";
 		String requestData = "Action=" + nRequestID + "\r\n";
 		requestData += "MobileCode=" + MainConfig.mobileCode + "\r\n";
-		requestData += "CFrom=" + config.clientFrom + "\r\n";
-		requestData += "TFrom=" + MainConfig.sysInfo.tFrom + "\r\n";
+		requestData += "CFrom=" + config.fromCode + "\r\n";
+		requestData += "TFrom=" + MainConfig.deviceInfo.uiName + "\r\n";
 		requestData += "ZXID=" + config.zxId + "\r\n";
 		LogUtil.debug("tztMsgService", ">>> Action=" + nRequestID);
 		LogUtil.debug("tztMsgService", ">>> m_sZXID = "
@@ -574,15 +574,15 @@ public class tztMsgService extends Service {
 			connectState = ConnectState.TConnectNone;
 		}
 		if (serverInfo == null) {
-			this.serverInfo = MainConfig.getInstance().pushAddress;
+			this.serverInfo = MainConfig.getInstance().addressZx;
 			if (serverInfo == null) {
-				config.loadServerAddress();
-				serverInfo = MainConfig.getInstance().pushAddress;
+				config.loadAddressConfig();
+				serverInfo = MainConfig.getInstance().addressZx;
 			}
 		}
-		// Fills an empty address through loadAddress.
-		if (serverInfo != null && AppUtil.isEmpty(serverInfo.address)) {
-			serverInfo.loadAddress(null, "tztMsgService");
+		// Fills an empty address through refreshAddress.
+		if (serverInfo != null && AppUtil.isNullOrEmpty(serverInfo.address)) {
+			serverInfo.refreshAddress(null, "tztMsgService");
 		}
 	}
 
@@ -601,35 +601,35 @@ public class tztMsgService extends Service {
 		int tradeEnd = -1;
 		int endMinute = -1;
 		// 交易开始时间
-		if (!AppUtil.isEmpty(this.config.tradingStart)
-				&& this.config.tradingStart.length() >= 3) {
-			String tempStart = config.tradingStart.substring(0,
-					this.config.tradingStart.length() - 2);
-			tradeStart = AppUtil.parseInt(tempStart);
-			tempStart = this.config.tradingStart.substring(
-					this.config.tradingStart.length() - 2,
-					this.config.tradingStart.length());
+		if (!AppUtil.isNullOrEmpty(this.config.pushBeginDate)
+				&& this.config.pushBeginDate.length() >= 3) {
+			String tempStart = config.pushBeginDate.substring(0,
+					this.config.pushBeginDate.length() - 2);
+			tradeStart = AppUtil.parseIntOr(tempStart);
+			tempStart = this.config.pushBeginDate.substring(
+					this.config.pushBeginDate.length() - 2,
+					this.config.pushBeginDate.length());
 
-			startMinute = AppUtil.parseInt(tempStart);
+			startMinute = AppUtil.parseIntOr(tempStart);
 		}
-		if (AppUtil.isEmpty(this.config.tradingStart) || tradeStart < 0
+		if (AppUtil.isNullOrEmpty(this.config.pushBeginDate) || tradeStart < 0
 				|| startMinute < 0) {
 			tradeStart = 8;
 			startMinute = 0;
 		}
 		// 交易结束时间
-		if (!AppUtil.isEmpty(this.config.tradingEnd)
-				&& this.config.tradingEnd.length() >= 3) {
-			String tempend = this.config.tradingEnd.substring(0,
-					this.config.tradingEnd.length() - 2);
-			tradeEnd = AppUtil.parseInt(tempend);
-			tempend = this.config.tradingEnd.substring(
-					this.config.tradingEnd.length() - 2,
-					this.config.tradingEnd.length());
+		if (!AppUtil.isNullOrEmpty(this.config.pushEndDate)
+				&& this.config.pushEndDate.length() >= 3) {
+			String tempend = this.config.pushEndDate.substring(0,
+					this.config.pushEndDate.length() - 2);
+			tradeEnd = AppUtil.parseIntOr(tempend);
+			tempend = this.config.pushEndDate.substring(
+					this.config.pushEndDate.length() - 2,
+					this.config.pushEndDate.length());
 
-			endMinute = AppUtil.parseInt(tempend);
+			endMinute = AppUtil.parseIntOr(tempend);
 		}
-		if (AppUtil.isEmpty(this.config.tradingEnd) || tradeEnd < 0
+		if (AppUtil.isNullOrEmpty(this.config.pushEndDate) || tradeEnd < 0
 				|| endMinute < 0) {
 			tradeEnd = 20;
 			endMinute = 0;
@@ -654,14 +654,14 @@ public class tztMsgService extends Service {
 		super.onCreate();
 		instance = this;
 		// The heartbeat defaults to 3 minutes, which is 180000 ms.
-		if (config.heartbeatMinutes <= 0) {
-			config.heartbeatMinutes = 3;
+		if (config.pushTimeSpan <= 0) {
+			config.pushTimeSpan = 3;
 		}
-		heartbeatInterval = config.heartbeatMinutes * 60 * 1000;
+		heartbeatInterval = config.pushTimeSpan * 60 * 1000;
 
 		LogUtil.debug("tztMsgService", "service onCreate");
-		if (AppUtil.isEmpty(MainConfig.mobileCode)) {
-			MainConfig.initMobileCode(this);
+		if (AppUtil.isNullOrEmpty(MainConfig.mobileCode)) {
+			MainConfig.loadMobilePass(this);
 		}
 		startThread2();
 		initConnection();
@@ -682,6 +682,13 @@ public class tztMsgService extends Service {
 
 	public SocketConnection getConnection() {
 		return connection;
+	}
+
+	/** Closes the old socket before a new connect; makes the connection if there is none. */
+	public void flushConnection() {
+		if (connection != null)
+			connection.close();
+		initConnection();
 	}
 
 	/** 建立链接 */
@@ -753,7 +760,7 @@ public class tztMsgService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// does the Notification
-		final Notification n = new Notification(nIcon, message,
+		Notification n = new Notification(nIcon, message,
 				System.currentTimeMillis());
 
 		// 自动取消通知
@@ -763,15 +770,15 @@ public class tztMsgService extends Service {
 		// 设置声音和振动提醒
 		if (System.currentTimeMillis() - lastNotifyTime > 10000) {
 			lastNotifyTime = System.currentTimeMillis();
-			if (config.notifySound) {
+			if (config.noticeWithSound) {
 				n.defaults |= Notification.DEFAULT_SOUND;
 			}
-			if (config.notifyVibrate) {
+			if (config.noticeWithShake) {
 				n.defaults |= Notification.DEFAULT_VIBRATE;
 			}
 		}
 
-		n.setLatestEventInfo(this, title, message, pendingIntent);
+		n = Notification.Builder.recoverBuilder(this, n).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 
 		// the final work
 		mgr.notify(R.string.tzt_app_name, n);

@@ -28,7 +28,7 @@ public class tztRestartActivity extends Activity {
 	 */
 	public void restartMainActivity() {
 		LogUtil.info("tztRestartActivity", "dealRefresh()");
-		if (MainConfig.sysInfo.keepLastPage) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 			MainActivity.defaultPageId = AppUtil.loadCounter;
 		} else {
 			MainActivity.defaultPageId = 2008;
@@ -49,7 +49,7 @@ public class tztRestartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// 日志文件写入
-		MainConfig.getInstance().flushLogToFile();
+		MainConfig.getInstance().saveLog();
 		super.onDestroy();
 	}
 }

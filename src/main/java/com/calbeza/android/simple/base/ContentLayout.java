@@ -54,7 +54,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	public List items = null;
 	public QuoteListAdapter adapter = null;
 	public DragListView listView = null;
-	public int padding = app.scaleDp(5), zIndex;
+	public int padding = app.toPixels(5), zIndex;
 	public int xOffset, yOffset, widthHint;
 	public boolean hidden, keepOpen, visible = true;
 	public LinearLayout topBar, headerBar = null, contentBar, bottomBar, buttonBar;
@@ -88,7 +88,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		// Off special devices all three layout fields are the caller's rect itself, so
 		// resetLayout's write to bottom also reaches the caller. On special devices they share one
 		// new Bounds built from rect.
-		if(MainConfig.deviceInfo.special)
+		if(MainConfig.deviceInfo.supportsFeatureP)
 			layoutMetrics = new Bounds(rect);
 		else
 			layoutMetrics = rect;
@@ -98,7 +98,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);
-		if(MainConfig.deviceInfo.special && state.colorIndex != 1538
+		if(MainConfig.deviceInfo.supportsFeatureP && state.colorIndex != 1538
 				&& state.colorIndex != 1539
 				&& state.colorIndex != 1514)
 			setBackgroundColor(0xFF1A1A1A);
@@ -118,14 +118,14 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	
 	public void resetLayout()
 	{
-		if(MainConfig.deviceInfo.special)
+		if(MainConfig.deviceInfo.supportsFeatureP)
 		{
 			state.enabled = false;
-			if(app.getPageState(hostView) != null)
+			if(app.toViewGroup(hostView) != null)
 			{
 				// This edits layoutMetrics in place; currentLayout and defaultLayout are pointed
 				// back at that same object.
-				layoutMetrics.bottom = app.getPageState(hostView).config.bounds;
+				layoutMetrics.bottom = app.toViewGroup(hostView).config.bounds;
 				currentLayout = layoutMetrics;
 				defaultLayout = layoutMetrics;
 			}
@@ -146,8 +146,8 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		view.setTextColor(Color.YELLOW);
 		view.setSingleLine();
 		view.setEllipsize(TextUtils.TruncateAt.END);
-		if(MainConfig.deviceInfo.special)
-			view.setTextSize(app.mainFontSize);
+		if(MainConfig.deviceInfo.supportsFeatureP)
+			view.setTextSize(app.mainFont);
 		else
 			view.setTextSize(22);
 		view.setText(text);
@@ -161,11 +161,11 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		if(resId > 0)
 		{
 			view.setBackgroundResource(resId);
-			view.setPadding(padding, app.scaleDp(marginV), padding, app.scaleDp(marginV));
+			view.setPadding(padding, app.toPixels(marginV), padding, app.toPixels(marginV));
 		}
 		else
 		{
-			view.setPadding(0, app.scaleDp(marginV), 0, app.scaleDp(marginV));
+			view.setPadding(0, app.toPixels(marginV), 0, app.toPixels(marginV));
 		}
 		view.setSingleLine();
 		view.setTextSize(fontSize);
@@ -177,14 +177,14 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	{
 		tztEditText edit = new tztEditText(MainConfig.activity, this);
 		edit.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-		edit.setTextSize(app.mainFontSize);
+		edit.setTextSize(app.mainFont);
 		edit.setHint(hintText);
 		edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edit.setInputType(InputType.TYPE_CLASS_TEXT);
         // This always asks for the numeric key listener, which applyInputFilter installs only on
         // the device types it checks.
         applyInputFilter(true, edit);
-		if(MainConfig.deviceInfo.deviceType == 1600)
+		if(MainConfig.deviceInfo.maxRows == 1600)
 			edit.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tztedittextbg"));
 		// Every edit is added to the shared MainConfig.editTexts list; nothing in this class
 		// removes them.
@@ -213,7 +213,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 			dialogInfo.title = title;
 			dialogInfo.message = message;
 			dialogInfo.count = msgResId;
-			if(MainConfig.deviceInfo.deviceType == 1600)
+			if(MainConfig.deviceInfo.maxRows == 1600)
 				app.hideSoftInputs();
 			if(dialogInfo.mode > 0)
 				handler.sendMessage(Message.obtain(handler, MessageHandler.MSG_SHOW_DIALOD));
@@ -230,7 +230,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		loading = true;
 		// Polling stops before navigating, so the timer cannot fire into the page being left.
 		cancelPolling();
-		app.navigate(MainConfig.activity, hostView, state, layoutMetrics, resId, title, autoClose, true);
+		app.openPage(MainConfig.activity, hostView, state, layoutMetrics, resId, title, autoClose, true);
 	}
 
 	@Override
@@ -243,11 +243,11 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		}
 		// purge only drops cancelled tasks from the timer queue; the page state for hostView must
 		// exist.
-		app.getPageState(hostView).timer.purge();
+		app.toViewGroup(hostView).timer.purge();
 	}
 	
 	@Override
-	public void onStatusChanged(int code, boolean autoClose)
+	public void notifyState(int code, boolean autoClose)
 	{
 		MainConfig.setLastResultCode(code);
 		keepOpen = autoClose;
@@ -259,7 +259,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	public void handleAction(FormItem item)
 	{
 		// Popup state is reset for every code before dispatch, including the default branch.
-		app.resetPopupState(item.code);
+		app.resetMenuState(item.code);
 		switch (item.code)
 		{
 		case 4:
@@ -270,27 +270,27 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		case 1000:
 		{
 			cancelPolling();
-			PageNavigator navigator = app.getPageState(hostView).navigator;
-			// Re-navigates to the current entry with the code as text, after polling is stopped.
-			navigator.navigate(navigator.getCurrent(), String.valueOf(item.code), true);
+			PageNavigator navigator = app.toViewGroup(hostView).navigator;
+			// Pops back-stack entries until the one named by the code, after polling is stopped.
+			navigator.popPagesUntil(navigator.getBackStack(), String.valueOf(item.code), true);
 			break;
 		}
 		case 1012:
 			AppUtil.setParam("PARAM_TITLE", "");
-			onStatusChanged(item.code, true);
+			notifyState(item.code, true);
 			break;
 		case 1106:
 			logOut();
 			break;
 		case 1514:
-			app.openPage(item.code, this, null, app.getPageState(hostView));
+			app.showPopupView(item.code, this, null, app.toViewGroup(hostView));
 			break;
 		case 2103:
-			MainConfig.saveStockCode(FormBase.title);
-			onStatusChanged(item.code, true);
+			MainConfig.setTradeStockCode(FormBase.title);
+			notifyState(item.code, true);
 			break;
 		default:
-			onStatusChanged(item.code, true);
+			notifyState(item.code, true);
 			break;
 		}
 	}
@@ -299,14 +299,14 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	{
 		Button button = new Button(MainConfig.activity);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
-		params.setMargins(app.scaleDp(marginLeft), 0, 0, 0);
+		params.setMargins(app.toPixels(marginLeft), 0, 0, 0);
 		button.setLayoutParams(params);
 		button.setGravity(Gravity.CENTER);
-		if(MainConfig.deviceInfo.deviceType == 1600)
+		if(MainConfig.deviceInfo.maxRows == 1600)
 			button.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tztbuttonbgwhite"));
 		else
 			button.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_loginup"));
-		button.setTextSize(app.mainFontSize);
+		button.setTextSize(app.mainFont);
 		button.setText(text);
 		return button;
 	}
@@ -320,10 +320,10 @@ public class ContentLayout extends LinearLayout implements ContentPage
 			bar.setBackgroundResource(resId);
 		// Example: style 1 gives 15dp top and 5dp bottom, style 2 gives 10dp and 15dp, any other
 		// style gives 10dp and 5dp. The side padding is always 20dp.
-		int leftmargin = app.scaleDp(20);
-		int topmargin = app.scaleDp(10 + (style == 1 ? 5 : 0));
-		int rightmargin = app.scaleDp(20);
-		int bottommargin = app.scaleDp((style == 2 ? 10 : 0) + 5);
+		int leftmargin = app.toPixels(20);
+		int topmargin = app.toPixels(10 + (style == 1 ? 5 : 0));
+		int rightmargin = app.toPixels(20);
+		int bottommargin = app.toPixels((style == 2 ? 10 : 0) + 5);
 		bar.setPadding(leftmargin, topmargin, rightmargin, bottommargin);
 		return bar;
 	}
@@ -341,7 +341,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		TextView view = new TextView(MainConfig.activity);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		view.setSingleLine();
-		view.setTextSize(app.mainFontSize);
+		view.setTextSize(app.mainFont);
 		view.setText(text);
 		return view;
 	}
@@ -354,12 +354,12 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	}
 
 	@Override
-	public void onBindLayout(Bounds bounds, String title)
+	public void onBind(Bounds bounds, String title)
 	{
 	}
 
 	@Override
-	public synchronized void refreshContent(ResponsePacket packet)
+	public synchronized void onDataLoaded(ResponsePacket packet)
 	{
 		
 	}
@@ -395,7 +395,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 					&& state.colorIndex != 1535
 					&& state.colorIndex != 1536
 					&& state.colorIndex != 1533);
-			int height = MainConfig.getTopMargin();
+			int height = MainConfig.getTitleHeight();
 			buttonBar = new LinearLayout(MainConfig.activity);
 			buttonBar.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), height));
 			buttonBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -430,9 +430,9 @@ public class ContentLayout extends LinearLayout implements ContentPage
 					{
 						// the tag holds the row index into footerButtons
 						int code = AppUtil.parseIntOr(footerButtons[(Integer)v.getTag()][1]);
-						app.resetPopupState(code);
+						app.resetMenuState(code);
 						// On special devices the clicked button becomes the only selected one.
-						if(MainConfig.deviceInfo.special)
+						if(MainConfig.deviceInfo.supportsFeatureP)
 						{
 							for(int i = 0; i < buttonList.size(); i++)
 							{
@@ -451,9 +451,9 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	}
 
 	@Override
-	public void showInfo(String info)
+	public void showHint(String info)
 	{
-		LiveReportView report = (LiveReportView)app.getPageState(hostView).reportView;
+		LiveReportView report = (LiveReportView)app.toViewGroup(hostView).reportView;
 		// The page may have no report view, in which case the info is dropped.
 		if(report != null)
 			report.setCurrentText(info);
@@ -478,7 +478,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		return true;
 	}
 	
-	public boolean handleKeyDown(int keyCode)
+	public boolean onKeyBack(int keyCode)
 	{
 		return false;
 	}
@@ -494,7 +494,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		Spinner spinner = new Spinner(MainConfig.activity);
 		spinner.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		spinner.setPrompt(title);
-		if(MainConfig.deviceInfo.deviceType == 1600)
+		if(MainConfig.deviceInfo.maxRows == 1600)
 			spinner.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tztspinnerbg"));
 		return spinner;
 	}
@@ -510,7 +510,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		}
 		else
 		{
-			if(MainConfig.deviceInfo.deviceType == 1600)
+			if(MainConfig.deviceInfo.maxRows == 1600)
 				app.hideSoftInputs();
 			cancelPolling();
 			handler.sendMessage(Message.obtain(handler, MessageHandler.MSG_GOBACK));
@@ -558,7 +558,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	}
 
 	@Override
-	public int getCurrentType()
+	public int getPageId()
 	{
 		return state.colorIndex;
 	}
@@ -573,7 +573,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Every key is consumed. Back does its work in onKeyUp, so key-down only clears pending
-		// input or reaches handleKeyDown.
+		// input or reaches onKeyBack.
 		switch(keyCode)
 		{
 		case KeyEvent.KEYCODE_MENU:
@@ -585,7 +585,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 				app.hideSoftInputs();
 			}
 			else
-				handleKeyDown(keyCode);
+				onKeyBack(keyCode);
 			break;
 		}
 		return true;
@@ -644,7 +644,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 			for(int i = 0,size = getChildCount(); i < size; i++)
 				height += getChildAt(i).getHeight();
 			if(height <= 0)
-				bottom = layoutMetrics.getHeight() + (MainConfig.deviceInfo.special ? layoutMetrics.getHeight() : layoutMetrics.getHeight() / 2);
+				bottom = layoutMetrics.getHeight() + (MainConfig.deviceInfo.supportsFeatureP ? layoutMetrics.getHeight() : layoutMetrics.getHeight() / 2);
 			else
 				bottom = height + padding;
 		}
@@ -666,7 +666,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	}
 
 	@Override
-	public void onResult(String errDesc, int errCode, ResponsePacket packet)
+	public void onError(String errDesc, int errCode, ResponsePacket packet)
 	{
 		// Loading is closed first, so an error message never appears over a spinner.
 		if(loading)
@@ -687,7 +687,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	
 	public void loadFooter()
 	{
-		String value = MainConfig.getSystemSetting().getString("commonyes");
+		String value = MainConfig.getSystemSetting().getValue("commonyes");
 		footerButtons = AppUtil.parseGrid(value);
 		// These rows feed buildFooterButtons, not buildButtonBar.
 		buildFooterButtons(footerButtons);
@@ -736,7 +736,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 					{
 						public void onClick(View v)
 						{
-							app.resetPopupState(AppUtil.parseIntOr((String)v.getTag()));
+							app.resetMenuState(AppUtil.parseIntOr((String)v.getTag()));
 							onSelectRow(AppUtil.parseIntOr((String)v.getTag()));
 						}
 					});
@@ -774,10 +774,10 @@ public class ContentLayout extends LinearLayout implements ContentPage
 
 	public void retryLoad()
 	{
-		// A failing resetFlag is logged; loading is still cleared and a relayout still requested.
+		// A failing doWork is logged; loading is still cleared and a relayout still requested.
 		try
 		{
-			resetFlag();
+			doWork();
 		}
 		catch(Exception e)
 		{
@@ -789,7 +789,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	
 	public void logOut()
 	{
-		app.openMenu();
+		app.openOptionsMenu();
 	}
 
 	public void scrollToInput(tztEditText edit)
@@ -798,7 +798,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		// levels. Then it scrolls so that view's bottom lands 28% down the content height.
 		// Example: height 1000, view bottom 900, scrollY 100 gives 900-100-280, a 520px scroll.
 		// hostView must be a MyScrollView.
-		if(MainConfig.deviceInfo.special)
+		if(MainConfig.deviceInfo.supportsFeatureP)
 		{
 			View view = (View)edit.getParent();
 			View view2 = (View)view.getParent();
@@ -834,7 +834,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		TextView view = new TextView(MainConfig.activity);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		view.setPadding(padding, padding, padding, padding);
-		view.setTextSize(app.subFontSize);
+		view.setTextSize(app.hqFont);
 		view.setText(text);
 		return view;
 	}
@@ -849,19 +849,19 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	{
 		// Only the listed device types with numberOnly set get the numeric key listener; any other
 		// view keeps its listener.
-		if((MainConfig.deviceInfo.deviceType == 1600 || MainConfig.deviceInfo.deviceType == 2700)
+		if((MainConfig.deviceInfo.maxRows == 1600 || MainConfig.deviceInfo.maxRows == 2700)
 				&& view != null && view instanceof EditText && numberOnly)
 		{
 			((EditText)view).setKeyListener(new NumericKeyListener(this, TextKeyListener.Capitalize.NONE, true));
 		}
 	}
 	
-	public void watchInput(tztEditText edit)
+	public void watchTextChanges(tztEditText edit)
 	{
 		edit.addTextChangedListener(new InputWatcher(this));
 	}
 	
-	public void onItemChanged(ItemData data)
+	public void onItemChanged(ListItem data)
 	{
 		
 	}
@@ -883,7 +883,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		}
 		else
 		{
-			app.getPageState(hostView).showPopup();
+			app.toViewGroup(hostView).showPopup();
 		}
 	}
 	
@@ -895,7 +895,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 			requestRelayout();
 		}
 		else
-			app.getPageState(hostView).hidePopup();
+			app.toViewGroup(hostView).hidePopup();
 	}
 	
 	public void onPageSelected(int tabIndex)
@@ -912,17 +912,17 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	{
 		if(refreshTimer != null)
 			cancelPolling();
-		app.getPageState(hostView).timer.purge();
+		app.toViewGroup(hostView).timer.purge();
 		refreshTimer = new com.calbeza.android.simple.app.RefreshTask(target, 0, 0);
 		// Example: 10 s gives a first run between 6000 and 13999 ms, then every 10000 ms.
 		long millisecond = intervalSeconds * 1000;
 		// the first run is shifted randomly by up to four seconds either way
 		int offset = new Random().nextInt(8000) - 4000;
-		app.getPageState(hostView).timer.schedule(refreshTimer, millisecond + offset, millisecond);
+		app.toViewGroup(hostView).timer.schedule(refreshTimer, millisecond + offset, millisecond);
 	}
 	
 	@Override
-	public void resetFlag()
+	public void doWork()
 	{
 		loading = false;
 	}
@@ -947,10 +947,10 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	
 	public void showNotice(String content, String strValue, String strValue1)
 	{
-		// Shown only with a host view and when app.canShow allows the page's colorIndex.
-		if (hostView!= null && app.canShow(state.colorIndex, (ResponsePacket) null)) 
+		// Shown only with a host view and when app.canSend allows the page's colorIndex.
+		if (hostView!= null && app.canSend(state.colorIndex, (ResponsePacket) null)) 
 		{
-			app.showDialogFor(hostView, content, strValue, strValue1, this);
+			app.setTitle(hostView, content, strValue, strValue1, this);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import com.calbeza.android.simple.app.MyScrollView;
 import com.calbeza.android.simple.app.PageNavigator;
 import com.calbeza.android.simple.app.PhoneViewGroup;
 import com.calbeza.android.simple.app.RefreshTask;
-import com.calbeza.android.simple.app.Request;
+import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.app.TableState;
 import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.tool.ByteWriter;
@@ -54,7 +54,7 @@ public class FormBase extends View implements ContentPage {
     public CanvasPainter painter = new CanvasPainter();
     public String[][] tableData;
     public RefreshTask timerTask;
-    public Request pendingRequest;
+    public ResponsePacket pendingRequest;
     public String pendingUrl;
     public final int margin = 10;
     public int lastAction = 0;
@@ -68,7 +68,7 @@ public class FormBase extends View implements ContentPage {
     private Handler handler = new FormHandler(this);
     public long touchTime;
     private int inset = 0;
-    public final int offset = appState.scaleDp(2);
+    public final int offset = appState.toPixels(2);
 
     public FormBase(Activity act, View parent, Bounds soft, int var, boolean titles) {
         super(act);
@@ -77,7 +77,7 @@ public class FormBase extends View implements ContentPage {
         self = this;
         // On large screens content is a new Bounds built from soft. Elsewhere it is the same
         // object as soft, so a change to either one shows in both.
-        if (MainConfig.deviceInfo.largeScreen) {
+        if (MainConfig.deviceInfo.supportsFeatureN) {
             content = new Bounds(soft);
         } else {
             content = soft;
@@ -126,7 +126,7 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public void onScrollPos(int x, int y) {
+    public void onPageSizeChanged(int x, int y) {
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FormBase extends View implements ContentPage {
 
     public final void initLayout() {
         baseSize = measureScreen();
-        ViewGroupBase temp = appState.getViewGroup(parentView);
+        ViewGroupBase temp = appState.toViewGroup(parentView);
         if (temp != null) {
             temp.headerRect.getHeight();
             rowHeight = appState.getLineHeight();
@@ -169,16 +169,16 @@ public class FormBase extends View implements ContentPage {
      */
     public void scheduleRefresh(ContentPage page, int seconds) {
         if (timerTask != null) {
-            cancelRefresh();
+            cancelPolling();
         }
-        appState.getViewGroup(parentView).timer.purge();
+        appState.toViewGroup(parentView).timer.purge();
         timerTask = new RefreshTask(page, 0, 0);
         long delayMs = seconds * 1000;
         // random jitter of about ±4000ms on the first run
         int jitterMs = new Random().nextInt(8000) - 4000;
         // seconds = 5 gives a 5000 ms period and a first run between 1000 and 8999 ms after
         // scheduling.
-        appState.getViewGroup(parentView).timer.schedule(timerTask, jitterMs + delayMs, delayMs);
+        appState.toViewGroup(parentView).timer.schedule(timerTask, jitterMs + delayMs, delayMs);
     }
 
     /**
@@ -189,7 +189,7 @@ public class FormBase extends View implements ContentPage {
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            sendRedraw();
+            refreshView();
         }
     }
 
@@ -267,7 +267,7 @@ public class FormBase extends View implements ContentPage {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
         }
         busy = false;
-        sendRedraw();
+        refreshView();
     }
 
     /**
@@ -276,7 +276,7 @@ public class FormBase extends View implements ContentPage {
      * screens go straight to the trade login.
      */
     public void openTradePage() {
-        if (MainConfig.deviceInfo.largeScreen) {
+        if (MainConfig.deviceInfo.supportsFeatureN) {
             if (pageModel.tableRows != null) {
                 String codes = "";
                 for (int row = 1; row < pageModel.tableRows.length; row++) {
@@ -286,13 +286,13 @@ public class FormBase extends View implements ContentPage {
                 AppUtil.setParam("PARAM_STOCKCODE", codes);
                 AppUtil.setParam("PARAM_ACCOUNT_TYPE", new StringBuilder(String.valueOf(accountType)).toString());
             }
-            if (appState.hasSession()) {
+            if (appState.isTradeLogged()) {
                 notifyState(1004, true);
             } else {
                 notifyState(1600, true);
             }
         } else {
-            appState.openTradeLogin(accountType, appState.getViewGroup(parentView));
+            appState.switchPage(accountType, appState.toViewGroup(parentView));
         }
     }
 
@@ -318,8 +318,8 @@ public class FormBase extends View implements ContentPage {
      */
     public void openPage(int type, String url, boolean cc) {
         busy = true;
-        cancelRefresh();
-        appState.loadPage(MainConfig.activity, parentView, pageModel, content, type, url, cc, true);
+        cancelPolling();
+        appState.openPage(MainConfig.activity, parentView, pageModel, content, type, url, cc, true);
     }
 
     @Override
@@ -331,13 +331,13 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public void onAction(FormItem button) {
+    public void handleAction(FormItem button) {
         // Popup state is reset for every code before dispatch.
-        appState.resetPopupState(button.code);
+        appState.resetMenuState(button.code);
         switch (button.code) {
             case 1000: {
-                cancelRefresh();
-                PageNavigator navigator = appState.getViewGroup(this.parentView).navigator;
+                cancelPolling();
+                PageNavigator navigator = appState.toViewGroup(this.parentView).navigator;
                 // Pops back-stack entries until the one named by the code string "1000".
                 navigator.popPagesUntil(navigator.getBackStack(), new StringBuilder(String.valueOf(button.code)).toString(), true);
                 break;
@@ -363,14 +363,14 @@ public class FormBase extends View implements ContentPage {
                 closeForm();
                 break;
             case 1108:
-                onDismiss(false);
+                onVisible(false);
                 break;
             case 1514:
-                appState.performAction(button.code, (ContentPage) this, (Request) null, appState.getViewGroup(parentView));
+                appState.showPopupView(button.code, (ContentPage) this, (ResponsePacket) null, appState.toViewGroup(parentView));
                 break;
             case 2103:
                 // The static title is saved as the stock code before the state change.
-                MainConfig.saveStockCode(title);
+                MainConfig.setTradeStockCode(title);
                 notifyState(button.code, true);
                 break;
             default:
@@ -384,16 +384,16 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public void onError(String msg, int action, Request req) {
+    public void onError(String msg, int action, ResponsePacket req) {
         // The busy state is cleared before any message is shown.
         if (busy) {
-            onStatus(false, true, 100);
+            onPageAction(false, true, 100);
         }
         // Messages appear only when action is not -1, the text is non-empty and req is not ready.
         // A negative errorCode shows a dialog. Otherwise the text is posted with action as the
         // handler code.
         if (action != -1 && !AppUtil.isNullOrEmpty(msg) && !req.ready) {
-            if (req.errorCode < 0) {
+            if (req.result < 0) {
                 showMessage(pageModel.colorIndex, "", msg, 3);
             } else {
                 postMessage(msg, action);
@@ -403,20 +403,20 @@ public class FormBase extends View implements ContentPage {
 
     public void showAlert(String msg, String a, String b) {
         // Ignored when there is no parent view or the page is not active.
-        if (parentView == null || !appState.isPageActive(this.pageModel.colorIndex, (Request) null)) {
+        if (parentView == null || !appState.canSend(this.pageModel.colorIndex, (ResponsePacket) null)) {
             return;
         }
 
-        appState.showDialog(parentView, msg, a, b, this);
+        appState.setTitle(parentView, msg, a, b, this);
     }
 
     @Override
-    public void setBusy(boolean toggle) {
+    public void setLoading(boolean toggle) {
         busy = toggle;
     }
 
     @Override
-    public void onStatus(boolean a, boolean b, int a2) {
+    public void onPageAction(boolean a, boolean b, int a2) {
         // Only a2 is read. 0 shows the busy state, 100 clears it, and any other value does
         // nothing.
         if (a2 == 0) {
@@ -448,15 +448,15 @@ public class FormBase extends View implements ContentPage {
     public void refreshData(String[][] data) {
         // Nothing happens unless the page is active, refresh is not suspended and the device does
         // not block refresh.
-        if (!appState.isPageActive(pageModel.colorIndex, (Request) null) || this.appState.refreshSuspended
-                || MainConfig.deviceInfo.isRefreshBlocked()) {
+        if (!appState.canSend(pageModel.colorIndex, (ResponsePacket) null) || this.appState.refreshSuspended
+                || MainConfig.deviceInfo.isFeatureOn()) {
             return;
         }
         // Only large screens act. The form is taken from the footer view, or else from the parent
         // itself, and it receives this form's tableData, not the argument.
-        if (MainConfig.deviceInfo.largeScreen) {
+        if (MainConfig.deviceInfo.supportsFeatureN) {
             if (parentView != null) {
-                if (appState.isPageActive(pageModel.colorIndex, (Request) null)) {
+                if (appState.canSend(pageModel.colorIndex, (ResponsePacket) null)) {
                     FormBase topForm = null;
                     if (parentView instanceof MyScrollView) {
                         topForm = (FormBase) ((MyScrollView) parentView).viewGroup.footerView;
@@ -499,7 +499,7 @@ public class FormBase extends View implements ContentPage {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 // MENU closes the form except on model 2700.
-                if (MainConfig.deviceInfo.modelCode != 2700) {
+                if (MainConfig.deviceInfo.maxRows != 2700) {
                     closeForm();
                 }
                 break;
@@ -507,8 +507,8 @@ public class FormBase extends View implements ContentPage {
             default:
                 // An open popup takes the key and is hidden. Otherwise any busy state is cleared
                 // before the key is handled.
-                if (appState.isPopupShown()) {
-                    appState.hidePopup();
+                if (appState.isPopupShowing()) {
+                    appState.dismissPopup();
                 } else {
                     if (busy) {
                         sendState(false);
@@ -570,7 +570,7 @@ public class FormBase extends View implements ContentPage {
         return true;
     }
 
-    public void onRequestFailed(Request req) {
+    public void onRequestFailed(ResponsePacket req) {
 
         try {
             doWork();
@@ -581,7 +581,7 @@ public class FormBase extends View implements ContentPage {
         if (!req.ready && mode == 2 && parentView instanceof MyScrollView) {
             ((MyScrollView) parentView).scrollTo(0, 0);
         }
-        sendRedraw();
+        refreshView();
     }
 
     /**
@@ -590,18 +590,18 @@ public class FormBase extends View implements ContentPage {
      */
     @Override
     public void showHint(String str) {
-        ((LiveReportView) appState.getViewGroup(parentView).contentView).setCurrentText(str);
+        ((LiveReportView) appState.toViewGroup(parentView).contentView).setCurrentText(str);
     }
 
     @Override
-    public void onDismiss(boolean discard) {
+    public void onVisible(boolean discard) {
 
     }
 
     @Override
-    public void onStop() {
+    public void goBack() {
         // The timer is cancelled before stop message 4 is queued.
-        cancelRefresh();
+        cancelPolling();
         handler.sendMessage(Message.obtain(handler, 4));
     }
 
@@ -609,7 +609,7 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public byte[] encode(Request sl) throws IOException {
+    public byte[] encode(ResponsePacket sl) throws IOException {
         return null;
     }
 
@@ -617,7 +617,7 @@ public class FormBase extends View implements ContentPage {
      * Expects "x|title|text|...". For example "0|Notice|Done|" shows "Notice" and "Done". A null
      * or empty result returns false. Text missing the third '|' makes substring throw.
      */
-    public boolean parseResult(Request rep_o) {
+    public boolean parseResult(ResponsePacket rep_o) {
         boolean parsed = true;
         String result = rep_o.readString(true);
         if (result != null && result.length() != 0) {
@@ -636,7 +636,7 @@ public class FormBase extends View implements ContentPage {
     /**
      * Field order is the byte layout: the packet fields first, then entrustId.
      */
-    public byte[] serialize(Request packet, String entrustId) throws IOException {
+    public byte[] serialize(ResponsePacket packet, String entrustId) throws IOException {
         ByteWriter writer = ByteWriter.createBuffer();
         packet.writeFields(writer);
         ByteWriter.writeString(writer, entrustId);
@@ -644,12 +644,12 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public void cancelRefresh() {
+    public void cancelPolling() {
         // Does nothing when no task is scheduled.
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
-            appState.getViewGroup(parentView).timer.purge();
+            appState.toViewGroup(parentView).timer.purge();
         }
     }
 
@@ -661,7 +661,7 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public synchronized void onRequestDone(Request req) {
+    public synchronized void onDataLoaded(ResponsePacket req) {
     }
 
     /**
@@ -716,9 +716,9 @@ public class FormBase extends View implements ContentPage {
         }
         // With doubleSize set, the large-screen color is always used.
         if (!doubleSize) {
-            if (MainConfig.deviceInfo.largeScreen) {
+            if (MainConfig.deviceInfo.supportsFeatureN) {
                 painter.setPaintColor(-15066598);
-            } else if (content.getWidth() == appState.getViewGroup(parentView).pageCount) {
+            } else if (content.getWidth() == appState.toViewGroup(parentView).pageCount) {
                 painter.setPaintColor(-14935012);
             } else {
                 painter.setPaintColor(-16777216);
@@ -732,7 +732,7 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public void sendRedraw() {
+    public void refreshView() {
         handler.sendMessage(Message.obtain(handler, 0));
     }
 
@@ -741,7 +741,7 @@ public class FormBase extends View implements ContentPage {
     }
 
     @Override
-    public void onItemSelected(int code) {
+    public void onSelectRow(int code) {
 
     }
 
@@ -759,12 +759,12 @@ public class FormBase extends View implements ContentPage {
     @Override
     public void onRefresh(boolean on) {
         // The flag is not read. Pause always runs before the after-load step.
-        onPause();
+        onFinish();
         onAfterLoad();
     }
 
     @Override
-    public void onPause() {
+    public void onFinish() {
     }
 
     public void onHide() {
@@ -777,7 +777,7 @@ public class FormBase extends View implements ContentPage {
         handler.sendMessage(Message.obtain(handler, msg));
     }
 
-    public void setRequest(Request sl) {
+    public void setRequest(ResponsePacket sl) {
         pendingRequest = sl;
         handler.sendMessage(Message.obtain(handler, 10));
     }
@@ -803,7 +803,7 @@ public class FormBase extends View implements ContentPage {
 
 
     public void drawHighlight(CanvasPainter g, int x, int y) {
-        if (MainConfig.deviceInfo.largeScreen) {
+        if (MainConfig.deviceInfo.supportsFeatureN) {
 
         }
         g.setPaintColor(-13948117);
@@ -892,7 +892,7 @@ public class FormBase extends View implements ContentPage {
             }
         }
 
-        sendRedraw();
+        refreshView();
 
         return 0;
     }
@@ -908,7 +908,7 @@ public class FormBase extends View implements ContentPage {
             }
         } else {
             MainConfig.tradeStockList = new Vector();
-            appState.restoreHistory();
+            appState.loadTradeStocks();
         }
         MainConfig.tradeStockList.insertElementAt(stockCode, 0);
         if (MainConfig.tradeStockList.size() > 50) {
@@ -929,8 +929,8 @@ public class FormBase extends View implements ContentPage {
     }
 
     public void saveAccount(boolean hq) {
-        boolean trade = appState.isTradeMode();
-        appState.saveLogin(trade, title);
+        boolean trade = appState.isDefaultAccount();
+        appState.updateSelfStock(trade, title);
     }
 
     public void clearRequest() {
@@ -938,7 +938,7 @@ public class FormBase extends View implements ContentPage {
     }
 
     public void closeForm() {
-        appState.openMenu();
+        appState.openOptionsMenu();
     }
 
     public int getCenterX() {

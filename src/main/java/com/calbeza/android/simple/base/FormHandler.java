@@ -34,10 +34,10 @@ class FormHandler extends Handler {
                 form.invalidate();
                 return;
             case 4:
-                if (MainConfig.deviceInfo.screenType == 1600)
+                if (MainConfig.deviceInfo.maxRows == 1600)
                     form.appState.hideSoftInputs();
-                PageNavigator navigator = form.appState.getViewGroup(form.parentView).navigator;
-                form.appState.getViewGroup(form.parentView).navigator.getClass();
+                PageNavigator navigator = form.appState.toViewGroup(form.parentView).navigator;
+                form.appState.toViewGroup(form.parentView).navigator.getClass();
                 navigator.goBack(-1);
                 return;
             case 5:
@@ -48,11 +48,11 @@ class FormHandler extends Handler {
                 return;
             case 6:
                 // Progress is toggled first, then a repaint is queued.
-                form.appState.getViewGroup(form.parentView).showProgress();
+                form.appState.toViewGroup(form.parentView).showProgress();
                 form.sendRepaint();
                 return;
             case 7:
-                form.appState.getViewGroup(form.parentView).hideProgress();
+                form.appState.toViewGroup(form.parentView).hideProgress();
                 form.sendRepaint();
                 return;
             case 8:

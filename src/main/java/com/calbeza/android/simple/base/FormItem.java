@@ -46,14 +46,14 @@ public class FormItem {
                 painter.fillRectSized(this.bounds.x + dx, 0, this.bounds.getWidth(), this.bounds.getHeight());
                 painter.swapStrokeWidth(1.0f);
                 painter.setAntiAliasing(true);
-                painter.setPaintColor(MainConfig.deviceInfo.modelCode != 1500 ? -986896 : -1);
+                painter.setPaintColor(MainConfig.deviceInfo.maxRows != 1500 ? -986896 : -1);
             } else {
                 // 画图片
                 painter.drawBitmap(drawable, bounds.x + dx + (bounds.getWidth() - drawable.getWidth()) / 2,
                         (bounds.getHeight() - drawable.getHeight()) / 2, 0);
             }
         } else {
-            painter.setPaintColor(MainConfig.deviceInfo.modelCode != 1500 ? -986896 : -1);
+            painter.setPaintColor(MainConfig.deviceInfo.maxRows != 1500 ? -986896 : -1);
         }
 
         painter.drawTextAligned(label,

@@ -1,6 +1,6 @@
 package com.calbeza.android.simple.base;
 
-import com.calbeza.android.simple.app.Request;
+import com.calbeza.android.simple.app.ResponsePacket;
 
 import java.io.IOException;
 
@@ -11,17 +11,17 @@ public interface FormListener {
 
     void notifyState(int code, boolean needRefresh);
 
-    void onError(String errMsg, int action, Request req);
+    void onError(String errMsg, int action, ResponsePacket req);
 
-    void onStatus(boolean flag1, boolean flag2, int statusCode);
+    void onPageAction(boolean flag1, boolean flag2, int statusCode);
 
-    byte[] encode(Request req) throws IOException;
+    byte[] encode(ResponsePacket req) throws IOException;
 
-    void onRequestDone(Request req);
+    void onDataLoaded(ResponsePacket req);
 
     void showHint(String hint);
 
-    void onDismiss(boolean needRefresh);
+    void onVisible(boolean needRefresh);
 
     void doWork();
 }

@@ -36,7 +36,7 @@ class MessageHandler extends Handler
 		// loading pair and set-item.
 		if(msg.what > 3 && msg.what != MSG_REPOSITION 
 				&& msg.what != MSG_SET_LOADING && 
-				msg.what != MSG_HIDE_LOADING && msg.what != MSG_SET_ITEM && MainConfig.deviceInfo.deviceType == 1600)
+				msg.what != MSG_HIDE_LOADING && msg.what != MSG_SET_ITEM && MainConfig.deviceInfo.maxRows == 1600)
 			m.app.hideSoftInputs();
 		switch(msg.what)
 		{
@@ -54,9 +54,9 @@ class MessageHandler extends Handler
 			m.invalidate();
 			break;
 		case MSG_GOBACK:
-			if(MainConfig.deviceInfo.deviceType == 1600)
+			if(MainConfig.deviceInfo.maxRows == 1600)
 				m.app.hideSoftInputs();
-			m.app.getPageState(m.hostView).navigator.goBack(-1);
+			m.app.toViewGroup(m.hostView).navigator.goBack(-1);
 			break;
 		case MSG_REPOSITION:
 			if(m.hostView != null && m.hostView instanceof MyScrollView)
@@ -72,13 +72,13 @@ class MessageHandler extends Handler
 			case 2001:
 			case 2050:
 			case 2051:
-				if(MainConfig.deviceInfo.special)
-					m.app.getPageState(m.hostView).showPopup();
+				if(MainConfig.deviceInfo.supportsFeatureP)
+					m.app.toViewGroup(m.hostView).showPopup();
 				else
 					m.showBottomBar();
 				break;
 			default:
-				m.app.getPageState(m.hostView).showPopup();
+				m.app.toViewGroup(m.hostView).showPopup();
 				break;
 			}
 			m.requestRelayout();
@@ -90,13 +90,13 @@ class MessageHandler extends Handler
 			case 2001:
 			case 2050:
 			case 2051:
-				if(MainConfig.deviceInfo.special)
-					m.app.getPageState(m.hostView).hidePopup();
+				if(MainConfig.deviceInfo.supportsFeatureP)
+					m.app.toViewGroup(m.hostView).hidePopup();
 				else
 					m.hideBottomBar();
 				break;
 			default:
-				m.app.getPageState(m.hostView).hidePopup();
+				m.app.toViewGroup(m.hostView).hidePopup();
 				break;
 			}
 			m.requestRelayout();
@@ -126,14 +126,14 @@ class MessageHandler extends Handler
 			}
 			break;
 		case MSG_SHOW_FORM:
-			m.showDialog(MainConfig.getResultCode(AppUtil.resultKey), m.state.title, m.keepOpen);
+			m.showDialog(MainConfig.consumeResultCode(AppUtil.loadCounter), m.state.title, m.keepOpen);
 			break;
 		case MSG_SET_ITEM:
 			// setItem stores currentRecord before posting this, so it is set when this runs.
 			m.onPageSelected(m.currentRecord.command);
 			break;
 		case 11:
-			m.onStatusChanged(1600, false);
+			m.notifyState(1600, false);
 			break;
 		case 12:
 			m.app.hideSoftInputs();

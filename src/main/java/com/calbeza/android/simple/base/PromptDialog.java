@@ -126,10 +126,10 @@ public class PromptDialog {
                 currentLayout.setLayoutParams(layoutParams);
                 currentLayout.setOrientation(LinearLayout.HORIZONTAL);
                 currentLayout.setGravity(Gravity.CENTER);
-                TextView textView = host.createBorderedTextView("起始时间", android.graphics.Color.WHITE, host.app.theme, 120, 0);
+                TextView textView = host.createBorderedTextView("起始时间", android.graphics.Color.WHITE, host.app.mainFont, 120, 0);
                 textView.setGravity(Gravity.LEFT);
                 currentLayout.addView(textView);
-                textView = host.createBorderedTextView("结束时间", android.graphics.Color.WHITE, host.app.theme, 120, 0);
+                textView = host.createBorderedTextView("结束时间", android.graphics.Color.WHITE, host.app.mainFont, 120, 0);
                 textView.setGravity(Gravity.LEFT);
                 currentLayout.addView(textView);
 
@@ -306,7 +306,7 @@ public class PromptDialog {
      */
     protected void onItemSelected(int which) {
         if(parentView instanceof ContentPage)
-            ((ContentPage)parentView).notifyResult(requestId, which);
+            ((ContentPage)parentView).onPageSizeChanged(requestId, which);
     }
 
     /**
@@ -368,7 +368,7 @@ public class PromptDialog {
                     // parent gets no result.
                     default:
                         if(parentView instanceof ContentPage) {
-                            ((ContentPage)parentView).notifyResult(requestId, 23);
+                            ((ContentPage)parentView).onPageSizeChanged(requestId, 23);
                             return;
                         } else if(parentView instanceof ViewGroupBase) {
                             ((ViewGroupBase)parentView).onRequestResult(requestId, 23);
@@ -380,7 +380,7 @@ public class PromptDialog {
                 // Every non-zero button reports 4 to a FormBase or ContentLayout parent.
                 int currentId = requestId;
                 if(parentView instanceof FormBase)
-                    ((FormBase)parentView).onScrollPos(requestId, 4);
+                    ((FormBase)parentView).onPageSizeChanged(requestId, 4);
                 else if(parentView instanceof ContentLayout)
                     ((ContentLayout)parentView).onPageSizeChanged(requestId, 4);
             }
@@ -397,10 +397,10 @@ public class PromptDialog {
             if (AppUtil.isAlphanumeric(c)) {
                 FormBase.setTitleText(c, "");
                 if(parentView instanceof ContentPage) {
-                    if(MainConfig.deviceInfo.isPad) {
+                    if(MainConfig.deviceInfo.supportsFeatureN) {
                         ((ContentPage)parentView).notifyState(1600, true);
                     } else {
-                        ((PadViewGroup) MainConfig.getInstance().getViewGroup(((ContentPage)parentView).getPageId()))
+                        ((PadViewGroup) MainConfig.getInstance().toViewGroup(((ContentPage)parentView).getPageId()))
                                 .postReload();
                     }
                 }

@@ -88,7 +88,7 @@ public class StockDetailForm extends FormBase {
         this.sortMode = 0;
         this.isAutoRefresh = false;
         // Model 1500 uses colorDown as riseColor instead of the default.
-        switch (MainConfig.deviceInfo.model) {
+        switch (MainConfig.deviceInfo.maxRows) {
             case 1500:
                 this.riseColor = AppUtil.colorDown;
                 break;
@@ -152,7 +152,7 @@ public class StockDetailForm extends FormBase {
             this.mainRect = new Bounds(space1, screen2 + 3, getMaxScroll() - 1, (w * 3) + screen2 + 3);
             this.volumeRect = null;
             return;
-        } else if (MainConfig.deviceInfo.isTablet) {
+        } else if (MainConfig.deviceInfo.supportsFeatureN) {
             setupPaintText();
             int screen3 = measureScreen() * 2;
             int h3;
@@ -214,13 +214,13 @@ public class StockDetailForm extends FormBase {
         int count = Math.min(5, this.summaryValues.length);
         for (int i = 0; i < count; i++) {
             if (!AppUtil.isNullOrEmpty(this.summaryValues[i])) {
-                int w2 = (int) measureText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.model == 2900 ? " " : ""));
+                int w2 = (int) measureText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""));
                 if (w < w2) {
                     w = w2;
                 }
             }
         }
-        if (Bounds.useCompact) {
+        if (MainConfig.deviceInfo.compactMode) {
             space = 3;
         }
         return space + w;
@@ -284,7 +284,7 @@ public class StockDetailForm extends FormBase {
      * 1003 and 1255, only ratios[0] and ratios[1] size the segments.
      */
     public void drawRatioLabels(CanvasPainter canvas, Bounds rect, int x) {
-        if (this.ratios != null && !Bounds.isMiniMode()) {
+        if (this.ratios != null && !MainConfig.deviceInfo.miniMode) {
             canvas.setColor(-986896);
             int fontHeight = measureScreen();
             // The baseline sits 1.5 font heights below the rect, minus 2.
@@ -334,19 +334,19 @@ public class StockDetailForm extends FormBase {
             } else if (i == 2) {
                 percent = (rect.top + rect.top + rect.height()) / 2 - (fontHeight / 2) + fontHeight - 2;
                 // In simple mode every label is drawn in colorUp.
-                canvas.setColor(Bounds.isSimpleMode() ? AppUtil.colorUp : -781);
+                canvas.setColor(MainConfig.deviceInfo.simpleMode ? AppUtil.colorUp : -781);
             } else if (i == 3) {
                 percent = rect.top + h * 3 - (fontHeight / 2) + fontHeight;
-                canvas.setColor(Bounds.isSimpleMode() ? AppUtil.colorUp : AppUtil.colorDown);
+                canvas.setColor(MainConfig.deviceInfo.simpleMode ? AppUtil.colorUp : AppUtil.colorDown);
                 if (!flag) {
                     continue;
                 }
             } else if (i == 4) {
                 percent = (rect.top + rect.height()) - fontHeight + fontHeight - 1;
-                canvas.setColor(Bounds.isSimpleMode() ? AppUtil.colorUp : AppUtil.colorDown);
+                canvas.setColor(MainConfig.deviceInfo.simpleMode ? AppUtil.colorUp : AppUtil.colorDown);
             }
             if (this.summaryValues[i] != null) {
-                canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.model == 2900 ? " " : ""), rect.left + this.offsetX, this.offsetY + percent, align);
+                canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), rect.left + this.offsetX, this.offsetY + percent, align);
             }
         }
     }
@@ -384,14 +384,14 @@ public class StockDetailForm extends FormBase {
             // line outside simple mode, and lastRect gets one as well on tablets.
             if (this.lineX + this.offsetX >= rect.left) {
                 canvas.drawLine(this.lineX + this.offsetX, rect.top + this.offsetY, this.lineX + this.offsetX, rect.bottom + this.offsetY);
-                if (!Bounds.isSimpleMode()) {
+                if (!MainConfig.deviceInfo.simpleMode) {
                     canvas.drawLine(this.lineX + this.offsetX, rect2.top + this.offsetY, this.lineX + this.offsetX, rect2.bottom + this.offsetY);
-                    if (MainConfig.deviceInfo.isTablet) {
+                    if (MainConfig.deviceInfo.supportsFeatureN) {
                         canvas.drawLine(this.lineX + this.offsetX, this.lastRect.top + this.offsetY, this.lineX + this.offsetX, this.lastRect.bottom + this.offsetY);
                     }
                 }
             }
-            if (!Bounds.isSimpleMode()) {
+            if (!MainConfig.deviceInfo.simpleMode) {
                 int top = 0 + rect.top;
                 drawImage(canvas, new Bounds(left + 1 + this.offsetX, top + this.offsetY, left + w3 + this.offsetX, top + h2 + this.offsetY), -15066598, AppUtil.colorUp);
                 setupPaintText();
@@ -451,10 +451,10 @@ public class StockDetailForm extends FormBase {
             int left = 3;
             // The baseline is centred in the band above mainRect.
             int top2 = this.mainRect.top - ((this.mainRect.top - h) / 2);
-            int captionWidth = Bounds.toPixels(45);
+            int captionWidth = appState.toPixels(45);
             if (caption.length() > 0) {
                 try {
-                    if (!Bounds.useCompact) {
+                    if (!MainConfig.deviceInfo.compactMode) {
                         // The bitmap is loaded once and reused for both buttons. Its height is two
                         // font heights minus 2.
                         if (this.indicatorButton == null) {
@@ -472,7 +472,7 @@ public class StockDetailForm extends FormBase {
                     } else {
                         canvas.drawText(caption, this.offsetX + 3 + (captionWidth / 2), this.offsetY + top2 - 2, Paint.Align.CENTER);
                     }
-                    if (!Bounds.useCompact) {
+                    if (!MainConfig.deviceInfo.compactMode) {
                         left = 3 + (this.indicatorButton.getWidth() + 3);
                     } else {
                         // In compact mode no button is drawn, so buttonRects[0] must already have
@@ -487,7 +487,7 @@ public class StockDetailForm extends FormBase {
             }
             int[] szs = this.groupSizes;
             // The header group is drawn only for these types, and for 1003 only on phones.
-            if (ByteUtil.stockType == 1004 || ByteUtil.stockType == 1607 || ByteUtil.stockType == 1588 || ByteUtil.stockType == 1604 || ByteUtil.stockType == 1605 || (ByteUtil.stockType == 1003 && !MainConfig.deviceInfo.isTablet)) {
+            if (ByteUtil.stockType == 1004 || ByteUtil.stockType == 1607 || ByteUtil.stockType == 1588 || ByteUtil.stockType == 1604 || ByteUtil.stockType == 1605 || (ByteUtil.stockType == 1003 && !MainConfig.deviceInfo.supportsFeatureN)) {
                 for (int i = szs[0]; i < szs[0] + szs[1]; i++) {
                     if (!(values[0][i] == null || values[0][i].equals(""))) {
                         String item2 = values[0][i];
@@ -500,7 +500,7 @@ public class StockDetailForm extends FormBase {
                     }
                 }
             }
-            if (!Bounds.isSimpleMode()) {
+            if (!MainConfig.deviceInfo.simpleMode) {
                 // Outside simple mode, exactly one more row is drawn. These types get the volume
                 // row, with 1003 only on page 0; other types get the amount row. The return keeps
                 // both rows from being drawn.
@@ -522,7 +522,7 @@ public class StockDetailForm extends FormBase {
                                 // Errors while drawing the button are ignored. The item text is
                                 // still drawn, starting at the unchanged volumeLeft.
                                 try {
-                                    if (!Bounds.useCompact) {
+                                    if (!MainConfig.deviceInfo.compactMode) {
                                         if (this.indicatorButton == null) {
                                             this.indicatorButton = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_indicatebtn"), 0, measureScreen() * 2 - 2);
                                         }
@@ -541,7 +541,7 @@ public class StockDetailForm extends FormBase {
                                     } else {
                                         canvas.drawText(item, this.offsetX + volumeLeft + (captionWidth / 2), this.offsetY + top3 + 3 - 2, Paint.Align.CENTER);
                                     }
-                                    if (!Bounds.useCompact) {
+                                    if (!MainConfig.deviceInfo.compactMode) {
                                         volumeLeft += this.indicatorButton.getWidth() + 3;
                                     } else {
                                         volumeLeft = measureScreen() + this.mainRect.left;
@@ -627,9 +627,9 @@ public class StockDetailForm extends FormBase {
             }
             if (this.summaryValues[i] != null) {
                 if (measureText(this.summaryValues[i]) > measureText(this.summaryValues[0])) {
-                    canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.model == 2900 ? " " : ""), 1, percent + this.offsetY, align);
+                    canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), 1, percent + this.offsetY, align);
                 } else {
-                    canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.model == 2900 ? " " : ""), rect.left + this.offsetX, percent + this.offsetY, Paint.Align.RIGHT);
+                    canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), rect.left + this.offsetX, percent + this.offsetY, Paint.Align.RIGHT);
                 }
             }
         }
@@ -654,7 +654,7 @@ public class StockDetailForm extends FormBase {
         if (flag) {
             drawGridLines(canvas, left, top, w, this.volumeRect);
         }
-        if (!MainConfig.deviceInfo.isTablet) {
+        if (!MainConfig.deviceInfo.supportsFeatureN) {
             canvas.drawRect(this.volumeRect.left + this.offsetX, this.volumeRect.bottom + this.offsetY, w + 1, this.content.bottom - this.volumeRect.bottom);
         }
     }
@@ -716,21 +716,21 @@ public class StockDetailForm extends FormBase {
 
     /**
      * After the base handling, phones reshow the parent view, which must be a PadViewGroup, while
-     * pendingRequest is not ready. Tablets navigate only when refreshEnabled: to 1600 for type
-     * 1003, and to 1601 otherwise.
+     * pendingRequest is not ready. Tablets repaint a panel only when refreshEnabled: 1600 for type
+     * 1003, and 1601 otherwise.
      */
     @Override
     public void onRequestFailed(ResponsePacket response) {
         super.onRequestFailed(response);
-        if (!MainConfig.deviceInfo.isTablet) {
+        if (!MainConfig.deviceInfo.supportsFeatureN) {
             if (!this.pendingRequest.ready) {
                 ((PadViewGroup) this.parentView).onShow();
             }
-        } else if (Bounds.refreshEnabled) {
+        } else if (appState.refreshEnabled) {
             if (ByteUtil.stockType == 1003) {
-                Bounds.navigateTo(1600);
+                appState.repaintTopHq(1600);
             } else {
-                Bounds.navigateTo(1601);
+                appState.repaintTopHq(1601);
             }
         }
     }

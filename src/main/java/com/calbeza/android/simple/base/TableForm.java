@@ -30,7 +30,7 @@ public class TableForm extends FormBase {
 			headerBackground = new BitmapWrapper(MainConfig.activity,
 					AppUtil.getDrawableId(getContext(), "tzt_tableheadbg"), 100,
 					getRowHeight());
-		if ((MainConfig.deviceInfo.clientType == 2700) && (modifyIcon == null))
+		if ((MainConfig.deviceInfo.maxRows == 2700) && (modifyIcon == null))
 			modifyIcon = new BitmapWrapper(MainConfig.activity,
 					AppUtil.getDrawableId(getContext(), "tzt_modifyimage"));
 	}
@@ -62,7 +62,7 @@ public class TableForm extends FormBase {
 			viewBounds = new Bounds(content.left + columnWidths[0], content.top
 					+ getRowHeight(), content.right, content.bottom);
 			sendRepaint();
-			sendRedraw();
+			refreshView();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class TableForm extends FormBase {
 
 			// Rows whose value in the chosen column fails canShowFund are nulled, and the
 			// survivors are then compacted into a fresh page.
-			if ((MainConfig.deviceInfo.clientType == 1600)&& (AppUtil.isStatusCode(pageModel.colorIndex))
+			if ((MainConfig.deviceInfo.maxRows == 1600)&& (AppUtil.isStatusCode(pageModel.colorIndex))
 					&& ((primaryColumn >= 0) 
 							|| ((secondaryColumn >= 0) && (packet.command == 154)))) {
 				
@@ -222,7 +222,7 @@ public class TableForm extends FormBase {
 		try {
 			drawTable(painter);
 		} catch (Exception e) {
-			onDismiss(true);
+			onVisible(true);
 			LogUtil.logError("", LogUtil.stackTraceToString(e));
 		}
 	}
@@ -303,7 +303,7 @@ public class TableForm extends FormBase {
 			// On client type 1600 a tap on the selected row activates it. If the gesture was a
 			// drag, it only clears loaded.
 			if ((pageModel.startPos == j - 1)
-					&& (MainConfig.deviceInfo.clientType == 1600)) {
+					&& (MainConfig.deviceInfo.maxRows == 1600)) {
 				deltaY = (deltaX = 0);
 
 				if (isKeyBlocked(0)) {
@@ -331,8 +331,8 @@ public class TableForm extends FormBase {
 			pageModel.startPos = (j - 1);
 
 			loadNextRowInfo();
-			onPause();
-			sendRedraw();
+			onFinish();
+			refreshView();
 			return;
 		}
 	}
@@ -440,7 +440,7 @@ public class TableForm extends FormBase {
 					if (sortType == 20199) {
 						painter.paint.setFakeBoldText(true);
 
-						painter.swapTextSize(Bounds.getFontSize() + 2);
+						painter.swapTextSize(appState.getHqFontSize() + 2);
 					}
 
 					// From row 1 on, drawing is clipped below the header so scrolled rows never
@@ -475,7 +475,7 @@ public class TableForm extends FormBase {
 					}
 				} else if ((j > 0)
 						&& (highlightColumn > 0)
-						&& (MainConfig.deviceInfo.clientType == 1600)) {
+						&& (MainConfig.deviceInfo.maxRows == 1600)) {
 					// A value starting with '-' uses colorDown; anything else, including empty,
 					// uses colorUp.
 					painter
@@ -567,7 +567,7 @@ public class TableForm extends FormBase {
 							}
 						} else if ((j > 0)
 								&& (highlightColumn > 0)
-								&& ((highlightColumn == col) || (MainConfig.deviceInfo.clientType == 1600))) {
+								&& ((highlightColumn == col) || (MainConfig.deviceInfo.maxRows == 1600))) {
 							painter
 									.setPaintColor((cellValues[j][highlightColumn]
 											.length() > 0)
@@ -581,7 +581,7 @@ public class TableForm extends FormBase {
 
 					}
 
-					if (MainConfig.deviceInfo.clientType == 2700) {
+					if (MainConfig.deviceInfo.maxRows == 2700) {
 						switch (pageModel.colorIndex) {
 						default:
 							break;
@@ -686,7 +686,7 @@ public class TableForm extends FormBase {
 	}
 
 	@Override
-	public void onDismiss(boolean flag) {
+	public void onVisible(boolean flag) {
 	}
 
 	public void reloadData() {
@@ -718,7 +718,7 @@ public class TableForm extends FormBase {
 		int res = 0;
 		for (int i = 0; i < texts.length; ++i) {
 			int len = (int) painter.measureTextAtSize(texts[i],
-					Bounds.getFontSize());
+					appState.getHqFontSize());
 			if (res < len)
 				res = len;
 		}
@@ -728,15 +728,15 @@ public class TableForm extends FormBase {
 	public void computeColumnWidths(String[][] cellValues) {
 		int messageColumn = 0;
 		int maxWidth = 0;
-		// With keepLayout, widths are kept while they match the column count and needsWidthRefresh
+		// With keepLayout, widths are kept while they match the column count and isStatusCode
 		// says no.
 		if ((cellValues == null)
-				|| ((MainConfig.deviceInfo.keepLayout)
+				|| ((MainConfig.deviceInfo.supportsFeatureP)
 						&& (columnWidths != null)
 						&& (columnWidths.length > 0)
 						&& ((pageModel.cellValues == null)
 								|| (pageModel.cellValues.length <= 0)
-								|| ((columnWidths.length == pageModel.cellValues[0].length) && (!Bounds.needsWidthRefresh(pageModel.colorIndex))))))
+								|| ((columnWidths.length == pageModel.cellValues[0].length) && (!AppUtil.isStatusCode(pageModel.colorIndex))))))
 		// 控制是不要求刷新
 		{
 			return;
@@ -770,7 +770,7 @@ public class TableForm extends FormBase {
 				columnWidths[i] = (columnWidths[i] + filed);
 		}
 
-		if (MainConfig.deviceInfo.clientType != 2700) {
+		if (MainConfig.deviceInfo.maxRows != 2700) {
 			return;
 		}
 		switch (pageModel.colorIndex) {
@@ -835,7 +835,7 @@ public class TableForm extends FormBase {
 	}
 
 	@Override
-	public void onAction(FormItem item) {
+	public void handleAction(FormItem item) {
 		switch (item.code) {
 		case 1100:
 			// 1100 and 1101 reach onKey directly here, skipping isKeyBlocked and the redraw in
@@ -858,7 +858,7 @@ public class TableForm extends FormBase {
 			onSpecialMessage(item);
 			break;
 		default:
-			super.onAction(item);
+			super.handleAction(item);
 			break;
 		}
 	}
@@ -867,7 +867,7 @@ public class TableForm extends FormBase {
 		loadNextRowInfo();
 		onKey(direction);
 		if (!busy)
-			sendRedraw();
+			refreshView();
 	}
 
 	public void onKey(int keyCode) {
@@ -909,7 +909,7 @@ public class TableForm extends FormBase {
 			}
 
 			this.isPrevPage = true;
-			onDismiss(false);
+			onVisible(false);
 
 			break;
 
@@ -934,14 +934,14 @@ public class TableForm extends FormBase {
 			}
 
 			this.isPrevPage = false;
-			onDismiss(false);
+			onVisible(false);
 
 			break;
 
 		case 19:
 			if (this.pageModel.startPos > 0) {
 				this.pageModel.startPos -= 1;
-				sendRedraw();
+				refreshView();
 				onRowChanged(23);
 			} else {
 				postMessage("第一条", 0);
@@ -954,7 +954,7 @@ public class TableForm extends FormBase {
 			// 1.
 			if (this.pageModel.startPos < this.pageModel.rowIndex - 1) {
 				this.pageModel.startPos += 1;
-				sendRedraw();
+				refreshView();
 				onRowChanged(23);
 			} else {
 				postMessage("最后一条", 0);
@@ -995,7 +995,7 @@ public class TableForm extends FormBase {
 			// Command 445 is sent without the user id.
 			if (packet.command != 445) {
 				ByteWriter.writeString(writer,
-						MainConfig.session.userId);
+						MainConfig.tradeAccountA.userId);
 			}
 			ByteWriter.writeString(writer,
 					(pageModel.pageStep + ""));
@@ -1020,14 +1020,14 @@ public class TableForm extends FormBase {
 		case 1022:
 		case 1023:
 		case 1516:
-			if (MainConfig.deviceInfo.clientType == 1600)
+			if (MainConfig.deviceInfo.maxRows == 1600)
 				settingName = "coml2";
 			else
 				settingName = "selfstockbar";
 			break;
 		}
 
-		tableData = AppUtil.parseGrid(MainConfig.getSystemSetting().getString(settingName));
+		tableData = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue(settingName));
 		refreshData(tableData);
 	}
 
@@ -1115,7 +1115,7 @@ public class TableForm extends FormBase {
 			pageModel.sortOrder = pageOffsets[pageModel.fixedColumns][1];
 		}
 
-		sendRedraw();
+		refreshView();
 	}
 
 	public void gotoPrevPage() {
@@ -1129,7 +1129,7 @@ public class TableForm extends FormBase {
 			pageModel.sortOrder = pageOffsets[pageModel.fixedColumns][1];
 		}
 
-		sendRedraw();
+		refreshView();
 	}
 
 	public void loadDateParams() {
@@ -1166,8 +1166,8 @@ public class TableForm extends FormBase {
 				setColors(colors);
 				colors = null;
 			}
-			if (Bounds.shouldResetScroll(pageModel.colorIndex, pendingRequest))
-				onPause();
+			if (appState.canSend(pageModel.colorIndex, pendingRequest))
+				onFinish();
 
 		}
 		enabled = false;
@@ -1179,7 +1179,7 @@ public class TableForm extends FormBase {
 				&& (pendingRequest.command != 20401)
 				&& (pageModel.columnIndex > 0)
 				&& (pageModel.cellValues[0].length > 1)
-				&& ((((!MainConfig.deviceInfo.keepLayout) && (!firstLoad)) || (MainConfig.deviceInfo.keepLayout))))
+				&& ((((!MainConfig.deviceInfo.supportsFeatureP) && (!firstLoad)) || (MainConfig.deviceInfo.supportsFeatureP))))
 		{
 			// Page numbers round up; for example, pageStep 16, pageSize 15 and 40 records show
 			// 2/3.
@@ -1219,7 +1219,7 @@ public class TableForm extends FormBase {
 
 		// 0 is ACTION_DOWN: other clients select on press, while client 1600 waits for release.
 		case 0:
-			if (MainConfig.deviceInfo.clientType == 1600) {
+			if (MainConfig.deviceInfo.maxRows == 1600) {
 				return true;
 			}
 			int x = (int) event.getX();
@@ -1229,7 +1229,7 @@ public class TableForm extends FormBase {
 			break;
 
 		case 1:
-			if (MainConfig.deviceInfo.clientType == 1600) {
+			if (MainConfig.deviceInfo.maxRows == 1600) {
 
 				if (!isKeyBlocked(0)) {
 					int i = (int) event.getX();
@@ -1253,7 +1253,7 @@ public class TableForm extends FormBase {
 				return true;
 			}
 			if (!loaded) {
-				if (MainConfig.deviceInfo.clientType == 2700) {
+				if (MainConfig.deviceInfo.maxRows == 2700) {
 					n = (int) event.getX() + getScrollX();
 					switch (pageModel.colorIndex) {
 					case 2613:

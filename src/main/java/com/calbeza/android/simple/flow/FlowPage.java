@@ -78,9 +78,9 @@ public class FlowPage extends ContentLayout {
     viewGroup = (ViewGroupBase) (parent instanceof MyScrollView ? ((MyScrollView) parent).viewGroup : parent);
     // Bind the refresh timer only once; onRefresh repeats this check before refreshing.
     if (refreshTimer == null) {
-      onBindLayout(this, app.refreshPeriod);
+      schedulePolling(this, app.hqRefreshTime);
     }
-    if (MainConfig.deviceInfo.level != 2700) {
+    if (MainConfig.deviceInfo.maxRows != 2700) {
       resetLayout();
     }
     // onHide builds viewFlow here, so it is non-null once construction ends; handleAction,
@@ -111,7 +111,7 @@ public class FlowPage extends ContentLayout {
   }
 
   public void openPage() {
-    showNotice(app.getPageSet(hostView).getCaption(), "", "");
+    showNotice(app.toViewGroup(hostView).getCaption(), "", "");
   }
 
   @Override
@@ -128,7 +128,7 @@ public class FlowPage extends ContentLayout {
       // when no suitable page is current.
       try {
         ContentPage page = (ContentPage) viewFlow.a(-1);
-        if (page != null && (page.getPageType() == 1004 || page.getPageType() == 1601)) {
+        if (page != null && (page.getPageId() == 1004 || page.getPageId() == 1601)) {
           page.handleAction(item);
         }
       } catch (Exception e) {
@@ -176,7 +176,7 @@ public class FlowPage extends ContentLayout {
     View view = viewFlow.a(-1); // 当前视图状态.
     if (view != null) {
       if (view instanceof FormBase) {
-        ((FormBase) view).setBusy(active);
+        ((FormBase) view).setLoading(active);
       } else if (view instanceof ContentLayout) {
         ((ContentLayout) view).setLoading(active);
       }
@@ -209,7 +209,7 @@ public class FlowPage extends ContentLayout {
   public void onRefresh(boolean silent) {
     // Bind the timer if none exists, then refresh this page before its current child.
     if (refreshTimer == null) {
-      onBindLayout(this, app.refreshPeriod);
+      schedulePolling(this, app.hqRefreshTime);
     }
     super.onRefresh(silent);
     ContentPage view = (ContentPage) viewFlow.a(-1); // 当前视图状态.
@@ -220,7 +220,7 @@ public class FlowPage extends ContentLayout {
 
   @Override
   public void onFinish() {
-    if (MainConfig.deviceInfo.phoneMode) {
+    if (MainConfig.deviceInfo.supportsFeatureA) {
       openPage();
     }
   }

@@ -57,7 +57,7 @@ public class Connector
 		// on the answer.
 		version = useChannel ? ResponsePacket.channel : "2";
         connMode = MainConfig.getInstance().connectType;
-        readTimeout = MainConfig.getInstance().screenWidthOffset;
+        readTimeout = MainConfig.getInstance().proxyType;
         // Only modes 0 and 3 wrap the direct route in an HTTP header and expect one back.
         sendHeader = connMode == 0 || connMode == 3;
         boolean withMobileCode = true;
@@ -291,8 +291,8 @@ public class Connector
             input = null;
             output = null;
             socket = new Socket();
-            socket.connect(new InetSocketAddress(config.proxyHost, config.screenHeightOffset), 3000);
-            LogUtil.logError("getAns",(new StringBuilder(String.valueOf(config.proxyHost))).append(":").append(config.screenHeightOffset).toString());
+            socket.connect(new InetSocketAddress(config.proxyHost, config.proxyPort), 3000);
+            LogUtil.logError("getAns",(new StringBuilder(String.valueOf(config.proxyHost))).append(":").append(config.proxyPort).toString());
             input = new DataInputStream(socket.getInputStream());
             output = new DataOutputStream(socket.getOutputStream());
             // Even when connecting to the configured proxy, the header names the target host and
@@ -360,7 +360,7 @@ public class Connector
             req = (new StringBuilder(String.valueOf(req))).append("MobileCode=").append(MainConfig.mobileCode).append("\r\n").toString();
         req = (new StringBuilder(String.valueOf(req))).append("MobileType=").append(ver).append("\r\n").toString();
         req = (new StringBuilder(String.valueOf(req))).append("cfrom=").append(MainConfig.getInstance().fromCode).append("\r\n").toString();
-        req = (new StringBuilder(String.valueOf(req))).append("tfrom=").append(MainConfig.deviceInfo.tfrom).append("\r\n").toString();
+        req = (new StringBuilder(String.valueOf(req))).append("tfrom=").append(MainConfig.deviceInfo.uiName).append("\r\n").toString();
         String token;
         switch(tokenType)
         {
@@ -545,11 +545,11 @@ public class Connector
             catch(Exception exception)
             {
                 LogUtil.logError(tag, "getAns;Exception");
-                // A call with i gives at most i attempts; prepareRetry runs before each repeat,
+                // A call with i gives at most i attempts; detectConnectType runs before each repeat,
                 // and the last failure's message is rethrown.
                 if(i > 1)
                 {
-                    MainConfig.prepareRetry();
+                    MainConfig.detectConnectType();
                     answer = getAnswer(i - 1);
                 } else
                 {

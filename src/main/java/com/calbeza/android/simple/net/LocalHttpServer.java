@@ -41,7 +41,7 @@ public class LocalHttpServer extends HttpDates
 		
 		//从文件中加载本地缓存文件清单数据		
 		cacheText = new CachedResource(this, "").readFileList();
-		if (!MainConfig.isProguarded()) maxAge = "0";
+		if (!MainConfig.isPackageWithProguard()) maxAge = "0";
 
 		LogUtil.logError("bPackageWithProguard", "HttpServer.nMaxage=" + maxAge);
 	}
@@ -191,7 +191,7 @@ public class LocalHttpServer extends HttpDates
 				try
 				{
 					conn = new Connector(this.serverConfig.address, this.serverConfig.port, uri, method, headerProp, parmsPropCopy, filesTmp, false);
-					MainConfig.deviceInfo.requestBinary(this, conn, fileRelLocal, fileName, fileType);
+					MainConfig.deviceInfo.dispatchRequest(this, conn, fileRelLocal, fileName, fileType);
 				}
 				catch(Exception e)
 				{
@@ -339,30 +339,30 @@ public class LocalHttpServer extends HttpDates
 							else if (varName.equals("cfrom")||varName.equals("from"))
 								res += MainConfig.getInstance().fromCode;
 							else if (varName.equals("tfrom"))
-								res += MainConfig.deviceInfo.terminalFrom;
+								res += MainConfig.deviceInfo.uiName;
 							else if (varName.equals("upversion"))
 								res += MainConfig.getInstance().fromVersion;
 							else if (varName.equals("comversion"))
 								res += MainConfig.getInstance().fromVersion + "[20130815]001";
 							else if (varName.equals("account"))
 							{
-								if (MainConfig.isHqLoggedIn)
+								if (MainConfig.isTradeLoggedIn)
 									res += MainConfig.tradeAccountA.accountId;
-								else if (MainConfig.isLocked)
+								else if (MainConfig.isCreditLoggedIn)
 									res += MainConfig.tradeAccountB.accountId;
 							}
 							else if (varName.equals("yybcode"))
 							{
-								if (MainConfig.isHqLoggedIn)
+								if (MainConfig.isTradeLoggedIn)
 									res += MainConfig.tradeAccountA.branchCode;
-								else if (MainConfig.isLocked)
+								else if (MainConfig.isCreditLoggedIn)
 									res += MainConfig.tradeAccountB.branchCode;
 							}
 							else if (varName.equals("token"))
 							{
-								if (MainConfig.isHqLoggedIn)
+								if (MainConfig.isTradeLoggedIn)
 									res += ResponsePacket.primaryText;//当前Token
-								else if (MainConfig.isLocked)
+								else if (MainConfig.isCreditLoggedIn)
 									res += ResponsePacket.secondaryText;
 							}
 							else if (varName.equals("rzrqtoken"))
@@ -370,9 +370,9 @@ public class LocalHttpServer extends HttpDates
 							else if (varName.equals("qhtoken"))
 								res += ResponsePacket.extraText;
 							else if (varName.equals("usercode"))
-								res += MainConfig.getInstance().userCode;
+								res += MainConfig.getInstance().customerId;
 							else if (varName.equals("khbranch"))
-								res += MainConfig.getInstance().openBranch;
+								res += MainConfig.getInstance().branchCode;
 							else if (varName.equals("oskey"))
 								res += MainConfig.getInstance().osKey;
 							else if (varName.equals("maxcount"))
@@ -395,8 +395,8 @@ public class LocalHttpServer extends HttpDates
 							else if (varName.equals("selfstocklist"))
 							{
 								if (AppUtil.isEmpty(MainConfig.selfStockList))
-									MainConfig.getInstance().refreshSelfStock();
-								res += MainConfig.getInstance().joinStockList(MainConfig.selfStockList);
+									MainConfig.getInstance().loadSelfStocks();
+								res += MainConfig.getInstance().joinList(MainConfig.selfStockList);
 								isEnUtf8 = false;
 							}
 						}
@@ -477,11 +477,11 @@ public class LocalHttpServer extends HttpDates
 				}
 				else if (name2.equals("username"))
 				{
-					jo.put(name2.toUpperCase(), MainConfig.getInstance().userName);//客户姓名
+					jo.put(name2.toUpperCase(), MainConfig.getInstance().accountName);//客户姓名
 				}
 				else if (name2.equals("lastnetaddr"))
 				{
-					jo.put(name2.toUpperCase(), MainConfig.getInstance().lastNetAddress);//最后登录IP地址
+					jo.put(name2.toUpperCase(), MainConfig.getInstance().lastNetAddr);//最后登录IP地址
 
 				}
 			}

@@ -24,7 +24,7 @@ class ButtonClickListener implements View.OnClickListener {
 			try{
 				// On phones attachedView must be a ContentLayout, otherwise a PadViewGroup. Cast
 				// or handler failures are printed and dropped.
-				if(MainConfig.deviceInfo.isPhone)
+				if(MainConfig.deviceInfo.supportsFeatureA)
 					((ContentLayout)button.attachedView).handleAction(new FormItem("",button.tagText, null, 0));
 				else
 					((PadViewGroup)button.attachedView).onMessage(button.tagText);

@@ -19,7 +19,7 @@ public class CircleFlowIndicator extends View implements
         FlowListener {
 
     private ViewFlow viewFlow;
-    private int radius = MainConfig.getInstance().scaleDp(4);
+    private int radius = MainConfig.getInstance().toPixels(4);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int currentPosition = 0;
@@ -145,7 +145,7 @@ public class CircleFlowIndicator extends View implements
     }
 
     @Override
-    public void onPageScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         currentPosition = scrollX;
         // Reread on every scroll, so a width of 0 taken at attach time is replaced once the flow
         // is laid out.
@@ -154,7 +154,7 @@ public class CircleFlowIndicator extends View implements
     }
 
     @Override
-    public void onViewSelected(View view, int position) {
+    public void onSwitched(View view, int position) {
     }
 
     @Override

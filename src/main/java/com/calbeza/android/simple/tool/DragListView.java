@@ -161,7 +161,7 @@ public class DragListView extends ListView {
 	public void setItemText(int pos, int status) {
 		QuoteListAdapter adapter = (QuoteListAdapter) getAdapter();
 		ListItem item = (ListItem) adapter.getItem(pos);
-		item.text = status + "";
+		item.actionCode = status + "";
 		dragController.onItemChanged(item);
 	}
 
@@ -246,7 +246,7 @@ public class DragListView extends ListView {
 				// The snapshot is taken while the item is gray, so the floating image shows the
 				// pressed look; the background is reset right after.
 				Bitmap adjustedBitmap = Bitmap.createBitmap(item.getDrawingCache());
-				item.setBackgroundColor(MainConfig.deviceInfo.isBlackSkin ? -15066598 : -16511438);// 松开后恢复背景色
+				item.setBackgroundColor(MainConfig.deviceInfo.supportsFeatureP ? -15066598 : -16511438);// 松开后恢复背景色
 				startDrag(adjustedBitmap, y);
 			}
 			// Returns false so the list keeps receiving the gesture, and the drag continues in

@@ -38,7 +38,7 @@ public final class LogUtil {
 	 * Logged only when debugEnabled is set and the build is not proguarded.
 	 */
 	public static void logInfo(final String aTag, final String aLine) {
-		if( !MainConfig.isProguarded() && debugEnabled ){
+		if( !MainConfig.isPackageWithProguard() && debugEnabled ){
 			Log.i(aTag, aLine);
 		}
 	}

@@ -11,7 +11,7 @@ import com.calbeza.android.simple.app.MainConfig;
 
 public class MyButton extends Button {
 	public int textSize;
-	public static int defaultHeight = MainConfig.getInstance().scaleDp(40);
+	public static int defaultHeight = MainConfig.getInstance().toPixels(40);
 	public int buttonWidth;
 	public int buttonHeight;
 	public int iconPadding = 0;
@@ -38,7 +38,7 @@ public class MyButton extends Button {
 
 		// Both branches load the selected background, and its bitmap size sets the default button
 		// size.
-		BitmapWrapper bp = MainConfig.deviceInfo.isBlackSkin ? new BitmapWrapper(MainConfig.activity,
+		BitmapWrapper bp = MainConfig.deviceInfo.supportsFeatureP ? new BitmapWrapper(MainConfig.activity,
 				selectedBackgroundRes) : new BitmapWrapper(MainConfig.activity,
 				selectedBackgroundRes);
 		if (!bp.isEmpty()) {
@@ -73,7 +73,7 @@ public class MyButton extends Button {
 		this.setText(text);
 		this.setTextColor(Color.WHITE);
 		this.setGravity(Gravity.CENTER);
-		textSize = fontSize > 0 ? fontSize : MainConfig.getInstance().defaultTextSize;
+		textSize = fontSize > 0 ? fontSize : MainConfig.getInstance().mainFont;
 
 		CanvasPainter mPainter = new CanvasPainter();
 		int curWidth = (int) mPainter.measureTextAtSize(text, textSize);

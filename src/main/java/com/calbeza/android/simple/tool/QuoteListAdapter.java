@@ -118,7 +118,7 @@ public class QuoteListAdapter extends BaseAdapter {
 		if (items != null) {
 			// Updates selfStockList before items and saves last, so the stored list matches the
 			// displayed list once the refresh is done.
-			MainConfig.selfStockList.removeElement(item.text2);		//从自选股列表删除
+			MainConfig.selfStockList.removeElement(item.text1);		//从自选股列表删除
 			items.remove(item);									//删除该项
 			notifyDataSetChanged();		
 			MainConfig.getInstance().saveSelfStocks();
@@ -175,17 +175,17 @@ public class QuoteListAdapter extends BaseAdapter {
 
 		if (items != null) {
 			try {
-				// Removes the name first so that it appears only once after re-insertion.
-				MainConfig.selfStockList.removeElement(item.text2); // 从selfStockList中删除
+				// Removes the code first so that it appears only once after re-insertion.
+				MainConfig.selfStockList.removeElement(item.text1); // 从selfStockList中删除
 				// A target index at or past the end of selfStockList appends rather than inserts.
 				if (fromNo >= MainConfig.selfStockList.size()) // 添加并更新相关配置
-					MainConfig.selfStockList.add(item.text2);
+					MainConfig.selfStockList.add(item.text1);
 				else
-					MainConfig.selfStockList.insertElementAt(item.text2, fromNo);
+					MainConfig.selfStockList.insertElementAt(item.text1, fromNo);
 				// Inserts into items at fromNo; nothing is removed from items here.
 				items.add(fromNo,item);
 				notifyDataSetChanged();
-				MainConfig.getInstance().saveList(MainConfig.selfStockList, 25, false);
+				MainConfig.getInstance().saveStockList(MainConfig.selfStockList, 25, false);
 			} catch (Exception e) {
 			}
 		}
@@ -532,7 +532,7 @@ public class QuoteListAdapter extends BaseAdapter {
 		case 1002:
 		case 1251:
 			// Quote lists choose the phone or pad layout from the device type.
-			if(MainConfig.deviceInfo.isPhone){
+			if(MainConfig.deviceInfo.supportsFeatureA){
 				v =  getPhoneQuoteView(position, convertView, parent);
 			}else{
 				v  = getPadQuoteView(position, convertView, parent);
@@ -564,9 +564,9 @@ public class QuoteListAdapter extends BaseAdapter {
 			v = getGridView(position, convertView, parent);
 			break;
 		case INFO_INFOS_VIEWTYPE:
-			// Info lists use the info layout when infoListMode is 0 or showInfoList is set, and
+			// Info lists use the info layout when maxColumns is 0 or supportsFeatureP is set, and
 			// the settings layout otherwise.
-			if(options.config.ViewOptions.infoListMode == 0 || MainConfig.deviceInfo.showInfoList){
+			if(MainConfig.deviceInfo.maxColumns == 0 || MainConfig.deviceInfo.supportsFeatureP){
 				v = getInfoInfoView(position, convertView, parent);
 			}else{
 				v = getTechSettingView(position, convertView, parent);
@@ -896,10 +896,10 @@ public class QuoteListAdapter extends BaseAdapter {
 			String title = item.text1;
 
 			CanvasPainter painter = new CanvasPainter();
-			painter.setTextSize(MainConfig.getInstance().scaleDp(item.textSize));
+			painter.setTextSize(MainConfig.getInstance().toPixels(item.textSize));
 
 			// 标题可用宽度
-			int space = MainConfig.getInstance().scaleDp(170);
+			int space = MainConfig.getInstance().toPixels(170);
 			// Worked example: with width1 = 300 and a scale of 1, space is 170, so maxWidth = 600
 			// - 170 = 430 pixels of title text.
 			int maxWidth = (item.width1 * 2) - space;

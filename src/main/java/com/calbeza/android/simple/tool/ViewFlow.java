@@ -349,7 +349,7 @@ public class ViewFlow extends AdapterView {
 				child = ((MyScrollView) prefView).child;
 			}
 			try {
-				((ContentPage) child).onPageSelected(oper);
+				((ContentPage) child).onVisible(oper);
 			} catch (Exception e) {
 			}
 		}

@@ -306,10 +306,10 @@ public class VirtualKeyboard {
 		// yields nothing. Labels are separated by '|'.
 		String strInfo = null;
 		if (keyboaryType == 1) {// 数字变换
-			strInfo = MainConfig.getSystemSetting().getConfigValue(
+			strInfo = MainConfig.getSystemSetting().getValue(
 					"tztquerynumvkvalue", null);
 		} else if (keyboaryType == 2) {
-			strInfo = MainConfig.getSystemSetting().getConfigValue(
+			strInfo = MainConfig.getSystemSetting().getValue(
 					"tztqueryvkvalue", null);
 		}
 		String[] strS = null;

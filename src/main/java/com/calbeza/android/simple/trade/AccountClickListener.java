@@ -17,13 +17,13 @@ class AccountClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are ignored while loading or before any account rows exist.
         if (owner.loading) return;
-        if (owner.accountRows == null) return;
+        if (owner.mAccountArray == null) return;
         // The chooser lists the first column of each account row.
-        String[] names = new String[owner.accountRows.length];
-        for (int i = 0; i < owner.accountRows.length; i++) {
-            names[i] = owner.accountRows[i][0];
+        String[] names = new String[owner.mAccountArray.length];
+        for (int i = 0; i < owner.mAccountArray.length; i++) {
+            names[i] = owner.mAccountArray[i][0];
         }
         new PromptDialog(MainConfig.activity, owner.selfView, 1936, "选择账号", names);
-        owner.removeDialog();
+        owner.clearDialog();
     }
 }

@@ -14,10 +14,10 @@ class AccountCycleListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		if (page.accountList != null) {
-			page.accountIndex++;
-			if (page.accountIndex >= page.accountList.length)
-				page.accountIndex = 0;
-			page.showAccount(page.accountIndex);
+			page.widthHint++;
+			if (page.widthHint >= page.accountList.length)
+				page.widthHint = 0;
+			page.showAccount(page.widthHint);
 		}
 	}
 }

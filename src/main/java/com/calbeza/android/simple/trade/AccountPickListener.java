@@ -2,7 +2,7 @@ package com.calbeza.android.simple.trade;
 
 import android.view.View;
 
-import com.calbeza.android.simple.app.MainApp;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.base.PromptDialog;
 
 class AccountPickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ class AccountPickListener implements View.OnClickListener {
 		String[] items = new String[page.accountList.length];
 		for (int i = 0; i < page.accountList.length; i++)
 			items[i] = page.accountList[i][0];
-		new PromptDialog(MainApp.context, page.selfView, 1936,
+		new PromptDialog(MainConfig.activity, page.selfView, 1936,
 				"选择账号", items);
 		page.clearDialog();
 	}

@@ -15,7 +15,7 @@ import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.ResponsePacket;
-import com.calbeza.android.simple.base.Action;
+import com.calbeza.android.simple.base.FormItem;
 import com.calbeza.android.simple.base.Bounds;
 import com.calbeza.android.simple.base.ContentLayout;
 import com.calbeza.android.simple.base.tztEditText;
@@ -39,7 +39,9 @@ public class AddAccountView extends ContentLayout {
 	 * 0 requests the broker list, 1 the office and account-type lists, 2 the submission.
 	 * onPageSelected sets 1 after the broker list arrives, and submitAccount sets 2.
 	 */
-	private int submitStep = 0;
+	int submitStep = 0;
+	/** Spinner positions of broker, office and account type, set by their listeners. */
+	int primarySelection, secondarySelection, tertiarySelection;
 	/**
 	 * Each row holds the code sent in requests in column 0 and the display name in column 1.
 	 * officeList and accountTypeList use the same layout.
@@ -167,7 +169,7 @@ public class AddAccountView extends ContentLayout {
 			int rowCount = ResponsePacket.countChar(text, '\r');
 			String[][] rows = packet.parseTable(text, rowCount);
 			String[][] filteredBrokerList;
-			switch (MainConfig.deviceInfo.productId) {
+			switch (MainConfig.deviceInfo.maxRows) {
 			case 2800: {
 				// 只保留名称中含指定券商的条目
 				int j = 0;
@@ -189,7 +191,7 @@ public class AddAccountView extends ContentLayout {
 			}
 			default:
 				// Mode 3 keeps rows whose code column contains the "tztqsindex" setting.
-				if (MainConfig.deviceInfo.brokerFilterMode == 3) {
+				if (MainConfig.deviceInfo.maxColumns == 3) {
 					// 只保留代码中含配置的券商索引的条目
 					String stockMarket = MainConfig.getSystemSetting().getValue("tztqsindex");
 
@@ -253,7 +255,7 @@ public class AddAccountView extends ContentLayout {
 	public void submitAccount() {
 		if (isLoading)
 			return;
-		app.hideKeyboard();
+		app.hideSoftInputs();
 		tradeAccount = tradeAccountInput.getText().toString();
 		tradePassword = tradePasswordInput.getText().toString();
 		// Reset on every attempt so a value typed earlier is never sent when the confirm password
@@ -294,10 +296,10 @@ public class AddAccountView extends ContentLayout {
 		if (result == 23) {
 			switch (messageId) {
 			case 1937:
-				if (MainConfig.deviceInfo.dialogMode) {
-					onStatusChanged(2050, false);
+				if (MainConfig.deviceInfo.supportsFeatureP) {
+					notifyState(2050, false);
 				} else {
-					app.openPage(2050, null, null, app.getScreen(hostView));
+					app.showPopupView(2050, null, null, app.toViewGroup(hostView));
 				}
 				break;
 			default:
@@ -315,25 +317,25 @@ public class AddAccountView extends ContentLayout {
 	}
 
 	@Override
-	public void handleNoticePrimary(Action act) {
-		switch (act.id) {
+	public void handleAction(FormItem act) {
+		switch (act.code) {
 		case 1104:
 			submitAccount();
 			break;
 		case 1105:
-			if (MainConfig.deviceInfo.dialogMode) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				goBack();
 			} else {
-				app.openPage(2050, null, null, app.getScreen(hostView));
+				app.showPopupView(2050, null, null, app.toViewGroup(hostView));
 			}
 			break;
 		default:
-			super.handleNoticePrimary(act);
+			super.handleAction(act);
 		}
 	}
 
 	@Override
-	public void onResult(String command, int message, ResponsePacket packet) {
+	public void onError(String command, int message, ResponsePacket packet) {
 		// Clears the loading state. Any negative result then shows message 1938 with the command
 		// text.
 		if (isLoading) {
@@ -349,7 +351,7 @@ public class AddAccountView extends ContentLayout {
 	 * body.
 	 */
 	@Override
-	public byte[] onItemChanged(ResponsePacket packet) {
+	public byte[] encode(ResponsePacket packet) {
 		byte[] data = null;
 		int code = packet.command;
 		switch (code) {
@@ -382,10 +384,10 @@ public class AddAccountView extends ContentLayout {
 		default:
 			break;
 		}
-		// resetFlag failures are only logged, so refreshView still runs.
+		// doWork failures are only logged, so refreshView still runs.
 		setItem(packet);
 		try {
-			resetFlag();
+			doWork();
 		} catch (Exception e) {
 			LogUtil.logInfo("", "initData Error");
 			LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -396,7 +398,7 @@ public class AddAccountView extends ContentLayout {
 
 	@Override
 	public void onFinish() {
-		if (MainConfig.deviceInfo.dialogMode) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 			state.title = "添加交易账号";
 			showTitle();
 		}
@@ -436,7 +438,7 @@ public class AddAccountView extends ContentLayout {
 			} else {
 				confirmPasswordBar.setVisibility(View.GONE);
 			}
-			app.hideKeyboard();
+			app.hideSoftInputs();
 			requestRelayout();
 			break;
 		default:
@@ -504,13 +506,13 @@ public class AddAccountView extends ContentLayout {
 
 		openAccountTitle = createTextView("添加交易帐号");
 
-		if (!MainConfig.deviceInfo.dialogMode) {
+		if (!MainConfig.deviceInfo.supportsFeatureP) {
 			contentBar = createDivider();
 		}
 
 		/* Broker bar */
 		brokerBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
-		labelBroker = createBorderedTextView("券商列表", -1, app.textSize, app.scale(80), 0);
+		labelBroker = createBorderedTextView("券商列表", -1, app.mainFont, app.toPixels(80), 0);
 		dropdownBroker = createSpinner("券商");
 		dropdownBroker.setOnItemSelectedListener(new SpinnerSelectListener(this));
 		brokerBar.addView(labelBroker);
@@ -518,7 +520,7 @@ public class AddAccountView extends ContentLayout {
 
 		/* 营业部 bar */
 		officeBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
-		labelOffice = createBorderedTextView("营业部", -1, app.textSize, app.scale(80), 0);
+		labelOffice = createBorderedTextView("营业部", -1, app.mainFont, app.toPixels(80), 0);
 		dropdownOffice = createSpinner("营业部");
 		dropdownOffice.setOnItemSelectedListener(new TrendTabListener(this));
 		officeBar.addView(labelOffice);
@@ -526,7 +528,7 @@ public class AddAccountView extends ContentLayout {
 
 		/* 账户类型 bar */
 		accountTypeBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
-		labelAccountType = createBorderedTextView("帐号类型", -1, app.textSize, app.scale(80), 0);
+		labelAccountType = createBorderedTextView("帐号类型", -1, app.mainFont, app.toPixels(80), 0);
 		dropdownAccountType = createSpinner("帐号类型");
 		dropdownAccountType.setOnItemSelectedListener(new ItemSelectedListener(this));
 		accountTypeBar.addView(labelAccountType);
@@ -534,14 +536,14 @@ public class AddAccountView extends ContentLayout {
 
 		// 交易帐号bar
 		tradeAccountBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
-		labelTradeAccount = createBorderedTextView("交易帐号", -1, app.textSize, app.scale(80), 0);
+		labelTradeAccount = createBorderedTextView("交易帐号", -1, app.mainFont, app.toPixels(80), 0);
 		tradeAccountInput = createEditText("请输入交易账号", -1, -2);
 		tradeAccountBar.addView(labelTradeAccount);
 		tradeAccountBar.addView(tradeAccountInput);
 
 		// 交易密码bar
 		tradePasswordBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
-		labelTradePassword = createBorderedTextView("交易密码", -1, app.textSize, app.scale(80), 0);
+		labelTradePassword = createBorderedTextView("交易密码", -1, app.mainFont, app.toPixels(80), 0);
 		tradePasswordInput = createEditText("请输入交易密码", -1, -2);
 		// The trade password is masked. The confirm password input below only brings up the
 		// numeric keyboard.
@@ -551,7 +553,7 @@ public class AddAccountView extends ContentLayout {
 
 		// 通讯密码bar
 		confirmPasswordBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
-		labelConfirmPassword = createBorderedTextView("通讯密码", -1, app.textSize, app.scale(80), 0);
+		labelConfirmPassword = createBorderedTextView("通讯密码", -1, app.mainFont, app.toPixels(80), 0);
 		confirmPasswordInput = createEditText("请输入通讯密码", -1, -2);
 		confirmPasswordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		confirmPasswordBar.addView(labelConfirmPassword);
@@ -578,11 +580,11 @@ public class AddAccountView extends ContentLayout {
 		addView(contentView);
 		loadFooter();
 		// The progress row exists only outside dialog mode and starts hidden.
-		if (!MainConfig.deviceInfo.dialogMode) {
+		if (!MainConfig.deviceInfo.supportsFeatureP) {
 			bottomBar = createButtonRow(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 0);
 			ProgressBar bar = new ProgressBar(MainConfig.activity);
-			bar.setMinimumWidth(app.getScreen(hostView).indicatorSize);
-			bar.setMinimumHeight(app.getScreen(hostView).indicatorSize);
+			bar.setMinimumWidth(app.toViewGroup(hostView).indicatorSize);
+			bar.setMinimumHeight(app.toViewGroup(hostView).indicatorSize);
 			bottomBar.addView(bar);
 			addView(bottomBar);
 			bottomBar.setVisibility(View.GONE);

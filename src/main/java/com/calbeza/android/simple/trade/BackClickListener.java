@@ -2,18 +2,19 @@ package com.calbeza.android.simple.trade;
 
 import android.view.View;
 
+import com.calbeza.android.simple.base.ContentLayout;
+
 class BackClickListener implements View.OnClickListener {
 
-	final KLineSettingsView owner;
+	final ContentLayout owner;
 
-	BackClickListener(KLineSettingsView view) {
+	BackClickListener(ContentLayout view) {
 		owner = view;
 	}
 
 	// 返回上级界面
 	@Override
 	public void onClick(View view) {
-		// This listener is used only on the bottom button in demo mode.
 		owner.goBack();				
 	}
 }

@@ -28,12 +28,12 @@ class ColumnClickListener implements View.OnClickListener {
                 // The third column sends tradeType 1 and updateCode(false); the fourth sends 0 and
                 // updateCode(true). onItemChanged reads tradeType when it builds the 47 request.
                 owner.tradeType = 1;
-                owner.app.updateCode(false, owner.code);
+                owner.app.updateSelfStock(false, owner.code);
                 owner.updateToggleIcons(((ImageView)owner.cells[index * 4 + 2]), ((ImageView)owner.cells[index * 4 + 3]), owner.code);
             }
             else if(v.getId() == R.id.tzt_querystock_list_col4) {
                 owner.tradeType = 0;
-                owner.app.updateCode(true, owner.code);
+                owner.app.updateSelfStock(true, owner.code);
                 owner.updateToggleIcons(((ImageView)owner.cells[index * 4 + 2]),((ImageView) owner.cells[index * 4 + 3]), owner.code);
             }
 

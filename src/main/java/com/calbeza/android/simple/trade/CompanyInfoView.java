@@ -20,7 +20,7 @@ import com.calbeza.android.simple.base.ContentLayout;
 
 /**
  * Static "about" page that lists contact and version rows. The rows are built in onHide, and which
- * rows appear, and in what order, depends on MainConfig.deviceInfo.clientType.
+ * rows appear, and in what order, depends on MainConfig.deviceInfo.maxRows.
  */
 public class CompanyInfoView extends ContentLayout
 {
@@ -78,7 +78,7 @@ public class CompanyInfoView extends ContentLayout
 	String phoneNumber = "";
 
 	/**
-	 * onInit runs right after the base constructor, so state.title is set before the first
+	 * onFinish runs right after the base constructor, so state.title is set before the first
 	 * rebuild.
 	 */
 	public CompanyInfoView(Activity parentActivity, View parent,
@@ -86,7 +86,7 @@ public class CompanyInfoView extends ContentLayout
 	{
 		super(parentActivity, parent, parentBound, IniTitleId, true);
 
-		onInit();
+		onFinish();
 	}
 
 	public void showVersionInfo()
@@ -114,11 +114,11 @@ public class CompanyInfoView extends ContentLayout
 	}
 
 	@Override
-	public void onInit()
+	public void onFinish()
 	{
 		// Client 1600 replaces the title with a fixed string. Other clients keep the title from
 		// IniTitleId.
-		if (MainConfig.deviceInfo.clientType == 1600)
+		if (MainConfig.deviceInfo.maxRows == 1600)
 		{
 			state.title = "版本信息";
 		}
@@ -128,7 +128,7 @@ public class CompanyInfoView extends ContentLayout
 
 	/**
 	 * The first flag is ignored. Every time the page is shown, all rows are torn down and
-	 * recreated, so values such as app.nameNumber are read again.
+	 * recreated, so values such as app.sysVersion are read again.
 	 */
 	@Override
 	public void onVisible(boolean first)
@@ -180,7 +180,7 @@ public class CompanyInfoView extends ContentLayout
 		// measuring their text is split 2:3, and the value is right-aligned.
 		thanksText.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		thanksText.setTextSize(app.fontSize);
+		thanksText.setTextSize(app.mainFont);
 		thanksText.setText("感谢您使用示例android软件！");
 		thanksGroup.addView(thanksText);
 
@@ -194,13 +194,13 @@ public class CompanyInfoView extends ContentLayout
 		phoneLabel = new TextView(MainConfig.activity);
 		phoneLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		phoneLabel.setTextSize(app.fontSize);
+		phoneLabel.setTextSize(app.mainFont);
 		phoneLabel.setText("手机号码");
 
 		phoneValue = new TextView(MainConfig.activity);
 		phoneValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		phoneValue.setTextSize(app.fontSize);
+		phoneValue.setTextSize(app.mainFont);
 		phoneValue.setTextColor(0xFFFF9600);
 		phoneValue.setGravity(Gravity.RIGHT);
 		phoneValue.setText("13800000000");
@@ -218,13 +218,13 @@ public class CompanyInfoView extends ContentLayout
 		emailLabel = new TextView(MainConfig.activity);
 		emailLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		emailLabel.setTextSize(app.fontSize);
+		emailLabel.setTextSize(app.mainFont);
 		emailLabel.setText("E-mail");
 
 		emailValue = new TextView(MainConfig.activity);
 		emailValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		emailValue.setTextSize(app.fontSize);
+		emailValue.setTextSize(app.mainFont);
 		emailValue.setTextColor(0xFFFF9600);
 		emailValue.setGravity(Gravity.RIGHT);
 		emailValue.setText("contact@company.example");
@@ -242,13 +242,13 @@ public class CompanyInfoView extends ContentLayout
 		msnLabel = new TextView(MainConfig.activity);
 		msnLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		msnLabel.setTextSize(app.fontSize);
+		msnLabel.setTextSize(app.mainFont);
 		msnLabel.setText("MSN");
 
 		msnValue = new TextView(MainConfig.activity);
 		msnValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		msnValue.setTextSize(app.fontSize);
+		msnValue.setTextSize(app.mainFont);
 		msnValue.setTextColor(0xFFFF9600);
 		msnValue.setGravity(Gravity.RIGHT);
 		msnValue.setText("msn@company.example");
@@ -266,13 +266,13 @@ public class CompanyInfoView extends ContentLayout
 		qqLabel = new TextView(MainConfig.activity);
 		qqLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		qqLabel.setTextSize(app.fontSize);
+		qqLabel.setTextSize(app.mainFont);
 		qqLabel.setText("QQ");
 
 		qqValue = new TextView(MainConfig.activity);
 		qqValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		qqValue.setTextSize(app.fontSize);
+		qqValue.setTextSize(app.mainFont);
 		qqValue.setTextColor(0xFFFF9600);
 		qqValue.setGravity(Gravity.RIGHT);
 		qqValue.setText("100000000");
@@ -291,13 +291,13 @@ public class CompanyInfoView extends ContentLayout
 		addressLabel = new TextView(MainConfig.activity);
 		addressLabel.setLayoutParams(new LinearLayout.LayoutParams(
 				WRAP_CONTENT, WRAP_CONTENT, 2));
-		addressLabel.setTextSize(app.fontSize);
+		addressLabel.setTextSize(app.mainFont);
 		addressLabel.setText("地址");
 
 		addressValue = new TextView(MainConfig.activity);
 		addressValue.setLayoutParams(new LinearLayout.LayoutParams(
 				WRAP_CONTENT, WRAP_CONTENT, 3));
-		addressValue.setTextSize(app.fontSize);
+		addressValue.setTextSize(app.mainFont);
 		addressValue.setTextColor(0xFFFF9600);
 		addressValue.setGravity(Gravity.RIGHT);
 		addressValue.setText("示例市示例区示例路1号 邮编：000000");
@@ -315,13 +315,13 @@ public class CompanyInfoView extends ContentLayout
 		copyrightLabel = new TextView(MainConfig.activity);
 		copyrightLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		copyrightLabel.setTextSize(app.fontSize);
+		copyrightLabel.setTextSize(app.mainFont);
 		copyrightLabel.setText("版权所有");
 
 		copyrightValue = new TextView(MainConfig.activity);
 		copyrightValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		copyrightValue.setTextSize(app.fontSize);
+		copyrightValue.setTextSize(app.mainFont);
 		copyrightValue.setTextColor(0xFFFF9600);
 		copyrightValue.setGravity(Gravity.RIGHT);
 		copyrightValue.setText("示例科技有限公司");
@@ -340,13 +340,13 @@ public class CompanyInfoView extends ContentLayout
 		supportLabel = new TextView(MainConfig.activity);
 		supportLabel.setLayoutParams(new LinearLayout.LayoutParams(
 				WRAP_CONTENT, WRAP_CONTENT, 2));
-		supportLabel.setTextSize(app.fontSize);
+		supportLabel.setTextSize(app.mainFont);
 		supportLabel.setText("技术支持");
 
 		supportValue = new TextView(MainConfig.activity);
 		supportValue.setLayoutParams(new LinearLayout.LayoutParams(
 				WRAP_CONTENT, WRAP_CONTENT, 3));
-		supportValue.setTextSize(app.fontSize);
+		supportValue.setTextSize(app.mainFont);
 		supportValue.setTextColor(0xFFFF9600);
 		supportValue.setGravity(Gravity.RIGHT);
 		supportValue.setText("示例信息技术有限公司 000-00000001");
@@ -374,13 +374,13 @@ public class CompanyInfoView extends ContentLayout
 		userLabel = new TextView(MainConfig.activity);
 		userLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		userLabel.setTextSize(app.fontSize);
+		userLabel.setTextSize(app.mainFont);
 		userLabel.setText(getResources().getString(R.string.tzt_CompanyInfo_UserTitle));
 
 		userValue = new TextView(MainConfig.activity);
 		userValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		userValue.setTextSize(app.fontSize);
+		userValue.setTextSize(app.mainFont);
 		userValue.setTextColor(0xFFFF9600);
 		userValue.setGravity(Gravity.RIGHT);
 		userValue.setText(getResources().getString(R.string.tzt_CompanyInfo_User));
@@ -398,13 +398,13 @@ public class CompanyInfoView extends ContentLayout
 		nameLabel = new TextView(MainConfig.activity);
 		nameLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		nameLabel.setTextSize(app.fontSize);
+		nameLabel.setTextSize(app.mainFont);
 		nameLabel.setText(getResources().getString(R.string.tzt_CompanyInfo_NameTitle));
 
 		nameValue = new TextView(MainConfig.activity);
 		nameValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		nameValue.setTextSize(app.fontSize);
+		nameValue.setTextSize(app.mainFont);
 		nameValue.setTextColor(0xFFFF9600);
 		nameValue.setGravity(Gravity.RIGHT);
 		nameValue.setText(getResources().getString(R.string.tzt_CompanyInfo_Name));
@@ -422,18 +422,18 @@ public class CompanyInfoView extends ContentLayout
 		nameNumLabel = new TextView(MainConfig.activity);
 		nameNumLabel.setLayoutParams(new LinearLayout.LayoutParams(
 				WRAP_CONTENT, WRAP_CONTENT, 2));
-		nameNumLabel.setTextSize(app.fontSize);
+		nameNumLabel.setTextSize(app.mainFont);
 		nameNumLabel.setText(getResources().getString(R.string.tzt_CompanyInfo_NameNumTitle));
 
 		nameNumValue = new TextView(MainConfig.activity);
 		nameNumValue.setLayoutParams(new LinearLayout.LayoutParams(
 				WRAP_CONTENT, WRAP_CONTENT, 3));
-		nameNumValue.setTextSize(app.fontSize);
+		nameNumValue.setTextSize(app.mainFont);
 		nameNumValue.setTextColor(0xFFFF9600);
 		nameNumValue.setGravity(Gravity.RIGHT);
-		// Read once at build time. A later change to app.nameNumber shows up only on the next
+		// Read once at build time. A later change to app.sysVersion shows up only on the next
 		// rebuild.
-		nameNumValue.setText(app.nameNumber);
+		nameNumValue.setText(app.sysVersion);
 
 		nameNumGroup.addView(nameNumLabel);
 		nameNumGroup.addView(nameNumValue);
@@ -450,7 +450,7 @@ public class CompanyInfoView extends ContentLayout
 		inNameLabel = new TextView(MainConfig.activity);
 		inNameLabel.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 2));
-		inNameLabel.setTextSize(app.fontSize);
+		inNameLabel.setTextSize(app.mainFont);
 		// The non-1600 value spans two lines. Top gravity keeps the label level with the value's
 		// first line.
 		inNameLabel.setGravity(Gravity.TOP);
@@ -459,16 +459,16 @@ public class CompanyInfoView extends ContentLayout
 		inNameValue = new TextView(MainConfig.activity);
 		inNameValue.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
 				WRAP_CONTENT, 3));
-		inNameValue.setTextSize(app.fontSize);
+		inNameValue.setTextSize(app.mainFont);
 		inNameValue.setTextColor(0xFFFF9600);
 		inNameValue.setGravity(Gravity.RIGHT | Gravity.TOP);
 		// Client 1600 keeps the value on one line. It takes the suffix up to and including the
 		// first ']', e.g. "[X]001" gives "[X]". If ']' were missing, indexOf gives -1 and the
 		// substring would be empty.
-		if (MainConfig.deviceInfo.clientType == 1600)
+		if (MainConfig.deviceInfo.maxRows == 1600)
 		{
 			inNameValue
-					.setText(app.innerNameNumber
+					.setText(app.fromVersion
 							+ "[20130815]001".substring(
 									0,
 									"[20130815]001".indexOf("]")+1));
@@ -477,7 +477,7 @@ public class CompanyInfoView extends ContentLayout
 		{
 			// Other clients show the full suffix on its own line under the inner name number.
 			inNameValue
-					.setText(app.innerNameNumber
+					.setText(app.fromVersion
 							+ "\n" + "[20130815]001");
 		}
 
@@ -490,7 +490,7 @@ public class CompanyInfoView extends ContentLayout
 		phoneRow.setGravity(Gravity.CENTER);
 		// The button rows use a scaled top gap instead of the table padding and have no
 		// background, so they sit apart from the table block.
-		phoneRow.setPadding(padding * 2, app.scale(20), padding * 2, padding);
+		phoneRow.setPadding(padding * 2, app.toPixels(20), padding * 2, padding);
 
 		phoneIcon = new ImageView(MainConfig.activity);
 		phoneIcon.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
@@ -502,20 +502,20 @@ public class CompanyInfoView extends ContentLayout
 		// Fixed scaled widths (90 for the caption, 150 for the button) keep the phone and net rows
 		// lined up with each other.
 		phoneCaption.setLayoutParams(new LinearLayout.LayoutParams(
-				app.scale(90), WRAP_CONTENT));
-		phoneCaption.setTextSize(app.buttonFontSize);
+				app.toPixels(90), WRAP_CONTENT));
+		phoneCaption.setTextSize(app.mainFont);
 		phoneCaption.setGravity(Gravity.CENTER);
 		phoneCaption.setText(getResources().getString(R.string.tzt_CompanyInfo_KeFu));
 
 		phoneButton = new Button(MainConfig.activity);
 		phoneButton.setLayoutParams(new LinearLayout.LayoutParams(
-				app.scale(150), WRAP_CONTENT));
-		phoneButton.setTextSize(app.buttonFontSize);
+				app.toPixels(150), WRAP_CONTENT));
+		phoneButton.setTextSize(app.mainFont);
 		phoneButton.setGravity(Gravity.CENTER);
 		// Default button text. Client 1002 overwrites it in the switch below.
 		phoneButton.setText(getResources().getString(R.string.tzt_CompanyInfo_Phone));
 
-		if (MainConfig.deviceInfo.clientType == 1600)
+		if (MainConfig.deviceInfo.maxRows == 1600)
 		{
 			phoneButton.setBackgroundResource(AppUtil.getDrawableId(
 					getContext(), "tztloginbg"));
@@ -533,7 +533,7 @@ public class CompanyInfoView extends ContentLayout
 		netRow.setLayoutParams(new LinearLayout.LayoutParams(
 				getContentWidth(), WRAP_CONTENT));
 		netRow.setGravity(Gravity.CENTER);
-		netRow.setPadding(padding * 2, app.scale(20), padding * 2, padding);
+		netRow.setPadding(padding * 2, app.toPixels(20), padding * 2, padding);
 
 		netIcon = new ImageView(MainConfig.activity);
 		netIcon.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT,
@@ -543,18 +543,18 @@ public class CompanyInfoView extends ContentLayout
 
 		netCaption = new TextView(MainConfig.activity);
 		netCaption.setLayoutParams(new LinearLayout.LayoutParams(
-				app.scale(90), LinearLayout.LayoutParams.WRAP_CONTENT));
-		netCaption.setTextSize(app.buttonFontSize);
+				app.toPixels(90), LinearLayout.LayoutParams.WRAP_CONTENT));
+		netCaption.setTextSize(app.mainFont);
 		netCaption.setGravity(Gravity.CENTER);
 		netCaption.setText(getResources().getString(R.string.tzt_CompanyInfo_PhoneNet));
 
 		netButton = new Button(MainConfig.activity);
 		netButton.setLayoutParams(new LinearLayout.LayoutParams(
-				app.scale(150), WRAP_CONTENT));
-		netButton.setTextSize(app.buttonFontSize);
+				app.toPixels(150), WRAP_CONTENT));
+		netButton.setTextSize(app.mainFont);
 		netButton.setGravity(Gravity.CENTER);
 
-		if (MainConfig.deviceInfo.clientType == 1600)
+		if (MainConfig.deviceInfo.maxRows == 1600)
 		{
 			netButton.setBackgroundResource(AppUtil.getDrawableId(getContext(),
 					"tztloginbg"));
@@ -569,7 +569,7 @@ public class CompanyInfoView extends ContentLayout
 		netRow.addView(netButton);
 
 		// The rows shown and their order depend on the client type
-		switch (MainConfig.deviceInfo.clientType)
+		switch (MainConfig.deviceInfo.maxRows)
 		{
 		// Client 1002 shows the thanks and contact rows plus the phone row. It omits the user and
 		// name rows, the net row and both images.

@@ -260,7 +260,7 @@ public class CreditTradePanel extends MarginOrderView {
 	}
 
 	@Override
-	public byte[] onItemChanged(ResponsePacket xOffset) {
+	public byte[] encode(ResponsePacket xOffset) {
 		byte[] xOffset2 = null;
 		switch (xOffset.command) {
 		// Each command has its own writer, and an unlisted command returns null.
@@ -325,9 +325,9 @@ public class CreditTradePanel extends MarginOrderView {
 			return;
 		}
 		setItem(xOffset);
-		// A failure in resetFlag is only logged, so the view still refreshes.
+		// A failure in doWork is only logged, so the view still refreshes.
 		try {
-			resetFlag();
+			doWork();
 		} catch (Exception xOffset2) {
 			Log.e("error", Log.getStackTraceString(xOffset2));
 		}
@@ -558,15 +558,15 @@ public class CreditTradePanel extends MarginOrderView {
 		// Rebuilds every child. Each view's id is set to its hashCode, which the click listeners
 		// compare against.
 		removeAllViews();
-		if (!MainConfig.deviceInfo.hideTitle) {
+		if (!MainConfig.deviceInfo.supportsFeatureP) {
 			actionLabel = createTextView(this.state.title);
 			addView(this.actionLabel);
 		}
 		accountRow = createRowLayout(AppUtil.getDrawableId(getContext(),
 				"tzt_tablegroupcellheader"), 1);
 		accountRow.setId(accountRow.hashCode());
-		accountLabel = createBorderedTextView("股东代码", Color.WHITE, app.textSize,
-				app.scaleDp(90), 0);
+		accountLabel = createBorderedTextView("股东代码", Color.WHITE, app.mainFont,
+				app.toPixels(90), 0);
 		if (this.state.pageType == 4026) {
 			accountLabel.setText("信用账户");
 		}
@@ -575,7 +575,7 @@ public class CreditTradePanel extends MarginOrderView {
 		accountSpinner = createSpinner("选择股东帐号");
 		LinearLayout.LayoutParams xOffset = (LinearLayout.LayoutParams) accountSpinner
 				.getLayoutParams();
-		xOffset.width = app.scaleDp(170);
+		xOffset.width = app.toPixels(170);
 		accountSpinner.setLayoutParams(xOffset);
 		accountSpinner.setId(accountSpinner.hashCode());
 		accountRow.addView(accountLabel);
@@ -588,14 +588,14 @@ public class CreditTradePanel extends MarginOrderView {
 				normalAccountRow = createRowLayout(AppUtil.getDrawableId(getContext(),
 						"tzt_tablegroupcellcenter"), 1);
 				normalAccountRow.setId(normalAccountRow.hashCode());
-				normalAccountLabel = createBorderedTextView("普通帐户", Color.WHITE, app.textSize,
-						app.scaleDp(90), 0);
+				normalAccountLabel = createBorderedTextView("普通帐户", Color.WHITE, app.mainFont,
+						app.toPixels(90), 0);
 				normalAccountLabel.setId(normalAccountLabel.hashCode());
 				normalAccountLabel.setTextColor(0xFFFFB400);
 				normalAccountSpinner = createSpinner("选择普通帐号");
 				xOffset = (LinearLayout.LayoutParams) normalAccountSpinner
 						.getLayoutParams();
-				xOffset.width = app.scaleDp(170);
+				xOffset.width = app.toPixels(170);
 				normalAccountSpinner.setLayoutParams(xOffset);
 				normalAccountSpinner.setId(normalAccountSpinner.hashCode());
 				normalAccountRow.addView(normalAccountLabel);
@@ -605,8 +605,8 @@ public class CreditTradePanel extends MarginOrderView {
 			directionRow = createRowLayout(AppUtil.getDrawableId(
 					getContext(), "tzt_tablegroupcellcenter"), 0);
 			directionRow.setId(directionRow.hashCode());
-			directionLabel = createBorderedTextView("划转方向", Color.WHITE, app.textSize,
-					app.scaleDp(90), 0);
+			directionLabel = createBorderedTextView("划转方向", Color.WHITE, app.mainFont,
+					app.toPixels(90), 0);
 			directionLabel.setId(directionLabel.hashCode());
 			directionLabel.setTextColor(0xFFFFB400);
 			directionSpinner = createSpinner("选择划转方向");
@@ -623,7 +623,7 @@ public class CreditTradePanel extends MarginOrderView {
 			directionSpinner.setOnItemSelectedListener(selectionListener);
 			xOffset = (LinearLayout.LayoutParams) directionSpinner
 					.getLayoutParams();
-			xOffset.width = app.scaleDp(170);
+			xOffset.width = app.toPixels(170);
 			directionSpinner.setLayoutParams(xOffset);
 			directionSpinner.setId(directionSpinner.hashCode());
 			directionRow.addView(directionLabel);
@@ -633,11 +633,11 @@ public class CreditTradePanel extends MarginOrderView {
 		codeRow2 = createRowLayout(AppUtil.getDrawableId(getContext(),
 				"tzt_tablegroupcellcenter"), 0);
 		codeRow2.setId(codeRow2.hashCode());
-		codeLabel = createBorderedTextView("证券代码", Color.WHITE, app.textSize,
-				app.scaleDp(90), 0);
+		codeLabel = createBorderedTextView("证券代码", Color.WHITE, app.mainFont,
+				app.toPixels(90), 0);
 		codeLabel.setId(codeLabel.hashCode());
 		codeLabel.setTextColor(0xFFFFB400);
-		codeInput2 = createEditText("输入证券代码", app.scaleDp(170), -2);
+		codeInput2 = createEditText("输入证券代码", app.toPixels(170), -2);
 		codeInput2.setId(codeInput2.hashCode());
 		codeRow2.addView(codeLabel);
 		codeRow2.addView(codeInput2);
@@ -653,20 +653,20 @@ public class CreditTradePanel extends MarginOrderView {
 		}else if (this.state.pageType == 4025) {
 			labelStr = "最大可还";
 		}
-		maxLabel = createBorderedTextView(labelStr, Color.WHITE, app.textSize,
-				app.scaleDp(90), 0);
+		maxLabel = createBorderedTextView(labelStr, Color.WHITE, app.mainFont,
+				app.toPixels(90), 0);
 		maxLabel.setId(maxLabel.hashCode());
 		maxLabel.setTextColor(0xFFFFB400);
-		maxValue = createBorderedTextView("", Color.WHITE, app.textSize, app.scaleDp(170),
+		maxValue = createBorderedTextView("", Color.WHITE, app.mainFont, app.toPixels(170),
 				0);
 		maxValue.setId(maxValue.hashCode());
-		maxUnit = createBorderedTextView("股", Color.WHITE, app.textSize, this.padding * 3, 0);
+		maxUnit = createBorderedTextView("股", Color.WHITE, app.mainFont, this.padding * 3, 0);
 		maxUnit.setId(maxUnit.hashCode());
 		maxRow.addView(maxLabel);
 		maxRow.addView(maxValue);
 		maxRow.addView(maxUnit);
 		
-		amountRow = createRowLayout(MainConfig.deviceInfo.hideTitle ? AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"): AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), MainConfig.deviceInfo.hideTitle ? 2 : 0);
+		amountRow = createRowLayout(MainConfig.deviceInfo.supportsFeatureP ? AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"): AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), MainConfig.deviceInfo.supportsFeatureP ? 2 : 0);
 		amountRow.setId(amountRow.hashCode());
 		String xOffset3 = labelStr;
 		if (this.state.pageType == 4027) {
@@ -676,14 +676,14 @@ public class CreditTradePanel extends MarginOrderView {
 		} else if (this.state.pageType == 4025) {
 			xOffset3 = "还款数量";
 		}
-		amountLabel = createBorderedTextView(xOffset3, Color.WHITE, app.textSize, this.app.scaleDp(90), 0);
+		amountLabel = createBorderedTextView(xOffset3, Color.WHITE, app.mainFont, this.app.toPixels(90), 0);
 		amountLabel.setId(amountLabel.hashCode());
 		amountLabel.setTextColor(0xFFFFB400);
-		amountInput = createEditText("输入" + xOffset3, this.app.scaleDp(170), -2);
+		amountInput = createEditText("输入" + xOffset3, this.app.toPixels(170), -2);
 		amountInput.setId(amountInput.hashCode());
 		// 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits.
 		amountInput.setInputType(2);
-		amountUnit = createBorderedTextView("股", Color.WHITE, app.textSize, this.padding * 3, 0);
+		amountUnit = createBorderedTextView("股", Color.WHITE, app.mainFont, this.padding * 3, 0);
 		amountUnit.setId(amountUnit.hashCode());
 		amountRow.addView(amountLabel);
 		amountRow.addView(amountInput);

@@ -81,7 +81,7 @@ public class DateRangeQueryView extends ContentLayout {
 			AppUtil.setParam("PARAM_DATE_BEGIN", new StringBuilder(String.valueOf(beginDate)).toString());
 			AppUtil.setParam("PARAM_DATE_END", new StringBuilder(String.valueOf(endDate)).toString());
 			this.app.hideSoftInputs();
-			this.onStatusChanged(MainConfig.consumeResultCode(2101), false);
+			this.notifyState(MainConfig.consumeResultCode(2101), false);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class DateRangeQueryView extends ContentLayout {
 			submitQuery();
 			break;
 		case 1105:
-			if (MainConfig.deviceInfo.hasTitleBar) {
+			if (MainConfig.deviceInfo.supportsFeatureA) {
 				goBack();
 			} else {
 				app.dismissPopup();
@@ -109,7 +109,7 @@ public class DateRangeQueryView extends ContentLayout {
 
 	@Override
 	public void onFinish() {
-		if (MainConfig.deviceInfo.hasTitleBar) {
+		if (MainConfig.deviceInfo.supportsFeatureA) {
 			this.state.title = "时间设置";
 			this.showTitleBar();
 		}
@@ -126,7 +126,7 @@ public class DateRangeQueryView extends ContentLayout {
 	public void onHide() {
 		removeAllViews();
 		titleView7 = createTextView("设置查询日期");
-		if (!MainConfig.deviceInfo.hasTitleBar) {
+		if (!MainConfig.deviceInfo.supportsFeatureA) {
 			// contentBar exists only without a title bar; it is added later only if non-null.
 			contentBar = createDivider();
 		}
@@ -189,7 +189,7 @@ public class DateRangeQueryView extends ContentLayout {
 	public void loadFooter() {
 		String ruleCode = null;
 		// Result code 4117 picks a different setting key for the footer buttons.
-		if (MainConfig.currentResultCode() == 4117) {
+		if (MainConfig.getResultCode() == 4117) {
 			ruleCode = "inquirytellermoneybar";
 		} else {
 			ruleCode = "commonyes";

@@ -59,15 +59,15 @@ public class DeliverySettingsView extends ContentLayout {
 
     /**
      * 1937 is the code that saveSettings and handleSaveResult pass to showMessage. Once the result
-     * is shown, the message service follows app.pushEnabled, which saveSettings has already
+     * is shown, the message service follows app.usePush, which saveSettings has already
      * written.
      */
     @Override
     public void onPageSizeChanged(int width, int height) {
         // 1937: 设置结果提示，根据是否接收快递启动或停止推送服务
-        if (width == 1937 && app.pushEnabled)
-            app.startMsgService(app.toServiceContext(hostView));
-        else if (width == 1937 && !app.pushEnabled)
+        if (width == 1937 && app.usePush)
+            app.startMsgService(app.toViewGroup(hostView));
+        else if (width == 1937 && !app.usePush)
             app.stopMsgService();
     }
 
@@ -76,26 +76,26 @@ public class DeliverySettingsView extends ContentLayout {
         state.pageId = id;
         // 获取保存的推送信息配置
         app.loadPushConfig();
-        receiveEnabled = app.pushEnabled;
-        wifiOnly = app.pushWifiOnly;
-        soundEnabled = app.pushSound;
-        vibrateEnabled = app.pushVibrate;
-        retryCount = app.pushRetryCount;
-        startTime = app.pushStartTime;
-        endTime = app.pushEndTime;
+        receiveEnabled = app.usePush;
+        wifiOnly = app.pushOnlyWifi;
+        soundEnabled = app.noticeWithSound;
+        vibrateEnabled = app.noticeWithShake;
+        retryCount = app.pushTimeSpan;
+        startTime = app.pushBeginDate;
+        endTime = app.pushEndDate;
         // Defaults are written back to app too, so saveSettings sees them as unchanged and sends
         // no server request for them.
         if (AppUtil.isNullOrEmpty(startTime)) {
             startTime = "800";  // 开始时间默认值
-            app.pushStartTime = startTime;
+            app.pushBeginDate = startTime;
         }
         if (AppUtil.isNullOrEmpty(endTime)) {
             endTime = "2000";  // 结束时间默认值
-            app.pushEndTime = endTime;
+            app.pushEndDate = endTime;
         }
         if (retryCount <= 0) {
             retryCount = 3;
-            app.pushRetryCount = retryCount;
+            app.pushTimeSpan = retryCount;
         }
         onFinish();
     }
@@ -129,14 +129,14 @@ public class DeliverySettingsView extends ContentLayout {
      * is only updated after the server confirms them.
      */
     public void saveSettings() {
-        app.pushEnabled = receiveEnabled;
-        app.pushWifiOnly = wifiOnly;
-        app.pushSound = soundEnabled;
-        app.pushVibrate = vibrateEnabled;
-        app.pushRetryCount = retryCount;
+        app.usePush = receiveEnabled;
+        app.pushOnlyWifi = wifiOnly;
+        app.noticeWithSound = soundEnabled;
+        app.noticeWithShake = vibrateEnabled;
+        app.pushTimeSpan = retryCount;
         app.savePushConfig();
         // 判断时间是否有变化
-        if (startTime.equals(app.pushStartTime) && endTime.equals(app.pushEndTime)) {
+        if (startTime.equals(app.pushBeginDate) && endTime.equals(app.pushEndDate)) {
             showMessage(1937, "", "设置成功", 1);
         } else {
             // 如果时间有变更，发送保存指令到服务器
@@ -221,7 +221,7 @@ public class DeliverySettingsView extends ContentLayout {
      * Only the save command carries the time range. Every other command sends just its own fields.
      */
     @Override
-    public byte[] onItemChanged(ResponsePacket request) {
+    public byte[] encode(ResponsePacket request) {
         switch (request.command) {
             case 41034:
                 return serializeRequestWithTimes(request);
@@ -246,7 +246,7 @@ public class DeliverySettingsView extends ContentLayout {
                 break;
         }
         this.setItem(response);
-        this.resetFlag();
+        this.doWork();
         this.refreshView();
     }
 
@@ -322,8 +322,8 @@ public class DeliverySettingsView extends ContentLayout {
         // Otherwise app keeps the old times, so the next save sends the request again.
         if (!AppUtil.isNullOrEmpty(response.body)) {
             showMessage(1937, "", response.body, 1);
-            app.pushStartTime = startTime;
-            app.pushEndTime = endTime;
+            app.pushBeginDate = startTime;
+            app.pushEndDate = endTime;
             app.savePushConfig();
         }
         return true;
@@ -340,14 +340,14 @@ public class DeliverySettingsView extends ContentLayout {
         this.removeAllViews();
         TextView headerView = this.createTextView("快递设置");
         // 初始化布局
-        int iconSize = app.scaleDp(70);
+        int iconSize = app.toPixels(70);
         // One params object is shared by all four toggle images.
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, app.scaleDp(24));
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, app.toPixels(24));
         // 第一行布局
         LinearLayout firstLine = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcelloneline"), 0);
         firstLine.setPadding(padding * 3, 0, 0, 0);
         firstLine.setOrientation(LinearLayout.HORIZONTAL);
-        TextView firstRowTextView = this.createBorderedTextView("是否接收快递", Color.WHITE, app.fontSize, getContentWidth() / 2, 0);
+        TextView firstRowTextView = this.createBorderedTextView("是否接收快递", Color.WHITE, app.mainFont, getContentWidth() / 2, 0);
 
         receiveToggle = new ImageView(MainConfig.activity);
         if (this.receiveEnabled)
@@ -371,7 +371,7 @@ public class DeliverySettingsView extends ContentLayout {
         LinearLayout secondLine = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 1);
         secondLine.setPadding(padding * 3, padding*2, 0, padding*2);
         secondLine.setOrientation(LinearLayout.HORIZONTAL);
-        TextView secondRowTextView = this.createBorderedTextView("只在Wifi下接收快递", Color.WHITE, app.fontSize, getContentWidth() / 2, 0);
+        TextView secondRowTextView = this.createBorderedTextView("只在Wifi下接收快递", Color.WHITE, app.mainFont, getContentWidth() / 2, 0);
 
         wifiToggle = new ImageView(MainConfig.activity);
         if (this.wifiOnly)
@@ -389,10 +389,10 @@ public class DeliverySettingsView extends ContentLayout {
         LinearLayout thirdLine = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         thirdLine.setPadding(padding * 3, padding*2, padding * 3, padding*2);
         thirdLine.setOrientation(LinearLayout.HORIZONTAL);
-        TextView thirdRowTextView = this.createBorderedTextView("接收快递时间", Color.WHITE, app.fontSize, getContentWidth() / 2, 0);
-        timeView = this.createBorderedTextView(getTimeRange(), Color.WHITE, app.fontSize, 150, 0);
+        TextView thirdRowTextView = this.createBorderedTextView("接收快递时间", Color.WHITE, app.mainFont, getContentWidth() / 2, 0);
+        timeView = this.createBorderedTextView(getTimeRange(), Color.WHITE, app.mainFont, 150, 0);
         timeView.setGravity(Gravity.RIGHT);
-        timeView.setPadding(0, 0, app.scaleDp(20), 0);
+        timeView.setPadding(0, 0, app.toPixels(20), 0);
         timeView.setOnClickListener(new TimeClickListener(this));
         alignView(thirdRowTextView, 0);
         alignView(timeView, 1);
@@ -404,7 +404,7 @@ public class DeliverySettingsView extends ContentLayout {
         LinearLayout fourthLine = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         fourthLine.setPadding(padding * 3, 0, 0, 0);
         fourthLine.setOrientation(LinearLayout.HORIZONTAL);
-        TextView fourthRowTextView = this.createBorderedTextView("声音提示", Color.WHITE, app.fontSize, getContentWidth() / 2, 0);
+        TextView fourthRowTextView = this.createBorderedTextView("声音提示", Color.WHITE, app.mainFont, getContentWidth() / 2, 0);
 
         soundToggle = new ImageView(MainConfig.activity);
         if (this.soundEnabled)
@@ -422,7 +422,7 @@ public class DeliverySettingsView extends ContentLayout {
         LinearLayout fifthLine = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         fifthLine.setPadding(padding * 3, 0, 0, 0);
         fifthLine.setOrientation(LinearLayout.HORIZONTAL);
-        TextView fifthRowTextView = this.createBorderedTextView("震动提示", Color.WHITE, app.fontSize, getContentWidth() / 2, 0);
+        TextView fifthRowTextView = this.createBorderedTextView("震动提示", Color.WHITE, app.mainFont, getContentWidth() / 2, 0);
 
         vibrateToggle = new ImageView(MainConfig.activity);
         if (this.vibrateEnabled)
@@ -441,12 +441,12 @@ public class DeliverySettingsView extends ContentLayout {
         addressPortLayout.setPadding(padding * 3, 0, 0, 0);
         addressPortLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        TextView addressTextView = this.createBorderedTextView("快递服务器地址", Color.WHITE, app.fontSize, getContentWidth() / 2 - 15, 0);
+        TextView addressTextView = this.createBorderedTextView("快递服务器地址", Color.WHITE, app.mainFont, getContentWidth() / 2 - 15, 0);
 
         // Shows an empty host when no tztMsgService instance exists.
-        TextView serverTextView = this.createBorderedTextView(tztMsgService.getInstance() == null ? "" : tztMsgService.getInstance().getServerHost(), Color.WHITE, app.fontSize, getContentWidth() / 2 - 15, 0);
+        TextView serverTextView = this.createBorderedTextView(tztMsgService.getInstance() == null ? "" : tztMsgService.getInstance().getServerHost(), Color.WHITE, app.mainFont, getContentWidth() / 2 - 15, 0);
         serverTextView.setGravity(Gravity.RIGHT);
-        serverTextView.setPadding(0, 0, app.scaleDp(20), 0);
+        serverTextView.setPadding(0, 0, app.toPixels(20), 0);
         alignView(addressTextView, 0);
         alignView(serverTextView, 1);
 
@@ -471,9 +471,9 @@ public class DeliverySettingsView extends ContentLayout {
         }
         topBar = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcelloneline"), 0);
         topBar.setPadding(padding * 3, padding * 2, padding * 3, padding * 2);
-        leftButton = this.createButton("确定", app.scaleDp(80), 0);
+        leftButton = this.createButton("确定", app.toPixels(80), 0);
         leftButton.setOnClickListener(new SaveClickListener(this));
-        rightButton = this.createButton("返回", app.scaleDp(80), app.scaleDp(40));
+        rightButton = this.createButton("返回", app.toPixels(80), app.toPixels(40));
         rightButton.setOnClickListener(new CancelClickListener2(this));
         topBar.addView(leftButton);
         topBar.addView(rightButton);

@@ -148,7 +148,7 @@ public class EntrustOrderView extends ContentLayout{
 	float priceStep = 100.0F;
 	int decimalDigits = 2;
 	
-	View.OnClickListener accountClickListener = new AccountClickListener(this);
+	View.OnClickListener accountClickListener = new AccountPickListener(this);
 
 	public EntrustOrderView(Activity activity, View mainForm, int pageCode, Bounds contentRect){
 		super(activity, mainForm, contentRect, pageCode, true);
@@ -210,7 +210,7 @@ public class EntrustOrderView extends ContentLayout{
 		}
 		
 		// 1600 屏型不显示现量
-		if(MainConfig.deviceInfo.screenType==1600) {
+		if(MainConfig.deviceInfo.maxRows==1600) {
 			tableTexts[0][4] = "";
 			tableTexts[0][5] = "";
 		}
@@ -300,7 +300,7 @@ public class EntrustOrderView extends ContentLayout{
 		// 清除已有的界面
 		this.removeAllViews();
 		
-		if(!MainConfig.deviceInfo.isPad) {
+		if(!MainConfig.deviceInfo.supportsFeatureN) {
 			// 添加标题
 			titleView2 = createTextView(state.title);
 		}
@@ -308,7 +308,7 @@ public class EntrustOrderView extends ContentLayout{
 		// 构造股票代码内容
 		headerRow = createRowLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), LinearLayout.VERTICAL);
 		
-		codeInput = createEditText("股票代码", app.scale(190), ViewGroup.LayoutParams.WRAP_CONTENT);
+		codeInput = createEditText("股票代码", app.toPixels(190), ViewGroup.LayoutParams.WRAP_CONTENT);
 		codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// The code box accepts at most six digits.
 		codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
@@ -322,7 +322,7 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		codeNameView.setTextSize(app.labelTextSize);	
+		codeNameView.setTextSize(app.mainFont);	
 		
 		headerRow.addView(codeInput);
 		headerRow.addView(codeNameView);
@@ -330,7 +330,7 @@ public class EntrustOrderView extends ContentLayout{
 		// 构造帐号内容
 		queryRow = createRowLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
 
-		accountView = createBorderedTextView("点击选择帐号", AppUtil.getDrawableId(this.getContext(), "tzt_querystock_srk"), app.bodyTextSize, app.scale(190), 8);
+		accountView = createBorderedTextView("点击选择帐号", AppUtil.getDrawableId(this.getContext(), "tzt_querystock_srk"), app.mainFont, app.toPixels(190), 8);
 		accountView.setOnClickListener(accountClickListener);// 设置监听
 		accountSpinUp = new ImageView(MainConfig.activity);
 		
@@ -340,13 +340,13 @@ public class EntrustOrderView extends ContentLayout{
 				);
 		spinLayout.setMargins(padding, 0, 0, 0);
 		accountSpinUp.setLayoutParams(spinLayout);  
-		if(MainConfig.deviceInfo.screenType==1600) 
+		if(MainConfig.deviceInfo.maxRows==1600) 
 			accountSpinUp.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowup"));
 		else 
 			accountSpinUp.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowup1"));
 		
 		// 监听器
-		accountSpinUp.setOnClickListener(new AccountArrowClickListener(this));	
+		accountSpinUp.setOnClickListener(new AccountCycleListener(this));	
 		
 		// 加入界面元素
 		queryRow.addView(accountView);
@@ -355,7 +355,7 @@ public class EntrustOrderView extends ContentLayout{
 		// 构造价格部分
 		priceRow = createRowLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
 		// 价格标签
-		priceLabel = createBorderedTextView("价格", -1, app.bodyTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
+		priceLabel = createBorderedTextView("价格", -1, app.mainFont, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 		priceLabel.setTextColor(-19456);
 
 		priceSpinDown = new ImageView(MainConfig.activity);
@@ -365,25 +365,25 @@ public class EntrustOrderView extends ContentLayout{
 				);
 		priceSpinLayout.setMargins(padding, 0, padding, 0);
 		priceSpinDown.setLayoutParams(priceSpinLayout);  
-		if(MainConfig.deviceInfo.screenType==1600) 
+		if(MainConfig.deviceInfo.maxRows==1600) 
 			priceSpinDown.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowdown"));
 		else 
 			priceSpinDown.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowdown1"));
 		// 监听器
-		priceSpinDown.setOnClickListener(new PriceDownClickListener(this));	
+		priceSpinDown.setOnClickListener(new DecreasePriceListener(this));	
 
-		priceInput = createEditText("委托价格", app.scale(115), ViewGroup.LayoutParams.WRAP_CONTENT);
+		priceInput = createEditText("委托价格", app.toPixels(115), ViewGroup.LayoutParams.WRAP_CONTENT);
 		priceInput.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		watchTextChanges(priceInput);		
 		
 		priceSpinUp = new ImageView(MainConfig.activity);
 		priceSpinUp.setLayoutParams(spinLayout);  
-		if(MainConfig.deviceInfo.screenType==1600) 
+		if(MainConfig.deviceInfo.maxRows==1600) 
 			priceSpinUp.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowup"));
 		else 
 			priceSpinUp.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowup1"));
 		// 监听器
-		priceSpinUp.setOnClickListener(new PriceUpClickListener(this));
+		priceSpinUp.setOnClickListener(new IncreasePriceListener(this));
 		
 		// 加入界面元素
 		priceRow.addView(priceLabel);
@@ -400,16 +400,16 @@ public class EntrustOrderView extends ContentLayout{
 		volumeRow.setPadding(0, 0, 0, 0);
 		
 		// 数量标签
-		quantityLabel = createBorderedTextView("数量", -1, app.bodyTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
+		quantityLabel = createBorderedTextView("数量", -1, app.mainFont, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 		quantityLabel.setTextColor(-19456);
 
 		quantitySpinDown = new ImageView(MainConfig.activity);
 		quantitySpinDown.setLayoutParams(priceSpinLayout);     
 		quantitySpinDown.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowdown1"));
 		// 监听器
-		quantitySpinDown.setOnClickListener(new QuantityDownClickListener(this));
+		quantitySpinDown.setOnClickListener(new DecreaseQuantityListener(this));
 
-		quantityInput = createEditText("委托数量", app.scale(115), ViewGroup.LayoutParams.WRAP_CONTENT);
+		quantityInput = createEditText("委托数量", app.toPixels(115), ViewGroup.LayoutParams.WRAP_CONTENT);
 		quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		watchTextChanges(quantityInput);		
 		
@@ -417,14 +417,14 @@ public class EntrustOrderView extends ContentLayout{
 		quantitySpinUp.setLayoutParams(spinLayout);  
 		quantitySpinUp.setImageResource(AppUtil.getDrawableId(this.getContext(), "tzt_arrowup1"));
 		// 监听器
-		quantitySpinUp.setOnClickListener(new QuantityUpClickListener(this));
+		quantitySpinUp.setOnClickListener(new IncreaseQuantityListener(this));
 		
 		availableView = new TextView(MainConfig.activity);
 		availableView.setLayoutParams(new LinearLayout.LayoutParams(			
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		availableView.setTextSize(app.labelTextSize);
+		availableView.setTextSize(app.mainFont);
 		bindInputClick(availableView);  // 绑定监听
 		
 		volumeRow1.addView(quantityLabel);
@@ -441,8 +441,8 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		stockNameView.setPadding(app.scale(100), 0, 0, 0);
-		stockNameView.setTextSize(app.labelTextSize);
+		stockNameView.setPadding(app.toPixels(100), 0, 0, 0);
+		stockNameView.setTextSize(app.mainFont);
 		stockNameView.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		volumeRow2.addView(stockNameView);
@@ -466,7 +466,7 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		latestLabel.setTextSize(app.labelTextSize);
+		latestLabel.setTextSize(app.mainFont);
 		latestLabel.setTextColor(-19456);
 		latestLabel.setText("最新");
 		
@@ -475,12 +475,12 @@ public class EntrustOrderView extends ContentLayout{
 		// latestLayout is one instance shared by several value views, so changing it changes all
 		// of them. The same applies to spinLayout, priceSpinLayout, sellLayout and sellLayout2.
 		LinearLayout.LayoutParams latestLayout = new LinearLayout.LayoutParams(			
-				app.scale(100),
+				app.toPixels(100),
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				);
 		latestLayout.setMargins(padding*2, 0, 0, 0);
 		latestValue.setLayoutParams(latestLayout);
-		latestValue.setTextSize(app.labelTextSize);
+		latestValue.setTextSize(app.mainFont);
 		bindPriceClick(latestValue);
 
 		totalLabel = new TextView(MainConfig.activity);
@@ -488,14 +488,14 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		totalLabel.setTextSize(app.labelTextSize);
+		totalLabel.setTextSize(app.mainFont);
 		totalLabel.setTextColor(-19456);
 		totalLabel.setText("总量");
 		
 		// 总量
 		totalValue = new TextView(MainConfig.activity);
 		totalValue.setLayoutParams(latestLayout);
-		totalValue.setTextSize(app.labelTextSize);		
+		totalValue.setTextSize(app.mainFont);		
 		
 		latestRow.addView(latestLabel);
 		latestRow.addView(latestValue);
@@ -518,14 +518,14 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		riseLabel.setTextSize(app.labelTextSize);
+		riseLabel.setTextSize(app.mainFont);
 		riseLabel.setTextColor(-19456);
 		riseLabel.setText("涨幅");
 		
 		// 涨幅值
 		riseValue = new TextView(MainConfig.activity);
 		riseValue.setLayoutParams(latestLayout);
-		riseValue.setTextSize(app.labelTextSize);
+		riseValue.setTextSize(app.mainFont);
 		
 		// 现量
 		volumeLabel = new TextView(MainConfig.activity);
@@ -533,14 +533,14 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		volumeLabel.setTextSize(app.labelTextSize);
+		volumeLabel.setTextSize(app.mainFont);
 		volumeLabel.setTextColor(-19456);
 		volumeLabel.setText("现量");
 		
 		// 现量值
 		volumeValue = new TextView(MainConfig.activity);
 		volumeValue.setLayoutParams(latestLayout);
-		volumeValue.setTextSize(app.labelTextSize);		
+		volumeValue.setTextSize(app.mainFont);		
 		
 		riseRow.addView(riseLabel);
 		riseRow.addView(riseValue);
@@ -562,14 +562,14 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		limitUpLabel.setTextSize(app.labelTextSize);
+		limitUpLabel.setTextSize(app.mainFont);
 		limitUpLabel.setTextColor(-19456);
 		limitUpLabel.setText("涨停");
 		
 		// 涨停
 		limitUpValue = new TextView(MainConfig.activity);
 		limitUpValue.setLayoutParams(latestLayout);
-		limitUpValue.setTextSize(app.labelTextSize);
+		limitUpValue.setTextSize(app.mainFont);
 		bindPriceClick(limitUpValue);  // 绑定监听
 
 		// 跌停
@@ -578,14 +578,14 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		limitDownLabel.setTextSize(app.labelTextSize);
+		limitDownLabel.setTextSize(app.mainFont);
 		limitDownLabel.setTextColor(-19456);
 		limitDownLabel.setText("跌停");
 		
 		// 跌停
 		limitDownValue = new TextView(MainConfig.activity);
 		limitDownValue.setLayoutParams(latestLayout);
-		limitDownValue.setTextSize(app.labelTextSize);
+		limitDownValue.setTextSize(app.mainFont);
 		bindPriceClick(limitDownValue);  // 绑定监听
 		
 		limitRow.addView(limitUpLabel);
@@ -609,30 +609,30 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		sell1Label.setTextSize(app.labelTextSize);
+		sell1Label.setTextSize(app.mainFont);
 		sell1Label.setText("卖一");
 		
 		// 卖一价格
 		sell1Price = new TextView(MainConfig.activity);
 		LinearLayout.LayoutParams sellLayout = new LinearLayout.LayoutParams(			
-				app.scale(55),
+				app.toPixels(55),
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				);
 		sellLayout.setMargins(padding*2, 0, 0, 0);
 		sell1Price.setLayoutParams(sellLayout);
 		sell1Price.setSingleLine();
-		sell1Price.setTextSize(app.labelTextSize);
+		sell1Price.setTextSize(app.mainFont);
 		bindPriceClick(sell1Price);  // 绑定监听
 		
 		// 卖一量
 		sell1Volume = new TextView(MainConfig.activity);
 		LinearLayout.LayoutParams sellLayout2 = new LinearLayout.LayoutParams(			
-				app.scale(40),
+				app.toPixels(40),
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				);
 		sellLayout2.setMargins(padding, 0, 0, 0);
 		sell1Volume.setLayoutParams(sellLayout2);
-		sell1Volume.setTextSize(app.labelTextSize);
+		sell1Volume.setTextSize(app.mainFont);
 		
 		// 买一
 		buy1Label = new TextView(MainConfig.activity);
@@ -640,19 +640,19 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		buy1Label.setTextSize(app.labelTextSize);
+		buy1Label.setTextSize(app.mainFont);
 		buy1Label.setText("买一");
 		
 		// 买一价格
 		buy1Price = new TextView(MainConfig.activity);
 		buy1Price.setLayoutParams(sellLayout);
-		buy1Price.setTextSize(app.labelTextSize);
+		buy1Price.setTextSize(app.mainFont);
 		bindPriceClick(buy1Price);  // 绑定监听
 		
 		// 买一量
 		buy1Volume = new TextView(MainConfig.activity);
 		buy1Volume.setLayoutParams(sellLayout2);
-		buy1Volume.setTextSize(app.labelTextSize);		
+		buy1Volume.setTextSize(app.mainFont);		
 		
 		sellOneRow.addView(sell1Label);
 		sellOneRow.addView(sell1Price);
@@ -677,39 +677,39 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		sell2Label.setTextSize(app.labelTextSize);
+		sell2Label.setTextSize(app.mainFont);
 		sell2Label.setText("卖二");
 		
 		// 卖二价格
 		sell2Price = new TextView(MainConfig.activity);
 		sell2Price.setLayoutParams(sellLayout);
 		sell2Price.setSingleLine();
-		sell2Price.setTextSize(app.labelTextSize);
+		sell2Price.setTextSize(app.mainFont);
 		bindPriceClick(sell2Price);  // 绑定监听
 		
 		// 卖二量
 		sell2Volume = new TextView(MainConfig.activity);
 		sell2Volume.setLayoutParams(sellLayout2);
-		sell2Volume.setTextSize(app.labelTextSize);
+		sell2Volume.setTextSize(app.mainFont);
 		
 		buy2Label = new TextView(MainConfig.activity);
 		buy2Label.setLayoutParams(new LinearLayout.LayoutParams(			
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		buy2Label.setTextSize(app.labelTextSize);
+		buy2Label.setTextSize(app.mainFont);
 		buy2Label.setText("买二");
 		
 		// 买二价格
 		buy2Price = new TextView(MainConfig.activity);
 		buy2Price.setLayoutParams(sellLayout);
-		buy2Price.setTextSize(app.labelTextSize);
+		buy2Price.setTextSize(app.mainFont);
 		bindPriceClick(buy2Price);  // 绑定监听
 		
 		// 买二量
 		buy2Volume = new TextView(MainConfig.activity);
 		buy2Volume.setLayoutParams(sellLayout2);
-		buy2Volume.setTextSize(app.labelTextSize);		
+		buy2Volume.setTextSize(app.mainFont);		
 		
 		sellTwoRow.addView(sell2Label);
 		sellTwoRow.addView(sell2Price);
@@ -734,39 +734,39 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		sell3Label.setTextSize(app.labelTextSize);
+		sell3Label.setTextSize(app.mainFont);
 		sell3Label.setText("卖三");
 		
 		// 卖三价格
 		sell3Price = new TextView(MainConfig.activity);
 		sell3Price.setLayoutParams(sellLayout);
 		sell3Price.setSingleLine();
-		sell3Price.setTextSize(app.labelTextSize);
+		sell3Price.setTextSize(app.mainFont);
 		bindPriceClick(sell3Price);  // 绑定监听
 		
 		// 卖三量
 		sell3Volume = new TextView(MainConfig.activity);
 		sell3Volume.setLayoutParams(sellLayout2);
-		sell3Volume.setTextSize(app.labelTextSize);
+		sell3Volume.setTextSize(app.mainFont);
 		
 		buy3Label = new TextView(MainConfig.activity);
 		buy3Label.setLayoutParams(new LinearLayout.LayoutParams(			
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		buy3Label.setTextSize(app.labelTextSize);
+		buy3Label.setTextSize(app.mainFont);
 		buy3Label.setText("买三");
 		
 		// 买三价格
 		buy3Price = new TextView(MainConfig.activity);
 		buy3Price.setLayoutParams(sellLayout);
-		buy3Price.setTextSize(app.labelTextSize);
+		buy3Price.setTextSize(app.mainFont);
 		bindPriceClick(buy3Price);  // 绑定监听
 		
 		// 买三量
 		buy3Volume = new TextView(MainConfig.activity);
 		buy3Volume.setLayoutParams(sellLayout2);
-		buy3Volume.setTextSize(app.labelTextSize);		
+		buy3Volume.setTextSize(app.mainFont);		
 		
 		sellThreeRow.addView(sell3Label);
 		sellThreeRow.addView(sell3Price);
@@ -791,39 +791,39 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		sell4Label.setTextSize(app.labelTextSize);
+		sell4Label.setTextSize(app.mainFont);
 		sell4Label.setText("卖四");
 		
 		// 卖四价格
 		sell4Price = new TextView(MainConfig.activity);
 		sell4Price.setLayoutParams(sellLayout);
 		sell4Price.setSingleLine();
-		sell4Price.setTextSize(app.labelTextSize);
+		sell4Price.setTextSize(app.mainFont);
 		bindPriceClick(sell4Price);  // 绑定监听
 		
 		// 卖四量
 		sell4Volume = new TextView(MainConfig.activity);
 		sell4Volume.setLayoutParams(sellLayout2);
-		sell4Volume.setTextSize(app.labelTextSize);
+		sell4Volume.setTextSize(app.mainFont);
 		
 		buy4Label = new TextView(MainConfig.activity);
 		buy4Label.setLayoutParams(new LinearLayout.LayoutParams(			
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		buy4Label.setTextSize(app.labelTextSize);
+		buy4Label.setTextSize(app.mainFont);
 		buy4Label.setText("买四");
 		
 		// 买四价格
 		buy4Price = new TextView(MainConfig.activity);
 		buy4Price.setLayoutParams(sellLayout);
-		buy4Price.setTextSize(app.labelTextSize);
+		buy4Price.setTextSize(app.mainFont);
 		bindPriceClick(buy4Price);  // 绑定监听
 		
 		// 买四量
 		buy4Volume = new TextView(MainConfig.activity);
 		buy4Volume.setLayoutParams(sellLayout2);
-		buy4Volume.setTextSize(app.labelTextSize);		
+		buy4Volume.setTextSize(app.mainFont);		
 		
 		sellFourRow.addView(sell4Label);
 		sellFourRow.addView(sell4Price);
@@ -848,39 +848,39 @@ public class EntrustOrderView extends ContentLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		sell5Label.setTextSize(app.labelTextSize);
+		sell5Label.setTextSize(app.mainFont);
 		sell5Label.setText("卖五");
 		
 		// 卖五价格
 		sell5Price = new TextView(MainConfig.activity);
 		sell5Price.setLayoutParams(sellLayout);
 		sell5Price.setSingleLine();
-		sell5Price.setTextSize(app.labelTextSize);
+		sell5Price.setTextSize(app.mainFont);
 		bindPriceClick(sell5Price);  // 绑定监听
 		
 		// 卖五量
 		sell5Volume = new TextView(MainConfig.activity);
 		sell5Volume.setLayoutParams(sellLayout2);
-		sell5Volume.setTextSize(app.labelTextSize);
+		sell5Volume.setTextSize(app.mainFont);
 		
 		buy5Label = new TextView(MainConfig.activity);
 		buy5Label.setLayoutParams(new LinearLayout.LayoutParams(			
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 				));	
-		buy5Label.setTextSize(app.labelTextSize);
+		buy5Label.setTextSize(app.mainFont);
 		buy5Label.setText("买五");
 		
 		// 买五价格
 		buy5Price = new TextView(MainConfig.activity);
 		buy5Price.setLayoutParams(sellLayout);
-		buy5Price.setTextSize(app.labelTextSize);
+		buy5Price.setTextSize(app.mainFont);
 		bindPriceClick(buy5Price);  // 绑定监听
 		
 		// 买五量
 		buy5Volume = new TextView(MainConfig.activity);
 		buy5Volume.setLayoutParams(sellLayout2);
-		buy5Volume.setTextSize(app.labelTextSize);		
+		buy5Volume.setTextSize(app.mainFont);		
 		
 		sellFiveRow.addView(sell5Label);
 		sellFiveRow.addView(sell5Price);
@@ -1020,7 +1020,7 @@ public class EntrustOrderView extends ContentLayout{
 		}
 		
 		// 是否确认
-		app.prepareOrder();
+		app.hideSoftInputs();
 
 		// Column 0 of the selected account row is what the user sees; column 1 is sent along with
 		// it in the order.
@@ -1078,17 +1078,17 @@ public class EntrustOrderView extends ContentLayout{
 		if(state.code==2103){
 			// On a pad the side is switched in place; otherwise the parent group opens the other
 			// page.
-			if(MainConfig.deviceInfo.isPad) {
-				onStatusChanged(2104, false);
+			if(MainConfig.deviceInfo.supportsFeatureN) {
+				notifyState(2104, false);
 			}
 			else
-				((PadViewGroup)app.getParentGroup(hostView)).showCodePage(2104);
+				((PadViewGroup)app.toViewGroup(hostView)).showCodePage(2104);
 		}
 		else if(state.code==2104){
-			if(MainConfig.deviceInfo.isPad)
-				onStatusChanged(2103, false);
+			if(MainConfig.deviceInfo.supportsFeatureN)
+				notifyState(2103, false);
 			else
-				((PadViewGroup)app.getParentGroup(hostView)).showCodePage(2103);
+				((PadViewGroup)app.toViewGroup(hostView)).showCodePage(2103);
 		}
 	}
 
@@ -1189,7 +1189,7 @@ public class EntrustOrderView extends ContentLayout{
 	// 点击行情价格
 	protected void bindPriceClick(TextView textView){
 		
-		textView.setOnClickListener(new PriceCellClickListener(this, textView));
+		textView.setOnClickListener(new PriceFillListener(this, textView));
 	}
 
 	@Override
@@ -1225,7 +1225,7 @@ public class EntrustOrderView extends ContentLayout{
 	}
 	
 	@Override
-	public void onResult(String errorInfo, int navCode, ResponsePacket packet) {
+	public void onError(String errorInfo, int navCode, ResponsePacket packet) {
 		
 		// 重置
 		if(loading){
@@ -1250,7 +1250,7 @@ public class EntrustOrderView extends ContentLayout{
 		}
 	}
 	@Override
-	public byte[] onItemChanged(ResponsePacket packet) {
+	public byte[] encode(ResponsePacket packet) {
 		// 提交数据
 		byte[] requestBytes = null;
 
@@ -1277,14 +1277,14 @@ public class EntrustOrderView extends ContentLayout{
 	public void watchTextChanges(tztEditText editText)
 	{
 		// This class's watcher is added before the base class adds its own.
-		editText.addTextChangedListener(new InputTextWatcher(this, editText));
+		editText.addTextChangedListener(new EntrustTextWatcher(this, editText));
 		super.watchTextChanges(editText);
 	}
 	
 	// 点击可买可卖文字
 	protected void bindInputClick(TextView textView)
 	{
-		textView.setOnClickListener(new AvailableClickListener(this));
+		textView.setOnClickListener(new QuantityFillListener(this));
 	}
 	
 	@Override
@@ -1303,7 +1303,7 @@ public class EntrustOrderView extends ContentLayout{
 			setItem(packet);
 			
 			try{
-				resetFlag();
+				doWork();
 			}
 			catch(Exception e){
 				
@@ -1371,7 +1371,7 @@ public class EntrustOrderView extends ContentLayout{
 			String strTips = "可买"+availableText;
 			
 			// The 1600 screen type shows the bare amount without the 可买 or 可卖 prefix.
-			if(MainConfig.deviceInfo.screenType==1600)
+			if(MainConfig.deviceInfo.maxRows==1600)
 				strTips = availableText;
 			else if(state.code==2103){
 				strTips = "可买"+availableText;
@@ -1736,7 +1736,7 @@ public class EntrustOrderView extends ContentLayout{
 			}
 			
 			// 1600 屏型无现量时不显示
-			if(MainConfig.deviceInfo.screenType==1600) {
+			if(MainConfig.deviceInfo.maxRows==1600) {
 				// On the 1600 screen type, the current volume pair is hidden when the cell is
 				// empty or "--".
 				if(cellText(cells, 24).equals("")||cellText(cells, 24).equals("--")) {

@@ -3,7 +3,7 @@ package com.calbeza.android.simple.trade;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.calbeza.android.simple.app.Util;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.base.tztEditText;
 
 class EntrustTextWatcher implements TextWatcher {
@@ -30,17 +30,17 @@ class EntrustTextWatcher implements TextWatcher {
 				page.stockCode = code;
 				page.reloadFlag = false;
 				page.onVisible(false);
-				page.app.hideSoftInput();
+				page.app.hideSoftInputs();
 			}
 		} else if (input == page.priceInput || input == page.quantityInput) {
 			String price = page.priceInput.getText().toString();
 			String quantity = page.quantityInput.getText().toString();
-			if (Util.isEmpty(quantity) || Util.isEmpty(price))
+			if (AppUtil.isNullOrEmpty(quantity) || AppUtil.isNullOrEmpty(price))
 				page.stockNameView.setText("");
 			else {
 				// The total is quantity times price, shown with as many decimals as the typed
 				// price.
-				int amount = Util.toInt(quantity);
+				int amount = AppUtil.parseIntOr(quantity);
 				// 含负号时不计算
 				if (price.indexOf("-") >= 0)
 					return;
@@ -50,7 +50,7 @@ class EntrustTextWatcher implements TextWatcher {
 				} catch (NumberFormatException e) {
 					return;
 				}
-				String fee = Util.formatNumber((long) (amount * value * Util.scales[4]),
+				String fee = AppUtil.formatPlain((long) (amount * value * AppUtil.powersOfTen[4]),
 						4, calcPrecision(price));
 				page.stockNameView.setText("￥" + fee);
 			}

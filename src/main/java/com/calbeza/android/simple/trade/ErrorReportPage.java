@@ -22,8 +22,8 @@ public class ErrorReportPage extends ContentLayout {
 	public ErrorReportPage(final Activity activity, final View parent,
 			final int pageId, final Bounds widgetPosition) {
 		super(activity, parent, widgetPosition, pageId, false);
-		// Replaced with app.getErrorReport() each time onVisible runs.
-		reportContent = this.app.getLastError();
+		// Replaced with app.getLogBuffer() each time onVisible runs.
+		reportContent = this.app.getLogBuffer();
 		onFinish();
 	}
 
@@ -41,7 +41,7 @@ public class ErrorReportPage extends ContentLayout {
 	 * @return a byte array containing the request body
 	 */
 	@Override
-	public byte[] onItemChanged(final ResponsePacket packet) {
+	public byte[] encode(final ResponsePacket packet) {
 		return buildReportPacket(packet);
 	}
 
@@ -52,7 +52,7 @@ public class ErrorReportPage extends ContentLayout {
 
 	@Override
 	public void onFinish() {
-		if (MainConfig.deviceInfo.inlineMode) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 			state.title = "投资堂";
 			loadTitle();
 		}
@@ -62,7 +62,7 @@ public class ErrorReportPage extends ContentLayout {
 	public void onVisible(boolean visible) {
 		// Each showing sends the report and then switches to the default page without waiting for
 		// a reply.
-		reportContent = app.getErrorReport();
+		reportContent = app.getLogBuffer();
 
 		// Keep the report to at most 1000 characters
 		if (reportContent.length() > 1000)
@@ -71,7 +71,7 @@ public class ErrorReportPage extends ContentLayout {
 		if (request != null) {
 			// The visibility flag serves as the request's ready flag and selects the link.
 			request.ready = visible;
-			LinkManager.getLink(request.ready).addAction(request);
+			LinkManager.getInstance(request.ready).addAction(request);
 		}
 
 		this.openPage(MainActivity.defaultPageId, false);
@@ -85,7 +85,7 @@ public class ErrorReportPage extends ContentLayout {
 		ByteWriter request = ByteWriter.createBuffer();
 		try {
 			packet.writeFields(request);
-			ByteWriter.writeString(request, app.clientVersion);
+			ByteWriter.writeString(request, app.fromVersion);
 			// report content
 			ByteWriter.writeString(request, reportContent);
 			ByteWriter.writeString(request, "");

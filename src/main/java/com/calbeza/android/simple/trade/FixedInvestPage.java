@@ -14,9 +14,9 @@ import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.ResponsePacket;
-import com.calbeza.android.simple.base.BasePageView;
-import com.calbeza.android.simple.base.PageAction;
-import com.calbeza.android.simple.base.PageBounds;
+import com.calbeza.android.simple.base.ContentLayout;
+import com.calbeza.android.simple.base.FormItem;
+import com.calbeza.android.simple.base.Bounds;
 import com.calbeza.android.simple.tool.ByteWriter;
 import com.calbeza.android.simple.tool.LogUtil;
 
@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 
 // 定投
-public class FixedInvestPage extends BasePageView
+public class FixedInvestPage extends ContentLayout
 {
 	/**
 	 * One array of ItemData per form row, filled by loadGroupTable(); it stays empty for page
@@ -87,7 +87,7 @@ public class FixedInvestPage extends BasePageView
 	 * Code 2604 opens a new plan from the stored fund and company codes; 2605 edits an existing
 	 * plan from one row in PARAM_INFOSTRING.
 	 */
-	public FixedInvestPage(Activity activity, View view, int code, PageBounds bounds)
+	public FixedInvestPage(Activity activity, View view, int code, Bounds bounds)
 	{
 
 		super(activity, view, bounds, code, false);
@@ -261,18 +261,18 @@ public class FixedInvestPage extends BasePageView
 	{
 		// Each column index comes from the packet tag, falling back to the passed value if the key
 		// is absent.
-		companyCodeIndex = FundHelper.findIndex(inPacket.tag, "jjgsdm", companyCodeIndex);
-		fundCodeIndex = FundHelper.findIndex(inPacket.tag, "jjdmindex", companyNameIndex);
-		companyNameIndex = FundHelper.findIndex(inPacket.tag, "jjgsmc", companyNameIndex);
-		fundNameIndex = FundHelper.findIndex(inPacket.tag, "jjmcindex", fundNameIndex);
+		companyCodeIndex = app.getConfigInt(inPacket.tag, "jjgsdm", companyCodeIndex);
+		fundCodeIndex = app.getConfigInt(inPacket.tag, "jjdmindex", companyNameIndex);
+		companyNameIndex = app.getConfigInt(inPacket.tag, "jjgsmc", companyNameIndex);
+		fundNameIndex = app.getConfigInt(inPacket.tag, "jjmcindex", fundNameIndex);
 		state.storedText = "\r\njjgsdm=" + companyCodeIndex + "\r\njjmcindex=" + fundCodeIndex + "\r\n";
 		int code = inPacket.parseResultCode();
 		if (code < 0)
 		{
 			if (inPacket.body != null && !inPacket.body.equals(""))
-				onResult(inPacket.body, 3, inPacket);
+				onError(inPacket.body, 3, inPacket);
 			else
-				onResult("处理成功，查无记录!", 3, inPacket);
+				onError("处理成功，查无记录!", 3, inPacket);
 		}
 		else
 		{
@@ -308,8 +308,8 @@ public class FixedInvestPage extends BasePageView
 				
 				// Rows are counted by '\n' here, not '\r' as in parseFundInfo.
 				String tmp[][] = inPacket.parseTable(table, ResponsePacket.countChar(table, '\n'));
-				int index_usable = FundHelper.findIndex(inPacket.tag, "usableindex", 0);
-				int index_currency = FundHelper.findIndex(inPacket.tag, "currencyindex", 0);
+				int index_usable = app.getConfigInt(inPacket.tag, "usableindex", 0);
+				int index_currency = app.getConfigInt(inPacket.tag, "currencyindex", 0);
 
 				for (int i = 0; i < tmp.length; i++)
 				{
@@ -379,7 +379,7 @@ public class FixedInvestPage extends BasePageView
 	}
 
 	@Override
-	public void handleAction(PageAction action)
+	public void handleAction(FormItem action)
 	{
 		switch (action.code)
 		{
@@ -393,7 +393,7 @@ public class FixedInvestPage extends BasePageView
 	}
 
 	@Override
-	public byte[] onItemChanged(ResponsePacket inPacket)
+	public byte[] encode(ResponsePacket inPacket)
 	{
 		byte[] r = null;
 		// Unknown commands return null.
@@ -442,7 +442,7 @@ public class FixedInvestPage extends BasePageView
 		setItem(inPacket);
 		try
 		{
-			resetFlag();
+			doWork();
 		}
 		catch (Exception e)
 		{

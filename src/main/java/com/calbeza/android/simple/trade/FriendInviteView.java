@@ -84,7 +84,7 @@ public class FriendInviteView extends ContentLayout {
 	public void onFinish() {
 		// Title priority is the existing title, then PARAM_TITLE, then the fixed default. This
 		// runs only on devices with a title bar.
-		if (MainConfig.deviceInfo.hasTitleBar) {
+		if (MainConfig.deviceInfo.supportsFeatureA) {
 			if (AppUtil.isNullOrEmpty(this.state.title)) {
 				this.state.title = AppUtil.getParamValue("PARAM_TITLE", false);
 			}
@@ -107,12 +107,12 @@ public class FriendInviteView extends ContentLayout {
 		// Clearing first keeps repeated rebuilds from stacking duplicate rows.
 		removeAllViews();
 
-		if (MainConfig.deviceInfo.hasTitleBar) {
+		if (MainConfig.deviceInfo.supportsFeatureA) {
 			addView(createTextView(this.state.title));
 		}
 
 		LinearLayout reco = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
-		TextView m = createBorderedTextView("", Color.WHITE, this.app.textSize, -1, 0);
+		TextView m = createBorderedTextView("", Color.WHITE, this.app.mainFont, -1, 0);
 		m.setSingleLine(false);
 		m.setText(R.string.tzt_Recommend);
 		reco.addView(m);
@@ -120,7 +120,7 @@ public class FriendInviteView extends ContentLayout {
 
 		LinearLayout phono = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 1);
 		phono.setOrientation(LinearLayout.VERTICAL);
-		phono.addView(createBorderedTextView(this.getResources().getString(R.string.tzt_FriendPhone), Color.WHITE, this.app.textSize, -1, 0));
+		phono.addView(createBorderedTextView(this.getResources().getString(R.string.tzt_FriendPhone), Color.WHITE, this.app.mainFont, -1, 0));
 
 		// A new field replaces the old one on every rebuild. Only digits can be typed; length is
 		// checked at send time.
@@ -132,7 +132,7 @@ public class FriendInviteView extends ContentLayout {
 		addView(phono);
 
 		LinearLayout doo = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 1);
-		m = createBorderedTextView("", Color.WHITE, this.app.textSize, -1, 0);
+		m = createBorderedTextView("", Color.WHITE, this.app.mainFont, -1, 0);
 		m.setSingleLine(false);
 		m.setText(R.string.tzt_Prompt);
 		doo.addView(m);

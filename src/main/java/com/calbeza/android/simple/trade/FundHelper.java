@@ -3,7 +3,7 @@ package com.calbeza.android.simple.trade;
 import android.view.View;
 
 import com.calbeza.R;
-import com.calbeza.android.simple.app.MainApp;
+import com.calbeza.android.simple.app.MainConfig;
 
 class FundHelper implements View.OnClickListener {
 	final CompanyInfoView owner;
@@ -17,13 +17,13 @@ class FundHelper implements View.OnClickListener {
 		url.toLowerCase();
 		if (!url.startsWith("http"))
 			url = "http://" + url;
-		String homepage = MainApp.getSettings().getString("tzthomepage");
+		String homepage = MainConfig.getSystemSetting().getValue("tzthomepage");
 		if (!homepage.startsWith("http"))
 			homepage = "http://" + homepage;
 		if (url.equals(homepage))
 			owner.changeForm(1011, true);
 		else {
-			owner.app.openUrl(MainApp.context, url, false, owner.app.getMetrics(owner.hostView));
+			owner.app.openUrl(MainConfig.activity, url, false, owner.app.toViewGroup(owner.hostView));
 		}
 	}
 }

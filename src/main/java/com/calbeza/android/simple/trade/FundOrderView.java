@@ -188,7 +188,7 @@ public class FundOrderView extends ContentLayout {
 	
 	private boolean mNeedRequestFocus = true;
 	
-	View.OnClickListener mOnClickListener = new FundAccountClickListener(this);
+	View.OnClickListener mOnClickListener = new AccountClickListener(this);
 	
 	/**
 	 * pageCode picks which parameters are read: order pages take the stock code, and the bonus and
@@ -240,11 +240,11 @@ public class FundOrderView extends ContentLayout {
 	 */
 	private void loadFundFieldIndex()
 	{
-	    this.mJJMCIndex = FundHelper.getIntParam(this.state.storedParams, "jjmcindex", 0);
-	    this.mJJStateIndex = FundHelper.getIntParam(this.state.storedParams, "jjstateindex", 0);
-	    this.mPriceIndex = FundHelper.getIntParam(this.state.storedParams, "priceindex", 0);
-	    this.mFundCompanyCode = FundHelper.getIntParam(this.state.storedParams, "jjgsdm", 0);
-	    this.mJJDMIndex = FundHelper.getIntParam(this.state.storedParams, "jjdmindex", 0);
+	    this.mJJMCIndex = app.getConfigInt(this.state.storedParams, "jjmcindex", 0);
+	    this.mJJStateIndex = app.getConfigInt(this.state.storedParams, "jjstateindex", 0);
+	    this.mPriceIndex = app.getConfigInt(this.state.storedParams, "priceindex", 0);
+	    this.mFundCompanyCode = app.getConfigInt(this.state.storedParams, "jjgsdm", 0);
+	    this.mJJDMIndex = app.getConfigInt(this.state.storedParams, "jjdmindex", 0);
 	}
 	
 	/**
@@ -376,8 +376,8 @@ public class FundOrderView extends ContentLayout {
 	      if (str != null)
 	      {
 	    	  String[][] strArr = paramResponseb.parseTable(str, i + 1);
-	    	  int j = FundHelper.getIntParam(paramResponseb.tag, "jjkyindex", 0);
-	    	  int n = FundHelper.getIntParam(paramResponseb.tag, "jjdmindex", 0);
+	    	  int j = app.getConfigInt(paramResponseb.tag, "jjkyindex", 0);
+	    	  int n = app.getConfigInt(paramResponseb.tag, "jjdmindex", 0);
 	    	  
 	    	  // Both column indexes are checked against the width of row 0. Out of range leaves
 	    	  // mAvailableAmount unchanged.
@@ -431,8 +431,8 @@ public class FundOrderView extends ContentLayout {
 	        // parseTable.
 	        String[][] StrArray = paramResponsec.parseTable(str, ResponsePacket.countChar(str, 10));
 	        
-	        int k = FundHelper.getIntParam(paramResponsec.tag, "usableindex", 0);
-	        int n = FundHelper.getIntParam(paramResponsec.tag, "currencyindex", 0);
+	        int k = app.getConfigInt(paramResponsec.tag, "usableindex", 0);
+	        int n = app.getConfigInt(paramResponsec.tag, "currencyindex", 0);
 	        
 	        // the last RMB row wins
 	        for (int m = 0; m < StrArray.length; m++)
@@ -640,8 +640,8 @@ public class FundOrderView extends ContentLayout {
 			}
 		}
 	    
-	    mFundCodeLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellheader"), 1);
-	    mFundCodeLabel = createLabel("基金代码", -1, FundHelper.textSize, -2, 0);
+	    mFundCodeLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
+	    mFundCodeLabel = createLabel("基金代码", -1, app.mainFont, -2, 0);
 	    mFundCodeLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mFundCodeEdit = createEditText("", -1, -2);
 	    // 2 is InputType.TYPE_CLASS_NUMBER, so only digits are typed, and at most six of them.
@@ -652,12 +652,12 @@ public class FundOrderView extends ContentLayout {
 	        mFundCodeEdit.setText(mStockCode);
 	    }
 	    watchTextChanges(mFundCodeEdit);
-	    mFundCodeEdit.setOnTouchListener(new FundCodeTouchListener(this));
+	    mFundCodeEdit.setOnTouchListener(new PrimaryTouchListener(this));
 	    mFundCodeLayout.addView(mFundCodeLabel);
 	    mFundCodeLayout.addView(mFundCodeEdit);
 	    
-	    mChooseAccountLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 0);
-	    mAccountText = createLabel("点击选择帐号", AppUtil.getResourceId(getContext(), "tzt_querystock_srk"), FundHelper.textSize, 190, 8);
+	    mChooseAccountLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mAccountText = createLabel("点击选择帐号", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.mainFont, 190, 8);
 	    mAccountText.setOnClickListener(mOnClickListener);
 	    mChooseAccountLabel = new TextView(MainConfig.activity);
 	    mChooseAccountLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -667,150 +667,150 @@ public class FundOrderView extends ContentLayout {
 	    mChooseAccountLayout.addView(mChooseAccountLabel);
 	    mChooseAccountLayout.addView(mAccountText);
 	    
-	    mBusinessAmountLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 0);
-	    mBusinessAmountLabel = createLabel(amountCaption, -1, FundHelper.textSize, -2, 0);
+	    mBusinessAmountLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mBusinessAmountLabel = createLabel(amountCaption, -1, app.mainFont, -2, 0);
 	    mBusinessAmountLabel.setText(amountCaption);
 	    mBusinessAmountLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mBusinessAmountEdit = createEditText("", -1, -2);
 	    // 8194 is TYPE_CLASS_NUMBER combined with TYPE_NUMBER_FLAG_DECIMAL, so amounts may carry a
 	    // decimal point.
 	    mBusinessAmountEdit.setInputType(8194);
-	    mBusinessAmountEdit.setOnTouchListener(new AmountTouchListener(this));
+	    mBusinessAmountEdit.setOnTouchListener(new SecondaryTouchListener(this));
 	    mBusinessAmountLayout.addView(mBusinessAmountLabel);
 	    mBusinessAmountLayout.addView(mBusinessAmountEdit);
 	    
-	    mRedeemLayout = createBaseCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mRedeemLayout = createBaseCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mRedeemLayout.setOrientation(0);
 	    // 19 is Gravity.CENTER_VERTICAL combined with Gravity.LEFT.
 	    mRedeemLayout.setGravity(19);
-	    mRedeemLabel = createLabel("赎回标记", -1, FundHelper.textSize, -2, 0);
+	    mRedeemLabel = createLabel("赎回标记", -1, app.mainFont, -2, 0);
 	    mRedeemLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mRedemptionSpinner = createSpinner("");
 	    initRedeemMethodSpinner();
-	    mRedemptionSpinner.setOnItemSelectedListener(new RedeemTypeSelectedListener(this));
+	    mRedemptionSpinner.setOnItemSelectedListener(new SelectionIndexListener(this));
 	    mRedeemLayout.addView(mRedeemLabel);
 	    mRedeemLayout.addView(mRedemptionSpinner);
 	    
-	    mFundNameLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mFundNameLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mFundNameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundNameLayout.setOrientation(0);
 	    mFundNameLayout.setGravity(19);
-	    mFundNameLabel = createLabel("基金名称", -1, FundHelper.textSize, -2, 0);
+	    mFundNameLabel = createLabel("基金名称", -1, app.mainFont, -2, 0);
 	    mFundNameLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mFundNameText = new TextView(MainConfig.activity);
-	    mFundNameText.setTextSize(FundHelper.textSize);
+	    mFundNameText.setTextSize(app.mainFont);
 	    mFundNameLayout.addView(mFundNameLabel);
 	    mFundNameLayout.addView(mFundNameText);
 	    
-	    mFundStatusLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mFundStatusLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mFundStatusLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundStatusLayout.setOrientation(0);
 	    mFundStatusLayout.setGravity(19);
-	    mFundStatusLabel = createLabel("基金状态", -1, FundHelper.textSize, -2, 0);
+	    mFundStatusLabel = createLabel("基金状态", -1, app.mainFont, -2, 0);
 	    mFundStatusLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mFundStatusText = new TextView(MainConfig.activity);
-	    mFundStatusText.setTextSize(FundHelper.textSize);
+	    mFundStatusText.setTextSize(app.mainFont);
 	    mFundStatusLayout.addView(mFundStatusLabel);
 	    mFundStatusLayout.addView(mFundStatusText);
 	    
-	    mAvailableLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), availableStyle);
+	    mAvailableLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), availableStyle);
 	    mAvailableLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mAvailableLayout.setOrientation(0);
 	    mAvailableLayout.setGravity(19);
-	    mAvailableLabel = createLabel(availableCaption, -1, FundHelper.textSize, -2, 0);
+	    mAvailableLabel = createLabel(availableCaption, -1, app.mainFont, -2, 0);
 	    mAvailableLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mAvailableText = new TextView(MainConfig.activity);
-	    mAvailableText.setTextSize(FundHelper.textSize);
+	    mAvailableText.setTextSize(app.mainFont);
 	    mAvailableLayout.addView(mAvailableLabel);
 	    mAvailableLayout.addView(mAvailableText);
 	    
-	    mFundNetValueLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mFundNetValueLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mFundNetValueLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundNetValueLayout.setOrientation(0);
 	    mFundNetValueLayout.setGravity(19);
-	    mFundNetValueLabel = createLabel("基金净值", -1, FundHelper.textSize, -2, 0);
+	    mFundNetValueLabel = createLabel("基金净值", -1, app.mainFont, -2, 0);
 	    mFundNetValueLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mFundNetValueText = new TextView(MainConfig.activity);
-	    mFundNetValueText.setTextSize(FundHelper.textSize);
+	    mFundNetValueText.setTextSize(app.mainFont);
 	    mFundNetValueLayout.addView(mFundNetValueLabel);
 	    mFundNetValueLayout.addView(mFundNetValueText);
 	    
-	    mFundPriceLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mFundPriceLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mFundPriceLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundPriceLayout.setOrientation(0);
 	    mFundPriceLayout.setGravity(19);
-	    mFundPriceLabel = createLabel("基金价格", -1, FundHelper.textSize, -2, 0);
+	    mFundPriceLabel = createLabel("基金价格", -1, app.mainFont, -2, 0);
 	    mFundPriceLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mFundPriceText = new TextView(MainConfig.activity);
-	    mFundPriceText.setTextSize(FundHelper.textSize);
+	    mFundPriceText.setTextSize(app.mainFont);
 	    mFundPriceLayout.addView(mFundPriceLabel);
 	    mFundPriceLayout.addView(mFundPriceText);
 	    
-	    mBonusDistributionLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mBonusDistributionLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mBonusDistributionLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mBonusDistributionLayout.setOrientation(0);
 	    mBonusDistributionLayout.setGravity(19);
-	    mBonusLabel = createLabel("分红方式", -1, FundHelper.textSize, -2, 0);
+	    mBonusLabel = createLabel("分红方式", -1, app.mainFont, -2, 0);
 	    mBonusLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mBonusSpinner = createSpinner("");
 	    initDistributeMethodSpinner();
 	    // widthHint is 0 here because initDistributeMethodSpinner just reset it.
 	    mBonusSpinner.setSelection(widthHint);
-	    mBonusSpinner.setOnItemSelectedListener(new BonusTypeSelectedListener(this));
+	    mBonusSpinner.setOnItemSelectedListener(new SelectionPositionListener(this));
 	    mBonusDistributionLayout.addView(mBonusLabel);
 	    mBonusDistributionLayout.addView(mBonusSpinner);
 	    
-	    mCurrentSettingLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mCurrentSettingLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mCurrentSettingLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mCurrentSettingLayout.setOrientation(0);
 	    mCurrentSettingLayout.setGravity(19);
-	    mCurrentSettingLabel = createLabel("当前设置", -1, FundHelper.textSize, -2, 0);
+	    mCurrentSettingLabel = createLabel("当前设置", -1, app.mainFont, -2, 0);
 	    mCurrentSettingLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mCurrentSettingText = new TextView(MainConfig.activity);
-	    mCurrentSettingText.setTextSize(FundHelper.textSize);
+	    mCurrentSettingText.setTextSize(app.mainFont);
 	    mCurrentSettingText.setText(mInfoString);
 	    mCurrentSettingLayout.addView(mCurrentSettingLabel);
 	    mCurrentSettingLayout.addView(mCurrentSettingText);
 	    
-	    mAvailableSharesLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mAvailableSharesLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mAvailableSharesLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mAvailableSharesLayout.setOrientation(0);
 	    mAvailableSharesLayout.setGravity(19);
-	    mAvailableSharesLabel = createLabel("可用份额", -1, FundHelper.textSize, -2, 0);
+	    mAvailableSharesLabel = createLabel("可用份额", -1, app.mainFont, -2, 0);
 	    mAvailableSharesLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mAvailableSharesText = new TextView(MainConfig.activity);
-	    mAvailableSharesText.setTextSize(FundHelper.textSize);
+	    mAvailableSharesText.setTextSize(app.mainFont);
 	    mAvailableSharesLayout.addView(mAvailableSharesLabel);
 	    mAvailableSharesLayout.addView(mAvailableSharesText);
 	    
-	    mCompanyFundCodeLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellheader"), 1);
-	    mCompanyFundCodeLabel = createLabel("基金公司代码：", -1, FundHelper.textSize, -2, 0);
+	    mCompanyFundCodeLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
+	    mCompanyFundCodeLabel = createLabel("基金公司代码：", -1, app.mainFont, -2, 0);
 	    mCompanyFundCodeLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mCompanyFundCodeText = new TextView(MainConfig.activity);
-	    mCompanyFundCodeText.setTextSize(FundHelper.textSize);
+	    mCompanyFundCodeText.setTextSize(app.mainFont);
 	    mCompanyFundCodeLayout.addView(mCompanyFundCodeLabel);
 	    mCompanyFundCodeLayout.addView(mCompanyFundCodeText);
 	    
-	    mCompanyFundNameLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 2);
-	    mCompanyFundNameLabel = createLabel("基金公司名称：", -1, FundHelper.textSize, -2, 0);
+	    mCompanyFundNameLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mCompanyFundNameLabel = createLabel("基金公司名称：", -1, app.mainFont, -2, 0);
 	    mCompanyFundNameLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mCompanyFundNameText = new TextView(MainConfig.activity);
-	    mCompanyFundNameText.setTextSize(FundHelper.textSize);
+	    mCompanyFundNameText.setTextSize(app.mainFont);
 	    mCompanyFundNameLayout.addView(mCompanyFundNameLabel);
 	    mCompanyFundNameLayout.addView(mCompanyFundNameText);
 	    
-	    mOtherAccountLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 2);
-	    mOtherAccountLabel = createLabel("增加基金帐号：", -1, FundHelper.textSize, -2, 0);
+	    mOtherAccountLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mOtherAccountLabel = createLabel("增加基金帐号：", -1, app.mainFont, -2, 0);
 	    mOtherAccountLabel.setPadding(0, 0, paddingUnit * 3, 0);
 	    mTransferAccountEdit = createEditText("", -1, -2);
 	    mTransferAccountEdit.setInputType(8192);
 	    mOtherAccountLayout.addView(mOtherAccountLabel);
 	    mOtherAccountLayout.addView(mTransferAccountEdit);
 	    
-	    mNoticeLayout = createCellLayout(AppUtil.getResourceId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mNoticeLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mNoticeText = new TextView(MainConfig.activity);
 	    mNoticeText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-	    mNoticeText.setTextSize(FundHelper.textSize);
+	    mNoticeText.setTextSize(app.mainFont);
 	    mNoticeText.setTextColor(-19456);
 	    mNoticeText.setText("注：若您已经在该机构登记过帐户，请输入该帐户；若未在该机构登记，则请忽略此项。");
 	    mNoticeLayout.addView(mNoticeText);
@@ -970,7 +970,7 @@ public class FundOrderView extends ContentLayout {
 	}
 	
 	@Override
-	public void onDialogResult(int pageCode, int result)
+	public void onPageSizeChanged(int pageCode, int result)
 	{
 	    // 23: the user confirmed the order dialog
 	    if (result == 23)
@@ -998,7 +998,7 @@ public class FundOrderView extends ContentLayout {
 	}
 	
 	@Override
-	public void onRequestError(String message, int code, ResponsePacket paramResponse)
+	public void onError(String message, int code, ResponsePacket paramResponse)
 	{
 	    if (loading)
 	    {
@@ -1008,7 +1008,7 @@ public class FundOrderView extends ContentLayout {
 	    {
 	        // paramResponse is only read when there is a message. A negative status opens a
 	        // dialog, while other errors go to the status line.
-	        if (paramResponse.status < 0)
+	        if (paramResponse.result < 0)
 	        {
 	            showMessage(1941, "", message, 3);
 	        }
@@ -1020,7 +1020,7 @@ public class FundOrderView extends ContentLayout {
 	}
 	
 	@Override
-	public byte[] onItemChanged(ResponsePacket paramRequest)
+	public byte[] encode(ResponsePacket paramRequest)
 	{
 		byte[] re;
 	    // Builds the request body for each command. Commands with no builder return null.
@@ -1139,10 +1139,10 @@ public class FundOrderView extends ContentLayout {
 
     	// Unknown commands return above, so only handled replies reach setItem and refreshView.
     	setItem(paramResponse);
-    	// A failure in resetFlag is printed and swallowed so refreshView still runs.
+    	// A failure in doWork is printed and swallowed so refreshView still runs.
     	try 
     	{
-	        resetFlag();
+	        doWork();
 		} catch (Exception e) 
 		{
 			System.out.println("initData Error");
@@ -1221,7 +1221,7 @@ public class FundOrderView extends ContentLayout {
 		// All views are removed first, so every call rebuilds the layout from scratch. The title
 		// is added only when the layout config shows titles.
 		this.removeAllViews();
-	    if(!MainConfig.layoutConfig.hideTitle)
+	    if(!MainConfig.deviceInfo.supportsFeatureP)
 		{
 		    mTitleText = createTextView(state.title);
 		}
@@ -1305,7 +1305,7 @@ public class FundOrderView extends ContentLayout {
 	      if ((this.mNeedRequestFocus) && (this.mFundCodeEdit != null))
 	      {
 	    	  mFundCodeEdit.clearFocus();
-	    	  FundHelper.hideSoftInput();
+	    	  app.hideSoftInputs();
 	      }
 	      this.mNeedRequestFocus = false;
 	      break;
@@ -1459,7 +1459,7 @@ public class FundOrderView extends ContentLayout {
 		    // amount box.
 		    if (amount.equals(""))
 		    {
-		        FundHelper.showToast("请输入基金金额");
+		        app.showToast("请输入基金金额");
 		        return;
 		    }
 			break;
@@ -1470,7 +1470,7 @@ public class FundOrderView extends ContentLayout {
 		{
 		    if (amount.equals(""))
 		    {
-		        FundHelper.showToast("请输入基金份额");
+		        app.showToast("请输入基金份额");
 		        return;
 		    }
 			break;
@@ -1483,7 +1483,7 @@ public class FundOrderView extends ContentLayout {
 			msg = "基金代码: " + mStockCode + "\r\n基金名称: " + mFundCompanyName + "\r\n分红方式: " + (String) mBonusList.get(widthHint) + "\r\n";    
 		    if(mStockCode.equals(""))
     	    {
-		        FundHelper.showToast("请输入基金代码"); 
+		        app.showToast("请输入基金代码"); 
 		        return;
 		    }
 			break;
@@ -1493,7 +1493,7 @@ public class FundOrderView extends ContentLayout {
 		    msg = "基金代码: " + mStockHolderAccount + "\r\n基金名称: " + mFundCompanyName + "\r\n";
     	    if(mStockHolderAccount.equals(""))
     	    {
-		        FundHelper.showToast("基金代码不能为空"); 
+		        app.showToast("基金代码不能为空"); 
 		        return;
 		    }
 			break;
@@ -1504,7 +1504,7 @@ public class FundOrderView extends ContentLayout {
 	    
         // Product pages also need a code that canShowFund accepts. Otherwise only a notice is
         // shown and no confirmation dialog opens.
-        if (AppUtil.isProductPage(state.pageCode) && !AppUtil.canShowFund(mFundCodeEdit.getText().toString(), false))
+        if (AppUtil.isStatusCode(state.pageCode) && !AppUtil.canShowFund(mFundCodeEdit.getText().toString(), false))
         {
             showMessage(1941, "提示信息", "请输入正确的青禾理财产品代码!", 1);
         }

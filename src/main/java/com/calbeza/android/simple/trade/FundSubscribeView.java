@@ -17,7 +17,7 @@ import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.base.Bounds;
 import com.calbeza.android.simple.base.ContentLayout;
 import com.calbeza.android.simple.base.FormItem;
-import com.calbeza.android.simple.tool.ByteBuffer;
+import com.calbeza.android.simple.tool.ByteWriter;
 import com.calbeza.android.simple.tool.LogUtil;
 
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class FundSubscribeView extends ContentLayout
 	 **/
 	private byte[] buildOrderBody(ResponsePacket req) 
 	{
-		ByteBuffer buffer = ByteBuffer.createBuffer();		
+		ByteWriter buffer = ByteWriter.createBuffer();		
 		try {
 			// Field order is fixed: account, market (or the second account column), fund code,
 			// stock code ("" for cash), price, quantity, then "B".
@@ -115,21 +115,21 @@ public class FundSubscribeView extends ContentLayout
 				case 4252: // 现金
 					// widthHint is the row chosen in selectStock. It indexes accountRows in cash
 					// mode and the stock table in stock mode.
-					ByteBuffer.writeString(buffer, accountRows[widthHint][0]);
-					ByteBuffer.writeString(buffer, accountRows[widthHint][1]);
-					ByteBuffer.writeString(buffer, fundCode); // 基金代码
-					ByteBuffer.writeString(buffer, "");
+					ByteWriter.writeString(buffer, accountRows[widthHint][0]);
+					ByteWriter.writeString(buffer, accountRows[widthHint][1]);
+					ByteWriter.writeString(buffer, fundCode); // 基金代码
+					ByteWriter.writeString(buffer, "");
 					break;	
 				case 4253: // 股票
-					ByteBuffer.writeString(buffer, this.state.cellValues[widthHint][accountIndex]); 
-					ByteBuffer.writeString(buffer, this.state.cellValues[widthHint][marketIndex]); 				
-					ByteBuffer.writeString(buffer, fundCode); // 基金代码
-					ByteBuffer.writeString(buffer, this.state.cellValues[widthHint][stockIndex]); 
+					ByteWriter.writeString(buffer, this.state.cellValues[widthHint][accountIndex]); 
+					ByteWriter.writeString(buffer, this.state.cellValues[widthHint][marketIndex]); 				
+					ByteWriter.writeString(buffer, fundCode); // 基金代码
+					ByteWriter.writeString(buffer, this.state.cellValues[widthHint][stockIndex]); 
 					break;
 			}	
-			ByteBuffer.writeString(buffer, price); 
-			ByteBuffer.writeString(buffer, quantity); 
-			ByteBuffer.writeString(buffer, "B");    
+			ByteWriter.writeString(buffer, price); 
+			ByteWriter.writeString(buffer, quantity); 
+			ByteWriter.writeString(buffer, "B");    
 			
 		} catch (Exception e) {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -142,12 +142,12 @@ public class FundSubscribeView extends ContentLayout
 	 **/
 	private byte[] buildQueryBody(ResponsePacket req) 
 	{
-		ByteBuffer buffer = ByteBuffer.createBuffer();		
+		ByteWriter buffer = ByteWriter.createBuffer();		
 		try {
 			req.writeFields(buffer);			
-			ByteBuffer.writeString(buffer, fundCode); // 基金代码
+			ByteWriter.writeString(buffer, fundCode); // 基金代码
 			// Sends the fund code first, then the logged-in account.
-			ByteBuffer.writeString(buffer, MainConfig.userInfo.account); // 账号	
+			ByteWriter.writeString(buffer, MainConfig.tradeAccountA.account); // 账号	
 		} catch (Exception e) {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
@@ -159,10 +159,10 @@ public class FundSubscribeView extends ContentLayout
 	 **/
 	private byte[] buildCodeBody(ResponsePacket req) 
 	{
-		ByteBuffer buffer = ByteBuffer.createBuffer();		
+		ByteWriter buffer = ByteWriter.createBuffer();		
 		try {
 			req.writeFields(buffer);			
-			ByteBuffer.writeString(buffer, fundCode); // 基金代码
+			ByteWriter.writeString(buffer, fundCode); // 基金代码
 		} catch (Exception e) {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
@@ -307,7 +307,7 @@ public class FundSubscribeView extends ContentLayout
 	 * 构建请求数据
 	 */
 	@Override
-	public byte[] onItemChanged(ResponsePacket req) throws IOException
+	public byte[] encode(ResponsePacket req) throws IOException
 	{
 		byte[] body = null;
 		switch (req.command)
@@ -496,11 +496,11 @@ public class FundSubscribeView extends ContentLayout
             this.state.value = resp.tag;            
 	        
 	    	// Column positions come from the response tag and default to 0.
-	    	stockIndex = app.getIntValue(resp.tag, "stockindex", 0); // 证券代码
-	    	stockNameIndex = app.getIntValue(resp.tag, "stocknameindex", 0); // 证券名称
-			accountIndex = app.getIntValue(resp.tag, "accountindex", 0); // 账号
-			marketIndex = app.getIntValue(resp.tag, "marketindex", 0); // 市场
-			stockNumIndex = app.getIntValue(resp.tag, "stocknumindex", 0); // 可认购数量
+	    	stockIndex = app.getConfigInt(resp.tag, "stockindex", 0); // 证券代码
+	    	stockNameIndex = app.getConfigInt(resp.tag, "stocknameindex", 0); // 证券名称
+			accountIndex = app.getConfigInt(resp.tag, "accountindex", 0); // 账号
+			marketIndex = app.getConfigInt(resp.tag, "marketindex", 0); // 市场
+			stockNumIndex = app.getConfigInt(resp.tag, "stocknumindex", 0); // 可认购数量
 	    	for (int i = 0; i < this.state.cellValues.length; i++) {
 	    		// Each label reads "code name market", in the same order as the cellValues rows.
 	    		stockLabels[i] = (new StringBuilder())
@@ -663,7 +663,7 @@ public class FundSubscribeView extends ContentLayout
 	@Override
 	public void loadFooter()
 	{
-		this.footerButtons = AppUtil.parseGrid(MainConfig.getSettings().get("commonyes"));
+		this.footerButtons = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("commonyes"));
 		this.buildFooterButtons(this.footerButtons); // 添加公共按钮
 	}
 	

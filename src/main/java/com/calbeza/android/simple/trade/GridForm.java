@@ -37,7 +37,7 @@ public class GridForm extends ContentLayout{
 		super(context , hostView , r , pageId , false);
 		state.pageId = pageId;
 		// Product 1600 shows these pages without a header.
-		if(MainConfig.deviceInfo.productId == 1600){
+		if(MainConfig.deviceInfo.maxRows == 1600){
 			state.showHeader = false;
 		}else{
 			state.showHeader = true;
@@ -102,21 +102,21 @@ public class GridForm extends ContentLayout{
 				String title = data.name;
 				
 				if (AppUtil.isNullOrEmpty(title)) {
-					gridValue.title = "";
+					gridValue.text1 = "";
 				} else {
-					gridValue.title = title; 
+					gridValue.text1 = title; 
 				}
 
 				String code = data.code;
 				
 				if (AppUtil.isNullOrEmpty(code) || !AppUtil.isNumeric(code)) {
-					gridValue.iconId = 0;
-					gridValue.key = "";
+					gridValue.imageRes = 0;
+					gridValue.code = "";
 				} else {					 
 					if(AppUtil.isNumeric(code))
 					{
-						gridValue.iconId = AppUtil.getDrawableId(getContext(), "tzt_" + code);
-						gridValue.key = code;
+						gridValue.imageRes = AppUtil.getDrawableId(getContext(), "tzt_" + code);
+						gridValue.code = code;
 					}		
 				}
 			}
@@ -147,13 +147,13 @@ public class GridForm extends ContentLayout{
 			FormBase.subtitle = "";
 			break;
 		case 2128:
-			MainConfig.tradeLoggedIn = false;
-			if(MainConfig.deviceInfo.productId == 1600)
-				MainConfig.tradeSessionValid = false;
+			MainConfig.isTradeLoggedIn = false;
+			if(MainConfig.deviceInfo.maxRows == 1600)
+				MainConfig.isCreditLoggedIn = false;
 			showMessage(2128, "", "交易账号已登出", 3);
 			return;
 		case 4043:
-			app.logoutMargin();
+			app.clearCreditSession();
 			showMessage(4043, "", "融资融券账号已登出", 3);
 			return;
 		case 1515:
@@ -180,20 +180,20 @@ public class GridForm extends ContentLayout{
 		case 1549:
 			String customerPhone = getResources().getString(com.calbeza.R.string.tzt_CompanyInfo_Phone);
 			if (!customerPhone.equals("")) {
-				app.findFormView(hostView).handlePhoneUrl(customerPhone); 
+				app.toViewGroup(hostView).handlePhoneUrl(customerPhone); 
 			}
 			return;
 		}
 		AppUtil.setParam("PARAM_INFOSTRING", "");
 		if(lastCode != 1000 && lastCode != 1105)
 			AppUtil.setParam("PARAM_TITLE", ((MenuItemInfo)items3.get(position)).name);
-		if(MainConfig.deviceInfo.productId == 2700)
+		if(MainConfig.deviceInfo.maxRows == 2700)
 			AppUtil.loadCounter = MainConfig.isLoggedIn ? 1609 : 1000;
-		onStatusChanged(lastCode, refresh);
+		notifyState(lastCode, refresh);
 	}
 
 	/**
-	 * Defaults to "gridindex". Page 1115 gets "" because resetFlag reads its entries from a
+	 * Defaults to "gridindex". Page 1115 gets "" because doWork reads its entries from a
 	 * parameter instead.
 	 */
 	private String gridNameFor(int pageId){
@@ -292,14 +292,14 @@ public class GridForm extends ContentLayout{
 	}
 	
 	@Override
-	public void onStatusChanged(int status, boolean needsRefresh){
+	public void notifyState(int status, boolean needsRefresh){
 		if(state.pageId == 1000 && status == 1048){
 			LinkManager.getInstance(false).addAction(
 					new ResponsePacket(
 							10116, 0,
 							this));
 		}else
-			super.onStatusChanged(status, needsRefresh);
+			super.notifyState(status, needsRefresh);
 	}
 
 	@Override
@@ -308,15 +308,15 @@ public class GridForm extends ContentLayout{
 		case 4:
 			// Logout codes 2128 and 4043 return to the home page.
 			if(packetId != 1939 && (packetId == 2128 || packetId == 4043)){
-				onStatusChanged(1000, false);
+				notifyState(1000, false);
 			}
 			break;
 		case 0x17:
 			if(packetId == 1939){
-				ViewGroupBase page = app.findFormView(hostView);
+				ViewGroupBase page = app.toViewGroup(hostView);
 				if(page != null) page.handleKeyCommand(packetId, event);
 			}else if(packetId == 2128 || packetId == 4043){
-				onStatusChanged(1000, false);
+				notifyState(1000, false);
 			}
 			break;
 		}
@@ -334,7 +334,7 @@ public class GridForm extends ContentLayout{
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
 			if(state.pageId == 1000){ // 首页选项
-				ViewGroupBase page = app.findFormView(hostView);
+				ViewGroupBase page = app.toViewGroup(hostView);
 				if(page != null) page.confirmExit();
 			}else goBack();
 			handled = false;
@@ -401,25 +401,25 @@ public class GridForm extends ContentLayout{
 	@Override
 	public void onFinish(){
 		// 默认显示的标题
-		if(MainConfig.deviceInfo.tradeEnabled){
+		if(MainConfig.deviceInfo.supportsFeatureA){
 			// A default title is filled in only when none is set, and only when trading is
 			// enabled.
 			if(AppUtil.isNullOrEmpty(state.title) ){
 				switch(state.pageId){
 				case 1000:
-					state.title = app.homeTitle;
+					state.title = app.defaultTitle;
 					break;
 				case 1006:
-					if(MainConfig.deviceInfo.productId == 2501){
+					if(MainConfig.deviceInfo.maxRows == 2501){
 						state.title = "系统设置";
-					}else if(MainConfig.deviceInfo.productId == 1600){
+					}else if(MainConfig.deviceInfo.maxRows == 1600){
 						state.title = "系统功能";
 					}else{
 						state.title = "服务中心"; 
 					}
 					break;
 				case 1008:
-					if(MainConfig.deviceInfo.productId == 1600){
+					if(MainConfig.deviceInfo.maxRows == 1600){
 						state.title = "系统功能";
 					}else{
 						state.title = "大盘指数";
@@ -447,7 +447,7 @@ public class GridForm extends ContentLayout{
 					state.title = "银证转帐";
 					break;
 				case 2134:
-					if(MainConfig.deviceInfo.productId == 1600){
+					if(MainConfig.deviceInfo.maxRows == 1600){
 						state.title = "财富平台";
 					}else{
 						state.title = "多方存管";
@@ -457,7 +457,7 @@ public class GridForm extends ContentLayout{
 					state.title = "资金归集";
 					break;
 				case 2500:
-					if(MainConfig.deviceInfo.productId == 1600){
+					if(MainConfig.deviceInfo.maxRows == 1600){
 						state.title = "基金申赎";
 					}else
 						state.title = "基金交易";
@@ -515,16 +515,16 @@ public class GridForm extends ContentLayout{
 		// items.
 		retryLoad(); 
 		onHide();
-		if(app.dutyCount > 0 || MainConfig.deviceInfo.productId == 1600){
-			if(app.loginRequired && ((MainConfig.deviceInfo.dutyRequired && app.dutyAgreed) || !MainConfig.deviceInfo.dutyRequired))
-				if(!MainConfig.isLoggedIn && !firstTime) app.showPage((ContentPage)this);
+		if(app.dutyShownCount > 0 || MainConfig.deviceInfo.maxRows == 1600){
+			if(app.loginRequired && ((MainConfig.deviceInfo.supportsFeatureP && app.dutyAccepted) || !MainConfig.deviceInfo.supportsFeatureP))
+				if(!MainConfig.isLoggedIn && !firstTime) app.handleLoginRequired((ContentPage)this);
 		}else{
 			// The disclaimer is shown only while dutyCount is 0, and the increment keeps it from
 			// showing again.
-			app.dutyCount++;
+			app.dutyShownCount++;
 			showMessage(1941, "免责条款", app.getPageUrl("tzt_duty.html"), 3);
 		}
-		app.registerPage((ContentPage)this);
+		app.checkPushTitle((ContentPage)this);
 	}
 	
 	/**
@@ -548,7 +548,7 @@ public class GridForm extends ContentLayout{
 	}
 
 	@Override
-	public void resetFlag(){
+	public void doWork(){
 		String gridName = "";
 		String defName = gridNameFor(state.pageId);		
 		if(AppUtil.isNullOrEmpty(gridName)){

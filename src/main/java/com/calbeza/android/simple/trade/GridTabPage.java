@@ -67,7 +67,7 @@ public class GridTabPage extends ContentLayout {
 	final View createContent(int id, int height) {
 		MainConfig.lastMenuId = -1;
 		Bounds rect = new Bounds(0, 0, getContentWidth(), height);
-		return app.findFormView(hostView).pageFactory.createPage(MainConfig.activity, app.findFormView(hostView),
+		return app.toViewGroup(hostView).navigator.createPage(MainConfig.activity, app.toViewGroup(hostView),
 				id, rect, false, false);
 	}
 	public void toggleTitle() {
@@ -93,12 +93,12 @@ public class GridTabPage extends ContentLayout {
 	public void onPageSizeChanged(int maxPage, int newWidth) {
 		switch (maxPage) {
 			case 1937 :
-    		if (app.regionFlags[0]) {
+    		if (app.featureTips[0]) {
     			Bounds metrics[] = { new Bounds(app.screenWidth / 2, 0, 0, 0)
     					, new Bounds(app.screenWidth / 2, rows[0].getBottom() - rows[0].getHeight() / 2, 0, 0)
     					, new Bounds(0, rows[1].getBottom(), 0, 0)};
-    			app.layoutRegions(0, (Bounds[])metrics, this.hostView);
-    			app.notifyPageChanged(state.pageId, 0);
+    			app.drawFeatureTip(0, (Bounds[])metrics, this.hostView);
+    			app.showFlagOverlay(state.pageId, 0);
     		}
 			break;
 		}
@@ -112,7 +112,7 @@ public class GridTabPage extends ContentLayout {
 			if (!expanded) {
 				toggleTitle();
 			} else {
-				topBar = app.findFormView(hostView);
+				topBar = app.toViewGroup(hostView);
 				if (topBar != null) {
 					topBar.confirmExit();
 				}
@@ -156,8 +156,8 @@ public class GridTabPage extends ContentLayout {
 	@Override
 	public void onVisible(boolean first) {
 		retryLoad();
-		app.registerPage(this);
-		if (app.dutyShownCount > 0 || MainConfig.deviceInfo.deviceType == 1600)
+		app.checkPushTitle(this);
+		if (app.dutyShownCount > 0 || MainConfig.deviceInfo.maxRows == 1600)
 			return;
 		app.dutyShownCount++;
 		showMessage(1937, "\u514d\u8d23\u6761\u6b3e", app.getPageUrl("tzt_duty.html"), 1);
@@ -199,7 +199,7 @@ public class GridTabPage extends ContentLayout {
 			if (gridCount <= 0)
 				return;
 			infoString = AppUtil.insertLineBreaks(infoString);
-			app.parseGridItems(infoString, gridList);
+			app.parseItemList(infoString, gridList);
 			gridData = new String[gridCount][3];
 			for (int i = 0; i < gridCount; i++) {
 				ItemData item = (ItemData)gridList.items.elementAt(i);
@@ -223,7 +223,7 @@ public class GridTabPage extends ContentLayout {
 			addView(rows[i]);
 		}
 		tabBar = new LinearLayout(getContext());
-		int height = layoutMetrics.height > 0 ? layoutMetrics.height : MainConfig.getTopMargin();
+		int height = layoutMetrics.height > 0 ? layoutMetrics.height : MainConfig.getTitleHeight();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getContentWidth(), height);
 		tabBar.setLayoutParams(params);
 		tabBar.setOrientation(LinearLayout.HORIZONTAL);

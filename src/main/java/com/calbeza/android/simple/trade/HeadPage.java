@@ -65,25 +65,25 @@ public class HeadPage extends ContentLayout {
 		// The constructor ends in onHide(), which builds the views and starts the fade thread, so
 		// every field that thread touches must be set before that call.
 		super(activity, hostView,rect,pageType,false);
-		loginPage = new LoginView(MainConfig.mainAct,
-				this.app.getViewGroup(this.hostView), 2000, new Bounds());
-		request1209 = new MenuView(MainConfig.mainAct,
-				this.app.getViewGroup(this.hostView), 1209, new Bounds());
-		request20401 = new QuoteTableView(MainConfig.mainAct,
-				this.app.getViewGroup(this.hostView), new Bounds(), false);
+		loginPage = new LoginView(MainConfig.activity,
+				this.app.toViewGroup(this.hostView), 2000, new Bounds());
+		request1209 = new MenuView(MainConfig.activity,
+				this.app.toViewGroup(this.hostView), 1209, new Bounds());
+		request20401 = new QuoteTableView(MainConfig.activity,
+				this.app.toViewGroup(this.hostView), new Bounds(), false);
 		handler2 = new HeadPageHandler(this);
 		this.app.getCurrentPage();
-		fundPage=(ContentPage) MainConfig.deviceInfo.createPage(activity, hostView, 2000, rect);
+		fundPage=(ContentPage) MainConfig.deviceInfo.createView(activity, hostView, 2000, rect);
 		state.pageType = pageType;
 		container = (ViewGroupBase) hostView;
 		onHide();
 		// The disclaimer page is shown once per app, only on platform 2700, while dutyShownCount
 		// is still 0 or below.
-		if ((MainConfig.deviceInfo.platformId == 2700)&&(app.dutyShownCount<=0)&&
-				(MainConfig.deviceInfo.platformId!=1600))
+		if ((MainConfig.deviceInfo.maxRows == 2700)&&(app.dutyShownCount<=0)&&
+				(MainConfig.deviceInfo.maxRows!=1600))
 		{ // 显示免责条款
 			app.dutyShownCount++;
-			showWebPage(1941,"免责条款",app.getAssetUrl("tzt_duty.html"),3);
+			showWebPage(1941,"免责条款",app.getPageUrl("tzt_duty.html"),3);
 		}
 		
 	}
@@ -109,13 +109,13 @@ public class HeadPage extends ContentLayout {
 	 * shown.
 	 */
 	public void openMainPage() {
-		if (!MainConfig.deviceInfo.singlePane) {
-			if (((PadViewGroup) app.getViewGroup(hostView)).contentView2 == null) {
+		if (!MainConfig.deviceInfo.supportsFeatureP) {
+			if (((PadViewGroup) app.toViewGroup(hostView)).contentView2 == null) {
 				// 闪屏(登陆界面关闭)
-				((PadViewGroup) app.getViewGroup(hostView)).showLeftFrame(
+				((PadViewGroup) app.toViewGroup(hostView)).showLeftFrame(
 						AppUtil.loadCounter, false);
 			} else {
-				((PadViewGroup) app.getViewGroup(hostView))
+				((PadViewGroup) app.toViewGroup(hostView))
 						.getContentBounds();
 			}
 		}
@@ -129,8 +129,8 @@ public class HeadPage extends ContentLayout {
 	 * 欢迎界面构造(标准版)
 	 */
 	public void buildWelcome() {
-		welcomeImage = new ImageView(MainConfig.mainAct);
-		scrollView2 = new ScrollView(MainConfig.mainAct);
+		welcomeImage = new ImageView(MainConfig.activity);
+		scrollView2 = new ScrollView(MainConfig.activity);
 		scrollView2.setLayoutParams(new LinearLayout.LayoutParams(
 				android.widget.LinearLayout.LayoutParams.FILL_PARENT,
 				android.widget.LinearLayout.LayoutParams.FILL_PARENT));
@@ -141,7 +141,7 @@ public class HeadPage extends ContentLayout {
 		Bitmap btp = null;
 		try {
 
-			if (MainConfig.deviceInfo.platformId != 1001) {// 从存根文件拿
+			if (MainConfig.deviceInfo.maxRows != 1001) {// 从存根文件拿
 				ConfigFile file = new ConfigFile(23, false);
 				if (file.file.exists()) {
 					btp = BitmapFactory.decodeStream(file.input);
@@ -149,7 +149,7 @@ public class HeadPage extends ContentLayout {
 				}
 			}
 			if (btp == null) {
-				BitmapWrapper bmpw = new BitmapWrapper(MainConfig.mainAct,
+				BitmapWrapper bmpw = new BitmapWrapper(MainConfig.activity,
 						AppUtil.getDrawableId(this.getContext(),
 								"tzt_welcomeimg"));
 				btp = bmpw.bitmap;
@@ -171,11 +171,11 @@ public class HeadPage extends ContentLayout {
 	public void buildHeadPage() {
 		// Tall scroll area with the welcome panel (nGridHeight) on top and the function grid
 		// (fillHeight) below. Scrolling up reveals the grid.
-		scrollView2 = new ScrollView(MainConfig.mainAct);
+		scrollView2 = new ScrollView(MainConfig.activity);
 		scrollView2.setLayoutParams(new LinearLayout.LayoutParams(fillWidth(), fillHeight()));
 		scrollView2.setVerticalFadingEdgeEnabled(false);
 
-		FunctionGridForm gridFore = new FunctionGridForm(MainConfig.mainAct,
+		FunctionGridForm gridFore = new FunctionGridForm(MainConfig.activity,
 				hostView, 1000, new Bounds(layoutMetrics.left, layoutMetrics.top,
 						layoutMetrics.right, layoutMetrics.bottom));
 		gridFore.markLoaded();
@@ -220,7 +220,7 @@ public class HeadPage extends ContentLayout {
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		loginButton = new ImageView(MainConfig.mainAct);
+		loginButton = new ImageView(MainConfig.activity);
 		loginButton.setImageResource(AppUtil.getDrawableId(this.getContext(),
 				"tzt_huaxi_headpagetojylogin"));
 		loginButton.setOnClickListener(new WelcomeClickListener(this));
@@ -235,7 +235,7 @@ public class HeadPage extends ContentLayout {
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		upArrowImage = new ImageView(MainConfig.mainAct);
+		upArrowImage = new ImageView(MainConfig.activity);
 		upArrowImage.setImageResource(AppUtil.getDrawableId(this.getContext(),
 				"tzt_huaxi_headpageuparrow"));
 
@@ -263,7 +263,7 @@ public class HeadPage extends ContentLayout {
 	 * 启动透明动画线程
 	 */
 	public void startFade() {
-		if (MainConfig.deviceInfo.platformId == 2700) {
+		if (MainConfig.deviceInfo.maxRows == 2700) {
 			// 更新按钮的透明度
 			upArrowImage.setAlpha(alpha);
 		} else {
@@ -291,7 +291,7 @@ public class HeadPage extends ContentLayout {
 	final void fadeStep() {
 		alpha -= 5;
 		if (alpha <= 0) {
-			if (MainConfig.deviceInfo.platformId == 2700) {
+			if (MainConfig.deviceInfo.maxRows == 2700) {
 				alpha = MAX_ALPHA; // 循环闪动按钮,直至请求数据成功
 			} else {
 				stage = 2;
@@ -306,7 +306,7 @@ public class HeadPage extends ContentLayout {
 
 		switch (key) {
 		case KeyEvent.KEYCODE_BACK: {
-			ViewGroupBase view = this.app.getViewGroup(hostView);
+			ViewGroupBase view = this.app.toViewGroup(hostView);
 			if (view != null) {
 				view.confirmExit();
 			}
@@ -320,7 +320,7 @@ public class HeadPage extends ContentLayout {
 	@Override
 	public void onHide() {
 		this.removeAllViews();
-		if (MainConfig.deviceInfo.platformId == 2700) {
+		if (MainConfig.deviceInfo.maxRows == 2700) {
 			this.buildHeadPage();
 		} else {
 			this.buildWelcome();
@@ -328,7 +328,7 @@ public class HeadPage extends ContentLayout {
 	}
 
 	@Override
-	public void onResult(String stock, int errcode, ResponsePacket poHi) {
+	public void onError(String stock, int errcode, ResponsePacket poHi) {
 		if (this.loading) {
 			this.onPageAction(false, true, 100);
 		}
@@ -371,7 +371,7 @@ public class HeadPage extends ContentLayout {
 		switch (info.command) {
 		case 2: {
 			// On platform 1600 fundPage handles command 2, matching encode().
-			if (MainConfig.deviceInfo.platformId == 1600) {
+			if (MainConfig.deviceInfo.maxRows == 1600) {
 				((LoginView) fundPage).handleActivateResponse(info);
 			} else {
 				loginPage.handleActivateResponse(info);
@@ -397,7 +397,7 @@ public class HeadPage extends ContentLayout {
 			break;
 		case 20401:
 			request20401.parseQuoteResponse(info);
-			if (MainConfig.deviceInfo.platformId == 1600) {
+			if (MainConfig.deviceInfo.maxRows == 1600) {
 				pendingText = "";
 			}
 			preReqOver = true;
@@ -412,7 +412,7 @@ public class HeadPage extends ContentLayout {
 		// Returns null for commands this page does not send.
 		switch (req.command) {
 		case 2:
-			return MainConfig.deviceInfo.platformId == 1600 ? fundPage.encode(req)
+			return MainConfig.deviceInfo.maxRows == 1600 ? fundPage.encode(req)
 					: loginPage.encode(req);
 
 		case 20190:
@@ -425,7 +425,7 @@ public class HeadPage extends ContentLayout {
 
 	@Override
 	public void refreshView() {
-		if(MainConfig.deviceInfo.platformId == 2700){
+		if(MainConfig.deviceInfo.maxRows == 2700){
 			if (upArrowImage != null) {
 				upArrowImage.setAlpha(alpha);
 			}
@@ -457,7 +457,7 @@ public class HeadPage extends ContentLayout {
 		default:
 			// Picks the first pending request. Each recursive call lands on a concrete case, so
 			// recursion stops after one level.
-			if (MainConfig.deviceInfo.needSafeInfo) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				pageType = 2000;
 				this.onVisible(done);
 			} else {

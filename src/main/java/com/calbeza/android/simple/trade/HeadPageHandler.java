@@ -40,23 +40,23 @@ class HeadPageHandler extends Handler {
 		// Ends the splash once per page (timeOver latches). This happens when alpha is 50 or less
 		// (about 2.5 s at 60 ms steps), after 10 s, or on single pane once the chain is done. It
 		// never happens on platform 2700.
-		if (!page.timeOver && (((page.alpha <= 50) || bOverMax || (MainConfig.deviceInfo.singlePane && page.preReqOver)))
-				&& (MainConfig.deviceInfo.platformId != 2700)) {
+		if (!page.timeOver && (((page.alpha <= 50) || bOverMax || (MainConfig.deviceInfo.supportsFeatureP && page.preReqOver)))
+				&& (MainConfig.deviceInfo.maxRows != 2700)) {
 			LogUtil.logError("HeadPage", "bOverMax=" + bOverMax);
 			LogUtil.logError("HeadPage", "bPreReqOver=" + page.preReqOver);
 			LogUtil.logError("HeadPage", " alpha=" + page.alpha);
 			page.app.loginTimedOut = true; // 登录检测已经超时..
 			page.timeOver = true;
 			// Pending splash requests are cancelled so late replies do not move the page on.
-			page.request20401.cancel();
-			page.request1209.cancel();
-			page.loginPage.cancel();
-			if (MainConfig.deviceInfo.singlePane) {
-				page.onStatusChanged(AppUtil.loadCounter, false);
-			} else if ((MainConfig.deviceInfo.platformId == 1003 && MainConfig.isLoggedIn)
-					|| MainConfig.deviceInfo.platformId != 1003) {
+			page.request20401.cancelPolling();
+			page.request1209.cancelPolling();
+			page.loginPage.cancelPolling();
+			if (MainConfig.deviceInfo.supportsFeatureP) {
+				page.notifyState(AppUtil.loadCounter, false);
+			} else if ((MainConfig.deviceInfo.maxRows == 1003 && MainConfig.isLoggedIn)
+					|| MainConfig.deviceInfo.maxRows != 1003) {
 				// 返回主界面
-				((PadViewGroup) page.app.getViewGroup(page.hostView)).showPage(
+				((PadViewGroup) page.app.toViewGroup(page.hostView)).showPage(
 						AppUtil.loadCounter, false);
 			} else if (page.firstShow) {
 				page.firstShow = false;

@@ -39,9 +39,9 @@ public class HqMenuBar extends ContentLayout{
     @Override
     public void loadFooter(){
     	// A function that counts as both gets the search bar.
-    	if(FundHelper.isSearchPage(state.functionId)){
+    	if(app.isSearchPage(state.functionId)){
     		loadSearchBar();
-    	}else if(FundHelper.isMenuPage(state.functionId)){
+    	}else if(MainConfig.isMenuCode(state.functionId)){
     		loadMenuButtons();
     	}
     }
@@ -202,7 +202,7 @@ public class HqMenuBar extends ContentLayout{
 	@Override
 	public void onFinish(){
 		if(contentView != null){
-			contentView.onPause();
+			contentView.onFinish();
 		}
 	}
 	
@@ -214,7 +214,7 @@ public class HqMenuBar extends ContentLayout{
 	@Override
 	public void cancelPolling(){
 		if(contentView != null){
-			contentView.cancelRefresh();
+			contentView.cancelPolling();
 		}
 	}
 	
@@ -227,7 +227,7 @@ public class HqMenuBar extends ContentLayout{
 		Bounds newBounds = null;
 		int titleHeight = 0;
 		if (footerButtons != null && footerButtons.length > 0) {
-			titleHeight = MainConfig.getTopMargin();
+			titleHeight = MainConfig.getTitleHeight();
 			newBounds = new Bounds(layoutMetrics.left, layoutMetrics.top,
 					layoutMetrics.right, layoutMetrics.bottom - titleHeight);
 		}else{
@@ -239,7 +239,7 @@ public class HqMenuBar extends ContentLayout{
 				getScreenHeight(), newBounds.height());
 		contentLayout.setLayoutParams(contentParams);
 		// A host view group is required, and its listener is handed to the scroll view.
-		ViewGroupBase viewGroupBase = FundHelper.getViewGroup(hostView);
+		ViewGroupBase viewGroupBase = app.toViewGroup(hostView);
 		MyScrollView contentScrollView = new MyScrollView(MainConfig.activity, viewGroupBase, viewGroupBase.listener,
 				newBounds, state.functionId, false, false);
 		// The scroll view's child must be a TableForm, or this cast throws.

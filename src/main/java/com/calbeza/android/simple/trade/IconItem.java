@@ -33,7 +33,7 @@ class IconItem extends ContentLayout {
 		icon.setLayoutParams(params);
 		addView(icon);
 		label = new TextView(getContext());
-		label.setTextColor(MainConfig.deviceInfo.deviceType == 1500 ? -1 : -986896);
+		label.setTextColor(MainConfig.deviceInfo.maxRows == 1500 ? -1 : -986896);
 		label.setTextSize(owner.columns);
 		params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		label.setLayoutParams(params);

@@ -17,7 +17,7 @@ class IconItemClickListener implements View.OnClickListener {
 			item.app.openPage(AppUtil.parseIntOr(item.url));
 			AppUtil.setParam("PARAM_INFOSTRING", "");
 			AppUtil.setParam("PARAM_TITLE", item.label.getText().toString());
-			item.onStatusChanged(AppUtil.parseIntOr(item.url), true);
+			item.notifyState(AppUtil.parseIntOr(item.url), true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -69,7 +69,7 @@ public class InfoListView extends ContentLayout {
 		state.extraFlags = 1;
 		state.colorIndex = code;
 		// The page size follows the layout width but never drops below 10 rows.
-		pageSize = layoutMetrics.getWidth() / app.getDensity() * 2;
+		pageSize = layoutMetrics.getWidth() / app.density * 2;
 		if (pageSize < 10) {
 			pageSize = 10;
 		}
@@ -83,17 +83,17 @@ public class InfoListView extends ContentLayout {
 			// instead of sending a request.
 			if (state.colorIndex == 1154) {// 先读参数信息
 				firstLoad = !AppUtil.isNullOrEmpty(AppUtil.getParamValue("PARAM_PUSH_TITLE", true));
-				content = app.loadInbox();
+				content = app.readMessageList();
 			} else if (state.colorIndex == 1155) {
 				AppUtil.setParam("PARAM_TITLE", "我的收藏");
-				content = app.loadFavorites();
+				content = app.readCustomData();
 			} else if (state.colorIndex == 1150 && MainConfig.lastMenuId == -1) {
 				// 重置定阅状态。
 				app.menuCodes = new ArrayList();
 			}
 		}
 
-		if (!MainConfig.deviceInfo.isPad && state.colorIndex == 1511) {
+		if (!MainConfig.deviceInfo.supportsFeatureN && state.colorIndex == 1511) {
 			setBackgroundColor(0xff1a1a1a);
 		}
 
@@ -103,7 +103,7 @@ public class InfoListView extends ContentLayout {
 
 	// ## 显示滚动条分页提示。
 	private void showPageHint() {
-		if (state.columnIndex > 0 && (currentRecord == null || currentRecord != null && !currentRecord.active)) {
+		if (state.columnIndex > 0 && (currentRecord == null || currentRecord != null && !currentRecord.ready)) {
 			// Both values are rounded-up divisions. With pageSize 10, pageStep 11 gives page
 			// (12/10)+1 = 2, and columnIndex 35 gives totalPage 4. The hint is skipped when page
 			// would exceed totalPage.
@@ -204,7 +204,7 @@ public class InfoListView extends ContentLayout {
 			FormBase.subtitle = recaption;
 			if (f) {
 				// 要求重绘标题 
-				app.sendAccountAction(hostView, app.findHost(hostView).getAccountCode(), "", "", this);
+				app.setTitle(hostView, app.toViewGroup(hostView).getAccountCode(), "", "", this);
 			}
 		}
 		// 账户类型
@@ -498,13 +498,13 @@ public class InfoListView extends ContentLayout {
 			switch (requestId) {
 			case 1112:
 				if (state.colorIndex == 1155) {
-					app.saveFavorites("");//清空收藏
+					app.saveCustomData("");//清空收藏
 					setPendingText("清空收藏夹成功", 0);
 				} else if (state.colorIndex == 1154) {
-					app.clearBox();
+					app.clearMessageList();
 					setPendingText("清空收件箱成功", 0);
 				}
-				onStatusChanged(this.state.colorIndex, false);
+				notifyState(this.state.colorIndex, false);
 				break;
 			case 1156: { // 删除当前收藏
 				String s = getRecordText(state.startPos);
@@ -514,7 +514,7 @@ public class InfoListView extends ContentLayout {
 				int n = content.indexOf(s);
 				if (n >= 0) {
 					content = content.substring(0, n) + content.substring(n + s.length(), content.length());
-					app.saveFavorites(content);
+					app.saveCustomData(content);
 					ResponsePacket protocol = new ResponsePacket();
 					state.columnIndex--;
 					state.rowIndex--;
@@ -539,7 +539,7 @@ public class InfoListView extends ContentLayout {
 				int n = content.indexOf(s);
 				if (n >= 0) {
 					content = content.substring(0, n) + content.substring(n + s.length(), content.length());
-					app.saveBox(content, true);
+					app.saveMessageList(content, true);
 					ResponsePacket protocol = new ResponsePacket();
 					state.columnIndex--;
 					state.rowIndex--;
@@ -562,7 +562,7 @@ public class InfoListView extends ContentLayout {
 				adapter.notifyDataSetChanged();
 				break;
 			case 41033: {// 定阅
-				// Remember which column to (un)subscribe. For command 41033, buildRequest uses
+				// Remember which column to (un)subscribe. For command 41033, encode uses
 				// buildDefaultPacket, which writes these two values.
 				pendingMenuId = (String) state.itemsA.get(state.startPos);
 				pendingMenuName = (String) state.itemsC.get(state.startPos);
@@ -592,7 +592,7 @@ public class InfoListView extends ContentLayout {
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	public void onAbsScrollState(AbsListView view, int scrollState) {
 		if (state.rowIndex > 0) {
 			if (view.getFirstVisiblePosition() == 0 && firstVisibleItem == 0) { // 首页
 				if (state.columnIndex <= pageSize) {
@@ -660,11 +660,11 @@ public class InfoListView extends ContentLayout {
 			}
 			break;
 		default:
-			if (!MainConfig.deviceInfo.isPad) {
+			if (!MainConfig.deviceInfo.supportsFeatureN) {
 				switch (item.code) {
 				case 1140: {
-					PadViewGroup page = (PadViewGroup)app.findHost(hostView);
-					app.showSidePage(page, item.code, "快递设置", false);
+					PadViewGroup page = (PadViewGroup)app.toViewGroup(hostView);
+					app.openPadPage(page, item.code, "快递设置", false);
 				}
 					return;
 				}
@@ -699,20 +699,20 @@ public class InfoListView extends ContentLayout {
 						item.actionCode = "";
 						// The confirmation offers to unsubscribe when the row shows the "on" icon,
 						// and to subscribe otherwise.
-						showMessage(41033, "", "确认要" + (AppUtil.getDrawableId(getContext(), "tzt_imageselecton") == item.iconId ? "退订" : "订阅") + "“"
-							+ item.subText + "”的消息推送服务么？", 0);
+						showMessage(41033, "", "确认要" + (AppUtil.getDrawableId(getContext(), "tzt_imageselecton") == item.imageRes ? "退订" : "订阅") + "“"
+							+ item.text2 + "”的消息推送服务么？", 0);
 						return;
 					}
 				} else if (state.colorIndex == 1155) {
 					if ("1156".equals(item.actionCode)) {
 						item.actionCode = "";
-						showMessage(1156, "", "确认要删除对“" + item.text + "”的收藏么？", 0);
+						showMessage(1156, "", "确认要删除对“" + item.text1 + "”的收藏么？", 0);
 						return;
 					}
 				} else if (state.colorIndex == 1154) {
 					if ("1157".equals(item.actionCode)) {
 						item.actionCode = "";
-						showMessage(1157, "", "确认要删除“" + item.text + "”么？", 0);
+						showMessage(1157, "", "确认要删除“" + item.text1 + "”么？", 0);
 						return;
 					}
 				}
@@ -720,7 +720,7 @@ public class InfoListView extends ContentLayout {
 				//设置标题
 				try {
 					app.pendingTitle = (String) state.itemsB.get(state.startPos);
-					if (MainConfig.deviceInfo.isPad) {//pad
+					if (MainConfig.deviceInfo.supportsFeatureN) {//pad
 						AppUtil.setParam("PARAM_TITLE", app.pendingTitle);
 					}
 				} catch (Exception e) {
@@ -756,7 +756,7 @@ public class InfoListView extends ContentLayout {
 						AppUtil.setParam("PARAM_STOCKDETAIL_CONTENT", content);
 						AppUtil.setParam("PARAM_INFOSTRING", (String) state.itemsA.get(state.startPos));
 						MainConfig.lastMenuId = state.startPos;
-						onStatusChanged(1210, true);
+						notifyState(1210, true);
 					} else if (state.colorIndex == 1210) {
 						int nextType = 0;
 						AppUtil.setParam("PARAM_STOCKDETAIL_CONTENT", content);
@@ -778,8 +778,8 @@ public class InfoListView extends ContentLayout {
 								}
 							}
 						}
-						onStatusChanged(nextType, true);
-					} else if (MainConfig.deviceInfo.isPad) {
+						notifyState(nextType, true);
+					} else if (MainConfig.deviceInfo.supportsFeatureN) {
 						if (state.colorIndex != 1537 && state.colorIndex != 1542 && state.colorIndex != 1529
 							&& state.colorIndex != 1550 && state.colorIndex != 1511 && state.colorIndex != 1528
 							&& state.colorIndex != 1021 && state.colorIndex != 1531 && state.colorIndex != 1551
@@ -803,7 +803,7 @@ public class InfoListView extends ContentLayout {
 							// is opened and the tap goes no further.
 							isReadyShow = MainConfig.isTradeLogged();
 							if (!isReadyShow) {
-								app.navigate(2001, null, null, app.findHost(hostView));
+								app.showPopupView(2001, null, null, app.toViewGroup(hostView));
 								return;
 							}
 							break;
@@ -812,7 +812,7 @@ public class InfoListView extends ContentLayout {
 						}
 						AppUtil.setParam("PARAM_MENU_PAGETYPE", state.colorIndex + "");
 						AppUtil.setParam("PARAM_INFO_SELEETED", state.startPos + "");
-						app.navigate(1513, null, null, app.findHost(hostView));
+						app.showPopupView(1513, null, null, app.toViewGroup(hostView));
 					}
 				} else { // 定阅文章
 					AppUtil.setParam("PARAM_STOCKDETAIL_CONTENT", this.getRecordText(state.startPos));
@@ -828,29 +828,29 @@ public class InfoListView extends ContentLayout {
 						AppUtil.setParam("PARAM_HTTPServer", MainConfig.getSystemSetting().getValue("tzttouzikuaidicontenturl") + "?havenotitle=1&menu_id=" + app.menuCodes.get(state.startPos) + "&type_id="
 							+ itemTypeIds.get(state.startPos));
 
-						if (MainConfig.deviceInfo.isPad) {
+						if (MainConfig.deviceInfo.supportsFeatureN) {
 							AppUtil.setParam("PARAM_TITLE", state.keyword);
 							showDialog(1620, state.title, true);
 						} else {
-							app.navigate(1620, null, null, app.findHost(hostView));
+							app.showPopupView(1620, null, null, app.toViewGroup(hostView));
 						}
 					} else if (type_id == 2) {
 						AppUtil.setParam("PARAM_MENU_PAGETYPE", state.colorIndex + "");
 						AppUtil.setParam("PARAM_INFO_SELEETED", state.startPos + "");
-						if (MainConfig.deviceInfo.isPad) {
+						if (MainConfig.deviceInfo.supportsFeatureN) {
 							AppUtil.setParam("PARAM_TITLE", state.keyword);
 							showDialog(1153, state.title, true);
 						} else {
-							app.navigate(1153, null, null, app.findHost(hostView));
+							app.showPopupView(1153, null, null, app.toViewGroup(hostView));
 						}
 
 					} else if (type_id == 1) {
 						AppUtil.setParam("PARAM_INFOSTRING", (String) state.itemsA.get(state.startPos));
-						if (MainConfig.deviceInfo.isPad) {
+						if (MainConfig.deviceInfo.supportsFeatureN) {
 							AppUtil.setParam("PARAM_TITLE", state.keyword);
 							showDialog(1152, state.title, true);
 						} else {
-							app.navigate(1152, null, null, app.findHost(hostView));
+							app.showPopupView(1152, null, null, app.toViewGroup(hostView));
 						}
 
 					}
@@ -858,10 +858,10 @@ public class InfoListView extends ContentLayout {
 					// Mark the article read and grey its row. Failures here are ignored so they
 					// cannot stop the navigation above.
 					try {
-						app.markRead((String) itemIds.get(state.startPos));
+						app.addStockHistory((String) itemIds.get(state.startPos));
 						if (items != null) {
 							ListItem lis = (ListItem) items.get(state.startPos);
-							lis.textColor = 0xff767676; // 已读
+							lis.color1 = 0xff767676; // 已读
 							items.set(state.startPos, lis);
 							adapter.setItems(items);
 							adapter.notifyDataSetChanged();
@@ -875,18 +875,18 @@ public class InfoListView extends ContentLayout {
 	}
 
 	@Override
-	public void onBindLayout(Bounds bounds, String caption) {
+	public void onBind(Bounds bounds, String caption) {
 		if (bounds != null)
 			layoutMetrics = bounds;
 		onHide();
 	}
 
 	@Override
-	public void onResult(String requestType, int result, ResponsePacket protocol) {
+	public void onError(String requestType, int result, ResponsePacket protocol) {
 		// For commands 81 and 82 this view handles the result itself. It stops the loading state
 		// and, unless result is -1, shows the "no information" row.
 		if (protocol.command != 81 && protocol.command != 82) {
-			super.onResult(requestType, result, protocol);
+			super.onError(requestType, result, protocol);
 		} else {
 			if (loading)
 				onPageAction(false, true, 100);
@@ -914,7 +914,7 @@ public class InfoListView extends ContentLayout {
 				values[i] = ResponsePacket.splitFields(response.substring(prev, next), '\n');
 				// In this mode only rows 0 and 2 are kept, numbered pageStep and pageStep+1.
 				// Otherwise row i is numbered pageStep+i, e.g. "11.title".
-				if (state.selectedIndex == -1 && (MainConfig.deviceInfo.clientType == 2700)) {// 只取第1、3行
+				if (state.selectedIndex == -1 && (MainConfig.deviceInfo.maxRows == 2700)) {// 只取第1、3行
 					if (i == 0 || i == 2) {
 						state.itemsB.add((state.pageStep + (i == 0 ? i : 1)) + "." + values[i][1]);
 						state.itemsA.add(values[i][0]);
@@ -933,7 +933,7 @@ public class InfoListView extends ContentLayout {
 
 	// ## 生成请求包。
 	@Override
-	public byte[] buildRequest(ResponsePacket protocol) {
+	public byte[] encode(ResponsePacket protocol) {
 		byte[] array = null;
 		switch (state.colorIndex) {
 		case 1012:
@@ -941,7 +941,7 @@ public class InfoListView extends ContentLayout {
 		case 1944:
 			// The protocol choice here must match the one made in onDataLoaded for the same code.
 			// A query packet is answered in compact form, a list packet in typed form.
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				array = buildQueryPacket(protocol);
 			} else {
 				array = buildListPacket(protocol);
@@ -968,62 +968,62 @@ public class InfoListView extends ContentLayout {
 			array = buildDetailPacket(protocol);
 			break;
 		case 1529:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				state.title = "805632192";
 			} else {
 				// The non-query protocol carries the menu id and the page size inside the title
 				// text itself.
 				state.title = "\r\nmenu_id=805632192" + "\r\n" + "op_type=1" + "\r\n" + "maxmenucount=" + pageSize + "\r\n";
 			}
-			array = MainConfig.deviceInfo.useQueryProtocol ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
+			array = MainConfig.deviceInfo.supportsFeatureP ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
 			break;
 		case 1537:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				state.title = "2015";
 			} else {
 				state.title = "\r\nmenu_id=2015" + "\r\n" + "op_type=1" + "\r\n" + "maxmenucount=" + pageSize + "\r\n";
 			}
-			array = MainConfig.deviceInfo.useQueryProtocol ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
+			array = MainConfig.deviceInfo.supportsFeatureP ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
 			break;
 		case 1542:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				state.title = "2081";
 			} else {
 				state.title = "\r\nmenu_id=2081" + "\r\n" + "op_type=1" + "\r\n" + "maxmenucount=" + pageSize + "\r\n";
 			}
-			array = MainConfig.deviceInfo.useQueryProtocol ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
+			array = MainConfig.deviceInfo.supportsFeatureP ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
 			break;
 		case 1550:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				state.title = "2068";
 			} else {
 				state.title = "\r\nmenu_id=2068" + "\r\n" + "op_type=1" + "\r\n" + "maxmenucount=" + pageSize + "\r\n";
 			}
-			array = MainConfig.deviceInfo.useQueryProtocol ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
+			array = MainConfig.deviceInfo.supportsFeatureP ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
 			break;
 		case 1551:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				state.title = "1010";
 			} else {
 				state.title = "\r\nmenu_id=1010" + "\r\n" + "op_type=1" + "\r\n" + "maxmenucount=" + pageSize + "\r\n";
 			}
-			array = MainConfig.deviceInfo.useQueryProtocol ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
+			array = MainConfig.deviceInfo.supportsFeatureP ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
 			break;
 		case 1552:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				state.title = "1045";
 			} else {
 				state.title = "\r\nmenu_id=1045" + "\r\n" + "op_type=1" + "\r\n" + "maxmenucount=" + pageSize + "\r\n";
 			}
-			array = MainConfig.deviceInfo.useQueryProtocol ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
+			array = MainConfig.deviceInfo.supportsFeatureP ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
 			break;
 		case 1553:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				state.title = "1037";
 			} else {
 				state.title = "\r\nmenu_id=1037" + "\r\n" + "op_type=1" + "\r\n" + "maxmenucount=" + pageSize + "\r\n";
 			}
-			array = MainConfig.deviceInfo.useQueryProtocol ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
+			array = MainConfig.deviceInfo.supportsFeatureP ? buildQueryPacket(protocol) : buildMenuPacket(protocol);
 			break;
 		default:
 			array = null;
@@ -1040,7 +1040,7 @@ public class InfoListView extends ContentLayout {
 		case 1012:
 		case 1530: // 投资教育
 		case 1944:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				parseCompactPage(protocol);
 			} else {
 				parseTypedPage(protocol);
@@ -1074,7 +1074,7 @@ public class InfoListView extends ContentLayout {
 						itemSelected.set(state.startPos, "0");
 					}
 					ListItem lis = (ListItem) items.get(state.startPos) ;
-					lis.iconId =  selectIconFor(state.startPos);
+					lis.imageRes =  selectIconFor(state.startPos);
 					items.set(state.startPos, lis);
 				}
 				
@@ -1090,14 +1090,14 @@ public class InfoListView extends ContentLayout {
 		case 1551:
 		case 1552:
 		case 1553:
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				parseCompactPage(protocol);
 			} else {
 				parseTypedPage(protocol);
 			}
 			// Only the first page of 1537 is cached.
 			if (state.colorIndex == 1537 && state.pageStep <= 1) {
-				app.cacheList(content);
+				app.saveLocalData(content);
 			}
 			break;
 		default:
@@ -1113,7 +1113,7 @@ public class InfoListView extends ContentLayout {
 		// view again before reloading.
 		MainConfig.lastMenuId = state.selectedIndex;
 		app.menuCodes = state.savedItemsD;
-		app.savedNames = state.savedItemsE;
+		app.menuTitles = state.savedItemsE;
 		if (state.colorIndex == 1154) {
 			setLoadingState(isSubscribeMenu() ? highlightColor : 0xff1a1a1a, 0);
 		}
@@ -1123,7 +1123,7 @@ public class InfoListView extends ContentLayout {
 
 	@Override
 	public void onFinish() {
-		if (MainConfig.deviceInfo.isPad) { //平板设置主标题
+		if (MainConfig.deviceInfo.supportsFeatureN) { //平板设置主标题
 			if (state.keyword == null || state.keyword.equals("")) {
 				switch (state.colorIndex) {
 				case 1012:
@@ -1199,16 +1199,16 @@ public class InfoListView extends ContentLayout {
 				return;
 			}
 			if (code == 40130 && state.extraFlags == 0) {
-				int interval = app.dp(40); // 间隔
+				int interval = app.toPixels(40); // 间隔
 				int width = getContentWidth() - interval;
 				for (int i = 0; state.itemsB != null && i < state.itemsB.size(); i++) {
 					ListItem lis = new ListItem();
-					lis.text = "  \u25A0  " + (String) state.itemsB.get(i);
-					lis.textWidth = width + interval;
-					lis.textStyle = app.iconNormal;
-					lis.subText = itemDigests != null && itemDigests.size() > i ? (String) itemDigests.get(i) : "";
-					lis.subTextStyle = app.iconPressed;
-					lis.textColor = isHighlightMenu() ? 0xff9f9f9f : 0xfff0f0f0;
+					lis.text1 = "  \u25A0  " + (String) state.itemsB.get(i);
+					lis.width1 = width + interval;
+					lis.textSize = app.iconNormal;
+					lis.text2 = itemDigests != null && itemDigests.size() > i ? (String) itemDigests.get(i) : "";
+					lis.smallTextSize = app.iconPressed;
+					lis.color1 = isHighlightMenu() ? 0xff9f9f9f : 0xfff0f0f0;
 					lis.backgroundColor = 0xff1a1a1a;
 					lis.index = i;
 					lis.pageCode = state.colorIndex + "";
@@ -1221,16 +1221,16 @@ public class InfoListView extends ContentLayout {
 				int total = getContentWidth();
 				for (int i = 0; state.itemsB != null && i < state.itemsB.size(); i++) {
 					ListItem lis = new ListItem();
-					lis.text = (String) state.itemsB.get(i);
-					lis.textWidth = total + 20;
-					if (MainConfig.deviceInfo.isPad) {
-						lis.textStyle = app.iconNormal;
-						lis.itemHeight = -1;
+					lis.text1 = (String) state.itemsB.get(i);
+					lis.width1 = total + 20;
+					if (MainConfig.deviceInfo.supportsFeatureN) {
+						lis.textSize = app.iconNormal;
+						lis.height = -1;
 					} else {
-						lis.textStyle = app.iconPressed;
-						lis.itemHeight = FormBase.getBaseSize() * 2;
+						lis.textSize = app.iconPressed;
+						lis.height = FormBase.getBaseSize() * 2;
 					}
-					lis.textColor = isHighlightMenu() ? 0xff9f9f9f : 0xfff0f0f0;
+					lis.color1 = isHighlightMenu() ? 0xff9f9f9f : 0xfff0f0f0;
 					lis.backgroundColor = 0xff1a1a1a;
 					lis.index = i;
 					lis.pageCode = state.colorIndex + "";
@@ -1240,27 +1240,27 @@ public class InfoListView extends ContentLayout {
 				showPageHint();
 			}
 		} else if (state.extraFlags == 1) { // 二级列表
-			int interval = app.dp(45); // 间隔
-			int items_width = app.dp(42);
+			int interval = app.toPixels(45); // 间隔
+			int items_width = app.toPixels(42);
 			// Text width leaves room for the left caption, the icon, four 8dp gaps and padding on
 			// both sides.
-			int width = getContentWidth() - interval - items_width - app.dp(4 * 8) - padding * 2;
+			int width = getContentWidth() - interval - items_width - app.toPixels(4 * 8) - padding * 2;
 			for (int i = 0; state.itemsB != null && i < state.itemsB.size(); i++) {
 				ListItem lis = new ListItem();
 				boolean b = "0".equals(itemTypes.get(i));
-				lis.text = (String) itemTitles.get(i);
-				lis.textWidth = interval;
-				lis.subText = (String) state.itemsB.get(i);
-				lis.textStyle = app.iconNormal;
-				lis.extraText = (String) itemSubtitles.get(i);
-				lis.extraWidth = width;
-				lis.subTextStyle = app.iconPressed;
+				lis.text1 = (String) itemTitles.get(i);
+				lis.width1 = interval;
+				lis.text2 = (String) state.itemsB.get(i);
+				lis.textSize = app.iconNormal;
+				lis.text3 = (String) itemSubtitles.get(i);
+				lis.width2 = width;
+				lis.smallTextSize = app.iconPressed;
 				String columnId = "";
 				if (state.itemsA.size() > i)
 					columnId = (String) state.itemsA.get(i);
 				// Column "yj" rows get no icon at all.
 				if (!columnId.toLowerCase().equals("yj"))
-					lis.iconId = b ? selectIconFor(i) : AppUtil.getDrawableId(getContext(), "tzt_infomenulist_more");
+					lis.imageRes = b ? selectIconFor(i) : AppUtil.getDrawableId(getContext(), "tzt_infomenulist_more");
 				lis.iconWidth = items_width;
 				lis.backgroundColor = highlightColor;
 				lis.index = i;
@@ -1269,24 +1269,24 @@ public class InfoListView extends ContentLayout {
 			}
 		} else { // 文章列表、收件箱、收藏
 			// 已读记录
-			String text = app.loadHistory();
+			String text = app.readStockHistory();
 			// Rows whose id appears in the read history are drawn grey.
 			String[][] histories = new ResponsePacket().parseTable(text, ResponsePacket.countChar(text, '\r'));
 
-			int interval = app.dp(40); // 间隔
+			int interval = app.toPixels(40); // 间隔
 			int width = getContentWidth() - interval;
 			for (int i = 0; state.itemsB != null && i < state.itemsB.size(); i++) {
 				ListItem lis = new ListItem();
-				lis.text = "  \u25A0  " + (String) state.itemsB.get(i);
-				lis.textWidth = width;
-				lis.textStyle = app.iconNormal;
-				lis.subText = (String) itemDigests.get(i);
-				lis.subTextStyle = app.iconPressed;
-				lis.textColor = 0xff1a1a1a;
+				lis.text1 = "  \u25A0  " + (String) state.itemsB.get(i);
+				lis.width1 = width;
+				lis.textSize = app.iconNormal;
+				lis.text2 = (String) itemDigests.get(i);
+				lis.smallTextSize = app.iconPressed;
+				lis.color1 = 0xff1a1a1a;
 				if (histories != null) {
 					for (int j = 0; j < histories.length; j++) {
 						if (histories[j][0].equals((String.valueOf(itemIds.get(i))))) {
-							lis.textColor = 0xff767676;//已读
+							lis.color1 = 0xff767676;//已读
 							break;
 						}
 					}
@@ -1297,14 +1297,14 @@ public class InfoListView extends ContentLayout {
 				if (code != 1155 && code != 1154) {
 					int requers = AppUtil.parseIntOr((String) itemLinks.get(i));
 					if (requers == 1) { // 视频
-						lis.iconId = AppUtil.getDrawableId(getContext(), "tzt_infolistwithvedio");
+						lis.imageRes = AppUtil.getDrawableId(getContext(), "tzt_infolistwithvedio");
 					} else if (requers == 2) { // PDF
-						lis.iconId = AppUtil.getDrawableId(getContext(), "tzt_infolistwithpdf");
+						lis.imageRes = AppUtil.getDrawableId(getContext(), "tzt_infolistwithpdf");
 					} else {
-						lis.textWidth = width + interval;
+						lis.width1 = width + interval;
 					}
 				} else {
-					lis.iconId = AppUtil.getDrawableId(getContext(), "tzt_delbox_up");
+					lis.imageRes = AppUtil.getDrawableId(getContext(), "tzt_delbox_up");
 				}
 				lis.backgroundColor = highlightColor;
 				lis.index = i;
@@ -1332,7 +1332,7 @@ public class InfoListView extends ContentLayout {
 	@Override
 	public void onVisible(boolean alive) {
 		// When canOpen returns true, nothing is loaded.
-		if (app.canOpen(state.colorIndex, alive, app.findHost(hostView)))
+		if (app.checkLogin(state.colorIndex, alive, app.toViewGroup(hostView)))
 			return;
 
 		loading = true;
@@ -1344,7 +1344,7 @@ public class InfoListView extends ContentLayout {
 		switch (state.colorIndex) {
 		case 1012:
 		case 1530: // 投资教育
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				phReq = new ResponsePacket(40130, 2, this);
 			} else {
 				phReq = new ResponsePacket(80, 2, this);
@@ -1424,7 +1424,7 @@ public class InfoListView extends ContentLayout {
 		case 1553:
 		case 1944:
 			requestFlag = "1";
-			if (MainConfig.deviceInfo.useQueryProtocol) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				phReq = new ResponsePacket(40130, 2, this);
 			} else {
 				phReq = new ResponsePacket(80, 2, this);
@@ -1437,7 +1437,7 @@ public class InfoListView extends ContentLayout {
 		// reply arrives. columnIndex is set to two pages so scrolling can still page.
 		if (state.colorIndex == 1537 && AppUtil.isNullOrEmpty(content)) {
 			// 加载本地缓存。
-			content = app.loadDefault();
+			content = app.readLocalData();
 			if (!AppUtil.isNullOrEmpty(content)) {
 				if (state.itemsA == null || state.itemsA.size() <= 0) {
 					state.rowIndex = ResponsePacket.countChar(content, '\r');
@@ -1543,7 +1543,7 @@ public class InfoListView extends ContentLayout {
 		try {
 			protocol.writeFields(baos);
 			ByteWriter.writeString(baos, state.pageStep + "");
-			if (MainConfig.deviceInfo.isPad) {
+			if (MainConfig.deviceInfo.supportsFeatureN) {
 				ByteWriter.writeString(baos, pageSize + "");
 				ByteWriter.writeString(baos, pageSize + "");
 			} else {
@@ -1566,7 +1566,7 @@ public class InfoListView extends ContentLayout {
 
 	@Override
 	public void onHide() {
-		// Hiding reloads the data; onBindLayout relies on this to refresh after a layout change.
+		// Hiding reloads the data; onBind relies on this to refresh after a layout change.
 		onVisible(false);// 加载数据。
 	}
 
@@ -1583,7 +1583,7 @@ public class InfoListView extends ContentLayout {
 		loadFooter();
 		// With a footer bar the list height is reduced by the top margin.
 		if (footerButtons != null && footerButtons.length > 0) {
-			int y = MainConfig.getTopMargin();
+			int y = MainConfig.getTitleHeight();
 			layoutMetrics = new Bounds(layoutMetrics.left, layoutMetrics.top, layoutMetrics.right, layoutMetrics.bottom - y);
 		}
 

@@ -16,8 +16,8 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(AdapterView adapterview, View view, int position, long l)
 	{
-		// The selected position is stored in yOffset, then a relayout is requested.
-		owner.yOffset = position;
+		// The selected position is stored in tertiarySelection, then a relayout is requested.
+		owner.tertiarySelection = position;
 		owner.requestRelayout();
 	}
 

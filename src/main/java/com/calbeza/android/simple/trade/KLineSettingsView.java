@@ -38,11 +38,11 @@ public class KLineSettingsView extends ContentLayout {
 		state.mode = form;
 
 		// 获取指标信息
-		resetFlag();
+		doWork();
 
 		// 初始界面内容
 		onFinish();
-		// onHide reads settingsTable and itemNames, so resetFlag must run first.
+		// onHide reads settingsTable and itemNames, so doWork must run first.
 		onHide();
 	}
 
@@ -50,12 +50,12 @@ public class KLineSettingsView extends ContentLayout {
 	private void resetSettings() {
 
 		// 清除设置并保存，重新读取并构建界面
-		app.techSetIndicators = null;
+		app.techSetIndicate = null;
 		app.selectedIndex = 0;
 		app.saveConfig();
-		// With the table nulled, resetFlag reloads it from the "techsetindicate" setting and sets
+		// With the table nulled, doWork reloads it from the "techsetindicate" setting and sets
 		// xOffset back to 0.
-		resetFlag();
+		doWork();
 		onHide();
 	}
 
@@ -68,19 +68,19 @@ public class KLineSettingsView extends ContentLayout {
 
 		// 保存所有设置项的值
 		app.selectedIndex = widthHint;
-		// settingsTable shares its rows with app.techSetIndicators, so values written by
+		// settingsTable shares its rows with app.techSetIndicate, so values written by
 		// validateInput are already visible here. Missing rows or columns are ignored.
 		try {
-			app.param1Value = AppUtil.parseIntOr(app.techSetIndicators[0][2]);
+			app.firstPeriod = AppUtil.parseIntOr(app.techSetIndicate[0][2]);
 		}catch(Exception e) {
 		}
 		try {
-			app.param2Value = AppUtil.parseIntOr(app.techSetIndicators[1][2]);
+			app.secondPeriod = AppUtil.parseIntOr(app.techSetIndicate[1][2]);
 		}catch(Exception e) {
 		}
 		// This copies row references back. The lengths match because settingsTable was cloned from
 		// this table.
-		System.arraycopy(settingsTable, 0, app.techSetIndicators, 0, settingsTable.length);
+		System.arraycopy(settingsTable, 0, app.techSetIndicate, 0, settingsTable.length);
 		
 		// 保存设置
 		app.saveConfig();
@@ -183,13 +183,13 @@ public class KLineSettingsView extends ContentLayout {
 
 	// 读取K线设置数据
 	@Override
-	public void resetFlag() {
-		if(app.techSetIndicators == null) {
+	public void doWork() {
+		if(app.techSetIndicate == null) {
 			// The table is loaded from the system setting only when none is held yet.
-			app.techSetIndicators = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techsetindicate"));
+			app.techSetIndicate = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techsetindicate"));
 		}
-		// clone copies only the outer array, so rows stay shared with app.techSetIndicators.
-		settingsTable = app.techSetIndicators.clone();
+		// clone copies only the outer array, so rows stay shared with app.techSetIndicate.
+		settingsTable = app.techSetIndicate.clone();
 		itemNames = new String[settingsTable.length];
 		for(int i = 0; i < settingsTable.length; ++i) {
 			itemNames[i] = settingsTable[i][0];
@@ -211,8 +211,8 @@ public class KLineSettingsView extends ContentLayout {
 		// 除复权设置
 		adjustGroup = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
 		adjustGroup.setOrientation(LinearLayout.VERTICAL);
-		adjustLabel = createBorderedTextView("除复权设置", -1, app.labelColor, -1, 0);
-		adjustValue = createBorderedTextView("除复权设置", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.labelColor, -1, 8);
+		adjustLabel = createBorderedTextView("除复权设置", -1, app.mainFont, -1, 0);
+		adjustValue = createBorderedTextView("除复权设置", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.mainFont, -1, 8);
 		adjustValue.setText("  " + adjustOptions[widthHint]);
 		adjustValue.setOnClickListener(adjustClickListener);
 		adjustGroup.addView(adjustLabel);
@@ -222,8 +222,8 @@ public class KLineSettingsView extends ContentLayout {
 		// K线设置项
 		itemGroup = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 		itemGroup.setOrientation(LinearLayout.VERTICAL);
-		itemLabel = createBorderedTextView("参数设置", -1, app.labelColor, -1, 0);
-		itemValue = createBorderedTextView("选择设置项", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.labelColor, -1, 8);
+		itemLabel = createBorderedTextView("参数设置", -1, app.mainFont, -1, 0);
+		itemValue = createBorderedTextView("选择设置项", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.mainFont, -1, 8);
 		itemValue.setPadding(0, 8, 0, 8);
 		itemValue.setText("  " + itemNames[xOffset]);
 		itemValue.setOnClickListener(itemClickListener);
@@ -235,7 +235,7 @@ public class KLineSettingsView extends ContentLayout {
 		if (!settingsTable[xOffset][2].startsWith("-1")) {
 			param1Group = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 			param1Group.setOrientation(LinearLayout.VERTICAL);
-			param1Label = createBorderedTextView("参数1", -1, app.labelColor, -1, 0);
+			param1Label = createBorderedTextView("参数1", -1, app.mainFont, -1, 0);
 			param1Input = createEditText("请输入参数值", -1, -2);
 			param1Input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			param1Input.setText(settingsTable[xOffset][2]);
@@ -248,7 +248,7 @@ public class KLineSettingsView extends ContentLayout {
 		if (!settingsTable[xOffset][3].startsWith("-1")) {
 			param2Group = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 			param2Group.setOrientation(LinearLayout.VERTICAL);
-			param2Label = createBorderedTextView("参数2", -1, app.labelColor, -1, 0);
+			param2Label = createBorderedTextView("参数2", -1, app.mainFont, -1, 0);
 			param2Input = createEditText("请输入参数值", -1, -2);
 			param2Input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			param2Input.setText(settingsTable[xOffset][3]);
@@ -261,7 +261,7 @@ public class KLineSettingsView extends ContentLayout {
 		if (!settingsTable[xOffset][4].startsWith("-1")) {
 			param3Group = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 			param3Group.setOrientation(LinearLayout.VERTICAL);
-			param3Label = createBorderedTextView("参数3", -1, app.labelColor, -1, 0);
+			param3Label = createBorderedTextView("参数3", -1, app.mainFont, -1, 0);
 			param3Input = createEditText("请输入参数值", -1, -2);
 			param3Input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			param3Input.setText(settingsTable[xOffset][4]);
@@ -271,10 +271,10 @@ public class KLineSettingsView extends ContentLayout {
 		}
 
 		// 是否显示还原设置按钮
-		if(MainConfig.deviceInfo.demoFlag) {
+		if(MainConfig.deviceInfo.debugMode) {
 			restoreGroup = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 			restoreGroup.setOrientation(LinearLayout.VERTICAL);
-			restoreButton = createButton("还原设置", app.scaleDp(100), 0);
+			restoreButton = createButton("还原设置", app.toPixels(100), 0);
 			restoreButton.setOnClickListener(new RestoreClickListener(this));
 			restoreGroup.addView(restoreButton);
 			addView(restoreGroup);
@@ -282,14 +282,14 @@ public class KLineSettingsView extends ContentLayout {
 
 		// 添加底部按钮 - 左边为确定，右边为返回或还原设置
 		topBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellfooter"), 2);
-		leftButton = createButton("确定", app.scaleDp(80), 0);
+		leftButton = createButton("确定", app.toPixels(80), 0);
 		leftButton.setOnClickListener(new SaveClickListener2(this));
 		topBar.addView(leftButton);
-		if(MainConfig.deviceInfo.demoFlag) {
-			rightButton = createButton("返回", app.scaleDp(80), app.scaleDp(40));
+		if(MainConfig.deviceInfo.debugMode) {
+			rightButton = createButton("返回", app.toPixels(80), app.toPixels(40));
 			rightButton.setOnClickListener(new BackClickListener(this));
 		}else {
-			rightButton = createButton("还原设置", app.scaleDp(100), 80);
+			rightButton = createButton("还原设置", app.toPixels(100), 80);
 			rightButton.setOnClickListener(new RestoreDefaultListener(this));
 		}
 		topBar.addView(rightButton);

@@ -25,7 +25,7 @@ public class LoginFormView extends TradeLoginView {
     public void onVisible(boolean reload) {
         // Skipped entirely when interceptLoad returns true. loading stays true until something
         // else clears it, and while it is true login taps are ignored.
-        if (!this.app.interceptLoad(this.state.pageType, reload, this.app.getViewState(this.hostView))) {
+        if (!this.app.checkLogin(this.state.pageType, reload, this.app.toViewGroup(this.hostView))) {
             this.loading = true;
             ResponsePacket packet = null;
             // Stage 0 builds the form and reloads. Stage 1, set by the login tap, sends the login
@@ -61,7 +61,7 @@ public class LoginFormView extends TradeLoginView {
             if (this.state.fullScreen) {
                 // Full screen uses the screen height minus the top margin. Otherwise the content
                 // height is used.
-                height = MainConfig.getScreenHeight() - MainConfig.getTopMargin();
+                height = MainConfig.getScreenHeight() - MainConfig.getTitleHeight();
             } else {
                 height = getContentHeight();
             }
@@ -72,7 +72,7 @@ public class LoginFormView extends TradeLoginView {
             this.scrollView.addView(this.headerBar);
         }
         this.accountRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
-        this.accountField = createBorderedTextView(MainConfig.tradeAccountC.account, AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), this.app.inputTextSize, -1, 8);
+        this.accountField = createBorderedTextView(MainConfig.tradeAccountC.account, AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), this.app.mainFont, -1, 8);
         this.accountField.setTextColor(-16777216);
         this.accountRow.addView(this.accountField);
         this.passwordRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
@@ -82,11 +82,11 @@ public class LoginFormView extends TradeLoginView {
         this.passwordEdit.setInputType(129);
         this.passwordRow.addView(this.passwordEdit);
         this.topBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellfooter"), 2);
-        String loginText = new StringBuilder(String.valueOf(MainConfig.deviceInfo.appType == 2700 ? "立即" : "")).append("登录").toString();
-        int buttonWidth = this.app.scale(80);
+        String loginText = new StringBuilder(String.valueOf(MainConfig.deviceInfo.maxRows == 2700 ? "立即" : "")).append("登录").toString();
+        int buttonWidth = this.app.toPixels(80);
         this.leftButton = createButton(loginText, buttonWidth, 0);
         this.leftButton.setOnClickListener(this.loginClickListener);
-        this.rightButton = createButton("返回", this.app.scale(80), this.app.scale(40));
+        this.rightButton = createButton("返回", this.app.toPixels(80), this.app.toPixels(40));
         this.rightButton.setOnClickListener(this.backListener);
         this.topBar.addView(this.leftButton);
         this.topBar.addView(this.rightButton);

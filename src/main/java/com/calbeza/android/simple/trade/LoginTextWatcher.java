@@ -3,7 +3,7 @@ package com.calbeza.android.simple.trade;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.calbeza.android.simple.app.Util;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.base.tztEditText;
 
 class LoginTextWatcher implements TextWatcher {
@@ -28,12 +28,12 @@ class LoginTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		String val = input.getText().toString();
 		if (input == page.passwordEdit) {
-			if (Util.isEmpty(val) || Util.isValid(val))
-				page.extraCode = val;
+			if (AppUtil.isNullOrEmpty(val) || AppUtil.isAlphanumeric(val))
+				page.bankCode = val;
 			else
-				page.passwordEdit.setText(page.extraCode);
+				page.passwordEdit.setText(page.bankCode);
 		} else if (input == page.commPwdField) {
-			if (Util.isEmpty(val) || Util.isValid(val))
+			if (AppUtil.isNullOrEmpty(val) || AppUtil.isAlphanumeric(val))
 				page.extraInfo = val;
 			else
 				page.commPwdField.setText(page.extraInfo);

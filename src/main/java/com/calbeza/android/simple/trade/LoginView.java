@@ -52,7 +52,7 @@ public class LoginView extends ContentLayout {
 	private LinearLayout rememberRow;
 	private String savedPhone = null;
 	View.OnClickListener registerClick = new RegisterClickListener(this);
-	View.OnClickListener loginClick = new LoginClickListener(this);
+	View.OnClickListener loginClick = new UserLoginClickListener(this);
 	View.OnClickListener activateClick = new ActivateClickListener(this);
 	public TelephonyManager telephony;
 
@@ -60,14 +60,14 @@ public class LoginView extends ContentLayout {
 		super(act, touchView, b, forPage, false);
 
 		this.state.pageType = forPage;
-		if(AppUtil.isEmpty(MainConfig.mobileCode)) {
-			MainConfig.loadMobileCode(MainConfig.mainActivity);
+		if(AppUtil.isNullOrEmpty(MainConfig.mobileCode)) {
+			MainConfig.loadMobilePass(MainConfig.activity);
 		} 
 		this.onHide();
 		this.setGravity(49);
 		if(telephony == null) {
 			try {
-				telephony = (TelephonyManager) MainConfig.mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
+				telephony = (TelephonyManager) MainConfig.activity.getSystemService(Context.TELEPHONY_SERVICE);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
@@ -121,7 +121,7 @@ public class LoginView extends ContentLayout {
 		ByteWriter bIO = ByteWriter.createBuffer();
 		try {
 			request.writeFields(bIO);
-			ByteWriter.writeString(bIO, this.app.deviceCode);
+			ByteWriter.writeString(bIO, MainConfig.getDeviceId());
 		} catch (Exception e) {
 			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
@@ -136,8 +136,8 @@ public class LoginView extends ContentLayout {
 			LogUtil.logError("SetLogin - Rc.CHECKKEY:", "***");
 			LogUtil.logError("SetLogin - Rc.MOBILECODE:", MainConfig.mobileCode);
 			ByteWriter.writeString(bIO, MainConfig.checkKey);
-			ByteWriter.writeString(bIO, this.app.deviceCode);
-			ByteWriter.writeString(bIO, this.app.deviceSuffix());
+			ByteWriter.writeString(bIO, MainConfig.getDeviceId());
+			ByteWriter.writeString(bIO, this.app.getPhoneInfo());
 			s = "\r\nop_type=" + MainConfig.opType + "\r\n";
 			if (request.command == 10000) {
 				s = s + "Direction=1\r\n";
@@ -150,30 +150,30 @@ public class LoginView extends ContentLayout {
 	}
 
 	public void handleSessionResult() {
-		if (MainConfig.hasNextPage()) {
-			if (!MainConfig.settings.quoteMode) {
-				if (MainConfig.settings.versionId == 2300) {
-					this.app.hideProgress();
+		if (MainConfig.hasResultCode()) {
+			if (!MainConfig.deviceInfo.supportsFeatureP) {
+				if (MainConfig.deviceInfo.maxRows == 2300) {
+					this.app.toViewGroup(this.hostView).hideProgress();
 				}
 
-				int rs = MainConfig.getNextPage(0);
+				int rs = MainConfig.consumeResultCode(0);
 				int tag = -80;
 				if (rs == tag) {
 					goBack();
 					return;
 				} 
-				MainConfig.clearNextPage();
-				onStatusChanged(rs <= 0 ? AppUtil.defaultPage : rs, false);
+				MainConfig.resetResultCode();
+				notifyState(rs <= 0 ? AppUtil.loadCounter : rs, false);
 
 			} else {
-				int rs = MainConfig.getNextPage(0);
+				int rs = MainConfig.consumeResultCode(0);
 				int tag = -80;
 				if (rs == tag) {
 					goBack();
 					return;
 				}
-				MainConfig.clearNextPage();
-				onStatusChanged(rs <= 0 ? AppUtil.defaultPage : rs, false);
+				MainConfig.resetResultCode();
+				notifyState(rs <= 0 ? AppUtil.loadCounter : rs, false);
 			}
 		}
 
@@ -194,14 +194,14 @@ public class LoginView extends ContentLayout {
 
 	@Override
 	public void onPageSizeChanged(int code, int from) {
-		if ((MainConfig.hasLogin) || (code == 1934)) {
-			app.hideProgress();
+		if ((MainConfig.isLoggedIn) || (code == 1934)) {
+			app.toViewGroup(this.hostView).hideProgress();
 		}
 		if (from == 23) {
 			switch (code) {
 			case 1930:
 				ResponsePacket p = new ResponsePacket(41040, 0,
-						new PageRequestView(MainConfig.mainActivity,
+						new ErrorReportPage(MainConfig.activity,
 								null, 1523, null));
 				if (p != null) {
 					p.ready = true;
@@ -211,30 +211,30 @@ public class LoginView extends ContentLayout {
 				break;
 			case 1934:
 			case 1935:
-				if (AppUtil.isEmpty(app.updateUrl)) {
-					app.updateUrl = MainConfig.getSysConfig().getValue("tztupdateurl");
+				if (AppUtil.isNullOrEmpty(app.updateUrl)) {
+					app.updateUrl = MainConfig.getSystemSetting().getValue("tztupdateurl");
 				}
-				app.showUpdateDialog(MainConfig.mainActivity,
-						app.updateUrl, true, app.findPage(this.hostView));
+				app.openUrl(MainConfig.activity,
+						app.updateUrl, true, app.toViewGroup(this.hostView));
 				break;
 			default:
 				onPaused();
-				if ((MainConfig.settings.versionId == 1003) && (MainConfig.hasLogin)) {
-					PadViewGroup pg = (PadViewGroup) app.findPage(this.hostView);
-					pg.showPage(AppUtil.defaultPage, false);
+				if ((MainConfig.deviceInfo.maxRows == 1003) && (MainConfig.isLoggedIn)) {
+					PadViewGroup pg = (PadViewGroup) app.toViewGroup(this.hostView);
+					pg.showPage(AppUtil.loadCounter, false);
 				}
 				break;
 			}
 		} else if (from == 4) {
 			switch (code) {
 			case 1934:
-				app.handleBack(app.findPage(this.hostView));
+				app.handleBack(app.toViewGroup(this.hostView));
 				break;
 			default:
 				onPaused();
-				if ((MainConfig.settings.versionId == 1003) && (MainConfig.hasLogin)) {
-					PadViewGroup pg = (PadViewGroup) app.findPage(this.hostView);
-					pg.showPage(AppUtil.defaultPage, false);
+				if ((MainConfig.deviceInfo.maxRows == 1003) && (MainConfig.isLoggedIn)) {
+					PadViewGroup pg = (PadViewGroup) app.toViewGroup(this.hostView);
+					pg.showPage(AppUtil.loadCounter, false);
 				}
 				break;
 			}
@@ -242,10 +242,10 @@ public class LoginView extends ContentLayout {
 	}
 
 	@Override
-	public void onResult(String msg, int lock, ResponsePacket request) {
+	public void onError(String msg, int lock, ResponsePacket request) {
 		if (request.command == 20290) {
 			try {
-				if (!AppUtil.isEmpty(app.pendingCodes)) {
+				if (!AppUtil.isNullOrEmpty(app.pendingCodes)) {
 					if(this.loading) {
 						this.onPageAction(false, true, 100);
 					}
@@ -261,14 +261,14 @@ public class LoginView extends ContentLayout {
 		}
 		MainConfig.appendLog("j.errorNo=" + request.result + ";j.errorMsg=" + msg + ";nModel=" + lock + "\r\n");
 
-		if (MainConfig.settings.quoteMode) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 			if(this.loading) {
 				this.onPageAction(false, true, 100);
 			}
 			if (lock == -1) {
 				return;
 			}
-			if (AppUtil.isEmpty(msg)) {
+			if (AppUtil.isNullOrEmpty(msg)) {
 				return;
 			}
 
@@ -285,8 +285,8 @@ public class LoginView extends ContentLayout {
 			if (request.result < 0) {
 				showMessage(1930, "", msg, 1);
 				if (!app.isPopupShowing()) {
-					app.showPageFor(this.state.pageType,
-							null, null, app.findPage(this.hostView));
+					app.showPopupView(this.state.pageType,
+							null, null, app.toViewGroup(this.hostView));
 				}
 			} 
 		}
@@ -312,7 +312,7 @@ public class LoginView extends ContentLayout {
 	}
 
 	@Override
-	public byte[] onItemChanged(ResponsePacket p) {
+	public byte[] encode(ResponsePacket p) {
 		switch (p.command) {
 		case 206:
 		case 2:
@@ -325,14 +325,14 @@ public class LoginView extends ContentLayout {
 
 	@Override
 	public synchronized void onDataLoaded(ResponsePacket p) {
-		if (MainConfig.hasLogin) {
-			if (!MainConfig.settings.quoteMode) {
-				app.hideProgress();
+		if (MainConfig.isLoggedIn) {
+			if (!MainConfig.deviceInfo.supportsFeatureP) {
+				app.toViewGroup(this.hostView).hideProgress();
 				requestReload();
 			} else {
-				int rs = MainConfig.getNextPage(0);
-				MainConfig.clearNextPage();
-				onStatusChanged(rs <= 0 ? AppUtil.defaultPage : rs, false);
+				int rs = MainConfig.consumeResultCode(0);
+				MainConfig.resetResultCode();
+				notifyState(rs <= 0 ? AppUtil.loadCounter : rs, false);
 			}
 			
 		} else {
@@ -352,7 +352,7 @@ public class LoginView extends ContentLayout {
 				break;
 			}
 			try {
-				resetFlag();
+				doWork();
 			} catch (Exception e) {
 				LogUtil.logInfo("", "initData Error");
 				LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -367,7 +367,7 @@ public class LoginView extends ContentLayout {
 
 		SmsManager smsMan = SmsManager.getDefault();
 		PendingIntent sentIntent = PendingIntent.getBroadcast(
-				MainConfig.mainActivity, 0,
+				MainConfig.activity, 0,
 				new Intent(), 0);
 		try {
 			smsMan.sendTextMessage(system, null, smContent, sentIntent, null);
@@ -380,7 +380,7 @@ public class LoginView extends ContentLayout {
 
 	@Override
 	public void onFinish() {
-		if (MainConfig.settings.quoteMode) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 			this.state.title = "行情登陆";
 			showLoginTitle();
 		}
@@ -429,7 +429,7 @@ public class LoginView extends ContentLayout {
 			p = new ResponsePacket(2, 3, this);
 			break;
 		case 2001:
-			switch (MainConfig.settings.versionId) {
+			switch (MainConfig.deviceInfo.maxRows) {
 			case 1002:
 			case 1003:
 				validPhone = isNotEmpty(MainConfig.mobileCode); // 用户名不能为空
@@ -439,11 +439,11 @@ public class LoginView extends ContentLayout {
 				break;
 			}
 			if (validPhone) {
-				if (MainConfig.settings.loginType == 2) {
+				if (MainConfig.deviceInfo.maxColumns == 2) {
 					p = new ResponsePacket(223, 0, this);
 					break;
 				}
-				if (MainConfig.settings.loginType == 3) {
+				if (MainConfig.deviceInfo.maxColumns == 3) {
 					p = new ResponsePacket(204, 0, this);
 					
 					break;
@@ -466,12 +466,12 @@ public class LoginView extends ContentLayout {
 	public boolean parseChannels(ResponsePacket p) {
 		int opr = 0;
 		String msg = p.readString(false);
-		if (AppUtil.isEmpty(msg)) {
-			if (!AppUtil.isEmpty(app.pendingCodes)) {
+		if (AppUtil.isNullOrEmpty(msg)) {
+			if (!AppUtil.isNullOrEmpty(app.pendingCodes)) {
 				msg = app.pendingCodes + "\r\n";
 			}
 		}
-		if (!AppUtil.isEmpty(msg)) {
+		if (!AppUtil.isNullOrEmpty(msg)) {
 			this.state.rowCount = ResponsePacket.countChar(msg, '\r');
 			this.state.rows = p.parseTable(msg, this.state.rowCount);
 			opr = getCarrierType();
@@ -493,11 +493,11 @@ public class LoginView extends ContentLayout {
 
 	@Override
 	public void goBack() {
-		switch (MainConfig.settings.versionId) {
+		switch (MainConfig.deviceInfo.maxRows) {
 		case 1002:
 			switch (this.state.pageType) {
 			case 2001:
-				ViewGroupBase pg = app.findPage(this.hostView);
+				ViewGroupBase pg = app.toViewGroup(this.hostView);
 				if (pg != null) {
 					pg.confirmExit();
 				}
@@ -516,37 +516,37 @@ public class LoginView extends ContentLayout {
 		boolean by = true;
 		String s = p.readString(false);
 		if (((p.result >= 0) && (s != null)) && (s.length() > 0)) {
-			if (!AppUtil.isEmpty(s)) {
-				this.app.quoteServer.defaultAddress = s;
-				this.app.tradeServer.defaultAddress = s;
-				this.app.infoServer.defaultAddress = s;
-				this.app.quoteServer.currentAddress = s;
-				this.app.tradeServer.currentAddress = s;
-				this.app.infoServer.currentAddress = s;
-				this.app.quoteServer.apply();
-				this.app.tradeServer.apply();
-				this.app.infoServer.apply();
+			if (!AppUtil.isNullOrEmpty(s)) {
+				this.app.addressHq.lastHost = s;
+				this.app.addressJy.lastHost = s;
+				this.app.addressZx.lastHost = s;
+				this.app.addressHq.host = s;
+				this.app.addressJy.host = s;
+				this.app.addressZx.host = s;
+				this.app.addressHq.buildHoleAddress();
+				this.app.addressJy.buildHoleAddress();
+				this.app.addressZx.buildHoleAddress();
 			}
 			LogUtil.logError("RefreshAddress", "GetBalanced:" + s);
 		}
 
 		String h2 = p.readString(false);
 		if (((p.result >= 0) && (h2 != null)) && (h2.length() > 0)) {
-			this.app.balanceServer.defaultAddress = h2;
-			this.app.balanceServer.currentAddress = h2;
-			this.app.quoteServer.apply();
+			this.app.addressJh.lastHost = h2;
+			this.app.addressJh.host = h2;
+			this.app.addressHq.buildHoleAddress();
 		}
 		LinkManager.getInstance(false).quitLink(-1);
 
 		this.app.restartLink();
 
-		if (MainConfig.settings.versionId == 1600) {
-			MainConfig.hasLogin = true;
+		if (MainConfig.deviceInfo.maxRows == 1600) {
+			MainConfig.isLoggedIn = true;
 		}
-		this.app.loggedIn = true;
+		this.app.isLoggedIn = true;
 
 		this.app.loginReady = true;
-		this.app.refreshAccount(MainConfig.mainActivity, false);
+		this.app.saveMobilePass(MainConfig.activity, false);
 
 		h2 = p.readString(false);
 		if ((h2 != null) && (h2.length() > 0)) {
@@ -560,7 +560,7 @@ public class LoginView extends ContentLayout {
 				showMessage(1935, "升级信息", mm, 0);
 				by = false;
 			} else if (h2.equals("2")) {
-				MainConfig.hasLogin = false;
+				MainConfig.isLoggedIn = false;
 				showMessage(1934, "升级信息", mm, 0);
 				by = false;
 			}
@@ -582,17 +582,17 @@ public class LoginView extends ContentLayout {
 	}
 
 	public void handleLoginResponse(ResponsePacket p) {
-		this.app.loggedIn = true;
-		MainConfig.hasLogin = true;
+		this.app.isLoggedIn = true;
+		MainConfig.isLoggedIn = true;
 		try {
 			handleCheckKey(p);
 		} catch (Exception e) {
 		}
-		if(AppUtil.isEmpty(p.body)) {
+		if(AppUtil.isNullOrEmpty(p.body)) {
 			handleSessionResult();
 		} else {
 		   if (p.result == -203009) {
-			MainConfig.hasLogin = false;
+			MainConfig.isLoggedIn = false;
 			parseUpdateUrl(p.tag, "updateurl");
 			showMessage(1934, "升级信息", p.body,
 					0);
@@ -600,9 +600,9 @@ public class LoginView extends ContentLayout {
 			parseUpdateUrl(p.tag, "updateurl");
 			showMessage(1935, "升级信息", p.body,
 					0);
-		   } else if (!AppUtil.isEmpty(p.body)) {
-				if (MainConfig.settings.versionId == 2600) {
-					app.hideProgress();
+		   } else if (!AppUtil.isNullOrEmpty(p.body)) {
+				if (MainConfig.deviceInfo.maxRows == 2600) {
+					app.toViewGroup(this.hostView).hideProgress();
 					requestReload();
 				} else {
 
@@ -635,17 +635,17 @@ public class LoginView extends ContentLayout {
 		boolean by = false;
 		if (((s != null) && (s.length() > 0))
 				&& ((this.app.fromCache)
-						|| (this.state.pageType == 2000))&&(!MainConfig.settings.fixedServer)) {
-			if (!AppUtil.isEmpty(s)) {
-				this.app.quoteServer.defaultAddress = s;
-				this.app.tradeServer.defaultAddress = s;
-				this.app.infoServer.defaultAddress = s;
-				this.app.quoteServer.currentAddress = s;
-				this.app.tradeServer.currentAddress = s;
-				this.app.infoServer.currentAddress = s;
-				this.app.quoteServer.apply();
-				this.app.tradeServer.apply();
-				this.app.infoServer.apply();
+						|| (this.state.pageType == 2000))&&(!MainConfig.deviceInfo.supportsFeatureP)) {
+			if (!AppUtil.isNullOrEmpty(s)) {
+				this.app.addressHq.lastHost = s;
+				this.app.addressJy.lastHost = s;
+				this.app.addressZx.lastHost = s;
+				this.app.addressHq.host = s;
+				this.app.addressJy.host = s;
+				this.app.addressZx.host = s;
+				this.app.addressHq.buildHoleAddress();
+				this.app.addressJy.buildHoleAddress();
+				this.app.addressZx.buildHoleAddress();
 				LinkManager.getInstance(false).quitLink(-1);
 
 				this.app.restartLink();
@@ -656,7 +656,7 @@ public class LoginView extends ContentLayout {
 		s = p.readString(false);
 		if (((s != null) && (s.length() > 0)) 
 			&& ((p.result >= 0)||(p.result == 203007))
-			&& (AppUtil.isNumber(s))) {
+			&& (AppUtil.isNumeric(s))) {
 			MainConfig.checkKey = s;
 			LogUtil.logError("GetLogin - Rc.CHECKKEY:",
 					"***");
@@ -665,22 +665,22 @@ public class LoginView extends ContentLayout {
 			s7 = "GetLogin()\r\n";
 			s7 = s7 + "receive CHECKKEY faild,tempString=" + s + "" 
 					+ ",j.errorNo=" + p.result + "" + ",Pub.IsNumber(tempString)=" 
-					+ AppUtil.isNumber(s) + "" + "\r\n";
+					+ AppUtil.isNumeric(s) + "" + "\r\n";
 			MainConfig.appendLog(s7);
 		}
 
-		switch (MainConfig.settings.versionId) {
+		switch (MainConfig.deviceInfo.maxRows) {
 			case 2500:
 			case 2502:
 				by = true;
 			case 1002:
 			case 1003:
 				if (by || rememberPassword) {
-					this.app.refreshAccount(MainConfig.mainActivity, true);
+					this.app.saveMobilePass(MainConfig.activity, true);
 				}
 				break;
 			default:
-				this.app.refreshAccount(MainConfig.mainActivity, false);
+				this.app.saveMobilePass(MainConfig.activity, false);
 				break;
 		}
 		p.skipField();
@@ -688,7 +688,7 @@ public class LoginView extends ContentLayout {
 
 		s = p.readString(true);
 		if (s != null) {
-			this.app.sessionKey = s;
+			this.app.sessionId = s;
 			this.app.configLoader = null;
 			this.app.configLoader = new ModuleFlags(s);
 		}
@@ -698,20 +698,20 @@ public class LoginView extends ContentLayout {
 	@Override
 	public void onPaused() {
 		int rs = 0;
-		this.app.refreshPage(this.app.findPage(this.hostView));
+		this.app.refreshPage(this.app.toViewGroup(this.hostView));
 		this.app.resetState();
-		if (MainConfig.hasLogin) {
-			rs = MainConfig.getNextPage(-1);
-			if (MainConfig.settings.quoteMode) {
+		if (MainConfig.isLoggedIn) {
+			rs = MainConfig.consumeResultCode(-1);
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				if (rs > 0) {
-					onStatusChanged(rs, false);
+					notifyState(rs, false);
 				} else {
 					goBack();
 				}
 			} else {
 				if (rs == 2100) {
 					
-					PadViewGroup pg = (PadViewGroup) this.app.findPage(this.hostView);
+					PadViewGroup pg = (PadViewGroup) this.app.toViewGroup(this.hostView);
 					if (pg != null) {
 						pg.onBuyClick();
 						return;
@@ -719,7 +719,7 @@ public class LoginView extends ContentLayout {
 				}
 				int page = rs / 10;
 				if ((page == 2104) || (page == 2103)) {
-					PadViewGroup pg = (PadViewGroup) app.findPage(this.hostView);
+					PadViewGroup pg = (PadViewGroup) app.toViewGroup(this.hostView);
 					if (pg != null) {
 						if (page == 2103) {
 							pg.onBuyClick();
@@ -736,11 +736,11 @@ public class LoginView extends ContentLayout {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		ViewGroupBase pg;
-		switch(MainConfig.settings.versionId) {
+		switch(MainConfig.deviceInfo.maxRows) {
 		case 1002:
 			switch(keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				pg = app.findPage(this.hostView);
+				pg = app.toViewGroup(this.hostView);
 				if(pg != null) {
 					pg.confirmExit();
 				}
@@ -776,7 +776,7 @@ public class LoginView extends ContentLayout {
 		}
 		
 		this.titleText = createTextView("请输入手机号码作为帐号");
-		if (!MainConfig.settings.quoteMode)
+		if (!MainConfig.deviceInfo.supportsFeatureP)
 			this.contentBar = this.createDivider();
 		LinearLayout.LayoutParams params;
 
@@ -798,11 +798,11 @@ public class LoginView extends ContentLayout {
 		this.activateRow.setOrientation(LinearLayout.HORIZONTAL);
 		this.activateRow.setGravity(Gravity.CENTER);
 		this.activateButton = createButton("在线激活",
-				this.app.scaleDp(120), 0);
+				this.app.toPixels(120), 0);
 		this.activateButton.setOnClickListener(this.activateClick);
 
-		this.feeText = new TextView(MainConfig.mainActivity);
-		this.feeText.setTextSize(this.app.smallTextSize);
+		this.feeText = new TextView(MainConfig.activity);
+		this.feeText.setTextSize(this.app.hqFont);
 		this.feeText.setTextColor(-986896);
 		this.feeText.setText("（将产生0.1元短信费）");
 		this.activateRow.addView(this.activateButton);
@@ -818,11 +818,11 @@ public class LoginView extends ContentLayout {
 		this.infoText.setPadding(this.padding * 3, 0, 0, 0);
 
 		LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(this.app
-				.scaleDp(80), LinearLayout.LayoutParams.WRAP_CONTENT);
+				.toPixels(80), LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		this.nameLabel = new TextView(MainConfig.mainActivity);
+		this.nameLabel = new TextView(MainConfig.activity);
 		this.nameLabel.setLayoutParams(tp);
-		this.nameLabel.setTextSize(this.app.largeTextSize);
+		this.nameLabel.setTextSize(this.app.mainFont);
 		this.nameLabel.setTextColor(-1);
 		this.nameLabel.setText("用户名 ");
 		this.nameLabel.setPadding(0, 0, this.padding, 0);
@@ -839,9 +839,9 @@ public class LoginView extends ContentLayout {
 		this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		this.passwordLabel = new TextView(MainConfig.mainActivity);
+		this.passwordLabel = new TextView(MainConfig.activity);
 		this.passwordLabel.setLayoutParams(tp);
-		this.passwordLabel.setTextSize(this.app.largeTextSize); 
+		this.passwordLabel.setTextSize(this.app.mainFont); 
 		this.passwordLabel.setTextColor(-1);
 		this.passwordLabel.setText("密　 码 ");
 		this.passwordLabel.setPadding(0, 0, this.padding, 0);
@@ -863,7 +863,7 @@ public class LoginView extends ContentLayout {
 		this.rememberRow.addView(this.rememberCheck);
 
 		this.registerButton = createButton("注册",
-				this.app.scaleDp(80), 0);
+				this.app.toPixels(80), 0);
 		this.registerButton.setOnClickListener(this.registerClick);
 
 		tp = (LinearLayout.LayoutParams) this.registerButton.getLayoutParams();
@@ -871,13 +871,13 @@ public class LoginView extends ContentLayout {
 		this.registerButton.setLayoutParams(tp);
 		
 		this.rightButton = createButton("返回", 
-				this.app.scaleDp(80), this.app.scaleDp(40));
+				this.app.toPixels(80), this.app.toPixels(40));
 		this.rightButton.setOnClickListener(new BackClickListener(this));
 
 		tp = (LinearLayout.LayoutParams) this.rightButton.getLayoutParams();
 		tp.leftMargin = 30;
 		this.rightButton.setLayoutParams(tp);
-		switch (MainConfig.settings.versionId) {
+		switch (MainConfig.deviceInfo.maxRows) {
 		case 1002:
 		case 1003:
 			this.titleText.setText("用户登录");
@@ -947,7 +947,7 @@ public class LoginView extends ContentLayout {
 			this.buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 			this.loginButton.setText("登录");
 			this.loginButton.setLayoutParams(new LinearLayout.LayoutParams(
-					this.app.scaleDp(80), LinearLayout.LayoutParams.WRAP_CONTENT));
+					this.app.toPixels(80), LinearLayout.LayoutParams.WRAP_CONTENT));
 			this.buttonRow.addView(this.loginButton);
 			this.buttonRow.addView(this.registerButton);
 			if (this.headerBar != null && !this.visible) {
@@ -1048,7 +1048,7 @@ public class LoginView extends ContentLayout {
 			this.buttonRow.addView(this.loginButton);
 
 			if (this.headerBar != null && !this.visible) {
-				if (MainConfig.settings.quoteMode) {
+				if (MainConfig.deviceInfo.supportsFeatureP) {
 					this.headerBar.addView(this.activateRow);
 					this.headerBar.addView(this.titleText);
 					if (this.contentBar != null) {
@@ -1065,7 +1065,7 @@ public class LoginView extends ContentLayout {
 				this.headerBar.addView(this.infoText);
 				this.addView(this.scrollView);
 			} else {
-				if (MainConfig.settings.quoteMode) {
+				if (MainConfig.deviceInfo.supportsFeatureP) {
 					this.addView(this.activateRow);
 					this.addView(this.titleText);
 					if (this.contentBar != null) {
@@ -1084,17 +1084,17 @@ public class LoginView extends ContentLayout {
 
 			break;
 		}
-		if (((!MainConfig.settings.quoteMode) && (this.app.findPage(this.hostView) != null))) {
+		if (((!MainConfig.deviceInfo.supportsFeatureP) && (this.app.toViewGroup(this.hostView) != null))) {
 			this.bottomBar = this.createButtonRow(
 					LinearLayout.LayoutParams.MATCH_PARENT, 0);
-			ProgressBar bar = new ProgressBar(MainConfig.mainActivity);
-			bar.setMinimumWidth(this.app.findPage(this.hostView).progressMax);
-			bar.setMinimumHeight(this.app.findPage(this.hostView).progressMax);
+			ProgressBar bar = new ProgressBar(MainConfig.activity);
+			bar.setMinimumWidth(this.app.toViewGroup(this.hostView).progressMax);
+			bar.setMinimumHeight(this.app.toViewGroup(this.hostView).progressMax);
 			this.bottomBar.addView(bar);
 			this.addView(this.bottomBar);
 			this.bottomBar.setVisibility(View.GONE);
 		}
-		if (MainConfig.settings.versionId == 2300) {
+		if (MainConfig.deviceInfo.maxRows == 2300) {
 			this.activateRow.setVisibility(View.GONE);
 		}
 		

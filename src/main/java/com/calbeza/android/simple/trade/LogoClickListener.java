@@ -21,7 +21,7 @@ class LogoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (MainConfig.deviceInfo.screenType == 2700)
+		if (MainConfig.deviceInfo.maxRows == 2700)
 			owner.openQuoteList();
 	}
 

@@ -195,7 +195,7 @@ public class MarginOrderView extends ContentLayout {
             }
         }
         // On this screen size the current-volume caption and its value are hidden.
-        if (MainConfig.deviceInfo.screenSize == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             this.textGrid[0][4] = "";
             this.textGrid[0][5] = "";
         }
@@ -489,7 +489,7 @@ public class MarginOrderView extends ContentLayout {
      * 根据接口返回的结果提示
      */
     @Override
-    public void onResult(String msg, int msgType, ResponsePacket packet) {
+    public void onError(String msg, int msgType, ResponsePacket packet) {
         // The loading state is ended first whenever one is running.
         if (this.loading)
             onPageAction(false, true, 100);
@@ -508,7 +508,7 @@ public class MarginOrderView extends ContentLayout {
      * 根据不同的command 选择上传的参数包
      */
     @Override
-    public byte[] onItemChanged(ResponsePacket packet) {
+    public byte[] encode(ResponsePacket packet) {
         // Quote commands 428 and 429 share one body builder and 400 uses buildCancelBody. Any
         // other command returns null.
         byte[] body = null;
@@ -543,9 +543,9 @@ public class MarginOrderView extends ContentLayout {
                 this.parseQuote(packet);
                 this.setItem(packet);
                 try {
-                    // Errors from resetFlag are logged and not rethrown, so the view is still
+                    // Errors from doWork are logged and not rethrown, so the view is still
                     // refreshed.
-                    resetFlag();
+                    doWork();
                 } catch (Exception e) {
                     Log.e("error", Log.getStackTraceString(e));
                 }
@@ -1014,7 +1014,7 @@ public class MarginOrderView extends ContentLayout {
             }
             // On this screen size, the current-volume caption and value are blanked when the quote
             // has no value there or has "--".
-            if ((MainConfig.deviceInfo.screenSize == 1600) && ((valueAt(array, 24).equals("")) || (valueAt(array, 24).equals("--")))) {
+            if ((MainConfig.deviceInfo.maxRows == 1600) && ((valueAt(array, 24).equals("")) || (valueAt(array, 24).equals("--")))) {
                 this.textGrid[0][4] = "";
                 this.textGrid[0][5] = "";
             }
@@ -1093,7 +1093,7 @@ public class MarginOrderView extends ContentLayout {
         // refills the new inputs from the fields.
         removeAllViews();
         String str;
-        if (!MainConfig.deviceInfo.compactMode) {
+        if (!MainConfig.deviceInfo.supportsFeatureA) {
             this.titleView11 = createTextView(pageState.title);
             addView(this.titleView11);
         }
@@ -1104,7 +1104,7 @@ public class MarginOrderView extends ContentLayout {
         this.headerRow.setId(this.headerRow.hashCode());
 
 
-        this.accountField = createBorderedTextView("点击选择帐号", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.borderColor, app.scaleDp(190), 8);
+        this.accountField = createBorderedTextView("点击选择帐号", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.mainFont, app.toPixels(190), 8);
         this.accountField.setOnClickListener(this.clickListener);
         this.accountField.setId(this.accountField.hashCode());
         this.accountField.setHint("点击选择帐号");
@@ -1116,7 +1116,7 @@ public class MarginOrderView extends ContentLayout {
         LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(-2, -2);
         layoutParams0.setMargins(this.padding, 0, 0, 0);
         this.accountUpArrow.setLayoutParams(layoutParams0);
-        if (MainConfig.deviceInfo.screenSize == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             this.accountUpArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowup"));
         } else {
             this.accountUpArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowup1"));
@@ -1128,7 +1128,7 @@ public class MarginOrderView extends ContentLayout {
         this.codeRow.setId(this.codeRow.hashCode());
 
 
-        this.codeInput = createEditText("股票代码", app.scaleDp(190), -2);
+        this.codeInput = createEditText("股票代码", app.toPixels(190), -2);
         this.codeInput.setId(this.codeInput.hashCode());
         this.codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The code field takes digits only, at most six of them.
@@ -1138,12 +1138,12 @@ public class MarginOrderView extends ContentLayout {
         this.nameView.setId(this.nameView.hashCode());
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
         this.nameView.setLayoutParams(layoutParams1);
-        this.nameView.setTextSize(app.defaultTextSize);
+        this.nameView.setTextSize(app.mainFont);
         this.codeRow.addView(this.codeInput);
         this.codeRow.addView(this.nameView);
         this.priceRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         this.priceRow.setId(this.priceRow.hashCode());
-        this.priceLabel = createBorderedTextView("价格", -1, app.defaultTextSize, -2, 0);
+        this.priceLabel = createBorderedTextView("价格", -1, app.mainFont, -2, 0);
         this.priceLabel.setId(this.priceLabel.hashCode());
         this.priceLabel.setTextColor(-19456);
         this.priceDownArrow = new ImageView(MainConfig.activity);
@@ -1151,13 +1151,13 @@ public class MarginOrderView extends ContentLayout {
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
         layoutParams5.setMargins(this.padding, 0, this.padding, 0);
         this.priceDownArrow.setLayoutParams(layoutParams5);
-        if (MainConfig.deviceInfo.screenSize == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             this.priceDownArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowdown"));
         } else {
             this.priceDownArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowdown1"));
         }
         this.priceDownArrow.setOnClickListener(this.clickListener);
-        this.priceInput = createEditText("委托价格", app.scaleDp(115), -2);
+        this.priceInput = createEditText("委托价格", app.toPixels(115), -2);
         this.priceInput.setId(this.priceInput.hashCode());
         // 8194 is TYPE_CLASS_NUMBER with TYPE_NUMBER_FLAG_DECIMAL, so a decimal point can be
         // typed.
@@ -1165,7 +1165,7 @@ public class MarginOrderView extends ContentLayout {
         this.priceUpArrow = new ImageView(MainConfig.activity);
         this.priceUpArrow.setId(this.priceUpArrow.hashCode());
         this.priceUpArrow.setLayoutParams(layoutParams0);
-        if (MainConfig.deviceInfo.screenSize == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             this.priceUpArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowup"));
         } else {
             this.priceUpArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowup1"));
@@ -1177,30 +1177,30 @@ public class MarginOrderView extends ContentLayout {
         this.priceRow.addView(this.priceUpArrow);
 
 
-        this.volumeRow = createRowLayout(MainConfig.deviceInfo.compactMode
+        this.volumeRow = createRowLayout(MainConfig.deviceInfo.supportsFeatureA
                 ? AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter")
-                : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), MainConfig.deviceInfo.compactMode ? 2 : 0);
+                : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), MainConfig.deviceInfo.supportsFeatureA ? 2 : 0);
         this.volumeRow.setId(this.volumeRow.hashCode());
-        this.volumeLabel = createBorderedTextView("数量", -1, app.defaultTextSize, -2, 0);
+        this.volumeLabel = createBorderedTextView("数量", -1, app.mainFont, -2, 0);
         this.volumeLabel.setId(this.volumeLabel.hashCode());
         this.volumeLabel.setTextColor(-19456);
         this.volumeDownArrow = new ImageView(MainConfig.activity);
         this.volumeDownArrow.setId(this.volumeDownArrow.hashCode());
         this.volumeDownArrow.setLayoutParams(layoutParams5);
-        if (MainConfig.deviceInfo.screenSize == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             this.volumeDownArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowdown"));
         } else {
             this.volumeDownArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowdown1"));
         }
         this.volumeDownArrow.setOnClickListener(this.clickListener);
-        this.volumeInput = createEditText("委托数量", app.scaleDp(115), -2);
+        this.volumeInput = createEditText("委托数量", app.toPixels(115), -2);
         this.volumeInput.setId(this.volumeInput.hashCode());
         // 2 is TYPE_CLASS_NUMBER, which allows whole numbers only.
         this.volumeInput.setInputType(2);
         this.volumeUpArrow = new ImageView(MainConfig.activity);
         this.volumeUpArrow.setId(this.volumeUpArrow.hashCode());
         this.volumeUpArrow.setLayoutParams(layoutParams0);
-        if (MainConfig.deviceInfo.screenSize == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             this.volumeUpArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowup"));
         } else {
             this.volumeUpArrow.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_arrowup1"));
@@ -1210,7 +1210,7 @@ public class MarginOrderView extends ContentLayout {
         this.maxVolumeView = new TextView(MainConfig.activity);
         this.maxVolumeView.setId(this.maxVolumeView.hashCode());
         this.maxVolumeView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.maxVolumeView.setTextSize(app.defaultTextSize);
+        this.maxVolumeView.setTextSize(app.mainFont);
         bindClick(this.maxVolumeView);
         this.volumeRow.addView(this.volumeLabel);
         this.volumeRow.addView(this.volumeDownArrow);
@@ -1229,7 +1229,7 @@ public class MarginOrderView extends ContentLayout {
         this.capitalRow.setPadding(this.padding, 0, 0, this.padding);
         this.capitalLabel = new TextView(MainConfig.activity);
         this.capitalLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.capitalLabel.setTextSize(app.defaultTextSize);
+        this.capitalLabel.setTextSize(app.mainFont);
         this.capitalLabel.setTextColor(-19456);
         // Page 4004 shows "专户", page 4005 shows "应补", and all other pages show "资金".
         str="资金";
@@ -1248,13 +1248,13 @@ public class MarginOrderView extends ContentLayout {
         this.capitalLabel.setText(str);
         this.capitalValue = new TextView(MainConfig.activity);
         this.capitalValue.setId(this.capitalValue.hashCode());
-        LinearLayout.LayoutParams layoutParams13 = new LinearLayout.LayoutParams(app.scaleDp(100), -2);
+        LinearLayout.LayoutParams layoutParams13 = new LinearLayout.LayoutParams(app.toPixels(100), -2);
         layoutParams13.setMargins(2 * this.padding, 0, 0, 0);
         this.capitalValue.setLayoutParams(layoutParams13);
-        this.capitalValue.setTextSize(app.defaultTextSize);
+        this.capitalValue.setTextSize(app.mainFont);
         this.creditLabel = new TextView(MainConfig.activity);
         this.creditLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.creditLabel.setTextSize(app.defaultTextSize);
+        this.creditLabel.setTextSize(app.mainFont);
         this.creditLabel.setTextColor(-19456);
         // Sell pages 4002, 4004 and 4006 show "可卖", and all other pages show "约买".
         str = "约买";
@@ -1270,7 +1270,7 @@ public class MarginOrderView extends ContentLayout {
         this.creditValue = new TextView(MainConfig.activity);
         this.creditValue.setId(this.creditValue.hashCode());
         this.creditValue.setLayoutParams(layoutParams13);
-        this.creditValue.setTextSize(app.defaultTextSize);
+        this.creditValue.setTextSize(app.mainFont);
 
         this.capitalRow.addView(this.capitalLabel);
         this.capitalRow.addView(this.capitalValue);
@@ -1284,23 +1284,23 @@ public class MarginOrderView extends ContentLayout {
         this.latestRow.setPadding(this.padding, 0, 0, this.padding);
         this.latestCaption = new TextView(MainConfig.activity);
         this.latestCaption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.latestCaption.setTextSize(app.defaultTextSize);
+        this.latestCaption.setTextSize(app.mainFont);
         this.latestCaption.setTextColor(-19456);
         this.latestCaption.setText("最新");
         this.latestValue = new TextView(MainConfig.activity);
         this.latestValue.setId(this.latestValue.hashCode());
         this.latestValue.setLayoutParams(layoutParams13);
-        this.latestValue.setTextSize(app.defaultTextSize);
+        this.latestValue.setTextSize(app.mainFont);
         bindChangeClick(this.latestValue);
         this.totalCaption = new TextView(MainConfig.activity);
         this.totalCaption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.totalCaption.setTextSize(app.defaultTextSize);
+        this.totalCaption.setTextSize(app.mainFont);
         this.totalCaption.setTextColor(-19456);
         this.totalCaption.setText("总量");
         this.totalValue = new TextView(MainConfig.activity);
         this.totalValue.setId(this.totalValue.hashCode());
         this.totalValue.setLayoutParams(layoutParams13);
-        this.totalValue.setTextSize(app.defaultTextSize);
+        this.totalValue.setTextSize(app.mainFont);
 
         this.latestRow.addView(this.latestCaption);
         this.latestRow.addView(this.latestValue);
@@ -1314,23 +1314,23 @@ public class MarginOrderView extends ContentLayout {
         this.limitRow.setPadding(this.padding, 0, 0, this.padding);
         this.upLimitCaption = new TextView(MainConfig.activity);
         this.upLimitCaption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.upLimitCaption.setTextSize(app.defaultTextSize);
+        this.upLimitCaption.setTextSize(app.mainFont);
         this.upLimitCaption.setTextColor(-19456);
         this.upLimitCaption.setText("涨停");
         this.upLimitValue = new TextView(MainConfig.activity);
         this.upLimitValue.setId(this.upLimitValue.hashCode());
         this.upLimitValue.setLayoutParams(layoutParams13);
-        this.upLimitValue.setTextSize(app.defaultTextSize);
+        this.upLimitValue.setTextSize(app.mainFont);
         bindChangeClick(this.upLimitValue);
         this.downLimitCaption = new TextView(MainConfig.activity);
         this.downLimitCaption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.downLimitCaption.setTextSize(app.defaultTextSize);
+        this.downLimitCaption.setTextSize(app.mainFont);
         this.downLimitCaption.setTextColor(-19456);
         this.downLimitCaption.setText("跌停");
         this.downLimitValue = new TextView(MainConfig.activity);
         this.downLimitValue.setId(this.downLimitValue.hashCode());
         this.downLimitValue.setLayoutParams(layoutParams13);
-        this.downLimitValue.setTextSize(app.defaultTextSize);
+        this.downLimitValue.setTextSize(app.mainFont);
         this.limitRow.addView(this.upLimitCaption);
         this.limitRow.addView(this.upLimitValue);
         this.limitRow.addView(this.downLimitCaption);
@@ -1343,32 +1343,32 @@ public class MarginOrderView extends ContentLayout {
         this.sell1Row.setPadding(this.padding, 0, 0, this.padding);
         this.sell1Caption = new TextView(MainConfig.activity);
         this.sell1Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.sell1Caption.setTextSize(app.defaultTextSize);
+        this.sell1Caption.setTextSize(app.mainFont);
         this.sell1Caption.setText("卖一");
         this.sell1Price = new TextView(MainConfig.activity);
-        LinearLayout.LayoutParams layoutParams14 = new LinearLayout.LayoutParams(app.scaleDp(55), -2);
+        LinearLayout.LayoutParams layoutParams14 = new LinearLayout.LayoutParams(app.toPixels(55), -2);
         layoutParams14.setMargins(this.padding * 2, 0, 0, 0);
         this.sell1Price.setLayoutParams(layoutParams14);
         this.sell1Price.setSingleLine();
-        this.sell1Price.setTextSize(app.defaultTextSize);
+        this.sell1Price.setTextSize(app.mainFont);
         bindChangeClick(this.sell1Price);
         this.sell1Volume = new TextView(MainConfig.activity);
         LinearLayout.LayoutParams layoutParams15 = new LinearLayout.LayoutParams(40, -2);
         layoutParams15.setMargins(this.padding, 0, 0, 0);
         this.sell1Volume.setLayoutParams(layoutParams15);
-        this.sell1Volume.setTextSize(app.defaultTextSize);
+        this.sell1Volume.setTextSize(app.mainFont);
         this.buy1Caption = new TextView(MainConfig.activity);
         this.buy1Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.buy1Caption.setTextSize(app.defaultTextSize);
+        this.buy1Caption.setTextSize(app.mainFont);
         this.buy1Caption.setText("买一");
         this.buy1Price = new TextView(MainConfig.activity);
         this.buy1Price.setLayoutParams(layoutParams14);
         this.buy1Price.setSingleLine();
-        this.buy1Price.setTextSize(app.defaultTextSize);
+        this.buy1Price.setTextSize(app.mainFont);
         bindChangeClick(this.buy1Price);
         this.buy1Volume = new TextView(MainConfig.activity);
         this.buy1Volume.setLayoutParams(layoutParams15);
-        this.buy1Volume.setTextSize(app.defaultTextSize);
+        this.buy1Volume.setTextSize(app.mainFont);
         this.sell1Row.addView(this.sell1Caption);
         this.sell1Row.addView(this.sell1Price);
         this.sell1Row.addView(this.sell1Volume);
@@ -1382,28 +1382,28 @@ public class MarginOrderView extends ContentLayout {
         this.sell2Row.setPadding(this.padding, 0, 0, this.padding);
         this.sell2Caption = new TextView(MainConfig.activity);
         this.sell2Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.sell2Caption.setTextSize(app.defaultTextSize);
+        this.sell2Caption.setTextSize(app.mainFont);
         this.sell2Caption.setText("卖二");
         this.sell2Price = new TextView(MainConfig.activity);
         this.sell2Price.setLayoutParams(layoutParams14);
         this.sell2Price.setSingleLine();
-        this.sell2Price.setTextSize(app.defaultTextSize);
+        this.sell2Price.setTextSize(app.mainFont);
         bindChangeClick(this.sell2Price);
         this.sell2Volume = new TextView(MainConfig.activity);
         this.sell2Volume.setLayoutParams(layoutParams15);
-        this.sell2Volume.setTextSize(app.defaultTextSize);
+        this.sell2Volume.setTextSize(app.mainFont);
         this.buy2Caption = new TextView(MainConfig.activity);
         this.buy2Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.buy2Caption.setTextSize(app.defaultTextSize);
+        this.buy2Caption.setTextSize(app.mainFont);
         this.buy2Caption.setText("买二");
         this.buy2Price = new TextView(MainConfig.activity);
         this.buy2Price.setLayoutParams(layoutParams14);
         this.buy2Price.setSingleLine();
-        this.buy2Price.setTextSize(app.defaultTextSize);
+        this.buy2Price.setTextSize(app.mainFont);
         bindChangeClick(this.buy2Price);
         this.buy2Volume = new TextView(MainConfig.activity);
         this.buy2Volume.setLayoutParams(layoutParams15);
-        this.buy2Volume.setTextSize(app.defaultTextSize);
+        this.buy2Volume.setTextSize(app.mainFont);
         this.sell2Row.addView(this.sell2Caption);
         this.sell2Row.addView(this.sell2Price);
         this.sell2Row.addView(this.sell2Volume);
@@ -1417,28 +1417,28 @@ public class MarginOrderView extends ContentLayout {
         this.sell3Row.setPadding(this.padding, 0, 0, this.padding);
         this.sell3Caption = new TextView(MainConfig.activity);
         this.sell3Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.sell3Caption.setTextSize(app.defaultTextSize);
+        this.sell3Caption.setTextSize(app.mainFont);
         this.sell3Caption.setText("卖三");
         this.sell3Price = new TextView(MainConfig.activity);
         this.sell3Price.setLayoutParams(layoutParams14);
         this.sell3Price.setSingleLine();
-        this.sell3Price.setTextSize(app.defaultTextSize);
+        this.sell3Price.setTextSize(app.mainFont);
         bindChangeClick(this.sell3Price);
         this.sell3Volume = new TextView(MainConfig.activity);
         this.sell3Volume.setLayoutParams(layoutParams15);
-        this.sell3Volume.setTextSize(app.defaultTextSize);
+        this.sell3Volume.setTextSize(app.mainFont);
         this.buy3Caption = new TextView(MainConfig.activity);
         this.buy3Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.buy3Caption.setTextSize(app.defaultTextSize);
+        this.buy3Caption.setTextSize(app.mainFont);
         this.buy3Caption.setText("买三");
         this.buy3Price = new TextView(MainConfig.activity);
         this.buy3Price.setLayoutParams(layoutParams14);
         this.buy3Price.setSingleLine();
-        this.buy3Price.setTextSize(app.defaultTextSize);
+        this.buy3Price.setTextSize(app.mainFont);
         bindChangeClick(this.buy3Price);
         this.buy3Volume = new TextView(MainConfig.activity);
         this.buy3Volume.setLayoutParams(layoutParams15);
-        this.buy3Volume.setTextSize(app.defaultTextSize);
+        this.buy3Volume.setTextSize(app.mainFont);
         this.sell3Row.addView(this.sell3Caption);
         this.sell3Row.addView(this.sell3Price);
         this.sell3Row.addView(this.sell3Volume);
@@ -1452,28 +1452,28 @@ public class MarginOrderView extends ContentLayout {
         this.sell4Row.setPadding(this.padding, 0, 0, this.padding);
         this.sell4Caption = new TextView(MainConfig.activity);
         this.sell4Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.sell4Caption.setTextSize(app.defaultTextSize);
+        this.sell4Caption.setTextSize(app.mainFont);
         this.sell4Caption.setText("卖四");
         this.sell4Price = new TextView(MainConfig.activity);
         this.sell4Price.setLayoutParams(layoutParams14);
         this.sell4Price.setSingleLine();
-        this.sell4Price.setTextSize(app.defaultTextSize);
+        this.sell4Price.setTextSize(app.mainFont);
         bindChangeClick(this.sell4Price);
         this.sell4Volume = new TextView(MainConfig.activity);
         this.sell4Volume.setLayoutParams(layoutParams15);
-        this.sell4Volume.setTextSize(app.defaultTextSize);
+        this.sell4Volume.setTextSize(app.mainFont);
         this.buy4Caption = new TextView(MainConfig.activity);
         this.buy4Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.buy4Caption.setTextSize(app.defaultTextSize);
+        this.buy4Caption.setTextSize(app.mainFont);
         this.buy4Caption.setText("买四");
         this.buy4Price = new TextView(MainConfig.activity);
         this.buy4Price.setLayoutParams(layoutParams14);
         this.buy4Price.setSingleLine();
-        this.buy4Price.setTextSize(app.defaultTextSize);
+        this.buy4Price.setTextSize(app.mainFont);
         bindChangeClick(this.buy4Price);
         this.buy4Volume = new TextView(MainConfig.activity);
         this.buy4Volume.setLayoutParams(layoutParams15);
-        this.buy4Volume.setTextSize(app.defaultTextSize);
+        this.buy4Volume.setTextSize(app.mainFont);
         this.sell4Row.addView(this.sell4Caption);
         this.sell4Row.addView(this.sell4Price);
         this.sell4Row.addView(this.sell4Volume);
@@ -1487,28 +1487,28 @@ public class MarginOrderView extends ContentLayout {
         this.sell5Row.setPadding(this.padding, 0, 0, this.padding);
         this.sell5Caption = new TextView(MainConfig.activity);
         this.sell5Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.sell5Caption.setTextSize(app.defaultTextSize);
+        this.sell5Caption.setTextSize(app.mainFont);
         this.sell5Caption.setText("卖五");
         this.sell5Price = new TextView(MainConfig.activity);
         this.sell5Price.setLayoutParams(layoutParams14);
         this.sell5Price.setSingleLine();
-        this.sell5Price.setTextSize(app.defaultTextSize);
+        this.sell5Price.setTextSize(app.mainFont);
         bindChangeClick(this.sell5Price);
         this.sell5Volume = new TextView(MainConfig.activity);
         this.sell5Volume.setLayoutParams(layoutParams15);
-        this.sell5Volume.setTextSize(app.defaultTextSize);
+        this.sell5Volume.setTextSize(app.mainFont);
         this.buy5Caption = new TextView(MainConfig.activity);
         this.buy5Caption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.buy5Caption.setTextSize(app.defaultTextSize);
+        this.buy5Caption.setTextSize(app.mainFont);
         this.buy5Caption.setText("买五");
         this.buy5Price = new TextView(MainConfig.activity);
         this.buy5Price.setLayoutParams(layoutParams14);
         this.buy5Price.setSingleLine();
-        this.buy5Price.setTextSize(app.defaultTextSize);
+        this.buy5Price.setTextSize(app.mainFont);
         bindChangeClick(this.buy5Price);
         this.buy5Volume = new TextView(MainConfig.activity);
         this.buy5Volume.setLayoutParams(layoutParams15);
-        this.buy5Volume.setTextSize(app.defaultTextSize);
+        this.buy5Volume.setTextSize(app.mainFont);
         this.sell5Row.addView(this.sell5Caption);
         this.sell5Row.addView(this.sell5Price);
         this.sell5Row.addView(this.sell5Volume);

@@ -27,9 +27,9 @@ class MenuClickListener implements View.OnClickListener  {
 					// Non-local codes need login. Without a mobile code, status 2001 is used;
 					// otherwise a login is requested.
 					if (AppUtil.isNullOrEmpty(MainConfig.mobileCode)){
-						menu.onStatusChanged(2001,false);
+						menu.notifyState(2001,false);
 					}else {
-						menu.app.requestLogin(menu);
+						menu.app.handleLoginRequired(menu);
 					}
 				} else {
 					menu.setItem(new ResponsePacket(tag, 0, null));

@@ -30,7 +30,7 @@ public class MenuView extends ContentLayout{
 		super(activity, view, layoutSetting, pageId, true);
 		state.pageId = pageId;
 		currentMenuId ="";
-		if(MainConfig.deviceInfo.padMode){
+		if(MainConfig.deviceInfo.supportsFeatureN){
 			// In pad mode, a stored parent id from an earlier menu selection limits this page to
 			// that parent's children.
 			String menuId = AppUtil.getParamValue("PARAM_HQMENUParentID", true);
@@ -39,7 +39,7 @@ public class MenuView extends ContentLayout{
 				showAll = false;
 			}
 		}
-		if(MainConfig.deviceInfo.productCode == 1600 && (state.pageId == 1200 || state.pageId == 1206)){
+		if(MainConfig.deviceInfo.maxRows == 1600 && (state.pageId == 1200 || state.pageId == 1206)){
 			AppUtil.getParamValue("PARAM_TITLE", true);
 		}
 		// Builds the list view and adapter before onFinish sets the title.
@@ -50,13 +50,13 @@ public class MenuView extends ContentLayout{
 	private void openAction(String keyId, String parentId, ListItem item){
 		int openId = -1;
 		// Top-level ids "1" and "2" map straight to pages 1516 and 1009. The same pairs are used
-		// in openGroupAction and onBindLayout.
+		// in openGroupAction and onBind.
 		if(parentId.equals("0")){
 			if(keyId.equals("1")){
-				onStatusChanged(1516, true);
+				notifyState(1516, true);
 				return;
 			}else if(keyId.equals("2")){
-				onStatusChanged(1009, true);
+				notifyState(1009, true);
 				return;
 			}
 		}
@@ -67,18 +67,18 @@ public class MenuView extends ContentLayout{
 		AppUtil.setParam("PARAM_HQMENUACTION", state.table[item.index][3]);
 		if(state.table[item.index].length > 5)
 			AppUtil.setParam("PARAM_SORT", state.table[item.index][5]);
-		FundHelper.openMenuRow(openId, item.index, state.table);
+		app.setInfoParam(openId, item.index, state.table);
 		if(openId == 20196){
-			onStatusChanged(1208, true);
+			notifyState(1208, true);
 		}else{
 			state.selectedId = state.table[item.index][0];
 			// Only page 1194 passes false.
-			onStatusChanged(1505, state.pageId != 1194);
+			notifyState(1505, state.pageId != 1194);
 		}
 	}
 	private void openGroupAction(String keyId, String parentId, ListItem item){
 		if(parentId.equals("0")){
-			PadViewGroup viewGroup =  ((PadViewGroup)FundHelper.findFormView(hostView));
+			PadViewGroup viewGroup =  ((PadViewGroup)app.toViewGroup(hostView));
 			if(keyId.equals("1")){
 				viewGroup.showPage(1516, false);
 				return;
@@ -91,7 +91,7 @@ public class MenuView extends ContentLayout{
 		AppUtil.setParam("PARAM_HQMENUACTION", state.table[item.index][3]);
 		if(state.table[item.index].length > 5)
 			AppUtil.setParam("PARAM_SORT", state.table[item.index][5]);		
-		FundHelper.openMenuRow(openId, item.index, state.table);
+		app.setInfoParam(openId, item.index, state.table);
 		handleMenuAction(openId, state.table[item.index][2]);	
 	}
 
@@ -111,7 +111,7 @@ public class MenuView extends ContentLayout{
 	}
 
 	@Override
-	public byte[] encodeRequest(ResponsePacket request) throws IOException{
+	public byte[] encode(ResponsePacket request) throws IOException{
 		int cmd = request.command;
 		byte[] output = null;
 		switch(cmd){
@@ -126,8 +126,8 @@ public class MenuView extends ContentLayout{
 		request.writeFields(out);
 		// Field order is the byte order of the request: header fields, account code, token, then
 		// "1".
-		ByteWriter.writeString(out, FundHelper.accountCode);
-		ByteWriter.writeString(out, FundHelper.accountToken);
+		ByteWriter.writeString(out, MainConfig.accountCode);
+		ByteWriter.writeString(out, MainConfig.accountToken);
 		ByteWriter.writeString(out, "1");
 		return out.toByteArray();
 	}
@@ -172,12 +172,12 @@ public class MenuView extends ContentLayout{
 		if(state1 == 23){
 			switch(command){
 			case 1515:
-				FundHelper.clearTradeSession(MainConfig.activity);
-				if(MainConfig.deviceInfo.padMode){
-					onStatusChanged(2001, true);
+				app.logout(MainConfig.activity);
+				if(MainConfig.deviceInfo.supportsFeatureN){
+					notifyState(2001, true);
 					break;
 				}else
-					FundHelper.openForm(2001, null, null, FundHelper.findFormView(hostView));
+					app.showPopupView(2001, null, null, app.toViewGroup(hostView));
 			    break;
 			}
 		}	
@@ -185,8 +185,8 @@ public class MenuView extends ContentLayout{
 	}
 
 	public void handleMenuAction(int pos, String name){
-		if(FundHelper.findFormView(hostView) != null){
-			PadViewGroup viewGroup = ((PadViewGroup)FundHelper.findFormView(hostView));
+		if(app.toViewGroup(hostView) != null){
+			PadViewGroup viewGroup = ((PadViewGroup)app.toViewGroup(hostView));
 			switch(state.pageId){
 			case 1202:
 				switch(pos){
@@ -215,15 +215,15 @@ public class MenuView extends ContentLayout{
 					viewGroup.showCodePage(pos);
 					return;
 				case 2128:
-					MainConfig.isHqLoggedIn = false;
+					MainConfig.isTradeLoggedIn = false;
 					// Product 1600 also ends the trade login.
-					if(MainConfig.deviceInfo.productCode == 1600)
+					if(MainConfig.deviceInfo.maxRows == 1600)
 						MainConfig.isTradeLoggedIn = false;
 					showMessage(pos, "", "交易账号已登出", 3);
 					viewGroup.onKeyUp(4, null);
 					return;
 				case 2147:
-					MainConfig.isHqLoggedIn = false;
+					MainConfig.isTradeLoggedIn = false;
 					MainConfig.isTradeLoggedIn = false;
 					viewGroup.onKeyUp(4, null);
 					// Logs out, then takes the login path below as page 2103. Because isHqLoggedIn
@@ -231,13 +231,13 @@ public class MenuView extends ContentLayout{
 					pos = 2103;
 					break;
 				case 4043:
-					FundHelper.clearCreditSession();
+					app.clearCreditSession();
 					showMessage(pos, "", "融资融券账号已登出", 3);
 					viewGroup.onKeyUp(4, null);
 					return;
 				default:
 					// Clears the date range before opening a date query page.
-					if(MainConfig.isDateQueryPage(pos)){
+					if(MainConfig.needsConfirm(pos)){
 						AppUtil.setParam("PARAM_DATE_BEGIN", "");
 						AppUtil.setParam("PARAM_DATE_END", "");
 					}
@@ -245,11 +245,11 @@ public class MenuView extends ContentLayout{
 					return;
 				}
 				// Not logged in yet: remember the page and open the login form
-				if(MainConfig.isHqLoggedIn)
+				if(MainConfig.isTradeLoggedIn)
 					viewGroup.showCodePage(pos);
 				else{
 					viewGroup.setPendingPage(pos);
-					FundHelper.openForm(2050, null, null, FundHelper.findFormView(hostView));
+					app.showPopupView(2050, null, null, app.toViewGroup(hostView));
 				}
 				break;
 			case 1204:
@@ -259,7 +259,7 @@ public class MenuView extends ContentLayout{
 					showMessage(1515, "重新激活确认", "您确定要重新激活吗？", 0);
 					break;
 				}
-				FundHelper.handleCommand(viewGroup, pos, name, false);
+				app.openPadPage(viewGroup, pos, name, false);
 				break;
 
 			case 1507:
@@ -283,8 +283,8 @@ public class MenuView extends ContentLayout{
 	protected void loadMenuData(ResponsePacket response, String inputData){
 		String data  = response.stripPrefix(inputData);
 		if(data == null){
-			FundHelper.setCachedText("");
-			data = FundHelper.getCachedText();
+			MainConfig.setCachedText("");
+			data = MainConfig.getCachedText();
 		}
 
 		// A column count from the login response takes priority. Otherwise it is counted from
@@ -305,7 +305,7 @@ public class MenuView extends ContentLayout{
 			checkedFlags = new boolean[state.table.length];
 
 			try {
-				if(MainConfig.deviceInfo.padMode){
+				if(MainConfig.deviceInfo.supportsFeatureN){
 					// In pad mode there are three cases. Several parent ids show the matching
 					// top-level rows, a single id shows that parent's direct children, and no ids
 					// show every row.
@@ -358,7 +358,7 @@ public class MenuView extends ContentLayout{
 	@Override
 	public void onItemChanged(ListItem item){
 		if(items != null && items.size() > 0){
-			if(MainConfig.deviceInfo.padMode){
+			if(MainConfig.deviceInfo.supportsFeatureN){
 				this.onDataLoaded(item);
 			}else{
 				setItem(item);
@@ -367,8 +367,8 @@ public class MenuView extends ContentLayout{
 	}
 
 	@Override
-	public void onBindLayout(Bounds parent, String arg){
-		if(!MainConfig.deviceInfo.padMode)
+	public void onBind(Bounds parent, String arg){
+		if(!MainConfig.deviceInfo.supportsFeatureN)
 			if(state.table != null)
 				switch(AppUtil.parseIntOr(arg)){
 				// Phone only. Resets to the top-level rows and marks "2" or "1" as current,
@@ -389,7 +389,7 @@ public class MenuView extends ContentLayout{
 	}
 
 	@Override
-	public void onResult(String tag, int result, ResponsePacket response){
+	public void onError(String tag, int result, ResponsePacket response){
 		MainConfig.hasTradeSession = true;
 		if(loading) onPageAction(false, true, 100);
 		// The default menu is loaded only when no table exists yet.
@@ -408,7 +408,7 @@ public class MenuView extends ContentLayout{
 		// e.g. {"12", "0"} for a top-level row "12".
 		parentIds = new String[]{ menuId[0] };
 		int result = 0;
-		String data = FundHelper.getCachedText();
+		String data = MainConfig.getCachedText();
 		if(!AppUtil.isNullOrEmpty(data)){
 			loadMenuData(new ResponsePacket(0, 0, this), data);
 			if(state.table != null){
@@ -425,7 +425,7 @@ public class MenuView extends ContentLayout{
 
 				if(i < state.table.length){					
 					item = new ListItem();
-					item.text = state.table[i][2];
+					item.text1 = state.table[i][2];
 					item.id = state.table[i][0];
 					item.parentId = state.table[i][1];
 					item.index = i;
@@ -438,7 +438,7 @@ public class MenuView extends ContentLayout{
 
 		// Falls back to page 1008 when there is no cached data or the row is not found.
 		if(result == 0){
-			onStatusChanged(1008, false);
+			notifyState(1008, false);
 		}
 	}
 
@@ -501,7 +501,7 @@ public class MenuView extends ContentLayout{
 					// again. This assumes a parent's first child sits directly after it.
 					if(!b  ||  ( b && !checkedFlags[i+1])){
 						ListItem item = new ListItem();
-						item.text = state.table[i][2];
+						item.text1 = state.table[i][2];
 						item.id = state.table[i][0];
 						item.parentId = state.table[i][1];
 						item.index = i;
@@ -516,7 +516,7 @@ public class MenuView extends ContentLayout{
 				}
 
 				ListItem item = new ListItem();
-				item.text = state.table[i][2];
+				item.text1 = state.table[i][2];
 				item.index = i;
 				item.id = state.table[i][0];
 				item.parentId = state.table[i][1];
@@ -527,7 +527,7 @@ public class MenuView extends ContentLayout{
 	}
 
 	@Override
-	public synchronized void onResponse(ResponsePacket response){
+	public synchronized void onDataLoaded(ResponsePacket response){
 		MainConfig.hasTradeSession = true;
 		switch(response.command){
 		case 20190:
@@ -536,7 +536,7 @@ public class MenuView extends ContentLayout{
 		}
 
 		handleResponse(response);
-		if(FundHelper.isRefreshNeeded(state.pageId, currentRecord)){
+		if(app.canSend(state.pageId, currentRecord)){
 			onFinish();
 		}
 		refreshView();	
@@ -571,7 +571,7 @@ public class MenuView extends ContentLayout{
 					showMessage(1515, "重新激活确认", "您确定要重新激活吗？", 0);
 					return;
 				}
-				onStatusChanged(openId, true);
+				notifyState(openId, true);
 
 				break;
 			}
@@ -594,7 +594,7 @@ public class MenuView extends ContentLayout{
 						AppUtil.setParam("PARAM_HQMENUACTION", openId+"");
 						if(state.table[i].length > 5)
 							AppUtil.setParam("PARAM_SORT", state.table[i][5]);
-						FundHelper.openMenuRow(openId, i, state.table);		
+						app.setInfoParam(openId, i, state.table);		
 						break;
 					}
 
@@ -616,13 +616,13 @@ public class MenuView extends ContentLayout{
 				}
 				AppUtil.setParam("PARAM_HQMENUBUTTONS", menuButtons);
 				// openId stays 0 when no row matches searchId, which leads to page 1505.
-				onStatusChanged(openId == 20196 ? 1208 : 1505, true);
+				notifyState(openId == 20196 ? 1208 : 1505, true);
 
 			}else{
 				// Reopening the same page with this parent id makes the constructor show only this
 				// row's children.
 				AppUtil.setParam("PARAM_HQMENUParentID", state.table[item.index][0]);
-				onStatusChanged(state.pageId, true);
+				notifyState(state.pageId, true);
 
 			}
 		}
@@ -630,7 +630,7 @@ public class MenuView extends ContentLayout{
 
 	@Override
 	public void onFinish(){
-		if(MainConfig.deviceInfo.padMode){
+		if(MainConfig.deviceInfo.supportsFeatureN){
 			if(state.title == null || state.title.equals("")){
 				state.title = AppUtil.getParamValue("PARAM_TITLE", true);
 				if(state.title == null || state.title.equals("")){
@@ -651,7 +651,7 @@ public class MenuView extends ContentLayout{
 						state.title = "基金行情";
 						break;
 					case 1200:
-						if(MainConfig.deviceInfo.productCode == 1500)
+						if(MainConfig.deviceInfo.maxRows == 1500)
 							state.title = "系统设置";
 						else
 							state.title = "服务中心";
@@ -691,44 +691,44 @@ public class MenuView extends ContentLayout{
 					ListItem item = new ListItem();
 					item.index = i;
 					// In pad mode, numbering counts only visible rows.
-					item.text = (MainConfig.deviceInfo.padMode ? (j++ + ".") : "") + state.table[i][2];
-					item.width = width;
-					item.rowHeight = FundHelper.rowHeight;
-					item.bgColor = -986896;
+					item.text1 = (MainConfig.deviceInfo.supportsFeatureN ? (j++ + ".") : "") + state.table[i][2];
+					item.width1 = width;
+					item.height = app.getLineHeight();
+					item.backgroundColor = -986896;
 					item.id = state.table[i][0];
 					item.parentId = state.table[i][1];
 
-					if(!MainConfig.deviceInfo.padMode){									//phone
+					if(!MainConfig.deviceInfo.supportsFeatureN){									//phone
 						boolean childList = hasChildMenu(state.table[i][0], i);				
 						if(childList){
 							// The last row has no following row to test, so it always shows the
 							// collapsed arrow.
 							if(i == checkedFlags.length - 1){
-								item.icon = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
+								item.imageRes = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
 							}
 							else if(i+1 < checkedFlags.length && checkedFlags[i+1] && state.table[i+1][1].equals(item.id))
-								item.icon = AppUtil.getDrawableId(getContext(), "tzt_downarrow");
+								item.imageRes = AppUtil.getDrawableId(getContext(), "tzt_downarrow");
 							else
-								item.icon = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
+								item.imageRes = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
 						}else
-							item.icon = AppUtil.getDrawableId(getContext(), "tzt_menudot");
+							item.imageRes = AppUtil.getDrawableId(getContext(), "tzt_menudot");
 
 						// Indentation follows id length in two-character steps. With a column
 						// width of 200, id "12" gets itemGap and "1203" gets itemGap + 50.
 						if(state.table[i][0].length() <= 2)
-							item.textX = itemGap;
+							item.paddingLeft = itemGap;
 						else if(state.table[i][0].length() <= 4)				
-							item.textX = itemGap + FundHelper.getColumnWidth() / 4;
+							item.paddingLeft = itemGap + MainConfig.getScreenWidth() / 4;
 						else if(state.table[i][0].length() <= 6)
-							item.textX = itemGap + FundHelper.getColumnWidth() / 2;
+							item.paddingLeft = itemGap + MainConfig.getScreenWidth() / 2;
 						else
-							item.textX = itemGap + FundHelper.getColumnWidth()* 3 / 4;
+							item.paddingLeft = itemGap + MainConfig.getScreenWidth()* 3 / 4;
 					}else{
-						item.textX = itemGap;
+						item.paddingLeft = itemGap;
 					}
 
-					item.columnWidth = FundHelper.getColumnWidth();
-					item.textColor = state.table[i][0].equals(currentMenuId) ? AppUtil.colorNeutral : -15066598;
+					item.width1 = MainConfig.getScreenWidth();
+					item.color1 = state.table[i][0].equals(currentMenuId) ? AppUtil.colorNeutral : -15066598;
 					items.add(item);
 				}
 			}
@@ -819,10 +819,10 @@ public class MenuView extends ContentLayout{
 		case 1206:
 		case 1209:
 			// Column count comes from the last login response.
-			columnCount = FundHelper.lastResult;
+			columnCount = MainConfig.lastResult;
 			if(parentIds == null){
-				if(MainConfig.deviceInfo.padMode){
-					switch(MainConfig.deviceInfo.productCode){
+				if(MainConfig.deviceInfo.supportsFeatureN){
+					switch(MainConfig.deviceInfo.maxRows){
 					case 1100:
 						parentIds = new String[]{ "3", "6", "7", "8", "9", "10", "11" };break;
 					case 1900:
@@ -839,9 +839,9 @@ public class MenuView extends ContentLayout{
 			}
 
 			// With a session, the cached menu text is used. Otherwise a login request (20190) is
-			// queued and the menu loads in onResponse.
+			// queued and the menu loads in onDataLoaded.
 			if(MainConfig.hasTradeSession){
-				data = FundHelper.getCachedText();
+				data = MainConfig.getCachedText();
 			}else{
 				request = new ResponsePacket(20190, 0, this);
 			}
@@ -852,7 +852,7 @@ public class MenuView extends ContentLayout{
 		case 1193:
 		case 1196:
 		case 1198:
-			columnCount = FundHelper.lastResult;
+			columnCount = MainConfig.lastResult;
 			if(parentIds == null){
 				switch(state.pageId)
 				{
@@ -872,7 +872,7 @@ public class MenuView extends ContentLayout{
 			}
 
 			if(MainConfig.hasTradeSession){
-				data = FundHelper.getCachedText();
+				data = MainConfig.getCachedText();
 			}else{
 				request = new ResponsePacket(20190, 0, this);
 			}
@@ -884,13 +884,13 @@ public class MenuView extends ContentLayout{
 			data = getConfigString("tztLeftMenuLevel1006");
 			break;
 		case 1205:
-			columnCount = FundHelper.lastResult;
+			columnCount = MainConfig.lastResult;
 			if(parentIds == null){
 				parentIds = new String[]{ "4" };
 			}
 
 			if(MainConfig.hasTradeSession){
-				data = FundHelper.getCachedText();
+				data = MainConfig.getCachedText();
 			}else{
 				request = new ResponsePacket(20190, 0, this);
 			}
@@ -916,13 +916,13 @@ public class MenuView extends ContentLayout{
 				request.ready = checked;
 				LinkManager.getInstance(request.ready).addAction(request);
 			}
-			data = FundHelper.getCachedText();
+			data = MainConfig.getCachedText();
 		}
 
 		if(!AppUtil.isNullOrEmpty(data)){
 			loadMenuData(request, data);
 			try {
-				resetFlag();
+				doWork();
 				handleResponse(request);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -931,14 +931,14 @@ public class MenuView extends ContentLayout{
 	}
 	protected boolean onLoginData(ResponsePacket response){
 		// Reads are sequential, so the order is code, token, then menu text.
-		FundHelper.accountCode = response.readString(false);
-		FundHelper.accountToken = response.readString(false);
+		MainConfig.accountCode = response.readString(false);
+		MainConfig.accountToken = response.readString(false);
 		// The response result is reused as the menu table column count.
-		FundHelper.lastResult = response.result;
-		columnCount = FundHelper.lastResult;
+		MainConfig.lastResult = response.result;
+		columnCount = MainConfig.lastResult;
 		String data = response.readString(true);
 		if(!AppUtil.isNullOrEmpty(data)){
-			FundHelper.setCachedText(data);
+			MainConfig.setCachedText(data);
 			loadMenuData(response, data);
 		}
 		return true;

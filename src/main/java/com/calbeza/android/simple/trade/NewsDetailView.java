@@ -8,19 +8,19 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.calbeza.android.simple.app.DataPacket;
-import com.calbeza.android.simple.app.Dispatcher;
-import com.calbeza.android.simple.app.MainApp;
-import com.calbeza.android.simple.app.Util;
+import com.calbeza.android.simple.app.ResponsePacket;
+import com.calbeza.android.simple.app.LinkManager;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.base.FormBase;
 import com.calbeza.android.simple.base.FormItem;
-import com.calbeza.android.simple.base.FormOwner;
-import com.calbeza.android.simple.base.FormView;
-import com.calbeza.android.simple.tool.Logger;
-import com.calbeza.android.simple.tool.PacketWriter;
+import com.calbeza.android.simple.base.Bounds;
+import com.calbeza.android.simple.base.ContentLayout;
+import com.calbeza.android.simple.tool.LogUtil;
+import com.calbeza.android.simple.tool.ByteWriter;
 
 // 详情 正文
-public class NewsDetailView extends FormView {
+public class NewsDetailView extends ContentLayout {
 	private TextView contentView;
 	private ScrollView scrollView;
 	public int pageNo = 1;
@@ -36,7 +36,7 @@ public class NewsDetailView extends FormView {
 	private String publishTime;
     private String sourceText;
 	/**
-	 * needLogin is set when a reply came back with result -80 while logged out, so that onShow
+	 * needLogin is set when a reply came back with result -80 while logged out, so that onRefresh
 	 * reopens the form instead of loading again.
 	 */
 	private boolean needLogin, showHeader;
@@ -47,31 +47,31 @@ public class NewsDetailView extends FormView {
 	 * Forms 1018 and 1525 show local text. Other forms pick the infoId to request. Afterwards the
 	 * views are built and the title is set.
 	 */
-	public NewsDetailView(Activity context, View parentView, int formID, FormOwner limit) {
+	public NewsDetailView(Activity context, View parentView, int formID, Bounds limit) {
 		super(context, parentView, limit, formID, true);
 		state.formId = formID;
-		if (!MainApp.config.compactMode) {
-			Util.getParam("PARAM_TITLE", true); // 获取标题
+		if (!MainConfig.deviceInfo.supportsFeatureA) {
+			AppUtil.getParamValue("PARAM_TITLE", true); // 获取标题
 
 		}
-		pageType = Util.toInt(Util.getParam("PARAM_MENU_PAGETYPE", true));
-		state.selectedIndex = Util.toInt(Util.getParam("PARAM_INFO_SELEETED", true));
+		pageType = AppUtil.parseIntOr(AppUtil.getParamValue("PARAM_MENU_PAGETYPE", true));
+		state.selectedIndex = AppUtil.parseIntOr(AppUtil.getParamValue("PARAM_INFO_SELEETED", true));
 		// A negative index from the params is clamped to the first item.
 		if (state.selectedIndex < 0)
 			state.selectedIndex = 0;
 		if (pageType <= 0)
 			pageType = state.formId;
 		if (state.formId == 1018) { // 免责条款
-			contentText = app.readAsset("tzt_duty.html");
+			contentText = app.readAssetText("tzt_duty.html");
 		} else if (state.formId == 1525) { // 日志
-			contentText = app.getLogText() + Logger.logSuffix;
+			contentText = app.readLogFile() + LogUtil.logTag;
 		} else {
-			if (MainApp.config.compactMode && state.formId == 1153) {
+			if (MainConfig.deviceInfo.supportsFeatureA && state.formId == 1153) {
 				setBackgroundColor(0xfff0f0f0);
 			}
 			// Only these page types show the headline and source row. The views for it are created
 			// in onHide, so showHeader must be set before onHide runs.
-			if (MainApp.config.extendedNews) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				switch (pageType) { // 显示标题和发布时间
 				case 1012:
 				case 1151:
@@ -97,7 +97,7 @@ public class NewsDetailView extends FormView {
 								.size())) {
 					// With no id list there is nothing to request, so the form goes back and skips
 					// building its views.
-					app.goBack();
+					goBack();
 					return;
 				} else if (state.selectedIndex >= app.infoIds
 						.size()) {
@@ -111,7 +111,7 @@ public class NewsDetailView extends FormView {
 				// listed list-based types it is derived from infoId.
 				updateStartId(0);
 			} catch (Exception e) {
-				Logger.log("error", Logger.getStackTrace(e));
+				LogUtil.logError("error", LogUtil.stackTraceToString(e));
 			}
 		}
 
@@ -127,39 +127,39 @@ public class NewsDetailView extends FormView {
 	 * info id and a trailing 0. Page 1528 always sends the fixed code 1A0001 in place of the
 	 * current stock code.
 	 */
-	private byte[] buildRequestBytes(DataPacket reqData) {
-		PacketWriter out = PacketWriter.create();
+	private byte[] buildRequestBytes(ResponsePacket reqData) {
+		ByteWriter out = ByteWriter.createBuffer();
 		try {
-			reqData.writeHeader(out);
+			reqData.writeFields(out);
 
-			PacketWriter.write(out, String.valueOf(state.startId));
-			PacketWriter.write(out, String.valueOf(pageNo));
-			PacketWriter.write(out, "1");
-			PacketWriter.write(out, pageType==1528?"1A0001":FormBase.currentCode);
-			PacketWriter.write(out, pageFlag);
-			PacketWriter.write(out, state.infoId);
-			PacketWriter.write(out, "0");
+			ByteWriter.writeString(out, String.valueOf(state.startId));
+			ByteWriter.writeString(out, String.valueOf(pageNo));
+			ByteWriter.writeString(out, "1");
+			ByteWriter.writeString(out, pageType==1528?"1A0001":FormBase.currentCode);
+			ByteWriter.writeString(out, pageFlag);
+			ByteWriter.writeString(out, state.infoId);
+			ByteWriter.writeString(out, "0");
 		} catch (Exception e) {
-			Logger.log("error", Logger.getStackTrace(e));
+			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
 		// A write failure is only logged; whatever was written so far is still returned.
 		return out.toByteArray();
 	}
 
 	/**
-	 * A byte is skipped before each field. An empty text falls back to the raw bodyText, and the
-	 * whole text becomes a single content line. The last two bytes are read and dropped.
+	 * A field is skipped before each field. An empty text falls back to the raw body, and the
+	 * whole text becomes a single content line. The last two fields are read and dropped.
 	 */
-	private boolean parseSimpleResponse(DataPacket parser) {
+	private boolean parseSimpleResponse(ResponsePacket parser) {
 		String s = "";
 
-		parser.readByte();
-		state.pageCount = parser.readInt();
+		parser.skipField();
+		state.pageCount = parser.parseResultCode();
 
-		parser.readByte();
+		parser.skipField();
 		s = parser.readString(true);
-		if (Util.isEmpty(s)) {
-			s = parser.bodyText;
+		if (AppUtil.isNullOrEmpty(s)) {
+			s = parser.body;
 		}
 
 		state.currentPage = 2;
@@ -167,24 +167,24 @@ public class NewsDetailView extends FormView {
 		state.contentLines.add(s);
 		contentText = s;
 		
-		parser.readByte();
-		parser.readByte();
+		parser.skipField();
+		parser.skipField();
 
 		return true;
 	}
 
 	/**
 	 * Field order is fixed: current page, page count, row count, content, headline, publish time,
-	 * source. Null header fields become empty so refreshView never prints null.
+	 * source. Null header fields become empty so onPageSelected never prints null.
 	 */
-	private boolean parseDetailResponse(DataPacket parser) {
-		state.currentPage = parser.readInt();
-		state.pageCount = parser.readInt();
-		state.rowCount = parser.readInt();
+	private boolean parseDetailResponse(ResponsePacket parser) {
+		state.currentPage = parser.parseResultCode();
+		state.pageCount = parser.parseResultCode();
+		state.rowCount = parser.parseResultCode();
 
 		contentText = parser.readString(true);
-		if (Util.isEmpty(contentText)) {
-			contentText = parser.bodyText;
+		if (AppUtil.isNullOrEmpty(contentText)) {
+			contentText = parser.body;
 		}
 		// The row count read above is replaced by the size of the rows already held.
 		if (state.rows != null) {
@@ -267,13 +267,13 @@ public class NewsDetailView extends FormView {
 	 * Any event simply leaves the form.
 	 */
 	@Override
-	public void onEvent(int key, int code) {
-		app.goBack();
+	public void onPageSizeChanged(int key, int code) {
+		goBack();
 	}
 
 	@Override
-	public void onCommand(FormItem src) {
-		// Commands 19/1102 and 20/1103 do the same moves as keys 19 and 20 in onKey.
+	public void handleAction(FormItem src) {
+		// Commands 19/1102 and 20/1103 do the same moves as keys 19 and 20 in handleKey.
 		switch (src.commandId) {
 		case 19: // 向上
 		case 1102:
@@ -295,19 +295,19 @@ public class NewsDetailView extends FormView {
 
 			break;
 		default:
-			super.onCommand(src);
+			super.handleAction(src);
 			break;
 		}
 	}
 
 	@Override
-	public void onError(String message, int code, DataPacket parser) {
-		if (MainApp.config.compactMode) {
-			if (parser.resultCode == -80) {
+	public void onError(String message, int code, ResponsePacket parser) {
+		if (MainConfig.deviceInfo.supportsFeatureA) {
+			if (parser.result == -80) {
 				if (loading) {
 					showProgress(false, true, 100);
 				}
-				if (parser.resultCode < 0) {
+				if (parser.result < 0) {
 					// 显示信息详情界面
 					closeForm();
 					openForm(state.formId, "", message, 2);
@@ -319,14 +319,14 @@ public class NewsDetailView extends FormView {
 			if (loading) {
 				showProgress(false, true, 100);
 			}
-			if (parser.resultCode < 0) {
-				openForm(1941, "", message, 2);
+			if (parser.result < 0) {
+				showMessage(1941, "", message, 2);
 			}
 		}
 	}
 
 	@Override
-	public boolean onKey(int keyID) {
+	public boolean handleKey(int keyID) {
 		switch (keyID) {
 		case 4: // 关闭
 			closeForm();
@@ -344,9 +344,9 @@ public class NewsDetailView extends FormView {
 	}
 
 	@Override
-	public byte[] buildRequest(DataPacket gen) {
+	public byte[] encode(ResponsePacket gen) {
 		byte[] bytes = null;
-		switch (gen.functionId) {
+		switch (gen.command) {
 		case 80:
 			bytes = buildSimplePacket(gen);
 			break;
@@ -362,8 +362,8 @@ public class NewsDetailView extends FormView {
 	}
 
 	@Override
-	synchronized public void parseResponse(DataPacket parser) {
-		switch (parser.functionId) {
+	synchronized public void onDataLoaded(ResponsePacket parser) {
+		switch (parser.command) {
 		case 40130:
 		case 41035:
 			parseDetailResponse(parser);
@@ -375,16 +375,16 @@ public class NewsDetailView extends FormView {
 		try {
 			initData();
 		} catch (Exception e) {
-			Logger.print("", "initData Error");
-			Logger.log("error", Logger.getStackTrace(e));
+			LogUtil.logInfo("", "initData Error");
+			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
 		// A -80 result while logged out switches to login form 2001 instead of finishing;
-		// needLogin tells onShow what to do on return.
-		if ((!MainApp.loggedIn)
-				&& (parser.resultCode == -80)) {
+		// needLogin tells onRefresh what to do on return.
+		if ((!MainConfig.isLoggedIn)
+				&& (parser.result == -80)) {
 			needLogin = true;
 
-			MainApp.setResultCode(-80);
+			MainConfig.setLastResultCode(-80);
 			changeForm(2001, true);
 		} else {
 			finishResponse(parser);
@@ -392,12 +392,12 @@ public class NewsDetailView extends FormView {
 	}
 
 	@Override
-	public void onShow(boolean hasMore) {
-		super.onShow(hasMore);
+	public void onRefresh(boolean hasMore) {
+		super.onRefresh(hasMore);
 		// After a -80 redirect, a still logged-out user gets the form reopened with the current
 		// text; once logged in, loading runs again.
 		if(!needLogin) onVisible(hasMore);
-		else if (!MainApp.loggedIn) {
+		else if (!MainConfig.isLoggedIn) {
 			closeForm();
 			openForm(state.formId, "", contentText,
 					2);
@@ -409,7 +409,7 @@ public class NewsDetailView extends FormView {
 	@Override
 	public void onFinish() {
 		// Titles are set only in compact mode; otherwise the title view built in onHide is kept.
-		if (MainApp.config.compactMode) {
+		if (MainConfig.deviceInfo.supportsFeatureA) {
 			switch (pageType) {
 			case 1018:
 				state.title = "免责条款";
@@ -417,10 +417,10 @@ public class NewsDetailView extends FormView {
 			case 1211:
 				// 1211 keeps only the part after the first dot, e.g. "3.Notice" becomes "Notice".
 				// An empty title falls through to the 1151 branch.
-				if (Util.isEmpty(state.title))
-					state.title = Util.getParam(
+				if (AppUtil.isNullOrEmpty(state.title))
+					state.title = AppUtil.getParamValue(
 							"PARAM_TITLE", false); // 获取标题
-				if (!Util.isEmpty(state.title)) {
+				if (!AppUtil.isNullOrEmpty(state.title)) {
 					if(state.title.indexOf(".") >= 0)
 						state.title = state.title
 							.substring(state.title.indexOf(".") + 1,
@@ -431,8 +431,8 @@ public class NewsDetailView extends FormView {
 			case 1151:
 			case 1154:
 			case 1155:
-				if (Util.isEmpty(state.title))
-					state.title = Util.getParam(
+				if (AppUtil.isNullOrEmpty(state.title))
+					state.title = AppUtil.getParamValue(
 							"PARAM_TITLE", true); // 获取标题
 				break;
 			case 1525:
@@ -449,7 +449,7 @@ public class NewsDetailView extends FormView {
 	}
 
 	@Override
-	public void refreshView(int src) {
+	public void onPageSelected(int src) {
 		// Three trailing line breaks leave blank space below the last line.
 		contentView.setText(contentText + "\r\n\r\n\r\n");
 
@@ -471,7 +471,7 @@ public class NewsDetailView extends FormView {
 		// text, and unlisted types send nothing.
 		if (!loading) {
 			loading = true;
-			DataPacket params = null;
+			ResponsePacket params = null;
 			switch (pageType) {
 			case 1012:
 			case 1529:
@@ -485,8 +485,8 @@ public class NewsDetailView extends FormView {
 			case 1944:
 				// With extendedNews the detail function 40130 is used, whose reply carries
 				// headline, time and source; otherwise function 80.
-				if(MainApp.config.extendedNews) params = new DataPacket(40130, 2, this);
-				else params = new DataPacket(80, 2, this);
+				if(MainConfig.deviceInfo.supportsFeatureP) params = new ResponsePacket(40130, 2, this);
+				else params = new ResponsePacket(80, 2, this);
 				
 				break;
 			case 1018: // 免责条款
@@ -496,24 +496,24 @@ public class NewsDetailView extends FormView {
 			case 1511:
 			case 1528:
 			case 1531:
-				params = new DataPacket(82, 0, this);
+				params = new ResponsePacket(82, 0, this);
 				break;
 			case 1151:
 			case 1154:
 			case 1155: 
-				params = new DataPacket(41035, 2, this);
+				params = new ResponsePacket(41035, 2, this);
 				break;
 			case 1211: 
-				params = new DataPacket(80, 2, this);
+				params = new ResponsePacket(80, 2, this);
 				break;
 			default:
 				break;
 			}
 			if (params == null)
 				return;
-			params.async = asyc;
-			Dispatcher.get(params.async)
-					.send(params);
+			params.ready = asyc;
+			LinkManager.getInstance(params.ready)
+					.addAction(params);
 		}
 	}
 	
@@ -521,18 +521,18 @@ public class NewsDetailView extends FormView {
 	 * Same fields as buildRequestBytes without the trailing 0, and always with the current stock
 	 * code.
 	 */
-	public byte[] buildSimplePacket(DataPacket reqData) {
-		PacketWriter out = PacketWriter.create();
+	public byte[] buildSimplePacket(ResponsePacket reqData) {
+		ByteWriter out = ByteWriter.createBuffer();
 		try {
-			reqData.writeHeader(out);
-			PacketWriter.write(out, String.valueOf(state.startId));
-			PacketWriter.write(out, String.valueOf(pageNo));
-			PacketWriter.write(out, "1");
-			PacketWriter.write(out, FormBase.currentCode);
-			PacketWriter.write(out, pageFlag);
-			PacketWriter.write(out, state.infoId);
+			reqData.writeFields(out);
+			ByteWriter.writeString(out, String.valueOf(state.startId));
+			ByteWriter.writeString(out, String.valueOf(pageNo));
+			ByteWriter.writeString(out, "1");
+			ByteWriter.writeString(out, FormBase.currentCode);
+			ByteWriter.writeString(out, pageFlag);
+			ByteWriter.writeString(out, state.infoId);
 		} catch (Exception e) {
-			Logger.log("error", Logger.getStackTrace(e));
+			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
 		return out.toByteArray();
 	}
@@ -540,18 +540,18 @@ public class NewsDetailView extends FormView {
 	/**
 	 * Layout for 40130 and 41035: start id, page number, info id, an empty field and a constant 1.
 	 */
-	public byte[] buildExtendedPacket(DataPacket reqData) {
-		PacketWriter out = PacketWriter.create();
+	public byte[] buildExtendedPacket(ResponsePacket reqData) {
+		ByteWriter out = ByteWriter.createBuffer();
 		try{
-			reqData.writeHeader(out);
+			reqData.writeFields(out);
 
-			PacketWriter.write(out, String.valueOf(state.startId));
-			PacketWriter.write(out, String.valueOf(pageNo));
-			PacketWriter.write(out, state.infoId);
-			PacketWriter.write(out, "");
-			PacketWriter.write(out, "1");
+			ByteWriter.writeString(out, String.valueOf(state.startId));
+			ByteWriter.writeString(out, String.valueOf(pageNo));
+			ByteWriter.writeString(out, state.infoId);
+			ByteWriter.writeString(out, "");
+			ByteWriter.writeString(out, "1");
 		}catch(Exception e) {
-			Logger.log("error", Logger.getStackTrace(e));
+			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
 		return out.toByteArray();
 	}
@@ -566,7 +566,7 @@ public class NewsDetailView extends FormView {
 			if (pageType == 1511 || pageType == 1528 || pageType == 1529 || pageType == 1537 || pageType == 1542
 					|| pageType == 1550 || pageType == 1551 || pageType == 1553 || pageType == 1552) {
 				// 从第 5 位之后取序号
-				int n = Util.toInt(state.infoId.substring(5,state.infoId.length()))+1;
+				int n = AppUtil.parseIntOr(state.infoId.substring(5,state.infoId.length()))+1;
 				state.startId = n;// 查询起始ID
 			} else if (pageType == 1021) {
 				// 上下翻页时循环
@@ -583,7 +583,7 @@ public class NewsDetailView extends FormView {
 					state.startId = cnt;
 			}
 		} catch (Exception e) {
-			Logger.log("error", Logger.getStackTrace(e));
+			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
 	}
 
@@ -592,7 +592,7 @@ public class NewsDetailView extends FormView {
 		// Rebuilds the whole view tree; it runs from the constructor and after clearing the log.
 		// Outside compact mode a title, a toolbar and a hidden progress bar come first.
 		removeAllViews();
-		if (!MainApp.config.compactMode) {
+		if (!MainConfig.deviceInfo.supportsFeatureA) {
 			titleView = createTitleView("资讯正文");
 			addView(titleView);
 			contentBar = createToolBar();
@@ -601,25 +601,25 @@ public class NewsDetailView extends FormView {
 		}
 
 		// 底部的进度条
-		if (!MainApp.config.compactMode) {
+		if (!MainConfig.deviceInfo.supportsFeatureA) {
 			bottomBar = createBar(0xFFFFFFFF, 0);
 			ProgressBar mProgressBar = new ProgressBar(
-					MainApp.context);
-			mProgressBar.setMinimumWidth(app.getMetrics(hostView).ctlInterval);
-			mProgressBar.setMinimumHeight(app.getMetrics(hostView).ctlInterval);
+					MainConfig.activity);
+			mProgressBar.setMinimumWidth(app.toViewGroup(hostView).ctlInterval);
+			mProgressBar.setMinimumHeight(app.toViewGroup(hostView).ctlInterval);
 			bottomBar.addView(mProgressBar);
 			addView(bottomBar);
 			bottomBar.setVisibility(View.GONE);
 		}
 		
-		scrollView = new ScrollView(MainApp.context);
-		if (MainApp.config.compactMode) {
+		scrollView = new ScrollView(MainConfig.activity);
+		if (MainConfig.deviceInfo.supportsFeatureA) {
 		}
 		// The scroll view is fixed to the size of the content area.
 		scrollView.setLayoutParams(new LinearLayout.LayoutParams(
-				getContentWidth(), layoutMetrics.getContentHeight()));
+				getContentWidth(), getContentHeight()));
 		
-		LinearLayout group = new LinearLayout(MainApp.context);
+		LinearLayout group = new LinearLayout(MainConfig.activity);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -627,11 +627,11 @@ public class NewsDetailView extends FormView {
 		group.setOrientation(LinearLayout.VERTICAL);
 		
 		if (showHeader) {
-			headlineView = new TextView(MainApp.context);
-			headlineView.setTextSize(app.fontSize + 2);
+			headlineView = new TextView(MainConfig.activity);
+			headlineView.setTextSize(app.mainFont + 2);
 			// Compact form 1153 gets a light background in the constructor, so its text is dark;
 			// everywhere else the text is light.
-			if (MainApp.config.compactMode && state.formId == 1153) {
+			if (MainConfig.deviceInfo.supportsFeatureA && state.formId == 1153) {
 				headlineView.setTextColor(0xff1a1a1a);
 			} else {
 				headlineView.setTextColor(0xfff0f0f0);
@@ -641,15 +641,15 @@ public class NewsDetailView extends FormView {
 			headlineView.getPaint().setFakeBoldText(true);
 			group.addView(headlineView);
 			
-			sourceView = new TextView(MainApp.context);
-			sourceView.setTextSize(app.smallFontSize);
+			sourceView = new TextView(MainConfig.activity);
+			sourceView.setTextSize(app.hqFont);
 			sourceView.setTextColor(0xff999999);
 			sourceView.setGravity(Gravity.CENTER_HORIZONTAL);
 			sourceView.setPadding(padding, padding*2, padding, padding);
 			group.addView(sourceView);
 		}
 		
-		contentView = new TextView(MainApp.context);
+		contentView = new TextView(MainConfig.activity);
 		contentView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
@@ -660,8 +660,8 @@ public class NewsDetailView extends FormView {
 		contentView.setLineSpacing(6f, 1f); // spacingAdd 行间距增加；spacingMult行间距
 
 		contentView.setText(contentText);
-		contentView.setTextSize(app.fontSize);
-		if (MainApp.config.compactMode && state.formId == 1153) {
+		contentView.setTextSize(app.mainFont);
+		if (MainConfig.deviceInfo.supportsFeatureA && state.formId == 1153) {
 			contentView.setTextColor(0xff1a1a1a);
 		} else {
 			contentView.setTextColor(0xfff0f0f0);

@@ -42,9 +42,9 @@ class PageViewClient extends WebViewClient {
    */
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     LogUtil.logError("loadUrl", url);
-    if (panel.app.findController(panel.hostView) == null) {
+    if (panel.app.toViewGroup(panel.hostView) == null) {
       view.loadUrl(url);
-    } else if (panel.app.findController(panel.hostView).handlesUrl(url)) {
+    } else if (panel.app.toViewGroup(panel.hostView).handlesUrl(url)) {
 
     } else if (url.trim().equals("about:blank")) {
 

@@ -73,7 +73,7 @@ class PageWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		page.app.showError(description);
+		page.app.showToast(description);
 	}
 
 	/*
@@ -158,7 +158,7 @@ class PageWebViewClient extends WebViewClient {
 						}
 					}
 				}
-				if (MainConfig.deviceInfo.inlineMode) {
+				if (MainConfig.deviceInfo.supportsFeatureP) {
 					AppUtil.setParam("PARAM_TITLE", page.state.title);
 					page.loadPage(page.state.pageType, pageUrl, true);
 				} else {
@@ -167,11 +167,11 @@ class PageWebViewClient extends WebViewClient {
 			} else {
 				LogUtil.logError("loadUrl", url);
 				// Outside inline mode, the URL goes to page 1152 through PARAM_INFOSTRING.
-				if (MainConfig.deviceInfo.inlineMode)
+				if (MainConfig.deviceInfo.supportsFeatureP)
 					view.loadUrl(url);
 				else {
 					AppUtil.setParam("PARAM_INFOSTRING", url);
-					page.app.startPage(1152, null, null, page.app
+					page.app.showPopupView(1152, null, null, page.app
 							.getUrlHandler(page.xmlRoute));
 				}
 			}

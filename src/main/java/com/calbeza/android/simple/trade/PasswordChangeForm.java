@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calbeza.android.simple.app.AppUtil;
-import com.calbeza.android.simple.app.ConfigControl;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.base.Bounds;
@@ -59,7 +59,7 @@ public class PasswordChangeForm extends ContentLayout {
     private void loadPasswordTypes() {
         this.widthHint = 0;
         ArrayList<String> items = new ArrayList<String>();
-        this.passwordTypes = AppUtil.parseGrid(ConfigControl.getSystemSetting().getValue("tztpwdtypelist"));
+        this.passwordTypes = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("tztpwdtypelist"));
         if(this.passwordTypes != null && this.widthHint < this.passwordTypes.length) {
             this.passwordLabel = this.passwordTypes[this.widthHint][0];
         }
@@ -68,7 +68,7 @@ public class PasswordChangeForm extends ContentLayout {
             items.add(this.passwordTypes[i][0]);
         }
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(ConfigControl.activity,
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(MainConfig.activity,
                 android.R.layout.simple_spinner_item, items);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.typeSpinner.setAdapter(spinnerAdapter);
@@ -112,7 +112,7 @@ public class PasswordChangeForm extends ContentLayout {
 
         try {
             packet.writeFields(writer);
-            ByteWriter.writeString(writer, ConfigControl.tradeAccountB.account);
+            ByteWriter.writeString(writer, MainConfig.tradeAccountB.account);
             ByteWriter.writeString(writer, this.oldPassword);
             ByteWriter.writeString(writer, this.newPassword);
             ByteWriter.writeString(writer, new StringBuilder(String.valueOf(passwordType)).toString());
@@ -129,7 +129,7 @@ public class PasswordChangeForm extends ContentLayout {
      * Only appType 2700 requires exactly 6 characters; every other value passes.
      */
     private boolean isValidLength(String value) {
-        if(ConfigControl.deviceInfo.appType == 2700 && value.length() != 6) {
+        if(MainConfig.deviceInfo.maxRows == 2700 && value.length() != 6) {
         	return false;
         }
         return true;
@@ -143,7 +143,7 @@ public class PasswordChangeForm extends ContentLayout {
             String oldVal = this.oldInput.getText().toString();
             String newVal = this.newInput.getText().toString();
             String confirmVal = this.confirmInput.getText().toString();
-            switch(ConfigControl.deviceInfo.appType) {
+            switch(MainConfig.deviceInfo.maxRows) {
             // appType 2500: old and new must be non-empty and at most 8 characters, and confirm
             // must equal new.
             case 2500: {
@@ -185,7 +185,7 @@ public class PasswordChangeForm extends ContentLayout {
             this.confirmPassword = confirmVal;
             // widthHint indexes passwordTypes, and column 1 is the value sent.
             this.passwordType = this.passwordTypes[widthHint][1];
-            this.app.prepareSubmit();
+            this.app.hideSoftInputs();
             this.onVisible(false);
         }
     }
@@ -198,11 +198,11 @@ public class PasswordChangeForm extends ContentLayout {
     public void onPageSizeChanged(int eventId, int eventType) {
         switch(eventId) {
             case 112: {
-                ConfigControl.isHqLoggedIn = false;
+                MainConfig.isTradeLoggedIn = false;
                 break;
             }
             case 432: {
-                ConfigControl.isTradeAccountLoggedIn = false;
+                MainConfig.isCreditLoggedIn = false;
                 break;
             }
             case 1941: {
@@ -229,7 +229,7 @@ public class PasswordChangeForm extends ContentLayout {
     }
 
     @Override
-    public byte[] onItemChanged(ResponsePacket packet) {
+    public byte[] encode(ResponsePacket packet) {
         byte[] body = null;
         int command = packet.command;
         if(command == 112) {
@@ -250,7 +250,7 @@ public class PasswordChangeForm extends ContentLayout {
         }
 
         try {
-            this.resetFlag();
+            this.doWork();
         }
         catch(Exception e) {
             LogUtil.logInfo("", "initData Error");
@@ -310,14 +310,14 @@ public class PasswordChangeForm extends ContentLayout {
         this.headerRow.addView(this.typeSpinner);
         // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), which masks the input.
         int passwordInputType = 129;
-        if(ConfigControl.deviceInfo.appType != 1600 && ConfigControl.deviceInfo.appType == 2700) {
+        if(MainConfig.deviceInfo.maxRows != 1600 && MainConfig.deviceInfo.maxRows == 2700) {
         }
 
         this.oldRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.oldInput = this.createEditText("原" + this.passwordLabel, -1, -2);
         this.oldInput.setInputType(passwordInputType);
         // Under 2700 each input is capped at 6 characters and watched so it accepts digits only.
-        if(ConfigControl.deviceInfo.appType == 2700) {
+        if(MainConfig.deviceInfo.maxRows == 2700) {
             this.watchTextChanges(this.oldInput);
             this.oldInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         }
@@ -326,7 +326,7 @@ public class PasswordChangeForm extends ContentLayout {
         this.newRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.newInput = this.createEditText("新" + this.passwordLabel, -1, -2);
         this.newInput.setInputType(passwordInputType);
-        if(ConfigControl.deviceInfo.appType == 2700) {
+        if(MainConfig.deviceInfo.maxRows == 2700) {
             this.watchTextChanges(this.newInput);
             this.newInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         }
@@ -335,7 +335,7 @@ public class PasswordChangeForm extends ContentLayout {
         this.confirmRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.confirmInput = this.createEditText("确认" + this.passwordLabel, -1, -2);
         this.confirmInput.setInputType(passwordInputType);
-        if(ConfigControl.deviceInfo.appType == 2700) {
+        if(MainConfig.deviceInfo.maxRows == 2700) {
             this.watchTextChanges(this.confirmInput);
             this.confirmInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.calbeza.android.simple.app.AppUtil;
-import com.calbeza.android.simple.app.ConfigControl;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.base.tztEditText;
 
 /**
@@ -32,7 +32,7 @@ class PasswordInputWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String text = input.getText().toString();
-        switch(ConfigControl.deviceInfo.appType) {
+        switch(MainConfig.deviceInfo.maxRows) {
         case 2700: {
 
             if(this.input == owner.oldInput) {

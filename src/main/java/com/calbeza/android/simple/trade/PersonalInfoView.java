@@ -28,7 +28,7 @@ import java.util.HashMap;
 /**
  * Form for viewing and editing personal details. In mode 0 it loads the current values from the
  * server. In mode 1 it sends the edited values. Both the layout and the request commands depend on
- * MainConfig.deviceInfo.systemType: 1600 uses the form with province and city spinners, and 2700
+ * MainConfig.deviceInfo.maxRows: 1600 uses the form with province and city spinners, and 2700
  * uses the form with contact and postcode fields.
  */
 public class PersonalInfoView extends ContentLayout {
@@ -114,8 +114,8 @@ public class PersonalInfoView extends ContentLayout {
     private void validateAndSubmit() {
         int i = 3;
         if (!this.loading) {
-            this.app.hideKeyboard();
-            if (MainConfig.deviceInfo.systemType == 2700) {
+            this.app.hideSoftInputs();
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 if (this.state.table == null) {
                     this.showMessage(1941, "\u63D0\u793A\u4FE1\u606F", "\u6570\u636E\u4E3A\u7A7A", i);
                 }
@@ -375,57 +375,57 @@ public class PersonalInfoView extends ContentLayout {
         int bottomPadding = this.padding;
 
         // 创建第一行
-        this.headerRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellheader"), 0);
+        this.headerRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
         this.headerRow.setOrientation(0);
         // The first row gets 10 extra on top and the address row 10 extra at the bottom, framing
         // the group.
         this.headerRow.setPadding(leftPadding, topPadding + 10, rightPadding, bottomPadding);
-        this.nameLabel = this.createBorderedTextView("\u59D3\u540D", 0, app.textSize, app.scaleSize(90), 0);
-        this.nameValue = this.createBorderedTextView("", 0, app.textSize, -1, 0);
+        this.nameLabel = this.createBorderedTextView("\u59D3\u540D", 0, app.mainFont, app.toPixels(90), 0);
+        this.nameValue = this.createBorderedTextView("", 0, app.mainFont, -1, 0);
         this.headerRow.addView(this.nameLabel);
         this.headerRow.addView(this.nameValue);
 
         // 创建第二行
-        this.phoneRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.phoneRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.phoneRow.setOrientation(0);
         this.phoneRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.phoneLabel = this.createBorderedTextView("\u624B\u673A\u53F7", 0, app.textSize, app.scaleSize(90), 0);
+        this.phoneLabel = this.createBorderedTextView("\u624B\u673A\u53F7", 0, app.mainFont, app.toPixels(90), 0);
         this.phoneInput = this.createEditText("\u8F93\u5165\u624B\u673A\u53F7", -1, -2);
         this.phoneRow.addView(this.phoneLabel);
         this.phoneRow.addView(this.phoneInput);
 
         // 创建第五行
-        this.emailRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.emailRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.emailRow.setOrientation(0);
         this.emailRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.emailLabel = this.createBorderedTextView("Email", 0, app.textSize, app.scaleSize(90), 0);
+        this.emailLabel = this.createBorderedTextView("Email", 0, app.mainFont, app.toPixels(90), 0);
         this.emailInput = this.createEditText("\u8F93\u5165Email", -1, -2);
         this.emailRow.addView(this.emailLabel);
         this.emailRow.addView(this.emailInput);
 
         // 创建第六行
-        this.provinceRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.provinceRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.provinceRow.setOrientation(0);
         this.provinceRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.provinceLabel = this.createBorderedTextView("\u7701\u4EFD", 0, app.textSize, app.scaleSize(90), 0);
+        this.provinceLabel = this.createBorderedTextView("\u7701\u4EFD", 0, app.mainFont, app.toPixels(90), 0);
         this.provinceSpinner = this.createSpinner("\u7701\u4EFD");
         this.provinceRow.addView(this.provinceLabel);
         this.provinceRow.addView(this.provinceSpinner);
 
         // 创建第七行
-        this.cityRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.cityRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.cityRow.setOrientation(0);
         this.cityRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.cityLabel = this.createBorderedTextView("\u57CE\u5E02", 0, app.textSize, app.scaleSize(90), 0);
+        this.cityLabel = this.createBorderedTextView("\u57CE\u5E02", 0, app.mainFont, app.toPixels(90), 0);
         this.citySpinner = this.createSpinner("\u57CE\u5E02");
         this.cityRow.addView(this.cityLabel);
         this.cityRow.addView(this.citySpinner);
 
         // 创建第八行
-        this.addressRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.addressRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.addressRow.setOrientation(0);
         this.addressRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding + 10);
-        this.addressLabel = this.createBorderedTextView("\u5730\u5740", 0, app.textSize, app.scaleSize(90), 0);
+        this.addressLabel = this.createBorderedTextView("\u5730\u5740", 0, app.mainFont, app.toPixels(90), 0);
         this.addressInput = this.createEditText("\u8F93\u5165\u5730\u5740", -1, -2);
         this.addressRow.addView(this.addressLabel);
         this.addressRow.addView(this.addressInput);
@@ -454,39 +454,39 @@ public class PersonalInfoView extends ContentLayout {
         int bottomPadding = this.padding;
 
         // 创建第一行
-        this.headerRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellheader"), 0);
+        this.headerRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
         this.headerRow.setOrientation(0);
         this.headerRow.setPadding(leftPadding, topPadding + 10, rightPadding, bottomPadding);
-        this.nameLabel = this.createBorderedTextView("\u59D3\u540D", 0, app.textSize, app.scaleSize(90), 0);
-        this.nameValue = this.createBorderedTextView("", 0, app.textSize, -1, 0);
+        this.nameLabel = this.createBorderedTextView("\u59D3\u540D", 0, app.mainFont, app.toPixels(90), 0);
+        this.nameValue = this.createBorderedTextView("", 0, app.mainFont, -1, 0);
         this.headerRow.addView(this.nameLabel);
         this.headerRow.addView(this.nameValue);
 
         // 创建第二行
-        this.phoneRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.phoneRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.phoneRow.setOrientation(0);
         this.phoneRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.phoneLabel = this.createBorderedTextView("\u624B\u673A\u53F7", 0, app.textSize, app.scaleSize(90), 0);
+        this.phoneLabel = this.createBorderedTextView("\u624B\u673A\u53F7", 0, app.mainFont, app.toPixels(90), 0);
         this.phoneInput = this.createEditText("\u8F93\u5165\u624B\u673A\u53F7", -1, -2);
         this.phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         this.phoneRow.addView(this.phoneLabel);
         this.phoneRow.addView(this.phoneInput);
 
         // 创建第三行
-        this.contactRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.contactRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.contactRow.setOrientation(0);
         this.contactRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.contactLabel = this.createBorderedTextView("\u8054\u7CFB\u7535\u8BDD", 0, app.textSize, app.scaleSize(90), 0);
+        this.contactLabel = this.createBorderedTextView("\u8054\u7CFB\u7535\u8BDD", 0, app.mainFont, app.toPixels(90), 0);
         this.contactInput = this.createEditText("\u8F93\u5165\u8054\u7CFB\u7535\u8BDD", -1, -2);
         this.contactInput.setInputType(InputType.TYPE_CLASS_PHONE);
         this.contactRow.addView(this.contactLabel);
         this.contactRow.addView(this.contactInput);
 
         // 创建第四行
-        this.postRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.postRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.postRow.setOrientation(0);
         this.postRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.postLabel = this.createBorderedTextView("\u90AE\u7F16", 0, app.textSize, app.scaleSize(90), 0);
+        this.postLabel = this.createBorderedTextView("\u90AE\u7F16", 0, app.mainFont, app.toPixels(90), 0);
         this.postInput = this.createEditText("\u8F93\u5165\u90AE\u7F16", -1, -2);
         // Digit keyboard for the postcode field.
         this.postInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
@@ -494,20 +494,20 @@ public class PersonalInfoView extends ContentLayout {
         this.postRow.addView(this.postInput);
 
         // 创建第五行
-        this.emailRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.emailRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.emailRow.setOrientation(0);
         this.emailRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-        this.emailLabel = this.createBorderedTextView("Email", 0, app.textSize, app.scaleSize(90), 0);
+        this.emailLabel = this.createBorderedTextView("Email", 0, app.mainFont, app.toPixels(90), 0);
         this.emailInput = this.createEditText("\u8F93\u5165Email", -1, -2);
         this.emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         this.emailRow.addView(this.emailLabel);
         this.emailRow.addView(this.emailInput);
 
         // 创建第八行
-        this.addressRow = this.createRowFromLayout(AppUtil.getLayoutId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.addressRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.addressRow.setOrientation(0);
         this.addressRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding + 10);
-        this.addressLabel = this.createBorderedTextView("\u5730\u5740", 0, app.textSize, app.scaleSize(90), 0);
+        this.addressLabel = this.createBorderedTextView("\u5730\u5740", 0, app.mainFont, app.toPixels(90), 0);
         this.addressInput = this.createEditText("\u8F93\u5165\u5730\u5740", -1, -2);
         this.emailInput.setInputType(InputType.TYPE_CLASS_TEXT);
         this.addressRow.addView(this.addressLabel);
@@ -551,7 +551,7 @@ public class PersonalInfoView extends ContentLayout {
     }
 
     @Override
-    public byte[] onItemChanged(ResponsePacket nextPack) {
+    public byte[] encode(ResponsePacket nextPack) {
         switch (nextPack.command) {
             case 13: {
                 // The same command 13 serves both load and submit, and mode decides which body is
@@ -603,7 +603,7 @@ public class PersonalInfoView extends ContentLayout {
         this.setItem(res);
         try {
             // A failure here is only logged, so refreshView still runs.
-            this.resetFlag();
+            this.doWork();
         } catch (Exception e) {
             LogUtil.logInfo("", "initData Error");
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -613,7 +613,7 @@ public class PersonalInfoView extends ContentLayout {
 
     @Override
     public void onFinish() {
-        if (MainConfig.deviceInfo.showTitle) {
+        if (MainConfig.deviceInfo.supportsFeatureA) {
             this.state.title = "\u4E2A\u4EBA\u4FE1\u606F\u4FEE\u6539";
             this.showProfileNotice();
         }
@@ -716,13 +716,13 @@ public class PersonalInfoView extends ContentLayout {
         // Sends the request for the current mode unless the app reports one already pending for
         // this page. Mode 1 uses command 13 or 185 and mode 0 uses 13 or 187, chosen by
         // systemType. For any other systemType no request is queued.
-        if (!this.app.isRequestPending(this.state.pageType, flag, this.app.getViewState(this.hostView))) {
+        if (!this.app.checkLogin(this.state.pageType, flag, this.app.toViewGroup(this.hostView))) {
             this.loading = true;
             ResponsePacket req = null;
             if (this.mode == 1) {
-                if (MainConfig.deviceInfo.systemType == 1600) {
+                if (MainConfig.deviceInfo.maxRows == 1600) {
                     req = new ResponsePacket(13, 1, this);
-                } else if (MainConfig.deviceInfo.systemType == 2700) {
+                } else if (MainConfig.deviceInfo.maxRows == 2700) {
                     req = new ResponsePacket(185, 1, this);
                 }
             } else {
@@ -732,9 +732,9 @@ public class PersonalInfoView extends ContentLayout {
                     this.onHide();
                     this.retryLoad();
                 }
-                if (MainConfig.deviceInfo.systemType == 1600) {
+                if (MainConfig.deviceInfo.maxRows == 1600) {
                     req = new ResponsePacket(13, 1, this);
-                } else if (MainConfig.deviceInfo.systemType == 2700) {
+                } else if (MainConfig.deviceInfo.maxRows == 2700) {
                     req = new ResponsePacket(187, 1, this);
                 }
             }
@@ -758,9 +758,9 @@ public class PersonalInfoView extends ContentLayout {
         // current systemType again. titleView must exist before the build method adds it.
         this.removeAllViews();
         this.titleView = this.createTextView("\u4E2A\u4EBA\u4FE1\u606F\u4FEE\u6539");
-        if (MainConfig.deviceInfo.systemType == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             this.buildFormCn();
-        } else if (MainConfig.deviceInfo.systemType == 2700) {
+        } else if (MainConfig.deviceInfo.maxRows == 2700) {
             this.buildFormSimple();
         }
         this.loadFooter();

@@ -345,17 +345,17 @@ public class PortfolioPanel extends ContentLayout
                 int pos;
                 if (i == 0)
                 {
-                    id = AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellheader");
+                    id = AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader");
                     pos = 1;
                 }
                 else if (i == this.groupRows.size() - 1)
                 {
-                    id = AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter");
+                    id = AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter");
                     pos = 2;
                 }
                 else
                 {
-                    id = AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter");
+                    id = AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter");
                     pos = 0;
                 }
                 LinearLayout localLinearLayout = createButtonRow(id, pos);
@@ -389,10 +389,10 @@ public class PortfolioPanel extends ContentLayout
     public void buildLayout()
     {
         this.rowViews = new Vector();
-        this.headerLayout = createRowLayout(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcelloneline"), 0);
-        this.headerLayout.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), MainConfig.getTopMargin() * 2));
+        this.headerLayout = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcelloneline"), 0);
+        this.headerLayout.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), MainConfig.getTitleHeight() * 2));
         this.headerLayout.setId(this.headerLayout.hashCode());
-        this.labelView = createBorderedTextView("组合名称 ", -1, FundHelper.labelColor, FundHelper.dimenPx(90), 0);
+        this.labelView = createBorderedTextView("组合名称 ", -1, app.mainFont, app.toPixels(90), 0);
         this.labelView.setId(this.labelView.hashCode());
         this.labelView.setTextColor(-19456);
         switch (this.state.colorIndex)
@@ -421,9 +421,9 @@ public class PortfolioPanel extends ContentLayout
             break;
         }
         addView(this.headerLayout);
-        int j = MainConfig.getTopMargin() * 2;
+        int j = MainConfig.getTitleHeight() * 2;
         Bounds localObject1 = new Bounds(this.frame.left, this.frame.top, this.frame.right, this.frame.bottom - j);
-        ViewGroupBase localObject2 = FundHelper.findController(this.hostView);
+        ViewGroupBase localObject2 = app.toViewGroup(this.hostView);
         int k;
         // The mode decides which table is embedded: 2609 opens 2614, 2610 opens 2613, and anything
         // else passes 0.
@@ -508,11 +508,11 @@ public class PortfolioPanel extends ContentLayout
      */
     public void loadCachedTable()
     {
-        if (FundHelper.configValue != null)
+        if (app.configValue != null)
         {
-            int i = ResponsePacket.countChar(FundHelper.configValue, '\n');
+            int i = ResponsePacket.countChar(app.configValue, '\n');
             ResponsePacket packet = new ResponsePacket();
-            this.state.cellValues = packet.parseTable(FundHelper.configValue, i);
+            this.state.cellValues = packet.parseTable(app.configValue, i);
             if (this.state.cellValues.length >= 2)
             {
                 String[][] rows = this.state.cellValues;
@@ -575,7 +575,7 @@ public class PortfolioPanel extends ContentLayout
                 {
                     AppUtil.setParam("PARAM_YIJIAN_XIANSHI", "1120");
                     saveParams();
-                    onStatusChanged(2613, true);
+                    notifyState(2613, true);
                 }
                 else
                 {
@@ -623,7 +623,7 @@ public class PortfolioPanel extends ContentLayout
                     saveParams();
                     // Called only for its effect; the returned value is not used.
                     AppUtil.getParamValue("PARAM_TITLE", true);
-                    onStatusChanged(2612, true);
+                    notifyState(2612, true);
                 }
                 else
                 {
@@ -639,7 +639,7 @@ public class PortfolioPanel extends ContentLayout
     }
 
     @Override
-    public byte[] onItemChanged(ResponsePacket paramResponsePacket)
+    public byte[] encode(ResponsePacket paramResponsePacket)
     {
         byte[] localObject = null;
         switch (paramResponsePacket.command)
@@ -777,7 +777,7 @@ public class PortfolioPanel extends ContentLayout
         case 2608:
         case 2609:
         case 2615:
-            if (AppUtil.isNullOrEmpty(FundHelper.configValue))
+            if (AppUtil.isNullOrEmpty(app.configValue))
             {
                 tableAction = new ResponsePacket(25024, 1, this);
                 break;
@@ -806,8 +806,8 @@ public class PortfolioPanel extends ContentLayout
             {
                 int i = ResponsePacket.countChar(localObject, '\n');
                 String[][] data = paramResponsePacket.parseTable(localObject, i);
-                int availableCol = FundHelper.getParamIndex(paramResponsePacket.tag, "usableindex", 0);
-                int currencyCol = FundHelper.getParamIndex(paramResponsePacket.tag, "currencyindex", 0);
+                int availableCol = app.getConfigInt(paramResponsePacket.tag, "usableindex", 0);
+                int currencyCol = app.getConfigInt(paramResponsePacket.tag, "currencyindex", 0);
                 for (int i2 = 0; i2 < data.length; i2++)
                 {
                     // Every row is scanned, so the last matching row wins. If no row matches,

@@ -24,7 +24,7 @@ class PriceCell extends TextView {
 		this.owner = owner;
 
 		// 初始化默认值
-		if(1501 == MainConfig.deviceInfo.deviceType) {
+		if(1501 == MainConfig.deviceInfo.maxRows) {
 			upColor = AppUtil.colorUp;
 			downColor = AppUtil.colorDown;
 		}else {	// 默认使用红绿配色

@@ -3,7 +3,7 @@ package com.calbeza.android.simple.trade;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calbeza.android.simple.app.Util;
+import com.calbeza.android.simple.app.AppUtil;
 
 class PriceFillListener implements View.OnClickListener {
 	private final EntrustOrderView page;
@@ -19,7 +19,7 @@ class PriceFillListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		String value = source.getText().toString();
-		if (page.priceInput == null || Util.isEmpty(value) || value.indexOf("-") >= 0)
+		if (page.priceInput == null || AppUtil.isNullOrEmpty(value) || value.indexOf("-") >= 0)
 			return;
 		page.priceInput.setText(value);
 	}

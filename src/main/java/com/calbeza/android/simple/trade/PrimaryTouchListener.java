@@ -13,7 +13,7 @@ class PrimaryTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        owner.handleAction(owner.fundCodeInput);
+        owner.scrollToInput(owner.mFundCodeEdit);
         owner.requestRelayout();
         // Returning false leaves the touch unconsumed, so the field still handles it normally.
         return false;

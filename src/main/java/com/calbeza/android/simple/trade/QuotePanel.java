@@ -72,7 +72,7 @@ public class QuotePanel extends MenuPage {
 	}
 
 	public void addQuoteViews(int pageType) {		
-		quoteView = (StockQuoteForm) app.getViewGroup(hostView).factory.createView(MainConfig.activity, hostView, 1257, topRect, false, false);
+		quoteView = (StockQuoteForm) app.toViewGroup(hostView).navigator.createPage(MainConfig.activity, hostView, 1257, topRect, false, false);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(topRect.getWidth(), topRect.getHeight());
 		quoteView.setLayoutParams(params);
 		quoteView.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_topquotebg"));

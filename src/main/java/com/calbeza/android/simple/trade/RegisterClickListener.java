@@ -21,14 +21,14 @@ class RegisterClickListener implements View.OnClickListener {
 		if (owner.loading) {
 			return;
 		}
-		if (MainConfig.deviceInfo.loggedIn) {
-			switch (MainConfig.deviceInfo.deviceType) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
+			switch (MainConfig.deviceInfo.maxRows) {
 			case 1500 :
 				owner.submitPhone();
 				break;
 			default :
 				owner.app.hideSoftInputs();
-				owner.onStatusChanged(1947, false);
+				owner.notifyState(1947, false);
 				break;
 			}
 		}

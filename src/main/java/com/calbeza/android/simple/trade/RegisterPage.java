@@ -178,10 +178,10 @@ public class RegisterPage extends ContentLayout {
 		mobile = mobileField.getText().toString();
 		mobileConfirm = mobileConfirmField.getText().toString();
 		ResponsePacket request = new ResponsePacket(80, 0, this);
-		request.showProgress = false;
+		request.ready = false;
 		if (request != null) {
 			request.ready = false;
-			LinkManager.getLink(request.ready).addAction(request);
+			LinkManager.getInstance(request.ready).addAction(request);
 		}
 	}
 
@@ -207,14 +207,14 @@ public class RegisterPage extends ContentLayout {
 
 			if (type.compareTo("string") == 0) {
 				TextView tv = createBorderedTextView(title, 0xffffffff,
-						app.fontSize, -1, 0);
+						app.mainFont, -1, 0);
 				tv.setSingleLine(false);
 				layCell.addView(tv);
 				addView(layCell);
 			} else if (type.compareTo("text") == 0) {
 				layCell.setOrientation(LinearLayout.VERTICAL);
 				layCell.addView(createBorderedTextView(title, 0xffffffff,
-						app.fontSize, -1, 0));
+						app.mainFont, -1, 0));
 				// Text inputs are assigned by their position among text and password fields: card
 				// number, password, mobile, confirmation. A fifth or later text field gets no
 				// input.
@@ -242,7 +242,7 @@ public class RegisterPage extends ContentLayout {
 			} else if (type.compareTo("password") == 0) {
 				layCell.setOrientation(LinearLayout.VERTICAL);
 				layCell.addView(createBorderedTextView(title, 0xffffffff,
-						app.fontSize, -1, 0));
+						app.mainFont, -1, 0));
 				// A password-type field always replaces passwordField, even one created by a text
 				// row.
 				passwordField = createEditText(title, -1, -2);
@@ -256,7 +256,7 @@ public class RegisterPage extends ContentLayout {
 			} else if (type.compareTo("select") == 0) {
 				layCell.setOrientation(LinearLayout.VERTICAL);
 				layCell.addView(createBorderedTextView(title, 0xffffffff,
-						app.fontSize, -1, 0));
+						app.mainFont, -1, 0));
 				spinner = createSpinner(title);
 				// Here fieldIndex == row + 3, so the options come from this row's field.
 				loadSelectOptions(row);
@@ -301,7 +301,7 @@ public class RegisterPage extends ContentLayout {
 	 * @return a byte array containing the request body
 	 */
 	@Override
-	public byte[] onItemChanged(final ResponsePacket packet) {
+	public byte[] encode(final ResponsePacket packet) {
 		final int command = packet.command;
 		String content = "";
 		// The body is CRLF-separated lines: the current URL, then key=value pairs with trimmed
@@ -354,7 +354,7 @@ public class RegisterPage extends ContentLayout {
 		errorMessage = packet.readString(true);
 		setItem(packet);
 		try {
-			resetFlag();
+			doWork();
 		} catch (Exception e) {
 			LogUtil.logInfo("", "initData Error");
 			LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -365,7 +365,7 @@ public class RegisterPage extends ContentLayout {
 
 	@Override
 	public void onFinish() {
-		if (MainConfig.deviceInfo.inlineMode) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 			if (AppUtil.isNullOrEmpty(state.title)) {
 				state.title = AppUtil.getParamValue("PARAM_TITLE", false);
 			}

@@ -236,7 +236,7 @@ public class RepayPanel extends ContentLayout
 	/**
 	 * Returns null for any other command.
 	 */
-	public byte[] onItemChanged(final ResponsePacket packet)
+	public byte[] encode(final ResponsePacket packet)
 	{
 		byte[] buf=null;
 		switch (packet.command)
@@ -270,7 +270,7 @@ public class RepayPanel extends ContentLayout
 		try 
 		{							
 			// A failure here is logged so that `refreshView` still runs.
-			resetFlag();
+			doWork();
 		} 
 		catch (Exception e) 
 		{
@@ -351,11 +351,11 @@ public class RepayPanel extends ContentLayout
 		 {
 			 if (packet.body != null && !packet.body.equals("")) 
 			 {
-				 onResult(packet.body, 3, packet);
+				 onError(packet.body, 3, packet);
 		   }
 			 else 
 			 {
-		    	onResult("处理成功，查无记录!", 3, packet);
+		    	onError("处理成功，查无记录!", 3, packet);
 			 }
 		 	 return false;
 		 }
@@ -382,7 +382,7 @@ public class RepayPanel extends ContentLayout
 			// A table of two one-cell rows is shown as the message "header,value".
 			if (state.cellValues != null && state.cellValues.length == 2 && state.cellValues[0].length == 1) 
 			{
-				onResult(state.cellValues[0][0] + "," + state.cellValues[1][0], 3, packet);
+				onError(state.cellValues[0][0] + "," + state.cellValues[1][0], 3, packet);
 			}
 			else if (state.startPos > state.cellValues.length - 2) 
 			{
@@ -397,7 +397,7 @@ public class RepayPanel extends ContentLayout
 		// Rebuilds every row from scratch; the title view is added only outside compact layout.
 		removeAllViews();
 		
-		if (!MainConfig.deviceInfo.compactLayout) 
+		if (!MainConfig.deviceInfo.supportsFeatureA) 
 		{
 			titleView12 = createTextView(state.title);		
 			addView(titleView12); 
@@ -408,13 +408,13 @@ public class RepayPanel extends ContentLayout
 				 1);	
 		// Each view's id comes from its `hashCode`.
 		headerRow.setId(headerRow.hashCode());			 
-		currencyLabel = createBorderedTextView("币种", Color.WHITE, app.borderColor, app.scaleDp(90), LinearLayout.HORIZONTAL);	
+		currencyLabel = createBorderedTextView("币种", Color.WHITE, app.mainFont, app.toPixels(90), LinearLayout.HORIZONTAL);	
 		currencyLabel.setId(currencyLabel.hashCode());	
 		currencyLabel.setTextColor(0xffffb400);	 
 		currencySpinner = createSpinner("选择币种");
 		
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)currencySpinner.getLayoutParams();		
-		lp.width = app.scaleDp(170);
+		lp.width = app.toPixels(170);
 		currencySpinner.setLayoutParams(lp);
 		currencySpinner.setId(currencySpinner.hashCode());
 		headerRow.addView(currencyLabel);			
@@ -423,10 +423,10 @@ public class RepayPanel extends ContentLayout
 		availableRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 					 LinearLayout.HORIZONTAL);
 		availableRow.setId(availableRow.hashCode());	
-		availableLabel = createBorderedTextView("可用余额", Color.WHITE, app.borderColor, app.scaleDp(90), LinearLayout.HORIZONTAL);	
+		availableLabel = createBorderedTextView("可用余额", Color.WHITE, app.mainFont, app.toPixels(90), LinearLayout.HORIZONTAL);	
 		availableLabel.setId(availableLabel.hashCode());
 		availableLabel.setTextColor(0xffffb400);	
-		availableValue = createBorderedTextView("", Color.WHITE, app.borderColor, app.scaleDp(170), LinearLayout.HORIZONTAL);
+		availableValue = createBorderedTextView("", Color.WHITE, app.mainFont, app.toPixels(170), LinearLayout.HORIZONTAL);
 		availableValue.setId(availableValue.hashCode());
 		availableRow.addView(availableLabel);			
 		availableRow.addView(availableValue);
@@ -435,30 +435,30 @@ public class RepayPanel extends ContentLayout
 		repayRow =  createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 			 LinearLayout.HORIZONTAL);
 		repayRow.setId(repayRow.hashCode());			 
-		repayLabel = createBorderedTextView("需还款额", Color.WHITE, app.borderColor, app.scaleDp(90), LinearLayout.HORIZONTAL);		
+		repayLabel = createBorderedTextView("需还款额", Color.WHITE, app.mainFont, app.toPixels(90), LinearLayout.HORIZONTAL);		
 		repayLabel.setId(repayLabel.hashCode());
 		repayLabel.setTextColor(0xffffb400);	 		 
-		repayValue = createBorderedTextView("", Color.WHITE, app.borderColor, app.scaleDp(170), LinearLayout.HORIZONTAL);	 
+		repayValue = createBorderedTextView("", Color.WHITE, app.mainFont, app.toPixels(170), LinearLayout.HORIZONTAL);	 
 		repayValue.setId(repayValue.hashCode());		
-		repayUnitLabel = createBorderedTextView("元", Color.WHITE, app.borderColor, padding*3, LinearLayout.HORIZONTAL);	
+		repayUnitLabel = createBorderedTextView("元", Color.WHITE, app.mainFont, padding*3, LinearLayout.HORIZONTAL);	
 		repayUnitLabel.setId(repayUnitLabel.hashCode());
 		repayRow.addView(repayLabel);			
 		repayRow.addView(repayValue);			
 		repayRow.addView(repayUnitLabel);	
 		/*** 画还款额 **/
-		amountRow = createRowLayout(MainConfig.deviceInfo.compactLayout ? 
+		amountRow = createRowLayout(MainConfig.deviceInfo.supportsFeatureA ? 
 				AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter") 
 				: AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
-				MainConfig.deviceInfo.compactLayout ? 2 : LinearLayout.HORIZONTAL);	
+				MainConfig.deviceInfo.supportsFeatureA ? 2 : LinearLayout.HORIZONTAL);	
 		amountRow.setId(amountRow.hashCode());			
-		amountLabel = createBorderedTextView("还款额", Color.WHITE, app.borderColor, app.scaleDp(90), LinearLayout.HORIZONTAL);	
+		amountLabel = createBorderedTextView("还款额", Color.WHITE, app.mainFont, app.toPixels(90), LinearLayout.HORIZONTAL);	
 		amountLabel.setId(amountLabel.hashCode());
 		amountLabel.setTextColor(0xffffb400); 
-		amountInput = createEditText("输入金额",  app.scaleDp(170), LinearLayout.LayoutParams.WRAP_CONTENT);
+		amountInput = createEditText("输入金额",  app.toPixels(170), LinearLayout.LayoutParams.WRAP_CONTENT);
 		amountInput.setId(amountInput.hashCode());
 		// 0x2002 is `TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL`, a decimal number keypad.
 		amountInput.setInputType(0x2002);
-		amountUnitLabel = createBorderedTextView("元", Color.WHITE, app.borderColor, padding*3, LinearLayout.HORIZONTAL);	
+		amountUnitLabel = createBorderedTextView("元", Color.WHITE, app.mainFont, padding*3, LinearLayout.HORIZONTAL);	
 		amountUnitLabel.setId(amountUnitLabel.hashCode());
 		amountRow.addView(amountLabel);			
 		amountRow.addView(amountInput);

@@ -346,7 +346,7 @@ public class ReverseRepoPage extends ContentLayout {
 				accountTypeIndex);
 		int count = packet.parseResultCode();
 		if (count <= 0) {
-			onResult("查无数据", 3, packet);
+			onError("查无数据", 3, packet);
 			return;
 		}
 		String data = packet.readString(true);
@@ -357,7 +357,7 @@ public class ReverseRepoPage extends ContentLayout {
 		// test alone. On deviceType 1600 the call also sets the four lite-only indices to 0 before
 		// they are read again below.
 		boolean needParseIndices = !isRowValid(null,
-				MainConfig.deviceInfo.deviceType == 1600) && MainConfig.deviceInfo.deviceType == 1600;
+				MainConfig.deviceInfo.maxRows == 1600) && MainConfig.deviceInfo.maxRows == 1600;
 		if (!needParseIndices) {
 			String[][] columns = packet.parseTable(data, count + 1);
 			if (columns != null && columns.length > 1) {
@@ -370,7 +370,7 @@ public class ReverseRepoPage extends ContentLayout {
 				for (int i = 1; i < columns.length; i++) {
 					String[] row = columns[i];
 					if (row != null) {
-						boolean liteIndices = MainConfig.deviceInfo.deviceType == 1600;
+						boolean liteIndices = MainConfig.deviceInfo.maxRows == 1600;
 						if (isRowValid(row, liteIndices)) {
 							String code = row[stockCodeIndex];
 							if (code != null) {
@@ -414,7 +414,7 @@ public class ReverseRepoPage extends ContentLayout {
 				for (int i = 1; i < columns.length; i++) {
 					String[] row = columns[i];
 					if (row != null) {
-						boolean liteIndices = MainConfig.deviceInfo.deviceType == 1600;
+						boolean liteIndices = MainConfig.deviceInfo.maxRows == 1600;
 						// On 1600 this call sets the four lite-only indices back to 0, replacing
 						// whatever was just read for them.
 						if (isRowValid(row, liteIndices)) {
@@ -546,7 +546,7 @@ public class ReverseRepoPage extends ContentLayout {
 	}
 
 	@Override
-	public void onResult(String message, int action, ResponsePacket packet) {
+	public void onError(String message, int action, ResponsePacket packet) {
 		// The packet is touched only for a non-empty message. A negative result shows a dialog;
 		// anything else shows a plain message.
 		if (loading) {
@@ -561,7 +561,7 @@ public class ReverseRepoPage extends ContentLayout {
 	}
 
 	@Override
-	public byte[] onItemChanged(ResponsePacket packet) {
+	public byte[] encode(ResponsePacket packet) {
 		byte[] bytes = null;
 		switch (packet.command) {
 		case 380:
@@ -618,7 +618,7 @@ public class ReverseRepoPage extends ContentLayout {
 	public void onPageSelected(int tag) {
 		if ((!AppUtil.isNullOrEmpty(stockCode) || rowList.size() <= 0)
 				&& matchedRow.size() > 0) {
-			int deviceId = MainConfig.deviceInfo.deviceType;
+			int deviceId = MainConfig.deviceInfo.maxRows;
 			boolean lite = deviceId == 1600;
 			String codeText = (String) matchedRow.get(stockCodeIndex);
 			if (codeText == null)
@@ -703,7 +703,7 @@ public class ReverseRepoPage extends ContentLayout {
 					// With no stock code, only deviceType 1600 fetches something, the balance via
 					// 381. Other devices stop here.
 					retryLoad();
-					if (MainConfig.deviceInfo.deviceType == 1600) {
+					if (MainConfig.deviceInfo.maxRows == 1600) {
 						packet = new ResponsePacket(
 								381, 1, this);
 					} else {
@@ -738,19 +738,19 @@ public class ReverseRepoPage extends ContentLayout {
 	@Override
 	public void onHide() {
 		removeAllViews();
-		if (!MainConfig.deviceInfo.hideTitle) {
+		if (!MainConfig.deviceInfo.supportsFeatureP) {
 			headerLabel = createTextView(state.title);
 		}
 		headerRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellheader"), 1);
 		stockCodeLabel = createBorderedTextView("证   券   代   码:", -1,
-				app.textSize, -2, 0);
+				app.mainFont, -2, 0);
 		stockCodeInput = createEditText("请输入证券代码", -2, -2);
 		arrowIcon = new ImageView(headerRow.getContext());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
 		params.setMargins(padding, 0, 0, 0);
 		arrowIcon.setLayoutParams(params);
-		if (MainConfig.deviceInfo.deviceType == 1600) {
+		if (MainConfig.deviceInfo.maxRows == 1600) {
 			arrowIcon.setImageResource(AppUtil.getDrawableId(
 					getContext(), "tzt_arrowup"));
 		} else {
@@ -771,10 +771,10 @@ public class ReverseRepoPage extends ContentLayout {
 		nameRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		nameLabel = createBorderedTextView("证   券   名   称:", -1,
-				app.textSize, -2, -2);
-		nameValue = createBorderedTextView("123", -1, app.textSize, -2, -2);
+				app.mainFont, -2, -2);
+		nameValue = createBorderedTextView("123", -1, app.mainFont, -2, -2);
 		nameValue.setGravity(Gravity.CENTER);
-		TextView rightSpacer = createBorderedTextView("", -1, app.textSize,
+		TextView rightSpacer = createBorderedTextView("", -1, app.mainFont,
 				-2, 0);
 		rightSpacer.setVisibility(View.INVISIBLE);
 		setColumnWeight(nameLabel, 0);
@@ -786,11 +786,11 @@ public class ReverseRepoPage extends ContentLayout {
 		balanceRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		balanceLabel = createBorderedTextView("可   用   余   额:", -1,
-				app.textSize, -2, -2);
-		balanceValue = createBorderedTextView("123", -1, app.textSize, -2, -2);
+				app.mainFont, -2, -2);
+		balanceValue = createBorderedTextView("123", -1, app.mainFont, -2, -2);
 		balanceValue.setGravity(Gravity.CENTER);
 		TextView rightSpacerBalance = createBorderedTextView("", -1,
-				app.textSize, -2, 0);
+				app.mainFont, -2, 0);
 		rightSpacerBalance.setVisibility(View.INVISIBLE);
 		setColumnWeight(balanceLabel, 0);
 		setColumnWeight(balanceValue, 1);
@@ -801,9 +801,9 @@ public class ReverseRepoPage extends ContentLayout {
 		amountRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		amountLabel = createBorderedTextView("委   托   金   额:", -1,
-				app.textSize, -2, -2);
+				app.mainFont, -2, -2);
 		amountInput = createEditText("请输入委托金额", -2, -2);
-		amountUnit = createBorderedTextView("元", -1, app.textSize, -2, -2);
+		amountUnit = createBorderedTextView("元", -1, app.mainFont, -2, -2);
 		amountUnit.setGravity(Gravity.RIGHT);
 		amountUnit.setPadding(0, 0, padding * 3, 0);
 		setColumnWeight(amountLabel, 0);
@@ -814,11 +814,11 @@ public class ReverseRepoPage extends ContentLayout {
 		amountRow.addView(amountUnit);
 		minBuyRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
-		minBuyLabel = createBorderedTextView("最小买入金额:", -1, app.textSize,
+		minBuyLabel = createBorderedTextView("最小买入金额:", -1, app.mainFont,
 				-2, -2);
-		minBuyValue = createBorderedTextView("", -1, app.textSize, -2, -2);
+		minBuyValue = createBorderedTextView("", -1, app.mainFont, -2, -2);
 		minBuyValue.setGravity(Gravity.CENTER);
-		minBuyUnit = createBorderedTextView("元", -1, app.textSize, -2, -2);
+		minBuyUnit = createBorderedTextView("元", -1, app.mainFont, -2, -2);
 		minBuyUnit.setGravity(Gravity.RIGHT);
 		minBuyUnit.setPadding(0, 0, padding * 3, 0);
 		setColumnWeight(minBuyLabel, 0);
@@ -829,11 +829,11 @@ public class ReverseRepoPage extends ContentLayout {
 		minBuyRow.addView(minBuyUnit);
 		unitRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
-		unitLabel = createBorderedTextView("交   易   单   位:", -1, app.textSize,
+		unitLabel = createBorderedTextView("交   易   单   位:", -1, app.mainFont,
 				-2, -2);
-		unitValue = createBorderedTextView("", -1, app.textSize, -2, -2);
+		unitValue = createBorderedTextView("", -1, app.mainFont, -2, -2);
 		unitValue.setGravity(Gravity.CENTER);
-		unitUnit = createBorderedTextView("元", -1, app.textSize, -2, -2);
+		unitUnit = createBorderedTextView("元", -1, app.mainFont, -2, -2);
 		unitUnit.setGravity(Gravity.RIGHT);
 		unitUnit.setPadding(0, 0, padding * 3, 0);
 		setColumnWeight(unitLabel, 0);
@@ -844,11 +844,11 @@ public class ReverseRepoPage extends ContentLayout {
 		unitRow.addView(unitUnit);
 		termRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
-		termLabel = createBorderedTextView("期                限", -1, app.textSize,
+		termLabel = createBorderedTextView("期                限", -1, app.mainFont,
 				-2, -2);
-		termValue = createBorderedTextView("", -1, app.textSize, -2, -2);
+		termValue = createBorderedTextView("", -1, app.mainFont, -2, -2);
 		termValue.setGravity(Gravity.CENTER);
-		termUnit = createBorderedTextView("天", -1, app.textSize, -2, -2);
+		termUnit = createBorderedTextView("天", -1, app.mainFont, -2, -2);
 		termUnit.setGravity(Gravity.RIGHT);
 		termUnit.setPadding(0, 0, padding * 3, 0);
 		setColumnWeight(termLabel, 0);
@@ -859,11 +859,11 @@ public class ReverseRepoPage extends ContentLayout {
 		termRow.addView(termUnit);
 		yieldRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
-		yieldLabel = createBorderedTextView("到期年收益率", -1, app.textSize, -2,
+		yieldLabel = createBorderedTextView("到期年收益率", -1, app.mainFont, -2,
 				-2);
-		yieldValue = createBorderedTextView("", -1, app.textSize, -2, -2);
+		yieldValue = createBorderedTextView("", -1, app.mainFont, -2, -2);
 		yieldValue.setGravity(Gravity.CENTER);
-		yieldUnit = createBorderedTextView("%", -1, app.textSize, -2, -2);
+		yieldUnit = createBorderedTextView("%", -1, app.mainFont, -2, -2);
 		yieldUnit.setGravity(Gravity.RIGHT);
 		yieldUnit.setPadding(0, 0, padding * 3, 0);
 		setColumnWeight(yieldLabel, 0);
@@ -874,11 +874,11 @@ public class ReverseRepoPage extends ContentLayout {
 		yieldRow.addView(yieldUnit);
 		earlyEndRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
-		earlyEndLabel = createBorderedTextView("提前终止年收益率", -1, app.textSize,
+		earlyEndLabel = createBorderedTextView("提前终止年收益率", -1, app.mainFont,
 				-2, -2);
-		earlyEndValue = createBorderedTextView("", -1, app.textSize, -2, -2);
+		earlyEndValue = createBorderedTextView("", -1, app.mainFont, -2, -2);
 		earlyEndValue.setGravity(Gravity.CENTER);
-		earlyEndUnit = createBorderedTextView("%", -1, app.textSize, -2, -2);
+		earlyEndUnit = createBorderedTextView("%", -1, app.mainFont, -2, -2);
 		earlyEndUnit.setGravity(Gravity.RIGHT);
 		earlyEndUnit.setPadding(0, 0, padding * 3, 0);
 		setColumnWeight(earlyEndLabel, 0);
@@ -889,23 +889,23 @@ public class ReverseRepoPage extends ContentLayout {
 		earlyEndRow.addView(earlyEndUnit);
 		quotaRow = createRowLayout(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
-		quotaLabel = createBorderedTextView("未   用   额   度", -1, app.textSize,
+		quotaLabel = createBorderedTextView("未   用   额   度", -1, app.mainFont,
 				-2, -2);
-		quotaValue = createBorderedTextView("", -1, app.textSize, -2, -2);
+		quotaValue = createBorderedTextView("", -1, app.mainFont, -2, -2);
 		quotaValue.setGravity(Gravity.CENTER);
 		setColumnWeight(quotaLabel, 0);
 		setColumnWeight(quotaValue, 0);
 		quotaRow.addView(quotaLabel);
 		quotaRow.addView(quotaValue);
 		int backgroundId;
-		if (MainConfig.deviceInfo.hideTitle) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 			backgroundId = AppUtil.getDrawableId(getContext(),
 					"tzt_tablegroupcellcenter");
 		} else {
 			backgroundId = AppUtil.getDrawableId(getContext(),
 					"tzt_tablegroupcellcenter");
 		}
-		if (MainConfig.deviceInfo.hideTitle) {
+		if (MainConfig.deviceInfo.supportsFeatureP) {
 		}
 		buttonRow = createRowLayout(backgroundId, 0);
 		endDateCheck = new CheckBox(buttonRow.getContext());
@@ -916,7 +916,7 @@ public class ReverseRepoPage extends ContentLayout {
 		endDateView = createBorderedTextView("终止日期",
 				AppUtil.getDrawableId(getContext(),
 						"tzt_querystock_srk"),
-				app.inputTextSize, -1, 8);
+				app.mainFont, -1, 8);
 		LinearLayout.LayoutParams dateParams = (LinearLayout.LayoutParams) endDateView
 				.getLayoutParams();
 		dateParams.setMargins(padding * 3, 0, 0, 0);
@@ -936,7 +936,7 @@ public class ReverseRepoPage extends ContentLayout {
 		addView(termRow);
 		addView(yieldRow);
 		addView(earlyEndRow);
-		if (MainConfig.deviceInfo.deviceType == 1600) {
+		if (MainConfig.deviceInfo.maxRows == 1600) {
 			addView(quotaRow);
 		}
 		addView(buttonRow);

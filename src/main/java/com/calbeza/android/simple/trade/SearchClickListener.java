@@ -17,7 +17,7 @@ class SearchClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Clicks are ignored while the host view is busy.
-		if (!owner.app.isBusy(owner.hostView))	
+		if (!owner.app.isLoadingVisible(owner.hostView))	
 			owner.openSearch();
 	}
 

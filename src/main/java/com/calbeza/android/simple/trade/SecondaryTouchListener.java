@@ -14,7 +14,7 @@ class SecondaryTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Same as the fund code field, but no relayout is requested.
-        owner.handleAction(owner.amountInput);
+        owner.scrollToInput(owner.mBusinessAmountEdit);
         return false;
     }
 }

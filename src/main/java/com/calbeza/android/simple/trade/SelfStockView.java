@@ -59,7 +59,7 @@ public class SelfStockView extends ContentLayout {
 	final void confirmDownload(){
 		// Shown only when interceptAction returns false. Id 1 is the same number onPageSizeChanged
 		// and onVisible treat as a download.
-		if(!FundHelper.interceptAction(state.functionId, false, FundHelper.getViewGroup(hostView))) {
+		if(!app.checkLogin(state.functionId, false, app.toViewGroup(hostView))) {
 			showMessage(1, "", "\u786e\u5b9a\u8981\u5c06\u670d\u52a1\u5668\u81ea\u80a1\u5217\u8868\u4e0b\u8f7d\u81f3\u672c\u5730\u4e14\u8986\u76d6\u672c\u5730\u81ea\u9009\u80a1?", 0);
 		}
 	}
@@ -67,7 +67,7 @@ public class SelfStockView extends ContentLayout {
 	// Asks before replacing the server's list with the local list.
 	final void confirmUpload(){
 		// Id 2 matches the upload case, which sends command 41.
-		if(!FundHelper.interceptAction(state.functionId, false, FundHelper.getViewGroup(hostView))) {
+		if(!app.checkLogin(state.functionId, false, app.toViewGroup(hostView))) {
 			showMessage(2, "", "\u786e\u5b9a\u8981\u5c06\u672c\u5730\u81ea\u9009\u80a1\u5217\u8868\u4e0a\u4f20\u81f3\u670d\u52a1\u5668\u4e14\u8986\u76d6\u670d\u52a1\u5668\u539f\u6709\u5217\u8868?", 0);
 		}
 	}
@@ -75,7 +75,7 @@ public class SelfStockView extends ContentLayout {
 	// Asks before syncing the list kept by this account on other clients.
 	final void confirmSync(){
 		// Id 3 matches the sync case, which also sets syncPending.
-		if(!FundHelper.interceptAction(state.functionId, false, FundHelper.getViewGroup(hostView))) {
+		if(!app.checkLogin(state.functionId, false, app.toViewGroup(hostView))) {
 			showMessage(3, "", "\u786e\u5b9a\u8981\u5c06\u6b64\u8d26\u6237\u5728\u5176\u4ed6\u5ba2\u6237\u7aef\u4e0a\u7684\u81ea\u9009\u80a1\u8fdb\u884c\u540c\u6b65?", 0);
 		}
 	}
@@ -85,7 +85,7 @@ public class SelfStockView extends ContentLayout {
 	 * list.
 	 */
 	private void resetStockList(){
-		FundHelper.clearStockData();
+		app.clearSelfStocks();
 		items = new ArrayList<ListItem>();
 		onHide();
 	}
@@ -96,9 +96,9 @@ public class SelfStockView extends ContentLayout {
 	 */
 	private byte[] buildSetRecentStockPacket(ResponsePacket Packet){
 		if(AppUtil.isEmpty(MainConfig.selfStockList))
-			FundHelper.loadSelfStock();
+			app.loadSelfStocks();
 		Vector<String> stockInfo = MainConfig.selfStockList;
-		String stockList = FundHelper.formatStockList(stockInfo);
+		String stockList = app.joinList(stockInfo);
 		byte[] sendData = null;
 		ByteWriter writer = ByteWriter.createBuffer();
 		try {
@@ -212,7 +212,7 @@ public class SelfStockView extends ContentLayout {
 				break;
 			}
 		}
-		FundHelper.saveStockList(MainConfig.selfStockList, 25, false);
+		app.saveStockList(MainConfig.selfStockList, 25, false);
 		items.remove(item);
 		adapter.notifyDataSetChanged();
 		// pendingAction 4 sends command 47 with useRecent set, so encode queries the removed code
@@ -240,7 +240,7 @@ public class SelfStockView extends ContentLayout {
 		case 47:
 			// With useRecent set, the body carries only the trimmed selectedCode, which must not
 			// be null.
-			arrayOfByte = useRecent ? FundHelper.buildStockInfoRequest(paramRequestPacket,selectedCode.trim(),1)
+			arrayOfByte = useRecent ? app.buildUserStockRequest(paramRequestPacket,selectedCode.trim(),1)
 					: buildStockListPacket(paramRequestPacket);
 			break;
 		}
@@ -261,7 +261,7 @@ public class SelfStockView extends ContentLayout {
 			}
 			if(useRecent==true){
 				loading = false;
-				FundHelper.handleStockInfo(data,this);
+				app.notifyFormResult(data,this);
 				return;
 			}
 			break;
@@ -277,7 +277,7 @@ public class SelfStockView extends ContentLayout {
 			// falls through to show the list
 		default:
 			setItem(data);
-			if(FundHelper.needsTitleUpdate(state.functionId,currentRecord)){
+			if(app.canSend(state.functionId,currentRecord)){
 				onFinish();
 			}
 			refreshView();
@@ -298,7 +298,7 @@ public class SelfStockView extends ContentLayout {
 	public void onFinish(){
 		// Only pad mode shows the title through showNotice. Phone mode draws its own title in
 		// onHide.
-		if(MainConfig.deviceInfo.padMode){
+		if(MainConfig.deviceInfo.supportsFeatureN){
 			state.title = "\u7f16\u8f91\u81ea\u9009";
 			reloadTitle();
 		}
@@ -319,16 +319,16 @@ public class SelfStockView extends ContentLayout {
 			// Rows whose first column has no "." are skipped. The name is the text after the first
 			// ".", e.g. "1.ABC" gives "ABC".
 			if(name.indexOf(".") >= 0){
-				item.name = name.substring(name.indexOf(".") + 1, name.length());
-				item.nameWidth = codeWidth;
+				item.text2 = name.substring(name.indexOf(".") + 1, name.length());
+				item.width3 = codeWidth;
 				// The code column index comes from row 0's width, so every row must be at least
 				// that wide.
 				item.code = state.tableData[i][state.tableData[0].length-1];
-				item.nameWidth = codeWidth;
-				item.textSize = FundHelper.textSize;
+				item.width3 = codeWidth;
+				item.textSize = app.mainFont;
 				
-				item.endWidth = endWidht;
-				item.rowStyle = FundHelper.getRowStyle();
+				item.width5 = endWidht;
+				item.height = app.getRowStyle();
 				
 				if(dataSource == 89){
 					MainConfig.selfStockList.addElement(item.code);
@@ -339,7 +339,7 @@ public class SelfStockView extends ContentLayout {
 			
 		}
 		if(dataSource == 89){
-			MainConfig.getInstance().saveSelfStock();
+			MainConfig.getInstance().saveSelfStocks();
 		}
 		isLandscape();
 		loadFooter();
@@ -392,7 +392,7 @@ public class SelfStockView extends ContentLayout {
 		try {
 			Packet.writeFields(writer);
 			ByteWriter.writeString(writer, "0");
-			String stockList = FundHelper.formatUserStockList(MainConfig.selfStockList);
+			String stockList = app.padJoin(MainConfig.selfStockList);
 			ByteWriter.writeString(writer, stockList);
 			
 			LogUtil.logError("stockList", stockList+"====SetUserStock()");
@@ -413,7 +413,7 @@ public class SelfStockView extends ContentLayout {
 			Packet.writeFields(writer);
 			ByteWriter.writeString(writer, "0");
 			ByteWriter.writeString(writer, "0");
-			String stockList = FundHelper.formatStockList(MainConfig.selfStockList);
+			String stockList = app.joinList(MainConfig.selfStockList);
 			ByteWriter.writeString(writer, stockList);
 			ByteWriter.writeString(writer, String.valueOf(recentOffset));
 			if(recentOffset==0){
@@ -447,22 +447,22 @@ public class SelfStockView extends ContentLayout {
 	public void onHide(){
 		removeAllViews();
 		int titleHeight = 0 ;
-		if(!MainConfig.deviceInfo.padMode) {
+		if(!MainConfig.deviceInfo.supportsFeatureN) {
 			// Phone mode reserves twice the top margin plus six paddings for the title and button
 			// rows, e.g. bottom 1000, margin 60 and padding 5 give 850. Each call subtracts again
 			// from the current bounds.
 			layoutMetrics = new Bounds(layoutMetrics.left, 
 					layoutMetrics.top,
 					layoutMetrics.right, 
-					layoutMetrics.bottom - MainConfig.getTopMargin() * 2 - padding*6);
+					layoutMetrics.bottom - MainConfig.getTitleHeight() * 2 - padding*6);
 			LinearLayout regionView = new LinearLayout(MainConfig.activity);
-			regionView.setLayoutParams(new LinearLayout.LayoutParams(getScreenHeight(), MainConfig.getTopMargin()));
+			regionView.setLayoutParams(new LinearLayout.LayoutParams(getScreenHeight(), MainConfig.getTitleHeight()));
 			regionView.setGravity(Gravity.CENTER);
 			regionView.setOrientation(LinearLayout.HORIZONTAL);
 			regionView.setPadding(0, padding, 0, 0);
 			
 			int titleWidth = getScreenHeight()-padding*2;
-			titleView =createBorderedTextView("\u7f16\u8f91\u81ea\u9009", 0xFFffffff, FundHelper.textSize, titleWidth, 3);
+			titleView =createBorderedTextView("\u7f16\u8f91\u81ea\u9009", 0xFFffffff, app.mainFont, titleWidth, 3);
 			titleView.setTextColor(0xFFffff00);
 			titleView.setTextSize(22);
 			titleView.setGravity(Gravity.CENTER);
@@ -480,7 +480,7 @@ public class SelfStockView extends ContentLayout {
 			loadFooter();
 			// Pad mode reserves one top margin only when the footer has buttons.
 			if (footerButtons != null && footerButtons.length > 0) {
-				titleHeight =MainConfig.getTopMargin();
+				titleHeight =MainConfig.getTitleHeight();
 				layoutMetrics = new Bounds(layoutMetrics.left,
 						layoutMetrics.top, layoutMetrics.right,
 						layoutMetrics.bottom - titleHeight);
@@ -497,23 +497,23 @@ public class SelfStockView extends ContentLayout {
 		listView.setVerticalFadingEdgeEnabled(false);
 		addView(listView);
 		// Hidden progress indicator shown while the list is still empty.
-		if (items.size() <= 0 && !MainConfig.deviceInfo.padMode && FundHelper.getViewGroup(hostView) != null) {
+		if (items.size() <= 0 && !MainConfig.deviceInfo.supportsFeatureN && app.toViewGroup(hostView) != null) {
 			bottomBar = createButtonRow(0xffffffff, Gravity.NO_GRAVITY);
 			ProgressBar bar = new ProgressBar(MainConfig.activity);
-			bar.setMinimumWidth(FundHelper.getViewGroup(hostView).progressSize);
-			bar.setMinimumHeight(FundHelper.getViewGroup(hostView).progressSize);
+			bar.setMinimumWidth(app.toViewGroup(hostView).progressSize);
+			bar.setMinimumHeight(app.toViewGroup(hostView).progressSize);
 			bottomBar.addView(bar);
 			addView(bottomBar);
 			bottomBar.setVisibility(View.GONE);
 		}
 		
-		if(MainConfig.deviceInfo.padMode){
+		if(MainConfig.deviceInfo.supportsFeatureN){
 			buildButtonBar(0xFF1a1a1a, 0);
 		}
 		// Download, upload and merge buttons.
-		if (!MainConfig.deviceInfo.padMode && MainConfig.deviceInfo.startPage != 1501) {
+		if (!MainConfig.deviceInfo.supportsFeatureN && MainConfig.deviceInfo.maxRows != 1501) {
 			LinearLayout buttonLayout = new LinearLayout(MainConfig.activity);
-			buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(getScreenHeight(), MainConfig.getTopMargin()+padding*2));
+			buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(getScreenHeight(), MainConfig.getTitleHeight()+padding*2));
 			buttonLayout.setGravity(Gravity.CENTER);
 			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 			buttonLayout.setPadding(0, padding*2, 0, 0);
@@ -525,7 +525,7 @@ public class SelfStockView extends ContentLayout {
 			rightButton.setLayoutParams(buttonParams);
 			rightButton.setGravity(Gravity.CENTER);
 			rightButton.setBackgroundResource(AppUtil.getDrawableId(getContext(),"tzt_buttondownbg"));
-			rightButton.setTextSize(FundHelper.textSize+2);
+			rightButton.setTextSize(app.mainFont+2);
 			rightButton.setText("\u4e0b\u8f7d");
 			rightButton.setTextColor(0xfff0f0f0);
 			rightButton.setOnClickListener(new SelfStockDownloadListener(this));
@@ -534,7 +534,7 @@ public class SelfStockView extends ContentLayout {
 			leftButton.setLayoutParams(buttonParams);
 			leftButton.setGravity(Gravity.CENTER);
 			leftButton.setBackgroundResource(AppUtil.getDrawableId(getContext(),"tzt_buttondownbg"));
-			leftButton.setTextSize(FundHelper.textSize+2);
+			leftButton.setTextSize(app.mainFont+2);
 			leftButton.setText("\u4e0a\u4f20");
 			leftButton.setTextColor(0xfff0f0f0);
 			leftButton.setOnClickListener(new SelfStockUploadListener(this));
@@ -543,7 +543,7 @@ public class SelfStockView extends ContentLayout {
 			syncButton.setLayoutParams(buttonParams);
 			syncButton.setGravity(Gravity.CENTER);
 			syncButton.setBackgroundResource(AppUtil.getDrawableId(getContext(),"tzt_buttondownbg"));
-			syncButton.setTextSize(FundHelper.textSize+2);
+			syncButton.setTextSize(app.mainFont+2);
 			syncButton.setText("\u5408\u5e76");
 			syncButton.setTextColor(0xfff0f0f0);
 			syncButton.setOnClickListener(new SelfStockMergeListener(this));

@@ -23,7 +23,7 @@ class SoftItemClickListener implements AdapterView.OnItemClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainConfig.activity);
 		builder.setIcon(0);
 		GreenSoftwareHolder holder = (GreenSoftwareHolder) view.getTag();
-		View dialog = page.app.inflateLayout("tzt_greenware_dlg");
+		View dialog = page.app.inflate("tzt_greenware_dlg");
 		ItemViewHolder holder2 = new ItemViewHolder();
 		holder2.icon = (ImageView) dialog.findViewById(R.id.tzt_greensoft_icon_dlg);
 		Drawable icon = holder.icon.getBackground();

@@ -89,7 +89,7 @@ public class SoftListPage extends ContentLayout {
 		}
 	}
 	@Override
-	public byte[] onItemChanged(ResponsePacket response) {
+	public byte[] encode(ResponsePacket response) {
 		ByteWriter packet = ByteWriter.createBuffer();
 		try {
 			response.writeFields(packet);
@@ -143,7 +143,7 @@ public class SoftListPage extends ContentLayout {
 			}
 		}
 		setItem(data);
-		if (app.needsRefresh(state.pageId, currentRecord)) {
+		if (app.canSend(state.pageId, currentRecord)) {
 			onFinish();
 		}
 		refreshView();
@@ -173,15 +173,15 @@ public class SoftListPage extends ContentLayout {
 			int unit = width / 3;
 	    	for (int i = 0; state.dataTable != null && i < state.dataTable.length; i++) {
 				ListItem cell = new ListItem();
-				cell.title = state.dataTable[i][softnameIndex];
+				cell.text1 = state.dataTable[i][softnameIndex];
 	    		cell.developer = state.dataTable[i][developerIndex];
-	    		cell.summary = state.dataTable[i][summaryIndex];
+	    		cell.text3 = state.dataTable[i][summaryIndex];
 	    		cell.details = state.dataTable[i][detailsIndex];
-	    		cell.iconName = state.dataTable[i][iconIndex];
+	    		cell.text5 = state.dataTable[i][iconIndex];
 	    		cell.url = state.dataTable[i][urlIndex];
 				cell.backgroundColor = -986896;
-				cell.textColor = -986896;
-				cell.textSize = app.defaultTextSize;
+				cell.color1 = -986896;
+				cell.textSize = app.mainFont;
 				switch (state.pageId) {
 				case 1285 :
 					items.add(cell);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.calbeza.android.simple.app.AppUtil;
 
 /**
- * Flips the sound flag and its image. app.pushSound changes only when settings are saved.
+ * Flips the sound flag and its image. app.noticeWithSound changes only when settings are saved.
  */
 class SoundToggleListener implements View.OnClickListener {
     final DeliverySettingsView owner;

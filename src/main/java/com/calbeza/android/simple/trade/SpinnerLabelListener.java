@@ -23,7 +23,7 @@ class SpinnerLabelListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         this.spinner.getSelectedItem().toString();
         this.owner.widthHint = position;
-        this.owner.fillFilteredSpinner(this.label, this.start, this.end, this.owner.distinctNames[this.owner.widthHint]);
+        this.owner.fillFilteredSpinner(this.label, this.start, this.end, this.owner.distinctValues[this.owner.widthHint]);
     }
 
     @Override

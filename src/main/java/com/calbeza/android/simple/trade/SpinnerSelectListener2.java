@@ -49,7 +49,7 @@ class SpinnerSelectListener2 implements OnItemSelectedListener {
 						cfgkey = "tzttradefunddtkhkoukuandateweek";
 					}
 
-					String system_setting = MainConfig.getSystemSetting().appendLog(cfgkey);
+					String system_setting = MainConfig.getSystemSetting().getValue(cfgkey);
 					// With no configured list, the date spinner keeps its current items.
 					if (!AppUtil.isNullOrEmpty(system_setting)) {
 						String options2[][] = AppUtil.parseGrid(system_setting);

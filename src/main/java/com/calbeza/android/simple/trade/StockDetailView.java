@@ -11,7 +11,7 @@ import com.calbeza.android.simple.base.ContentLayout;
 import com.calbeza.android.simple.base.FormItem;
 import com.calbeza.android.simple.base.ListItem;
 import com.calbeza.android.simple.tool.DragListView;
-import com.calbeza.android.simple.tool.ItemListAdapter;
+import com.calbeza.android.simple.tool.QuoteListAdapter;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class StockDetailView extends ContentLayout {
      */
     public void openStockOrder() {
         AppUtil.setParam("PARAM_STOCKCODE", this.rows[this.currentRow][this.stockIndex]);
-        onStatusChanged(2104, false);
+        notifyState(2104, false);
     }
 
     /**
@@ -215,7 +215,7 @@ public class StockDetailView extends ContentLayout {
     }
 
     public void onFinish() {
-        if (MainConfig.deviceInfo.showTitle) {
+        if (MainConfig.deviceInfo.supportsFeatureA) {
             // A missing or empty title falls back to a generic one before the title bar is drawn.
             if (this.state.title == null || this.state.title.equals("")) {
                 int i = this.state.pageType;
@@ -235,13 +235,13 @@ public class StockDetailView extends ContentLayout {
         if (this.rows != null && this.rows.length > 0) {
             for (int i = 0; i < this.rows[0].length; i++) {
                 ListItem item = new ListItem();
-                item.title = this.rows[0][i];
-                item.value = this.rows[this.currentRow][i];
-                item.titleColor = -986896;
-                item.valueColor = -986896;
-                item.titleWidth = width;
-                item.valueWidth = width;
-                item.textSize = this.app.detailTextSize;
+                item.text1 = this.rows[0][i];
+                item.text2 = this.rows[this.currentRow][i];
+                item.color1 = -986896;
+                item.color2 = -986896;
+                item.width1 = width;
+                item.width2 = width;
+                item.textSize = this.app.mainFont;
                 this.items.add(item);
             }
             refreshListView();
@@ -356,14 +356,14 @@ public class StockDetailView extends ContentLayout {
         loadFooter();
         // When a footer bar is shown, the top margin is taken off the available height.
         if (this.footerButtons != null && this.footerButtons.length > 0) {
-            int bottomOffset = MainConfig.getTopMargin();
+            int bottomOffset = MainConfig.getTitleHeight();
             this.layoutMetrics = new Bounds(this.layoutMetrics.x, this.layoutMetrics.y, this.layoutMetrics.width, this.layoutMetrics.height - bottomOffset);
         }
         this.items = new ArrayList();
         if (this.items != null) {
             this.listView = new DragListView(MainConfig.activity, this, true);
-            this.listView.setHandler(this.handler);
-            this.adapter = new ItemListAdapter(MainConfig.activity, this.listView, this.items, this.state.pageType);
+            this.listView.setScrollHandler(this.handler);
+            this.adapter = new QuoteListAdapter(MainConfig.activity, this.listView, this.items, this.state.pageType);
             this.listView.setAdapter(this.adapter);
             this.listView.setVerticalFadingEdgeEnabled(false);
             addView(this.listView);

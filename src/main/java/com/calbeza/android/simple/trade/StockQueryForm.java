@@ -80,7 +80,7 @@ public class StockQueryForm extends ContentLayout {
 		if (callback != null)
 			callback.commitInput("");
 		if (hostView instanceof PadViewGroup) {
-			app.prepareNavigation();
+			app.hideSoftInputs();
 			PadViewGroup padVW = (PadViewGroup) hostView;
 			int nextMode = 0;
 			if (padVW.mode == 4) {
@@ -133,7 +133,7 @@ public class StockQueryForm extends ContentLayout {
 			final String newcode) {
 		if (btn == null || nbtn == null)
 			return;
-		if (app.containsCode(newcode)) {
+		if (app.isInStockList(newcode)) {
 			nbtn.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
 		} else {
@@ -143,13 +143,13 @@ public class StockQueryForm extends ContentLayout {
 	}
 
 	@Override
-	public byte[] onItemChanged(ResponsePacket eve) {
+	public byte[] encode(ResponsePacket eve) {
 		switch (eve.command) {
 		case 32:
 			return buildSubmitBytes(eve);
 		case 47:
 			// code must be non-null here; tradeType is set by the icon that was tapped.
-			return app.buildQueryRequest(eve, code.trim(), tradeType);
+			return app.buildUserStockRequest(eve, code.trim(), tradeType);
 		}
 		return null;
 	}
@@ -164,7 +164,7 @@ public class StockQueryForm extends ContentLayout {
 		default:
 			setItem(es);
 			try {
-				resetFlag();
+				doWork();
 			} catch (Exception ex) {
 				LogUtil.logError("initData Error", LogUtil.stackTraceToString(ex));
 			}
@@ -174,7 +174,7 @@ public class StockQueryForm extends ContentLayout {
 		// matched before default.
 		case 47:
 			loading = false;
-			app.handleQueryResponse(es, this);
+			app.notifyFormResult(es, this);
 			break;
 		}
 	}
@@ -193,7 +193,7 @@ public class StockQueryForm extends ContentLayout {
 			cells = new View[rows.length * 4];
 			for (int i = 0; i < rows.length; i++) {
 				TableRow tabRow = (TableRow) app
-						.inflateLayout("tzt_pad_querystock_list_items");
+						.inflate("tzt_pad_querystock_list_items");
 				cells[i * 4] = (TextView) tabRow
 						.findViewById(R.id.tzt_querystock_list_col1);
 				cells[i * 4 + 1] = (TextView) tabRow

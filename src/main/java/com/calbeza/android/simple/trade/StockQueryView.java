@@ -79,9 +79,9 @@ public class StockQueryView extends ContentLayout {
 
 		// The PARAM_PAGETYPE_WST param picks the target page.
 		if (AppUtil.getParamValue("PARAM_PAGETYPE_WST", true).equals("1946")) {
-			onStatusChanged(1946, false);
+			notifyState(1946, false);
 		} else {
-			onStatusChanged(1600, false);
+			notifyState(1600, false);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class StockQueryView extends ContentLayout {
 
 	@Override
 	public void onPageSizeChanged(int prevId, int currId) {
-		if (MainConfig.isHqLoggedIn) {
+		if (MainConfig.isTradeLoggedIn) {
 			app.dismissPopup();
 		}
 	}
@@ -113,7 +113,7 @@ public class StockQueryView extends ContentLayout {
 			return;
 		}
 		PhoneViewGroup hostView = (PhoneViewGroup) this.hostView;
-		boolean isHeld = this.app.isUserStock(stockCode);
+		boolean isHeld = this.app.isInStockList(stockCode);
 
 		// Codes of 2 characters or fewer get no icon. Otherwise a held stock shows the delete icon
 		// and any other shows the add icon.
@@ -126,11 +126,11 @@ public class StockQueryView extends ContentLayout {
 	}
 
 	@Override
-	public void onResult(String message, int flag, ResponsePacket packet) {
+	public void onError(String message, int flag, ResponsePacket packet) {
 		// Without a title bar: stops the loading indicator, and on a negative result shows the
 		// message, opening the popup only if it is closed.
-		if (MainConfig.deviceInfo.hasTitleBar) {
-			super.onResult(message, flag, packet);
+		if (MainConfig.deviceInfo.supportsFeatureA) {
+			super.onError(message, flag, packet);
 		} else {
 			if (this.loading) {
 				onPageAction(false, true, 100);
@@ -138,7 +138,7 @@ public class StockQueryView extends ContentLayout {
 			if (packet.result < 0) {
 				showMessage(this.state.pageId, "", message, 3);
 				if (!this.app.isPopupShowing()) {
-					this.app.showPopup(this.state.pageId, null, null, this.app.getPopupBounds(this.hostView));
+					this.app.showPopupView(this.state.pageId, null, null, this.app.toViewGroup(this.hostView));
 				}
 			}
 		}
@@ -161,7 +161,7 @@ public class StockQueryView extends ContentLayout {
 	}
 
 	@Override
-	public synchronized void onRequestDone(ResponsePacket packet) {
+	public synchronized void onDataLoaded(ResponsePacket packet) {
 		// Command 32 falls through into default, so after parsing and caching the list the shared
 		// refresh path also runs. Command 47 skips that path.
 		switch (packet.command) {
@@ -173,7 +173,7 @@ public class StockQueryView extends ContentLayout {
 			setItem(packet);
 
 			try {
-				resetFlag();
+				doWork();
 			} catch (Exception e) {
 				LogUtil.logInfo("", "initData Error");
 				LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -182,7 +182,7 @@ public class StockQueryView extends ContentLayout {
 			break;
 		case 47:
 			loading = false;
-			this.app.handleUserStockResponse(packet, this);
+			this.app.notifyFormResult(packet, this);
 		}
 	}
 
@@ -217,14 +217,14 @@ public class StockQueryView extends ContentLayout {
 				TableRow stockRow;
 				int i1;
 				for (i1 = 0; i1 < this.stockList.length; ++i1) {
-					stockRow = (TableRow) this.app.inflateLayout("tzt_phone_querystock_list_items");
+					stockRow = (TableRow) this.app.inflate("tzt_phone_querystock_list_items");
 					this.nameViews[(i1 * 2)] = ((TextView) stockRow.findViewById(R.id.tzt_querystock_list_col1));
 					this.nameViews[(i1 * 2 + 1)] = ((TextView) stockRow.findViewById(R.id.tzt_querystock_list_col2));
 					this.iconViews[i1] = ((ImageView) stockRow.findViewById(R.id.tzt_querystock_list_col3));
 					this.nameViews[(i1 * 2)].setText(this.stockList[i1][0]);
-					this.nameViews[(i1 * 2)].setTextSize(app.textSize);
+					this.nameViews[(i1 * 2)].setTextSize(app.mainFont);
 					this.nameViews[(i1 * 2 + 1)].setText(this.stockList[i1][1]);
-					this.nameViews[(i1 * 2 + 1)].setTextSize(app.textSize);
+					this.nameViews[(i1 * 2 + 1)].setTextSize(app.mainFont);
 					// onStockSelected parses this row index back from the tag.
 					this.iconViews[i1].setTag(i1);
 					this.iconViews[i1].setOnClickListener(this.iconClickListener);
@@ -312,7 +312,7 @@ public class StockQueryView extends ContentLayout {
 	@Override
 	public void onHide() {
 		removeAllViews();
-		keyboardView = app.inflateLayout("tzt_phonequerykeyboard");
+		keyboardView = app.inflate("tzt_phonequerykeyboard");
 		keyboardView.setLayoutParams(new LinearLayout.LayoutParams(
 				getContentWidth(), LinearLayout.LayoutParams.MATCH_PARENT));
 		addView(keyboardView);

@@ -56,14 +56,14 @@ class TabClickListener2 implements View.OnClickListener {
 				if (owner.menuTable[j][3].length() > 5)
 					AppUtil.setParam("PARAM_SORT", owner.menuTable[j][3]);
 				
-				owner.app.openMenuItem(AppUtil.parseIntOr(owner.menuTable[j][1]), j, owner.state.table);
+				owner.app.setInfoParam(AppUtil.parseIntOr(owner.menuTable[j][1]), j, owner.state.table);
 				owner.contentView.onTitleChanged(new StringBuilder(String.valueOf(action)).toString());
 			}
 			else {		
 				// Outside trade pages the action travels as a FormItem with empty text, zero
 				// bounds and code 0.
 				FormItem item = new FormItem("", action, new Bounds(0, 0, 0, 0), 0);
-				owner.contentView.onAction(item);
+				owner.contentView.handleAction(item);
 			}
 		}	
 	}

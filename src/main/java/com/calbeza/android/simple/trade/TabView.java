@@ -96,7 +96,7 @@ public class TabView extends MenuPage {
                         break;
                     case 1:
                         // device types 1000 and 1001 get the 1621 tab in this slot instead of 1511
-                        if (MainConfig.deviceInfo.deviceType != 1000 && MainConfig.deviceInfo.deviceType != 1001) {
+                        if (MainConfig.deviceInfo.maxRows != 1000 && MainConfig.deviceInfo.maxRows != 1001) {
                             secondTab = (Button) tabsLayout.getChildAt(i);
                             secondTab.setTag(Integer.valueOf(1511));
                             secondTab.setOnClickListener(itemClickListener);
@@ -136,7 +136,7 @@ public class TabView extends MenuPage {
         int currentTab;
         int count = layout.getChildCount();
         for (int i = 0; i < count; i++) {
-            currentTab = AppUtil.parseInt(((Button) layout.getChildAt(i)).getTag().toString());
+            currentTab = AppUtil.parseIntOr(((Button) layout.getChildAt(i)).getTag().toString());
             switch (currentTab) {
                 case 1021:
                     if (currentTab == pageType) {
@@ -201,7 +201,7 @@ public class TabView extends MenuPage {
     public void initTabBar(int position) {
         // The bar takes topicB's size. switchPage must run before the page is sized, because it
         // assigns view.
-        layout = (LinearLayout) FundHelper.findViewByName("tzt_f10layout_topbar");
+        layout = (LinearLayout) app.inflate("tzt_f10layout_topbar");
         LinearLayout.LayoutParams console = new LinearLayout.LayoutParams(topicB.getWidth(), topicB.getHeight());
         layout.setLayoutParams(console);
         setupTabs(layout, position);
@@ -220,26 +220,26 @@ public class TabView extends MenuPage {
             // Every code that is not another tab selects the 1021 tab. The first visit constructs
             // an InfoListView directly; later visits build a fresh page through the factory.
             default:
-                FundHelper.setCurrentTab(1021);
+                app.resetMenuState(1021);
                 if (null == defaultPage) {
                     view = new InfoListView(MainConfig.activity, hostView, menuAction, topicC);
                 } else {
-                    view = FundHelper.getPageFactory(hostView).pageFactory.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
+                    view = app.toViewGroup(hostView).navigator.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
                 }
                 defaultPage = (InfoListView) view;
                 break;
 
             case 1511:
-                FundHelper.setCurrentTab(1511);
+                app.resetMenuState(1511);
                 // The account page is recreated on every visit and is never reused.
-                view = FundHelper.getPageFactory(hostView).pageFactory.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
+                view = app.toViewGroup(hostView).navigator.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
                 accountPage = (InfoListView) view;
                 break;
             case 1025:
                 // The 1025 and 1621 pages are created once and reused. On reuse they get
                 // onVisible(false) instead of being rebuilt.
                 if (null == tradePage) {
-                    view = FundHelper.getPageFactory(hostView).pageFactory.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
+                    view = app.toViewGroup(hostView).navigator.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
                     tradePage = (TechPanel) view;
                 } else {
                     view = tradePage;
@@ -248,7 +248,7 @@ public class TabView extends MenuPage {
                 break;
             case 1621:
                 if (null == marketPage) {
-                    view = FundHelper.getPageFactory(hostView).pageFactory.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
+                    view = app.toViewGroup(hostView).navigator.createPage(MainConfig.activity, hostView, menuAction, topicC, false, false);
                     marketPage = (WebPageView) view;
                 } else {
                     view = marketPage;

@@ -50,8 +50,8 @@ public class TechPanel extends ContentLayout {
 		// Quote panels 1249 and 1020 start polling here, whatever the device type. The later calls
 		// skip tablets.
 		if ((state.code == 1249 || state.code == 1020)
-				&& refreshTimer == null && MainConfig.isNotBlocked(state.code))
-			schedulePolling(this, AppState.pollInterval);
+				&& refreshTimer == null && MainConfig.isAllowedCode(state.code))
+			schedulePolling(this, app.hqRefreshTime);
 
 		onFinish();
 
@@ -92,7 +92,7 @@ public class TechPanel extends ContentLayout {
 								response.offset, 4);
 						items4[i][2] = response.readBcd(response.buffer,
 								response.offset, 4) / 100;
-						// The raw flag maps through *2%3 onto the icon slots loaded in resetFlag:
+						// The raw flag maps through *2%3 onto the icon slots loaded in doWork:
 						// 0 stays 0 (none), 1 becomes 2 (up), 2 becomes 1 (down), 3 becomes 0. For
 						// non-negative input the result always stays in 0..2, so it can index
 						// icons[0] directly.
@@ -101,7 +101,7 @@ public class TechPanel extends ContentLayout {
 					}
 				}
 				String questionMode = response.readString(false);
-				if (MainConfig.deviceInfo.screenType >= 1
+				if (MainConfig.deviceInfo.maxRows >= 1
 						&& state.code == 1249) {
 					// The question icon is shown only when the mode string is exactly "2". It is
 					// evaluated only for panel 1249 on screenType 1 or above.
@@ -127,8 +127,8 @@ public class TechPanel extends ContentLayout {
 					response.offset = offset + size;
 				}
 				int code = response.parseResultCode();
-				if (AppState.debugMode && code > 0)
-					AppState.logResponse(response);
+				if (app.debugMode && code > 0)
+					app.parseQuote(response);
 			}
 		}
 		return true;
@@ -161,8 +161,8 @@ public class TechPanel extends ContentLayout {
 					}
 				}
 				int code = response.parseResultCode();
-				if (AppState.debugMode && code > 0)
-					AppState.logResponse(response);
+				if (app.debugMode && code > 0)
+					app.parseQuote(response);
 			}
 		}
 		return true;
@@ -232,7 +232,7 @@ public class TechPanel extends ContentLayout {
 					.toString());
 			ByteWriter.writeString(writer, FormBase.title);
 			ByteWriter.writeString(writer, mode);
-			ByteWriter.writeString(writer, AppState.getSessionKey());
+			ByteWriter.writeString(writer, app.getHqType());
 		} catch (Exception e) {
 			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
@@ -248,7 +248,7 @@ public class TechPanel extends ContentLayout {
 			ByteWriter.writeString(writer, new StringBuilder().append(rowCount)
 					.toString());
 			ByteWriter.writeString(writer, FormBase.title);
-			ByteWriter.writeString(writer, AppState.getSessionKey());
+			ByteWriter.writeString(writer, app.getHqType());
 		} catch (Exception e) {
 			LogUtil.logError("error", LogUtil.stackTraceToString(e));
 		}
@@ -276,7 +276,7 @@ public class TechPanel extends ContentLayout {
 			showNotice(state.title, "", "");
 			break;
 		default:
-			showNotice(AppState.getPage(hostView).getTradeAccountA(),
+			showNotice(app.toViewGroup(hostView).getTradeAccountA(),
 					"", "");
 			break;
 		}
@@ -291,7 +291,7 @@ public class TechPanel extends ContentLayout {
 		switch (menu.code) {
 		case 1002:
 		case 1021:
-			onStatusChanged(menu.code, false);
+			notifyState(menu.code, false);
 			break;
 		case 1100:
 			// Menu codes 1100 and 1101 are forwarded as up and down keys, and navigate also
@@ -311,27 +311,27 @@ public class TechPanel extends ContentLayout {
 	public void onItemChanged(ListItem item) {
 		if (state.code == 1538
 				|| state.code == 1539) {
-			AppState.resetPage();
+			app.resetPage();
 			// The list key is parsed as an integer indicator for the chart.
-			menuView.setIndicator(AppUtil.parseIntOr(item.key));
+			menuView.setIndicator(AppUtil.parseIntOr(item.code));
 		}
 	}
 
 	@Override
-	public void onBindLayout(Bounds boundary, String code) {
+	public void onBind(Bounds boundary, String code) {
 		if (boundary != null)
 			layoutMetrics = boundary;
 		onShow();
 	}
 
 	@Override
-	public void onResult(String connectorID, int result, ResponsePacket item) {
+	public void onError(String connectorID, int result, ResponsePacket item) {
 		// Only command 44 replies, or panels 1249 and 1024, are handled here. Everything else goes
 		// to the base class.
 		if (item.command != 44
 				&& state.code != 1249
 				&& state.code != 1024)
-			super.onResult(connectorID, result, item);
+			super.onError(connectorID, result, item);
 		else {
 			if (loading)
 				onPageAction(false, true,
@@ -354,9 +354,9 @@ public class TechPanel extends ContentLayout {
 									LogUtil.stackTraceToString(ex));
 						}
 						int errorCode = item.parseResultCode();
-						if (AppState.debugMode
+						if (app.debugMode
 								&& errorCode > 0)
-							AppState.logResponse(item);
+							app.parseQuote(item);
 						break;
 					case 44:
 						try {
@@ -368,9 +368,9 @@ public class TechPanel extends ContentLayout {
 									LogUtil.stackTraceToString(ex));
 						}
 						errorCode = item.parseResultCode();
-						if (AppState.debugMode
+						if (app.debugMode
 								&& errorCode > 0)
-							AppState.logResponse(item);
+							app.parseQuote(item);
 						break;
 					}
 				} catch (Exception ex) {
@@ -435,18 +435,18 @@ public class TechPanel extends ContentLayout {
 				parseMenu(response);
 				break;
 			}
-			// resetFlag has to run after parsing and before setItem. It turns the parsed arrays
+			// doWork has to run after parsing and before setItem. It turns the parsed arrays
 			// into the texts and styles that setItem and onPageSelected display.
-			resetFlag();
+			doWork();
 
 			setItem(response);
 			// refreshTimer being null keeps polling to a single timer. Unlike the constructor,
 			// this path never polls on tablets.
 			if ((state.code == 1249 || state.code == 1020)
 					&& refreshTimer == null
-					&& !MainConfig.deviceInfo.isTablet
-					&& MainConfig.isNotBlocked(state.code))
-				schedulePolling(this, AppState.pollInterval);
+					&& !MainConfig.deviceInfo.supportsFeatureN
+					&& MainConfig.isAllowedCode(state.code))
+				schedulePolling(this, app.hqRefreshTime);
 		}
 	}
 
@@ -454,9 +454,9 @@ public class TechPanel extends ContentLayout {
 	public void onRefresh(boolean showLoading) {
 		if ((state.code == 1249 || state.code == 1020)
 				&& refreshTimer == null
-				&& !MainConfig.deviceInfo.isTablet
-				&& MainConfig.isNotBlocked(state.code))
-			schedulePolling(this, AppState.pollInterval);
+				&& !MainConfig.deviceInfo.supportsFeatureN
+				&& MainConfig.isAllowedCode(state.code))
+			schedulePolling(this, app.hqRefreshTime);
 
 		super.onRefresh(showLoading);
 
@@ -465,7 +465,7 @@ public class TechPanel extends ContentLayout {
 
 	@Override
 	public void onFinish() {
-		if (MainConfig.deviceInfo.isTablet) {
+		if (MainConfig.deviceInfo.supportsFeatureN) {
 			String paramValue;
 			switch (state.code) {
 			case 1284:
@@ -495,34 +495,34 @@ public class TechPanel extends ContentLayout {
 			else if (texts.length == 1 && texts[0].length == 1) {
 				int cellWidth = getContentWidth();
 				ListItem item = new ListItem();
-				item.thirdText = texts[0][0];
-				item.fourthText = "";
-				item.fifthText = "";
-				item.thirdColor = -1;
-				item.fourthColor = -1;
-				item.fifthColor = -1;
-				item.thirdWidth = cellWidth;
-				item.fourthWidth = 0;
-				item.fifthWidth = 0;
-				item.style = AppState.styleNormal;
-				item.height = AppState.getDefaultOffset();
+				item.text3 = texts[0][0];
+				item.text4 = "";
+				item.text5 = "";
+				item.color3 = -1;
+				item.color4 = -1;
+				item.color5 = -1;
+				item.width3 = cellWidth;
+				item.width4 = 0;
+				item.width5 = 0;
+				item.textSize = app.styleNormal;
+				item.height = app.getLineHeight();
 				items.add(item);
 			} else {
 				for (int i = 0; i < texts[0].length; i++) {
 					ListItem item = new ListItem();
-					item.thirdText = texts[0][i];
-					item.fourthText = texts[1][i];
-					item.fifthText = texts[2][i];
-					item.thirdColor = styles[0][i];
-					item.fourthColor = styles[1][i];
-					item.fifthColor = -22016;
-					item.thirdWidth = width;
-					item.fourthWidth = width;
-					item.fifthWidth = width;
+					item.text3 = texts[0][i];
+					item.text4 = texts[1][i];
+					item.text5 = texts[2][i];
+					item.color3 = styles[0][i];
+					item.color4 = styles[1][i];
+					item.color5 = -22016;
+					item.width3 = width;
+					item.width4 = width;
+					item.width5 = width;
 					// styles[2] holds the 0..2 flag computed in parseQuotes. It selects none, down
 					// or up from icons[0].
-					item.imageId = icons[0][styles[2][i]];
-					item.style = AppState.styleHighlight;
+					item.imageRes = icons[0][styles[2][i]];
+					item.textSize = app.styleHighlight;
 					items.add(item);
 				}
 			}
@@ -537,10 +537,10 @@ public class TechPanel extends ContentLayout {
 				addView(questionIcon);
 			}
 
-			if (MainConfig.deviceInfo.isTablet
+			if (MainConfig.deviceInfo.supportsFeatureN
 					&& count == 44
-					&& AppState.debugMode)
-				AppState.showPage(1600);
+					&& app.debugMode)
+				app.repaintTopHq(1600);
 		} else if (state.code == 1024) {
 			// One wide column and two quarter columns. At 600 that gives 285 + 150 + 150.
 			int width1 = (getContentWidth()) / 2 - 15;
@@ -550,41 +550,41 @@ public class TechPanel extends ContentLayout {
 			else if (texts.length == 1 && texts[0].length == 1) {
 				int cellWidth = getContentWidth();
 				ListItem item = new ListItem();
-				item.thirdText = texts[0][0];
-				item.fourthText = "";
-				item.fifthText = "";
-				item.thirdColor = -1;
-				item.fourthColor = -1;
-				item.fifthColor = -1;
-				item.thirdWidth = cellWidth;
-				item.fourthWidth = 0;
-				item.fifthWidth = 0;
-				item.imageId = -1;
-				item.style = AppState.styleNormal;
-				item.height = AppState.getDefaultOffset();
+				item.text3 = texts[0][0];
+				item.text4 = "";
+				item.text5 = "";
+				item.color3 = -1;
+				item.color4 = -1;
+				item.color5 = -1;
+				item.width3 = cellWidth;
+				item.width4 = 0;
+				item.width5 = 0;
+				item.imageRes = -1;
+				item.textSize = app.styleNormal;
+				item.height = app.getLineHeight();
 				items.add(item);
 			} else {
 				for (int i = 0; i < texts[0].length; i++) {
 					ListItem item = new ListItem();
-					item.thirdText = texts[0][i];
-					item.fourthText = "";
-					item.fifthText = texts[1][i];
-					item.thirdColor = styles[0][i];
-					item.fourthColor = 0;
-					item.fifthColor = styles[1][i];
-					item.thirdWidth = width1;
-					item.fourthWidth = width2;
-					item.fifthWidth = width2;
-					item.imageId = -1;
-					item.style = AppState.styleHighlight;
+					item.text3 = texts[0][i];
+					item.text4 = "";
+					item.text5 = texts[1][i];
+					item.color3 = styles[0][i];
+					item.color4 = 0;
+					item.color5 = styles[1][i];
+					item.width3 = width1;
+					item.width4 = width2;
+					item.width5 = width2;
+					item.imageRes = -1;
+					item.textSize = app.styleHighlight;
 					items.add(item);
 				}
 			}
 
-			if (MainConfig.deviceInfo.isTablet
+			if (MainConfig.deviceInfo.supportsFeatureN
 					&& count == 35
-					&& AppState.debugMode)
-				AppState.showPage(1600);
+					&& app.debugMode)
+				app.repaintTopHq(1600);
 		} else if (state.code == 1025) {
 			if (!AppUtil.isNullOrEmpty(recordText)) {
 				// A non-empty text made only of "\r\n" splits into an empty array because trailing
@@ -599,22 +599,22 @@ public class TechPanel extends ContentLayout {
 					// The line is split at its first colon into label and value. A line without a
 					// colon, or starting with one, takes the full width as a single cell.
 					if (index > 0) {
-						item.firstText = lines[i].substring(0, index);
-						item.secondText = lines[i].substring(index + 1, lines[i].length());
-						item.firstColor = -986896;
-						item.secondColor = -986896;
-						item.firstWidth = width;
-						item.secondWidth = width;
-						item.style = AppState.styleHighlight;
+						item.text1 = lines[i].substring(0, index);
+						item.text2 = lines[i].substring(index + 1, lines[i].length());
+						item.color1 = -986896;
+						item.color2 = -986896;
+						item.width1 = width;
+						item.width2 = width;
+						item.textSize = app.styleHighlight;
 					} else {
-						item.firstText = lines[i];
-						item.secondText = "";
-						item.firstColor = -986896;
-						item.secondColor = -986896;
-						item.firstWidth = getContentWidth();
-						item.secondWidth = 0;
-						item.style = AppState.styleNormal;
-						item.height = AppState.getDefaultOffset();
+						item.text1 = lines[i];
+						item.text2 = "";
+						item.color1 = -986896;
+						item.color2 = -986896;
+						item.width1 = getContentWidth();
+						item.width2 = 0;
+						item.textSize = app.styleNormal;
+						item.height = app.getLineHeight();
 					}
 					items.add(item);
 				}
@@ -623,57 +623,57 @@ public class TechPanel extends ContentLayout {
 			int width = getContentWidth() / 3;
 			for (int i = 0; state.grid != null && i < state.grid.length; i++) {
 				ListItem item = new ListItem();
-				item.firstText = state.grid[i][0];
+				item.text1 = state.grid[i][0];
 				// rows after the first carry a yyyyMMdd date shown as yyyy-MM-dd
-				item.secondText = i == 0 ? state.grid[i][1]
+				item.text2 = i == 0 ? state.grid[i][1]
 						: state.grid[i][1].length() > 0
 								? "至" + state.grid[i][1].substring(0, 4) + "-"
 										+ state.grid[i][1].substring(4, 6) + "-"
 										+ state.grid[i][1].substring(6)
 								: "";
-				item.thirdText = state.grid[i][2];
-				item.firstColor = -986896;
-				item.secondColor = -986896;
-				item.thirdColor = -986896;
+				item.text3 = state.grid[i][2];
+				item.color1 = -986896;
+				item.color2 = -986896;
+				item.color3 = -986896;
 				// The first column is 20 pixels wider and the third 20 narrower, so the total is
 				// still three widths.
-				item.firstWidth = width + 20;
-				item.secondWidth = width;
-				item.thirdWidth = width - 20;
-				item.style = AppState.styleHighlight;
+				item.width1 = width + 20;
+				item.width2 = width;
+				item.width3 = width - 20;
+				item.textSize = app.styleHighlight;
 				items.add(item);
 			}
 		} else if (state.code == 1538
 				|| state.code == 1539) {
-			new CanvasPainter().swapTextSize(AppState.getTextSize());
+			new CanvasPainter().swapTextSize(app.getMainFontSize());
 
 			int cellHeight = FormBase.measureScreen() * 2;
 			int cellWidth = getContentWidth() - padding * 2;
 			for (int i = 0; i < state.grid.length; i++) {
 				ListItem item = new ListItem();
-				item.firstText = state.grid[i][0];
-				item.firstColor = -986896;
-				item.selectedColor = -12895429;
-				item.firstWidth = cellWidth;
+				item.text1 = state.grid[i][0];
+				item.color1 = -986896;
+				item.backgroundColor = -12895429;
+				item.width1 = cellWidth;
 				item.height = cellHeight;
-				item.style = AppState.styleHighlight;
+				item.textSize = app.styleHighlight;
 				item.tag = new StringBuilder().append(state.code).toString();
-				item.key = state.grid[i][1];
+				item.code = state.grid[i][1];
 				// A row is highlighted when its key matches selectedKey, the current cycle plus
 				// 10000, or the current indicator plus 10100. For example, a cycle of 3 matches
 				// key "10003" and an indicator of 2 matches key "10102".
 				if (state.grid[i][1].equals(selectedKey))
-					item.imageId = AppUtil.getDrawableId(getContext(),
+					item.imageRes = AppUtil.getDrawableId(getContext(),
 							"tzt_techmenuselectedbg");
 				else if (state.grid[i][1].equals(new StringBuilder().append(
-						AppState.currentCycle + 10000)
+						app.kLineType + 10000)
 						.toString()))
-					item.imageId = AppUtil.getDrawableId(getContext(),
+					item.imageRes = AppUtil.getDrawableId(getContext(),
 							"tzt_techmenuselectedbg");
 				else if (state.grid[i][1].equals(new StringBuilder().append(
-						AppState.currentIndicator + 10100)
+						app.currentIndicator + 10100)
 						.toString()))
-					item.imageId = AppUtil.getDrawableId(getContext(),
+					item.imageRes = AppUtil.getDrawableId(getContext(),
 							"tzt_techmenuselectedbg");
 				items.add(item);
 			}
@@ -685,7 +685,7 @@ public class TechPanel extends ContentLayout {
 	@Override
 	public void onVisible(boolean showLoading) {
 		// When canOpen returns true, no request is sent and loading stays unchanged.
-		if (AppState.canOpen(state.code, showLoading, AppState.getPage(hostView)))
+		if (app.checkLogin(state.code, showLoading, app.toViewGroup(hostView)))
 			return;
 		loading = true;
 		ResponsePacket quest = null;
@@ -715,7 +715,7 @@ public class TechPanel extends ContentLayout {
 				selectedKey = paramValue;
 
 			setPadding(padding, padding, padding, padding);
-			state.grid = AppUtil.parseGrid(MainConfig.getConfig().getString("techcycle"));
+			state.grid = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techcycle"));
 			retryLoad();
 			return;
 		case 1539:
@@ -725,7 +725,7 @@ public class TechPanel extends ContentLayout {
 				selectedKey = paramValue;
 
 			setPadding(padding, padding, padding, padding);
-			state.grid = AppUtil.parseGrid(MainConfig.getConfig().getString("techindicate"));
+			state.grid = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techindicate"));
 			retryLoad();
 			return;
 		}
@@ -782,7 +782,7 @@ public class TechPanel extends ContentLayout {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-			onStatusChanged(1600, false);
+			notifyState(1600, false);
 			break;
 		}
 	}
@@ -793,7 +793,7 @@ public class TechPanel extends ContentLayout {
 	}
 
 	@Override
-	public void resetFlag() {
+	public void doWork() {
 		loading = false;
 		switch (state.code) {
 		case 1020:
@@ -813,7 +813,7 @@ public class TechPanel extends ContentLayout {
 				styles[0][index] = -986896;
 				texts[1][index] = AppUtil.formatSigned(items4[i][1], false, true,
 						digits, FormBase.accountType);
-				styles[1][index] = AppUtil.formatUnits(items4[i][1], scale);
+				styles[1][index] = AppUtil.trendColor(items4[i][1], scale);
 				texts[2][index] = new StringBuilder().append(items4[i][2])
 						.toString();
 				styles[2][index] = items4[i][3];
@@ -851,7 +851,7 @@ public class TechPanel extends ContentLayout {
 				if (values[i] >= 0) {
 					texts[0][rows - shift - 1] = AppUtil.formatSigned(key, false,
 							true, digits, FormBase.accountType);
-					styles[0][rows - shift - 1] = AppUtil.formatUnits(key,
+					styles[0][rows - shift - 1] = AppUtil.trendColor(key,
 							scale);
 					texts[1][rows - shift - 1] = new StringBuilder().append(
 							values[i]).toString();
@@ -878,7 +878,7 @@ public class TechPanel extends ContentLayout {
 			}
 			break;
 		}
-		if (AppState.needsRefresh(state.code, currentRecord))
+		if (app.canSend(state.code, currentRecord))
 			onFinish();
 	}
 

@@ -44,7 +44,7 @@ public class ThreeBoardQueryView extends ContentLayout {
 	public void onHide() {
 		titleView6 = createTextView("三板行情查询");
 		addView(titleView6);
-		if (!MainConfig.deviceInfo.hasTitleBar) {
+		if (!MainConfig.deviceInfo.supportsFeatureA) {
 			contentBar = createDivider();
 			addView(contentBar);
 		}
@@ -52,7 +52,7 @@ public class ThreeBoardQueryView extends ContentLayout {
 				AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"),
 				1);
 		headerGroup.setOrientation(LinearLayout.VERTICAL);
-		typeLabel = createBorderedTextView("选择查询类别", 0, app.textSize,
+		typeLabel = createBorderedTextView("选择查询类别", 0, app.mainFont,
 				-2, -2);
 		typeSpinner = createSpinner("选择查询类别");
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
@@ -72,7 +72,7 @@ public class ThreeBoardQueryView extends ContentLayout {
 		inputGroup = createRowLayout(AppUtil.getDrawableId(getContext(),
 				"tzt_tablegroupcellcenter"), 0);
 		inputGroup.setOrientation(LinearLayout.VERTICAL);
-		inputLabel = createBorderedTextView("输入股票代码", 0, app.textSize,
+		inputLabel = createBorderedTextView("输入股票代码", 0, app.mainFont,
 				-2, -2);
 		stockCodeInput = createEditText("股票代码",
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -87,7 +87,7 @@ public class ThreeBoardQueryView extends ContentLayout {
 		// The code is stored as typed, with no empty or length check.
 		AppUtil.setParam("PARAM_STOCKCODE", stockCodeInput.getText().toString());
 		AppUtil.setParam("PARAM_SANBAN_TYPE", tradeType);
-		this.onStatusChanged(
+		this.notifyState(
 				MainConfig.consumeResultCode(3011), false);
 	}
 
@@ -100,7 +100,7 @@ public class ThreeBoardQueryView extends ContentLayout {
 			submitQuery();
 			break;
 		case 1105:
-			if (MainConfig.deviceInfo.hasTitleBar) {
+			if (MainConfig.deviceInfo.supportsFeatureA) {
 				goBack();
 			} else {
 				app.dismissPopup();

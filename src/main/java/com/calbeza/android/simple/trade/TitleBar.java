@@ -49,7 +49,7 @@ public class TitleBar extends ContentLayout {
     public TitleBar(Activity activity, View hostView, int top, Bounds bounds) {
     	super(activity, hostView, bounds, top, false);
 	    // Provisional width, replaced by the bitmap-derived width in onHide.
-	    buttonWidth = app.scale(61);
+	    buttonWidth = app.toPixels(61);
 	    state.pageId = top;			
 	}
 	 
@@ -69,12 +69,12 @@ public class TitleBar extends ContentLayout {
 			default:
 				// When back is pending, this press only hides the keyboard and clears the flag.
 				// The page is stopped on the next press.
-				if (app.backPending) {
-					app.backPending = false;
+				if (app.pending) {
+					app.pending = false;
 					app.hideSoftInputs();
 				}
 				else
-					((ContentPage)current).onStop();
+					((ContentPage)current).goBack();
 				break;
 			}				
 		}	
@@ -94,12 +94,12 @@ public class TitleBar extends ContentLayout {
 			switch (pageType) {
 			case 1107:
 				return;
-			// Pages 1152/1153 use this button to add a favourite, only from web or stock pages,
+			// Pages 1152/1153 use this button to add a favourite, only from web or news pages,
 			// and never notify 1107.
 			case 1152:
 			case 1153:
 				ContentPage page = currentPage();		
-				if (page != null && (page instanceof WebPageView || page instanceof StockPage)) {
+				if (page != null && (page instanceof WebPageView || page instanceof NewsDetailView)) {
 					addFavorite();
 				}
 				return;
@@ -134,7 +134,7 @@ public class TitleBar extends ContentLayout {
 		String stock0 = "";
 		stock0 = AppUtil.getParamValue("PARAM_STOCKDETAIL_CONTENT", true);
 		if (!AppUtil.isNullOrEmpty(stock0)) {
-			String stock1 = app.getFavoriteList();	
+			String stock1 = app.readCustomData();	
 			
 			// Substring match, so an entry contained in a longer saved entry also counts as a
 			// duplicate.
@@ -160,36 +160,36 @@ public class TitleBar extends ContentLayout {
 					}
 				}
 				
-				app.saveFavoriteList(stock0);
+				app.saveCustomData(stock0);
 				showMessage(1941, "", "收藏成功", 1);
 			}
 		}			
 	}
 
 	public int currentPageType() {		
-		ContentPage page = app.getViewGroup(hostView).findFormView((View) null);
+		ContentPage page = app.toViewGroup(hostView).findFormView((View) null);
 		return (page != null) ? page.getPageId() : 0;			
 	}
 
 	public ContentPage currentPage() {		
-		ContentPage page = app.getViewGroup(hostView).findFormView((View) null);		
+		ContentPage page = app.toViewGroup(hostView).findFormView((View) null);		
 		return page;
 	}
 
 	public void switchStock(Button button, boolean toNextStock) {	
 		if (button != null && button.getVisibility() == View.VISIBLE) {
-			if (!app.isBusy(hostView)) {
+			if (!app.isLoadingVisible(hostView)) {
 				/* switch stock */		
 				View current = ((PhoneViewGroup) hostView).currentView;
 				if (current instanceof MyScrollView) {
 					current = ((MyScrollView) current).child;
 				}
 				
-				if (current instanceof StockPage) {
+				if (current instanceof NewsDetailView) {
 					if (toNextStock)
-						((StockPage)current).showNextStock();
+						((NewsDetailView)current).goNext();
 					else
-						((StockPage)current).showPreviousStock();
+						((NewsDetailView)current).goPrev();
 				}
 				else				
 					switchStockInList(toNextStock);							
@@ -227,7 +227,7 @@ public class TitleBar extends ContentLayout {
 	
 		switch (pageType) {
 		case 1000:			
-			if (MainConfig.deviceInfo.screenType == 1500) {
+			if (MainConfig.deviceInfo.maxRows == 1500) {
 				titleImage.setVisibility(View.VISIBLE);
 				backButton.setVisibility(View.INVISIBLE);
 				logoView.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class TitleBar extends ContentLayout {
 		case 1620:
 			// Page 1200 hides the search button on screen type 2700. The nested check below
 			// repeats the same rule.
-			if (MainConfig.deviceInfo.screenType == 2700 &&
+			if (MainConfig.deviceInfo.maxRows == 2700 &&
 				pageType == 1200)	
 				searchButton.setVisibility(View.INVISIBLE);
 			else
@@ -271,7 +271,7 @@ public class TitleBar extends ContentLayout {
 				searchButton.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_navbarleftbg"));
 				searchButton.setTextColor(0xfff0f0f0);				
 				if (pageType == 1200) {
-					if (MainConfig.deviceInfo.screenType == 2700)
+					if (MainConfig.deviceInfo.maxRows == 2700)
 						searchButton.setVisibility(View.INVISIBLE);
 					else {
 						searchButton.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_titlesearch"));
@@ -297,7 +297,7 @@ public class TitleBar extends ContentLayout {
 		}
 		
 		// Runs last, so screen type 1100 hides search regardless of the page rules above.
-		switch (MainConfig.deviceInfo.screenType) {
+		switch (MainConfig.deviceInfo.maxRows) {
 		case 1100:
 			searchButton.setVisibility(View.INVISIBLE);
 			break;
@@ -310,7 +310,7 @@ public class TitleBar extends ContentLayout {
 		if (current instanceof MyScrollView) {
 			current = ((MyScrollView) current).child;
 		}
-		if (current instanceof FlowPage || current instanceof StockPage) {
+		if (current instanceof FlowPage || current instanceof NewsDetailView) {
 			rightArrow.setVisibility(View.VISIBLE);
 			leftArrow.setVisibility(View.VISIBLE);
 		}
@@ -334,7 +334,7 @@ public class TitleBar extends ContentLayout {
 			current = ((MyScrollView) current).child;
 		}
 			
-		if (current == null || !(current instanceof FlowPage) || app.stockTable == null) {
+		if (current == null || !(current instanceof FlowPage) || app.bO == null) {
 			setPendingText("股票可能为空", 0);
 			return;
 		}
@@ -346,10 +346,10 @@ public class TitleBar extends ContentLayout {
 
 			// Wraps around: with 5 entries, next from index 4 gives 0, and previous from 0 gives
 			// 4.
-			for (index = 0; index < app.stockTable.length; index++) {
-				if (title.equals(app.stockTable[index][0].trim())) {
+			for (index = 0; index < app.bO.length; index++) {
+				if (title.equals(app.bO[index][0].trim())) {
 					if (toNextStock) {
-						if (index < app.stockTable.length - 1)
+						if (index < app.bO.length - 1)
 							index++;
 						else
 							index = 0;
@@ -358,22 +358,22 @@ public class TitleBar extends ContentLayout {
 						if (index > 0)
 							index--;
 						else
-							index = app.stockTable.length - 1;
+							index = app.bO.length - 1;
 					}
 					break;	
 				}
 			}
 			// The loop ran out without a match, so the first entry is used.
-			if (index >= app.stockTable.length)
+			if (index >= app.bO.length)
 				index = 0;
 		}
 
 		if (index >= 0)
 		{			
-			FormBase.title = app.stockTable[index][0];
-			FormBase.subtitle = app.stockTable[index][1];			
+			FormBase.title = app.bO[index][0];
+			FormBase.subtitle = app.bO[index][1];			
 			// Column 2 of the stock table is parsed as the account type and narrowed to a byte.
-			FormBase.accountType = (byte) AppUtil.parseIntOr(app.stockTable[index][2]);
+			FormBase.accountType = (byte) AppUtil.parseIntOr(app.bO[index][2]);
 			((FlowPage) current).onVisible(false);
 		}
 		else 
@@ -383,7 +383,7 @@ public class TitleBar extends ContentLayout {
 	public int calcTitleWidth(int buttonWidth) {  
 		// Width left for the title after two buttons and a fixed margin. For example, 480 − 2·90 −
 		// 48 = 252 when scale(48) is 48.
-		return this.getContentWidth() - 2 * buttonWidth - app.scale(48);
+		return this.getContentWidth() - 2 * buttonWidth - app.toPixels(48);
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class TitleBar extends ContentLayout {
 		int contentWidth = calcTitleWidth(buttonWidth);
 
 		// Create layout, title, backButton view
-		titleText = createBorderedTextView("", 0xffffffff, app.fontSize + 2, contentWidth, 3);
+		titleText = createBorderedTextView("", 0xffffffff, app.mainFont + 2, contentWidth, 3);
 		titleText.setTextColor(0xfff0f0f0);
 		titleText.setGravity(Gravity.CENTER);		
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -482,14 +482,14 @@ public class TitleBar extends ContentLayout {
 		backButton.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_navbarbackbg"));
 		backButton.setOnTouchListener(new NavBarTouchListener(this));
 		backButton.setOnFocusChangeListener(new NavBarFocusListener(this));
-		backButton.setTextSize((float)(app.fontSize));
+		backButton.setTextSize((float)(app.mainFont));
 		backButton.setText("返回");
 		backButton.setTextColor(0xfff0f0f0);
 		backButton.setOnClickListener(new SubmitClickListener(this));
 		
 		logoView = new ImageView(this.getContext());
 		logoView.setLayoutParams(new LinearLayout.LayoutParams(vW, LinearLayout.LayoutParams.WRAP_CONTENT));
-		if (MainConfig.deviceInfo.screenType == 1600)
+		if (MainConfig.deviceInfo.maxRows == 1600)
 			logoView.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tztnavbarlogbg"));
 		else
 			logoView.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_logo"));
@@ -504,7 +504,7 @@ public class TitleBar extends ContentLayout {
 		searchButton.setOnClickListener(new SearchClickListener(this));
 		
 		// Create right arrow
-		imgParams = new LinearLayout.LayoutParams(app.scale(25), app.scale(40));
+		imgParams = new LinearLayout.LayoutParams(app.toPixels(25), app.toPixels(40));
 		rightArrow = new Button(MainConfig.activity);
 		rightArrow.setLayoutParams(imgParams);
 		rightArrow.setGravity(Gravity.CENTER);
@@ -523,7 +523,7 @@ public class TitleBar extends ContentLayout {
 		titleBar.addView(logoView);
 		titleBar.addView(backButton);	
 		titleBar.addView(leftArrow);
-		if (MainConfig.deviceInfo.screenType == 1500)
+		if (MainConfig.deviceInfo.maxRows == 1500)
 			titleBar.addView(titleImage);
 		titleBar.addView(titleText);	
 		titleBar.addView(rightArrow);
@@ -534,8 +534,8 @@ public class TitleBar extends ContentLayout {
 	@Override
 	public void onClose() {
 		// Keeps the title two points above the app font size, matching onHide.
-		titleText.setTextSize((float)(app.fontSize + 2));
-		backButton.setTextSize((float)(app.fontSize));
+		titleText.setTextSize((float)(app.mainFont + 2));
+		backButton.setTextSize((float)(app.mainFont));
 	}
 	
 }

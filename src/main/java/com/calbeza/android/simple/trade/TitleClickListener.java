@@ -20,7 +20,7 @@ class TitleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {		
 		// Ignored while the host view is busy.
-		if (!owner.app.isBusy(owner.hostView))	
+		if (!owner.app.isLoadingVisible(owner.hostView))	
 			owner.switchStock(owner.rightArrow, owner.touchOnRight);		
 	}
 

@@ -38,11 +38,11 @@ class ToolbarClickListener implements View.OnClickListener {
           }
           return;
         } else if(pageId == 2103) {
-          MainConfig.saveStockCode(FormBase.title);
+          MainConfig.setTradeStockCode(FormBase.title);
           this.menu.onMenuClick(pageId, true);
           return;
         } else if(pageId == 2104){
-          MainConfig.saveStockCode(FormBase.title);
+          MainConfig.setTradeStockCode(FormBase.title);
           this.menu.onMenuClick(pageId, true);
           return;
         }

@@ -39,22 +39,22 @@ class ToolbarItemClickListener implements android.view.View.OnClickListener {
 		// Only a positive id navigates. 1130, 1287, 1131 and 1132 return early when the current
 		// page already belongs to that group.
 		if (pageId > 0) {
-			ContentPage contentpage = toolbar.app.getScreen(toolbar.hostView).getCurrentPage((View) null);
+			ContentPage contentpage = toolbar.app.toViewGroup(toolbar.hostView).getCurrentPage((View) null);
 			// 已在对应页面时不再切换
 			switch (pageId) {
 			case 1130:
 			case 1287:
-				if (MainConfig.isHqScreenCode(contentpage.getPageCode())) {
+				if (MainConfig.needsTradeLogin(contentpage.getPageId())) {
 					return;
 				}
 				break;
 			case 1131:
-				if (MainConfig.isTradeCode(contentpage.getPageCode())) {
+				if (MainConfig.isWebCode(contentpage.getPageId())) {
 					return;
 				}
 				break;
 			case 1132:
-				if (MainConfig.isRefreshCode(contentpage.getPageCode())) {
+				if (MainConfig.isQueryCode(contentpage.getPageId())) {
 				} else {
 					break;
 				}
@@ -62,18 +62,18 @@ class ToolbarItemClickListener implements android.view.View.OnClickListener {
 			default:
 				break;
 			}
-			PageNavigator maincontroller = toolbar.app.getScreen(toolbar.hostView).navigator;
+			PageNavigator maincontroller = toolbar.app.toViewGroup(toolbar.hostView).navigator;
 			switch (pageId) {
 			case 1130:
 			case 1131:
 			case 1132:
 				// The group's screen is reset and its page stack restored. A non-empty stack goes
 				// back. An empty one opens the group's fixed start page.
-				toolbar.app.getScreen(toolbar.hostView).resetState();
+				toolbar.app.toViewGroup(toolbar.hostView).resetState();
 				maincontroller.restorePagesFor(pageId);
 				if (contentpage != null) {
 					if (!maincontroller.isStackEmpty(pageId)) {
-						toolbar.app.getScreen(toolbar.hostView).navigator.goBack(contentpage.getPageCode());
+						toolbar.app.toViewGroup(toolbar.hostView).navigator.goBack(contentpage.getPageId());
 					} else {
 						switch (pageId) {
 						case 1130:
@@ -89,7 +89,7 @@ class ToolbarItemClickListener implements android.view.View.OnClickListener {
 							pageId = 1287;
 							break;
 						}
-						contentpage.onStatusChanged(pageId, true);
+						contentpage.notifyState(pageId, true);
 					}
 				}
 				break;
@@ -104,17 +104,17 @@ class ToolbarItemClickListener implements android.view.View.OnClickListener {
 				} else {
 					break;
 				}
-				toolbar.app.openPage(pageId, view1, null, toolbar.app.getScreen(toolbar.hostView));
+				toolbar.app.showPopupView(pageId, view1, null, toolbar.app.toViewGroup(toolbar.hostView));
 				break;
 			default:
-				toolbar.app.selectMenu(pageId);
+				toolbar.app.resetMenuState(pageId);
 				// When the id equals AppUtil.loadCounter, the back stack is popped to that page
 				// instead of changing status.
 				if (pageId == AppUtil.loadCounter) {
 					maincontroller.popPagesUntil(maincontroller.getBackStack(),
 							new StringBuilder(String.valueOf(pageId)).toString(), true);
 				} else {
-					contentpage.onStatusChanged(pageId, true);
+					contentpage.notifyState(pageId, true);
 				}
 				break;
 			}

@@ -95,7 +95,7 @@ public class ToolbarMenu extends LinearLayout {
         xml = "tzttoolbarmenu2paiming";
     }
 
-    String xmldata = MainConfig.getSystemSetting().getSetting(xml);
+    String xmldata = MainConfig.getSystemSetting().getValue(xml);
     // With no setting data the menu stays empty and menuCode keeps its empty string.
     if(!AppUtil.isNullOrEmpty(xmldata)) {
       this.buildGrid(AppUtil.parseGrid(xmldata));
@@ -164,7 +164,7 @@ public class ToolbarMenu extends LinearLayout {
         ++rows;
       
       // Left and right padding is 5 dp scaled for the screen, and the bottom padding is 1 pixel.
-      int margin = MainConfig.getInstance().scaleDp(5);      // 最底层的四边距
+      int margin = MainConfig.getInstance().toPixels(5);      // 最底层的四边距
       this.setPadding(margin, 0, margin, 1);
 
       LinearLayout layout1 = new LinearLayout(this.getContext());
@@ -211,7 +211,7 @@ public class ToolbarMenu extends LinearLayout {
                   LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
               text.setSingleLine();
               
-              text.setTextSize(MainConfig.getInstance().textSize);
+              text.setTextSize(MainConfig.getInstance().mainFont);
               text.setText(item[0]);
               text.setTextColor(this.getResources().getColor(R.color.tzt_black));
               main.addView(text);

@@ -81,7 +81,7 @@ public class ToolbarView extends ContentLayout {
 			int itemWidth = (getContentWidth() - padding * 2) / footerButtons.length;
 			// The icon takes the height left after the larger of the scaled and unscaled text
 			// size, minus the padding.
-			int iconSize = getContentHeight() - Math.max(app.scale(app.textSize), app.textSize) - padding;
+			int iconSize = getContentHeight() - Math.max(app.toPixels(app.mainFont), app.mainFont) - padding;
 			LinearLayout layer = new LinearLayout(MainConfig.activity);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getContentWidth(), -1);
 			layer.setLayoutParams(params);
@@ -103,7 +103,7 @@ public class ToolbarView extends ContentLayout {
 				icon.setLayoutParams(iconParams);
 				icon.setPadding(3, 3, 3, 0);
 				icon.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_toolbar_" + footerButtons[j][1]));
-				TextView label = createBorderedTextView(footerButtons[j][0], -1, app.textSize,
+				TextView label = createBorderedTextView(footerButtons[j][0], -1, app.mainFont,
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 				label.setGravity(Gravity.TOP);
 				label.setTextSize(14.0F);

@@ -102,16 +102,16 @@ public class TradeLoginView extends ContentLayout {
     ArrayList verifyTypes = new ArrayList();
     LinearLayout dynamicPwdRow;
 
-    private View.OnClickListener tabClickListener = new TabClickListener(this);
+    private View.OnClickListener tabClickListener = new LoginTabClickListener(this);
 
     /** 记住账号开关点击事件 */
     View.OnClickListener toggleListener = new RememberClickListener(this);
 
     /** 账号栏点击事件 */
-    View.OnClickListener accountClickListener = new AccountClickListener(this);
+    View.OnClickListener accountClickListener = new LoginAccountClickListener(this);
 
     /** 登录按钮点击事件 */
-    View.OnClickListener loginClickListener = new LoginClickListener(this);
+    View.OnClickListener loginClickListener = new TradeLoginClickListener(this);
 
     /** Spinner选择监听 */
     AdapterView.OnItemSelectedListener itemSelectedListener = new SpinnerSelectedListener(this);
@@ -138,8 +138,8 @@ public class TradeLoginView extends ContentLayout {
     public TradeLoginView(Activity context, View parent, int layoutId, Bounds bounds) {
         super(context, parent, bounds, layoutId, true);
         state.pageType = layoutId;
-        userCode = fundHelper.savedAccount;
-        branchCode = fundHelper.savedRzrqAccount;
+        userCode = app.lastTradeAccount;
+        branchCode = app.lastRzrqAccount;
 
         // "-1" as a stored value means no saved margin account. It is normalised to empty so the
         // later empty checks treat it as absent.
@@ -147,13 +147,13 @@ public class TradeLoginView extends ContentLayout {
             branchCode = "";
         }
 
-        if (MainConfig.deviceInfo.platformId != 2700 && MainConfig.deviceInfo.platformId != 1501) {
+        if (MainConfig.deviceInfo.maxRows != 2700 && MainConfig.deviceInfo.maxRows != 1501) {
             rememberFlag = true;
         } else {
             rememberFlag = false;
         }
 
-        if (MainConfig.deviceInfo.platformId == 1500) {
+        if (MainConfig.deviceInfo.maxRows == 1500) {
             String loginType = AppUtil.getParamValue("PARAM_TRADE_LOGINTYPE", false);
             if (!AppUtil.isNullOrEmpty(loginType)) {
                 // Integer.parseInt throws on a non-numeric parameter. The value must also be a
@@ -165,17 +165,17 @@ public class TradeLoginView extends ContentLayout {
         // loadCounter holds the page opened after the 25000 reply, after a stage reset from
         // onPageSizeChanged, or on an error result. It is 1609 once either login flag is set and
         // 1000 otherwise.
-        if (MainConfig.deviceInfo.platformId == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             state.customStyle = true;
 
-            if (MainConfig.isHqLoggedIn || MainConfig.isLocked) {
+            if (MainConfig.isTradeLoggedIn || MainConfig.isCreditLoggedIn) {
                 AppUtil.loadCounter = 1609;
             } else {
                 AppUtil.loadCounter = 1000;
             }
         }
 
-        if (MainConfig.deviceInfo.platformId == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             setBackgroundDrawable(getResources().getDrawable(AppUtil.getDrawableId(getContext(), "tzt_tradeloginbgimg")));
         }
 
@@ -205,7 +205,7 @@ public class TradeLoginView extends ContentLayout {
      */
     private void refreshToggleState() {
         if (state.pageType == 4020) {
-            rememberFlag = fundHelper.rememberRzrqAccount;
+            rememberFlag = app.saveRzrqAccount;
 
             // Page 4020 keys the flag on the saved margin account and other pages on the saved
             // normal account. The stored remember setting read just before is replaced by that
@@ -216,7 +216,7 @@ public class TradeLoginView extends ContentLayout {
                 rememberFlag = true;
             }
         } else {
-            rememberFlag = fundHelper.rememberAccount;
+            rememberFlag = app.saveTradeAccount;
 
             if (userCode == null || userCode.length() <= 0) {
                 rememberFlag = false;
@@ -306,7 +306,7 @@ public class TradeLoginView extends ContentLayout {
         try {
             packet.writeFields(buffer);
             // The tztcellindex config value comes before the same two fixed fields used by 207.
-            ByteWriter.writeString(buffer, MainConfig.getConfig().getValue("tztcellindex"));
+            ByteWriter.writeString(buffer, MainConfig.getSystemSetting().getValue("tztcellindex"));
             ByteWriter.writeString(buffer, "0");
             ByteWriter.writeString(buffer, "100");
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class TradeLoginView extends ContentLayout {
             ByteWriter.writeString(buffer, MainConfig.tradeAccountB.value);
             ByteWriter.writeString(buffer, MainConfig.tradeAccountB.password);
             ByteWriter.writeString(buffer, "1");
-            ByteWriter.writeString(buffer, fundHelper.getClientInfo());
+            ByteWriter.writeString(buffer, app.getPhoneInfo());
         } catch (Exception e) {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
         }
@@ -419,7 +419,7 @@ public class TradeLoginView extends ContentLayout {
 
             // On 1600 the "hidden" state goes out as DtklUserReconnect and Direction stays 0. On
             // other platforms it becomes Direction itself.
-            if (MainConfig.deviceInfo.platformId == 1600) {
+            if (MainConfig.deviceInfo.maxRows == 1600) {
                 dtklUserReconnect = hidden ? 1 : 0;
                 reconnectFlag = reconnectFlag + "\r\nDtklUserReconnect=" + dtklUserReconnect;
             } else {
@@ -440,11 +440,11 @@ public class TradeLoginView extends ContentLayout {
 
             // Client info appears twice, once inside this CRLF-separated block and again as the
             // last field. The three empty strings in between hold positional slots.
-            ByteWriter.writeString(buffer, reconnectFlag + fundHelper.getClientInfo() + "\r\n");
+            ByteWriter.writeString(buffer, reconnectFlag + app.getPhoneInfo() + "\r\n");
             ByteWriter.writeString(buffer, "");
             ByteWriter.writeString(buffer, "");
             ByteWriter.writeString(buffer, "");
-            ByteWriter.writeString(buffer, fundHelper.getClientInfo());
+            ByteWriter.writeString(buffer, app.getPhoneInfo());
         } catch (Exception e) {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
         }
@@ -508,7 +508,7 @@ public class TradeLoginView extends ContentLayout {
         String body = packet.readString(true);
 
         if (body != null) {
-            fundHelper.serverInfo = new ServerInfo(body);
+            app.serverInfo = new ServerInfo(body);
         }
 
         return true;
@@ -533,31 +533,31 @@ public class TradeLoginView extends ContentLayout {
 
             if (accountBody != null) {
                 currencyLines = packet.parseRecords(accountBody);
-                fundHelper.rzrqCurrencyCodes = new String[currencyLines.size()];
-                fundHelper.rzrqCurrencyNames = new String[currencyLines.size()];
+                app.rzrqCurrencyCodes = new String[currencyLines.size()];
+                app.rzrqCurrencyNames = new String[currencyLines.size()];
 
                 for (int i = 0; i < currencyLines.size(); i++) {
                     currencyEntry = (ItemConfig) currencyLines.elementAt(i);
-                    fundHelper.rzrqCurrencyNames[i] = currencyEntry.value;
-                    fundHelper.rzrqCurrencyCodes[i] = currencyEntry.name;
+                    app.rzrqCurrencyNames[i] = currencyEntry.value;
+                    app.rzrqCurrencyCodes[i] = currencyEntry.name;
                 }
 
                 // A single currency whose code is empty marks the account as having no currency.
                 // Any other count clears the flag.
-                if (fundHelper.rzrqCurrencyCodes.length == 1) {
-                    if (fundHelper.rzrqCurrencyCodes[0].equals("")) {
-                        fundHelper.rzrqNoCurrency = true;
+                if (app.rzrqCurrencyCodes.length == 1) {
+                    if (app.rzrqCurrencyCodes[0].equals("")) {
+                        app.rzrqNoCurrency = true;
                     } else {
-                        fundHelper.rzrqNoCurrency = false;
+                        app.rzrqNoCurrency = false;
                     }
                 } else {
-                    fundHelper.rzrqNoCurrency = false;
+                    app.rzrqNoCurrency = false;
                 }
             } else {
                 // When the currency block is missing, one default entry with code "0" and name
                 // "人民币" is used.
-                fundHelper.rzrqCurrencyNames = new String[]{"人民币"};
-                fundHelper.rzrqCurrencyCodes = new String[]{"0"};
+                app.rzrqCurrencyNames = new String[]{"人民币"};
+                app.rzrqCurrencyCodes = new String[]{"0"};
             }
 
             // Two fields between the currency block and the stockholder account block are consumed
@@ -569,11 +569,11 @@ public class TradeLoginView extends ContentLayout {
 
             if (accountProfile != null) {
                 currencyLines = packet.parseLines(accountProfile);
-                fundHelper.rzrqStockAccounts = currencyLines;
+                app.rzrqStockAccounts = currencyLines;
                 // The first parsed line is a header row. The arrays hold size - 1 entries and the
                 // loops start at 1.
-                fundHelper.rzrqAccountTypes = new String[currencyLines.size() - 1];
-                fundHelper.rzrqAccountNumbers = new String[currencyLines.size() - 1];
+                app.rzrqAccountTypes = new String[currencyLines.size() - 1];
+                app.rzrqAccountNumbers = new String[currencyLines.size() - 1];
                 int count = 0;
 
                 for (int i = 1; i < currencyLines.size(); i++) {
@@ -581,28 +581,28 @@ public class TradeLoginView extends ContentLayout {
 
                     // count tallies accounts in the first currency only. It sizes the per-currency
                     // arrays below.
-                    if (currencyEntry.label.equals(fundHelper.rzrqCurrencyCodes[0])) {
+                    if (currencyEntry.label.equals(app.rzrqCurrencyCodes[0])) {
                         ++count;
                     }
 
-                    fundHelper.rzrqAccountTypes[i - 1] = currencyEntry.value;
-                    fundHelper.rzrqAccountNumbers[i - 1] = currencyEntry.name;
+                    app.rzrqAccountTypes[i - 1] = currencyEntry.value;
+                    app.rzrqAccountNumbers[i - 1] = currencyEntry.name;
                 }
 
                 String[][] accountList = packet.parseTable(accountProfile, currencyLines.size());
                 // The default of -1 here means no column is read unless the tag configures one. In
                 // that case the flag is "1" on platform 2300 or for label "22016", and "235"
                 // otherwise.
-                int passwordFlagIndex = fundHelper.getIntValue(packet.tag, "passwordidentifyindex", -1);
-                fundHelper.rzrqCurrencyAccountTypes = new String[count];
-                fundHelper.rzrqCurrencyAccountNumbers = new String[count];
-                fundHelper.rzrqPasswordFlags = new String[count];
+                int passwordFlagIndex = app.getConfigInt(packet.tag, "passwordidentifyindex", -1);
+                app.rzrqCurrencyAccountTypes = new String[count];
+                app.rzrqCurrencyAccountNumbers = new String[count];
+                app.rzrqPasswordFlags = new String[count];
 
                 for (int i = 1; i < currencyLines.size(); i++) {
-                    if (((ItemConfig) currencyLines.elementAt(i)).label.equals(fundHelper.rzrqCurrencyCodes[0])) {
-                        fundHelper.rzrqCurrencyAccountTypes[i - 1] = ((ItemConfig) currencyLines.elementAt(i)).value;
-                        fundHelper.rzrqCurrencyAccountNumbers[i - 1] = ((ItemConfig) currencyLines.elementAt(i)).name;
-                        fundHelper.rzrqPasswordFlags[i - 1] = passwordFlagIndex > -1 ? accountList[i][passwordFlagIndex] : MainConfig.deviceInfo.platformId != 2300 && !MainConfig.tradeAccountB.label.equals("22016") ? "235" : "1";
+                    if (((ItemConfig) currencyLines.elementAt(i)).label.equals(app.rzrqCurrencyCodes[0])) {
+                        app.rzrqCurrencyAccountTypes[i - 1] = ((ItemConfig) currencyLines.elementAt(i)).value;
+                        app.rzrqCurrencyAccountNumbers[i - 1] = ((ItemConfig) currencyLines.elementAt(i)).name;
+                        app.rzrqPasswordFlags[i - 1] = passwordFlagIndex > -1 ? accountList[i][passwordFlagIndex] : MainConfig.deviceInfo.maxRows != 2300 && !MainConfig.tradeAccountB.label.equals("22016") ? "235" : "1";
                     }
                 }
 
@@ -611,17 +611,17 @@ public class TradeLoginView extends ContentLayout {
                 String linkAddress = packet.readString(true);
 
                 if (!AppUtil.isNullOrEmpty(linkAddress)) {
-                    fundHelper.loginMessage = linkAddress;
+                    app.loginMessage = linkAddress;
                 }
 
                 accountProfile = packet.readString(true);
 
                 if (!AppUtil.isNullOrEmpty(accountProfile)) {
-                    fundHelper.mainAccount = accountProfile;
+                    app.mainAccount = accountProfile;
                 }
 
-                if (AppUtil.isNullOrEmpty(fundHelper.mainAccount)) {
-                    fundHelper.mainAccount = MainConfig.tradeAccountB.name;
+                if (AppUtil.isNullOrEmpty(app.mainAccount)) {
+                    app.mainAccount = MainConfig.tradeAccountB.name;
                 }
 
                 String userCodeValue;
@@ -664,87 +664,87 @@ public class TradeLoginView extends ContentLayout {
             // set just before parsing.
             if (accountLines != null) {
                 accountRecords = packet.parseRecords(accountLines);
-                fundHelper.currencyCodes = new String[accountRecords.size()];
-                fundHelper.currencyNames = new String[accountRecords.size()];
+                app.currencyCodes = new String[accountRecords.size()];
+                app.currencyNames = new String[accountRecords.size()];
 
                 for (int i = 0; i < accountRecords.size(); i++) {
                     accountEntry = (ItemConfig) accountRecords.elementAt(i);
-                    fundHelper.currencyNames[i] = accountEntry.value;
-                    fundHelper.currencyCodes[i] = accountEntry.name;
+                    app.currencyNames[i] = accountEntry.value;
+                    app.currencyCodes[i] = accountEntry.name;
                 }
 
                 // Same single-empty-code rule as the margin parser, applied to the normal currency
                 // fields.
-                if (fundHelper.currencyCodes.length == 1) {
-                    if (fundHelper.currencyCodes[0].equals("")) {
-                        fundHelper.noCurrency = true;
+                if (app.currencyCodes.length == 1) {
+                    if (app.currencyCodes[0].equals("")) {
+                        app.noCurrency = true;
                     } else {
-                        fundHelper.noCurrency = false;
+                        app.noCurrency = false;
                     }
                 } else {
-                    fundHelper.noCurrency = false;
+                    app.noCurrency = false;
                 }
             } else {
-                fundHelper.currencyNames = new String[]{"人民币"};
-                fundHelper.currencyCodes = new String[]{"0"};
+                app.currencyNames = new String[]{"人民币"};
+                app.currencyCodes = new String[]{"0"};
             }
 
             accountLines = packet.readString(true);
 
             if (accountLines != null) {
                 accountRecords = packet.parseLines(accountLines);
-                fundHelper.stockAccounts = accountRecords;
-                fundHelper.accountTypes = new String[accountRecords.size() - 1];
-                fundHelper.accountNumbers = new String[accountRecords.size() - 1];
+                app.stockAccounts = accountRecords;
+                app.accountTypes = new String[accountRecords.size() - 1];
+                app.accountNumbers = new String[accountRecords.size() - 1];
                 int count = 0;
 
                 for (int i = 1; i < accountRecords.size(); i++) {
                     accountEntry = (ItemConfig) accountRecords.elementAt(i);
 
-                    if (accountEntry.label.equals(fundHelper.currencyCodes[0])) {
+                    if (accountEntry.label.equals(app.currencyCodes[0])) {
                         ++count;
                     }
 
-                    fundHelper.accountTypes[i - 1] = accountEntry.value;
-                    fundHelper.accountNumbers[i - 1] = accountEntry.name;
+                    app.accountTypes[i - 1] = accountEntry.value;
+                    app.accountNumbers[i - 1] = accountEntry.name;
                 }
 
                 String[][] accountTable = packet.parseTable(accountLines, accountRecords.size());
                 // Here the default column is 5, and the column is used only if it exists in that
                 // table row. Otherwise the same "235"/"1" fallback applies.
-                int passwordFlagIndex = fundHelper.getIntValue(packet.tag, "passwordidentifyindex", 5);
-                fundHelper.currencyAccountTypes = new String[count];
-                fundHelper.currencyAccountNumbers = new String[count];
-                fundHelper.passwordFlags = new String[count];
+                int passwordFlagIndex = app.getConfigInt(packet.tag, "passwordidentifyindex", 5);
+                app.currencyAccountTypes = new String[count];
+                app.currencyAccountNumbers = new String[count];
+                app.passwordFlags = new String[count];
 
                 for (int i = 1; i < accountRecords.size(); i++) {
-                    if (((ItemConfig) accountRecords.elementAt(i)).label.equals(fundHelper.currencyCodes[0])) {
-                        fundHelper.currencyAccountTypes[i - 1] = ((ItemConfig) accountRecords.elementAt(i)).value;
-                        fundHelper.currencyAccountNumbers[i - 1] = ((ItemConfig) accountRecords.elementAt(i)).name;
-                        fundHelper.passwordFlags[i - 1] = passwordFlagIndex > -1 && passwordFlagIndex < accountTable[i].length ? accountTable[i][passwordFlagIndex] : MainConfig.deviceInfo.platformId != 2300 && !MainConfig.tradeAccountA.label.equals("22016") ? "235" : "1";
+                    if (((ItemConfig) accountRecords.elementAt(i)).label.equals(app.currencyCodes[0])) {
+                        app.currencyAccountTypes[i - 1] = ((ItemConfig) accountRecords.elementAt(i)).value;
+                        app.currencyAccountNumbers[i - 1] = ((ItemConfig) accountRecords.elementAt(i)).name;
+                        app.passwordFlags[i - 1] = passwordFlagIndex > -1 && passwordFlagIndex < accountTable[i].length ? accountTable[i][passwordFlagIndex] : MainConfig.deviceInfo.maxRows != 2300 && !MainConfig.tradeAccountA.label.equals("22016") ? "235" : "1";
                     }
                 }
 
                 // With no account matching the first currency, a single "235" flag is still
                 // provided.
                 if (count == 0) {
-                    fundHelper.passwordFlags = new String[]{"235"};
+                    app.passwordFlags = new String[]{"235"};
                 }
 
                 accountLines = packet.readString(true);
 
                 if (!AppUtil.isNullOrEmpty(accountLines)) {
-                    fundHelper.loginMessage = accountLines;
+                    app.loginMessage = accountLines;
                 }
 
                 String linkAddress = packet.readString(true);
 
                 if (!AppUtil.isNullOrEmpty(linkAddress)) {
-                    fundHelper.mainAccount = linkAddress;
+                    app.mainAccount = linkAddress;
                 }
 
-                if (AppUtil.isNullOrEmpty(fundHelper.mainAccount)) {
-                    fundHelper.mainAccount = MainConfig.tradeAccountA.name;
+                if (AppUtil.isNullOrEmpty(app.mainAccount)) {
+                    app.mainAccount = MainConfig.tradeAccountA.name;
                 }
 
                 return true;
@@ -797,14 +797,14 @@ public class TradeLoginView extends ContentLayout {
 
         if (branchRows != null) {
             for (int i = 0; i < branchRows.length; i++) {
-                if (MainConfig.deviceInfo.platformId == 2700) {
+                if (MainConfig.deviceInfo.maxRows == 2700) {
                     // On 2700 the normal page lists only branches without "融资融券", and only before
                     // the normal login. Page 4020 lists only those with it, and only before the
                     // margin login.
-                    if (!MainConfig.isHqLoggedIn && state.pageType == 2050 && branchRows[i][1].toLowerCase().indexOf("融资融券") < 0) {
+                    if (!MainConfig.isTradeLoggedIn && state.pageType == 2050 && branchRows[i][1].toLowerCase().indexOf("融资融券") < 0) {
                         branchNames.add(branchRows[i][1]);
                         branchCodes.add(branchRows[i][0]);
-                    } else if (!MainConfig.isLocked && state.pageType == 4020 && branchRows[i][1].toLowerCase().indexOf("融资融券") >= 0) {
+                    } else if (!MainConfig.isCreditLoggedIn && state.pageType == 4020 && branchRows[i][1].toLowerCase().indexOf("融资融券") >= 0) {
                         branchNames.add(branchRows[i][1]);
                         branchCodes.add(branchRows[i][0]);
                         // The last matching margin branch becomes the default that onPhoneNumber
@@ -828,8 +828,8 @@ public class TradeLoginView extends ContentLayout {
      */
     @Override
     public void onPageSizeChanged(int width, int height) {
-        if (MainConfig.isHqLoggedIn) {
-            fundHelper.refreshTradeState();
+        if (MainConfig.isTradeLoggedIn) {
+            app.refreshTradeState();
         }
 
         // width selects the action here. For 1936, height carries the account index to apply.
@@ -839,9 +839,9 @@ public class TradeLoginView extends ContentLayout {
             // Resetting the stage makes the next onVisible start again from the account list
             // request.
             loginStage = 0;
-            onStatusChanged(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
-        } else if (height == 23 && width == 1939 && MainConfig.deviceInfo.platformId == 2700 && !MainConfig.isLoggedIn) {
-            ViewGroupBase parentGroup = fundHelper.getViewGroup(hostView);
+            notifyState(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
+        } else if (height == 23 && width == 1939 && MainConfig.deviceInfo.maxRows == 2700 && !MainConfig.isLoggedIn) {
+            ViewGroupBase parentGroup = app.toViewGroup(hostView);
 
             if (parentGroup != null) {
                 parentGroup.handleKeyCommand(width, height);
@@ -884,7 +884,7 @@ public class TradeLoginView extends ContentLayout {
      * 请求结果回调，处理出错情况
      */
     @Override
-    public void onResult(String message, int type, ResponsePacket packet) {
+    public void onError(String message, int type, ResponsePacket packet) {
         if (loading) {
             onPageAction(false, true, 100);
         }
@@ -894,11 +894,11 @@ public class TradeLoginView extends ContentLayout {
         if (packet.result < 0) {
             if (packet.result == 25000) {
                 loginStage = 0;
-                onStatusChanged(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
+                notifyState(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
             } else {
                 showMessage(state.pageType, "", message, 3);
-                if (!MainConfig.deviceInfo.simpleMode && !fundHelper.isBusy()) {
-                    fundHelper.openPage(state.pageType, null, null, fundHelper.getViewGroup(this.hostView));
+                if (!MainConfig.deviceInfo.supportsFeatureP && !app.isLoadingVisible()) {
+                    app.showPopupView(state.pageType, null, null, app.toViewGroup(this.hostView));
                 }
             }
         }
@@ -948,7 +948,7 @@ public class TradeLoginView extends ContentLayout {
      * @return 构建的请求字节数组
      */
     @Override
-    public byte[] onItemChanged(ResponsePacket packet) {
+    public byte[] encode(ResponsePacket packet) {
         byte[] requestData;
 
         switch (packet.command) {
@@ -996,7 +996,7 @@ public class TradeLoginView extends ContentLayout {
                 if (rememberFlag) {
                     ItemConfig mainConfig;
 
-                    if (MainConfig.deviceInfo.styleType == 2) {
+                    if (MainConfig.deviceInfo.maxColumns == 2) {
                         mainConfig = new ItemConfig();
                     } else {
                         // On non-style-2 layouts the remembered account is the list entry that
@@ -1005,30 +1005,30 @@ public class TradeLoginView extends ContentLayout {
                         mainConfig = (ItemConfig) MainConfig.recentStocks.elementAt(widthHint);
                     }
 
-                    if (MainConfig.deviceInfo.styleType == 2) {
+                    if (MainConfig.deviceInfo.maxColumns == 2) {
                         mainConfig.name = MainConfig.tradeAccountA.name;
                     }
 
-                    fundHelper.rememberAccount = rememberFlag;
-                    fundHelper.savedAccount = mainConfig.name;
+                    app.saveTradeAccount = rememberFlag;
+                    app.lastTradeAccount = mainConfig.name;
                     // The remember choice and saved account are written before the reply is
                     // parsed. A malformed list still updates the saved setting.
-                    fundHelper.saveAccountSettings();
+                    app.saveConfig();
                 } else {
-                    fundHelper.rememberAccount = rememberFlag;
-                    fundHelper.savedAccount = "";
-                    fundHelper.saveAccountSettings();
+                    app.saveTradeAccount = rememberFlag;
+                    app.lastTradeAccount = "";
+                    app.saveConfig();
                 }
 
-                MainConfig.isHqLoggedIn = true;
+                MainConfig.isTradeLoggedIn = true;
                 // These defaults are set before parsing. The parser overwrites them only for the
                 // parts of the reply it actually receives.
-                fundHelper.noCurrency = true;
+                app.noCurrency = true;
                 parseAccountListAlt(packet);
 
-                if (!MainConfig.deviceInfo.simpleMode) {
-                    fundHelper.refreshTradeState();
-                    fundHelper.hideKeyboard();
+                if (!MainConfig.deviceInfo.supportsFeatureP) {
+                    app.refreshTradeState();
+                    app.hideSoftInputs();
                 }
 
                 // resolveLoginType is called before the platform check because on 2700 it also
@@ -1037,7 +1037,7 @@ public class TradeLoginView extends ContentLayout {
 
                 // On 2700 a successful login goes on to request 25000. The page switch waits for
                 // that reply.
-                if (MainConfig.deviceInfo.platformId == 2700) {
+                if (MainConfig.deviceInfo.maxRows == 2700) {
                     loginStage = 25000;
                     onVisible(false);
                     return;
@@ -1045,37 +1045,37 @@ public class TradeLoginView extends ContentLayout {
 
                 // Both branches return, skipping the common row/initData/refresh tail below, which
                 // only the other commands reach.
-                onStatusChanged(MainConfig.consumeResultCode(nextPage), false);
+                notifyState(MainConfig.consumeResultCode(nextPage), false);
                 return;
             case 104:
                 if (rememberFlag) {
                     ItemConfig mainConfig = new ItemConfig();
                     mainConfig.name = MainConfig.tradeAccountB.name;
-                    fundHelper.savedRzrqAccount = mainConfig.name;
-                    fundHelper.rememberRzrqAccount = rememberFlag;
-                    fundHelper.saveAccountSettings();
+                    app.lastRzrqAccount = mainConfig.name;
+                    app.saveRzrqAccount = rememberFlag;
+                    app.saveConfig();
                 } else {
-                    fundHelper.savedRzrqAccount = "";
-                    fundHelper.rememberRzrqAccount = rememberFlag;
-                    fundHelper.saveAccountSettings();
+                    app.lastRzrqAccount = "";
+                    app.saveRzrqAccount = rememberFlag;
+                    app.saveConfig();
                 }
 
-                MainConfig.isLocked = true;
-                fundHelper.rzrqNoCurrency = true;
+                MainConfig.isCreditLoggedIn = true;
+                app.rzrqNoCurrency = true;
                 parseAccountList(packet);
 
                 // A 104 reply on the normal page (dynamic login on style 2) is handled like a
                 // normal login. Any other 104 reply goes to page 2101.
-                if (state.pageType == 2050 && dynamicEnabled && MainConfig.deviceInfo.styleType == 2) {
+                if (state.pageType == 2050 && dynamicEnabled && MainConfig.deviceInfo.maxColumns == 2) {
                     int rzrqNextPage = resolveLoginType(packet);
-                    if (MainConfig.deviceInfo.platformId == 2700) {
+                    if (MainConfig.deviceInfo.maxRows == 2700) {
                         loginStage = 25000;
                         onVisible(false);
                     } else {
-                        onStatusChanged(MainConfig.consumeResultCode(rzrqNextPage), false);
+                        notifyState(MainConfig.consumeResultCode(rzrqNextPage), false);
                     }
                 } else {
-                    onStatusChanged(MainConfig.consumeResultCode(2101), false);
+                    notifyState(MainConfig.consumeResultCode(2101), false);
                 }
                 break;
             case 201:
@@ -1093,7 +1093,7 @@ public class TradeLoginView extends ContentLayout {
             case 25000:
                 parseAccountProfile(packet);
                 loginStage = 0;
-                onStatusChanged(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
+                notifyState(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
                 return;
         }
 
@@ -1117,7 +1117,7 @@ public class TradeLoginView extends ContentLayout {
     @Override
     public void watchTextChanges(tztEditText editText) {
         // This view's watcher is attached before the base class adds its own.
-        editText.addTextChangedListener(new InputTextWatcher(this, editText));
+        editText.addTextChangedListener(new LoginTextWatcher(this, editText));
         super.watchTextChanges(editText);
     }
 
@@ -1137,7 +1137,7 @@ public class TradeLoginView extends ContentLayout {
     @Override
     public void onFinish() {
         // The title and prompt are set only in simple mode. Otherwise this does nothing.
-        if (MainConfig.deviceInfo.simpleMode) {
+        if (MainConfig.deviceInfo.supportsFeatureP) {
             if (state.pageType == 4020) {
                 state.title = "融资融券登陆";
             } else {
@@ -1188,12 +1188,12 @@ public class TradeLoginView extends ContentLayout {
                     }
                 }
 
-                if (MainConfig.deviceInfo.platformId == 1500) {
+                if (MainConfig.deviceInfo.maxRows == 1500) {
                     // On 1500, tab 1 is searched with the saved margin account and every other tab
                     // with the saved normal account, in both cases within the filtered list.
-                    findAccountIndex(tabIndex == 1 ? fundHelper.savedRzrqAccount : fundHelper.savedAccount, filteredAccounts);
-                } else if (fundHelper.savedAccount != null && fundHelper.savedAccount.length() > 0 && MainConfig.recentStocks != null && MainConfig.recentStocks.size() > 0) {
-                    findAccountIndex(fundHelper.savedAccount, MainConfig.recentStocks);
+                    findAccountIndex(tabIndex == 1 ? app.lastRzrqAccount : app.lastTradeAccount, filteredAccounts);
+                } else if (app.lastTradeAccount != null && app.lastTradeAccount.length() > 0 && MainConfig.recentStocks != null && MainConfig.recentStocks.size() > 0) {
+                    findAccountIndex(app.lastTradeAccount, MainConfig.recentStocks);
                 }
 
                 applySelectedAccount(widthHint);
@@ -1202,9 +1202,9 @@ public class TradeLoginView extends ContentLayout {
                 refreshAccountSpinner();
                 refreshBranchSpinner();
                 // On 2700 focus is dropped and the keyboard hidden once the lists are filled.
-                if (MainConfig.deviceInfo.platformId == 2700 && accountEdit != null) {
+                if (MainConfig.deviceInfo.maxRows == 2700 && accountEdit != null) {
                     accountEdit.clearFocus();
-                    fundHelper.hideKeyboard();
+                    app.hideSoftInputs();
                 }
 
                 relayout();
@@ -1226,34 +1226,34 @@ public class TradeLoginView extends ContentLayout {
         // 1609 is returned only on 2700. Other platforms get 4000 on 1500 and 2101 otherwise.
         int resultCode = 1609;
 
-        if (MainConfig.deviceInfo.platformId == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             MainConfig.isLoggedIn = true;
 
             if (packet != null && !AppUtil.isNullOrEmpty(packet.tag)) {
-                fundHelper.userCode = fundHelper.getStringValue(packet.tag, "usercode", "");
-                fundHelper.branchCode = fundHelper.getStringValue(packet.tag, "khbranch", "");
-                fundHelper.fundAccount = fundHelper.getStringValue(packet.tag, "fundaccount", "");
+                app.customerId = app.getConfigString(packet.tag, "usercode", "");
+                app.branchCode = app.getConfigString(packet.tag, "khbranch", "");
+                app.fundAccount = app.getConfigString(packet.tag, "fundaccount", "");
 
                 // When the tag has no fundaccount, the typed account is used: account A if the
                 // normal login is done, else account B if the margin login is done.
-                if (AppUtil.isNullOrEmpty(fundHelper.fundAccount)) {
-                    if (MainConfig.isHqLoggedIn) {
-                        fundHelper.fundAccount = MainConfig.tradeAccountA.name;
-                    } else if (MainConfig.isLocked) {
-                        fundHelper.fundAccount = MainConfig.tradeAccountB.name;
+                if (AppUtil.isNullOrEmpty(app.fundAccount)) {
+                    if (MainConfig.isTradeLoggedIn) {
+                        app.fundAccount = MainConfig.tradeAccountA.name;
+                    } else if (MainConfig.isCreditLoggedIn) {
+                        app.fundAccount = MainConfig.tradeAccountB.name;
                     }
                 }
 
-                fundHelper.osKey = fundHelper.getStringValue(packet.tag, "oskey", "");
-                fundHelper.lastNetAddr = fundHelper.getStringValue(packet.tag, "lastnetaddr", "");
-                fundHelper.lastLoginTime = fundHelper.getStringValue(packet.tag, "lastlogintime", "");
+                app.osKey = app.getConfigString(packet.tag, "oskey", "");
+                app.lastNetAddr = app.getConfigString(packet.tag, "lastnetaddr", "");
+                app.lastLoginTime = app.getConfigString(packet.tag, "lastlogintime", "");
             }
 
             // loadCounter is set to the same page this method returns, so a later
             // consumeResultCode(loadCounter) lands on the same page.
             AppUtil.loadCounter = 1609;
         } else {
-            resultCode = MainConfig.deviceInfo.platformId == 1500 ? 4000 : 2101;
+            resultCode = MainConfig.deviceInfo.maxRows == 1500 ? 4000 : 2101;
         }
 
         return resultCode;
@@ -1266,8 +1266,8 @@ public class TradeLoginView extends ContentLayout {
      */
     @Override
     public void onVisible(boolean visible) {
-        if (!fundHelper.interceptRequest(state.pageType, visible, fundHelper.getViewGroup(hostView))) {
-            // loading is set before the packet is built. onDataLoaded clears it, and onResult uses
+        if (!app.checkLogin(state.pageType, visible, app.toViewGroup(hostView))) {
+            // loading is set before the packet is built. onDataLoaded clears it, and onError uses
             // it to decide whether to stop the progress display.
             loading = true;
             ResponsePacket packet = null;
@@ -1283,7 +1283,7 @@ public class TradeLoginView extends ContentLayout {
                         packet = new ResponsePacket(25000, 1, this);
                     } else if (loginStage == 2) {
                         packet = new ResponsePacket(209, 1, this);
-                    } else if (MainConfig.deviceInfo.platformId == 1500) {
+                    } else if (MainConfig.deviceInfo.maxRows == 1500) {
                         if (loginStage == 1) {
                             String type = ((String[]) tabButtons[tabIndex].getTag())[1];
 
@@ -1301,7 +1301,7 @@ public class TradeLoginView extends ContentLayout {
                             packet = new ResponsePacket(207, 1, this);
                         }
                     } else if (loginStage == 1) {
-                        if (dynamicEnabled && MainConfig.deviceInfo.styleType == 2) {
+                        if (dynamicEnabled && MainConfig.deviceInfo.maxColumns == 2) {
                             packet = new ResponsePacket(104, 1, this, 1);
                         } else {
                             packet = new ResponsePacket(100, 1, this, 0);
@@ -1310,7 +1310,7 @@ public class TradeLoginView extends ContentLayout {
                         onHide();
                         prepareRequest();
 
-                        if (MainConfig.deviceInfo.styleType == 2) {
+                        if (MainConfig.deviceInfo.maxColumns == 2) {
                             packet = new ResponsePacket(201, 1, this);
                         } else {
                             packet = new ResponsePacket(207, 1, this);
@@ -1402,7 +1402,7 @@ public class TradeLoginView extends ContentLayout {
             int scrollHeight;
 
             if (state.fullHeight) {
-                scrollHeight = MainConfig.getScreenHeight() - MainConfig.getTopMargin();
+                scrollHeight = MainConfig.getScreenHeight() - MainConfig.getTitleHeight();
             } else {
                 // Outside full-height mode the scroll height comes from getHqFontSize().
                 scrollHeight = getHqFontSize();
@@ -1421,13 +1421,13 @@ public class TradeLoginView extends ContentLayout {
 
         titleHint = createTextView("请输入交易账户和密码");
 
-        if (MainConfig.deviceInfo.styleType == 2) {
+        if (MainConfig.deviceInfo.maxColumns == 2) {
             titleHint.setVisibility(View.GONE);
         }
 
-        if (MainConfig.deviceInfo.platformId == 1500) {
+        if (MainConfig.deviceInfo.maxRows == 1500) {
             tabRow = createRowLayout(0, 0);
-            String tabType = MainConfig.getConfig().getValue("jytabtype");
+            String tabType = MainConfig.getSystemSetting().getValue("jytabtype");
             int tabCount = ResponsePacket.countChar(tabType, '|');
             tabButtons = new TextView[tabCount + 1];
             String[] tabTypes = AppUtil.splitByChar(tabType, '|');
@@ -1439,10 +1439,10 @@ public class TradeLoginView extends ContentLayout {
             for (int i = 0; i < tabCount + 1; ++i) {
                 if (i != 0) {
                     String[] configItems = tabTypes[i - 1].split(",");
-                    tabButtons[i] = createBorderedTextView(configItems[0], 0, fundHelper.fontSize, -2, 8);
+                    tabButtons[i] = createBorderedTextView(configItems[0], 0, app.mainFont, -2, 8);
                     tabButtons[i].setTag(configItems);
                 } else {
-                    tabButtons[i] = createBorderedTextView("普通交易", 0, fundHelper.fontSize, -2, 8);
+                    tabButtons[i] = createBorderedTextView("普通交易", 0, app.mainFont, -2, 8);
                     tabButtons[0].setTag(new String[]{"普通交易", "all"});
                 }
 
@@ -1459,13 +1459,13 @@ public class TradeLoginView extends ContentLayout {
             tabButtons[tabIndex].setTextColor(-15066598);
         }
 
-        if (!MainConfig.deviceInfo.simpleMode) {
+        if (!MainConfig.deviceInfo.supportsFeatureP) {
             contentBar = createDivider();
         }
 
         // Style 2 starts with a placeholder branch spinner and a single "资金账号"/"ZJACCOUNT" account
         // type. The 201 reply replaces both through the refresh methods.
-        if (MainConfig.deviceInfo.styleType == 2) {
+        if (MainConfig.deviceInfo.maxColumns == 2) {
             bankSpinnerRow = createButtonRow(0, 1);
             bankSpinnerRow.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth() * 2 / 3, LayoutParams.WRAP_CONTENT));
             branchSpinner = createSpinner("选择营业部列表");
@@ -1492,10 +1492,10 @@ public class TradeLoginView extends ContentLayout {
             accountTypeRow.addView(accountTypeSpinner);
         }
 
-        accountRow = createButtonRow(MainConfig.deviceInfo.styleType == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
-        accountField = createBorderedTextView("点击选择账号", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), fundHelper.fontSize, -1, 8);
+        accountRow = createButtonRow(MainConfig.deviceInfo.maxColumns == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
+        accountField = createBorderedTextView("点击选择账号", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.mainFont, -1, 8);
 
-        if (MainConfig.deviceInfo.platformId == 1500) {
+        if (MainConfig.deviceInfo.maxRows == 1500) {
             String userCodeValue = userCode;
             String[] tabInfo = (String[]) tabButtons[tabIndex].getTag();
 
@@ -1538,27 +1538,27 @@ public class TradeLoginView extends ContentLayout {
 
         // Style 2 takes the account as typed text. Other styles show a clickable field that opens
         // account selection.
-        if (MainConfig.deviceInfo.styleType == 2) {
+        if (MainConfig.deviceInfo.maxColumns == 2) {
             accountRow.addView(accountEdit);
         } else {
             accountRow.addView(accountField);
         }
 
-        passwordRow = createButtonRow(MainConfig.deviceInfo.styleType == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        passwordRow = createButtonRow(MainConfig.deviceInfo.maxColumns == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         passwordEdit = createEditText("请输入交易密码", -1, -2);
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        if (MainConfig.deviceInfo.platformId == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             watchTextChanges(passwordEdit);
         }
 
         applyInputFilter(true, passwordEdit);
         passwordRow.addView(passwordEdit);
-        commPwdRow = createButtonRow(MainConfig.deviceInfo.styleType == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        commPwdRow = createButtonRow(MainConfig.deviceInfo.maxColumns == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         commPwdField = createEditText("请输入通讯密码", -1, -2);
         commPwdField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        if (MainConfig.deviceInfo.platformId == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             watchTextChanges(commPwdField);
         }
 
@@ -1582,58 +1582,58 @@ public class TradeLoginView extends ContentLayout {
         dynamicCodeField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         dynamicPwdRow.addView(dynamicCodeField);
         dynamicPwdRow.setVisibility(View.GONE);
-        topBar = createButtonRow(MainConfig.deviceInfo.styleType == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellfooter"), MainConfig.deviceInfo.styleType == 2 ? 0 : 2);
-        leftButton = createButton((MainConfig.deviceInfo.platformId == 2700 ? "立即" : "") + "登录", MainConfig.deviceInfo.styleType == 2 ? -1 : fundHelper.dp(80), 0);
+        topBar = createButtonRow(MainConfig.deviceInfo.maxColumns == 2 ? 0 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellfooter"), MainConfig.deviceInfo.maxColumns == 2 ? 0 : 2);
+        leftButton = createButton((MainConfig.deviceInfo.maxRows == 2700 ? "立即" : "") + "登录", MainConfig.deviceInfo.maxColumns == 2 ? -1 : app.toPixels(80), 0);
         leftButton.setOnClickListener(loginClickListener);
 
-        if (MainConfig.deviceInfo.styleType == 2) {
+        if (MainConfig.deviceInfo.maxColumns == 2) {
             leftButton.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_hxsctradeloginbtnbg"));
 
-            if (MainConfig.deviceInfo.platformId == 1501) {
+            if (MainConfig.deviceInfo.maxRows == 1501) {
                 leftButton.setTextColor(-986896);
             }
         }
 
-        rightButton = createButton("返回", fundHelper.dp(80), fundHelper.dp(40));
+        rightButton = createButton("返回", app.toPixels(80), app.toPixels(40));
         rightButton.setOnClickListener(backListener);
-        rightButton.setVisibility(MainConfig.deviceInfo.styleType == 2 ? View.GONE : View.VISIBLE);
+        rightButton.setVisibility(MainConfig.deviceInfo.maxColumns == 2 ? View.GONE : View.VISIBLE);
         topBar.addView(leftButton);
         topBar.addView(rightButton);
         buttonRow = createButtonRow(-1, 2);
-        addAccountButton = createButton("添加账号", fundHelper.dp(80), 0);
+        addAccountButton = createButton("添加账号", app.toPixels(80), 0);
         addAccountButton.setOnClickListener(addListener);
-        addAccountButton.setVisibility(MainConfig.deviceInfo.styleType == 2 ? View.GONE : View.VISIBLE);
-        deleteAccountButton = createButton("删除账号", fundHelper.dp(80), fundHelper.dp(40));
+        addAccountButton.setVisibility(MainConfig.deviceInfo.maxColumns == 2 ? View.GONE : View.VISIBLE);
+        deleteAccountButton = createButton("删除账号", app.toPixels(80), app.toPixels(40));
         deleteAccountButton.setOnClickListener(deleteListener);
-        deleteAccountButton.setVisibility(MainConfig.deviceInfo.styleType == 2 ? View.GONE : View.VISIBLE);
+        deleteAccountButton.setVisibility(MainConfig.deviceInfo.maxColumns == 2 ? View.GONE : View.VISIBLE);
         buttonRow.addView(addAccountButton);
         buttonRow.addView(deleteAccountButton);
         tipText = createFooterText("1.若尚未开通手机委托，暂无法使用此功能，请至开户营业部开通手机委托方式;\r\n2.若忘记交易密码 请至开户营业部办理交易密码重置业务;");
         tipText.setSingleLine(false);
         tipText.setLines(5);
-        tipText.setVisibility(MainConfig.deviceInfo.styleType == 2 ? View.GONE : View.VISIBLE);
+        tipText.setVisibility(MainConfig.deviceInfo.maxColumns == 2 ? View.GONE : View.VISIBLE);
 
-        if (MainConfig.deviceInfo.platformId == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             dynamicTopRow = createButtonRow(0, 0);
             dynamicTopRow.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth() * 2 / 3, LayoutParams.WRAP_CONTENT));
             verifyTypeSpinner = createSpinner("");
             verifyTypeSpinner.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_hxsctradeloginaccounttypebg"));
             setupVerifyTypeSpinner();
             dynamicTopRow.addView(verifyTypeSpinner);
-            if (fundHelper.density > 1.0F) {
+            if (app.density > 1.0F) {
             }
 
             dynamicRow = createRowLayout(-1, 0);
-            dynamicEdit = createEditText("请输入动态口令", (getContentWidth() - fundHelper.dp(20)) / 2, -2);
+            dynamicEdit = createEditText("请输入动态口令", (getContentWidth() - app.toPixels(20)) / 2, -2);
             dynamicEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             dynamicRow.addView(dynamicEdit);
-            sendCodeButton = createButton("短信获取动态口令", (getContentWidth() - fundHelper.dp(40)) / 2, 0);
+            sendCodeButton = createButton("短信获取动态口令", (getContentWidth() - app.toPixels(40)) / 2, 0);
             sendCodeButton.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_hxsctradeloginbtnbg"));
             sendCodeButton.setSingleLine(true);
             sendCodeButton.setOnClickListener(new SendCodeClickListener(this));
             dynamicRow.addView(sendCodeButton);
             independentRow = createButtonRow(0, 2);
-            independentButton = createButton("独立行情", MainConfig.deviceInfo.styleType == 2 ? -1 : fundHelper.dp(80), 0);
+            independentButton = createButton("独立行情", MainConfig.deviceInfo.maxColumns == 2 ? -1 : app.toPixels(80), 0);
             independentButton.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_hxsctradeloginbtnbg"));
             independentButton.setId(independentButton.hashCode());
             independentButton.setOnClickListener(independentListener);
@@ -1648,10 +1648,10 @@ public class TradeLoginView extends ContentLayout {
         LinearLayout.LayoutParams captchaRowParams = new LinearLayout.LayoutParams(getContentWidth(), LayoutParams.WRAP_CONTENT);
         captchaRowParams.setMargins(0, padding, 0, padding * 2);
         captchaRow.setLayoutParams(captchaRowParams);
-        captchaRow.setPadding(fundHelper.dp(20), 0, fundHelper.dp(20), 0);
+        captchaRow.setPadding(app.toPixels(20), 0, app.toPixels(20), 0);
         captchaRow.setOrientation(LinearLayout.HORIZONTAL);
         captchaRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        captchaEdit = createEditText("请输入验证码", (getContentWidth() - fundHelper.dp(20)) * 3 / 4, LayoutParams.WRAP_CONTENT);
+        captchaEdit = createEditText("请输入验证码", (getContentWidth() - app.toPixels(20)) * 3 / 4, LayoutParams.WRAP_CONTENT);
         captchaEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         captchaEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         // Random.nextInt(10000) gives 0 to 9999, and values below 1000 are raised by 1000, so the
@@ -1664,8 +1664,8 @@ public class TradeLoginView extends ContentLayout {
         }
         
         captchaCode = captchaValue + "";
-        captchaText = createBorderedTextView(captchaCode, -1, fundHelper.fontSize, -2, 0);
-        captchaText.setTextSize(fundHelper.fontSize);
+        captchaText = createBorderedTextView(captchaCode, -1, app.mainFont, -2, 0);
+        captchaText.setTextSize(app.mainFont);
         captchaText.setGravity(Gravity.CENTER);
         captchaText.setTextColor(-986896);
         captchaText.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_yym_bg"));
@@ -1678,7 +1678,7 @@ public class TradeLoginView extends ContentLayout {
         // Integer division comes first: a width of 725 gives 72 * 6 = 432, not 435.
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(getContentWidth() / 10 * 6, LayoutParams.WRAP_CONTENT);
         rememberText.setLayoutParams(textParams);
-        rememberText.setTextSize(fundHelper.fontSize);
+        rememberText.setTextSize(app.mainFont);
         rememberText.setTextColor(-5887960);
         toggleImage = new ImageView(MainConfig.activity);
         LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -1696,7 +1696,7 @@ public class TradeLoginView extends ContentLayout {
         toggleRow.addView(rememberText);
         toggleRow.addView(toggleImage);
         spacerRow = new LinearLayout(MainConfig.activity);
-        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(getContentWidth(), fundHelper.dp(50));
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(getContentWidth(), app.toPixels(50));
         spacerRow.setLayoutParams(spacerParams);
 
         // Both branches add the same rows in the same order. A row added to one must also be added
@@ -1707,9 +1707,9 @@ public class TradeLoginView extends ContentLayout {
                 headerBar.addView(contentBar);
             }
 
-            if (MainConfig.deviceInfo.styleType == 2) {
+            if (MainConfig.deviceInfo.maxColumns == 2) {
                 headerBar.addView(accountTypeRow);
-                if (MainConfig.deviceInfo.platformId != 2700) {
+                if (MainConfig.deviceInfo.maxRows != 2700) {
                     headerBar.addView(bankSpinnerRow);
                 }
             }
@@ -1717,7 +1717,7 @@ public class TradeLoginView extends ContentLayout {
             headerBar.addView(accountRow);
             headerBar.addView(passwordRow);
 
-            if (MainConfig.deviceInfo.platformId == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 headerBar.addView(dynamicTopRow);
                 headerBar.addView(captchaRow);
                 headerBar.addView(dynamicRow);
@@ -1728,13 +1728,13 @@ public class TradeLoginView extends ContentLayout {
             headerBar.addView(commPwdRow);
             // The checkbox and dynamic password rows appear only off 2700 and only when
             // dynamicPasswordType is 1.
-            if (MainConfig.deviceInfo.platformId != 2700 && fundHelper.dynamicPasswordType == 1) {
+            if (MainConfig.deviceInfo.maxRows != 2700 && app.dynamicPasswordType == 1) {
                 headerBar.addView(checkRow);
                 headerBar.addView(dynamicPwdRow);
             }
 
             headerBar.addView(topBar);
-            if (MainConfig.deviceInfo.platformId == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 // The standalone quote button is offered only before login.
                 if (!MainConfig.isLoggedIn) {
                     headerBar.addView(independentRow);
@@ -1755,9 +1755,9 @@ public class TradeLoginView extends ContentLayout {
                 addView(contentBar);
             }
 
-            if (MainConfig.deviceInfo.styleType == 2) {
+            if (MainConfig.deviceInfo.maxColumns == 2) {
                 addView(accountTypeRow);
-                if (MainConfig.deviceInfo.platformId != 2700) {
+                if (MainConfig.deviceInfo.maxRows != 2700) {
                     addView(bankSpinnerRow);
                 }
             }
@@ -1765,7 +1765,7 @@ public class TradeLoginView extends ContentLayout {
             addView(accountRow);
             addView(passwordRow);
 
-            if (MainConfig.deviceInfo.platformId == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 addView(dynamicTopRow);
                 addView(captchaRow);
                 addView(dynamicRow);
@@ -1773,13 +1773,13 @@ public class TradeLoginView extends ContentLayout {
             }
 
             addView(commPwdRow);
-            if (MainConfig.deviceInfo.platformId != 2700 && fundHelper.dynamicPasswordType == 1) {
+            if (MainConfig.deviceInfo.maxRows != 2700 && app.dynamicPasswordType == 1) {
                 addView(checkRow);
                 addView(dynamicPwdRow);
             }
 
             addView(topBar);
-            if (MainConfig.deviceInfo.platformId == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 if (!MainConfig.isLoggedIn) {
                     addView(independentRow);
                 }
@@ -1795,7 +1795,7 @@ public class TradeLoginView extends ContentLayout {
 
         // On 2700 the account field takes focus and the soft keyboard is toggled so typing can
         // start at once.
-        if (MainConfig.deviceInfo.platformId == 2700 && accountEdit != null && accountEdit != null) {
+        if (MainConfig.deviceInfo.maxRows == 2700 && accountEdit != null && accountEdit != null) {
             accountEdit.setFocusableInTouchMode(true);
             accountEdit.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) accountEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1804,11 +1804,11 @@ public class TradeLoginView extends ContentLayout {
 
         // Outside simple mode a hidden progress row is added last, sized from the parent group's
         // progressSize.
-        if (!MainConfig.deviceInfo.simpleMode) {
+        if (!MainConfig.deviceInfo.supportsFeatureP) {
             bottomBar = createButtonRow(-1, 0);
             ProgressBar progressBar = new ProgressBar(MainConfig.activity);
-            progressBar.setMinimumWidth(fundHelper.getViewGroup(hostView).progressSize);
-            progressBar.setMinimumHeight(fundHelper.getViewGroup(hostView).progressSize);
+            progressBar.setMinimumWidth(app.toViewGroup(hostView).progressSize);
+            progressBar.setMinimumHeight(app.toViewGroup(hostView).progressSize);
             bottomBar.addView(progressBar);
             addView(bottomBar);
             bottomBar.setVisibility(View.GONE);

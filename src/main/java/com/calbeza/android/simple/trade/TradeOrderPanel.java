@@ -70,10 +70,10 @@ public class TradeOrderPanel extends EntrustOrderView
 					1); 
 			 opposeRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 					 1);
-			 confirmNoInput = createEditText("约定序号", app.scaleDp(190),  LinearLayout.LayoutParams.WRAP_CONTENT);
+			 confirmNoInput = createEditText("约定序号", app.toPixels(190),  LinearLayout.LayoutParams.WRAP_CONTENT);
 			 // 0x2 is `TYPE_CLASS_NUMBER`.
 			 confirmNoInput.setInputType(0x2);
-			 opposeSeatInput = createEditText("对手席位", app.scaleDp(190),  LinearLayout.LayoutParams.WRAP_CONTENT);
+			 opposeSeatInput = createEditText("对手席位", app.toPixels(190),  LinearLayout.LayoutParams.WRAP_CONTENT);
 			 opposeSeatInput.setInputType(0x2);
 			 confirmRow.addView(confirmNoInput);
 			 opposeRow.addView(opposeSeatInput);
@@ -188,7 +188,7 @@ public class TradeOrderPanel extends EntrustOrderView
 					pageCode = 3009;
 					break;
 			} 
-			if (pageCode != 0) onStatusChanged(pageCode, false); 
+			if (pageCode != 0) notifyState(pageCode, false); 
 	 }
 	    
 	 protected void clearFields()
@@ -209,7 +209,7 @@ public class TradeOrderPanel extends EntrustOrderView
 		
 	 }
 	 
-	 public byte[] onItemChanged(final ResponsePacket packet)
+	 public byte[] encode(final ResponsePacket packet)
 			 {	
 				 byte[] buf=null;
 				 switch(packet.command)
@@ -246,7 +246,7 @@ public class TradeOrderPanel extends EntrustOrderView
 			    setItem(packet);
 				try 
 				{							
-					resetFlag();
+					doWork();
 				} 
 				catch (Exception e) 
 				{ 

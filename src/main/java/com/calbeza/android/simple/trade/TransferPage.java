@@ -366,7 +366,7 @@ public class TransferPage extends ContentLayout {
         //功能说明: 载入缓存的返回数据
         //------------------------------------------------------------------
         ResponsePacket packet = new ResponsePacket();
-        String text = AppState.lastResponse;
+        String text = app.lastResponse;
         // The row count is the line feed count minus one, and parseTable gets the full line count.
         // For text with 4 line feeds, columnIndex is 3 and parseTable reads 4 lines. After the
         // first row is dropped below, 3 data rows remain.
@@ -382,9 +382,9 @@ public class TransferPage extends ContentLayout {
         int index = 0;
         // There is one flag string per data row: table row i goes to passwordFlags[i - 1]. Without
         // a password column (passwordColumn -1), every row gets "235".
-        AppState.passwordFlags = new String[state.columnIndex];
+        app.passwordFlags = new String[state.columnIndex];
         for (int i = 1; i < state.cellValues.length; i++) {
-            AppState.passwordFlags[index] = (passwordColumn > -1) ? state.cellValues[i][passwordColumn] : "235";
+            app.passwordFlags[index] = (passwordColumn > -1) ? state.cellValues[i][passwordColumn] : "235";
             index++;
         }
         if (state.cellValues.length >= 2) {
@@ -410,23 +410,23 @@ public class TransferPage extends ContentLayout {
         //------------------------------------------------------------------
         switch (state.colorIndex) {
             case 2135: {  //卡转证券
-                if (AppState.passwordFlags[widthHint].indexOf("3") < 0) //银行密码
+                if (app.passwordFlags[widthHint].indexOf("3") < 0) //银行密码
                     bankPasswordRow.setVisibility(View.GONE);
-                if (AppState.passwordFlags[widthHint].indexOf("4") >= 0) //资金密码
+                if (app.passwordFlags[widthHint].indexOf("4") >= 0) //资金密码
                     fundPasswordRow.setVisibility(View.VISIBLE);
                 break;
             }
             case 2136: {  //证券转卡
-                if (AppState.passwordFlags[widthHint].indexOf("1") >= 0) //银行密码
+                if (app.passwordFlags[widthHint].indexOf("1") >= 0) //银行密码
                     bankPasswordRow.setVisibility(View.VISIBLE);
-                if (AppState.passwordFlags[widthHint].indexOf("2") < 0) //资金密码
+                if (app.passwordFlags[widthHint].indexOf("2") < 0) //资金密码
                     fundPasswordRow.setVisibility(View.GONE);
                 break;
             }
             case 2138: {  //银行余额
-                if (AppState.passwordFlags[widthHint].indexOf("3") < 0) //银行密码
+                if (app.passwordFlags[widthHint].indexOf("3") < 0) //银行密码
                     bankPasswordRow.setVisibility(View.GONE);
-                if (AppState.passwordFlags[widthHint].indexOf("4") >= 0) //资金密码
+                if (app.passwordFlags[widthHint].indexOf("4") >= 0) //资金密码
                     fundPasswordRow.setVisibility(View.VISIBLE);
                 break;
             }
@@ -463,21 +463,21 @@ public class TransferPage extends ContentLayout {
                 setPendingText("转帐金额不能为空", 0);
             else if ((bankPasswordInput == null) || (state.colorIndex == 2140) || !AppUtil.isNullOrEmpty(bankPassword))
                 if ((fundPasswordInput == null) || (state.colorIndex == 2140) || !AppUtil.isNullOrEmpty(bankPassword))
-                    if (AppState.selectedCurrency == null)
+                    if (app.selectedCurrency == null)
                         showMessage(1941, "", "币种不能为空", 2);
-                    else if (AppState.selectedBank == null)
+                    else if (app.selectedBank == null)
                         showMessage(1941, "", "银行不能为空", 2);
                     else
                         valid = true;
-                else if (((state.colorIndex == 2136) && (AppState.passwordFlags[widthHint].indexOf("2") > 0))
-                        || ((state.colorIndex == 2135) && (AppState.passwordFlags[widthHint].indexOf("4") > 0))
-                        || ((state.colorIndex == 2138) && (AppState.passwordFlags[widthHint].indexOf("6") > 0)))
+                else if (((state.colorIndex == 2136) && (app.passwordFlags[widthHint].indexOf("2") > 0))
+                        || ((state.colorIndex == 2135) && (app.passwordFlags[widthHint].indexOf("4") > 0))
+                        || ((state.colorIndex == 2138) && (app.passwordFlags[widthHint].indexOf("6") > 0)))
                     showMessage(1941, "", "资金密码不能为空", 2);
                 else
                     valid = true;
-            else if (((state.colorIndex == 2136) && (AppState.passwordFlags[widthHint].indexOf("1") > 0))
-                    || ((state.colorIndex == 2135) && (AppState.passwordFlags[widthHint].indexOf("3") > 0))
-                    || ((state.colorIndex == 2138) && (AppState.passwordFlags[widthHint].indexOf("5") > 0)))
+            else if (((state.colorIndex == 2136) && (app.passwordFlags[widthHint].indexOf("1") > 0))
+                    || ((state.colorIndex == 2135) && (app.passwordFlags[widthHint].indexOf("3") > 0))
+                    || ((state.colorIndex == 2138) && (app.passwordFlags[widthHint].indexOf("5") > 0)))
                 showMessage(1941, "", "银行密码不能为空", 2);
             else
                 valid = true;
@@ -545,7 +545,7 @@ public class TransferPage extends ContentLayout {
     }
 
     @Override
-    public byte[] onItemChanged(ResponsePacket packetOut) {
+    public byte[] encode(ResponsePacket packetOut) {
         //------------------------------------------------------------------
         //功能说明: 创建请求的内容
         //------------------------------------------------------------------
@@ -585,7 +585,7 @@ public class TransferPage extends ContentLayout {
 
     /**
      * An empty body means the reply carries data to parse. Any non-empty body is shown as a
-     * message and nothing is parsed, yet setItem, resetFlag and refreshView still run.
+     * message and nothing is parsed, yet setItem, doWork and refreshView still run.
      */
     @Override
     public synchronized void onDataLoaded(ResponsePacket packetIn) {
@@ -611,7 +611,7 @@ public class TransferPage extends ContentLayout {
             showMessage(1938, "", packetIn.body, 3);
         setItem(packetIn);
         try {
-            resetFlag();
+            doWork();
         } catch (Exception e) {
             System.out.println("initData Error");
             e.printStackTrace();
@@ -713,7 +713,7 @@ public class TransferPage extends ContentLayout {
             if (submitted)
                 //请求分页数据
                 packetOut = new ResponsePacket(194, 1, this);
-            else if (AppUtil.isNullOrEmpty(AppState.lastResponse)) {
+            else if (AppUtil.isNullOrEmpty(app.lastResponse)) {
                 //请求银行列表
                 packetOut = new ResponsePacket(340, 1, this);
             } else {
@@ -771,7 +771,7 @@ public class TransferPage extends ContentLayout {
                     packetOut = new ResponsePacket(346, 1, this);
                     break;
                 }
-                if (!AppUtil.isNullOrEmpty(AppState.lastResponse)) {
+                if (!AppUtil.isNullOrEmpty(app.lastResponse)) {
                     loadTransferData();
                     onHide();
                     updateVisibility();
@@ -807,8 +807,8 @@ public class TransferPage extends ContentLayout {
             state.columnIndex = ResponsePacket.countChar(text, (char) 0x0a) - 1;
             state.cellValues = packetIn.parseTable(text, state.columnIndex + 1);
             //改用缓存的应答数据重新解析
-            state.columnIndex = ResponsePacket.countChar(AppState.lastResponse, (char) 0x0a) - 1;
-            state.cellValues = packetIn.parseTable(AppState.lastResponse, state.columnIndex + 1);
+            state.columnIndex = ResponsePacket.countChar(app.lastResponse, (char) 0x0a) - 1;
+            state.cellValues = packetIn.parseTable(app.lastResponse, state.columnIndex + 1);
             if (state.cellValues != null)
                 if ((state.cellValues.length == 2) && (state.cellValues[0].length == 1)) {
                     showMessage(1938, "", state.cellValues[0][0] + "," + state.cellValues[1][0], 3);
@@ -817,18 +817,18 @@ public class TransferPage extends ContentLayout {
             // Column positions come from the packet tag and are static, so they apply to every
             // TransferPage. A missing key leaves column 0, except the password column, where -1
             // means there is no flags column.
-            currencyColumn = AppState.readIndex(packetIn.tag, "currencyindex", 0);
-            bankColumn = AppState.readIndex(packetIn.tag, "bankindex", 0);
-            bankNameColumn = AppState.readIndex(packetIn.tag, "banknameindex", 0);
-            fundAccountColumn = AppState.readIndex(packetIn.tag, "fundaccountindex", 0);
-            currencyCodeColumn = AppState.readIndex(packetIn.tag, "currencycodeindex", 0);
-            usableColumn = AppState.readIndex(packetIn.tag, "usableindex", 0);
-            passwordColumn = AppState.readIndex(packetIn.tag, "passwordidentifyindex", -1);
+            currencyColumn = app.getConfigInt(packetIn.tag, "currencyindex", 0);
+            bankColumn = app.getConfigInt(packetIn.tag, "bankindex", 0);
+            bankNameColumn = app.getConfigInt(packetIn.tag, "banknameindex", 0);
+            fundAccountColumn = app.getConfigInt(packetIn.tag, "fundaccountindex", 0);
+            currencyCodeColumn = app.getConfigInt(packetIn.tag, "currencycodeindex", 0);
+            usableColumn = app.getConfigInt(packetIn.tag, "usableindex", 0);
+            passwordColumn = app.getConfigInt(packetIn.tag, "passwordidentifyindex", -1);
 
             int index = 0;
-            AppState.passwordFlags = new String[state.columnIndex];
+            app.passwordFlags = new String[state.columnIndex];
             for (int i = 1; i < state.cellValues.length; i++) {
-                AppState.passwordFlags[index] = (passwordColumn > -1) ? state.cellValues[i][passwordColumn] : "235";
+                app.passwordFlags[index] = (passwordColumn > -1) ? state.cellValues[i][passwordColumn] : "235";
                 index++;
             }
             if (state.cellValues.length >= 2) {
@@ -856,15 +856,15 @@ public class TransferPage extends ContentLayout {
         if (length > 0) {
             //解析返回的表格文本
             state.cellValues = packetIn.parseTable(text, state.columnIndex + 1);
-            usableColumn = AppState.readIndex(packetIn.tag, "usableindex", 0);
-            fundAccountColumn = AppState.readIndex(packetIn.tag, "fundaccountindex", 0);
-            bankNameColumn = AppState.readIndex(packetIn.tag, "banknameindex", 0);
-            currencyColumn = AppState.readIndex(packetIn.tag, "currencyindex", 0);
-            currencyCodeColumn = AppState.readIndex(packetIn.tag, "currencycodeindex", 0);
+            usableColumn = app.getConfigInt(packetIn.tag, "usableindex", 0);
+            fundAccountColumn = app.getConfigInt(packetIn.tag, "fundaccountindex", 0);
+            bankNameColumn = app.getConfigInt(packetIn.tag, "banknameindex", 0);
+            currencyColumn = app.getConfigInt(packetIn.tag, "currencyindex", 0);
+            currencyCodeColumn = app.getConfigInt(packetIn.tag, "currencycodeindex", 0);
             // This path reads the bank column from "bankcodeindex" and also sets availableColumn,
             // which parseBankList leaves unchanged.
-            bankColumn = AppState.readIndex(packetIn.tag, "bankcodeindex", 0);
-            availableColumn = AppState.readIndex(packetIn.tag, "availableindex", 0);
+            bankColumn = app.getConfigInt(packetIn.tag, "bankcodeindex", 0);
+            availableColumn = app.getConfigInt(packetIn.tag, "availableindex", 0);
 
             if (state.cellValues != null)
                 if ((state.cellValues.length == 2) && (state.cellValues[0].length == 1)) {
@@ -930,17 +930,17 @@ public class TransferPage extends ContentLayout {
         //------------------------------------------------------------------
         removeAllViews();
         // The in-page title is created and later added only when the device shows no title bar.
-        if (!MainConfig.deviceInfo.showTitleBar)
+        if (!MainConfig.deviceInfo.supportsFeatureP)
             titleView4 = createTextView(state.keyword);
 
-        currencyRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellheader"), 1);
+        currencyRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
         currencyRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         currencyRow.setOrientation(LinearLayout.HORIZONTAL);
         currencyRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         currencyLabel = new TextView(MainConfig.activity);
         currencyLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        currencyLabel.setTextSize(AppState.labelTextSize);
+        currencyLabel.setTextSize(app.mainFont);
         currencyLabel.setText("转帐币种: ");
         currencyLabel.setPadding(padding, 0, 3 * padding, 0);
         currencySpinner = createSpinner("币种类别");
@@ -950,14 +950,14 @@ public class TransferPage extends ContentLayout {
         currencyRow.addView(currencyLabel);
         currencyRow.addView(currencySpinner);
         //--------------------------------------------------------------
-        outBankRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        outBankRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         outBankRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         outBankRow.setOrientation(LinearLayout.HORIZONTAL);
         outBankRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         outBankLabel = new TextView(MainConfig.activity);
         outBankLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        outBankLabel.setTextSize(AppState.labelTextSize);
+        outBankLabel.setTextSize(app.mainFont);
         outBankLabel.setText("转帐银行: ");
         outBankLabel.setPadding(padding, 0, 3 * padding, 0);
         outBankSpinner = createSpinner("转帐银行");
@@ -967,14 +967,14 @@ public class TransferPage extends ContentLayout {
         outBankRow.addView(outBankLabel);
         outBankRow.addView(outBankSpinner);
         //--------------------------------------------------------------
-        inBankRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        inBankRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         inBankRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         inBankRow.setOrientation(LinearLayout.HORIZONTAL);
         inBankRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         inBankLabel = new TextView(MainConfig.activity);
         inBankLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        inBankLabel.setTextSize(AppState.labelTextSize);
+        inBankLabel.setTextSize(app.mainFont);
         inBankLabel.setText("转入银行: ");
         inBankLabel.setPadding(padding, 0, 3 * padding, 0);
         inBankSpinner = createSpinner("转入银行");
@@ -984,48 +984,48 @@ public class TransferPage extends ContentLayout {
         inBankRow.addView(inBankLabel);
         inBankRow.addView(inBankSpinner);
         //--------------------------------------------------------------
-        fundAccountRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        fundAccountRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         fundAccountRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         fundAccountRow.setOrientation(LinearLayout.HORIZONTAL);
         fundAccountRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         fundAccountLabel = new TextView(MainConfig.activity);
         fundAccountLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        fundAccountLabel.setTextSize(AppState.labelTextSize);
+        fundAccountLabel.setTextSize(app.mainFont);
         fundAccountLabel.setText("资金账号: ");
         fundAccountLabel.setPadding(padding, 0, 3 * padding, 0);
 
         fundAccountValue = new TextView(MainConfig.activity);
-        fundAccountValue.setTextSize(AppState.labelTextSize);
+        fundAccountValue.setTextSize(app.mainFont);
         fundAccountValue.setText(fundAccount);
         fundAccountRow.addView(fundAccountLabel);
         fundAccountRow.addView(fundAccountValue);
         //--------------------------------------------------------------
-        availableRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        availableRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         availableRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         availableRow.setOrientation(LinearLayout.HORIZONTAL);
         availableRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         availableLabel = new TextView(MainConfig.activity);
         availableLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        availableLabel.setTextSize(AppState.labelTextSize);
+        availableLabel.setTextSize(app.mainFont);
         availableLabel.setText("可取金额: ");
         availableLabel.setPadding(padding, 0, 3 * padding, 0);
 
         availableValue = new TextView(MainConfig.activity);
-        availableValue.setTextSize(AppState.labelTextSize);
+        availableValue.setTextSize(app.mainFont);
         availableValue.setText(availableAmount);
         availableRow.addView(availableLabel);
         availableRow.addView(availableValue);
         //--------------------------------------------------------------
-        amountRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        amountRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         amountRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         amountRow.setOrientation(LinearLayout.HORIZONTAL);
         amountRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         amountLabel = new TextView(MainConfig.activity);
         amountLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        amountLabel.setTextSize(AppState.labelTextSize);
+        amountLabel.setTextSize(app.mainFont);
         amountLabel.setText("转帐金额: ");
         amountLabel.setPadding(padding, 0, 3 * padding, 0);
         amountInput = createEditText("请输入转帐金额", ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1033,43 +1033,43 @@ public class TransferPage extends ContentLayout {
         amountRow.addView(amountLabel);
         amountRow.addView(amountInput);
         //--------------------------------------------------------------
-        bankPasswordRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter"), 2);
+        bankPasswordRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
         bankPasswordRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bankPasswordRow.setOrientation(LinearLayout.HORIZONTAL);
         bankPasswordRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         bankPasswordLabel = new TextView(MainConfig.activity);
         bankPasswordLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        bankPasswordLabel.setTextSize(AppState.labelTextSize);
+        bankPasswordLabel.setTextSize(app.mainFont);
         bankPasswordLabel.setText("银行密码: ");
         bankPasswordLabel.setPadding(padding, 0, 3 * padding, 0);
         bankPasswordInput = createEditText("请输入银行密码", ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bankPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        if (MainConfig.deviceInfo.deviceType == 2700)  //特定机型下监听输入变化
+        if (MainConfig.deviceInfo.maxRows == 2700)  //特定机型下监听输入变化
             watchTextChanges(bankPasswordInput);
         applyInputFilter(true, bankPasswordInput);
         bankPasswordRow.addView(bankPasswordLabel);
         bankPasswordRow.addView(bankPasswordInput);
         //--------------------------------------------------------------
-        fundPasswordRow = createButtonRow(AppUtil.getLayoutId(getContext(), "tzt_tablegroupcellcenter"), 2);
+        fundPasswordRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
         fundPasswordRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         fundPasswordRow.setOrientation(LinearLayout.HORIZONTAL);
         fundPasswordRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         fundPasswordLabel = new TextView(MainConfig.activity);
         fundPasswordLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        fundPasswordLabel.setTextSize(AppState.labelTextSize);
+        fundPasswordLabel.setTextSize(app.mainFont);
         fundPasswordLabel.setText("资金密码: ");
         fundPasswordLabel.setPadding(padding, 0, 3 * padding, 0);
         fundPasswordInput = createEditText("请输入资金密码", ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fundPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        if (MainConfig.deviceInfo.deviceType == 2700)  //特定机型下监听输入变化
+        if (MainConfig.deviceInfo.maxRows == 2700)  //特定机型下监听输入变化
             watchTextChanges(fundPasswordInput);
         applyInputFilter(true, fundPasswordInput);
         fundPasswordRow.addView(fundPasswordLabel);
         fundPasswordRow.addView(fundPasswordInput);
         //--------------------------------------------------------------
-        if (!MainConfig.deviceInfo.showTitleBar)
+        if (!MainConfig.deviceInfo.supportsFeatureP)
             addView(titleView4);
 
         switch (state.colorIndex) {
@@ -1090,7 +1090,7 @@ public class TransferPage extends ContentLayout {
                 addView(outBankRow);
                 addView(fundAccountRow);
                 // Device type 1900 gets no available-amount row for securities to card.
-                if (MainConfig.deviceInfo.deviceType != 1900) {
+                if (MainConfig.deviceInfo.maxRows != 1900) {
                     addView(availableRow);
                 }
                 addView(amountRow);

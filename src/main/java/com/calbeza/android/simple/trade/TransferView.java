@@ -65,11 +65,11 @@ public class TransferView extends ContentLayout {
 
     public TransferView(Activity activity, View view, int i, Bounds bounds) {
         super(activity, view, bounds, i, false);
-        // colorIndex must be set before BuildKeywordMap, because the title keyword is chosen from
+        // colorIndex must be set before onFinish, because the title keyword is chosen from
         // it.
         this.state.colorIndex = i;
         this.confirmed = false;
-        BuildKeywordMap();
+        onFinish();
     }
 
     /**
@@ -78,17 +78,17 @@ public class TransferView extends ContentLayout {
      */
     private void populateCurrencySpinner() {
         this.widthHint = 0;
-        if (isAlternateProduct() ? FundHelper.currencyNamesE != null : FundHelper.currencyNames != null) {
+        if (isAlternateProduct() ? app.currencyNamesE != null : app.currencies != null) {
             ArrayList arrayList = new ArrayList();
             int i = 0;
             if (isAlternateProduct()) {
-                while (i < FundHelper.currencyNamesE.length) {
-                    arrayList.add(FundHelper.currencyNamesE[i]);
+                while (i < app.currencyNamesE.length) {
+                    arrayList.add(app.currencyNamesE[i]);
                     i++;
                 }
             } else {
-                while (i < FundHelper.currencyNames.length) {
-                    arrayList.add(FundHelper.currencyNames[i]);
+                while (i < app.currencies.length) {
+                    arrayList.add(app.currencies[i]);
                     i++;
                 }
             }
@@ -104,9 +104,9 @@ public class TransferView extends ContentLayout {
      * the bytes written so far are still returned.
      */
     private byte[] buildAmountRequest(ResponsePacket responsePacket) {
-        ByteWriter byteWriter = ByteWriter.create();
+        ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
-            responsePacket.writeHeader(byteWriter);
+            responsePacket.writeFields(byteWriter);
             ByteWriter.writeString(byteWriter, new StringBuilder(String.valueOf(this.state.startIndex)).toString());
             ByteWriter.writeString(byteWriter, "100");
             ByteWriter.writeString(byteWriter, this.currencyCode);
@@ -126,25 +126,25 @@ public class TransferView extends ContentLayout {
         }
         this.xOffset = 0;
         if (isAlternateProduct()) {
-            if (FundHelper.bankNamesE == null) {
+            if (app.bankNamesE == null) {
                 return;
             }
-        } else if (FundHelper.bankNames == null) {
+        } else if (app.bankNames == null) {
             return;
         }
         ArrayList arrayList = new ArrayList();
         int i = 0;
         if (isAlternateProduct()) {
-            while (i < FundHelper.bankNamesE.length) {
-                if (FundHelper.currencyCodes[i].equals(str)) {
-                    arrayList.add(FundHelper.bankNamesE[i]);
+            while (i < app.bankNamesE.length) {
+                if (app.currencyCodes[i].equals(str)) {
+                    arrayList.add(app.bankNamesE[i]);
                 }
                 i++;
             }
         } else {
-            while (i < FundHelper.bankNames.length) {
-                if (FundHelper.currencyCodes[i].equals(str)) {
-                    arrayList.add(FundHelper.bankNames[i]);
+            while (i < app.bankNames.length) {
+                if (app.currencyCodes[i].equals(str)) {
+                    arrayList.add(app.bankNames[i]);
                 }
                 i++;
             }
@@ -167,9 +167,9 @@ public class TransferView extends ContentLayout {
         } else {
             this.bankPassword = this.fundPassword;
         }
-        ByteWriter byteWriter = ByteWriter.create();
+        ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
-            responsePacket.writeHeader(byteWriter);
+            responsePacket.writeFields(byteWriter);
             ByteWriter.writeString(byteWriter, MainConfig.tradeAccountB.account);
             ByteWriter.writeString(byteWriter, this.fundPassword);
             ByteWriter.writeString(byteWriter, this.bankPassword);
@@ -195,13 +195,13 @@ public class TransferView extends ContentLayout {
         } else {
             this.bankPassword = this.fundPassword;
         }
-        ByteWriter byteWriter = ByteWriter.create();
+        ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
-            responsePacket.writeHeader(byteWriter);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.code : MainConfig.tradeAccountA.code);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.account : MainConfig.tradeAccountA.account);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.bank : MainConfig.tradeAccountA.bank);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.mode : MainConfig.tradeAccountA.mode);
+            responsePacket.writeFields(byteWriter);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.code : MainConfig.tradeAccountA.code);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.account : MainConfig.tradeAccountA.account);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.bank : MainConfig.tradeAccountA.bank);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.mode : MainConfig.tradeAccountA.mode);
             ByteWriter.writeString(byteWriter, this.bankCode);
             ByteWriter.writeString(byteWriter, this.bankPassword);
             ByteWriter.writeString(byteWriter, this.fundPassword);
@@ -215,9 +215,9 @@ public class TransferView extends ContentLayout {
     }
 
     private byte[] buildDetailRequest(ResponsePacket responsePacket) {
-        ByteWriter byteWriter = ByteWriter.create();
+        ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
-            responsePacket.writeHeader(byteWriter);
+            responsePacket.writeFields(byteWriter);
             ByteWriter.writeString(byteWriter, MainConfig.tradeAccountB.account);
             ByteWriter.writeString(byteWriter, MainConfig.tradeAccountB.mode);
             ByteWriter.writeString(byteWriter, this.bankCode);
@@ -232,13 +232,13 @@ public class TransferView extends ContentLayout {
      * amount. It is used for the balance query (128).
      */
     private byte[] buildSubmitRequest(ResponsePacket responsePacket) {
-        ByteWriter byteWriter = ByteWriter.create();
+        ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
-            responsePacket.writeHeader(byteWriter);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.code : MainConfig.tradeAccountA.code);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.account : MainConfig.tradeAccountA.account);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.bank : MainConfig.tradeAccountA.bank);
-            ByteWriter.writeString(byteWriter, MainConfig.isRange4000(this.state.colorIndex) ? MainConfig.tradeAccountB.mode : MainConfig.tradeAccountA.mode);
+            responsePacket.writeFields(byteWriter);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.code : MainConfig.tradeAccountA.code);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.account : MainConfig.tradeAccountA.account);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.bank : MainConfig.tradeAccountA.bank);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.mode : MainConfig.tradeAccountA.mode);
             ByteWriter.writeString(byteWriter, this.bankCode);
             ByteWriter.writeString(byteWriter, this.bankPassword);
             ByteWriter.writeString(byteWriter, this.fundPassword);
@@ -250,9 +250,9 @@ public class TransferView extends ContentLayout {
     }
 
     private byte[] buildLimitRequest(ResponsePacket responsePacket) {
-        ByteWriter byteWriter = ByteWriter.create();
+        ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
-            responsePacket.writeHeader(byteWriter);
+            responsePacket.writeFields(byteWriter);
             ByteWriter.writeString(byteWriter, MainConfig.tradeAccountB.account);
             ByteWriter.writeString(byteWriter, "0");
             ByteWriter.writeString(byteWriter, "100");
@@ -263,9 +263,9 @@ public class TransferView extends ContentLayout {
     }
 
     private byte[] buildStaticRequest(ResponsePacket responsePacket) {
-        ByteWriter byteWriter = ByteWriter.create();
+        ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
-            responsePacket.writeHeader(byteWriter);
+            responsePacket.writeFields(byteWriter);
             ByteWriter.writeString(byteWriter, "0");
             ByteWriter.writeString(byteWriter, "100");
             ByteWriter.writeString(byteWriter, "");
@@ -302,15 +302,15 @@ public class TransferView extends ContentLayout {
      * the last row is used, or empty if that column is unknown too.
      */
     private boolean parseAvailableBalance(ResponsePacket responsePacket) {
-        int index = FundHelper.getIndex(responsePacket.tag, "ZJKYIndex".toLowerCase(), -1);
-        int index2 = FundHelper.getIndex(responsePacket.tag, "KZCDBIndex".toLowerCase(), -1);
+        int index = app.getConfigInt(responsePacket.tag, "ZJKYIndex".toLowerCase(), -1);
+        int index2 = app.getConfigInt(responsePacket.tag, "KZCDBIndex".toLowerCase(), -1);
         int parseResultCode = responsePacket.parseResultCode();
         if (parseResultCode >= 0) {
             String readString = responsePacket.readString(true);
             if (readString != null) {
                 this.state.cellValues = responsePacket.parseTable(readString, ResponsePacket.countChar(readString, 10));
                 if (index <= -1 || index2 <= -1) {
-                    int index3 = FundHelper.getIndex(responsePacket.tag, "kyindex", -1);
+                    int index3 = app.getConfigInt(responsePacket.tag, "kyindex", -1);
                     this.availableBalance = "";
                     if (index3 > -1) {
                         this.availableBalance = this.state.cellValues[this.state.cellValues.length - 1][index3];
@@ -355,13 +355,13 @@ public class TransferView extends ContentLayout {
         this.xOffset = this.bankSpinner.getSelectedItemPosition();
         // Both spinner positions must lie inside their code tables. A spinner with no selection
         // reports -1, which passes this check.
-        if (this.widthHint < (isAlternateProduct() ? FundHelper.currencyCodesE.length : FundHelper.currencyCodes.length) && this.xOffset < (isAlternateProduct() ? FundHelper.bankCodesE.length : FundHelper.bankCodes.length)) {
+        if (this.widthHint < (isAlternateProduct() ? app.altCurrencyCodes.length : app.currencyCodes.length) && this.xOffset < (isAlternateProduct() ? app.bankCodesE.length : app.banks.length)) {
             // The amount may be empty only for the balance modes 2133/4021, which never show the
             // amount row.
             if (this.state.colorIndex == 2133 || this.state.colorIndex == 4021 || !AppUtil.isNullOrEmpty(obj)) {
                 // For modelCode 1000–1099 the only password check is a non-empty fund password in
                 // mode 2131. The visibility-based checks below are skipped.
-                if (MainConfig.deviceInfo.modelCode >= 1000 && MainConfig.deviceInfo.modelCode < 1100) {
+                if (MainConfig.deviceInfo.maxRows >= 1000 && MainConfig.deviceInfo.maxRows < 1100) {
                     if (this.state.colorIndex == 2131 && AppUtil.isNullOrEmpty(obj3)) {
                         setPendingText("资金密码不能为空", 0);
                         return;
@@ -381,17 +381,17 @@ public class TransferView extends ContentLayout {
                         return;
                     }
                 } else if (isAlternateProduct()) {
-                    if (FundHelper.currencyNamesE == null) {
+                    if (app.currencyNamesE == null) {
                         setPendingText("币种不能为空", 0);
                         return;
-                    } else if (FundHelper.bankNamesE == null) {
+                    } else if (app.bankNamesE == null) {
                         setPendingText("银行不能为空", 0);
                         return;
                     }
-                } else if (FundHelper.currencyNames == null) {
+                } else if (app.currencies == null) {
                     setPendingText("币种不能为空", 0);
                     return;
-                } else if (FundHelper.bankNames == null) {
+                } else if (app.bankNames == null) {
                     setPendingText("银行不能为空", 0);
                     return;
                 }
@@ -408,16 +408,16 @@ public class TransferView extends ContentLayout {
                 this.fundPassword = obj3;
                 this.bankPassword = obj2;
                 if (isAlternateProduct()) {
-                    this.currencyCode = FundHelper.currencyCodesE[this.widthHint];
-                    this.bankCode = FundHelper.bankCodesE[this.widthHint];
+                    this.currencyCode = app.altCurrencyCodes[this.widthHint];
+                    this.bankCode = app.bankCodesE[this.widthHint];
                 } else {
-                    this.currencyCode = FundHelper.currencyCodes[this.widthHint];
-                    this.bankCode = FundHelper.bankCodes[this.widthHint];
+                    this.currencyCode = app.currencyCodes[this.widthHint];
+                    this.bankCode = app.banks[this.widthHint];
                 }
                 this.amount = obj;
                 // Order matters: the fields must be filled and confirmed set before onVisible
                 // runs, because it picks and builds the request from them.
-                FundHelper.hideSoftInputs();
+                app.hideSoftInputs();
                 this.confirmed = true;
                 onVisible(false);
                 return;
@@ -457,11 +457,11 @@ public class TransferView extends ContentLayout {
         // In this branch, modelCode 2300 or account code "22016" only checks digit "1" for the
         // bank password in transfer-in and balance modes and always hides the fund row. Outbound
         // modes always hide the bank row.
-        if (MainConfig.deviceInfo.modelCode == 2300 || ((MainConfig.tradeAccountA != null && MainConfig.tradeAccountA.code.equals("22016")) || (MainConfig.tradeAccountB != null && MainConfig.tradeAccountB.code.equals("22016")))) {
+        if (MainConfig.deviceInfo.maxRows == 2300 || ((MainConfig.tradeAccountA != null && MainConfig.tradeAccountA.code.equals("22016")) || (MainConfig.tradeAccountB != null && MainConfig.tradeAccountB.code.equals("22016")))) {
             switch (this.state.colorIndex) {
                 case 2130:
                 case 2133:
-                    if (FundHelper.flags[this.xOffset].indexOf("1") < 0) {
+                    if (app.passwordFlags[this.xOffset].indexOf("1") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
                     this.fundPasswordRow.setVisibility(8);
@@ -471,7 +471,7 @@ public class TransferView extends ContentLayout {
                     return;
                 case 4016:
                 case 4021:
-                    if (FundHelper.flagsE[this.xOffset].indexOf("1") < 0) {
+                    if (app.flagsE[this.xOffset].indexOf("1") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
                     this.fundPasswordRow.setVisibility(8);
@@ -483,65 +483,65 @@ public class TransferView extends ContentLayout {
                     return;
             }
         } else {
-            if (MainConfig.deviceInfo.modelCode >= 1000 && MainConfig.deviceInfo.modelCode < 1100) {
-                // Replaces the shared FundHelper.flags with the single entry "235". With it, 2130
+            if (MainConfig.deviceInfo.maxRows >= 1000 && MainConfig.deviceInfo.maxRows < 1100) {
+                // Replaces the shared app.passwordFlags with the single entry "235". With it, 2130
                 // shows only the bank password, 2131 only the fund password, and 2133 only the
                 // bank password.
-                FundHelper.flags = new String[]{"235"};
+                app.passwordFlags = new String[]{"235"};
             }
             // Digit per mode: 2130/4016 use "3" (bank) and "4" (fund), 2131/4017 use "1" and "2",
             // and 2133/4021 use "5" and "6".
             switch (this.state.colorIndex) {
                 case 2130:
-                    if (FundHelper.flags[this.xOffset].indexOf("3") < 0) {
+                    if (app.passwordFlags[this.xOffset].indexOf("3") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
-                    if (FundHelper.flags[this.xOffset].indexOf("4") < 0) {
+                    if (app.passwordFlags[this.xOffset].indexOf("4") < 0) {
                         this.fundPasswordRow.setVisibility(8);
                         return;
                     }
                     return;
                 case 2131:
-                    if (FundHelper.flags[this.xOffset].indexOf("1") < 0) {
+                    if (app.passwordFlags[this.xOffset].indexOf("1") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
-                    if (FundHelper.flags[this.xOffset].indexOf("2") < 0) {
+                    if (app.passwordFlags[this.xOffset].indexOf("2") < 0) {
                         this.fundPasswordRow.setVisibility(8);
                         return;
                     }
                     return;
                 case 2133:
-                    if (FundHelper.flags[this.xOffset].indexOf("5") < 0) {
+                    if (app.passwordFlags[this.xOffset].indexOf("5") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
-                    if (FundHelper.flags[this.xOffset].indexOf("6") < 0) {
+                    if (app.passwordFlags[this.xOffset].indexOf("6") < 0) {
                         this.fundPasswordRow.setVisibility(8);
                         return;
                     }
                     return;
                 case 4016:
-                    if (FundHelper.flagsE[this.xOffset].indexOf("3") < 0) {
+                    if (app.flagsE[this.xOffset].indexOf("3") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
-                    if (FundHelper.flagsE[this.xOffset].indexOf("4") < 0) {
+                    if (app.flagsE[this.xOffset].indexOf("4") < 0) {
                         this.fundPasswordRow.setVisibility(8);
                         return;
                     }
                     return;
                 case 4017:
-                    if (FundHelper.flagsE[this.xOffset].indexOf("1") < 0) {
+                    if (app.flagsE[this.xOffset].indexOf("1") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
-                    if (FundHelper.flagsE[this.xOffset].indexOf("2") < 0) {
+                    if (app.flagsE[this.xOffset].indexOf("2") < 0) {
                         this.fundPasswordRow.setVisibility(8);
                         return;
                     }
                     return;
                 case 4021:
-                    if (FundHelper.flagsE[this.xOffset].indexOf("5") < 0) {
+                    if (app.flagsE[this.xOffset].indexOf("5") < 0) {
                         this.bankPasswordRow.setVisibility(8);
                     }
-                    if (FundHelper.flagsE[this.xOffset].indexOf("6") < 0) {
+                    if (app.flagsE[this.xOffset].indexOf("6") < 0) {
                         this.fundPasswordRow.setVisibility(8);
                         return;
                     }
@@ -570,7 +570,7 @@ public class TransferView extends ContentLayout {
     }
 
     @Override
-    public byte[] onItemChanged(ResponsePacket responsePacket) {
+    public byte[] encode(ResponsePacket responsePacket) {
         switch (responsePacket.command) {
             case 116:
                 return buildAmountRequest(responsePacket);
@@ -629,7 +629,7 @@ public class TransferView extends ContentLayout {
     }
 
     @Override
-    public void BuildKeywordMap() {
+    public void onFinish() {
         switch (this.state.colorIndex) {
             case 2130:
             case 4016:
@@ -766,7 +766,7 @@ public class TransferView extends ContentLayout {
         if (readString != null && readString.length() > 0) {
             this.state.columnIndex = ResponsePacket.countChar(readString, 10) - 1;
             this.state.cellValues = responsePacket.parseTable(readString, this.state.columnIndex + 1);
-            this.availableIndex = FundHelper.getIndex(responsePacket.tag, "availableindex", -1);
+            this.availableIndex = app.getConfigInt(responsePacket.tag, "availableindex", -1);
             if (this.state.cellValues.length >= 2) {
                 // Drop the header row
                 String[][] strArr = this.state.cellValues;
@@ -813,11 +813,11 @@ public class TransferView extends ContentLayout {
             this.balanceRow.setGravity(19);
             this.balanceLabel = new TextView(MainConfig.activity);
             this.balanceLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            this.balanceLabel.setTextSize(FundHelper.textSize);
+            this.balanceLabel.setTextSize(app.mainFont);
             this.balanceLabel.setText("可取金额:");
             this.balanceLabel.setPadding(this.padding, 0, this.padding * 3, 0);
             this.balanceValue = new TextView(MainConfig.activity);
-            this.balanceValue.setTextSize(FundHelper.textSize);
+            this.balanceValue.setTextSize(app.mainFont);
             this.balanceValue.setText(this.availableBalance);
             this.balanceRow.addView(this.balanceLabel);
             this.balanceRow.addView(this.balanceValue);
@@ -840,7 +840,7 @@ public class TransferView extends ContentLayout {
         // TYPE_CLASS_NUMBER with a password transformation gives a masked numeric keypad.
         createEditText2.setInputType(2);
         this.bankPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        if (MainConfig.deviceInfo.modelCode == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             watchTextChanges(this.bankPasswordInput);
         }
         applyInputFilter(true, this.bankPasswordInput);
@@ -851,7 +851,7 @@ public class TransferView extends ContentLayout {
         this.fundPasswordInput = createEditText3;
         createEditText3.setInputType(2);
         this.fundPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        if (MainConfig.deviceInfo.modelCode == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
             watchTextChanges(this.fundPasswordInput);
         }
         applyInputFilter(true, this.fundPasswordInput);

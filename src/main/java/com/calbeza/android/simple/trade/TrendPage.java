@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.PageState;
 import com.calbeza.android.simple.app.MyScrollView;
 import com.calbeza.android.simple.base.Bounds;
 import com.calbeza.android.simple.base.ContentLayout;
@@ -96,7 +97,7 @@ public class TrendPage extends MenuPage {
 	}
 
 	public boolean isIndexMarket() {
-		int code = MainConfig.deviceInfo.code;
+		int code = MainConfig.deviceInfo.maxRows;
 		// Codes 1000 to 1099 inclusive.
 		return code >= 1000 && code < 1100;
 	}
@@ -128,7 +129,7 @@ public class TrendPage extends MenuPage {
 						}
 						break;
 					case 1:
-						if (MainConfig.deviceInfo.code == 2700) {
+						if (MainConfig.deviceInfo.maxRows == 2700) {
 							detailTab = (Button) parent.getChildAt(i);
 							detailTab.setTag(1020);
 							detailTab.setText("明细");
@@ -189,7 +190,7 @@ public class TrendPage extends MenuPage {
 						}
 						break;
 					case 2:
-						if (MainConfig.deviceInfo.code == 2700) {
+						if (MainConfig.deviceInfo.maxRows == 2700) {
 							detailTab = (Button) parent.getChildAt(i);
 							detailTab.setTag(1020);
 							detailTab.setText("明细");
@@ -277,7 +278,7 @@ public class TrendPage extends MenuPage {
 						}
 						break;
 					case 2:
-						if (MainConfig.deviceInfo.code == 2700) {
+						if (MainConfig.deviceInfo.maxRows == 2700) {
 							detailTab = (Button) parent.getChildAt(i);
 							detailTab.setTag(1020);
 							detailTab.setText("明细");
@@ -344,7 +345,7 @@ public class TrendPage extends MenuPage {
 		}
 
 		// Hide dragon and position tabs for specific device codes
-		switch (MainConfig.deviceInfo.code) {
+		switch (MainConfig.deviceInfo.maxRows) {
 		// The fields keep buttons bound by earlier calls, so these may be hidden even when this
 		// call did not assign them. The null checks cover tabs that were never bound.
 		case 1500:
@@ -576,7 +577,7 @@ public class TrendPage extends MenuPage {
 		switch (menuAction) {
 		case 1003:
 			if (trendView == null) {
-				view = FundHelper.getInstance(context).factory.create(
+				view = app.toViewGroup(context).navigator.createPage(
 						MainConfig.activity, context, menuAction, contentBounds, false, false);
 				trendView = (QuoteChartView) view;
 			} else {
@@ -586,7 +587,7 @@ public class TrendPage extends MenuPage {
 			break;
 		case 1020:
 			if (detailView == null) {
-				view = FundHelper.getInstance(context).factory.create(
+				view = app.toViewGroup(context).navigator.createPage(
 						MainConfig.activity, context, menuAction, contentBounds, false, false);
 				detailView = (TechPanel) view;
 			} else {
@@ -596,7 +597,7 @@ public class TrendPage extends MenuPage {
 			break;
 		case 1024:
 			if (priceView == null) {
-				view = FundHelper.getInstance(context).factory.create(
+				view = app.toViewGroup(context).navigator.createPage(
 						MainConfig.activity, context, menuAction, contentBounds, false, false);
 				priceView = (TechPanel) view;
 			} else {
@@ -607,8 +608,8 @@ public class TrendPage extends MenuPage {
 		case 1252:
 			if (scrollView4 == null) {
 				view = new MyScrollView(MainConfig.activity,
-						FundHelper.getInstance(context),
-						FundHelper.getInstance(context).factory,
+						app.toViewGroup(context),
+						app.toViewGroup(context).pageFactory,
 						contentBounds, menuAction, false, false);
 				scrollView4 = (MyScrollView) view;
 			} else {
@@ -618,7 +619,7 @@ public class TrendPage extends MenuPage {
 			break;
 		case 1540:
 			if (positionView == null) {
-				view = FundHelper.getInstance(context).factory.create(
+				view = app.toViewGroup(context).navigator.createPage(
 						MainConfig.activity, context, menuAction, contentBounds, false, false);
 				positionView = (MarketRiskForm) view;
 			} else {
@@ -635,7 +636,7 @@ public class TrendPage extends MenuPage {
 	 */
 	public void buildLayout(int menuId) {
 		// quoteBar is static, so the most recently built page holds it.
-		quoteBar = (StockQuoteForm) FundHelper.getInstance(context).factory.create(
+		quoteBar = (StockQuoteForm) app.toViewGroup(context).navigator.createPage(
 				MainConfig.activity, context, 1257, topBounds, false, false);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				topBounds.width(), topBounds.height());
@@ -643,8 +644,8 @@ public class TrendPage extends MenuPage {
 		quoteBar.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_topquotebg"));
 		addView(quoteBar);
 
-		// The tab bar is an existing view found by name, not a new one.
-		layout = (LinearLayout) FundHelper.findView("tzt_trendlayout_topbar");
+		// The tab bar is inflated from its layout by name.
+		layout = (LinearLayout) app.inflate("tzt_trendlayout_topbar");
 		params = new LinearLayout.LayoutParams(barBounds.width(), barBounds.height());
 		layout.setLayoutParams(params);
 		updateTabs(layout, menuId);

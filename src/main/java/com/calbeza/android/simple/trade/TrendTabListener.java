@@ -18,8 +18,8 @@ class TrendTabListener implements AdapterView.OnItemSelectedListener {
 	 */
 	@Override
 	public void onItemSelected(AdapterView adapter, View view, int item, long id) {
-		owner.selectedIndex = item;
-		owner.refreshSelection();
+		owner.secondarySelection = item;
+		owner.requestRelayout();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.view.View;
 import com.calbeza.android.simple.app.AppUtil;
 
 /**
- * Flips the vibrate flag and its image. app.pushVibrate changes only when settings are saved.
+ * Flips the vibrate flag and its image. app.noticeWithShake changes only when settings are saved.
  */
 class VibrateToggleListener implements View.OnClickListener {
     final DeliverySettingsView owner;

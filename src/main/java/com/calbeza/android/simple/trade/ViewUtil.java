@@ -87,7 +87,7 @@ public class ViewUtil {
 			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 			editText.setHint(title);
 			editText.setTag(fieldName);
-			if (MainConfig.deviceInfo.productId == 1600) {
+			if (MainConfig.deviceInfo.maxRows == 1600) {
 				editText.setBackgroundResource(AppUtil.getDrawableId(layout.getContext(), "tztedittextbg"));
 			}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.MainConfig;
-import com.calbeza.android.simple.app.RequestManager;
+import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.base.Bounds;
@@ -46,15 +46,15 @@ public class WebPageView extends ContentLayout {
         this.indexPage = false;
         this.backEnabled = true;
         this.state.pageCode = pageCode;
-        if (!MainConfig.deviceInfo.wideScreen && this.state.pageCode == 1544 || MainConfig.deviceInfo.wideScreen && this.state.pageCode == 1152) {
+        if (!MainConfig.deviceInfo.supportsFeatureN && this.state.pageCode == 1544 || MainConfig.deviceInfo.supportsFeatureN && this.state.pageCode == 1152) {
             this.setBackgroundColor(-986896);
         }
         boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
         if (alertPage) {
             this.ensureServer();
-            if (MainConfig.deviceInfo.productId == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 this.state.showTitle = false;
-                ViewGroupBase viewGroup = AppState.findViewGroup(this.hostView);
+                ViewGroupBase viewGroup = app.toViewGroup(this.hostView);
                 this.layoutMetrics.footerHeight = viewGroup.footerRect.height;
                 this.setBackgroundResource(AppUtil.getDrawableId(activity, "tzt_ninegridbgimg"));
             }
@@ -88,7 +88,7 @@ public class WebPageView extends ContentLayout {
         layout.setBackgroundDrawable(new BitmapDrawable(bgBitmap.bitmap));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layout.setLayoutParams(layoutParams);
-        String setting = MainConfig.getSystemSetting().getSetting(tag);
+        String setting = MainConfig.getSystemSetting().getValue(tag);
         int count = ResponsePacket.countChar(setting, '|');
         String[] items = ResponsePacket.splitFields(setting, count);
         int length = items.length;
@@ -117,15 +117,15 @@ public class WebPageView extends ContentLayout {
 
         for(int i = 0; i < length; ++i) {
             this.state.tableData[i] = items[i].split(",");
-            this.state.tableData[i][2] = MainConfig.replaceMobileMarker(this.state.tableData[i][2], this.stockCode);
+            this.state.tableData[i][2] = MainConfig.fillStockCode(this.state.tableData[i][2], this.stockCode);
             TextView tabView = new TextView(layout.getContext());
             tabView.setLayoutParams(tabParams);
             tabView.setText(this.state.tableData[i][1]);
             tabView.setGravity(Gravity.CENTER);
             tabView.setTextColor(-1);
             tabView.setTag(Integer.valueOf(i));
-            tabView.setTextSize((float)AppState.fontSize);
-            tabView.setPadding(0, AppState.fontSize / 2, 0, 0);
+            tabView.setTextSize((float)app.mainFont);
+            tabView.setPadding(0, app.mainFont / 2, 0, 0);
             tabView.setBackgroundDrawable(i == 0 ? selectedDrawable : normalDrawable);
             tabView.setOnClickListener(new TabClickListener3(this, normalDrawable, selectedDrawable));
             layout.addView(tabView);
@@ -150,14 +150,14 @@ public class WebPageView extends ContentLayout {
     }
 
     public void ensureServer() {
-        if (AppState.localServer == null) {
+        if (app.localServer == null) {
             try {
-                AppState.localServer = new LocalHttpServer(AppState.findViewGroup(this.hostView), this);
+                app.localServer = new LocalHttpServer(app.toViewGroup(this.hostView), this);
             } catch (Exception e) {
                 LogUtil.logError("NanoHTTPD", LogUtil.stackTraceToString(e));
             }
         } else {
-            AppState.localServer.setProgressView(this);
+            app.localServer.setProgressView(this);
         }
     }
 
@@ -170,7 +170,7 @@ public class WebPageView extends ContentLayout {
         }
 
         for(int i = 0; i < this.state.tableData.length; ++i) {
-            this.state.tableData[i][2] = MainConfig.replaceConfigValue(this.state.tableData[i][2], this.stockCode, code);
+            this.state.tableData[i][2] = MainConfig.replaceOnce(this.state.tableData[i][2], this.stockCode, code);
         }
 
         this.stockCode = code;
@@ -185,32 +185,32 @@ public class WebPageView extends ContentLayout {
     public void handleAction(FormItem item) {
         switch(item.code) {
             case 1000:
-                this.onStatusChanged(item.code, false);
+                this.notifyState(item.code, false);
                 break;
             case 1105:
                 super.goBack();
                 break;
             default:
-                if (!MainConfig.deviceInfo.wideScreen) {
+                if (!MainConfig.deviceInfo.supportsFeatureN) {
                     switch(item.code) {
                         case 1533:
                             this.ensureServer();
-                            this.url = MainConfig.getSystemSetting().getSetting("tztkefuqaurl");
+                            this.url = MainConfig.getSystemSetting().getValue("tztkefuqaurl");
                             this.webView.loadUrl(this.url);
                             return;
                         case 1534:
                             this.ensureServer();
-                            this.url = MainConfig.getSystemSetting().getSetting("tztkefuonlineurl");
+                            this.url = MainConfig.getSystemSetting().getValue("tztkefuonlineurl");
                             this.webView.loadUrl(this.url);
                             return;
                         case 1535:
                             this.ensureServer();
-                            this.url = MainConfig.getSystemSetting().getSetting("tztkefumyurl");
+                            this.url = MainConfig.getSystemSetting().getValue("tztkefumyurl");
                             this.webView.loadUrl(this.url);
                             return;
                         case 1536:
                             this.ensureServer();
-                            this.url = MainConfig.getSystemSetting().getSetting("tztkefurexianurl");
+                            this.url = MainConfig.getSystemSetting().getValue("tztkefurexianurl");
                             this.webView.loadUrl(this.url);
                             return;
           }
@@ -221,8 +221,8 @@ public class WebPageView extends ContentLayout {
   }
 
   @Override
-  public void onResult(String title, int code, ResponsePacket response) {
-    super.onResult(title, code, response);
+  public void onError(String title, int code, ResponsePacket response) {
+    super.onError(title, code, response);
 
     try {
       this.setItem(response);
@@ -274,7 +274,7 @@ public class WebPageView extends ContentLayout {
   public void onRefresh(boolean refresh) {
     boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
     if (alertPage) {
-      AppState.localServer.setProgressView(this);
+      app.localServer.setProgressView(this);
     }
 
     super.onRefresh(refresh);
@@ -311,7 +311,7 @@ public class WebPageView extends ContentLayout {
         this.state.title = "财经中心";
         break;
       case 1946:
-        this.state.title = AppState.findViewGroup(this.hostView).getStockTitle();
+        this.state.title = app.toViewGroup(this.hostView).getStockTitle();
         break;
       case 1970:
         this.state.title = "黄金资讯";
@@ -320,7 +320,7 @@ public class WebPageView extends ContentLayout {
         this.state.title = "期货资讯";
         break;
       default:
-        if (MainConfig.deviceInfo.productId == 2700) {
+        if (MainConfig.deviceInfo.maxRows == 2700) {
           if (AppUtil.isNullOrEmpty(this.state.title)) {
             this.state.title = "华彩人生";
           }
@@ -350,7 +350,7 @@ public class WebPageView extends ContentLayout {
   public void onVisible(boolean showWaiting) {
     boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
     if (alertPage) {
-      if (AppState.localServer != null && AppUtil.isNullOrEmpty(LocalHttpServer.getCacheText())) {
+      if (app.localServer != null && AppUtil.isNullOrEmpty(LocalHttpServer.getCacheText())) {
         MainConfig.isTradeReady = true;
       }
 
@@ -358,8 +358,8 @@ public class WebPageView extends ContentLayout {
         this.loading = true;
         ResponsePacket request = new ResponsePacket(3010, 0, this);
         if (request != null) {
-          request.showWaiting = showWaiting;
-          RequestManager.getInstance(request.showWaiting).addRequest(request);
+          request.ready = showWaiting;
+          LinkManager.getInstance(request.ready).addAction(request);
         }
       } else {
         if (this.webView == null) {
@@ -391,7 +391,7 @@ public class WebPageView extends ContentLayout {
     if (!AppUtil.isNullOrEmpty(text)) {
       int rowCount = ResponsePacket.countChar(text, '\r');
       this.state.tableData = packet.parseTable(text, rowCount);
-      CachedResource resource = new CachedResource(AppState.localServer, "");
+      CachedResource resource = new CachedResource(app.localServer, "");
 
       for(int i = 0; i < this.state.tableData.length; ++i) {
         boolean deleted = resource.deleteCachedFile(this.state.tableData[i][0]);
@@ -413,8 +413,8 @@ public class WebPageView extends ContentLayout {
     if (this.webView != null) {
       if (this.webView.canGoBack()) {
         this.webView.goBack();
-      } else if (MainConfig.deviceInfo.productId == 2700 && this.state.pageCode == AppUtil.loadCounter && this.indexPage) {
-        ViewGroupBase viewGroup = AppState.findViewGroup(this.hostView);
+      } else if (MainConfig.deviceInfo.maxRows == 2700 && this.state.pageCode == AppUtil.loadCounter && this.indexPage) {
+        ViewGroupBase viewGroup = app.toViewGroup(this.hostView);
         if (viewGroup != null) {
           viewGroup.confirmExit();
         }
@@ -433,7 +433,7 @@ public class WebPageView extends ContentLayout {
   public void loadConfigUrl(String key) {
     this.state.configUrl = AppUtil.getParamValue("PARAM_HTTPServer", true);
     if (AppUtil.isNullOrEmpty(this.state.configUrl)) {
-      this.url = MainConfig.getSystemSetting().getSetting(key);
+      this.url = MainConfig.getSystemSetting().getValue(key);
       switch (this.state.pageCode) {
         case 1527:
           if (!AppUtil.isNullOrEmpty(FormBase.title)) {
@@ -477,13 +477,13 @@ public class WebPageView extends ContentLayout {
     int titleHeight = 0;
     switch (this.state.pageCode) {
       case 1011:
-        this.url = MainConfig.getSystemSetting().getSetting("tzthomepage");
+        this.url = MainConfig.getSystemSetting().getValue("tzthomepage");
         break;
       case 1013:
-        this.url = MainConfig.getSystemSetting().getSetting("rechargeway");
+        this.url = MainConfig.getSystemSetting().getValue("rechargeway");
         break;
       case 1152:
-        if (!MainConfig.deviceInfo.wideScreen) {
+        if (!MainConfig.deviceInfo.supportsFeatureN) {
           this.titleView = this.createTextView("资讯正文");
           this.addView(this.titleView);
           this.contentBar = this.createDivider();
@@ -491,28 +491,28 @@ public class WebPageView extends ContentLayout {
             this.addView(this.contentBar);
           }
 
-          titleHeight = AppState.scaleDp(AppState.fontSize) * 3;
+          titleHeight = app.toPixels(app.mainFont) * 3;
         }
 
         this.url = AppUtil.getParamValue("PARAM_INFOSTRING", true);
         break;
       case 1524:
-        this.url = MainConfig.getSystemSetting().getSetting("tzthelpurl");
+        this.url = MainConfig.getSystemSetting().getValue("tzthelpurl");
         break;
       case 1527:
         this.loadConfigUrl("tztyujingurl");
         break;
       case 1533:
-        this.url = MainConfig.getSystemSetting().getSetting("tztkefuqaurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztkefuqaurl");
         break;
       case 1534:
-        this.url = MainConfig.getSystemSetting().getSetting("tztkefuonlineurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztkefuonlineurl");
         break;
       case 1535:
-        this.url = MainConfig.getSystemSetting().getSetting("tztkefumyurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztkefumyurl");
         break;
       case 1536:
-        this.url = MainConfig.getSystemSetting().getSetting("tztkefurexianurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztkefurexianurl");
         break;
       case 1543:
         this.loadConfigUrl("tztxinxidileiurl");
@@ -552,23 +552,23 @@ public class WebPageView extends ContentLayout {
         this.loadConfigUrl("tztxinxidileiurl");
         break;
       case 1943:
-        this.url = MainConfig.getSystemSetting().getSetting("tztchaijinzhongxinurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztchaijinzhongxinurl");
         break;
       case 1945:
-        this.url = MainConfig.getSystemSetting().getSetting("tztzhifufangshiurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztzhifufangshiurl");
         break;
       case 1946:
-        this.url = MainConfig.getSystemSetting().getSetting("tztf10url");
-        this.url = MainConfig.replaceMobileMarker(this.url, AppUtil.isNullOrEmpty(FormBase.title) ? "000001" : FormBase.title);
+        this.url = MainConfig.getSystemSetting().getValue("tztf10url");
+        this.url = MainConfig.fillStockCode(this.url, AppUtil.isNullOrEmpty(FormBase.title) ? "000001" : FormBase.title);
         break;
       case 1947:
-        this.url = MainConfig.getSystemSetting().getSetting("tztfzhuceurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztfzhuceurl");
         break;
       case 1970:
-        this.url = MainConfig.getSystemSetting().getSetting("tzthuangjinurl");
+        this.url = MainConfig.getSystemSetting().getValue("tzthuangjinurl");
         break;
       case 1971:
-        this.url = MainConfig.getSystemSetting().getSetting("tztfutrueurl");
+        this.url = MainConfig.getSystemSetting().getValue("tztfutrueurl");
     }
 
     int footerHeight = 0;
@@ -580,13 +580,13 @@ public class WebPageView extends ContentLayout {
         this.setOrientation(1);
         this.loadFooter();
         if (this.footerButtons != null && this.footerButtons.length > 0) {
-          footerHeight = MainConfig.getTopMargin();
+          footerHeight = MainConfig.getTitleHeight();
         }
     }
 
     this.scrollView5 = new ScrollView(MainConfig.activity);
     int paddingWidth = 0;
-    if (!MainConfig.deviceInfo.wideScreen && this.state.pageCode == 1152) {
+    if (!MainConfig.deviceInfo.supportsFeatureN && this.state.pageCode == 1152) {
       this.setPadding(this.padding, this.padding, this.padding, this.padding);
       paddingWidth = this.padding * 2;
     }
@@ -605,7 +605,7 @@ public class WebPageView extends ContentLayout {
     HostRef jsBridge = new HostRef(this);
     WebView jsTarget = this.webView;
     jsTarget.addJavascriptInterface(jsBridge, "MyWebView");
-    if (MainConfig.isProguarded()) {
+    if (MainConfig.isPackageWithProguard()) {
       settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     } else {
       settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -643,7 +643,7 @@ public class WebPageView extends ContentLayout {
     }
 
     if (key.length() > 0) {
-      this.footerButtons = AppUtil.parseGrid(MainConfig.getSystemSetting().getSetting(key));
+      this.footerButtons = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue(key));
     }
 
   }

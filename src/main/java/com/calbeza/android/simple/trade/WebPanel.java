@@ -68,7 +68,7 @@ public class WebPanel extends ContentLayout {
     this.removeAllViews();
 
     //-----------------------读取SYSTEMSETTING 查询homepage
-    this.homeUrl = MainConfig.getSystemSetting().getSetting("tzthomepage");
+    this.homeUrl = MainConfig.getSystemSetting().getValue("tzthomepage");
 
     // Falls back to a built-in menu address when the setting is null or empty.
     if(AppUtil.isNullOrEmpty(this.homeUrl))

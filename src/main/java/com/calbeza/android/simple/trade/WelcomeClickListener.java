@@ -17,7 +17,7 @@ class WelcomeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		page.onStatusChanged(AppUtil.loadCounter, false);
+		page.notifyState(AppUtil.loadCounter, false);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.calbeza.android.simple.app.AppUtil;
 
 /**
- * Changes only the page's copy; app.pushWifiOnly is written in saveSettings.
+ * Changes only the page's copy; app.pushOnlyWifi is written in saveSettings.
  */
 class WifiToggleListener implements View.OnClickListener {
     final DeliverySettingsView owner;

@@ -483,7 +483,7 @@ public class XjlcTradeForm extends ContentLayout {
 			if (spinner instanceof Spinner) {
 				spinner.setAdapter(adapter);
 				spinner.setSelection(0);
-				spinner.setOnItemSelectedListener(new ColumnSpinnerListener(
+				spinner.setOnItemSelectedListener(new SpinnerSelectListener3(
 						this, spinner));
 			}
 		}
@@ -527,13 +527,13 @@ public class XjlcTradeForm extends ContentLayout {
 			Spinner spinner = (Spinner) findViewWithTag(tag);
 			spinner.setAdapter(adapter);
 			spinner.setSelection(0);
-			spinner.setOnItemSelectedListener(new DistinctSpinnerListener(this,
+			spinner.setOnItemSelectedListener(new SpinnerLabelListener(this,
 					spinner, childTag, column, childColumn));
 		}
 	}
 
 	// fills the spinner with the rows whose filter column equals the given value
-	private void fillFilteredSpinner(String tag, int filterColumn,
+	void fillFilteredSpinner(String tag, int filterColumn,
 			int valueColumn, String filterValue) {
 		int count = 0;
 		xOffset = 0;
@@ -559,27 +559,27 @@ public class XjlcTradeForm extends ContentLayout {
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			Spinner spinner = (Spinner) findViewWithTag(tag);
 			spinner.setAdapter(adapter);
-			spinner.setOnItemSelectedListener(new FilteredSpinnerListener(this,
+			spinner.setOnItemSelectedListener(new SpinnerXListener(this,
 					spinner));
 		}
 	}
 
 	private void loadIndexes() {
-		fundNameIndex = FundHelper.getInt(state.value, "jjmcindex", 0);
-		stateIndex = FundHelper.getInt(state.value, "jjstateindex", 0);
-		priceIndex = FundHelper.getInt(state.value, "priceindex", 0);
-		companyCodeIndex = FundHelper.getInt(state.value, "jjgsdm", 0);
-		fundCodeIndex = FundHelper.getInt(state.value, "jjdmindex", 0);
-		companyNameIndex = FundHelper.getInt(state.value, "jjgsmcindex", 0);
-		riskIndex = FundHelper.getInt(state.value, "jjfxdjindex", 0);
-		feeModeIndex = FundHelper.getInt(state.value, "jjsffsindex", 0);
-		agreementIndex = FundHelper.getInt(state.value, "xybhindex", 0);
-		dateIndex = FundHelper.getInt(state.value, "dateindex", 0);
-		customerQr = FundHelper.getString(state.value, "khqr", "");
-		balanceIndex = FundHelper.getInt(state.value, "balanceindex", 0);
-		currencyIndex = FundHelper.getInt(state.value, "currencyindex", 0);
-		currencyCodeIndex = FundHelper.getInt(state.value, "currencycodeindex", 0);
-		bankIndex = FundHelper.getInt(state.value, "bankindex", 0);
+		fundNameIndex = app.getConfigInt(state.value, "jjmcindex", 0);
+		stateIndex = app.getConfigInt(state.value, "jjstateindex", 0);
+		priceIndex = app.getConfigInt(state.value, "priceindex", 0);
+		companyCodeIndex = app.getConfigInt(state.value, "jjgsdm", 0);
+		fundCodeIndex = app.getConfigInt(state.value, "jjdmindex", 0);
+		companyNameIndex = app.getConfigInt(state.value, "jjgsmcindex", 0);
+		riskIndex = app.getConfigInt(state.value, "jjfxdjindex", 0);
+		feeModeIndex = app.getConfigInt(state.value, "jjsffsindex", 0);
+		agreementIndex = app.getConfigInt(state.value, "xybhindex", 0);
+		dateIndex = app.getConfigInt(state.value, "dateindex", 0);
+		customerQr = app.getConfigString(state.value, "khqr", "");
+		balanceIndex = app.getConfigInt(state.value, "balanceindex", 0);
+		currencyIndex = app.getConfigInt(state.value, "currencyindex", 0);
+		currencyCodeIndex = app.getConfigInt(state.value, "currencycodeindex", 0);
+		bankIndex = app.getConfigInt(state.value, "bankindex", 0);
 	}
 
 	private boolean parseTableReply(ResponsePacket packet) {
@@ -670,7 +670,7 @@ public class XjlcTradeForm extends ContentLayout {
 			showMessage(1938, "", packet.body, 1);
 		}
 		// The ANSWERNO tag value is kept and later sent as the second field of the 537 body.
-		answerNo = FundHelper.getString(packet.tag, "ANSWERNO", "");
+		answerNo = app.getConfigString(packet.tag, "ANSWERNO", "");
 		return true;
 	}
 
@@ -742,7 +742,7 @@ public class XjlcTradeForm extends ContentLayout {
 	}
 
 	private boolean parseDateReply(ResponsePacket packet) {
-		date = FundHelper.getString(packet.tag, "date", "");
+		date = app.getConfigString(packet.tag, "date", "");
 		return true;
 	}
 
@@ -901,7 +901,7 @@ public class XjlcTradeForm extends ContentLayout {
 				agreementId = state.cellValues[widthHint][agreementIndex];
 			}
 			if (moneyValue.equals("")) {
-				FundHelper.showToast("保留金额不能为空");
+				app.showToast("保留金额不能为空");
 			}
 			break;
 		case 4105: // 状态设置
@@ -922,7 +922,7 @@ public class XjlcTradeForm extends ContentLayout {
 			// An empty amount stops here, so moneyType, bankCode, moneyValue and dealDate keep
 			// their earlier values.
 			if (getTextViewValue("tellermoney_tellermoneymoney").equals("")) {
-				FundHelper.showToast("预约取款金额不能为空");
+				app.showToast("预约取款金额不能为空");
 				break;
 			} else {
 				if (state.cellValues != null && widthHint >= 0
@@ -974,7 +974,7 @@ public class XjlcTradeForm extends ContentLayout {
 			serviceCode = isCheckBoxChecked("openui_ht_enjoytype") ? "1" : "0";
 			moneyValue = getEditText("openui_ht_moneyvalue");
 			if (AppUtil.isNullOrEmpty(moneyValue)) {
-				FundHelper.showToast("请输入保留金额");
+				app.showToast("请输入保留金额");
 				break;
 			}
 			String messageInfo = "基金公司:" + companyName + "\r\n基金代码:"
@@ -1015,7 +1015,7 @@ public class XjlcTradeForm extends ContentLayout {
 					+ twoDigits(day);
 			moneyValue = getEditText("tellermoney_ht_tellermoneymoney");
 			if (AppUtil.isNullOrEmpty(moneyValue)) {
-				FundHelper.showToast("预约金额不能为空");
+				app.showToast("预约金额不能为空");
 				break;
 			}
 			alertMessage = "基金公司:"
@@ -1139,14 +1139,14 @@ public class XjlcTradeForm extends ContentLayout {
 			goBack();
 			break;
 		case 4110: // 合约开通
-			this.onStatusChanged(4110, false);
+			this.notifyState(4110, false);
 			break;
 		case 4114: // 预约取款
 		case 4116: // 预约取消
-			this.onStatusChanged(item.code, false);
+			this.notifyState(item.code, false);
 			break;
 		case 4115: // 合约注销
-			this.onStatusChanged(4115, false);
+			this.notifyState(4115, false);
 			break;
 		case 4117:
 			// Clears both date parameters and loads the inquiry footer before switching to 4117.
@@ -1154,7 +1154,7 @@ public class XjlcTradeForm extends ContentLayout {
 			AppUtil.setParam("PARAM_DATE_END", "");
 			footerButtons = AppUtil.parseGrid(MainConfig.getSystemSetting()
 					.getValue("inquirytellermoneybar"));
-			this.onStatusChanged(4117, false);
+			this.notifyState(4117, false);
 			break;
 		default:
 			super.handleAction(item);
@@ -1242,7 +1242,7 @@ public class XjlcTradeForm extends ContentLayout {
 	@Override
 	public synchronized void onDataLoaded(ResponsePacket packet) {
 		// synchronized so that only one reply at a time changes the table and index fields.
-		// setItem, resetFlag and refreshView run after every reply, including unlisted commands.
+		// setItem, doWork and refreshView run after every reply, including unlisted commands.
 		switch (packet.command) {
 		case 116:
 			parseRowsReply(packet);
@@ -1292,9 +1292,9 @@ public class XjlcTradeForm extends ContentLayout {
 		}
 		this.setItem(packet);
 
-		// A failure in resetFlag is only logged, so refreshView still runs.
+		// A failure in doWork is only logged, so refreshView still runs.
 		try {
-			resetFlag();
+			doWork();
 
 		} catch (Exception e) {
 			LogUtil.logInfo("", "initData Error");
@@ -1631,7 +1631,7 @@ public class XjlcTradeForm extends ContentLayout {
 					System.arraycopy(temp, 1, availableRows, 0, columnCount - 1);
 
 				}
-				availableIndex = FundHelper.getInt(packet.tag,
+				availableIndex = app.getConfigInt(packet.tag,
 						"availableindex", 0);
 			}
 		}
@@ -1656,28 +1656,28 @@ public class XjlcTradeForm extends ContentLayout {
 						this.state.cellValues[0][0] + "," + this.state.cellValues[1][0],
 						3);
 			}
-			currencyIndex = FundHelper.getInt(packet.tag,
+			currencyIndex = app.getConfigInt(packet.tag,
 					"currencyindex", 0);
 
-			bankIndex = FundHelper.getInt(packet.tag, "bankindex", 0);
+			bankIndex = app.getConfigInt(packet.tag, "bankindex", 0);
 
-			bankNameIndex = FundHelper.getInt(packet.tag, "banknameindex",
+			bankNameIndex = app.getConfigInt(packet.tag, "banknameindex",
 					0);
-			fundAccountIndex = FundHelper.getInt(packet.tag,
+			fundAccountIndex = app.getConfigInt(packet.tag,
 					"fundaccountindex", 0);
 
-			currencyCodeIndex = FundHelper.getInt(packet.tag,
+			currencyCodeIndex = app.getConfigInt(packet.tag,
 					"currencycodeindex", 0);
 
-			usableIndex = FundHelper.getInt(packet.tag, "usableindex", 0);
+			usableIndex = app.getConfigInt(packet.tag, "usableindex", 0);
 
-			passwordIdentifyIndex = FundHelper.getInt(packet.tag,
+			passwordIdentifyIndex = app.getConfigInt(packet.tag,
 					"passwordidentifyindex", 0);
-			FundHelper.passwordFlags = new String[this.state.columnIndex];
+			app.passwordFlags = new String[this.state.columnIndex];
 			int index = 0;
 			for (int i = 1; i < this.state.cellValues.length; i++) {
 				// If there is no password column (index -1), every row's flag is "1".
-				FundHelper.passwordFlags[index] = passwordIdentifyIndex > -1 ? this.state.cellValues[i][passwordIdentifyIndex]
+				app.passwordFlags[index] = passwordIdentifyIndex > -1 ? this.state.cellValues[i][passwordIdentifyIndex]
 						: "1";
 				index++;
 			}

@@ -14,9 +14,9 @@ class AutoAdvanceTask extends TimerTask {
     public void run() {
         // Fresh quotes are requested at most once per refreshSeconds, but the ticker is woken on
         // every tick.
-        if (System.currentTimeMillis() - owner.lastAutoTime > (long) (owner.appState.refreshSeconds * 1000)) {
+        if (System.currentTimeMillis() - owner.lastAutoTime > (long) (owner.appState.hqRefreshTime * 1000)) {
             owner.lastAutoTime = System.currentTimeMillis();
-            owner.onDismiss(true);
+            owner.onVisible(true);
         }
         owner.refreshThread.wakeUp();
     }

@@ -34,7 +34,7 @@ public class EntrustPage extends TableForm {
 		super(activity, parentView, page, pageParams);
 
 		// 初始化标题
-		onPause();
+		onFinish();
 
 		switch (page) {
 		// Page 3004 keeps the stock code, and keeps the type in fundCode; buildYxmmPacket sends it
@@ -95,7 +95,7 @@ public class EntrustPage extends TableForm {
 		primaryColumn = res.parseResultCode();
 		accountIndex = res.parseResultCode();
 		highlightColumn = appState
-				.findIndex(res.tag, "ykindex", highlightColumn);
+				.getConfigInt(res.tag, "ykindex", highlightColumn);
 		// The indexes are saved as "\r\nkey=value\r\n" lines in pageModel.value so that onPrepare2
 		// can read them back with findIndex. The keys written here must match the keys read there.
 		pageModel.value = "\r\n" + "stockindex" + "=" + primaryColumn + "\r\n"
@@ -107,18 +107,18 @@ public class EntrustPage extends TableForm {
 	// 优先取值,没有值时取默认
 	private boolean readJjdmIndex(ResponsePacket res) {
 		primaryColumn = appState
-				.findIndex(res.tag, "jjdmindex", primaryColumn);
+				.getConfigInt(res.tag, "jjdmindex", primaryColumn);
 		pageModel.value = "\r\n" + "jjdmindex" + "=" + primaryColumn + "\r\n";
 		return handleResponse(res);
 	}
 
 	// 优先取值,没有值时取默认
 	private boolean readFundAccountIndexes(ResponsePacket res) {
-		accountIndex = appState.findIndex(res.tag, "fundaccountindex",
+		accountIndex = appState.getConfigInt(res.tag, "fundaccountindex",
 				accountIndex);
 		bankNameIndex = appState
-				.findIndex(res.tag, "banknameindex", bankNameIndex);
-		currencyCodeIndex = appState.findIndex(res.tag, "currencycodeindex",
+				.getConfigInt(res.tag, "banknameindex", bankNameIndex);
+		currencyCodeIndex = appState.getConfigInt(res.tag, "currencycodeindex",
 				currencyCodeIndex);
 
 		pageModel.value = "\r\n" + "fundaccountindex" + "=" + accountIndex
@@ -130,8 +130,8 @@ public class EntrustPage extends TableForm {
 	// 优先取值,没有值时取默认
 	private boolean readFundCompanyInfo(ResponsePacket res) {
 		secondaryColumn = appState
-				.findIndex(res.tag, "jjgsdm", secondaryColumn);
-		selectedIndex = appState.findIndex(res.tag, "jjgsmc", selectedIndex);
+				.getConfigInt(res.tag, "jjgsdm", secondaryColumn);
+		selectedIndex = appState.getConfigInt(res.tag, "jjgsmc", selectedIndex);
 
 		pageModel.value = "\r\n" + "jjgsdm" + "=" + secondaryColumn + "\r\n"
 				+ "jjgsmc" + "=" + selectedIndex + "\r\n";
@@ -142,8 +142,8 @@ public class EntrustPage extends TableForm {
 	// 优先取值,没有值时取默认
 	private boolean readFundCodeIndexes(ResponsePacket res) {
 		secondaryColumn = appState
-				.findIndex(res.tag, "jjgsdm", secondaryColumn);
-		primaryColumn = appState.findIndex(res.tag, "jjdmindex", selectedIndex);
+				.getConfigInt(res.tag, "jjgsdm", secondaryColumn);
+		primaryColumn = appState.getConfigInt(res.tag, "jjdmindex", selectedIndex);
 
 		pageModel.value = "\r\n" + "jjgsdm" + "=" + secondaryColumn + "\r\n"
 				+ "jjdmindex" + "=" + primaryColumn + "\r\n";
@@ -162,21 +162,21 @@ public class EntrustPage extends TableForm {
 		this.dateIndex = res.parseResultCode();
 
 		secondaryColumn = appState
-				.findIndex(res.tag, "jjgsdm", secondaryColumn);
+				.getConfigInt(res.tag, "jjgsdm", secondaryColumn);
 
 		// These lookups default to 0, not to the previous value. A key missing from the tag
 		// therefore points at column 0.
-		bondBuybackCodeIndex = appState.findIndex(res.tag, "kgzqindex", 0);
+		bondBuybackCodeIndex = appState.getConfigInt(res.tag, "kgzqindex", 0);
 
-		bondBuybackDateIndex = appState.findIndex(res.tag, "kgrqindex", 0);
+		bondBuybackDateIndex = appState.getConfigInt(res.tag, "kgrqindex", 0);
 
-		beginDateIndex = appState.findIndex(res.tag, "begindateindex", 0);
+		beginDateIndex = appState.getConfigInt(res.tag, "begindateindex", 0);
 
-		endDateIndex = appState.findIndex(res.tag, "enddateindex", 0);
+		endDateIndex = appState.getConfigInt(res.tag, "enddateindex", 0);
 
-		tzytIndex = appState.findIndex(res.tag, "tzytindex", 0);
+		tzytIndex = appState.getConfigInt(res.tag, "tzytindex", 0);
 
-		tzjeIndex = appState.findIndex(res.tag, "tzjeindex", 0);
+		tzjeIndex = appState.getConfigInt(res.tag, "tzjeindex", 0);
 
 		pageModel.value = "\r\n" + "jjgsdm" + "=" + secondaryColumn + "\r\n"
 				+ "kgzqindex" + "=" + bondBuybackCodeIndex + "\r\n" + "kgrqindex"
@@ -216,38 +216,38 @@ public class EntrustPage extends TableForm {
 		} else if ((pageModel.pageId >= 2500 && pageModel.pageId < 3000) || AppUtil.isStatusCode(pageModel.pageId)) {
 			pageModel.value = res.tag;
 			if (primaryColumn == -1)
-				primaryColumn = appState.findIndex(res.tag, "jjdmindex", primaryColumn);
+				primaryColumn = appState.getConfigInt(res.tag, "jjdmindex", primaryColumn);
 			if (pendingRow == -1)
-				pendingRow = appState.findIndex(res.tag, "jjmcindex", pendingRow);
+				pendingRow = appState.getConfigInt(res.tag, "jjmcindex", pendingRow);
 			if (secondaryColumn == -1)
-				secondaryColumn = appState.findIndex(res.tag, "jjgsdm", secondaryColumn);
+				secondaryColumn = appState.getConfigInt(res.tag, "jjgsdm", secondaryColumn);
 
 			if (accountIndex == -1)
-				accountIndex = appState.findIndex(res.tag, "jjaccountindex", accountIndex);
+				accountIndex = appState.getConfigInt(res.tag, "jjaccountindex", accountIndex);
 			else {
 				pageModel.value += "\r\naccountindex=" + accountIndex + "\r\n";
 			}
 
 			if (contactIndex == -1)
-				contactIndex = appState.findIndex(res.tag, "contactindex", contactIndex);
+				contactIndex = appState.getConfigInt(res.tag, "contactindex", contactIndex);
 			else {
 				pageModel.value += "\r\ncontactindex=" + contactIndex + "\r\n";
 			}
 
 			if (drawIndex == -1)
-				drawIndex = appState.findIndex(res.tag, "drawindex", drawIndex);
+				drawIndex = appState.getConfigInt(res.tag, "drawindex", drawIndex);
 			else {
 				pageModel.value += "\r\ndrawindex=" + drawIndex + "\r\n";
 			}
 
 			if (dateIndex == -1)
-				dateIndex = appState.findIndex(res.tag, "dateindex", dateIndex);
+				dateIndex = appState.getConfigInt(res.tag, "dateindex", dateIndex);
 
 			if (amountIndex == -1)
-				amountIndex = appState.findIndex(res.tag, "amountindex", dateIndex);
+				amountIndex = appState.getConfigInt(res.tag, "amountindex", dateIndex);
 
 			if (currentSetIndex == -1)
-				currentSetIndex = appState.findIndex(res.tag, "currentset", currentSetIndex);
+				currentSetIndex = appState.getConfigInt(res.tag, "currentset", currentSetIndex);
 		}
 
 		boolean ret = handleResponse(res);
@@ -320,7 +320,7 @@ public class EntrustPage extends TableForm {
 
 			params = AppUtil.getParamValue(
 					"PARAM_YIJIAN_XIANSHI", true);
-			// The modify icon is shown unless the display parameter is exactly "1120". onPause
+			// The modify icon is shown unless the display parameter is exactly "1120". onFinish
 			// reads the same parameter for the title.
 			if (!params.equals("1120")) {
 				this.showModifyIcon = true;
@@ -532,14 +532,14 @@ public class EntrustPage extends TableForm {
 	private boolean readEtfIndexes(ResponsePacket res) {
 		// A key missing from the tag gives column 0. The result is true even if handleResponse
 		// fails.
-		primaryColumn = appState.findIndex(res.tag, "stockindex", 0);
-		accountIndex = appState.findIndex(res.tag, "accountindex", 0);
-		marketIndex = appState.findIndex(res.tag, "marketindex", 0);
-		drawIndex = appState.findIndex(res.tag, "drawindex", 0);
-		fundCodeIndex = appState.findIndex(res.tag, "jjdmindex", 0);
-		fundNameIndex = appState.findIndex(res.tag, "jjmcindex", 0);
-		priceIndex = appState.findIndex(res.tag, "priceindex", 0);
-		amountIndex = appState.findIndex(res.tag, "stocknumindex", 0);
+		primaryColumn = appState.getConfigInt(res.tag, "stockindex", 0);
+		accountIndex = appState.getConfigInt(res.tag, "accountindex", 0);
+		marketIndex = appState.getConfigInt(res.tag, "marketindex", 0);
+		drawIndex = appState.getConfigInt(res.tag, "drawindex", 0);
+		fundCodeIndex = appState.getConfigInt(res.tag, "jjdmindex", 0);
+		fundNameIndex = appState.getConfigInt(res.tag, "jjmcindex", 0);
+		priceIndex = appState.getConfigInt(res.tag, "priceindex", 0);
+		amountIndex = appState.getConfigInt(res.tag, "stocknumindex", 0);
 		handleResponse(res);
 		return true;
 	}
@@ -657,7 +657,7 @@ public class EntrustPage extends TableForm {
 	}
 
 	private boolean readStockCodeIndex(ResponsePacket res) {
-		primaryColumn = appState.findIndex(res.tag, "stockcodeindex", 0);
+		primaryColumn = appState.getConfigInt(res.tag, "stockcodeindex", 0);
 		return handleResponse(res);
 	}
 
@@ -668,12 +668,12 @@ public class EntrustPage extends TableForm {
 		contactIndex = res.parseResultCode();
 
 		if (res.command == 388) {
-			dateIndex = appState.findIndex(res.tag, "dateindex", 0);
+			dateIndex = appState.getConfigInt(res.tag, "dateindex", 0);
 		} else if (res.command == 390) {
 			this.drawIndex = res.parseResultCode();
-			dateIndex = appState.findIndex(res.tag, "dateindex", 0);
+			dateIndex = appState.getConfigInt(res.tag, "dateindex", 0);
 		} else if (res.command == 391 || res.command == 392) {
-			dateIndex = appState.findIndex(res.tag, "dateindex", 0);
+			dateIndex = appState.getConfigInt(res.tag, "dateindex", 0);
 		} else {
 			drawIndex = res.parseResultCode();
 		}
@@ -714,12 +714,12 @@ public class EntrustPage extends TableForm {
 	}
 
 	private boolean readDbblIndexes(ResponsePacket res) {
-		appState.findIndex(res.tag, "DBBLIndex", this.primaryColumn);
-		appState.findIndex(res.tag, "FZZJEIndex", this.primaryColumn);
-		appState.findIndex(res.tag, "FZJEIndex", this.primaryColumn);
-		appState.findIndex(res.tag, "FZLXIndex", this.primaryColumn);
-		appState.findIndex(res.tag, "ZJHKIndex", this.primaryColumn);
-		appState.findIndex(res.tag, "RZRQIndex", this.primaryColumn);
+		appState.getConfigInt(res.tag, "DBBLIndex", this.primaryColumn);
+		appState.getConfigInt(res.tag, "FZZJEIndex", this.primaryColumn);
+		appState.getConfigInt(res.tag, "FZJEIndex", this.primaryColumn);
+		appState.getConfigInt(res.tag, "FZLXIndex", this.primaryColumn);
+		appState.getConfigInt(res.tag, "ZJHKIndex", this.primaryColumn);
+		appState.getConfigInt(res.tag, "RZRQIndex", this.primaryColumn);
 		return handleResponse(res);
 	}
 
@@ -730,7 +730,7 @@ public class EntrustPage extends TableForm {
 
 			// Broker 1600 sends the account from the selected row; the others send the configured
 			// fund account.
-			if (MainConfig.serverConfig.brokerId == 1600) {
+			if (MainConfig.deviceInfo.maxRows == 1600) {
 				ByteWriter.writeString(writer,
 						pageModel.cellValues[pageModel.startPos + 1][accountIndex]);
 			} else {
@@ -762,7 +762,7 @@ public class EntrustPage extends TableForm {
 		case 3511:
 		case 3512:
 		case 4156:
-			onDismiss(false);
+			onVisible(false);
 			break;
 		default:
 			break;
@@ -1177,29 +1177,29 @@ public class EntrustPage extends TableForm {
 			// Pages 2139 and 2142 store fund-account keys rather than the stock keys, so they read
 			// the keys written by readFundAccountIndexes.
 			if (pageModel.pageId != 2139 && pageModel.pageId != 2142) {
-				primaryColumn = appState.findIndex(pageModel.value, "stockindex", primaryColumn);
-				accountIndex = appState.findIndex(pageModel.value, "accountindex", accountIndex);
-				contactIndex = appState.findIndex(pageModel.value, "contactindex", contactIndex);
-				drawIndex = appState.findIndex(pageModel.value, "drawindex", drawIndex);
-				highlightColumn = appState.findIndex(pageModel.value, "ykindex", highlightColumn);
+				primaryColumn = appState.getConfigInt(pageModel.value, "stockindex", primaryColumn);
+				accountIndex = appState.getConfigInt(pageModel.value, "accountindex", accountIndex);
+				contactIndex = appState.getConfigInt(pageModel.value, "contactindex", contactIndex);
+				drawIndex = appState.getConfigInt(pageModel.value, "drawindex", drawIndex);
+				highlightColumn = appState.getConfigInt(pageModel.value, "ykindex", highlightColumn);
 			} else {// 资金归集
-				accountIndex = appState.findIndex(pageModel.value, "fundaccountindex", accountIndex);
-				bankNameIndex = appState.findIndex(pageModel.value, "banknameindex", bankNameIndex);
-				currencyCodeIndex = appState.findIndex(pageModel.value, "currencycodeindex",
+				accountIndex = appState.getConfigInt(pageModel.value, "fundaccountindex", accountIndex);
+				bankNameIndex = appState.getConfigInt(pageModel.value, "banknameindex", bankNameIndex);
+				currencyCodeIndex = appState.getConfigInt(pageModel.value, "currencycodeindex",
 						currencyCodeIndex);
 			}
 		} else if (pageModel.pageId >= 2500 && pageModel.pageId < 3000) {
-			primaryColumn = appState.findIndex(pageModel.value, "jjdmindex", primaryColumn);
-			pendingRow = appState.findIndex(pageModel.value, "jjmcindex", pendingRow);
+			primaryColumn = appState.getConfigInt(pageModel.value, "jjdmindex", primaryColumn);
+			pendingRow = appState.getConfigInt(pageModel.value, "jjmcindex", pendingRow);
 
-			accountIndex = appState.findIndex(pageModel.value, "jjaccountindex", accountIndex);
-			contactIndex = appState.findIndex(pageModel.value, "contactindex", contactIndex);
-			drawIndex = appState.findIndex(pageModel.value, "drawindex", drawIndex);
-			secondaryColumn = appState.findIndex(pageModel.value, "jjgsdm", secondaryColumn);
+			accountIndex = appState.getConfigInt(pageModel.value, "jjaccountindex", accountIndex);
+			contactIndex = appState.getConfigInt(pageModel.value, "contactindex", contactIndex);
+			drawIndex = appState.getConfigInt(pageModel.value, "drawindex", drawIndex);
+			secondaryColumn = appState.getConfigInt(pageModel.value, "jjgsdm", secondaryColumn);
 
-			dateIndex = appState.findIndex(pageModel.value, "dateindex", dateIndex);
-			amountIndex = appState.findIndex(pageModel.value, "amountindex", amountIndex);
-			currentSetIndex = appState.findIndex(pageModel.value, "currentset", currentSetIndex);
+			dateIndex = appState.getConfigInt(pageModel.value, "dateindex", dateIndex);
+			amountIndex = appState.getConfigInt(pageModel.value, "amountindex", amountIndex);
+			currentSetIndex = appState.getConfigInt(pageModel.value, "currentset", currentSetIndex);
 		}
 		// 用户选择
 		String sel = AppUtil.getParamValue("PARAM_ORDERCANCLE_SELECT", true);
@@ -1292,7 +1292,7 @@ public class EntrustPage extends TableForm {
 		AppUtil.setParam("PARAM_STOCKDETAIL_CONTENT", results);
 
 		// Pages in the 4000 range open detail page 4042, and all others open 2115.
-		notifyState(MainConfig.isRange4000(pageModel.pageId) ? 4042 : 2115, true);
+		notifyState(MainConfig.isCreditCode(pageModel.pageId) ? 4042 : 2115, true);
 	}
 
 	public void openStockQuery() {
@@ -1341,12 +1341,12 @@ public class EntrustPage extends TableForm {
 		case 4009:
 		case 4159:
 			// In simple mode these pages show the record instead of opening the URL.
-			if (MainConfig.serverConfig.simpleMode) {
+			if (MainConfig.deviceInfo.supportsFeatureP) {
 				showDetailRecord();
 				break;
 			}
 			AppUtil.setParam("PARAM_STOCKCODE", stockCode);
-			((PadViewGroup) appState.findFormView(parentView)).showFormUrl(stockCode);
+			((PadViewGroup) appState.toViewGroup(parentView)).showFormUrl(stockCode);
 			break;
 		case 2139:
 			showDetailRecord();
@@ -1386,7 +1386,7 @@ public class EntrustPage extends TableForm {
 			break;
 		case 3508:
 			AppUtil.setParam("PARAM_BJHGSTOCKCODE", stockCode);
-			((PadViewGroup) appState.findFormView(parentView)).refreshInfoPage();
+			((PadViewGroup) appState.toViewGroup(parentView)).refreshInfoPage();
 			break;
 		case 3510:
 		case 3511:
@@ -1405,7 +1405,7 @@ public class EntrustPage extends TableForm {
 
 	public void showCancelDialog() {
 		if (drawIndex < 0) {
-			drawIndex = appState.findIndex(pageModel.value, "drawindex",
+			drawIndex = appState.getConfigInt(pageModel.value, "drawindex",
 					drawIndex);
 		}
 
@@ -1426,24 +1426,24 @@ public class EntrustPage extends TableForm {
 		}
 
 		String message = "";
-		int stocknameIndex = appState.findIndex(pageModel.label,
+		int stocknameIndex = appState.getConfigInt(pageModel.label,
 				"stocknameindex", 0);
-		int priceIndex = appState.findIndex(pageModel.label, "priceindex",
+		int priceIndex = appState.getConfigInt(pageModel.label, "priceindex",
 				1);
-		int stocktypeIndex = appState.findIndex(pageModel.label,
+		int stocktypeIndex = appState.getConfigInt(pageModel.label,
 				"buydirectionindex", 2);
 
-		int optionalIndex = appState.findIndex(pageModel.label,
+		int optionalIndex = appState.getConfigInt(pageModel.label,
 				"amountindex", 3);
 
 		// Indexes still unknown are filled from the key lines saved in pageModel.value.
 		if (accountIndex < 0) {
-			accountIndex = appState.findIndex(pageModel.value,
+			accountIndex = appState.getConfigInt(pageModel.value,
 					"accountindex", accountIndex);
 		}
 
 		if (contactIndex < 0) {
-			contactIndex = appState.findIndex(pageModel.value,
+			contactIndex = appState.getConfigInt(pageModel.value,
 					"contactindex", contactIndex);
 		}
 
@@ -1603,12 +1603,12 @@ public class EntrustPage extends TableForm {
 
 	public void refreshOnSuccess() {
 		loading = true;
-		onDismiss(false);
+		onVisible(false);
 	}
 
 	public void refreshOnSuccessAlt() {
 		loading = true;
-		onDismiss(false);
+		onVisible(false);
 	}
 
 	public void showRevokeConfirm() {
@@ -1663,7 +1663,7 @@ public class EntrustPage extends TableForm {
 	}
 
 	@Override
-	public void onScrollPos(int arg, int type) {
+	public void onPageSizeChanged(int arg, int type) {
 		// Only events of type 23 are handled, and arg 1941 is excluded before the switch.
 		if (arg != 1941 && type == 23) {
 			switch (arg) {
@@ -1673,7 +1673,7 @@ public class EntrustPage extends TableForm {
 				case 623:
 				case 2613:
 				case 2614:
-					this.onStop();
+					this.goBack();
 					break;
 				default:
 					break;
@@ -1719,7 +1719,7 @@ public class EntrustPage extends TableForm {
 	}
 
 	@Override
-	public void onAction(FormItem sender) {
+	public void handleAction(FormItem sender) {
 		// Case 2105 returns instead of breaking, so pages other than 4254 use the stock cancel
 		// dialog.
 		switch (sender.code) {
@@ -1731,7 +1731,7 @@ public class EntrustPage extends TableForm {
 			break;
 		case 1108:
 			loading = false;
-			onDismiss(false);
+			onVisible(false);
 			break;
 		case 1121:
 			if (pageModel.cellValues != null && pageModel.cellValues.length > 1) {
@@ -1808,7 +1808,7 @@ public class EntrustPage extends TableForm {
 			showCancelDialog();
 			break;
 		default:
-			super.onAction(sender);
+			super.handleAction(sender);
 			break;
 		}
 	}
@@ -1816,7 +1816,7 @@ public class EntrustPage extends TableForm {
 	@Override
 	public void onError(String message, int level, ResponsePacket res) {
 		if (busy) {
-			onStatus(false, true, 100);
+			onPageAction(false, true, 100);
 		}
 		if (!AppUtil.isNullOrEmpty(message)) {
 			// A negative result opens a dialog, and anything else is posted as a message. An empty
@@ -1849,12 +1849,12 @@ public class EntrustPage extends TableForm {
 		case 4159:
 		case 4160:
 			// The loading flag chooses between the action packet and the list packet. It must
-			// match the branch onDismiss took when it chose the command; for example, page 2105
+			// match the branch onVisible took when it chose the command; for example, page 2105
 			// with loading set sends command 120 with buildSimpleIdPacket.
 			if (loading) {
 				content = buildSimpleIdPacket(res);
 			} else {
-				content = buildPagedPacket(res);
+				content = buildPageRequest(res);
 			}
 			break;
 		case 2106:
@@ -1868,12 +1868,12 @@ public class EntrustPage extends TableForm {
 		case 2521:
 		case 4157:
 		case 4158:
-			content = buildDatedPacket(res);
+			content = buildDetailRequest(res);
 			break;
 		case 4018:
-			// With no margin account, this case falls through to 2132. onDismiss likewise sends
+			// With no margin account, this case falls through to 2132. onVisible likewise sends
 			// 127 in that case.
-			if (MainConfig.marginAccount != null) {
+			if (MainConfig.tradeAccountC != null) {
 				content = buildSanbanPacket(res);
 				break;
 			}
@@ -1906,17 +1906,17 @@ public class EntrustPage extends TableForm {
 			if (loading) {
 				content = buildContactPacket(res);
 			} else {
-				content = buildPagedPacket(res);
+				content = buildPageRequest(res);
 			}
 			break;
 		case 2525:
 		case 2526:
 		case 2602:
 		case 4161:
-			content = buildFieldPacket(res, "\r\nFUNDCODE=" + fundCode + "\r\n");
+			content = buildTextRequest(res, "\r\nFUNDCODE=" + fundCode + "\r\n");
 			break;
 		case 2528:
-			content = buildPagedPacket(res);
+			content = buildPageRequest(res);
 			break;
 		case 2603:
 			content = buildEmptyTwoPacket(res);
@@ -1944,7 +1944,7 @@ public class EntrustPage extends TableForm {
 			if (loading) {
 				content = buildSbaccountPacket(res);
 			} else {
-				content = buildBondQueryPacket(res, queryType);
+				content = buildActionRequest(res, queryType);
 			}
 			break;
 		case 3004:
@@ -2024,7 +2024,7 @@ public class EntrustPage extends TableForm {
 		case 4039:
 		case 4040:
 		case 4057:
-			content = buildCreditDatedPacket(res);
+			content = buildSortRequest(res);
 			break;
 		case 4050:
 		case 4056:
@@ -2035,16 +2035,16 @@ public class EntrustPage extends TableForm {
 			}
 			break;
 		case 4102:
-			content = buildListPacket(res);
+			content = buildFundRequest(res);
 			break;
 		case 4106:
-			content = buildPagedPacket(res);
+			content = buildPageRequest(res);
 			break;
 		case 4254:
 			if (loading) {
 				content = buildPurchasePacket(res);
 			} else {
-				content = buildPagedPacket(res);
+				content = buildPageRequest(res);
 			}
 			break;
 		default:
@@ -2059,7 +2059,7 @@ public class EntrustPage extends TableForm {
 		// A bank-name column is required unless the broker id is 1900. The message always uses row
 		// 1, not the selected row.
 		if (this.pageModel.cellValues == null || this.pageModel.cellValues.length < 2 || accountIndex < 0
-				|| (bankNameIndex < 0 && MainConfig.serverConfig.brokerId != 1900)) {
+				|| (bankNameIndex < 0 && MainConfig.deviceInfo.maxRows != 1900)) {
 			showMessage(1941, "", "资金归集参数错误!", 1);
 		} else {
 			String message = "资金归集确认信息" + "\r\n";
@@ -2080,7 +2080,7 @@ public class EntrustPage extends TableForm {
 
 	public void resendFundRequest() {
 		loading = true;
-		onDismiss(false);
+		onVisible(false);
 	}
 
 	public void openStockCodePage() {
@@ -2137,7 +2137,7 @@ public class EntrustPage extends TableForm {
 
 		if (req != null) {
 			req.ready = false;
-			// The request is queued without sending the ready flag from onDismiss.
+			// The request is queued without sending the ready flag from onVisible.
 			LinkManager.getInstance(req.ready).addAction(req);
 		}
 
@@ -2184,7 +2184,7 @@ public class EntrustPage extends TableForm {
 
 	public void openDetailPage() {
 		AppUtil.setParam("PARAM_STOCKCODE", stockCode);
-		int page = appState.findIndex(pageModel.value, "jjkyindex", 0);
+		int page = appState.getConfigInt(pageModel.value, "jjkyindex", 0);
 		if (page >= 0 && page < pageModel.cellValues[0].length
 				&& pageModel.startPos < pageModel.cellValues.length) {
 			AppUtil.setParam("PARAM_STOCKDETAIL_CONTENT",
@@ -2204,7 +2204,7 @@ public class EntrustPage extends TableForm {
 	}
 
 	@Override
-	synchronized public void onRequestDone(ResponsePacket res) {
+	synchronized public void onDataLoaded(ResponsePacket res) {
 
 		// A non-empty body on command 128 is an error and skips every reader and handleResponse2.
 		if (res.command == 128 && res.body != null && !res.body.equals("")) {
@@ -2360,10 +2360,10 @@ public class EntrustPage extends TableForm {
 		pageModel.pageStep = 0;
 		pageLoaded = false;
 
-		if (MainConfig.isSpecialCode(pageModel.pageId)) {
-			appState.openCommand(2116, null, null, appState.findFormView(parentView));
+		if (MainConfig.needsConfirm(pageModel.pageId)) {
+			appState.showPopupView(2116, null, null, appState.toViewGroup(parentView));
 		} else {
-			onDismiss(false);
+			onVisible(false);
 		}
 
 	}
@@ -2376,16 +2376,16 @@ public class EntrustPage extends TableForm {
 		// For these pages with broker id 1600, busy is forced off so the re-request is not
 		// blocked.
 		if (pageModel.pageId == 4160 || pageModel.pageId == 2515) {
-			if (MainConfig.serverConfig.brokerId == 1600) {
+			if (MainConfig.deviceInfo.maxRows == 1600) {
 				this.busy = false;
-				onDismiss(closeSocket);
+				onVisible(closeSocket);
 			}
 		}
 
 	}
 
 	@Override
-	public void onPause() {
+	public void onFinish() {
 		String storedCommand = "";
 		// 重载标题
 		if (pageModel.keyword == null || pageModel.keyword.equals("")) {
@@ -2502,17 +2502,17 @@ public class EntrustPage extends TableForm {
 	}
 
 	@Override
-	public void onDismiss(boolean shouldClose) {
-		if (!MainConfig.serverConfig.simpleMode) {
-			if (appState.tryOpenPage(pageModel.pageId, shouldClose, appState.findFormView(parentView))) {
+	public void onVisible(boolean shouldClose) {
+		if (!MainConfig.deviceInfo.supportsFeatureP) {
+			if (appState.checkLogin(pageModel.pageId, shouldClose, appState.toViewGroup(parentView))) {
 				return;
 			}
 			// Before logging in, the current page id is saved and the login command is opened
 			// instead of sending the request.
-			if (!MainConfig.loggedIn) {
+			if (!MainConfig.isLoggedIn) {
 				// 记录当前页面后转入登录
 				MainConfig.setLastResultCode(pageModel.pageId);
-				appState.openCommand(2050, null, null, appState.findFormView(parentView));
+				appState.showPopupView(2050, null, null, appState.toViewGroup(parentView));
 				return;
 			}
 		}
@@ -2711,7 +2711,7 @@ public class EntrustPage extends TableForm {
 			break;
 		case 3509:
 			if (!loading) {
-				if (MainConfig.serverConfig.brokerId == 1600) {
+				if (MainConfig.deviceInfo.maxRows == 1600) {
 					req = new ResponsePacket(387, 1, this);
 				} else {
 					req = new ResponsePacket(393, 1, this);
@@ -2738,7 +2738,7 @@ public class EntrustPage extends TableForm {
 			if (loading) {
 				req = new ResponsePacket(385, 1, this);
 			} else {
-				if (MainConfig.serverConfig.brokerId == 1600) {
+				if (MainConfig.deviceInfo.maxRows == 1600) {
 					req = new ResponsePacket(388, 1, this);
 				} else {
 					req = new ResponsePacket(392, 1, this);
@@ -2781,7 +2781,7 @@ public class EntrustPage extends TableForm {
 			req = new ResponsePacket(408, 1, this, 1);
 			break;
 		case 4018:
-			if (MainConfig.marginAccount != null) {
+			if (MainConfig.tradeAccountC != null) {
 				req = new ResponsePacket(426, 1, this, 1);
 			} else {
 				req = new ResponsePacket(127, 1, this, 1);
@@ -2896,7 +2896,7 @@ public class EntrustPage extends TableForm {
 
 	@Override
 	public void onBack(int row) {
-		this.onStop();
+		this.goBack();
 	}
 
 	public byte[] buildYxmmPacket(ResponsePacket res) {

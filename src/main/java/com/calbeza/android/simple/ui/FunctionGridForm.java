@@ -56,27 +56,27 @@ public class FunctionGridForm extends FormBase {
         pageIndex = 0;
         state.gridType = gridType;
         // Device 1600 always starts with the text list.
-        if (MainConfig.deviceInfo.deviceType == 1600) {
+        if (MainConfig.deviceInfo.maxRows == 1600) {
             state.useImageGrid = false;
         } else {
             state.useImageGrid = true;
         }
         // Four columns on devices 2700 and 2501 also change the row count computed in
         // parseGridConfig.
-        if (MainConfig.deviceInfo.deviceType == 2700 || MainConfig.deviceInfo.deviceType == 2501) {
+        if (MainConfig.deviceInfo.maxRows == 2700 || MainConfig.deviceInfo.maxRows == 2501) {
             columnCount = 4;
         }
         if (state.gridType == 1000) {
-            switch (MainConfig.deviceInfo.deviceType) {
+            switch (MainConfig.deviceInfo.maxRows) {
                 case 2700:
                     state.showTopBar = false;
                     break;
                 default:
                     break;
             }
-            if (MainConfig.deviceInfo.deviceType == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 // On device 2700 the main grid's content ends where the footer begins.
-                content.bottom = AppState.findFormView(FunctionGridForm.this.parentView).footerRect.top;
+                content.bottom = appState.toViewGroup(FunctionGridForm.this.parentView).footerRect.top;
             }
         }
     }
@@ -204,7 +204,7 @@ public class FunctionGridForm extends FormBase {
         packet.parseResultCode();
         String data = packet.readString(true);
         if (data != null) {
-            AppState.pendingData = data;
+            appState.pendingData = data;
             notifyState(lastRequestCode, retryAllowed);
         }
         return true;
@@ -256,8 +256,8 @@ public class FunctionGridForm extends FormBase {
                     ++index;
                     continue;
                 }
-                if ((cellImages[index].getHeight() + AppState.itemGap) * rowCount > this.getContentHeight()) {
-                    cellHeight = ((cellImages[index].getHeight() + AppState.itemGap));
+                if ((cellImages[index].getHeight() + appState.itemGap) * rowCount > this.getContentHeight()) {
+                    cellHeight = ((cellImages[index].getHeight() + appState.itemGap));
                 }
                 break;
             }
@@ -301,7 +301,7 @@ public class FunctionGridForm extends FormBase {
             boolean retry = retryAllowed;
             // Column 1 of itemRows holds the item code.
             int code = AppUtil.parseIntOr(itemRows[(state.selectedIndex - 1)][1]);
-            AppState.setCurrentCode(code);
+            appState.resetMenuState(code);
             if (code == 2101 || (code == 2102) || (code == 3011)) {
                 AppUtil.setParam("PARAM_STOCKCODE", "");
                 subtitle = "";
@@ -312,18 +312,18 @@ public class FunctionGridForm extends FormBase {
                 subtitle = "";
             } else if (code == 2128) {
                 // Logout codes show a message and return without navigating.
-                MainConfig.tradeLoggedIn = false;
-                if (MainConfig.deviceInfo.deviceType == 1600) {
-                    MainConfig.marginLoggedIn = false;
+                MainConfig.isTradeLoggedIn = false;
+                if (MainConfig.deviceInfo.maxRows == 1600) {
+                    MainConfig.isCreditLoggedIn = false;
                 }
                 showMessage(2128, "", "交易账号已登出", 3);
                 return;
             } else if (code == 4043) {
-                MainConfig.marginLoggedIn = false;
+                MainConfig.isCreditLoggedIn = false;
                 showMessage(4043, "", "融资融券账号已登出", 3);
                 return;
             } else if (code == 1515) {
-                AppState.bindActivity(MainConfig.activity);
+                appState.attachActivity(MainConfig.activity);
                 // After binding, 1515 continues as code 2001.
                 code = 2001;
             } else if (code == 1105) {
@@ -335,7 +335,7 @@ public class FunctionGridForm extends FormBase {
             } else if (code == 1549) {
                 String phone = getResources().getString(com.calbeza.R.string.tzt_CompanyInfo_Phone);
                 if (!phone.equals("")) {
-                    AppState.findFormView(this.parentView).callPhone(phone);
+                    appState.toViewGroup(this.parentView).callPhone(phone);
                 }
                 return;
             } else if (code == 2608 || code == 2609) {
@@ -355,7 +355,7 @@ public class FunctionGridForm extends FormBase {
             if (code != 1000 && code != 1105) {
                 AppUtil.setParam("PARAM_TITLE", itemRows[(state.selectedIndex - 1)][0]);
             }
-            if (MainConfig.deviceInfo.deviceType == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 int counter;
                 if (MainConfig.isLoggedIn) {
                     counter = 1609;
@@ -367,7 +367,7 @@ public class FunctionGridForm extends FormBase {
             // Codes below 1000 never navigate. Only device 2700 tells the user.
             if (code >= 1000) {
                 notifyState(code, retry);
-            } else if (MainConfig.deviceInfo.deviceType == 2700) {
+            } else if (MainConfig.deviceInfo.maxRows == 2700) {
                 postMessage("该功能尚未开放，敬请期待", 0);
             }
         }
@@ -380,9 +380,9 @@ public class FunctionGridForm extends FormBase {
 
     public void checkSession() {
         AppUtil.getParamValue("PARAM_TITLE", true);
-        // Session data is requested only while AppState.pendingData is empty. Once
+        // Session data is requested only while appState.pendingData is empty. Once
         // applyScreenSettings stores it, later calls go straight to lastRequestCode.
-        if (AppUtil.isNullOrEmpty(AppState.pendingData)) {
+        if (AppUtil.isNullOrEmpty(appState.pendingData)) {
             busy = true;
             ResponsePacket packet = new ResponsePacket(25024, 1, this);
             if (packet != null) {
@@ -395,7 +395,7 @@ public class FunctionGridForm extends FormBase {
     }
 
     public void requestCurrentPage() {
-        AppState.tradeInfo = "";
+        appState.lastResponse = "";
         busy = true;
         ResponsePacket packet = null;
         // Code 2140 uses command 194, answered by handleAccountInfo. Other codes use command 340,
@@ -412,7 +412,7 @@ public class FunctionGridForm extends FormBase {
     }
 
     @Override
-    public void onScrollPos(int code, int action) {
+    public void onPageSizeChanged(int code, int action) {
         switch (action) {
             case 4: {
                 switch (code) {
@@ -432,7 +432,7 @@ public class FunctionGridForm extends FormBase {
             case 23: {
                 switch (code) {
                     case 1939:
-                        ViewGroupBase form = AppState.findFormView(FunctionGridForm.this.parentView);
+                        ViewGroupBase form = appState.toViewGroup(FunctionGridForm.this.parentView);
                         if (form != null) {
                             form.handleKeyCommand(code, action);
                         }
@@ -472,8 +472,8 @@ public class FunctionGridForm extends FormBase {
                 ++index;
                 continue;
             }
-            if ((cellImages[index].getHeight() + AppState.itemGap) * rowCount > this.getContentHeight()) {
-                cellHeight = (cellImages[index].getHeight() + AppState.itemGap);
+            if ((cellImages[index].getHeight() + appState.itemGap) * rowCount > this.getContentHeight()) {
+                cellHeight = (cellImages[index].getHeight() + appState.itemGap);
             }
             break;
         }
@@ -493,12 +493,12 @@ public class FunctionGridForm extends FormBase {
                 int imageY = (((cellHeight - cellImages[item].getHeight()) / 2 + top - measureScreen() / 2));
                 // Only device 2501 paints a background behind the selected cell. selectedIndex is
                 // 1-based, hence the minus one.
-                if (MainConfig.deviceInfo.deviceType == 2501 && item == state.selectedIndex - 1) {
+                if (MainConfig.deviceInfo.maxRows == 2501 && item == state.selectedIndex - 1) {
                     painter.setPaintColor(AppUtil.colorNeutral);
                     painter.fillBounds(cellBounds[cell], 255);
                 }
                 painter.drawBitmap(cellImages[item], imageX, imageY, 0);
-                if (MainConfig.deviceInfo.deviceType == 2700) {
+                if (MainConfig.deviceInfo.maxRows == 2700) {
                     painter.setPaintColor(5058567);
                     imageY = ((imageY + 5));
                 } else {
@@ -509,7 +509,7 @@ public class FunctionGridForm extends FormBase {
                 int textY = ((imageY + cellImages[item].getHeight() + measureScreen()));
                 painter.drawTextAligned(itemRows[item][0], textX, textY, Paint.Align.CENTER);
                 // A line is drawn only at the first cell of each row.
-                if ((cell % columnCount == 0) && (drawnCellCount < rowCount) && (MainConfig.deviceInfo.deviceType == 2700)) {
+                if ((cell % columnCount == 0) && (drawnCellCount < rowCount) && (MainConfig.deviceInfo.maxRows == 2700)) {
                     int lineY = textY + ((cellHeight - cellImages[item].getHeight()) / 2 - measureScreen() / 2) / 2;
                     BitmapWrapper line = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_ninebgline"), getMaxScroll() - (textX - cellImages[item].getHeight() / 2) * 2, 10);
                     painter.drawBitmap(line, (textX - cellImages[item].getWidth() / 2), lineY, 0);
@@ -526,7 +526,7 @@ public class FunctionGridForm extends FormBase {
         // the code is -1. Other commands go to the base handler.
         if (packet.command == 25024 || (packet.command == 340) || (packet.command == 194)) {
             if (busy) {
-                onStatus(false, true, 100);
+                onPageAction(false, true, 100);
             }
             if (code != -1) {
                 notifyState(lastRequestCode, retryAllowed);
@@ -543,14 +543,14 @@ public class FunctionGridForm extends FormBase {
         switch (keyCode) {
             case 4:
                 if (state.gridType == 1000) {
-                    ViewGroupBase form = AppState.findFormView(FunctionGridForm.this.parentView);
+                    ViewGroupBase form = appState.toViewGroup(FunctionGridForm.this.parentView);
                     if (form != null) {
                         form.confirmExit();
                     }
                     // Back returns false. On the main grid it first asks the form to confirm exit.
                     return false;
                 }
-                onStop();
+                goBack();
                 return false;
             case 19: {
                 if (state.useImageGrid) {
@@ -625,7 +625,7 @@ public class FunctionGridForm extends FormBase {
             }
         }
         // Every key that reaches here refreshes the title and repaints.
-        this.onPause();
+        this.onFinish();
         this.sendRepaint();
         return true;
     }
@@ -658,7 +658,7 @@ public class FunctionGridForm extends FormBase {
                     // The view repaints only when the selection changes.
                     if (state.selectedIndex != (index + 1)) {
                         state.selectedIndex = (index + 1);
-                        this.onPause();
+                        this.onFinish();
                         this.sendRepaint();
                     }
                     return;
@@ -671,7 +671,7 @@ public class FunctionGridForm extends FormBase {
     }
 
     @Override
-    public synchronized void onRequestDone(ResponsePacket packet) {
+    public synchronized void onDataLoaded(ResponsePacket packet) {
         switch (packet.command) {
             case 194:
                 handleAccountInfo(packet);
@@ -741,25 +741,25 @@ public class FunctionGridForm extends FormBase {
     }
 
     @Override
-    public void onPause() {
-        if (MainConfig.deviceInfo.enabled) {
+    public void onFinish() {
+        if (MainConfig.deviceInfo.supportsFeatureA) {
             // A title is filled in only when empty, so a title set elsewhere is kept.
             if (AppUtil.isNullOrEmpty(state.pageTitle)) {
                 switch (state.gridType) {
                     case 1000:
-                        state.pageTitle = AppState.defaultTitle;
+                        state.pageTitle = appState.defaultTitle;
                         break;
                     case 1006:
-                        if (MainConfig.deviceInfo.deviceType == 2501) {
+                        if (MainConfig.deviceInfo.maxRows == 2501) {
                             state.pageTitle = "系统设置";
-                        } else if (MainConfig.deviceInfo.deviceType == 1600) {
+                        } else if (MainConfig.deviceInfo.maxRows == 1600) {
                             state.pageTitle = "系统功能";
                         } else {
                             state.pageTitle = "服务中心";
                         }
                         break;
                     case 1008:
-                        if (MainConfig.deviceInfo.deviceType == 1600) {
+                        if (MainConfig.deviceInfo.maxRows == 1600) {
                             state.pageTitle = "系统功能";
                         } else {
                             state.pageTitle = "大盘指数";
@@ -790,7 +790,7 @@ public class FunctionGridForm extends FormBase {
                         state.pageTitle = "银证转帐";
                         break;
                     case 2134:
-                        if (MainConfig.deviceInfo.deviceType == 1600) {
+                        if (MainConfig.deviceInfo.maxRows == 1600) {
                             state.pageTitle = "财富平台";
                         } else {
                             state.pageTitle = "多方存管";
@@ -800,7 +800,7 @@ public class FunctionGridForm extends FormBase {
                         state.pageTitle = "资金归集";
                         break;
                     case 2500:
-                        if (MainConfig.deviceInfo.deviceType == 1600) {
+                        if (MainConfig.deviceInfo.maxRows == 1600) {
                             state.pageTitle = "基金申赎";
                         } else {
                             state.pageTitle = "基金交易";
@@ -856,20 +856,20 @@ public class FunctionGridForm extends FormBase {
     }
 
     @Override
-    public void onDismiss(boolean dismissed) {
+    public void onVisible(boolean dismissed) {
         int type = state.gridType;
         finishRefresh();
         // The disclaimer is shown only while dutyShowCount is 0, and never on device 1600.
-        if ((AppState.dutyShowCount <= 0) && (MainConfig.deviceInfo.deviceType != 1600)) {
-            ++AppState.dutyShowCount;
-            showMessage(1941, "免责条款", AppState.getPageUrl("tzt_duty.html"), 3);
-        } else if (((AppState.dutyEnabled) && ((MainConfig.deviceInfo.requireDuty && AppState.dutyAccepted) || !MainConfig.deviceInfo.requireDuty)) && (!MainConfig.isLoggedIn)) {
+        if ((appState.dutyShownCount <= 0) && (MainConfig.deviceInfo.maxRows != 1600)) {
+            ++appState.dutyShownCount;
+            showMessage(1941, "免责条款", appState.getPageUrl("tzt_duty.html"), 3);
+        } else if (((appState.loginRequired) && ((MainConfig.deviceInfo.supportsFeatureP && appState.dutyAccepted) || !MainConfig.deviceInfo.supportsFeatureP)) && (!MainConfig.isLoggedIn)) {
             // The page is pushed only when the user is not logged in and the duty page is enabled.
             // If the device requires the duty, it must also have been accepted.
-            AppState.pushPage(((ContentPage) this));
+            appState.handleLoginRequired(((ContentPage) this));
         }
         // The page is always added, whichever branch ran above.
-        AppState.addPage(((ContentPage) this));
+        appState.checkPushTitle(((ContentPage) this));
     }
 
     public void parseGridConfig(String config) {
@@ -979,33 +979,33 @@ public class FunctionGridForm extends FormBase {
             // accounts.
             int rows = (ResponsePacket.countChar(data, 10) - 1);
             String[][] table = packet.parseTable(data, (rows + 1));
-            AppState.tradeInfo = data;
-            TransferPage.currencyColumn = AppState.getParamIndex(packet.tag, "currencyindex", 0);
-            TransferPage.bankColumn = AppState.getParamIndex(packet.tag, "bankindex", 0);
-            TransferPage.bankNameColumn = AppState.getParamIndex(packet.tag, "banknameindex", 0);
-            TransferPage.fundAccountColumn = AppState.getParamIndex(packet.tag, "fundaccountindex", 0);
-            TransferPage.currencyCodeColumn = AppState.getParamIndex(packet.tag, "currencycodeindex", 0);
-            TransferPage.usableColumn = AppState.getParamIndex(packet.tag, "usableindex", 0);
+            appState.lastResponse = data;
+            TransferPage.currencyColumn = appState.getConfigInt(packet.tag, "currencyindex", 0);
+            TransferPage.bankColumn = appState.getConfigInt(packet.tag, "bankindex", 0);
+            TransferPage.bankNameColumn = appState.getConfigInt(packet.tag, "banknameindex", 0);
+            TransferPage.fundAccountColumn = appState.getConfigInt(packet.tag, "fundaccountindex", 0);
+            TransferPage.currencyCodeColumn = appState.getConfigInt(packet.tag, "currencycodeindex", 0);
+            TransferPage.usableColumn = appState.getConfigInt(packet.tag, "usableindex", 0);
             // The password column defaults to -1. In that case each account gets "235" as its
             // flag.
-            TransferPage.passwordColumn = AppState.getParamIndex(packet.tag, "passwordidentifyindex", -1);
+            TransferPage.passwordColumn = appState.getConfigInt(packet.tag, "passwordidentifyindex", -1);
             // The arrays have rows slots while the loop runs over table.length - 1 lines, so
             // parseTable must return exactly rows + 1 lines.
-            AppState.currencyCodes = new String[rows];
-            AppState.currencies = new String[rows];
-            AppState.bankNames = new String[rows];
-            AppState.banks = new String[rows];
-            AppState.fundAccounts = new String[rows];
-            AppState.passwordFlags = new String[rows];
+            appState.currencyCodes = new String[rows];
+            appState.currencies = new String[rows];
+            appState.bankNames = new String[rows];
+            appState.banks = new String[rows];
+            appState.fundAccounts = new String[rows];
+            appState.passwordFlags = new String[rows];
             int row = 0;
             // Row 0 of the table is the header.
             for (int line = 1; line < table.length; line++) {
-                AppState.currencies[row] = table[line][TransferPage.currencyColumn];
-                AppState.currencyCodes[row] = table[line][TransferPage.currencyCodeColumn];
-                AppState.bankNames[row] = table[line][TransferPage.bankNameColumn];
-                AppState.banks[row] = table[line][TransferPage.bankColumn];
-                AppState.fundAccounts[row] = table[line][TransferPage.fundAccountColumn];
-                AppState.passwordFlags[row] = ((TransferPage.passwordColumn > -1) ? table[line][TransferPage.passwordColumn] : "235");
+                appState.currencies[row] = table[line][TransferPage.currencyColumn];
+                appState.currencyCodes[row] = table[line][TransferPage.currencyCodeColumn];
+                appState.bankNames[row] = table[line][TransferPage.bankNameColumn];
+                appState.banks[row] = table[line][TransferPage.bankColumn];
+                appState.fundAccounts[row] = table[line][TransferPage.fundAccountColumn];
+                appState.passwordFlags[row] = ((TransferPage.passwordColumn > -1) ? table[line][TransferPage.passwordColumn] : "235");
                 ++row;
             }
             // Both outcomes continue to lastRequestCode.
@@ -1024,16 +1024,16 @@ public class FunctionGridForm extends FormBase {
         if (data == null) {
             this.notifyState(lastRequestCode, retryAllowed);
         } else {
-            AppState.tradeInfo = data;
-            TransferPage.usableColumn = AppState.getParamIndex(packet.tag, "usableindex", 0);
-            TransferPage.fundAccountColumn = AppState.getParamIndex(packet.tag, "fundaccountindex", 0);
-            TransferPage.bankNameColumn = AppState.getParamIndex(packet.tag, "banknameindex", 0);
-            TransferPage.currencyColumn = AppState.getParamIndex(packet.tag, "currencyindex", 0);
-            TransferPage.currencyCodeColumn = AppState.getParamIndex(packet.tag, "currencycodeindex", 0);
+            appState.lastResponse = data;
+            TransferPage.usableColumn = appState.getConfigInt(packet.tag, "usableindex", 0);
+            TransferPage.fundAccountColumn = appState.getConfigInt(packet.tag, "fundaccountindex", 0);
+            TransferPage.bankNameColumn = appState.getConfigInt(packet.tag, "banknameindex", 0);
+            TransferPage.currencyColumn = appState.getConfigInt(packet.tag, "currencyindex", 0);
+            TransferPage.currencyCodeColumn = appState.getConfigInt(packet.tag, "currencycodeindex", 0);
             // Here the bank column is read from "bankcodeindex", while handleAccountList reads
             // "bankindex".
-            TransferPage.bankColumn = AppState.getParamIndex(packet.tag, "bankcodeindex", 0);
-            TransferPage.availableColumn = AppState.getParamIndex(packet.tag, "availableindex", 0);
+            TransferPage.bankColumn = appState.getConfigInt(packet.tag, "bankcodeindex", 0);
+            TransferPage.availableColumn = appState.getConfigInt(packet.tag, "availableindex", 0);
             this.notifyState(lastRequestCode, retryAllowed);
             handled = true;
         }
@@ -1096,10 +1096,10 @@ public class FunctionGridForm extends FormBase {
             if (state.gridType == 1115) {
                 config = AppUtil.getParamValue("PARAM_MatchingMultiple", false);
             } else {
-                config = MainConfig.getSystemSetting().getSettingValue(gridNameFor(state.gridType));
+                config = MainConfig.getSystemSetting().getValue(gridNameFor(state.gridType));
             }
             menuConfig = config;
-            if (state.gridType == 1006 && AppState.logEnabled) {
+            if (state.gridType == 1006 && appState.debugMode) {
                 // The appended entry must keep the "title,code,childCount,flags|" form so that
                 // parseGridConfig counts and parses it.
                 menuConfig = new StringBuilder(String.valueOf(menuConfig)).append("日志,1525,0,0|").toString();
@@ -1110,7 +1110,7 @@ public class FunctionGridForm extends FormBase {
         pageCount = 1;
         pageIndex = 0;
         if (state.useImageGrid) {
-            if (MainConfig.deviceInfo.deviceType == 2700) {
+            if (MainConfig.deviceInfo.maxRows == 2700) {
                 int resId = AppUtil.getDrawableId(getContext(), "tzt_ninegridbgimg");
                 if (resId > 0) {
                     setBackgroundResource(resId);
@@ -1124,8 +1124,8 @@ public class FunctionGridForm extends FormBase {
                         ++index;
                         continue;
                     }
-                    if ((cellImages[index].getHeight() + AppState.itemGap) * rowCount > this.getContentHeight()) {
-                        cellHeight = (cellImages[index].getHeight() + AppState.itemGap);
+                    if ((cellImages[index].getHeight() + appState.itemGap) * rowCount > this.getContentHeight()) {
+                        cellHeight = (cellImages[index].getHeight() + appState.itemGap);
                     }
                     break;
                 }
@@ -1143,8 +1143,8 @@ public class FunctionGridForm extends FormBase {
         } else if (state.selectedIndex == -1) {
             state.selectedIndex = 1;
         }
-        // initState must run after the final rowCount is set. onPause then fills in the title.
+        // initState must run after the final rowCount is set. onFinish then fills in the title.
         this.initState();
-        this.onPause();
+        this.onFinish();
     }
 }

@@ -25,7 +25,7 @@ import java.util.Vector;
 /**
  * 买卖队列、十档报价与大单监控面板
  */
-public class FundPanel extends QuoteDepthForm
+public class FundPanel extends QuoteDetailView
 {
     private int referencePrice;
     private Vector topLines;
@@ -54,9 +54,9 @@ public class FundPanel extends QuoteDepthForm
         onPrepare();
 
         // The periodic refresh starts only once, and only when MainConfig allows it for this page.
-        if (refreshTask == null && MainConfig.isNotBlocked(this.pageModel.pageId))
+        if (refreshTask == null && MainConfig.isAllowedCode(this.pageModel.pageId))
         {
-            startRefresh(this, appState.refreshInterval);
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
     }
 
@@ -358,7 +358,7 @@ public class FundPanel extends QuoteDepthForm
         cellText[35][2] = Long.toString(quoteValues[36] / 100L);
         colors[35][2] = AppUtil.colorUp;
 
-        if (!MainConfig.deviceInfo.wideLayout)
+        if (!MainConfig.deviceInfo.supportsFeatureN)
         {
             columnPads = new int[4];
             Arrays.fill(columnPads, painter.textWidth(cellText[35][0]));
@@ -399,14 +399,14 @@ public class FundPanel extends QuoteDepthForm
         int leftX = 0;
         int midX = 0;
         int rightX = 0;
-        if (!MainConfig.deviceInfo.wideLayout)
+        if (!MainConfig.deviceInfo.supportsFeatureN)
         {
             leftX = 6;
             midX = getMaxScroll() * 3 / 5;
             rightX = getMaxScroll() - 6;
         }
         int startY = top - readScrollY();
-        if (!MainConfig.deviceInfo.wideLayout)
+        if (!MainConfig.deviceInfo.supportsFeatureN)
         {
             drawTitle(canvas, 3, 0);
         }
@@ -784,10 +784,10 @@ public class FundPanel extends QuoteDepthForm
                 {
                     if (addDelRect != null && addDelRect.contains((int) evt.getX(), (int) evt.getY()))
                     {
-                        boolean added = appState.isFavorite(title);
-                        appState.updateFavorite(added, title);
+                        boolean added = appState.isInStockList(title);
+                        appState.updateSelfStock(added, title);
                         initIcon();
-                        sendRedraw();
+                        refreshView();
                     }
                     else if (sellRegion != null && sellRegion.contains((int) evt.getX(), (int) evt.getY()))
                     {
@@ -799,7 +799,7 @@ public class FundPanel extends QuoteDepthForm
                         {
                             // A PadViewGroup handles the double tap itself; any other group is
                             // told through notifyState(2103).
-                            ViewGroupBase vgt = appState.getViewGroup(parentView);
+                            ViewGroupBase vgt = appState.toViewGroup(parentView);
                             if (vgt instanceof PadViewGroup)
                             {
                                 ((PadViewGroup) vgt).onBuyClick();
@@ -815,7 +815,7 @@ public class FundPanel extends QuoteDepthForm
                     {
                         if (lastClickTime != 0L && lastClickTime != downTime && evt.getDownTime() - lastClickTime < 500L)
                         {
-                            ViewGroupBase vgt = appState.getViewGroup(parentView);
+                            ViewGroupBase vgt = appState.toViewGroup(parentView);
                             if (vgt instanceof PadViewGroup)
                             {
                                 ((PadViewGroup) vgt).onSellClick();
@@ -949,7 +949,7 @@ public class FundPanel extends QuoteDepthForm
             // readMessages runs only when messaging is enabled and the count is positive.
             if (appState.messageEnabled && rowCount > 0)
             {
-                appState.readMessages(packet);
+                appState.parseQuote(packet);
             }
             result = true;
         }
@@ -967,7 +967,7 @@ public class FundPanel extends QuoteDepthForm
             packet.writeFields(writer);
             ByteWriter.writeString(writer, title);
             ByteWriter.writeString(writer, "2");
-            ByteWriter.writeString(writer, appState.getSessionParam());
+            ByteWriter.writeString(writer, appState.getHqType());
         }
         catch (Exception e)
         {
@@ -987,7 +987,7 @@ public class FundPanel extends QuoteDepthForm
             ByteWriter.writeString(writer, title);
             ByteWriter.writeString(writer, new StringBuilder(String.valueOf(getVisibleRows())).toString());
             ByteWriter.writeString(writer, "0");
-            ByteWriter.writeString(writer, appState.getSessionParam());
+            ByteWriter.writeString(writer, appState.getHqType());
         }
         catch (Exception e)
         {
@@ -1001,7 +1001,7 @@ public class FundPanel extends QuoteDepthForm
     {
         byte[] bs;
         // Only commands 43, 20115 and 20119 produce a body here; any other returns null. They are
-        // the commands onDismiss sends for pages 1251, 1250 and 1252.
+        // the commands onVisible sends for pages 1251, 1250 and 1252.
         switch (packet.command)
         {
             case 43:
@@ -1086,7 +1086,7 @@ public class FundPanel extends QuoteDepthForm
         resultCode = packet.parseResultCode();
         if (appState.messageEnabled && resultCode > 0)
         {
-            appState.readMessages(packet);
+            appState.parseQuote(packet);
         }
         return true;
     }
@@ -1121,7 +1121,7 @@ public class FundPanel extends QuoteDepthForm
         int blank = measureHeight();
         int offsetY = 3 - readScrollY();
         setupPaintOff();
-        if (MainConfig.deviceInfo.wideLayout) {}
+        if (MainConfig.deviceInfo.supportsFeatureN) {}
         canvas.setPaintColor(0xff2b2b2b);
         canvas.strokeRectSized(0, offsetY, content.width(), scrollBounds.bottom - offsetY);
         canvas.drawLine(content.width() / 2, offsetY, content.width() / 2, scrollBounds.bottom);
@@ -1224,9 +1224,9 @@ public class FundPanel extends QuoteDepthForm
         listHeight = Math.min(listHeight, getMaxScroll() / 2);
         int offsetY = listHeight + 3 - readScrollY();
         setupPaintOff();
-        if (MainConfig.deviceInfo.wideLayout) {}
+        if (MainConfig.deviceInfo.supportsFeatureN) {}
         canvas.setPaintColor(0xff2b2b2b);
-        if (MainConfig.deviceInfo.wideLayout)
+        if (MainConfig.deviceInfo.supportsFeatureN)
         {
             int count = blank * rowCount + 3 + 1;
             canvas.drawLine(0, offsetY, content.width(), offsetY);
@@ -1645,7 +1645,7 @@ public class FundPanel extends QuoteDepthForm
             case 1250:
                 if (colors != null && columnWidths != null && visibleWidths != null)
                 {
-                    if (MainConfig.deviceInfo.wideLayout)
+                    if (MainConfig.deviceInfo.supportsFeatureN)
                     {
                         setupPaintText();
                         // Twenty rows match the 20 × rowHeight frame drawn by drawSummaryGrid.
@@ -1663,7 +1663,7 @@ public class FundPanel extends QuoteDepthForm
                 if (extendedMode)
                 {
                     // The extended depth table needs 21 rows in wide layout and 31 otherwise.
-                    int rowCount = MainConfig.deviceInfo.wideLayout ? 21 : 31;
+                    int rowCount = MainConfig.deviceInfo.supportsFeatureN ? 21 : 31;
                     defaultHeight = rowCount * (measureHeight() + 6);
                     break;
                 }
@@ -1689,11 +1689,11 @@ public class FundPanel extends QuoteDepthForm
     @Override
     public void showQuoteTitle()
     {
-        showAlert(appState.getViewGroup(parentView).buildStatusText(), "", "");
+        showAlert(appState.toViewGroup(parentView).buildStatusText(), "", "");
     }
 
     @Override
-    public void onAction(FormItem pageItem)
+    public void handleAction(FormItem pageItem)
     {
         switch (pageItem.code)
         {
@@ -1709,7 +1709,7 @@ public class FundPanel extends QuoteDepthForm
                 handleKey(20);
                 break;
             default:
-                super.onAction(pageItem);
+                super.handleAction(pageItem);
                 break;
         }
     }
@@ -1740,7 +1740,7 @@ public class FundPanel extends QuoteDepthForm
     public void onError(String message, int code, ResponsePacket pkg)
     {
         if (this.busy)
-            onStatus(false, true, 100);
+            onPageAction(false, true, 100);
         // Errors with code -1 are ignored, apart from clearing the busy state.
         if (code != -1)
         {
@@ -1758,7 +1758,7 @@ public class FundPanel extends QuoteDepthForm
                     int noticeCount = pkg.parseResultCode();
                     if (appState.messageEnabled && noticeCount > 0)
                     {
-                        appState.readMessages(pkg);
+                        appState.parseQuote(pkg);
                     }
                 }
                 catch (Exception e)
@@ -1766,7 +1766,7 @@ public class FundPanel extends QuoteDepthForm
                 }
             }
             // Nothing is shown for an empty message or for a request sent with ready set, which
-            // onDismiss copies from its other flag. A negative result goes to showMessage for this
+            // onVisible copies from its other flag. A negative result goes to showMessage for this
             // page; any other result goes through postMessage.
             if (!AppUtil.isNullOrEmpty(message) && !pkg.ready)
             {
@@ -1786,7 +1786,7 @@ public class FundPanel extends QuoteDepthForm
      * @param pkg request
      */
     @Override
-    public synchronized void onRequestDone(ResponsePacket pkg)
+    public synchronized void onDataLoaded(ResponsePacket pkg)
     {
         switch (pkg.command)
         {
@@ -1796,7 +1796,7 @@ public class FundPanel extends QuoteDepthForm
                 // setDefaultLevel.
                 if (parseQuoteData(pkg) && extendedMode && readPrices(pkg))
                 {
-                    if (MainConfig.deviceInfo.wideLayout)
+                    if (MainConfig.deviceInfo.supportsFeatureN)
                     {
                         super.doWork();
                         // Column widths are rebuilt after every change to cellText, since onDraw
@@ -1830,9 +1830,9 @@ public class FundPanel extends QuoteDepthForm
         }
         // The constructor starts the refresh when allowed; this restart after a response happens
         // only in narrow layout.
-        if (this.refreshTask == null && !MainConfig.deviceInfo.wideLayout && MainConfig.isNotBlocked(this.pageModel.pageId))
+        if (this.refreshTask == null && !MainConfig.deviceInfo.supportsFeatureN && MainConfig.isAllowedCode(this.pageModel.pageId))
         {
-            startRefresh(this, appState.refreshInterval);
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
         setRequest(pkg);
     }
@@ -1841,21 +1841,21 @@ public class FundPanel extends QuoteDepthForm
     public void onRefresh(boolean other)
     {
         // Make sure the periodic refresh runs, let the parent refresh, then send this page's
-        // request through onDismiss.
-        if (this.refreshTask == null && MainConfig.isNotBlocked(this.pageModel.pageId))
+        // request through onVisible.
+        if (this.refreshTask == null && MainConfig.isAllowedCode(this.pageModel.pageId))
         {
-            startRefresh(this, appState.refreshInterval);
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
         super.onRefresh(other);
-        onDismiss(other);
+        onVisible(other);
     }
 
     @Override
-    public void onPause()
+    public void onFinish()
     {
         // Captions are set only in wide layout. A subtitle still null before the first quote reads
         // as "null" through String.valueOf.
-        if (MainConfig.deviceInfo.wideLayout)
+        if (MainConfig.deviceInfo.supportsFeatureN)
         {
             switch (this.pageModel.pageId)
             {
@@ -1869,7 +1869,7 @@ public class FundPanel extends QuoteDepthForm
                     this.pageModel.caption = new StringBuilder(String.valueOf(subtitle)).append("-大单监控").toString();
                     break;
                 default:
-                    super.onPause();
+                    super.onFinish();
                     break;
             }
             showQuoteTitle();
@@ -1968,9 +1968,9 @@ public class FundPanel extends QuoteDepthForm
         {
             this.busy = false;
             initState();
-            if (appState.isTitleStale(this.pageModel.pageId, pageState))
+            if (appState.canSend(this.pageModel.pageId, pageState))
             {
-                onPause();
+                onFinish();
             }
         }
     }
@@ -1988,7 +1988,7 @@ public class FundPanel extends QuoteDepthForm
             switch (key)
             {
                 case KeyEvent.KEYCODE_BACK:
-                    onStop();
+                    goBack();
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
                     this.pageModel.selectedIndex--;
@@ -2028,11 +2028,11 @@ public class FundPanel extends QuoteDepthForm
     }
 
     @Override
-    public void onDismiss(boolean other)
+    public void onVisible(boolean other)
     {
         // Each page id maps to its request: 1250 sends 20115, 1251 sends 43 and 1252 sends 20119.
         // Page 1253 stops refreshing and sends nothing.
-        if (!appState.skipRequest(this.pageModel.pageId, other, appState.getViewGroup(this.parentView)))
+        if (!appState.checkLogin(this.pageModel.pageId, other, appState.toViewGroup(this.parentView)))
         {
             this.busy = true;
             ResponsePacket pkg = null;
@@ -2048,7 +2048,7 @@ public class FundPanel extends QuoteDepthForm
                     pkg = new ResponsePacket(20119, 0, this);
                     break;
                 case 1253:
-                    cancelRefresh();
+                    cancelPolling();
                     finishRefresh();
                     return;
                 default:
@@ -2089,7 +2089,7 @@ public class FundPanel extends QuoteDepthForm
                 switch (this.pageModel.pageId)
                 {
                     case 1250:
-                        if (MainConfig.deviceInfo.wideLayout)
+                        if (MainConfig.deviceInfo.supportsFeatureN)
                         {
                             drawSummaryGrid(painter);
                             break;
@@ -2097,7 +2097,7 @@ public class FundPanel extends QuoteDepthForm
                         drawQueue(painter);
                         break;
                     case 1251:
-                        if (!MainConfig.deviceInfo.wideLayout)
+                        if (!MainConfig.deviceInfo.supportsFeatureN)
                         {
                             drawContent(true);
                         }
@@ -2106,7 +2106,7 @@ public class FundPanel extends QuoteDepthForm
                         addDelRect = null;
                         sellRegion = null;
                         priceRegion = null;
-                        if (MainConfig.deviceInfo.wideLayout)
+                        if (MainConfig.deviceInfo.supportsFeatureN)
                         {
                             drawRows(painter);
                             break;

@@ -12,6 +12,7 @@ import android.view.View;
 import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.PageState;
 import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.base.FormBase;
 import com.calbeza.android.simple.tool.ByteWriter;
@@ -60,7 +61,7 @@ public class LiveReportView extends FormBase {
       super(context, parent, frame, left, false);
       this.setOnTouchListener(this.touchListener);
       this.onPrepare();
-      if (MainConfig.deviceInfo.pageId != 2700) {
+      if (MainConfig.deviceInfo.maxRows != 2700) {
          this.refreshThread = new RefreshThread(this);
          this.refreshThread.start();
          // The task runs after 2 s and then every 5 s, only when a daemon timer was created, which
@@ -125,7 +126,7 @@ public class LiveReportView extends FormBase {
       // row was touched and opens that quote. Compact mode decides by what onDraw last drew;
       // otherwise x >= splitX is the index panel.
       boolean flag = true;
-      if (MainConfig.deviceInfo.compactMode) {
+      if (MainConfig.deviceInfo.supportsFeatureA) {
          flag = this.showingMessage;
       } else if ((int)ev.getX() >= this.splitX) {
          flag = false;
@@ -149,7 +150,7 @@ public class LiveReportView extends FormBase {
                   }
 
                   accountType = (byte)AppUtil.parseIntOr(this.rows[this.pageIndex][7]);
-                  if (MainConfig.deviceInfo.compactMode) {
+                  if (MainConfig.deviceInfo.supportsFeatureA) {
                      this.notifyState(1600, false);
                   } else {
                      this.submitOrder();
@@ -166,9 +167,9 @@ public class LiveReportView extends FormBase {
          if (this.reportReady && this.reportIndex > 0 && !reports.isEmpty()) {
             if (this.reportDialog == null || !this.reportDialog.isShowing()) {
                // This reduces to compactMode or panelRect != null. panelRect is set only by
-               // onRequestDone, so in non-compact mode the dialog stays unavailable until the
+               // onDataLoaded, so in non-compact mode the dialog stays unavailable until the
                // first quote response.
-               if (MainConfig.deviceInfo.compactMode || !MainConfig.deviceInfo.compactMode && this.panelRect != null) {
+               if (MainConfig.deviceInfo.supportsFeatureA || !MainConfig.deviceInfo.supportsFeatureA && this.panelRect != null) {
                   this.showReportDialog();
                }
             }
@@ -180,7 +181,7 @@ public class LiveReportView extends FormBase {
    @Override
    public void onError(String message, int errorCode, ResponsePacket request) {
       if (this.busy) {
-         this.onStatus(false, true, 100);
+         this.onPageAction(false, true, 100);
       }
 
    }
@@ -191,7 +192,7 @@ public class LiveReportView extends FormBase {
 
       try {
          in.writeFields(buf);
-         // The trailing code list names the two rows onRequestDone picks out.
+         // The trailing code list names the two rows onDataLoaded picks out.
          ByteWriter.writeString(buf, "0");
          ByteWriter.writeString(buf, "2");
          ByteWriter.writeString(buf, "0");
@@ -204,10 +205,10 @@ public class LiveReportView extends FormBase {
    }
 
    @Override
-   public synchronized void onRequestDone(ResponsePacket rsp) {
+   public synchronized void onDataLoaded(ResponsePacket rsp) {
       this.quoteFetcher.parseQuoteResponse(rsp);
-      this.rows = (String[][])this.appState.quoteData.table.clone();
-      PageState.marketTypes = (String[])this.appState.quoteData.marketTypes.clone();
+      this.rows = (String[][])this.appState.pageState.stkname.clone();
+      PageState.marketTypes = (String[])this.appState.pageState.size.clone();
       String[][] tmp = (String[][])Array.newInstance(String.class, new int[]{2, 8});
       this.colors = (int[][])Array.newInstance(Integer.TYPE, new int[]{2, 5});
       tmp[0][0] = "沪";
@@ -226,15 +227,15 @@ public class LiveReportView extends FormBase {
          }
 
          if (index != -1) {
-            tmp[index][1] = this.rows[i][this.appState.quoteData.priceColumn];
-            tmp[index][2] = this.rows[i][this.appState.quoteData.changeColumn];
-            tmp[index][3] = this.rows[i][this.appState.quoteData.changeRateColumn];
-            tmp[index][4] = this.rows[i][this.appState.quoteData.amountColumn];
+            tmp[index][1] = this.rows[i][this.appState.pageState.typecode];
+            tmp[index][2] = this.rows[i][this.appState.pageState.flagG];
+            tmp[index][3] = this.rows[i][this.appState.pageState.flagI];
+            tmp[index][4] = this.rows[i][this.appState.pageState.flagH];
             tmp[index][5] = this.rows[i][this.rows[i].length - 1];
             tmp[index][6] = this.rows[i][0];
             // Market types are indexed one behind the table rows.
             tmp[index][7] = PageState.marketTypes[i - 1];
-            this.colors[index][3] = this.colors[index][2] = this.colors[index][1] = this.colorForChange(this.rows[i][this.appState.quoteData.changeColumn]);
+            this.colors[index][3] = this.colors[index][2] = this.colors[index][1] = this.colorForChange(this.rows[i][this.appState.pageState.flagG]);
          }
       }
 
@@ -255,7 +256,7 @@ public class LiveReportView extends FormBase {
          }
       }
 
-      if (!MainConfig.deviceInfo.compactMode) {
+      if (!MainConfig.deviceInfo.supportsFeatureA) {
          // The panel takes 30% of the width, widened to the longest row plus five spaces if that
          // is wider. For example, maxScroll 800 gives panel 240 and splitX 560.
          int panelWidth = this.getMaxScroll() * 3 / 10;
@@ -267,11 +268,11 @@ public class LiveReportView extends FormBase {
          this.panelRect = new com.calbeza.android.simple.base.Bounds(0, 0, this.splitX, this.getContentHeight());
       }
 
-      if (MainConfig.deviceInfo.pageId == 1600) {
+      if (MainConfig.deviceInfo.maxRows == 1600) {
          this.pendingUrl = "";
       }
 
-      this.sendRedraw();
+      this.refreshView();
    }
 
    @Override
@@ -280,7 +281,7 @@ public class LiveReportView extends FormBase {
    }
 
    @Override
-   public void onDismiss(boolean autoClose) {
+   public void onVisible(boolean autoClose) {
       switch(this.appState.pageMode) {
       case 0:
          ++this.pageIndex;
@@ -303,7 +304,7 @@ public class LiveReportView extends FormBase {
       // In non-compact mode, text is ignored until splitX has been computed, because the wrap
       // width depends on it. Wrap width is maxScroll minus contentHeight in compact mode, and
       // otherwise splitX minus 6.
-      if (MainConfig.deviceInfo.compactMode || this.splitX != 0) {
+      if (MainConfig.deviceInfo.supportsFeatureA || this.splitX != 0) {
          if (this.isUsableText(text)) {
             this.currentText = text.trim();
             if (this.currentText.endsWith("\n")) {
@@ -311,7 +312,7 @@ public class LiveReportView extends FormBase {
             }
 
             this.setupPaintText();
-            Vector lines = this.wrapText(this.currentText, MainConfig.deviceInfo.compactMode ? this.getMaxScroll() - this.getContentHeight() : this.splitX - 6);
+            Vector lines = this.wrapText(this.currentText, MainConfig.deviceInfo.supportsFeatureA ? this.getMaxScroll() - this.getContentHeight() : this.splitX - 6);
             this.pendingLines = new Vector();
             this.pendingLines.addAll(lines);
             // A text that is already listed is moved to the end instead of added twice. Only a new
@@ -338,7 +339,7 @@ public class LiveReportView extends FormBase {
       }
 
       reports.add(s);
-      if (!b && !MainConfig.deviceInfo.compactMode) {
+      if (!b && !MainConfig.deviceInfo.supportsFeatureA) {
          try {
             this.setRequest(new ResponsePacket(0, 0, this));
          } catch (Exception e) {
@@ -390,7 +391,7 @@ public class LiveReportView extends FormBase {
       float tmpX = this.textX;
 
       try {
-         if (MainConfig.deviceInfo.compactMode) {
+         if (MainConfig.deviceInfo.supportsFeatureA) {
             if (!this.currentMessage.equals("")) {
                this.painter.setColor(16759296);
                this.painter.drawString(this.currentMessage, tmpX, x);
@@ -473,10 +474,10 @@ public class LiveReportView extends FormBase {
    public void doWork() {
       // Row 0 of the cached table is skipped, so it needs at least one further row. Rows with
       // fewer than 6 columns return early, leaving rows as the raw copy.
-      String[][] t = (String[][])Array.newInstance(String.class, new int[]{this.appState.quoteData.table.length - 1, this.appState.quoteData.table[0].length});
-      System.arraycopy(this.appState.quoteData.table, 1, t, 0, t.length);
+      String[][] t = (String[][])Array.newInstance(String.class, new int[]{this.appState.pageState.stkname.length - 1, this.appState.pageState.stkname[0].length});
+      System.arraycopy(this.appState.pageState.stkname, 1, t, 0, t.length);
       this.rows = t;
-      PageState.marketTypes = (String[])this.appState.quoteData.marketTypes;
+      PageState.marketTypes = (String[])this.appState.pageState.size;
       if (t == null || t[0].length < 6) {
          return;
       }
@@ -496,14 +497,14 @@ public class LiveReportView extends FormBase {
          }
 
          if (index != -1) {
-            tmp[index][1] = t[i][this.appState.quoteData.priceColumn];
-            tmp[index][2] = t[i][this.appState.quoteData.changeColumn];
-            tmp[index][3] = t[i][this.appState.quoteData.changeRateColumn];
-            tmp[index][4] = t[i][this.appState.quoteData.amountColumn];
+            tmp[index][1] = t[i][this.appState.pageState.typecode];
+            tmp[index][2] = t[i][this.appState.pageState.flagG];
+            tmp[index][3] = t[i][this.appState.pageState.flagI];
+            tmp[index][4] = t[i][this.appState.pageState.flagH];
             tmp[index][5] = t[i][t[i].length - 1];
             tmp[index][6] = t[i][0];
             tmp[index][7] = PageState.marketTypes[i - 1];
-            this.colors[index][3] = this.colors[index][2] = this.colors[index][1] = this.colorForChange(t[i][this.appState.quoteData.changeColumn]);
+            this.colors[index][3] = this.colors[index][2] = this.colors[index][1] = this.colorForChange(t[i][this.appState.pageState.flagG]);
          }
       }
 
@@ -524,7 +525,7 @@ public class LiveReportView extends FormBase {
          }
       }
 
-      if (!MainConfig.deviceInfo.compactMode) {
+      if (!MainConfig.deviceInfo.supportsFeatureA) {
          int panelWidth = this.getMaxScroll() * 3 / 10;
          if (panelWidth < this.maxTextWidth) {
             panelWidth = (int)((float)this.maxTextWidth + this.measureText("     "));

@@ -49,13 +49,13 @@ public class MarketRiskForm extends FormBase {
             // Matching ignores case, but a matched title is sent in its own casing.
             if ((str.equals("1A0001")) || (str.equals("2A01"))) {
                 str = title;
-            } else if ((AppState.isExtendedMarket()) && (FormBase.accountType >= 32)) {
+            } else if ((appState.isExtendedMarket()) && (FormBase.accountType >= 32)) {
                 str = "2A01";
             } else {
                 str = "1A0001";
             }
             ByteWriter.writeString(writer, str);
-            ByteWriter.writeString(writer, AppState.getRequestExtra());
+            ByteWriter.writeString(writer, appState.getHqType());
 
         } catch (Exception localException) {
             LogUtil.logError("error", LogUtil.stackTraceToString(localException));
@@ -75,8 +75,8 @@ public class MarketRiskForm extends FormBase {
             // Clearing pageLines makes the next draw rewrap content2 and recount pages.
             this.pageLines = null;
             int count = response.parseResultCode();
-            if (AppState.refreshEnabled && count > 0) {
-                AppState.handleResponse(response);
+            if (appState.refreshEnabled && count > 0) {
+                appState.parseQuote(response);
             }
         } catch (Exception ex) {
         }
@@ -158,7 +158,7 @@ public class MarketRiskForm extends FormBase {
     }
 
     @Override
-    public synchronized void onRequestDone(ResponsePacket paramResponse) {
+    public synchronized void onDataLoaded(ResponsePacket paramResponse) {
         parseResponse(paramResponse);
         setRequest(paramResponse);
     }
@@ -166,13 +166,13 @@ public class MarketRiskForm extends FormBase {
     @Override
     public void onRequestFailed(ResponsePacket paramRequest) {
         // On failure with refresh on, another refresh is scheduled with 1600.
-        if (MainConfig.deviceInfo.enabled && AppState.refreshEnabled)
-            AppState.scheduleRefresh(1600);
+        if (MainConfig.deviceInfo.supportsFeatureA && appState.refreshEnabled)
+            appState.repaintTopHq(1600);
         super.onRequestFailed(paramRequest);
     }
 
     @Override
-    public void onDismiss(boolean error) {
+    public void onVisible(boolean error) {
         // Stays busy until doWork clears it on the next draw.
         this.busy = true;
         ResponsePacket packet = new ResponsePacket(20124, 0, this);
@@ -229,7 +229,7 @@ public class MarketRiskForm extends FormBase {
                                 pageIndex++;
                         } else if (pageIndex > 0)
                             pageIndex--;
-                        sendRedraw();
+                        refreshView();
                     }
                     // Drag deltas reset on every release, so the next gesture starts from zero.
                     this.deltaX = this.deltaY = 0;

@@ -44,7 +44,7 @@ class ParamSaveClickListener implements DialogInterface.OnClickListener {
                 }
             }
             AppUtil.setParam("PARAM_YIJIAN_ZHUHESHUJU", saved);
-            owner.sendRedraw();
+            owner.refreshView();
         }
     }
 }

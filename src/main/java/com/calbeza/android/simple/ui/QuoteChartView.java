@@ -70,14 +70,14 @@ public final class QuoteChartView extends StockDetailForm {
 		this.pageIndex = 0;
 		this.panelRatios = new int[] { 8, 3, 2, 5 };
 		// Only phone layouts in demo mode start with the side panel open.
-		if ((MainConfig.deviceInfo.demo) && (!this.appState.isPadLayout))
+		if ((MainConfig.deviceInfo.debugMode) && (!this.appState.isPad()))
 			splitEnabled = true;
-		if (refreshTask == null && MainConfig.isNotBlocked(this.pageModel.pageCode))
-			startAutoRefresh(this, this.appState.currentPage);
-		// onPause issues a quote request in demo mode, so the constructor asks for data right
+		if (refreshTask == null && MainConfig.isAllowedCode(this.pageModel.pageCode))
+			scheduleRefresh(this, this.appState.hqRefreshTime);
+		// onFinish issues a quote request in demo mode, so the constructor asks for data right
 		// after preparing.
 		onPrepare();
-		onPause();
+		onFinish();
 	}
 
 	/**
@@ -371,7 +371,7 @@ public final class QuoteChartView extends StockDetailForm {
 			// flags records the start row so the response can tell a full load (0) from an append.
 			paramResponsePacket.flags = this.scrollX;
 			ByteWriter.writeString(localByteWriter, "2");
-			ByteWriter.writeString(localByteWriter, this.appState.getSessionKey());
+			ByteWriter.writeString(localByteWriter, this.appState.getHqType());
 			return localByteWriter.toByteArray();
 		} catch (Exception localException) {
 			LogUtil.logError("error", LogUtil.stackTraceToString(localException));
@@ -392,7 +392,7 @@ public final class QuoteChartView extends StockDetailForm {
 			// parsing.
 			if ((!paramResponsePacket.ready) && (paramResponsePacket.flags > 0)) {
 				this.scrollX = 0;
-				onDismiss(false);
+				onVisible(false);
 				return false;
 			}
 			String pageVersionString = paramResponsePacket.readString(false);
@@ -414,7 +414,7 @@ public final class QuoteChartView extends StockDetailForm {
 				parseTradingSlots();
 			}
 			this.scrollX = paramResponsePacket.flags;
-			this.pendingCount = paramResponsePacket.readNextInt();
+			this.pendingCount = paramResponsePacket.parseResultCode();
 			// resetData sizes every array by pendingCount, so it must run after pendingCount is
 			// read.
 			if (!paramResponsePacket.ready) {
@@ -422,7 +422,7 @@ public final class QuoteChartView extends StockDetailForm {
 			}
 			long high = 0L;
 			long low = 0L;
-			int blockLength = paramResponsePacket.readLength(paramResponsePacket.buffer,
+			int blockLength = paramResponsePacket.readBcd(paramResponsePacket.buffer,
 					paramResponsePacket.offset, 4);
 			int blockStart = paramResponsePacket.offset;
 			if (blockLength > 0) {
@@ -433,8 +433,8 @@ public final class QuoteChartView extends StockDetailForm {
 				if (!AppUtil.isNullOrEmpty(this.subtitle))
 					refreshMenuTitle(this.title);
 				if (bool3)
-					this.appState.sendPage(this.parentView,
-							this.appState.getAppState(this.parentView).getRequestKey(), "", "", this);
+					this.appState.setTitle(this.parentView,
+							this.appState.toViewGroup(this.parentView).getRequestKey(), "", "", this);
 				this.volumeTotal = paramResponsePacket.readBcd(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 4);
 				this.amountTotal = paramResponsePacket.readBcd(paramResponsePacket.buffer,
@@ -482,7 +482,7 @@ public final class QuoteChartView extends StockDetailForm {
 			this.rowCount = (this.scrollX + paramResponsePacket.result);
 			//保存最大量
 			long maxVolume = 0L;
-			if (paramResponsePacket.readLength(paramResponsePacket.buffer,
+			if (paramResponsePacket.readBcd(paramResponsePacket.buffer,
 					paramResponsePacket.offset, 4) > 0) {
 				for (int i = this.scrollX; i < this.rowCount; i++) {
 					this.quoteData.netInflows[i] = (paramResponsePacket.readBcd(paramResponsePacket.buffer,
@@ -501,7 +501,7 @@ public final class QuoteChartView extends StockDetailForm {
 					this.quoteData.totalInflows[i] = (i > 0 ? this.quoteData.totalInflows[i - 1] : 0L) + l1;
 				}
 			}
-			if (paramResponsePacket.readLength(paramResponsePacket.buffer,
+			if (paramResponsePacket.readBcd(paramResponsePacket.buffer,
 					paramResponsePacket.offset, 4) > 0) {
 				if (this.quoteData.leadFlags == null) {
 					this.quoteData.leadFlags = new int[this.pendingCount];
@@ -514,7 +514,7 @@ public final class QuoteChartView extends StockDetailForm {
 			} else if (this.quoteData.leadFlags != null) {
 				this.quoteData.leadFlags = null;
 			}
-			if (paramResponsePacket.readLength(paramResponsePacket.buffer,
+			if (paramResponsePacket.readBcd(paramResponsePacket.buffer,
 					paramResponsePacket.offset, 4) > 0) {
 				if (this.quoteData.holdingLine == null) {
 					this.quoteData.holdingLine = new long[this.pendingCount];
@@ -542,7 +542,7 @@ public final class QuoteChartView extends StockDetailForm {
 					this.quoteData.holdingLine = null;
 			}
 
-			if (paramResponsePacket.readLength(paramResponsePacket.buffer,
+			if (paramResponsePacket.readBcd(paramResponsePacket.buffer,
 					paramResponsePacket.offset, 4) > 0) {
 				if (this.quoteData.markFlags == null)
 					this.quoteData.markFlags = new boolean[this.pendingCount];
@@ -560,10 +560,10 @@ public final class QuoteChartView extends StockDetailForm {
 					this.quoteData.markFlags[n] = true;
 				}
 			}
-			this.accountType = (byte) paramResponsePacket.readNextInt();
+			this.accountType = (byte) paramResponsePacket.parseResultCode();
 			// cycleSubview only cycles the side panel while this is below 70.
 			this.scaleMode = this.accountType;
-			if (this.appState.isTwoPanelMode())
+			if (this.appState.isStockType())
 				this.splitCount = 2;
 			else {
 				this.splitCount = 1;
@@ -572,7 +572,7 @@ public final class QuoteChartView extends StockDetailForm {
 			// The depth block is parsed only when this string is "2"; otherwise it is skipped
 			// whole at the offset reset below.
 			boolean bool = (str != null) && (str.equals("2"));
-			int depthLength = paramResponsePacket.readLength(paramResponsePacket.buffer,
+			int depthLength = paramResponsePacket.readBcd(paramResponsePacket.buffer,
 					paramResponsePacket.offset, 4);
 			int depthStart = paramResponsePacket.offset;
 			if (bool && depthLength > 0) {
@@ -637,9 +637,9 @@ public final class QuoteChartView extends StockDetailForm {
 			}
 			// Always resumes after the depth block, whether or not it was parsed.
 			paramResponsePacket.offset = (depthLength + depthStart);
-			int code = paramResponsePacket.readNextInt();
-			if ((this.appState.logEnabled) && (code > 0))
-				this.appState.logResponse(paramResponsePacket);
+			int code = paramResponsePacket.parseResultCode();
+			if ((this.appState.debugMode) && (code > 0))
+				this.appState.parseQuote(paramResponsePacket);
 			// Volume labels are rebuilt when a new maximum appears or the batch had no volume.
 			if ((this.lastTick < maxVolume) || (maxVolume == 0L)) {
 				this.scaleLabels[5] = AppUtil.formatUnits(maxVolume, 0, 2);
@@ -712,24 +712,24 @@ public final class QuoteChartView extends StockDetailForm {
 		}
 		this.splitEnabled = true;
 		doWork();
-		sendRedraw();
+		refreshView();
 	}
 
 	public void showMainView() {
 		this.splitEnabled = false;
 		doWork();
-		sendRedraw();
+		refreshView();
 	}
 
 	public void refreshMenu() {
-		if (!MainConfig.deviceInfo.demo)
+		if (!MainConfig.deviceInfo.debugMode)
 			((PadViewGroup) this.parentView).syncCrosshair(
 							this.pageModel.pageCode == 1003 ? true : false,
 							this.rowLimit, crosshairOn);
 	}
 
 	public void requestQuote() {
-		int i = this.appState.getAppState(this.parentView).getRequestKey();
+		int i = this.appState.toViewGroup(this.parentView).getRequestKey();
 		sendStatisticsCode(i, "", "");
 	}
 
@@ -756,7 +756,7 @@ public final class QuoteChartView extends StockDetailForm {
 							this.rowLimit = (i -1);
 						// In demo mode, a touch within one text height of the main rect's top on a
 						// marked row raises state 1511 and leaves the table as it is.
-						if ((!MainConfig.deviceInfo.demo)
+						if ((!MainConfig.deviceInfo.debugMode)
 								|| (paramInt2 >= measureScreen() + this.mainRect.top)
 								|| (!this.quoteData.markFlags[this.rowLimit]))
 							break;
@@ -769,9 +769,9 @@ public final class QuoteChartView extends StockDetailForm {
 			this.lineX = this.xPositions.values[this.rowLimit];
 			// A non-move tap in the last rect switches pageIndex between 0 and 1, only for the
 			// listed trade types in demo mode.
-			if ((MainConfig.deviceInfo.demo)&& ((MainConfig.deviceInfo.tradeType == 1000)|| (MainConfig.deviceInfo.tradeType == 1001)|| (MainConfig.deviceInfo.tradeType == 1002))
+			if ((MainConfig.deviceInfo.debugMode)&& ((MainConfig.deviceInfo.maxRows == 1000)|| (MainConfig.deviceInfo.maxRows == 1001)|| (MainConfig.deviceInfo.maxRows == 1002))
 					&& (paramMotionEvent.getAction() != 2)
-					&& (MainConfig.deviceInfo.tradeType != 2700)
+					&& (MainConfig.deviceInfo.maxRows != 2700)
 					&& (paramInt2 >= this.lastRect.top)
 					&& (paramInt2 <= this.lastRect.top
 							+ this.lastRect.height()))
@@ -784,7 +784,7 @@ public final class QuoteChartView extends StockDetailForm {
 			updateInfoTable();
 		}
 		refreshMenu();
-		sendRedraw();
+		refreshView();
 	}
 
 	/**
@@ -990,7 +990,7 @@ public final class QuoteChartView extends StockDetailForm {
 			handleKey2(keyCode);
 			if (busy)
 				return true;
-			sendRedraw();
+			refreshView();
 		}
 		return true;
 	}
@@ -1035,14 +1035,14 @@ public final class QuoteChartView extends StockDetailForm {
 		this.rowLimit = paramInt;
 		this.lineX = this.xPositions.values[this.rowLimit];
 		updateInfoTable();
-		sendRedraw();
+		refreshView();
 	}
 
 	/**
 	 * 网络请求返回后处理数据的地方
 	 */
 	@Override
-	public synchronized void onRequestDone(
+	public synchronized void onDataLoaded(
 			ResponsePacket responsePacket) {
 		// Command 10116 goes to onRequestFailed. A response for a stock that is no longer shown is
 		// dropped and a new request sent. Command 32 only clears busy.
@@ -1058,8 +1058,8 @@ public final class QuoteChartView extends StockDetailForm {
 				} else {
 					parseResponse(responsePacket);
 					parseQuoteRequest(responsePacket);
-					if ((this.refreshTask == null) && (!MainConfig.deviceInfo.demo)&&  MainConfig.isNotBlocked(this.pageModel.pageCode)){
-						startAutoRefresh(this, this.appState.currentPage);
+					if ((this.refreshTask == null) && (!MainConfig.deviceInfo.debugMode)&&  MainConfig.isAllowedCode(this.pageModel.pageCode)){
+						scheduleRefresh(this, this.appState.hqRefreshTime);
 					}
 				} 
 			}
@@ -1072,7 +1072,7 @@ public final class QuoteChartView extends StockDetailForm {
 		// Page 1605 has no volume area, so its labels go into the main rect.
 		if (this.pageModel.pageCode != 1605) {
 			drawVolumeFrame(canvas, true);
-			if (MainConfig.deviceInfo.demo)
+			if (MainConfig.deviceInfo.debugMode)
 				drawContent(canvas, true);
 		}
 		if (this.rowCount <= 0) {
@@ -1109,7 +1109,7 @@ public final class QuoteChartView extends StockDetailForm {
 				}
 			} else {
 				try {
-					if (MainConfig.deviceInfo.demo) {
+					if (MainConfig.deviceInfo.debugMode) {
 						long[] arr = findMinMax(this.depthData);
 						drawSegments(canvas, this.lastRect, this.xPositions.values, this.depthTotals,
 								(int) arr[0], (int) arr[1]);
@@ -1118,7 +1118,7 @@ public final class QuoteChartView extends StockDetailForm {
 				}
 				setupPaintText();
 				drawPriceAxis(canvas, this.mainRect, Paint.Align.RIGHT);
-				if (MainConfig.deviceInfo.demo) {
+				if (MainConfig.deviceInfo.debugMode) {
 					drawSeparator(canvas, this.lastRect, Paint.Align.LEFT);
 					drawLabelPairs(canvas, this.lastRect, this.lastRect.left);
 				} else {
@@ -1130,7 +1130,7 @@ public final class QuoteChartView extends StockDetailForm {
 			if (crosshairOn)
 				drawTooltip(this.painter, this.mainRect, this.volumeRect, this.tableData2,
 						this.rowLimit < this.pendingCount / 2);
-			if (MainConfig.deviceInfo.demo && !this.appState.isPadLayout)
+			if (MainConfig.deviceInfo.debugMode && !this.appState.isPad())
 				drawMenuButtons(canvas, this.content);
 		}
 	}
@@ -1239,16 +1239,16 @@ public final class QuoteChartView extends StockDetailForm {
 	@Override
 	public void onRefresh(boolean paramBoolean) {
 		// The auto refresh starts only once and only for pages not blocked by MainConfig.
-		if ((refreshTask == null) && MainConfig.isNotBlocked(this.pageModel.pageCode))
-			startAutoRefresh(this, this.appState.currentPage);
+		if ((refreshTask == null) && MainConfig.isAllowedCode(this.pageModel.pageCode))
+			scheduleRefresh(this, this.appState.hqRefreshTime);
 		super.onRefresh(paramBoolean);
-		onDismiss(paramBoolean);
+		onVisible(paramBoolean);
 	}
 
 	@Override
-	public void onPause() {
+	public void onFinish() {
 		// In demo mode, pausing also requests a fresh quote.
-		if (MainConfig.deviceInfo.demo)
+		if (MainConfig.deviceInfo.debugMode)
 			requestQuote();
 	}
 
@@ -1259,111 +1259,111 @@ public final class QuoteChartView extends StockDetailForm {
 		// Index or bond uses section 2, future or option section 1, stock section 4, and anything
 		// else section 3. Each value array must be at least as long as the matching title row,
 		// because the loop below indexes both by title position.
-		if ((!this.appState.isIndexMode()) && (!this.appState.isBondMode())) {
-			if ((!this.appState.isFutureMode()) && (!this.appState.isOptionMode())) {
-				if (this.appState.isStockMode()) {
+		if ((!this.appState.isIndexType()) && (!this.appState.isBondType())) {
+			if ((!this.appState.isFuturesType()) && (!this.appState.isOptionType())) {
+				if (this.appState.isStockType()) {
 					section = 4;
 					firsts = new String[] {
-							this.appState.stockQuote.getLatestPrice(),
-							this.appState.stockQuote.getChange(),
-							this.appState.stockQuote.getChangeRate(),
-							this.appState.stockQuote.getOpenPrice(),
-							this.appState.stockQuote.getHighPrice(),
-							this.appState.stockQuote.getLowPrice(),
-							this.appState.stockQuote.getSellPrice1(),
-							this.appState.stockQuote.getBuyPrice1(),
-							this.appState.stockQuote.getVolume(),
-							this.appState.stockQuote.getTurnover(),
-							this.appState.stockQuote.getOuterVolume(),
-							this.appState.stockQuote.getInnerVolume(),
-							this.appState.stockQuote.getVolumeRatio(),
-							this.appState.stockQuote.getAmplitude() };
-					seconds = new int[] { this.appState.stockQuote.getLatestPriceColor(),
-							this.appState.stockQuote.getChangeColor(),
-							this.appState.stockQuote.getChangeRateColor(),
-							this.appState.stockQuote.getOpenPriceColor(),
-							this.appState.stockQuote.getHighPriceColor(),
-							this.appState.stockQuote.getLowPriceColor(),
-							this.appState.stockQuote.getSellPrice1Color(),
-							this.appState.stockQuote.getBuyPrice1Color(),
-							this.appState.stockQuote.getVolumeColor(),
-							this.appState.stockQuote.getTurnoverColor(),
-							this.appState.stockQuote.getOuterVolumeColor(),
-							this.appState.stockQuote.getInnerVolumeColor(),
-							this.appState.stockQuote.getVolumeRatioColor(),
-							this.appState.stockQuote.getAmplitudeColor() };
+							this.appState.quoteData.getLatestPrice(),
+							this.appState.quoteData.getChange(),
+							this.appState.quoteData.getChangeRate(),
+							this.appState.quoteData.getOpenPrice(),
+							this.appState.quoteData.getHighPrice(),
+							this.appState.quoteData.getLowPrice(),
+							this.appState.quoteData.getSellPrice1(),
+							this.appState.quoteData.getBuyPrice1(),
+							this.appState.quoteData.getVolume(),
+							this.appState.quoteData.getTurnover(),
+							this.appState.quoteData.getOuterVolume(),
+							this.appState.quoteData.getInnerVolume(),
+							this.appState.quoteData.getVolumeRatio(),
+							this.appState.quoteData.getAmplitude() };
+					seconds = new int[] { this.appState.quoteData.getLatestPriceColor(),
+							this.appState.quoteData.getChangeColor(),
+							this.appState.quoteData.getChangeRateColor(),
+							this.appState.quoteData.getOpenPriceColor(),
+							this.appState.quoteData.getHighPriceColor(),
+							this.appState.quoteData.getLowPriceColor(),
+							this.appState.quoteData.getSellPrice1Color(),
+							this.appState.quoteData.getBuyPrice1Color(),
+							this.appState.quoteData.getVolumeColor(),
+							this.appState.quoteData.getTurnoverColor(),
+							this.appState.quoteData.getOuterVolumeColor(),
+							this.appState.quoteData.getInnerVolumeColor(),
+							this.appState.quoteData.getVolumeRatioColor(),
+							this.appState.quoteData.getAmplitudeColor() };
 				} else {
 					section = 3;
 					firsts = new String[] {
-							this.appState.stockQuote.getLatestPrice(),
-							this.appState.stockQuote.getChange(),
-							this.appState.stockQuote.getChangeRate(),
-							this.appState.stockQuote.getOpenPrice(),
-							this.appState.stockQuote.getAmount(),
-							this.appState.stockQuote.getSellPrice1(),
-							this.appState.stockQuote.getBuyPrice1() };
-					seconds = new int[] { this.appState.stockQuote.getLatestPriceColor(),
-							this.appState.stockQuote.getChangeColor(),
-							this.appState.stockQuote.getChangeRateColor(),
-							this.appState.stockQuote.getOpenPriceColor(),
-							this.appState.stockQuote.getAmountColor(),
-							this.appState.stockQuote.getSellPrice1Color(),
-							this.appState.stockQuote.getBuyPrice1Color() };
+							this.appState.quoteData.getLatestPrice(),
+							this.appState.quoteData.getChange(),
+							this.appState.quoteData.getChangeRate(),
+							this.appState.quoteData.getOpenPrice(),
+							this.appState.quoteData.getAmount(),
+							this.appState.quoteData.getSellPrice1(),
+							this.appState.quoteData.getBuyPrice1() };
+					seconds = new int[] { this.appState.quoteData.getLatestPriceColor(),
+							this.appState.quoteData.getChangeColor(),
+							this.appState.quoteData.getChangeRateColor(),
+							this.appState.quoteData.getOpenPriceColor(),
+							this.appState.quoteData.getAmountColor(),
+							this.appState.quoteData.getSellPrice1Color(),
+							this.appState.quoteData.getBuyPrice1Color() };
 				}
 			} else {
 				section = 1;
 				firsts = new String[] {
-						this.appState.stockQuote.getSettlementPrice(),
-						this.appState.stockQuote.getOuterVolume(),
-						this.appState.stockQuote.getVolume(),
-						this.appState.stockQuote.getOpenInterest(),
-						this.appState.stockQuote.getPrevSettlement(),
-						this.appState.stockQuote.getPositionChange(),
-						this.appState.stockQuote.getLimitUp(),
-						this.appState.stockQuote.getLimitDown(),
-						this.appState.stockQuote.getPrevClose(),
-						this.appState.stockQuote.getHighPrice(),
-						this.appState.stockQuote.getLowPrice(),
-						this.appState.stockQuote.getVolumeRatio(),
-						this.appState.stockQuote.getAmplitude() };
-				seconds = new int[] { this.appState.stockQuote.getSettlementPriceColor(),
-						this.appState.stockQuote.getOuterVolumeColor(),
-						this.appState.stockQuote.getVolumeColor(),
-						this.appState.stockQuote.getOpenInterestColor(),
-						this.appState.stockQuote.getPrevSettlementColor(),
-						this.appState.stockQuote.getPositionChangeColor(),
-						this.appState.stockQuote.getLimitUpColor(),
-						this.appState.stockQuote.getLimitDownColor(),
-						this.appState.stockQuote.getPrevCloseColor(),
-						this.appState.stockQuote.getHighPriceColor(),
-						this.appState.stockQuote.getLowPriceColor(),
-						this.appState.stockQuote.getVolumeRatioColor(),
-						this.appState.stockQuote.getAmplitudeColor() };
+						this.appState.quoteData.getSettlementPrice(),
+						this.appState.quoteData.getOuterVolume(),
+						this.appState.quoteData.getVolume(),
+						this.appState.quoteData.getOpenInterest(),
+						this.appState.quoteData.getPrevSettlement(),
+						this.appState.quoteData.getPositionChange(),
+						this.appState.quoteData.getLimitUp(),
+						this.appState.quoteData.getLimitDown(),
+						this.appState.quoteData.getPrevClose(),
+						this.appState.quoteData.getHighPrice(),
+						this.appState.quoteData.getLowPrice(),
+						this.appState.quoteData.getVolumeRatio(),
+						this.appState.quoteData.getAmplitude() };
+				seconds = new int[] { this.appState.quoteData.getSettlementPriceColor(),
+						this.appState.quoteData.getOuterVolumeColor(),
+						this.appState.quoteData.getVolumeColor(),
+						this.appState.quoteData.getOpenInterestColor(),
+						this.appState.quoteData.getPrevSettlementColor(),
+						this.appState.quoteData.getPositionChangeColor(),
+						this.appState.quoteData.getLimitUpColor(),
+						this.appState.quoteData.getLimitDownColor(),
+						this.appState.quoteData.getPrevCloseColor(),
+						this.appState.quoteData.getHighPriceColor(),
+						this.appState.quoteData.getLowPriceColor(),
+						this.appState.quoteData.getVolumeRatioColor(),
+						this.appState.quoteData.getAmplitudeColor() };
 			}
 		} else {
 			section = 2;
-			firsts = new String[] { this.appState.stockQuote.getLatestPrice(),
-					this.appState.stockQuote.getChange(),
-					this.appState.stockQuote.getAmount(),
-					this.appState.stockQuote.getVolume(),
-					this.appState.stockQuote.getHighPrice(),
-					this.appState.stockQuote.getLowPrice(),
-					this.appState.stockQuote.getRiseCount(),
-					this.appState.stockQuote.getFlatCount(),
-					this.appState.stockQuote.getFallCount(),
-					this.appState.stockQuote.getOrderRatio(),
-					this.appState.stockQuote.getOrderDiff() };
-			seconds = new int[] { this.appState.stockQuote.getLatestPriceColor(),
-					this.appState.stockQuote.getChangeColor(),
-					this.appState.stockQuote.getAmountColor(),
-					this.appState.stockQuote.getVolumeColor(),
-					this.appState.stockQuote.getHighPriceColor(),
-					this.appState.stockQuote.getLowPriceColor(),
-					this.appState.stockQuote.getRiseCountColor(),
-					this.appState.stockQuote.getFlatCountColor(),
-					this.appState.stockQuote.getFallCountColor(),
-					this.appState.stockQuote.getOrderRatioColor(),
-					this.appState.stockQuote.getOrderDiffColor() };
+			firsts = new String[] { this.appState.quoteData.getLatestPrice(),
+					this.appState.quoteData.getChange(),
+					this.appState.quoteData.getAmount(),
+					this.appState.quoteData.getVolume(),
+					this.appState.quoteData.getHighPrice(),
+					this.appState.quoteData.getLowPrice(),
+					this.appState.quoteData.getRiseCount(),
+					this.appState.quoteData.getFlatCount(),
+					this.appState.quoteData.getFallCount(),
+					this.appState.quoteData.getOrderRatio(),
+					this.appState.quoteData.getOrderDiff() };
+			seconds = new int[] { this.appState.quoteData.getLatestPriceColor(),
+					this.appState.quoteData.getChangeColor(),
+					this.appState.quoteData.getAmountColor(),
+					this.appState.quoteData.getVolumeColor(),
+					this.appState.quoteData.getHighPriceColor(),
+					this.appState.quoteData.getLowPriceColor(),
+					this.appState.quoteData.getRiseCountColor(),
+					this.appState.quoteData.getFlatCountColor(),
+					this.appState.quoteData.getFallCountColor(),
+					this.appState.quoteData.getOrderRatioColor(),
+					this.appState.quoteData.getOrderDiffColor() };
 		}
 
 
@@ -1386,8 +1386,8 @@ public final class QuoteChartView extends StockDetailForm {
 					/ StStrings[0].length;
 			int k = 0;
 			// Text size is capped one below the maximum from appState.
-			if (m >= appState.getMaxColumns())
-				k = appState.getMaxColumns() - 1;
+			if (m >= appState.getHqFontSize())
+				k = appState.getHqFontSize() - 1;
 			else {
 				k = m;
 			}
@@ -1441,12 +1441,12 @@ public final class QuoteChartView extends StockDetailForm {
 			this.splitEnabled = true;
 			crosshairOn = false;
 			doWork();
-			sendRedraw();
+			refreshView();
 			break;
 		case 1:
 			this.splitEnabled = false;
 			doWork();
-			sendRedraw();
+			refreshView();
 			break;
 		case 2:
 			cycleSubview();
@@ -1465,8 +1465,8 @@ public final class QuoteChartView extends StockDetailForm {
 			if (crosshairOn) {
 				crosshairOn = false;
 			} else {
-				AppUtil.setParameter("PARAM_STOCKCODE", "");
-				onStop();
+				AppUtil.setParam("PARAM_STOCKCODE", "");
+				goBack();
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
@@ -1519,36 +1519,36 @@ public final class QuoteChartView extends StockDetailForm {
 	 */
 	public void drawDetailTable(CanvasPainter paramWrapCanvas,Bounds paramXYMinMax) {
 		String[][] localObject = {
-				{ AppUtil.sectionTitles[0][0], this.appState.stockQuote.getSellPrice5(),
-						this.appState.stockQuote.getSellVolume5() },
-				{ AppUtil.sectionTitles[0][1], this.appState.stockQuote.getSellPrice4(),
-						abbreviateVolume(this.appState.stockQuote.getSellVolume4()) },
-				{ AppUtil.sectionTitles[0][2], this.appState.stockQuote.getSellPrice3(),
-						abbreviateVolume(this.appState.stockQuote.getSellVolume3()) },
-				{ AppUtil.sectionTitles[0][3], this.appState.stockQuote.getSellPrice2(),
-						abbreviateVolume(this.appState.stockQuote.getSellVolume2()) },
-				{ AppUtil.sectionTitles[0][4], this.appState.stockQuote.getSellPrice1(),
-						abbreviateVolume(this.appState.stockQuote.getSellVolume1()) },
-				{ AppUtil.sectionTitles[0][5], this.appState.stockQuote.getBuyPrice1(),
-						abbreviateVolume(this.appState.stockQuote.getBuyVolume1()) },
-				{ AppUtil.sectionTitles[0][6], this.appState.stockQuote.getBuyPrice2(),
-						abbreviateVolume(this.appState.stockQuote.getBuyVolume2()) },
-				{ AppUtil.sectionTitles[0][7], this.appState.stockQuote.getBuyPrice3(),
-						abbreviateVolume(this.appState.stockQuote.getBuyVolume3()) },
-				{ AppUtil.sectionTitles[0][8], this.appState.stockQuote.getBuyPrice4(),
-						abbreviateVolume(this.appState.stockQuote.getBuyVolume4()) },
-				{ AppUtil.sectionTitles[0][9], this.appState.stockQuote.getBuyPrice5(),
-						abbreviateVolume(this.appState.stockQuote.getBuyVolume5()) } };
-		int[] arrayOfInt = { this.appState.stockQuote.getSellPrice5Color(),
-				this.appState.stockQuote.getSellPrice4Color(),
-				this.appState.stockQuote.getSellPrice3Color(),
-				this.appState.stockQuote.getSellPrice2Color(),
-				this.appState.stockQuote.getSellPrice1Color(),
-				this.appState.stockQuote.getBuyPrice1Color(),
-				this.appState.stockQuote.getBuyPrice2Color(),
-				this.appState.stockQuote.getBuyPrice3Color(),
-				this.appState.stockQuote.getBuyPrice4Color(),
-				this.appState.stockQuote.getBuyPrice5Color() };
+				{ AppUtil.sectionTitles[0][0], this.appState.quoteData.getSellPrice5(),
+						this.appState.quoteData.getSellVolume5() },
+				{ AppUtil.sectionTitles[0][1], this.appState.quoteData.getSellPrice4(),
+						abbreviateVolume(this.appState.quoteData.getSellVolume4()) },
+				{ AppUtil.sectionTitles[0][2], this.appState.quoteData.getSellPrice3(),
+						abbreviateVolume(this.appState.quoteData.getSellVolume3()) },
+				{ AppUtil.sectionTitles[0][3], this.appState.quoteData.getSellPrice2(),
+						abbreviateVolume(this.appState.quoteData.getSellVolume2()) },
+				{ AppUtil.sectionTitles[0][4], this.appState.quoteData.getSellPrice1(),
+						abbreviateVolume(this.appState.quoteData.getSellVolume1()) },
+				{ AppUtil.sectionTitles[0][5], this.appState.quoteData.getBuyPrice1(),
+						abbreviateVolume(this.appState.quoteData.getBuyVolume1()) },
+				{ AppUtil.sectionTitles[0][6], this.appState.quoteData.getBuyPrice2(),
+						abbreviateVolume(this.appState.quoteData.getBuyVolume2()) },
+				{ AppUtil.sectionTitles[0][7], this.appState.quoteData.getBuyPrice3(),
+						abbreviateVolume(this.appState.quoteData.getBuyVolume3()) },
+				{ AppUtil.sectionTitles[0][8], this.appState.quoteData.getBuyPrice4(),
+						abbreviateVolume(this.appState.quoteData.getBuyVolume4()) },
+				{ AppUtil.sectionTitles[0][9], this.appState.quoteData.getBuyPrice5(),
+						abbreviateVolume(this.appState.quoteData.getBuyVolume5()) } };
+		int[] arrayOfInt = { this.appState.quoteData.getSellPrice5Color(),
+				this.appState.quoteData.getSellPrice4Color(),
+				this.appState.quoteData.getSellPrice3Color(),
+				this.appState.quoteData.getSellPrice2Color(),
+				this.appState.quoteData.getSellPrice1Color(),
+				this.appState.quoteData.getBuyPrice1Color(),
+				this.appState.quoteData.getBuyPrice2Color(),
+				this.appState.quoteData.getBuyPrice3Color(),
+				this.appState.quoteData.getBuyPrice4Color(),
+				this.appState.quoteData.getBuyPrice5Color() };
 		 if (localObject != null&& localObject[0] != null&& localObject[1] != null) {
 			int j;
 			setupPaintText();
@@ -1564,8 +1564,8 @@ public final class QuoteChartView extends StockDetailForm {
 			int x = paramXYMinMax.width() / 2;// 中间x轴
 			int i1 = (paramXYMinMax.height() - 6 - j)/ localObject.length;
 			int k = (paramXYMinMax.height() - 6 - j)/ AppUtil.sectionTitles[1].length;
-			if (k >= appState.getMaxColumns())
-				k = appState.getMaxColumns() - 1;
+			if (k >= appState.getHqFontSize())
+				k = appState.getHqFontSize() - 1;
 			if (this.splitCount == 2) {
 				if (pkSelectedTab == null)
 					pkSelectedTab = new BitmapWrapper(MainConfig.activity,AppUtil.getDrawableId(getContext(),"tzt_newpkselected"), x, j);
@@ -1614,9 +1614,9 @@ public final class QuoteChartView extends StockDetailForm {
 	}
 
 	@Override
-	public void onDismiss(boolean paramBoolean) {
+	public void onVisible(boolean paramBoolean) {
 		// When checkRequest returns true, no request is sent.
-		if (this.appState.checkRequest(this.pageModel.pageCode,paramBoolean, this.appState.getAppState(this.parentView))){
+		if (this.appState.checkLogin(this.pageModel.pageCode,paramBoolean, this.appState.toViewGroup(this.parentView))){
 			return;
 		}
 		if (AppUtil.isNullOrEmpty(this.stockCode))
@@ -1691,18 +1691,18 @@ public final class QuoteChartView extends StockDetailForm {
 				selectAtPoint((int) motionEvent.getX(), (int) motionEvent.getY(), motionEvent);
 				refreshMenu();
 				// Outside demo mode, each tap toggles the crosshair.
-				if (!MainConfig.deviceInfo.demo) {
+				if (!MainConfig.deviceInfo.debugMode) {
 					boolean bool2 = true;
 					if (crosshairOn)
 						bool2 = false;
 					crosshairOn = bool2;
-					sendRedraw();
+					refreshView();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE://滑动
 				if (isVerticalDrag()) {
 					this.loaded = true;
-					if (!MainConfig.deviceInfo.demo)
+					if (!MainConfig.deviceInfo.debugMode)
 						crosshairOn = true;
 				}
 				// Selection follows the finger only with the crosshair on and a horizontal drag.
@@ -1718,9 +1718,9 @@ public final class QuoteChartView extends StockDetailForm {
 						if ((Math.abs(this.deltaY) > 3 * Math.abs(this.deltaX))&&(pageModel.pageCode!=1255))
 							dispatchSwipe();
 					}
-					else if ((!isHorizontalDrag()) && (MainConfig.deviceInfo.demo)&& ((int) motionEvent.getX() >= this.mainRect.left)&& ((int) motionEvent.getX() <= this.mainRect.right)) {
+					else if ((!isHorizontalDrag()) && (MainConfig.deviceInfo.debugMode)&& ((int) motionEvent.getX() >= this.mainRect.left)&& ((int) motionEvent.getX() <= this.mainRect.right)) {
 						crosshairOn = !crosshairOn;
-						sendRedraw();
+						refreshView();
 					}
 				}
 
@@ -1757,9 +1757,9 @@ public final class QuoteChartView extends StockDetailForm {
 			this.positionRange = (this.maxPosition - this.minPosition);
 			this.prevClose = this.volumeTotal;
 			this.decimals = this.totalCount;
-			if (this.appState.checkRequest(this.pageModel.pageCode,
+			if (this.appState.checkLogin(this.pageModel.pageCode,
 					pendingRequest)){
-				onPause();
+				onFinish();
 			}
 		} catch (Exception localException) {
 			LogUtil.logError("error", LogUtil.stackTraceToString(localException));
@@ -1772,7 +1772,7 @@ public final class QuoteChartView extends StockDetailForm {
 	public void onHide() {
 		// A zero start row makes the next request a full load.
 		this.scrollX = 0;
-		onDismiss(false);
+		onVisible(false);
 	}
 	
 	

@@ -52,13 +52,13 @@ public class QuoteDetailView extends FormBase {
         pageModel.pageId = pageId;
 
         // A refresh is scheduled only when none exists and the page is not blocked. onRefresh and
-        // onRequestDone use the same guard.
-        if (refreshTask == null && MainConfig.isNotBlocked(pageModel.pageId)) {
-            scheduleRefresh(this, appState.refreshPeriod);
+        // onDataLoaded use the same guard.
+        if (refreshTask == null && MainConfig.isAllowedCode(pageModel.pageId)) {
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
 
         // Sets the pad title right away; on phones it does nothing.
-        onPause();
+        onFinish();
     }
 
     private void resetPages() {
@@ -99,7 +99,7 @@ public class QuoteDetailView extends FormBase {
      * The icon follows delete mode; doWork rebuilds it after every reply.
      */
     public void initIcon() {
-        int icon = appState.isDeleteMode() ?
+        int icon = appState.isDefaultAccount() ?
                 AppUtil.getDrawableId(getContext(), "tzt_padquerydelstock") :
                 AppUtil.getDrawableId(getContext(), "tzt_padqueryaddstock");
 
@@ -107,7 +107,7 @@ public class QuoteDetailView extends FormBase {
     }
 
     public void showQuoteTitle() {
-        showAlert(appState.getConfig(parentView).getTradeAccountA(), "", "");
+        showAlert(appState.toViewGroup(parentView).getTradeAccountA(), "", "");
     }
 
     protected void setDefaultLevel() {
@@ -115,7 +115,7 @@ public class QuoteDetailView extends FormBase {
     }
 
     @Override
-    public void onAction(FormItem action) {
+    public void handleAction(FormItem action) {
         switch (action.code) {
             case 1100:
                 onKeyNavigate(KeyEvent.KEYCODE_DPAD_UP);
@@ -124,7 +124,7 @@ public class QuoteDetailView extends FormBase {
                 onKeyNavigate(KeyEvent.KEYCODE_DPAD_DOWN);
                 break;
             default:
-                super.onAction(action);
+                super.handleAction(action);
                 break;
         }
     }
@@ -400,7 +400,7 @@ public class QuoteDetailView extends FormBase {
     public boolean handleKey(int keyCode) {
         onKeyNavigate(keyCode);
         if (!busy) {
-            sendRedraw();
+            refreshView();
         }
         return true;
     }
@@ -418,7 +418,7 @@ public class QuoteDetailView extends FormBase {
     public synchronized int[] drawColumnHeader(CanvasPainter painter, String title, String subtitle, String value, int color, int left, int lineCount, int winterLine) {
         setupPaintText();
 
-        int headerH = appState.getTextSize() + measureScreen() + 3;
+        int headerH = appState.getMainFontSize() + measureScreen() + 3;
 
         int height = headerH;
 
@@ -466,7 +466,7 @@ public class QuoteDetailView extends FormBase {
      * this does not schedule a refresh on pads.
      */
     @Override
-    public synchronized void onRequestDone(ResponsePacket packet) {
+    public synchronized void onDataLoaded(ResponsePacket packet) {
         switch (packet.command) {
             case 43:
                 parseQuoteData(packet);
@@ -478,8 +478,8 @@ public class QuoteDetailView extends FormBase {
         setDefaultLevel();
         setRequest(packet);
 
-        if (refreshTask == null && !MainConfig.deviceInfo.isPad && MainConfig.isNotBlocked(pageModel.pageId)) {
-            scheduleRefresh(this, appState.refreshPeriod);
+        if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureN && MainConfig.isAllowedCode(pageModel.pageId)) {
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
     }
 
@@ -490,7 +490,7 @@ public class QuoteDetailView extends FormBase {
 
         int top = 0 - readScrollY();
 
-        if (!MainConfig.deviceInfo.isPad) {
+        if (!MainConfig.deviceInfo.supportsFeatureN) {
             drawHeaderBar(painter, 3, 0);
         }
 
@@ -645,20 +645,20 @@ public class QuoteDetailView extends FormBase {
 
     @Override
     public void onRefresh(boolean quick) {
-        if (refreshTask == null && MainConfig.isNotBlocked(pageModel.pageId)) {
-            scheduleRefresh(this, appState.refreshPeriod);
+        if (refreshTask == null && MainConfig.isAllowedCode(pageModel.pageId)) {
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
 
         super.onRefresh(quick);
-        this.onDismiss(quick);
+        this.onVisible(quick);
     }
 
     /**
      * Only pads set a title and show the account alert.
      */
     @Override
-    public void onPause() {
-        if (MainConfig.deviceInfo.isPad) {
+    public void onFinish() {
+        if (MainConfig.deviceInfo.supportsFeatureN) {
             pageModel.title = "最新报价";
             showQuoteTitle();
         }
@@ -670,13 +670,13 @@ public class QuoteDetailView extends FormBase {
     }
 
     /**
-     * Codes 1100 and 1101 are the action codes from onAction. Paging wraps: with pageCount 1,
+     * Codes 1100 and 1101 are the action codes from handleAction. Paging wraps: with pageCount 1,
      * moving up from index 0 gives -1, which wraps back to 0.
      */
     public void onKeyNavigate(int keyCode) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                onStop();
+                goBack();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
             case 1100:
@@ -707,15 +707,15 @@ public class QuoteDetailView extends FormBase {
     @Override
     public void onRequestFailed(ResponsePacket packet) {
         int command = packet.command;
-        if (MainConfig.deviceInfo.isPad && (command == 43 || command == 20119 || command == 20115) && appState.autoRefresh) {
-            appState.requestPage(1600);
+        if (MainConfig.deviceInfo.supportsFeatureN && (command == 43 || command == 20119 || command == 20115) && appState.hqRefresh) {
+            appState.repaintTopHq(1600);
         }
 
         super.onRequestFailed(packet);
     }
 
     @Override
-    public void onDismiss(boolean forPrev) {
+    public void onVisible(boolean forPrev) {
         // busy stays true until doWork clears it, and handleKey skips redraws meanwhile. Only page
         // 1002 sends request 43.
         busy = true;
@@ -747,12 +747,12 @@ public class QuoteDetailView extends FormBase {
             ByteWriter.writeString(BW, this.title);
 
             String extMode = "";
-            if (MainConfig.deviceInfo.level >= 1 && this.pageModel.pageId == 1251) {
+            if (MainConfig.deviceInfo.maxRows >= 1 && this.pageModel.pageId == 1251) {
                 extMode = "2";
             }
             ByteWriter.writeString(BW, extMode);
 
-            ByteWriter.writeString(BW, appState.getSessionKey());
+            ByteWriter.writeString(BW, appState.getHqType());
 
         } catch (Exception e) {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -918,7 +918,7 @@ public class QuoteDetailView extends FormBase {
             // longer record on device level 1 or more, mirroring the level check in
             // buildRequestPacket.
             if (this.accountType != 16 && this.accountType != 32) {
-                if (MainConfig.deviceInfo.level >= 1) {
+                if (MainConfig.deviceInfo.maxRows >= 1) {
                     packet.offset = pos + len;
                     String extModeX = packet.readString(false);
                     this.extendedMode = extModeX != null && extModeX.equals("2");
@@ -946,7 +946,7 @@ public class QuoteDetailView extends FormBase {
             this.arrowRegion = null;
             this.sellRegion = null;
             this.priceRegion = null;
-            if (MainConfig.deviceInfo.isPad) {
+            if (MainConfig.deviceInfo.supportsFeatureN) {
                 drawDepthRows(painter);
             } else {
                 drawDepthTable(painter);
@@ -1201,13 +1201,13 @@ public class QuoteDetailView extends FormBase {
         initState();
         resetPages();
         initIcon();
-        if (appState.isActivePage(pageModel.pageId, pageTag)) {
-            onPause();
+        if (appState.canSend(pageModel.pageId, pageTag)) {
+            onFinish();
         }
     }
 
     @Override
     public void onHide() {
-        onDismiss(false);
+        onVisible(false);
     }
 }

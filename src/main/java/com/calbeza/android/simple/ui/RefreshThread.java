@@ -39,7 +39,7 @@ public class RefreshThread extends Thread {
                 }
             }
             // Start below the view and scroll the line up in 2px steps
-            owner.scrollY = owner.getContentHeight() + (owner.getContentHeight() - owner.appState.getFontHeight()) / 2;
+            owner.scrollY = owner.getContentHeight() + (owner.getContentHeight() - owner.appState.getLineHeight()) / 2;
             // Moves contentHeight px in 2 px steps every 50 ms and ends centred. For example,
             // height 40 and font 20 start at 50 and reach 10 after 20 steps.
             int i = owner.getContentHeight();
@@ -48,7 +48,7 @@ public class RefreshThread extends Thread {
                     Thread.sleep(50L);
                 } catch (Exception exception) {
                 }
-                owner.sendRedraw();
+                owner.refreshView();
                 i -= 2;
                 owner.scrollY -= 2.0F;
             }

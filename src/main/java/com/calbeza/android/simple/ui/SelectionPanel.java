@@ -47,7 +47,7 @@ public class SelectionPanel extends FormBase {
 
     public void onPressDown(MotionEvent event, int x, int y) {
         // Touches are ignored while the parent view is busy.
-        if (appState.isBusy(parentView)) {
+        if (appState.isLoadingVisible(parentView)) {
             return;
         }
         // The first item containing the point wins; a miss leaves -1, so the release does nothing.
@@ -57,7 +57,7 @@ public class SelectionPanel extends FormBase {
             if (item.contains(x, y)) {
                 selectedIndex = i;
                 item.selected = true;
-                sendRedraw();
+                refreshView();
                 return;
             }
         }
@@ -76,7 +76,7 @@ public class SelectionPanel extends FormBase {
             tableData = newData;
             showOverlay();
             buildItems(tableData);
-            sendRedraw();
+            refreshView();
         }
     }
 
@@ -99,21 +99,21 @@ public class SelectionPanel extends FormBase {
     }
 
     public void onPressUp(MotionEvent event, int x, int y) {
-        if (appState.isBusy(parentView)) {
+        if (appState.isLoadingVisible(parentView)) {
             return;
         }
         // The bounds check covers items rebuilt between press and release.
         if (selectedIndex != -1 && selectedIndex < items.size()) {
             FormItem selectedItem = (FormItem) items.elementAt(selectedIndex);
             selectedItem.selected = false;
-            sendRedraw();
+            refreshView();
             // The action runs only when the panel is not busy and a current page exists.
             if (!busy) {
                 selectedIndex = -1;
-                ContentPage currentPage = appState.stateOf(parentView).findPage((View) null);
+                ContentPage currentPage = appState.toViewGroup(parentView).findPage((View) null);
                 if (currentPage != null) {
                     appState.select(selectedItem.action);
-                    currentPage.onAction(selectedItem);
+                    currentPage.handleAction(selectedItem);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class SelectionPanel extends FormBase {
     }
 
     @Override
-    public void onDismiss(boolean isAuto) {
+    public void onVisible(boolean isAuto) {
         // The selection bitmap is reloaded on every dismiss.
         selectionDrawable = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_footbarselectbg"));
         finishRefresh();
@@ -170,7 +170,7 @@ public class SelectionPanel extends FormBase {
                     // Without the bitmap, the overlay falls back to a solid fill in the selection
                     // colour.
                     if (AppUtil.quoteSlotC == null) {
-                        painter.setPaintColor(MainConfig.deviceInfo.selectionColor);
+                        painter.setPaintColor(MainConfig.deviceInfo.timeoutSeconds);
                         painter.fillRectSized(content.left + 0, 0, content.width(), content.height());
                     } else {
                         painter.drawBitmap(AppUtil.quoteSlotC, 0 + content.left, 0, 0);

@@ -50,18 +50,18 @@ public class SelfStockPage
         break;
   }
     if((pageModel.pageType == 1516) || (pageModel.pageType == 1001)){
-      if(MainConfig.deviceInfo.layoutType == 1600){
+      if(MainConfig.deviceInfo.maxRows == 1600){
     	  AppUtil.getParamValue("PARAM_TITLE", true);
       }
 
       // If the list is still empty after loading, it is seeded from the server. This needs a
       // mobile code and a layout other than 1600. The request then asks for up to 1000 rows, and
-      // onRequestDone copies the codes.
+      // onDataLoaded copies the codes.
       if(AppUtil.isEmpty(MainConfig.selfStockList)){
-          this.appState.loadSelfStockList();
+          this.appState.loadSelfStocksWithDefault();
       }
 
-       if((AppUtil.isEmpty(MainConfig.selfStockList)) && (!AppUtil.isNullOrEmpty(MainConfig.mobileCode)) && (MainConfig.deviceInfo.layoutType != 1600))
+       if((AppUtil.isEmpty(MainConfig.selfStockList)) && (!AppUtil.isNullOrEmpty(MainConfig.mobileCode)) && (MainConfig.deviceInfo.maxRows != 1600))
        {
           this.showSelfStock = true;
        }
@@ -86,10 +86,10 @@ public class SelfStockPage
       markIcon = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(),"tzt_tableheadselectbg"), markIcon.getWidth(), getRowHeight() - 2 * offset);
   }
   // 显示指数
-  if (this.indexBar == null && MainConfig.isNotBlocked(this.pageModel.pageType))
-    showIndexBar(this, this.appState.indexData);
+  if (this.indexBar == null && MainConfig.isAllowedCode(this.pageModel.pageType))
+    showIndexBar(this, this.appState.indexItems);
   // Called here to fill the title and subtitle before the first request.
-  this.onPause();
+  this.onFinish();
 }
 
   private void updateStockType()
@@ -175,7 +175,7 @@ public class SelfStockPage
       // If the recent list is still empty after loading, it is seeded from the "defaultselfstock"
       // setting, split on "|".
       case 1009:
-        if (MainConfig.tradeStockList == null) this.appState.loadRecentStockList();
+        if (MainConfig.tradeStockList == null) this.appState.loadTradeStocks();
         if (AppUtil.isEmpty(MainConfig.tradeStockList)) {
           String selfStockDef = MainConfig.getSystemSetting().getValue("defaultselfstock");
           if (!AppUtil.isNullOrEmpty(selfStockDef)) {
@@ -188,14 +188,14 @@ public class SelfStockPage
         break;
       case 1516:
         if (AppUtil.isEmpty(MainConfig.selfStockList)) {
-          appState.refreshSelfStockList();
+          appState.loadSelfStocks();
         }
         localVector = MainConfig.selfStockList;
         break;
       default:
     }
 
-    str = this.appState.buildStockCodeString(localVector);
+    str = this.appState.joinList(localVector);
     ByteWriter localByteWriter = ByteWriter.createBuffer();
     try {
       paramResponsePacket.writeFields(localByteWriter);
@@ -258,7 +258,7 @@ public class SelfStockPage
 
     // The login view is opened for self-stock pages on devices that are not embedded. This happens
     // when the user is not logged in but a mobile code is set.
-    if (!MainConfig.deviceInfo.embedded)
+    if (!MainConfig.deviceInfo.supportsFeatureP)
       if ((((this.pageModel.pageType == 1516) || (this.pageModel.pageType == 1001))  && (!MainConfig.isLoggedIn)) && (!AppUtil.isNullOrEmpty(MainConfig.mobileCode)))
         new LoginView(MainConfig.activity, this.parentView, 2001, this.content).onVisible(false);
   }
@@ -369,7 +369,7 @@ public class SelfStockPage
     if (paramBounds != null) this.content = paramBounds;
     this.scroller = new Scroller(MainConfig.activity);
     reloadData();
-    onPause();
+    onFinish();
   }
 
   @Override
@@ -423,7 +423,7 @@ public class SelfStockPage
   }
 
   @Override
-  public void onItemSelected(int paramInt)
+  public void onSelectRow(int paramInt)
   {
     // Negative values are ignored. pageType must change before loadSortOrder, because the defaults
     // depend on it.
@@ -434,19 +434,19 @@ public class SelfStockPage
       loadSortOrder();
       this.pageModel.startIndex = 0;
       this.isPrevPage = false;
-      onDismiss(false);
+      onVisible(false);
 
       String str = AppUtil.getParamValue("PARAM_TITLE", true);
 
       if (!AppUtil.isNullOrEmpty(str)) {
         this.pageModel.title = str;
       }
-      onPause();
+      onFinish();
     }
   }
 
   @Override
-  public synchronized void onRequestDone(ResponsePacket paramResponsePacket)
+  public synchronized void onDataLoaded(ResponsePacket paramResponsePacket)
   {
     // Commands 80, 20191-20199 and 20600-20699 go through the result-code check. Every other
     // command is parsed directly as a stock list.
@@ -487,7 +487,7 @@ public class SelfStockPage
     try {
         if (this.pageModel.tableData != null) {
             boolean isTable = (pageModel.pageType == 1516 || (this.pageModel.pageType == 1001));
-            this.appState.updateQuoteData(this.pageModel.tableData, this.pageModel.rowFlags, isTable, true, true);
+            this.appState.setStockTable(this.pageModel.tableData, this.pageModel.rowFlags, isTable, true, true);
         }
     }catch(Exception e){
 
@@ -495,9 +495,9 @@ public class SelfStockPage
     setRequest(paramResponsePacket);
 
     // The index bar is added only for page types below 1500, on devices that are not embedded.
-    if ((this.pageModel.pageType < 1500) && (this.indexBar == null) && (!MainConfig.deviceInfo.embedded) && MainConfig.isNotBlocked(this.pageModel.pageType))
+    if ((this.pageModel.pageType < 1500) && (this.indexBar == null) && (!MainConfig.deviceInfo.supportsFeatureP) && MainConfig.isAllowedCode(this.pageModel.pageType))
     {
-      showIndexBar(this, this.appState.indexData);
+      showIndexBar(this, this.appState.indexItems);
     }
   }
 
@@ -509,7 +509,7 @@ public class SelfStockPage
       this.pageModel.infoString = AppUtil.getParamValue("PARAM_INFOSTRING", true);
 
       // Menu action 20196 opens page 1208; every other action opens 1505. The page type is set
-      // before loadSortOrder for the same reason as in onItemSelected.
+      // before loadSortOrder for the same reason as in onSelectRow.
       if (this.sortType == 20196) {
         this.pageModel.pageType = 1208;
       }else {
@@ -521,12 +521,12 @@ public class SelfStockPage
       loadSortOrder();
       this.pageModel.startIndex = 0;
       this.isPrevPage = false;
-      onDismiss(false);
+      onVisible(false);
       String str = AppUtil.getParamValue("PARAM_TITLE", true);
       if (!AppUtil.isNullOrEmpty(str)) {
         this.pageModel.title = str;
       }
-      onPause();
+      onFinish();
     }
   }
 
@@ -535,21 +535,21 @@ public class SelfStockPage
   {
     if (this.pageModel.tableData != null) {
       boolean isTable = (pageModel.pageType == 1516) || (pageModel.pageType == 1001);
-      this.appState.updateQuoteData(this.pageModel.tableData, this.pageModel.rowFlags, isTable, true, true);
+      this.appState.setStockTable(this.pageModel.tableData, this.pageModel.rowFlags, isTable, true, true);
     }
 
-    if ((this.indexBar == null) && (MainConfig.isNotBlocked(this.pageModel.pageType)))
+    if ((this.indexBar == null) && (MainConfig.isAllowedCode(this.pageModel.pageType)))
     {
-      showIndexBar(this, this.appState.indexData);
+      showIndexBar(this, this.appState.indexItems);
     }
     super.onRefresh(paramBoolean1);
     // A new request is sent only when the state is 0 or 3.
     if ((this.pageModel.resultState == 0) || (this.pageModel.resultState == 3))
-      onDismiss(paramBoolean1);
+      onVisible(paramBoolean1);
   }
 
   @Override
-  public void onPause()
+  public void onFinish()
   {
     // Title fallback order: the current title, then PARAM_TITLE, then a per-type name, then
     // PARAM_TITLE again.
@@ -597,10 +597,10 @@ public class SelfStockPage
   }
 
   @Override
-  public void onDismiss(boolean paramBoolean)
+  public void onVisible(boolean paramBoolean)
   {
     // A request is sent only when appState does not handle the action locally.
-    if (!this.appState.handleLocalAction(this.pageModel.pageType, paramBoolean, this.appState.checkViewState(this.parentView)))
+    if (!this.appState.checkLogin(this.pageModel.pageType, paramBoolean, this.appState.toViewGroup(this.parentView)))
     {
       this.mode = 2;
       this.busy = true;
@@ -649,7 +649,7 @@ public class SelfStockPage
           saveAccount(false);
         break;
         case 1029:
-          this.appState.clearRecentStockList();
+          this.appState.clearTradeStocks();
           finishRefresh();
           this.enabled = true;
           onError("清空最近浏览记录成功！", 3, null);
@@ -699,7 +699,7 @@ public class SelfStockPage
   @Override
   public void onBack(int paramInt)
   {
-    onStop();
+    goBack();
   }
 
   @Override
@@ -716,7 +716,7 @@ public class SelfStockPage
      this.pageModel.startIndex = 1;
      this.pageModel.pageNo = 1;
      updateInfoString();
-     onDismiss(false);
+     onVisible(false);
   }
 
   public byte[] buildStockCodeRequest(ResponsePacket paramResponsePacket) throws IOException
@@ -752,7 +752,7 @@ public class SelfStockPage
       {
         this.pageModel.tableData = paramResponsePacket.parseTable(str, this.pageModel.rowCount);
         // loadNextRowInfo runs only on embedded devices when the packet is not marked ready.
-        if ((!MainConfig.deviceInfo.embedded) || (paramResponsePacket.ready)) {
+        if ((!MainConfig.deviceInfo.supportsFeatureP) || (paramResponsePacket.ready)) {
         }
         else {
           loadNextRowInfo();
@@ -768,7 +768,7 @@ public class SelfStockPage
         {
           cellColors = new int[this.pageModel.tableData.length * this.pageModel.tableData[0].length];
           Arrays.fill(cellColors, 0);
-          onDismiss(true);
+          onVisible(true);
         } else {
           // Two BCD bytes are read here: 12 and 34 give 1234. They count toward the length i,
           // which is why k is i - 2.
@@ -784,7 +784,7 @@ public class SelfStockPage
               cellColors[m] = paramResponsePacket.readBcd(paramResponsePacket.buffer, paramResponsePacket.offset, 1);
             }
           } catch (Exception localException2) { Arrays.fill(cellColors, 16777215);
-            onDismiss(true); }
+            onVisible(true); }
 
           String str1 = paramResponsePacket.readString(false);
           if ((str1 != null) && (!str1.equals("")))

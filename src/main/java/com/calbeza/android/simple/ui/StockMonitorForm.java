@@ -13,7 +13,7 @@ import com.calbeza.android.simple.tool.LogUtil;
 import java.io.IOException;
 
 /**
- * Monitor page for page ids 1246, 1247, 1248 and 1254; onDismiss maps them to commands 20116,
+ * Monitor page for page ids 1246, 1247, 1248 and 1254; onVisible maps them to commands 20116,
  * 20117 and 20118, while 1248 only recounts the rows it already holds.
  */
 public class StockMonitorForm extends SelfStockPage {
@@ -32,8 +32,8 @@ public class StockMonitorForm extends SelfStockPage {
             showExtra = false;
         }
         // Binding happens only when no refresh task runs, so an active timer is not doubled.
-        if (refreshTask == null && MainConfig.isMonitorCode(pageModel.pageId)) {
-            onBind(this, appState.pageTag);
+        if (refreshTask == null && MainConfig.isPushCode(pageModel.pageId)) {
+            scheduleRefresh(this, appState.pageTag);
         }
     }
 
@@ -88,7 +88,7 @@ public class StockMonitorForm extends SelfStockPage {
         String codesText = pkt.readString(false);
         if (codesText != null && !codesText.equals("")) {
             pageModel.codes = AppUtil.splitByChar(codesText, '|');
-            if (MainConfig.deviceInfo.valid) {
+            if (MainConfig.deviceInfo.supportsFeatureP) {
                 loadNextRowInfo();
             }
         }
@@ -166,11 +166,11 @@ public class StockMonitorForm extends SelfStockPage {
                 return;
             }
             // consumes the two-byte length prefix of the colour block
-            int len = pkt.readByteAt(pkt.buffer, pkt.offset, 1) * 100 + pkt.readByteAt(pkt.buffer, pkt.offset, 1);
+            int len = pkt.readBcd(pkt.buffer, pkt.offset, 1) * 100 + pkt.readBcd(pkt.buffer, pkt.offset, 1);
             // One colour per remaining byte; for example, a size of 10 gives 8 colours.
             rowColors = new int[colorDataSize - 2];
             for (int i = 0; i < colorDataSize - 2; i++) {
-                rowColors[i] = pkt.readByteAt(pkt.buffer, pkt.offset, 1);
+                rowColors[i] = pkt.readBcd(pkt.buffer, pkt.offset, 1);
                 if (rowColors[i] == 0) {
                     rowColors[i] = -986896;
                 }
@@ -215,7 +215,7 @@ public class StockMonitorForm extends SelfStockPage {
         if (viewport != null) {
             content = viewport;
         }
-        if (!MainConfig.deviceInfo.valid) {
+        if (!MainConfig.deviceInfo.supportsFeatureP) {
             showRows(pageModel.rows);
             initState();
         }
@@ -225,9 +225,9 @@ public class StockMonitorForm extends SelfStockPage {
 
     @Override
     public void onError(String reason, int severity, ResponsePacket pkt) {
-        if (!MainConfig.deviceInfo.valid && (pkt.command == 20116 || pageModel.pageId == 20117)) {
+        if (!MainConfig.deviceInfo.supportsFeatureP && (pkt.command == 20116 || pageModel.pageId == 20117)) {
             if (busy) {
-                scheduleRefresh(false, true, 100);
+                onPageAction(false, true, 100);
             }
             if (severity != -1 && !AppUtil.isNullOrEmpty(reason) && !pkt.ready) {
                 postMessage(reason, severity);
@@ -252,7 +252,7 @@ public class StockMonitorForm extends SelfStockPage {
     }
 
     @Override
-    public synchronized void onRequestDone(ResponsePacket pkt) {
+    public synchronized void onDataLoaded(ResponsePacket pkt) {
         switch (pkt.command) {
             case 20116:
                 readCommonFields(pkt);
@@ -266,27 +266,27 @@ public class StockMonitorForm extends SelfStockPage {
                 readCommonFields(pkt);
                 break;
             default:
-                super.onRequestDone(pkt);
+                super.onDataLoaded(pkt);
                 return;
         }
         setRequest(pkt);
-        if (refreshTask == null && !MainConfig.deviceInfo.valid && MainConfig.isMonitorCode(pageModel.pageId)) {
-            onBind(this, appState.pageTag);
+        if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureP && MainConfig.isPushCode(pageModel.pageId)) {
+            scheduleRefresh(this, appState.pageTag);
         }
     }
 
     @Override
     public void onRefresh(boolean isAuto) {
-        if (refreshTask == null && MainConfig.isMonitorCode(pageModel.pageId)) {
-            onBind(this, appState.pageTag);
+        if (refreshTask == null && MainConfig.isPushCode(pageModel.pageId)) {
+            scheduleRefresh(this, appState.pageTag);
         }
         super.onRefresh(isAuto);
-        onDismiss(isAuto);
+        onVisible(isAuto);
     }
 
     @Override
-    public void onPause() {
-        if (MainConfig.deviceInfo.valid && (pageModel.caption == null || pageModel.caption.equals(""))) {
+    public void onFinish() {
+        if (MainConfig.deviceInfo.supportsFeatureP && (pageModel.caption == null || pageModel.caption.equals(""))) {
             switch (pageModel.pageId) {
                 case 1246:
                     pageModel.caption = subtitle + "-个股监控";
@@ -305,9 +305,9 @@ public class StockMonitorForm extends SelfStockPage {
     }
 
     @Override
-    public void onDismiss(boolean isAuto) {
+    public void onVisible(boolean isAuto) {
         com.calbeza.android.simple.app.ResponsePacket request = null;
-        if (!appState.canRequest(pageModel.pageId, isAuto, appState.stateOf(parentView))) {
+        if (!appState.checkLogin(pageModel.pageId, isAuto, appState.toViewGroup(parentView))) {
             // A changed title drops the rows and resets the stage, so the next response captures
             // its header afresh.
             if (!lastRequestKey.equals(title)) {
@@ -346,11 +346,11 @@ public class StockMonitorForm extends SelfStockPage {
 
     @Override
     public void onBack(int reserved) {
-        onStop();
+        goBack();
     }
 
     @Override
     public void onHide() {
-        onDismiss(false);
+        onVisible(false);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.PageState;
 import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.base.Bounds;
 import com.calbeza.android.simple.base.FormBase;
@@ -241,16 +242,16 @@ public class StockQuoteForm extends FormBase {
 	}
 
 	@Override
-	public void sendRedraw() {
-		super.sendRedraw();
+	public void refreshView() {
+		super.refreshView();
 	}
 	@Override
-	public synchronized void onRequestDone(ResponsePacket response) {
+	public synchronized void onDataLoaded(ResponsePacket response) {
 		int topFormId = response.command;
 		StockQuoteForm.parseQuoteResponse(response, this);
 	}
 	@Override
-	public void onDismiss(boolean keepCache) {
+	public void onVisible(boolean keepCache) {
 		// keepCache is ignored here: dismissing only stops the refresh.
 		finishRefresh();
 	}
@@ -422,7 +423,7 @@ public class StockQuoteForm extends FormBase {
 						StockQuoteForm.updateMyStock(toDelete,
 								stock.getStockCode());
 						doWork();
-						sendRedraw();
+						refreshView();
 						String[][] sortCaption = {{"", "", ""},
 								{ stock.getShortName(),
 										stock.getStockCode() } };
@@ -431,7 +432,7 @@ public class StockQuoteForm extends FormBase {
 						StockQuoteForm.refreshMyStockList(sortCaption, price, !toDelete, !toDelete,
 								false);
 						setPriceMode(toDelete);
-						onDismiss(true);
+						onVisible(true);
 					}
 				}
 			} else if (searchRect != null

@@ -73,7 +73,7 @@ public class StockQuoteForm2 extends FormBase {
 		}
 		this.cursorVisible = false;
 		this.query = "";
-		sendRedraw();
+		refreshView();
 	}
 
 	private StockQueryForm suggestView;
@@ -88,7 +88,7 @@ public class StockQuoteForm2 extends FormBase {
 		// a shorter text, such as after a delete, replaces it.
 		if ((this.query.length() < 6) || (text.length() < 6)) {
 			this.query = text;
-			sendRedraw();
+			refreshView();
 			// The suggestion form is created on the first call or when newView is set; otherwise
 			// the same one is reused.
 			if ((this.suggestView == null) || (newView)) {
@@ -111,7 +111,7 @@ public class StockQuoteForm2 extends FormBase {
 	public void secondaryTextSet(String s1, String s2) {
 		this.primaryText = s1;
 		this.secondaryText = s2;
-		sendRedraw();
+		refreshView();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class StockQuoteForm2 extends FormBase {
 		}
 		this.refreshTask2 = new RefreshTask(fb, 3, 0);
 		// First run after 500 ms, then every 500 ms on the host view group's timer.
-		this.appState.getViewGroup(this.parentView).timer.schedule(this.refreshTask2, 500L, 500L);
+		this.appState.toViewGroup(this.parentView).timer.schedule(this.refreshTask2, 500L, 500L);
 	}
 
 	public void drawBackground(CanvasPainter canvas) {
@@ -139,7 +139,7 @@ public class StockQuoteForm2 extends FormBase {
 				}
 			}
 		} else {
-			canvas.setColor(MainConfig.deviceInfo.backgroundColor);
+			canvas.setColor(MainConfig.deviceInfo.retryCount);
 			canvas.fillRectSized(this.content.left, this.content.top,
 					this.content.width(), this.content.height());
 		}
@@ -151,11 +151,11 @@ public class StockQuoteForm2 extends FormBase {
 	public void setStatusText(String s) {
 		this.primaryText = "";
 		this.secondaryText = s;
-		sendRedraw();
+		refreshView();
 	}
 
 	@Override
-	public void onDismiss(boolean reset) {
+	public void onVisible(boolean reset) {
 		finishRefresh();
 	}
 
@@ -191,7 +191,7 @@ public class StockQuoteForm2 extends FormBase {
 					}
 					pen.drawTextAligned("编辑", this.editRect.left + this.editRect.width() / 2,
 							midOfTopBar, Paint.Align.CENTER);
-				} else if (1501 == MainConfig.deviceInfo.appType || MainConfig.deviceInfo.appType == 2600) {
+				} else if (1501 == MainConfig.deviceInfo.maxRows || MainConfig.deviceInfo.maxRows == 2600) {
 					pen.drawBitmap(this.navBarBackground, this.navRect.left,
 							this.navRect.top, 0);
 				}
@@ -249,8 +249,8 @@ public class StockQuoteForm2 extends FormBase {
 				break;
 			case 2:
 			case 3:
-				if ((1501 == MainConfig.deviceInfo.appType) || 
-						(MainConfig.deviceInfo.appType == 2600)) {
+				if ((1501 == MainConfig.deviceInfo.maxRows) || 
+						(MainConfig.deviceInfo.maxRows == 2600)) {
 					pen.drawBitmap(this.navBarBackground, this.navRect.left,
 							this.navRect.top, 0);
 				}
@@ -340,9 +340,9 @@ public class StockQuoteForm2 extends FormBase {
 				}
 				if ((!this.host.isSmallScreen()) && (this.host.isNewsPageShown())) {
 					if (this.editRect.contains(px, py)) {
-						this.appState.openForm(
+						this.appState.showPopupView(
 								1518, 
-								null, null, this.appState.getViewGroup(this.parentView));
+								null, null, this.appState.toViewGroup(this.parentView));
 						return true;
 					}
 				}
@@ -353,7 +353,7 @@ public class StockQuoteForm2 extends FormBase {
 				// the switch still runs.
 				if (MainConfig.isDemoMode()) {
 					if (this.navRect.contains(px, py)) {
-						this.appState.navigateBack(this.appState.getViewGroup(this.parentView));
+						this.appState.navigateBack(this.appState.toViewGroup(this.parentView));
 						break;
 					}
 				}
@@ -362,8 +362,8 @@ public class StockQuoteForm2 extends FormBase {
 				// The search rect is passed as the anchor for form 1512, and the refresh starts
 				// with it.
 				if (this.searchRect.contains(px, py)) {
-					this.appState.openForm(1512, null,
-							this.searchRect, this.appState.getViewGroup(this.parentView));
+					this.appState.showPopupView(1512, null,
+							this.searchRect, this.appState.toViewGroup(this.parentView));
 					startRefresh(this);
 					return true;
 				} else if (this.navRect.contains(px, py)) {
@@ -386,16 +386,16 @@ public class StockQuoteForm2 extends FormBase {
 			default:
 				if ((this.host.isSmallScreen()) && (this.host.isNewsPageShown())) {
 					if (this.editRect.contains(px, py)) {
-						this.appState.openForm(
+						this.appState.showPopupView(
 								1518, null, null, 
-								this.appState.getViewGroup(this.parentView));
+								this.appState.toViewGroup(this.parentView));
 						return true;
 					}
 				}
 
 				if ((MainConfig.isDemoMode()) && 
 						(this.navRect.contains(px, py))) {
-					this.appState.navigateBack(this.appState.getViewGroup(this.parentView));
+					this.appState.navigateBack(this.appState.toViewGroup(this.parentView));
 				}
 				break;
 			}
@@ -403,8 +403,8 @@ public class StockQuoteForm2 extends FormBase {
 			// Reached by modes other than 1 and 4, and by their unmatched taps. A tap on the
 			// search icon opens form 1512 and starts the refresh.
 			if (this.searchRect.contains(px, py)) {
-				this.appState.openForm(1512, null, null,
-						this.appState.getViewGroup(this.parentView));
+				this.appState.showPopupView(1512, null, null,
+						this.appState.toViewGroup(this.parentView));
 				startRefresh(this);
 			}
 			break;

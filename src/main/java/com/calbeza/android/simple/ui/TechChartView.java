@@ -154,23 +154,23 @@ public class TechChartView extends StockDetailForm
 		}
 
 		// Indicator settings are parsed once and shared through appState.
-		if (appState.techSetIndicators == null)
+		if (appState.techSetIndicate == null)
 		{
-			appState.techSetIndicators = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techsetindicate"));
+			appState.techSetIndicate = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techsetindicate"));
 		}
 
 		appState.displayMode = 0;
 
 		this.initDecimals();
 
-		// Subscribes for updates only when no refresh task exists and the form is allowed. onPause
+		// Subscribes for updates only when no refresh task exists and the form is allowed. onFinish
 		// then starts the first load on phones.
-		if (this.refreshTask == null && MainConfig.isNotBlocked(formInfo.formId))
+		if (this.refreshTask == null && MainConfig.isAllowedCode(formInfo.formId))
 		{
-			onBind(this, appState.stockCode);
+			scheduleRefresh(this, appState.currentCode);
 		}
 
-		onPause();
+		onFinish();
 	}
 
 	/**
@@ -182,11 +182,11 @@ public class TechChartView extends StockDetailForm
 	{
 		appState.maxDigits = 0;
 
-		for (int i = 0; i < appState.techSetIndicators.length; i++)
+		for (int i = 0; i < appState.techSetIndicate.length; i++)
 		{
-			for (int j = 2; j < appState.techSetIndicators[i].length; j++)
+			for (int j = 2; j < appState.techSetIndicate[i].length; j++)
 			{
-				int params = AppUtil.parseIntOr(appState.techSetIndicators[i][j]);
+				int params = AppUtil.parseIntOr(appState.techSetIndicate[i][j]);
 
 				if (appState.maxDigits < params)
 				{
@@ -203,14 +203,14 @@ public class TechChartView extends StockDetailForm
 
 		try
 		{
-			appState.firstPeriod = AppUtil.parseIntOr(appState.techSetIndicators[0][2]);
+			appState.firstPeriod = AppUtil.parseIntOr(appState.techSetIndicate[0][2]);
 		}
 		catch (Exception e)
 		{}
 
 		try
 		{
-			appState.secondPeriod = AppUtil.parseIntOr(appState.techSetIndicators[1][2]);
+			appState.secondPeriod = AppUtil.parseIntOr(appState.techSetIndicate[1][2]);
 		}
 		catch (Exception e)
 		{}
@@ -501,26 +501,26 @@ public class TechChartView extends StockDetailForm
 				int index0 = 0, index1 = 0, index2 = 0;
 				// An average is labelled only once rowLimit has that many bars up to it (rowLimit
 				// >= days - 1).
-				if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[2][2]) - 1)
+				if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[2][2]) - 1)
 				{
 					index0 = 1;
 				}
 
-				if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[2][3]) - 1)
+				if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[2][3]) - 1)
 				{
 					index1 = 1;
 				}
 
-				if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[2][4]) - 1)
+				if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[2][4]) - 1)
 				{
 					index2 = 1;
 				}
 
-				this.tableData2[0][this.groupSizes[0] + 0] = (index0 == 1 ? appState.techSetIndicators[2][2] : "");
+				this.tableData2[0][this.groupSizes[0] + 0] = (index0 == 1 ? appState.techSetIndicate[2][2] : "");
 
-				this.tableData2[0][this.groupSizes[0] + 1] = (index1 == 1 ? appState.techSetIndicators[2][3] : "");
+				this.tableData2[0][this.groupSizes[0] + 1] = (index1 == 1 ? appState.techSetIndicate[2][3] : "");
 
-				this.tableData2[0][this.groupSizes[0] + 2] = (index2 == 1 ? appState.techSetIndicators[2][4] : "");
+				this.tableData2[0][this.groupSizes[0] + 2] = (index2 == 1 ? appState.techSetIndicate[2][4] : "");
 
 				this.tableData2[1][this.groupSizes[0] + 0] = (!this.tableData2[0][this.groupSizes[0] + 0].equals("") ? AppUtil.formatPlain(indicator.ma1[this.rowLimit - firstIndex], this.priceDigits, this.precision) : "");
 
@@ -554,7 +554,7 @@ public class TechChartView extends StockDetailForm
 					case 3: // 标题以及数据
 					{
 						// Column 1 of the indicator row is the title of the volume column.
-						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = (this.rowLimit >= 0) ? appState.techSetIndicators[pageIndex][1] : "";
+						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = (this.rowLimit >= 0) ? appState.techSetIndicate[pageIndex][1] : "";
 
 						if (!this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0].equals(""))
 						{
@@ -562,14 +562,14 @@ public class TechChartView extends StockDetailForm
 							this.textColors[this.groupSizes[0] + this.groupSizes[1] + 0] = ((this.data.closes[this.rowLimit] >= preClose) ? riseColor : fallColor);
 						}
 
-						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1] = (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][2]) - 1 ? appState.techSetIndicators[pageIndex][2] : "");
+						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1] = (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][2]) - 1 ? appState.techSetIndicate[pageIndex][2] : "");
 						if (!this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1].equals(""))
 						{
 							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 1] = AppUtil.formatUnits(indicator.line2[this.rowLimit - firstIndex], 0, 2);
 							this.textColors[this.groupSizes[0] + this.groupSizes[1] + 1] = accentColor;
 						}
 
-						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 2] = (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][3]) - 1 ? appState.techSetIndicators[pageIndex][3] : "");
+						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 2] = (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][3]) - 1 ? appState.techSetIndicate[pageIndex][3] : "");
 						if (!this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 2].equals(""))
 						{
 							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 2] = AppUtil.formatUnits(indicator.line3[this.rowLimit - firstIndex], 0, 2);
@@ -638,14 +638,14 @@ public class TechChartView extends StockDetailForm
 						String indiName = "RSI" + formatParams(pageIndex);
 
 						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = indiName;
-						if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][2]) - 1)
+						if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][2]) - 1)
 						{
-							this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] + " RSI" + appState.techSetIndicators[pageIndex][2];
+							this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] + " RSI" + appState.techSetIndicate[pageIndex][2];
 							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 0] = AppUtil.formatPlain(this.indicator.line1[this.rowLimit - firstIndex] * 100, this.priceDigits, 2);
 							this.textColors[this.groupSizes[0] + this.groupSizes[1] + 0] = highlightColor;
 						}
 
-						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1] = (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][3]) - 1 ? "RSI" + appState.techSetIndicators[pageIndex][3] : "");
+						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1] = (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][3]) - 1 ? "RSI" + appState.techSetIndicate[pageIndex][3] : "");
 						if (!this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1].equals(""))
 						{
 							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 1] = AppUtil.formatPlain(this.indicator.line2[this.rowLimit - firstIndex] * 100, this.priceDigits, 2);
@@ -658,7 +658,7 @@ public class TechChartView extends StockDetailForm
 						String indiName = "WR" + formatParams(pageIndex);
 
 						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = indiName;
-						if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][2]) - 1)
+						if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][2]) - 1)
 						{
 							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 0] = AppUtil.formatPlain(this.indicator.line1[this.rowLimit - firstIndex] * 100, this.priceDigits, 2);
 							this.textColors[this.groupSizes[0] + this.groupSizes[1] + 0] = highlightColor;
@@ -682,8 +682,8 @@ public class TechChartView extends StockDetailForm
 						String indiName = "BOLL" + formatParams(pageIndex);
 
 						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = indiName;
-						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] + (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][2]) - 1 ? " MID" : "");
-						if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][2]))
+						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] = this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 0] + (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][2]) - 1 ? " MID" : "");
+						if (this.rowLimit >= AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][2]))
 						{
 							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 0] = AppUtil.formatPlain(this.indicator.line1[this.rowLimit - firstIndex], this.priceDigits, 2);
 							this.textColors[this.groupSizes[0] + this.groupSizes[1] + 0] = highlightColor;
@@ -1247,12 +1247,12 @@ public class TechChartView extends StockDetailForm
 
 		for (int param = 2; param <= 4; param++)
 		{
-			if (appState.techSetIndicators[2][param].equals("-1"))
+			if (appState.techSetIndicate[2][param].equals("-1"))
 			{
 				continue;
 			}
 
-			int days = AppUtil.parseIntOr(appState.techSetIndicators[2][param]);
+			int days = AppUtil.parseIntOr(appState.techSetIndicate[2][param]);
 
 			long dVolumeTotal = 0;
 
@@ -1526,12 +1526,12 @@ public class TechChartView extends StockDetailForm
 
 		for (int param = 2; param <= 4; param++)
 		{
-			if (this.appState.techSetIndicators[3][param].equals("-1"))
+			if (this.appState.techSetIndicate[3][param].equals("-1"))
 			{
 				continue;
 			}
 
-			int days = AppUtil.parseIntOr(this.appState.techSetIndicators[3][param]);
+			int days = AppUtil.parseIntOr(this.appState.techSetIndicate[3][param]);
 
 			long dVolumeTotal = 0;
 
@@ -1825,10 +1825,10 @@ public class TechChartView extends StockDetailForm
 
 			ByteWriter.writeString(w, "2");
 
-			ByteWriter.writeString(w, MainConfig.deviceInfo.watchListMode ? "1" : "0");
-			ByteWriter.writeString(w, MainConfig.deviceInfo.watchListMode ? "1" : "0");
+			ByteWriter.writeString(w, MainConfig.deviceInfo.supportsFeatureP ? "1" : "0");
+			ByteWriter.writeString(w, MainConfig.deviceInfo.supportsFeatureP ? "1" : "0");
 
-			ByteWriter.writeString(w, appState.getShowNewHq());
+			ByteWriter.writeString(w, appState.getHqType());
 		}
 		catch (Exception e)
 		{
@@ -2176,7 +2176,7 @@ public class TechChartView extends StockDetailForm
 
 				if (appState.hasExtraData && dataSize > 0)
 				{
-					this.appState.handleExtra(response);
+					this.appState.parseQuote(response);
 				}
 			}
 		}
@@ -2225,7 +2225,7 @@ public class TechChartView extends StockDetailForm
 
 	public void requestData()
 	{
-		loadQuote(appState.getContainer(parentView).isPadLayout(), "", "");
+		loadQuote(appState.toViewGroup(parentView).isPadLayout(), "", "");
 	}
 
 	/**
@@ -2363,12 +2363,12 @@ public class TechChartView extends StockDetailForm
 
 			this.updateInfoRows();
 
-			sendRedraw();
+			refreshView();
 		}
 	}
 
 	@Override
-	public void onAction(FormItem item)
+	public void handleAction(FormItem item)
 	{
 		// 1119 toggles highlight mode. Switching it on resets techType to 0, and it only stays on
 		// when a color block was received.
@@ -2389,11 +2389,11 @@ public class TechChartView extends StockDetailForm
 
 			appState.displayMode = (showHighlight == false ? 0 : 1);
 
-			sendRedraw();
+			refreshView();
 		}
 		else
 		{
-			super.onAction(item);
+			super.handleAction(item);
 		}
 	}
 
@@ -2422,7 +2422,7 @@ public class TechChartView extends StockDetailForm
 	}
 
 	@Override
-	public void updateStock(Bounds rect, String tmp)
+	public void onBind(Bounds rect, String tmp)
 	{
 		if (rect != null)
 		{
@@ -2838,7 +2838,7 @@ public class TechChartView extends StockDetailForm
 	{
 		// On phones in debug mode a landscape screen only gets a message. Otherwise keys go to
 		// scrollKey one bar at a time. The key is always reported as handled.
-		if (MainConfig.deviceInfo.isPhone && MainConfig.isDebugFlag() && appState.isLandscape())
+		if (MainConfig.deviceInfo.supportsFeatureA && MainConfig.isDebugFlag() && appState.isLandscape())
 		{
 			postMessage("请旋转手机到竖屏", 0);
 		}
@@ -2848,7 +2848,7 @@ public class TechChartView extends StockDetailForm
 
 			if (!(this.busy))
 			{
-				sendRedraw();
+				refreshView();
 			}
 		}
 		return true;
@@ -2872,7 +2872,7 @@ public class TechChartView extends StockDetailForm
 			}
 			else
 			{
-				this.onStop();
+				this.goBack();
 			}
 			break;
 		}
@@ -2911,7 +2911,7 @@ public class TechChartView extends StockDetailForm
 							pageIndex2 = maxPage;
 							scrollX = recordCount + 1;
 							pageSize = this.scrollX + defaultCount(1);
-							onDismiss(false);
+							onVisible(false);
 							break;
 						}
 
@@ -2995,7 +2995,7 @@ public class TechChartView extends StockDetailForm
 		{
 			if (appState.isPad())
 			{
-				onStop();
+				goBack();
 			}
 			else
 			{
@@ -3009,7 +3009,7 @@ public class TechChartView extends StockDetailForm
 	}
 
 	@Override
-	public synchronized void onRequestDone(ResponsePacket cpack)
+	public synchronized void onDataLoaded(ResponsePacket cpack)
 	{
 		// Responses for a code other than title are dropped and a new request is started. Command
 		// 32 only ends the busy state.
@@ -3029,9 +3029,9 @@ public class TechChartView extends StockDetailForm
 
 				setRequest(cpack);
 
-				if (refreshTask == null && !MainConfig.deviceInfo.isPhone && MainConfig.isNotBlocked(formInfo.formId))
+				if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureA && MainConfig.isAllowedCode(formInfo.formId))
 				{
-					onBind(this, appState.stockCode);
+					scheduleRefresh(this, appState.currentCode);
 				}
 			}
 		}
@@ -3095,21 +3095,21 @@ public class TechChartView extends StockDetailForm
 	@Override
 	public void onRefresh(boolean nNeedData)
 	{
-		if (this.refreshTask == null && MainConfig.isNotBlocked(formInfo.formId))
+		if (this.refreshTask == null && MainConfig.isAllowedCode(formInfo.formId))
 		{
-			onBind(this, appState.stockCode);// 监听刷新
+			scheduleRefresh(this, appState.currentCode);// 监听刷新
 		}
 
 		super.onRefresh(nNeedData);
 
 		// 请求指标数据
-		onDismiss(nNeedData);
+		onVisible(nNeedData);
 	}
 
 	@Override
-	public void onPause()
+	public void onFinish()
 	{
-		if (MainConfig.deviceInfo.isPhone)
+		if (MainConfig.deviceInfo.supportsFeatureA)
 		{
 			requestData();
 		}
@@ -3191,9 +3191,9 @@ public class TechChartView extends StockDetailForm
 	}
 
 	@Override
-	public void onDismiss(boolean nNeedData)
+	public void onVisible(boolean nNeedData)
 	{
-		if (this.appState.interceptRequest(formInfo.formId, nNeedData, appState.getContainer(this.parentView)))
+		if (this.appState.checkLogin(formInfo.formId, nNeedData, appState.toViewGroup(this.parentView)))
 		{
 			return;
 		}
@@ -3223,7 +3223,7 @@ public class TechChartView extends StockDetailForm
 			if (cpack != null)
 			{
 				cpack.ready = nNeedData;
-				LinkManager.getInstance(cpack.ready).send(cpack);
+				LinkManager.getInstance(cpack.ready).addAction(cpack);
 			}
 		}
 	}
@@ -3260,11 +3260,11 @@ public class TechChartView extends StockDetailForm
 		}
 		else if (pageId == 10101)
 		{
-			onAction(new FormItem("", "1119", null, 0));
+			handleAction(new FormItem("", "1119", null, 0));
 
 			onHide();
 		}
-		sendRedraw();
+		refreshView();
 	}
 
 	/**
@@ -3321,16 +3321,16 @@ public class TechChartView extends StockDetailForm
 	 */
 	public int[] getIndicatorParams(int pageIndex)
 	{
-		if ((pageIndex < 0) || (pageIndex > appState.techSetIndicators.length - 1))
+		if ((pageIndex < 0) || (pageIndex > appState.techSetIndicate.length - 1))
 		{
 			return null;
 		}
 
 		int numParams = 2;
 
-		while (numParams < appState.techSetIndicators[pageIndex].length)
+		while (numParams < appState.techSetIndicate[pageIndex].length)
 		{
-			if (!appState.techSetIndicators[pageIndex][numParams].equals("-1"))
+			if (!appState.techSetIndicate[pageIndex][numParams].equals("-1"))
 			{
 				numParams++;
 			}
@@ -3346,7 +3346,7 @@ public class TechChartView extends StockDetailForm
 
 		for (int i = 2; i < params.length + 2; i++)
 		{
-			params[i - 2] = AppUtil.parseIntOr(appState.techSetIndicators[pageIndex][i]);
+			params[i - 2] = AppUtil.parseIntOr(appState.techSetIndicate[pageIndex][i]);
 		}
 
 		return params;
@@ -3406,7 +3406,7 @@ public class TechChartView extends StockDetailForm
 		{
 			return false;
 		}
-		else if (!MainConfig.deviceInfo.isPhone && event.getPointerCount() == 2) // 处理多点触屏
+		else if (!MainConfig.deviceInfo.supportsFeatureA && event.getPointerCount() == 2) // 处理多点触屏
 		{
 			float x1 = event.getX(0);
 			float x2 = event.getX(1);
@@ -3502,13 +3502,13 @@ public class TechChartView extends StockDetailForm
 
 								Bounds pbr;
 
-								if (MainConfig.deviceInfo.isPhone)
+								if (MainConfig.deviceInfo.supportsFeatureA)
 								{
-									pbr = appState.getContainer(parentView).anchorBounds;
+									pbr = appState.toViewGroup(parentView).anchorBounds;
 								}
 								else
 								{
-									pbr = ((PadViewGroup) appState.getContainer(parentView)).menuBounds;
+									pbr = ((PadViewGroup) appState.toViewGroup(parentView)).menuBounds;
 								}
 
 								String tmpPath = (i == 0 ? "techcycle" : "techindicate");
@@ -3516,14 +3516,14 @@ public class TechChartView extends StockDetailForm
 
 								setTextPaint();
 
-								int curPageCount = tmpArr.length * FormBase.measureScreen() * 2 + appState.dip(tmpArr.length * 2);
+								int curPageCount = tmpArr.length * FormBase.measureScreen() * 2 + appState.toPixels(tmpArr.length * 2);
 
 								int tmpWidth = (int) measureText("自定义分钟线") + 20;
 
 								int x, y;
-								if (MainConfig.deviceInfo.isPhone)
+								if (MainConfig.deviceInfo.supportsFeatureA)
 								{
-									if (curPageCount > MainConfig.getScreenHeight() - appState.getMarginR() - content.top - this.buttonRects[i].bottom)
+									if (curPageCount > MainConfig.getScreenHeight() - appState.getTopOffset() - content.top - this.buttonRects[i].bottom)
 									{
 										x = popupRect.width() + (pbr.left + pbr.width);
 										y = MainConfig.getScreenHeight() - curPageCount + this.buttonRects[i].height() - 3;
@@ -3531,18 +3531,18 @@ public class TechChartView extends StockDetailForm
 									else
 									{
 										x = pbr.width + pbr.left;
-										y = appState.getMarginR() + content.top + this.buttonRects[i].bottom;
+										y = appState.getTopOffset() + content.top + this.buttonRects[i].bottom;
 									}
 								}
 								else
 								{
 									x = pbr.width + pbr.left;
-									y = appState.getMarginR() + pbr.height + this.buttonRects[i].bottom;
+									y = appState.getTopOffset() + pbr.height + this.buttonRects[i].bottom;
 								}
 
 								Bounds rect2 = new Bounds(x, y, tmpWidth + x, curPageCount + y);
 
-								this.appState.showPopupMenu(i == 0 ? 1538 : 1539, this, rect2, appState.getContainer(this.parentView));
+								this.appState.showPopupView(i == 0 ? 1538 : 1539, this, rect2, appState.toViewGroup(this.parentView));
 							}
 							else if (i == 2)
 							{
@@ -3553,18 +3553,18 @@ public class TechChartView extends StockDetailForm
 								zoomBars(KeyEvent.KEYCODE_DPAD_UP);
 							}
 
-							sendRedraw();
+							refreshView();
 							return true;
 						}
 					}
 
 					this.selectBarAt((int) event.getX(), (int) event.getY(), event);
 
-					if (!MainConfig.deviceInfo.isPhone)
+					if (!MainConfig.deviceInfo.supportsFeatureA)
 					{
 						cursorActive = !cursorActive;
 
-						sendRedraw();
+						refreshView();
 					}
 				}
 				else
@@ -3582,7 +3582,7 @@ public class TechChartView extends StockDetailForm
 								zoomBars(KeyEvent.KEYCODE_DPAD_UP);
 							}
 
-							sendRedraw();
+							refreshView();
 							return true;
 						}
 					}
@@ -3641,11 +3641,11 @@ public class TechChartView extends StockDetailForm
 						}
 
 						// On phones, a tap within the main rect's width toggles the cursor.
-						if (MainConfig.deviceInfo.isPhone && switchResult && (int) event.getX() >= mainRect.left && ((int) event.getX() <= mainRect.right))
+						if (MainConfig.deviceInfo.supportsFeatureA && switchResult && (int) event.getX() >= mainRect.left && ((int) event.getX() <= mainRect.right))
 						{
 							cursorActive = !cursorActive;
 
-							sendRedraw();
+							refreshView();
 						}
 					}
 				}
@@ -3661,7 +3661,7 @@ public class TechChartView extends StockDetailForm
 					loaded = true;
 
 					// 拖拽游标
-					if (!MainConfig.deviceInfo.isPhone)
+					if (!MainConfig.deviceInfo.supportsFeatureA)
 					{
 						cursorActive = true;
 					}
@@ -3687,8 +3687,8 @@ public class TechChartView extends StockDetailForm
 	@Override
 	public void onHide()
 	{
-		sendRedraw();
-		onDismiss(false);
+		refreshView();
+		onVisible(false);
 	}
 
 	@Override
@@ -3714,9 +3714,9 @@ public class TechChartView extends StockDetailForm
 
 				this.drawAll(null);
 
-				if (this.appState.needsRefresh(formInfo.formId, autoRefresh))
+				if (this.appState.canSend(formInfo.formId, autoRefresh))
 				{
-					this.onPause();
+					this.onFinish();
 				}
 				return;
 			}
@@ -3833,9 +3833,9 @@ public class TechChartView extends StockDetailForm
 				LogUtil.logError("error",LogUtil.stackTraceToString(e));
 			}
 
-			if (this.appState.needsRefresh(formInfo.formId, this.autoRefresh))
+			if (this.appState.canSend(formInfo.formId, this.autoRefresh))
 			{
-				this.onPause();
+				this.onFinish();
 			}
 		}
 		catch (Exception e)
@@ -3849,7 +3849,7 @@ public class TechChartView extends StockDetailForm
 		if (pendingRefresh) // 待刷新
 		{
 			pendingRefresh = false;
-			sendRedraw();
+			refreshView();
 		}
 	}
 }

@@ -159,8 +159,8 @@ public class ToolbarMenuForm extends FormBase {
 				// Pauses and redraws only when the selection actually changes.
 				if (this.pageModel.startPos != i + 1) {
 					this.pageModel.startPos = (i + 1);
-					onPause();
-					sendRedraw();
+					onFinish();
+					refreshView();
 				}
 				break;
 			}
@@ -168,7 +168,7 @@ public class ToolbarMenuForm extends FormBase {
 	}
 
 	@Override
-	public void onDismiss(boolean reset) {
+	public void onVisible(boolean reset) {
 		this.mode = 2;
 		finishRefresh();
 	}
@@ -242,10 +242,10 @@ public class ToolbarMenuForm extends FormBase {
 		if (!super.onTouchEvent(event)) {
 			return false;
 		}
-		if (this.appState.getViewGroup(this.parentView) == null) {
+		if (this.appState.toViewGroup(this.parentView) == null) {
 			return false;
 		}
-		PadViewGroup host = (PadViewGroup) this.appState.getViewGroup(this.parentView);
+		PadViewGroup host = (PadViewGroup) this.appState.toViewGroup(this.parentView);
 		switch (event.getAction()) {
 		case android.view.MotionEvent.ACTION_MOVE:
 			scrollTo(-1, -1);
@@ -265,7 +265,7 @@ public class ToolbarMenuForm extends FormBase {
 					int menuId = -1;
 					String title;
 					try {
-						PadViewGroup current = (PadViewGroup) this.appState.getViewGroup(getOwnerView());
+						PadViewGroup current = (PadViewGroup) this.appState.toViewGroup(getOwnerView());
 						if (current != null && current.currentForm != null) {
 							int selected = ((MenuView) current.currentForm).list.selectedIndex;
 							String[][] rows = ((MenuView) current.currentForm).list.rows;
@@ -281,7 +281,7 @@ public class ToolbarMenuForm extends FormBase {
 						title = "";
 					}
 					if (menuId < 0) {
-						String menuConfig = MainConfig.getSystemSetting().getString("tztLeftMenuLevel1006");
+						String menuConfig = MainConfig.getSystemSetting().getValue("tztLeftMenuLevel1006");
 						if (AppUtil.isNullOrEmpty(menuConfig)) {
 							return true;
 						}
@@ -295,7 +295,7 @@ public class ToolbarMenuForm extends FormBase {
 								firstEntry.length() - 2));
 						title = firstEntry.substring(4, firstEntry.length() - 7);
 					}
-					this.appState.openPage(host, menuId, title, true);
+					this.appState.openPadPage(host, menuId, title, true);
 					break;
 				}
 				case 1012:
@@ -313,7 +313,7 @@ public class ToolbarMenuForm extends FormBase {
 					break;
 				// 在线客服
 				case 1533:
-					this.appState.openPage(host, 1533, "在线客服",
+					this.appState.openPadPage(host, 1533, "在线客服",
 							true);
 					break;
 				case 1544:
@@ -324,14 +324,14 @@ public class ToolbarMenuForm extends FormBase {
 					// (2001, then 2050) and stops there.
 					if (!MainConfig.isTradeLogged()) {
 						host.sendStatistics(2103);
-						this.appState.openForm(2001, null, null,
-								this.appState.getViewGroup(this.parentView));
+						this.appState.showPopupView(2001, null, null,
+								this.appState.toViewGroup(this.parentView));
 						break;
 					}
-					if (!MainConfig.isHqLoggedIn) {
+					if (!MainConfig.isTradeLoggedIn) {
 						host.sendStatistics(2103);
-						this.appState.openForm(2050, null, null,
-								this.appState.getViewGroup(this.parentView));
+						this.appState.showPopupView(2050, null, null,
+								this.appState.toViewGroup(this.parentView));
 						break;
 					}
 					host.showPageByCode(2103);
@@ -363,7 +363,7 @@ public class ToolbarMenuForm extends FormBase {
 		// The toolbar setting is loaded only on the first call. Every call resets the selection to
 		// slot 1 and rebuilds the scroll bounds.
 		if (toolbarConfig == null) {
-			toolbarConfig = MainConfig.getSystemSetting().getString("toolbar");
+			toolbarConfig = MainConfig.getSystemSetting().getValue("toolbar");
 			loadItems(toolbarConfig);
 		}
 		this.pageModel.startPos = 1;

@@ -12,17 +12,15 @@ class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Buttons are matched by identity. A view matching none of the four, or a null view, does
+        // Buttons are matched by identity. A view matching none of the three, or a null view, does
         // nothing. The reset-password link raises status 2061.
         if (v != null) {
-            if (v == owner.resetButton) {
-                owner.reset();
-            } else if (v == owner.loginButton) {
+            if (v == owner.loginButton) {
                 owner.login2();
             } else if (v == owner.deleteButton) {
-                owner.deleteAccount(true);
+                HualinTradeLoginView.access$100(owner, true);
             } else if (v == owner.resetPasswordLink) {
-                owner.onStatusChanged(2061, true);
+                owner.notifyState(2061, true);
             }
         }
     }

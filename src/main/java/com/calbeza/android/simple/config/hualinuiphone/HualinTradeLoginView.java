@@ -81,21 +81,21 @@ public class HualinTradeLoginView extends TradeLoginView {
       super(activity, view, pageId, bounds);
       this.state.pageId = pageId;
       // Models 2700 and 1501 do not remember the account after login.
-      if(MainConfig.deviceInfo.modelCode != 2700 && MainConfig.deviceInfo.modelCode != 1501) {
+      if(MainConfig.deviceInfo.maxRows != 2700 && MainConfig.deviceInfo.maxRows != 1501) {
          this.rememberFlag = true;
       } else {
          this.rememberFlag = false;
       }
 
-      this.savedAccount = this.app.lastAccount;
-      this.savedCommPassword = this.app.lastCommPassword;
+      this.savedAccount = this.app.lastTradeAccount;
+      this.savedCommPassword = this.app.lastTradeComPw;
       // saveMode is the save-mode spinner position. saveCommPassword without saveAccount matches
       // no branch and keeps the default 2.
-      if(this.app.saveCommPassword && this.app.saveAccount) {
+      if(this.app.saveComPw && this.app.saveTradeAccount) {
          this.saveMode = 2;
-      } else if(this.app.saveAccount && !this.app.saveCommPassword) {
+      } else if(this.app.saveTradeAccount && !this.app.saveComPw) {
          this.saveMode = 1;
-      } else if(!this.app.saveCommPassword && !this.app.saveAccount) {
+      } else if(!this.app.saveComPw && !this.app.saveTradeAccount) {
          this.saveMode = 0;
       }
 
@@ -171,8 +171,8 @@ public class HualinTradeLoginView extends TradeLoginView {
          this.dynamicPasswordInput.setText("");
          // Saved credentials are cleared only for pages 2050 and 4020.
          if(this.state.pageId == 2050) {
-            this.app.lastAccount = "";
-            this.app.lastCommPassword = "";
+            this.app.lastTradeAccount = "";
+            this.app.lastTradeComPw = "";
          } else if(this.state.pageId == 4020) {
             this.app.fundAccount = "";
             this.app.fundCommPassword = "";
@@ -384,7 +384,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          // On model 1600 the hidden state is sent as DtklUserReconnect and Direction is fixed at
          // 0; on other models Direction itself carries the hidden state. For example, hidden on
          // another model gives "\r\nDirection=1" followed by the DtPassword line.
-         if(MainConfig.deviceInfo.modelCode == 1600) {
+         if(MainConfig.deviceInfo.maxRows == 1600) {
             extra = "\r\nDtklUserReconnect=" + (this.hidden?1:0);
             direction = 0;
          } else {
@@ -402,7 +402,7 @@ public class HualinTradeLoginView extends TradeLoginView {
             extra = extra + "\r\nDtPassword=" + MainConfig.tradeAccountA.extra + "\r\n";
          }
 
-         ByteWriter.writeString(buffer, extra + "\r\n" + this.app.buildDeviceInfo() + "\r\n");
+         ByteWriter.writeString(buffer, extra + "\r\n" + this.app.getPhoneInfo() + "\r\n");
       } catch (Exception e) {
          LogUtil.logError("error", LogUtil.stackTraceToString(e));
       }
@@ -416,7 +416,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       try {
          packet.writeFields(buffer);
          // Sends the stored cell index setting followed by the fixed "0" and "100".
-         ByteWriter.writeString(buffer, MainConfig.getSystemSetting().getSetting("tztcellindex"));
+         ByteWriter.writeString(buffer, MainConfig.getSystemSetting().getValue("tztcellindex"));
          ByteWriter.writeString(buffer, "0");
          ByteWriter.writeString(buffer, "100");
       } catch (Exception e) {
@@ -463,13 +463,13 @@ public class HualinTradeLoginView extends TradeLoginView {
             int separator = MainConfig.getInstance().accountList.indexOf("|");
             if(separator > -1) {
                this.savedAccount = MainConfig.getInstance().accountList.substring(0, separator);
-               this.app.lastAccount = this.savedAccount;
+               this.app.lastTradeAccount = this.savedAccount;
                this.accountInput.setText(this.savedAccount);
             } else {
-               this.app.lastAccount = this.savedAccount = "";
+               this.app.lastTradeAccount = this.savedAccount = "";
             }
          } else {
-            this.app.lastAccount = this.savedAccount = "";
+            this.app.lastTradeAccount = this.savedAccount = "";
          }
 
          MainConfig.getInstance().saveConfig();
@@ -533,7 +533,7 @@ public class HualinTradeLoginView extends TradeLoginView {
    }
 
    @Override
-   public byte[] onItemChanged(ResponsePacket packet) {
+   public byte[] encode(ResponsePacket packet) {
       byte[] data = null;
       // Builds the request body for each command; any other command sends null.
       switch(packet.command) {
@@ -561,8 +561,8 @@ public class HualinTradeLoginView extends TradeLoginView {
          if(this.rememberFlag) {
             item = new ItemConfig();
             item.name = MainConfig.tradeAccountA.name;
-            this.app.saveAccount = this.rememberFlag;
-            this.app.lastAccount = item.name;
+            this.app.saveTradeAccount = this.rememberFlag;
+            this.app.lastTradeAccount = item.name;
             // accountList holds "|"-terminated entries; this check is a substring search over the
             // whole list.
             if(this.app.accountList.indexOf(item.name) < 0) {
@@ -571,24 +571,24 @@ public class HualinTradeLoginView extends TradeLoginView {
 
             this.app.saveConfig();
          } else {
-            this.app.saveAccount = this.rememberFlag;
-            this.app.lastAccount = "";
+            this.app.saveTradeAccount = this.rememberFlag;
+            this.app.lastTradeAccount = "";
             this.app.saveConfig();
          }
 
          // Marks the first login as done; onVisible sends the page 4020 request only after this.
-         MainConfig.isHqLoggedIn = true;
+         MainConfig.isTradeLoggedIn = true;
          // Preset to true, so it stays true when the response carries no account list.
          this.app.noTradeAccount = true;
          this.buildCaptchaPacket(packet);
          this.app.creditFund = this.app.findConfigLine(packet.tag, "creditfund", this.app.creditFund);
-         if(!MainConfig.deviceInfo.fundMode) {
+         if(!MainConfig.deviceInfo.supportsFeatureP) {
             this.app.dismissPopup();
             this.app.hideSoftInputs();
          }
 
          this.setStatusText(MainConfig.consumeResultCode(2101), false);
-         // Commands 100 and 104 return here and skip setItem, resetFlag and refreshView below.
+         // Commands 100 and 104 return here and skip setItem, doWork and refreshView below.
          return;
       case 104:
          // Both names refer to the same ItemConfig afterwards, so later edits through one are seen
@@ -599,7 +599,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          this.app.fundAccount = item.name;
          this.app.saveConfig();
          // Keeps onVisible on page 4020 from sending command 104 again.
-         MainConfig.isLocked = true;
+         MainConfig.isCreditLoggedIn = true;
          this.app.noFundAccount = true;
          this.buildAccountPacket(packet);
          this.setStatusText(MainConfig.consumeResultCode(2101), false);
@@ -615,7 +615,7 @@ public class HualinTradeLoginView extends TradeLoginView {
 
       this.setItem(packet);
       try {
-         this.resetFlag();
+         this.doWork();
       } catch (Exception e) {
          LogUtil.logInfo("", "initData Error");
          LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -627,7 +627,7 @@ public class HualinTradeLoginView extends TradeLoginView {
    @Override
    public void onFinish() {
       // Only in fundMode; page 4020 gets the margin-trading title.
-      if(MainConfig.deviceInfo.fundMode) {
+      if(MainConfig.deviceInfo.supportsFeatureP) {
          if(this.state.pageId == 4020) {
             this.state.title = "融资融券登陆";
          } else {
@@ -680,17 +680,17 @@ public class HualinTradeLoginView extends TradeLoginView {
 
          // On model 1500, tab 1 looks up the fund account and other tabs the last trade account,
          // both within the filtered list.
-         if(MainConfig.deviceInfo.modelCode == 1500) {
+         if(MainConfig.deviceInfo.maxRows == 1500) {
             String account;
             if(this.tabIndex == 1) {
                account = this.app.fundAccount;
             } else {
-               account = this.app.lastAccount;
+               account = this.app.lastTradeAccount;
             }
 
             this.findAccountIndex(account, this.filteredAccounts);
-         } else if(this.app.lastAccount != null && this.app.lastAccount.length() > 0 && MainConfig.recentStocks != null && MainConfig.recentStocks.size() > 0) {
-            this.findAccountIndex(this.app.lastAccount, MainConfig.recentStocks);
+         } else if(this.app.lastTradeAccount != null && this.app.lastTradeAccount.length() > 0 && MainConfig.recentStocks != null && MainConfig.recentStocks.size() > 0) {
+            this.findAccountIndex(this.app.lastTradeAccount, MainConfig.recentStocks);
          }
 
          this.applySelectedAccount(this.widthHint);
@@ -704,7 +704,7 @@ public class HualinTradeLoginView extends TradeLoginView {
    @Override
    public void onVisible(boolean ready) {
       // A request is built only when canEnterPage returns false.
-      if(!this.app.canEnterPage(this.state.pageId, ready, this.app.getHostInfo(this.hostView))) {
+      if(!this.app.checkLogin(this.state.pageId, ready, this.app.toViewGroup(this.hostView))) {
          this.loading = true;
          ResponsePacket packet = null;
          switch(this.state.pageId) {
@@ -720,8 +720,8 @@ public class HualinTradeLoginView extends TradeLoginView {
             }
             break;
          case 4020:
-            // Page 4020 sends 104 only after a successful 100 and only while isLocked is false.
-            if(!MainConfig.isLocked && MainConfig.isHqLoggedIn) {
+            // Page 4020 sends 104 only after a successful 100 and only while isCreditLoggedIn is false.
+            if(!MainConfig.isCreditLoggedIn && MainConfig.isTradeLoggedIn) {
                packet = new ResponsePacket(104, 1, this, 1);
             }
             break;
@@ -788,7 +788,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       BitmapWrapper arrowBitmap = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(MainConfig.activity, "tzt_hualinjiaoyixiala"));
       this.dropdownArrow = new ImageView(MainConfig.activity);
       this.dropdownArrow.setImageResource(AppUtil.getDrawableId(MainConfig.activity, "tzt_hualinjiaoyixiala"));
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, this.app.rowHeight);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, this.app.getLineHeight());
       this.dropdownArrow.setLayoutParams(params);
       this.dropdownArrow.setOnClickListener(this.arrowListener);
       this.accountRow2.setOrientation(0);
@@ -882,24 +882,24 @@ public class HualinTradeLoginView extends TradeLoginView {
       buttonLayout.setPadding(15, 3, 15, 3);
       buttonLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
       this.loginButton = new Button(this.getContext());
-      RelativeLayout.LayoutParams loginParams = new RelativeLayout.LayoutParams(this.app.scaleDp(80), -2);
-      loginParams.leftMargin = this.app.scaleDp(15);
+      RelativeLayout.LayoutParams loginParams = new RelativeLayout.LayoutParams(this.app.toPixels(80), -2);
+      loginParams.leftMargin = this.app.toPixels(15);
       // Rule 9 pins the login button to the left edge; rule 11 pins the clear button to the right.
       loginParams.addRule(9);
       this.loginButton.setLayoutParams(loginParams);
       this.loginButton.setGravity(17);
       this.loginButton.setBackgroundResource(AppUtil.getDrawableId(this.getContext(), "tztbuttonbgwhite"));
-      this.loginButton.setTextSize((float)this.app.buttonTextSize);
+      this.loginButton.setTextSize((float)this.app.mainFont);
       this.loginButton.setText("登录");
       this.loginButton.setOnClickListener(this.buttonListener);
       this.clearButton = new Button(this.getContext());
-      RelativeLayout.LayoutParams clearParams = new RelativeLayout.LayoutParams(this.app.scaleDp(80), -2);
-      clearParams.rightMargin = this.app.scaleDp(15);
+      RelativeLayout.LayoutParams clearParams = new RelativeLayout.LayoutParams(this.app.toPixels(80), -2);
+      clearParams.rightMargin = this.app.toPixels(15);
       clearParams.addRule(11);
       this.clearButton.setLayoutParams(clearParams);
       this.clearButton.setGravity(17);
       this.clearButton.setBackgroundResource(AppUtil.getDrawableId(this.getContext(), "tztbuttonbgwhite"));
-      this.clearButton.setTextSize((float)this.app.buttonTextSize);
+      this.clearButton.setTextSize((float)this.app.mainFont);
       this.clearButton.setText("清除账号");
       this.clearButton.setOnClickListener(this.clearListener);
       buttonLayout.addView(this.loginButton);
@@ -908,12 +908,12 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.noticeText1 = new TextView(this.getContext());
       this.noticeText1.setLayoutParams(new LinearLayout.LayoutParams(this.getContentWidth(), -2));
       this.noticeText1.setPadding(this.padding, this.padding, this.padding, this.padding);
-      this.noticeText1.setTextSize((float)this.app.noticeTextSize);
+      this.noticeText1.setTextSize((float)this.app.mainFont);
       this.noticeText1.setText("1、客户需开通手机委托和网上交易委托方式，方可使用本软件。");
       this.noticeText2 = new TextView(this.getContext());
       this.noticeText2.setLayoutParams(new LinearLayout.LayoutParams(this.getContentWidth(), -2));
       this.noticeText2.setPadding(this.padding, this.padding, this.padding, this.padding);
-      this.noticeText2.setTextSize((float)this.app.noticeTextSize);
+      this.noticeText2.setTextSize((float)this.app.mainFont);
       this.noticeText2.setText("2、若忘记交易密码，请至开户营业部办理交易密码重置业务。");
       LinearLayout resetLayout = new LinearLayout(this.getContext());
       resetLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -921,14 +921,14 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.noticeText3 = new TextView(this.getContext());
       this.noticeText3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
       this.noticeText3.setPadding(this.padding, this.padding, this.padding, this.padding);
-      this.noticeText3.setTextSize((float)this.app.noticeTextSize);
+      this.noticeText3.setTextSize((float)this.app.mainFont);
       this.noticeText3.setText("3、若忘记通讯密码，");
-      this.resetPasswordLink = this.createBorderedTextView("点击此处重置", -1, (float)this.app.buttonTextSize, -2, 0);
+      this.resetPasswordLink = this.createBorderedTextView("点击此处重置", -1, (float)this.app.mainFont, -2, 0);
       this.resetPasswordLink.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
       // Flag 8 underlines the link text.
       this.resetPasswordLink.getPaint().setFlags(8);
       this.resetPasswordLink.setTextColor(this.getResources().getColor(R.color.tzt_red));
-      this.resetPasswordLink.setTextSize((float)this.app.noticeTextSize);
+      this.resetPasswordLink.setTextSize((float)this.app.mainFont);
       this.resetPasswordLink.setOnClickListener(this.buttonListener);
       resetLayout.addView(this.noticeText3);
       resetLayout.addView(this.resetPasswordLink);
@@ -943,7 +943,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          this.headerBar.addView(this.noticeText1);
          this.headerBar.addView(this.noticeText2);
          this.addView(this.scrollView);
-      } else if(MainConfig.deviceInfo.modelCode == 2500) {
+      } else if(MainConfig.deviceInfo.maxRows == 2500) {
          this.addView(this.tipView);
          this.addView(this.accountTypeRow2);
          this.addView(this.accountRow2);
@@ -965,11 +965,11 @@ public class HualinTradeLoginView extends TradeLoginView {
 
       // The progress row is added only outside fundMode and when host info exists, and it starts
       // GONE.
-      if(!MainConfig.deviceInfo.fundMode && this.app.getHostInfo(this.hostView) != null) {
+      if(!MainConfig.deviceInfo.supportsFeatureP && this.app.toViewGroup(this.hostView) != null) {
          this.bottomBar = this.createButtonRow(-1, 0);
          ProgressBar progressBar = new ProgressBar(MainConfig.activity);
-         progressBar.setMinimumWidth(this.app.getHostInfo(this.hostView).progressSize);
-         progressBar.setMinimumHeight(this.app.getHostInfo(this.hostView).progressSize);
+         progressBar.setMinimumWidth(this.app.toViewGroup(this.hostView).progressSize);
+         progressBar.setMinimumHeight(this.app.toViewGroup(this.hostView).progressSize);
          this.bottomBar.addView(progressBar);
          this.addView(this.bottomBar);
          this.bottomBar.setVisibility(8);

@@ -12,7 +12,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click delegates here; the clicked view is not used.
-        owner.refreshToggleState();
+        // The arrow beside the account field opens the saved-account picker.
+        owner.showAccountPicker();
     }
 }

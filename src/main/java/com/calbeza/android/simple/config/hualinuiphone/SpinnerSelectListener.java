@@ -17,7 +17,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // On device type 1501 the selected item's text is drawn light grey.
-        if (view instanceof TextView && MainConfig.deviceInfo.deviceType == 1501) {
+        if (view instanceof TextView && MainConfig.deviceInfo.maxRows == 1501) {
             ((TextView) view).setTextColor(0xFFF0F0F0);
         }
         // The two spinners are told apart by hashCode. A selection from any other spinner only

@@ -15,7 +15,7 @@ class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Both branches clear the dynamic password, so typed text never survives a toggle.
         // INVISIBLE keeps the field's layout space.
-        owner.passwordVisible = isChecked;
+        owner.hidden = isChecked;
         if (isChecked) {
             owner.dynamicPasswordInput.setText("");
             owner.dynamicPasswordInput.setVisibility(View.VISIBLE);

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 // 处理头部的点击切换
-class TabClickListener implements View.OnClickListener {
+class LoginTabClickListener implements View.OnClickListener {
 	private final TradeLoginView page;
 
-	TabClickListener(TradeLoginView page) {
+	LoginTabClickListener(TradeLoginView page) {
 		this.page = page;
 	}
 

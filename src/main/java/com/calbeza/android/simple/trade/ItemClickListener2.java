@@ -1,0 +1,19 @@
+package com.calbeza.android.simple.trade;
+
+import android.view.View;
+
+// 点击行：选中该股票并打开其行情
+class ItemClickListener2 implements View.OnClickListener {
+	final StockQueryView owner;
+
+	ItemClickListener2(StockQueryView view) {
+		owner = view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == null || v.getTag() == null) return;
+		owner.onStockSelected(v);
+		owner.submitQuery();
+	}
+}
