@@ -26,7 +26,7 @@ class LayoutHandler extends Handler{
 			
 			if (owner.code<=0) owner.code=2004;
 			Bounds bn=new Bounds(0,0,owner.bounds.getWidth(),owner.bounds.getHeight());
-			owner.viewGroup.initLayout(bn,owner.code);
+			owner.viewGroup.layoutRegions(bn,owner.code);
 
 			owner.layoutThread=null;
 			

@@ -21,6 +21,8 @@ class LayoutWaiter extends Thread{
 			try {
 				// 等待容器完成布局
 				for (;;) {
+					// Sleeping lets the thread see the UI thread's layout and frees the CPU.
+					Thread.sleep(10);
 					w = owner.container.getWidth();
 					h = owner.container.getHeight();
 					if ((owner.viewGroup.contentRect == null) &&

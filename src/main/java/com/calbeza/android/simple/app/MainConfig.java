@@ -115,9 +115,9 @@ public class MainConfig {
 	public int selectedColumn;
 	public int connectType;
 	public boolean isWifiOn;
-	public String[] menuTitles;
+	public ArrayList menuTitles;
 	public boolean menuLoaded;
-	public String[] menuCodes;
+	public ArrayList menuCodes;
 	public String[] tradeMenuTitles;
 	public String[] tradeMenuCodes;
 	public String[] hqMenuTitles;
@@ -135,6 +135,7 @@ public class MainConfig {
 	public String[] indexNames;
 	public Vector indexItems;
 	public String accountName;
+	public BrokerInfo brokerInfo; // the customer's broker; null until a reply gives one
 	public String accountType;
 	public String branchCode;
 	public String branchName;
@@ -262,6 +263,17 @@ public class MainConfig {
 	public static String opType = "", accountCode = "", accountToken = "";
 	public static int lastResult;
 	public static boolean isTradeReady;
+	// First-use guides: a flag per guide still to show and the screen areas it points at.
+	public static boolean[] guideFlags = new boolean[4];
+	public static Bounds[][] guideAreas = new Bounds[4][];
+
+	public static void setGuideAreas(int guide, Bounds[] areas, View view) {
+		guideAreas[guide] = areas;
+	}
+
+	public static void showGuide(int pageId, int guide) {
+		guideFlags[guide] = false;
+	}
 	private static String cachedText = "";
 	// Disclaimer and home page.
 	public int dutyShownCount, homeLayoutType, firstScreenMode, runMode;
@@ -374,6 +386,8 @@ public class MainConfig {
 		}
 		// hideBars must be set before initScreen, which zeroes the bar heights when it is true.
 		this.hideBars = deviceInfo.supportsFeatureS;
+		// The edition's home: 1 is the tabbed eight-grid, whose index list (20401) the splash loads.
+		homeLayoutType = firstScreenMode = deviceInfo.minColumns;
 		loadConfig();
 		this.loadAddressConfig();
 		this.loadPushConfig();
@@ -657,6 +671,16 @@ public class MainConfig {
 		LogUtil.logInfo("getAPNList", "ConnectType:" + appContext.connectType);
 	}
 
+	// The warning button opens page 1527, which shows the tztyujingurl page.
+	public static boolean isWarningHidden() {
+		return AppUtil.isNullOrEmpty(getSystemSetting().getValue("tztyujingurl"));
+	}
+
+	// No statistics request is known to the protocol, so the code is only logged.
+	public static void sendStatistic(int code) {
+		LogUtil.logInfo("statistic", String.valueOf(code));
+	}
+
 	public static boolean isDemoMode() {
 		switch (deviceInfo.maxRows) {
 		case 1501:
@@ -829,6 +853,18 @@ public class MainConfig {
 		return getNetworkState(context, 1) == NetworkInfo.State.CONNECTED;
 	}
 
+	// The stock pages FlowPage swipes between.
+	public static boolean isCannotTrade(int code) {
+		switch (code) {
+		case 1600:
+		case 1601:
+		case 1602:
+			return true;
+		default:
+			return false;
+		}
+	}
+
 	public static boolean isQueryCode(int code) {
 		switch (code) {
 		case 1012:
@@ -966,15 +1002,15 @@ public class MainConfig {
 		// 2, value 7. Text without a trailing "|" or with fewer than three commas throws.
 		ItemData item = new ItemData();
 		int comma = text.indexOf(44, 0);
-		item.name = text.substring(0, comma);
+		item.title = text.substring(0, comma);
 		int start = comma + 1;
 		int comma1 = text.indexOf(44, start);
-		item.type = (short) AppUtil.parseIntOr(text.substring(start, comma1));
+		item.x = (short) AppUtil.parseIntOr(text.substring(start, comma1));
 		int start1 = comma1 + 1;
 		int comma2 = text.indexOf(44, start1);
-		item.childCount = AppUtil.parseIntOr(text.substring(start1, comma2));
+		item.y = AppUtil.parseIntOr(text.substring(start1, comma2));
 		int start2 = comma2 + 1;
-		item.value = AppUtil.parseIntOr(text.substring(start2, text.indexOf(124, start2)));
+		item.flags = AppUtil.parseIntOr(text.substring(start2, text.indexOf(124, start2)));
 		return item;
 	}
 
@@ -1857,9 +1893,9 @@ public class MainConfig {
 				break;
 			case 1514:
 				if (view instanceof ContentLayout) {
-					pageCode = ((ContentLayout) view).pageInfo.code;
+					pageCode = ((ContentLayout) view).state.colorIndex;
 				} else if (view instanceof FormBase) {
-					pageCode = ((FormBase) view).pageInfo.code;
+					pageCode = ((FormBase) view).pageModel.colorIndex;
 				}
 				popupView = new ToolbarMenu(activity, base, pageCode);
 				width = getInstance().screenWidth;
@@ -1872,7 +1908,7 @@ public class MainConfig {
 			case 1539:
 				popupView = new TechPanel(activity, base, type,
 						new Bounds(0, 0, bounds.getWidth(), bounds.getHeight()));
-				((TechPanel) popupView).setAnchor(view);
+				((TechPanel) popupView).setMenuView(view);
 				((ContentLayout) popupView).onVisible(false);
 				break;
 			case 2001:
@@ -1914,7 +1950,7 @@ public class MainConfig {
 				} else if (type == 1514) {
 					// An empty toolbar menu shows nothing, even though the previous popup was
 					// already dismissed.
-					if (AppUtil.isNullOrEmpty(((ToolbarMenu) popupView).getText())) {
+					if (AppUtil.isNullOrEmpty(((ToolbarMenu) popupView).getMenuCode())) {
 						return;
 					}
 					popupWindow = new PopupWindow(popupView, width, -2, true);
@@ -1958,7 +1994,7 @@ public class MainConfig {
 
 	public void switchPage(int pageId, ViewGroupBase base) {
 		if (base != null) {
-			((PadViewGroup) base).switchPage(pageId);
+			((PadViewGroup) base).backToMode(pageId);
 		}
 	}
 
@@ -2027,17 +2063,17 @@ public class MainConfig {
 				// With feature A, asking for page 1000 while it is already the current menu page
 				// does nothing.
 				if (code == 1000) {
-					View current = base.findElementById(code);
+					View current = base.findViewByTag(code);
 					int currentCode;
 					if (current instanceof MyScrollView) {
-						View content = ((MyScrollView) current).content;
+						View content = ((MyScrollView) current).child;
 						if (content instanceof MenuPage) {
-							currentCode = ((MenuPage) content).pageInfo.code;
+							currentCode = ((MenuPage) content).state.colorIndex;
 						} else {
 							currentCode = 0;
 						}
 					} else if (current instanceof DateRangeQueryView) {
-						currentCode = ((DateRangeQueryView) current).pageInfo.code;
+						currentCode = ((DateRangeQueryView) current).state.colorIndex;
 					} else {
 						currentCode = 0;
 					}
@@ -2045,7 +2081,7 @@ public class MainConfig {
 						return;
 					}
 				}
-				base.openPage(action, view, code, title, flag1, flag2);
+				base.onCommand(action, view, code, title, flag1, flag2);
 			}
 		} else if (base != null) {
 			if (!isLocalCode(code) && !isLoggedIn) {
@@ -2067,23 +2103,23 @@ public class MainConfig {
 				switch (pageId) {
 				case 2103:
 				case 2104:
-					((PadViewGroup) base).openTradePage(pageId);
+					((PadViewGroup) base).showCodePage(pageId);
 					break;
 				default:
 					break;
 				}
 			} else {
-				View target = base.findElementById(code);
+				View target = base.findViewByTag(code);
 				if (target instanceof MyScrollView) {
-					target = ((MyScrollView) target).content;
+					target = ((MyScrollView) target).child;
 				}
 				if (target == null) {
-					if (action.code == 2116) {
-						target = base.findElementById(2100);
+					if (action.colorIndex == 2116) {
+						target = base.findViewByTag(2100);
 						if (target instanceof MyScrollView) {
-							target = ((MyScrollView) target).content;
+							target = ((MyScrollView) target).child;
 						}
-					} else if (action.code == 2001 && base != null) {
+					} else if (action.colorIndex == 2001 && base != null) {
 						((PadViewGroup) base).showPage(AppUtil.loadCounter, false);
 						return;
 					}
@@ -2164,9 +2200,9 @@ public class MainConfig {
 				// With feature A the title goes to the content layout; otherwise only a
 				// PadViewGroup title is updated.
 				if (view instanceof MyScrollView) {
-					layout = (ContentLayout) ((MyScrollView) view).viewGroup.contentView;
+					layout = (ContentLayout) ((MyScrollView) view).viewGroup.headerView;
 				} else if (view instanceof ViewGroupBase) {
-					layout = (ContentLayout) ((ViewGroupBase) view).contentView;
+					layout = (ContentLayout) ((ViewGroupBase) view).headerView;
 				} else {
 					layout = (ContentLayout) view;
 				}
@@ -2181,7 +2217,7 @@ public class MainConfig {
 					group = (PadViewGroup) view;
 				}
 				if (group != null) {
-					group.updateTitle(title);
+					group.updateHeaderText(title);
 				}
 			}
 		}
@@ -2204,16 +2240,16 @@ public class MainConfig {
 		case 1140:
 		case 1154:
 			if (isLoggedIn) {
-				group.setTitleText(title);
-				group.openForm(code);
+				group.updateHeaderText(title);
+				group.showSubPage(code);
 				return;
 			}
 			showPopupView(2001, null, null, group);
 			return;
 		case 1527:
 			if (isLoggedIn) {
-				group.setTitleText("\u9884\u8b66\u8bbe\u7f6e");
-				group.openForm(code);
+				group.updateHeaderText("\u9884\u8b66\u8bbe\u7f6e");
+				group.showSubPage(code);
 				return;
 			}
 			showPopupView(2001, null, null, group);
@@ -2222,16 +2258,16 @@ public class MainConfig {
 			page = "tztSdyj_Ylyc";
 			break;
 		default:
-			group.setTitleText(title);
-			group.openForm(code);
+			group.updateHeaderText(title);
+			group.showSubPage(code);
 			return;
 		}
 		if (!AppUtil.isNullOrEmpty(page)) {
-			group.setTitleText(title);
+			group.updateHeaderText(title);
 			if (newPage) {
-				group.openHtmlInNewPage(page, code);
+				group.showUrlPage(page, code);
 			} else {
-				group.openHtml(page, code);
+				group.showSubPage(page, code);
 			}
 		}
 	}
@@ -2278,22 +2314,22 @@ public class MainConfig {
 				String line = text.substring(start, end);
 				start = end + 1;
 				ItemData item = parseItem(line);
-				group.add(item);
-				if (item.childCount > 0) {
+				group.addItem(item);
+				if (item.y > 0) {
 					// Children start after the first "|" of the line. Each child runs up to and
 					// including its own "|", which parseItem needs as the terminator.
 					int childStart = line.indexOf(124, 0) + 1;
 					int k = 0;
-					while (k < item.childCount) {
+					while (k < item.y) {
 						int childEnd = line.indexOf(124, childStart) + 1;
 						ItemData child = parseItem(line.substring(childStart, childEnd));
-						item.children.add(child);
+						item.group.addItem(child);
 						k++;
 						childStart = childEnd;
 					}
-					ItemGroup children = item.children;
-					item.children.index = 0;
-					children.offset = 0;
+					ItemGroup children = item.group;
+					item.group.rowCount = 0;
+					children.colCount = 0;
 				}
 			}
 		} catch (Exception ex) {
@@ -2849,6 +2885,67 @@ public class MainConfig {
 		return popupWindow != null && popupWindow.isShowing();
 	}
 
+	// Back first closes an open popup; false when none was open.
+	public boolean handleBack(View view) {
+		boolean open = isPopupShowing();
+		dismissPopup();
+		return open;
+	}
+
+	// The caller has quit the plain links; the ssl links reconnect too.
+	public void restartLink() {
+		LinkManager.getInstance(true).quitLink(-1);
+	}
+
+	public void refreshPage(ViewGroupBase base) {
+		base.refreshView(base.currentView);
+	}
+
+	// After a login the login popup closes.
+	public void resetState() {
+		dismissPopup();
+	}
+
+	// A new trade login drops the previous session.
+	public void reset() {
+		sessionId = null;
+	}
+
+	// A newly chosen news item drops the id list the detail page walks.
+	public void resetCache() {
+		infoIds = null;
+	}
+
+	// Page 1946 shows the F10 page that the setting tztf10url names.
+	public boolean hasFunctionIcon() {
+		return !AppUtil.isNullOrEmpty(getSystemSetting().getValue("tztf10url"));
+	}
+
+	// Setting colours are RGB without alpha.
+	public int getColor(int rgb) {
+		return 0xFF000000 | rgb;
+	}
+
+	public boolean isFocusLocked(int pageId) {
+		return locked;
+	}
+
+	public final UrlEncoder urlEncoder = new UrlEncoder();
+
+	public static class UrlEncoder {
+		// Values URL-encoded as UTF-8.
+		public java.util.Properties encodeParams(java.util.Properties params) {
+			java.util.Properties out = new java.util.Properties();
+			for (String key : params.stringPropertyNames()) {
+				try {
+					out.setProperty(key, java.net.URLEncoder.encode(params.getProperty(key), "UTF-8"));
+				} catch (java.io.UnsupportedEncodingException ex) {
+				}
+			}
+			return out;
+		}
+	}
+
 	public boolean isPad() {
 		return !deviceInfo.supportsFeatureA;
 	}
@@ -2912,8 +3009,8 @@ public class MainConfig {
 	public boolean isFundType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 20 || FormBase.stockType == 36 || FormBase.stockType == 23
-					|| FormBase.stockType == 39) {
+			if (FormBase.accountType == 20 || FormBase.accountType == 36 || FormBase.accountType == 23
+					|| FormBase.accountType == 39) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -2924,8 +3021,8 @@ public class MainConfig {
 	public boolean isFuturesType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 113 || FormBase.stockType == 114 || FormBase.stockType == 115
-					|| FormBase.stockType == 116) {
+			if (FormBase.accountType == 113 || FormBase.accountType == 114 || FormBase.accountType == 115
+					|| FormBase.accountType == 116) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -2936,8 +3033,8 @@ public class MainConfig {
 	public boolean isWarrantType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 73 || FormBase.stockType == 72 || FormBase.stockType == 71
-					|| FormBase.stockType == 75 || FormBase.stockType == 76 || FormBase.stockType == 77) {
+			if (FormBase.accountType == 73 || FormBase.accountType == 72 || FormBase.accountType == 71
+					|| FormBase.accountType == 75 || FormBase.accountType == 76 || FormBase.accountType == 77) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -2949,8 +3046,8 @@ public class MainConfig {
 		boolean result = false;
 		try {
 			// Hong Kong types are 81-83 and 91-99. Types 23 and 39 count both as fund and as bond.
-			if (FormBase.stockType >= 81 && FormBase.stockType <= 83
-					|| FormBase.stockType > 90 && FormBase.stockType <= 99) {
+			if (FormBase.accountType >= 81 && FormBase.accountType <= 83
+					|| FormBase.accountType > 90 && FormBase.accountType <= 99) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -2962,7 +3059,7 @@ public class MainConfig {
 		boolean result = false;
 		try {
 			// Types 1-69, excluding index, global, special bond and option types.
-			if (FormBase.stockType > 0 && FormBase.stockType < 70 && !isIndexType() && !isGlobalType()
+			if (FormBase.accountType > 0 && FormBase.accountType < 70 && !isIndexType() && !isGlobalType()
 					&& !isSpecialBondType() && !isOptionType()) {
 				result = true;
 			}
@@ -2974,13 +3071,13 @@ public class MainConfig {
 	public boolean isBondType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 17 || FormBase.stockType == 18 || FormBase.stockType == 19
-					|| FormBase.stockType == 21 || FormBase.stockType == 22 || FormBase.stockType == 23
-					|| FormBase.stockType == 27 || FormBase.stockType == 33 || FormBase.stockType == 34
-					|| FormBase.stockType == 35 || FormBase.stockType == 37 || FormBase.stockType == 38
-					|| FormBase.stockType == 39 || FormBase.stockType == 26 || FormBase.stockType == 42
-					|| FormBase.stockType == 43 || FormBase.stockType == 41 || FormBase.stockType == 25
-					|| FormBase.stockType == 40 || FormBase.stockType == 24) {
+			if (FormBase.accountType == 17 || FormBase.accountType == 18 || FormBase.accountType == 19
+					|| FormBase.accountType == 21 || FormBase.accountType == 22 || FormBase.accountType == 23
+					|| FormBase.accountType == 27 || FormBase.accountType == 33 || FormBase.accountType == 34
+					|| FormBase.accountType == 35 || FormBase.accountType == 37 || FormBase.accountType == 38
+					|| FormBase.accountType == 39 || FormBase.accountType == 26 || FormBase.accountType == 42
+					|| FormBase.accountType == 43 || FormBase.accountType == 41 || FormBase.accountType == 25
+					|| FormBase.accountType == 40 || FormBase.accountType == 24) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -2991,7 +3088,7 @@ public class MainConfig {
 	public boolean isIndexType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 16 || FormBase.stockType == 32) {
+			if (FormBase.accountType == 16 || FormBase.accountType == 32) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -3002,7 +3099,7 @@ public class MainConfig {
 	public boolean isOptionType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 51 || FormBase.stockType == 52) {
+			if (FormBase.accountType == 51 || FormBase.accountType == 52) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -3013,7 +3110,7 @@ public class MainConfig {
 	public boolean isGlobalType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 90 || FormBase.stockType == 112) {
+			if (FormBase.accountType == 90 || FormBase.accountType == 112) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -3024,7 +3121,7 @@ public class MainConfig {
 	public boolean isForexType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 110 || FormBase.stockType == 111) {
+			if (FormBase.accountType == 110 || FormBase.accountType == 111) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -3035,8 +3132,8 @@ public class MainConfig {
 	public boolean isSpecialBondType() {
 		boolean result = false;
 		try {
-			if (FormBase.stockType == 24 || FormBase.stockType == 25 || FormBase.stockType == 40
-					|| FormBase.stockType == 41) {
+			if (FormBase.accountType == 24 || FormBase.accountType == 25 || FormBase.accountType == 40
+					|| FormBase.accountType == 41) {
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -3163,7 +3260,7 @@ public class MainConfig {
 	public boolean isLoadingVisible(View view) {
 		ViewGroupBase base = toViewGroup(view);
 		if (base != null) {
-			View loading = base.findElementById(999);
+			View loading = base.findViewByTag(999);
 			// 999 is the loading view id, and visibility 0 is View.VISIBLE.
 			if (loading != null && loading.getVisibility() == 0) {
 				return true;
@@ -3197,7 +3294,7 @@ public class MainConfig {
 
 	public void hideKeyboardAndExit(ViewGroupBase base) {
 		try {
-			base.release();
+			base.cancelTimer();
 			InputMethodManager inputMethodManager = (InputMethodManager) MainApplication.getInstance()
 					.getSystemService("input_method");
 			if (activity != null && activity.getCurrentFocus() != null) {
@@ -3613,7 +3710,7 @@ public class MainConfig {
 			switch (code) {
 			case 1600:
 				try {
-					QuotePanel.current.refresh(new ResponsePacket(0, 0, null));
+					QuotePanel.quoteView.onDataLoaded(new ResponsePacket(0, 0, null));
 					return;
 				} catch (Exception ex) {
 					error = ex;
@@ -3621,7 +3718,7 @@ public class MainConfig {
 				}
 			case 1601:
 				try {
-					TrendPage.current.refresh(new ResponsePacket(0, 0, null));
+					TrendPage.quoteBar.onDataLoaded(new ResponsePacket(0, 0, null));
 					return;
 				} catch (Exception ex) {
 					error = ex;

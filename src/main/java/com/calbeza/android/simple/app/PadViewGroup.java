@@ -374,7 +374,7 @@ public class PadViewGroup extends ViewGroupBase
         titleText = new TextView(MainConfig.activity);
         titleText.setTextColor(Color.YELLOW);
         titleText.setTextSize(MainConfig.getInstance().getMainFontSize());
-        titleText.setText(getTitleText());
+        titleText.setText(getStockTitle());
         titleText.setWidth(statusTextWidth);
         addTaggedView(titleText, "11");
 
@@ -518,7 +518,7 @@ public class PadViewGroup extends ViewGroupBase
         int size = bounds.getWidth() > MyButton.defaultHeight * 5 ? bounds.getWidth() / 6 : width;
         MyButton button;
 
-        if (MainConfig.getInstance().isOrderMonitorEnabled() || MainConfig.getInstance().isFlowMonitorEnabled())
+        if (MainConfig.getInstance().isStockType())
         {
             button = new MyButton(MainConfig.activity, this, "最新要闻", slot30 + "", AppUtil.getDrawableId(getContext(),
                 "tzt_buttonleftbg"), AppUtil.getDrawableId(getContext(), "tzt_buttonleftbgselect"), -1, 0, size,
@@ -537,7 +537,7 @@ public class PadViewGroup extends ViewGroupBase
         // The centre and right tabs take the first tab's text size.
         int wt = button.textSize;
 
-        if (MainConfig.getInstance().isOrderMonitorEnabled() || MainConfig.getInstance().isFlowMonitorEnabled())
+        if (MainConfig.getInstance().isStockType())
         {
             button = new MyButton(MainConfig.activity, this, "大单监控", slot31 + "", AppUtil.getDrawableId(getContext(),
                 "tzt_buttoncenterbg"), AppUtil.getDrawableId(getContext(), "tzt_buttoncenterbgselect"), wt, 0,
@@ -1034,11 +1034,11 @@ public class PadViewGroup extends ViewGroupBase
                 }
                 break;
             case 1:
-                ((com.calbeza.android.simple.ui.StockQuoteForm2) headerView).setTexts(resolveController(stockFrame).keyword, getTitleText());
+                ((com.calbeza.android.simple.ui.StockQuoteForm2) headerView).setTexts(resolveController(stockFrame).keyword, getStockTitle());
 
                 if (titleText != null)
                 {
-                    titleText.setText(getTitleText());
+                    titleText.setText(getStockTitle());
                     titleText.setWidth(statusTextWidth);
                 }
 
@@ -1194,21 +1194,21 @@ public class PadViewGroup extends ViewGroupBase
         addTaggedView(overlayView, "2100");
     }
 
-    public void applyToPanel(boolean b, int code, boolean flag)
+    public void syncCrosshair(boolean b, int code, boolean flag)
     {
         // true updates the fund flow chart and false the top chart; a missing chart is skipped.
         if (b)
         {
             if (fundFlowView != null)
             {
-                fundFlowView.updateData(code, flag);
+                fundFlowView.setSelected(code, flag);
             }
         }
         else
         {
             if (menuTopView != null)
             {
-                menuTopView.updateData(code, flag);
+                menuTopView.setSelected(code, flag);
             }
         }
     }
@@ -1360,7 +1360,7 @@ public class PadViewGroup extends ViewGroupBase
             // bFlag is true for codes outside the news set. Those open a 1505 frame and select the
             // code in the quote menu; news codes open in the frame itself and are selected there.
             bFlag = bFlag ? false : true;
-            setPageOffset(null);
+            removeViewsExcept(null);
             enableMenu();
 
             if (quoteMenuView == null)
@@ -1407,7 +1407,7 @@ public class PadViewGroup extends ViewGroupBase
                 }
             }
 
-            if (toolbarView == null && buttons != null)
+            if (contentView == null && buttons != null)
             {
                 showToolbar();
             }
@@ -1437,7 +1437,7 @@ public class PadViewGroup extends ViewGroupBase
 
         setMode(3);
         enableMenu();
-        setPageOffset(null);
+        removeViewsExcept(null);
 
         if (tradeMenuView == null)
         {
@@ -1595,7 +1595,7 @@ public class PadViewGroup extends ViewGroupBase
                 showLeftFrame(1505, true);
             }
 
-            ((FormBase) findFormView(stockFrame)).loadStock(code);
+            ((FormBase) findFormView(stockFrame)).onTitleChanged(code);
         }
     }
 
@@ -1663,7 +1663,7 @@ public class PadViewGroup extends ViewGroupBase
         if (!AppUtil.isNullOrEmpty(code))
         {
             enableMenu();
-            setPageOffset(null);
+            removeViewsExcept(null);
 
             if (queryMenuView == null)
             {
@@ -1675,7 +1675,7 @@ public class PadViewGroup extends ViewGroupBase
             }
 
             showQuoteFrame(true);
-            ((FormBase) findFormView(overlayView)).loadStock(code);
+            ((FormBase) findFormView(overlayView)).onTitleChanged(code);
         }
     }
 
@@ -1912,27 +1912,27 @@ public class PadViewGroup extends ViewGroupBase
         {
             if (newsPanel != null)
             {
-                ((InfoListView)newsPanel).release();
+                ((InfoListView)newsPanel).cancelPolling();
                 newsPanel = null;
             }
 
             if (marketPanel != null)
             {
                 MyScrollView scrollView = (MyScrollView)marketPanel;
-                ((com.calbeza.android.simple.ui.FundPanel)scrollView.child).release();
+                ((com.calbeza.android.simple.ui.FundPanel)scrollView.child).cancelPolling();
                 marketPanel = null;
             }
 
             if (fundFlowView != null)
             {
-                fundFlowView.release();
+                fundFlowView.cancelPolling();
                 fundFlowView = null;
             }
         }
 
         menuExpanded = false;
         disableMenu();
-        setPageOffset(null);
+        removeViewsExcept(null);
 
         if (stockFrame == null)
         {
@@ -1973,7 +1973,7 @@ public class PadViewGroup extends ViewGroupBase
         {
             setMode(2);
             enableMenu();
-            setPageOffset(null);
+            removeViewsExcept(null);
             showQueryMenu();
 
             // 3501 pairs its detail view with a quote frame loading "3508", and other codes pair
@@ -1984,7 +1984,7 @@ public class PadViewGroup extends ViewGroupBase
                 if (!isSmallScreen())
                 {
                     showQuoteFrame(false);
-                    ((FormBase) findFormView(overlayView)).loadStock("3508");
+                    ((FormBase) findFormView(overlayView)).onTitleChanged("3508");
                 }
             }
             else
@@ -1994,7 +1994,7 @@ public class PadViewGroup extends ViewGroupBase
                 if (!isSmallScreen())
                 {
                     showQuoteFrame(false);
-                    ((FormBase) findFormView(overlayView)).loadStock("2107");
+                    ((FormBase) findFormView(overlayView)).onTitleChanged("2107");
                 }
             }
 
@@ -2011,7 +2011,7 @@ public class PadViewGroup extends ViewGroupBase
     public void showCodePage(int page1)
     {
         enableMenu();
-        setPageOffset(null);
+        removeViewsExcept(null);
 
         int bMode = 0;
 
@@ -2042,7 +2042,7 @@ public class PadViewGroup extends ViewGroupBase
                 if (!isSmallScreen())
                 {
                     showQuoteFrame(false);
-                    ((FormBase) findFormView(overlayView)).loadStock("2107");
+                    ((FormBase) findFormView(overlayView)).onTitleChanged("2107");
                 }
                 break;
             case 2117:
@@ -2058,7 +2058,7 @@ public class PadViewGroup extends ViewGroupBase
                 if (!isSmallScreen())
                 {
                     showQuoteFrame(false);
-                    ((FormBase) findFormView(overlayView)).loadStock("3508");
+                    ((FormBase) findFormView(overlayView)).onTitleChanged("3508");
                 }
                 break;
             default:
@@ -2078,7 +2078,7 @@ public class PadViewGroup extends ViewGroupBase
         {
             setMode(3);
             enableMenu();
-            setPageOffset(null);
+            removeViewsExcept(null);
 
             if (tradeMenuView == null)
             {
@@ -2166,7 +2166,7 @@ public class PadViewGroup extends ViewGroupBase
         // Back closes an open popup first. Otherwise it steps out of the current mode. Web content
         // returns to the previous mode, or reopens the last page when it was opened from mode 2 or
         // 3. Mode 2 reached from mode 1 goes back to mode 1. Modes 1 and 3 reopen currentCode
-        // without reselecting, and mode 0 leaves through goBack.
+        // without reselecting, and mode 0 asks to exit.
         if (arg0 == KeyEvent.KEYCODE_BACK)
         {
             if (MainConfig.getInstance().isPopupShowing())
@@ -2199,7 +2199,7 @@ public class PadViewGroup extends ViewGroupBase
                         // failure is printed, and back still continues to showPage.
                         try
                         {
-                            ((com.calbeza.android.simple.ui.SelfStockPage) stockFrame.child).reloadPage();
+                            ((com.calbeza.android.simple.ui.SelfStockPage) stockFrame.child).onRefresh(false);
                         }
                         catch (Exception e)
                         {
@@ -2242,7 +2242,7 @@ public class PadViewGroup extends ViewGroupBase
                             }
                             else
                             {
-                                goBack();
+                                confirmExit();
                             }
                         }
                     }
@@ -2445,7 +2445,7 @@ public class PadViewGroup extends ViewGroupBase
                         tradeBounds.y + tradeBounds.bottom);
                     break;
                 case 1099:
-                    view.layout(toolbarRect.left, toolbarRect.top, toolbarRect.right, toolbarRect.bottom);
+                    view.layout(buttonRect.left, buttonRect.top, buttonRect.right, buttonRect.bottom);
                     break;
                 case 1202:
                 case 1203:
@@ -2535,8 +2535,8 @@ public class PadViewGroup extends ViewGroupBase
 
     public void showToolbar()
     {
-        toolbarView = navigator.createPage(MainConfig.activity, this, 1099, toolbarRect, false, true);
-        addTaggedView(toolbarView, "1099");
+        contentView = navigator.createPage(MainConfig.activity, this, 1099, buttonRect, false, true);
+        addTaggedView(contentView, "1099");
     }
 
     public void showStockList()
@@ -2545,7 +2545,7 @@ public class PadViewGroup extends ViewGroupBase
         addTaggedView(stockListView, 2117 + "");
     }
 
-    public void sendReload()
+    public void postReload()
     {
         // Posts message 1600 to this group's ReloadHandler.
         handler.sendMessage(Message.obtain(handler, 1600));

@@ -129,7 +129,7 @@ public class PageNavigator {
          // throws.
          if(previousPage != null) {
             pageType = ((ContentPage)previousPage).getPageId();
-            if(MainConfig.isMarketCode(pageType)) {
+            if(MainConfig.isWebCode(pageType)) {
                if(previousPage instanceof MenuView) {
                   if(((MenuView)previousPage).showAll) {
                      // If hqPages holds no key ending with pageKey, popPagesUntil empties it.
@@ -712,12 +712,11 @@ public class PageNavigator {
 
       LogUtil.logInfo("BackPage", "start:" + startTrace);
       if(this.backStack.isEmpty()) {
-         for(int index = 0; index < this.pageViews.size(); index++) {
-            if(String.valueOf(AppUtil.loadCounter).equals(this.pageViews.get(index)) && this.backStack != null) {
-               this.backStack.push(String.valueOf(AppUtil.loadCounter));
-               this.showPage(String.valueOf(AppUtil.loadCounter), this.backStack, AppUtil.loadCounter, mode);
-               return;
-            }
+         // A stored loadCounter page is shown again from the back stack.
+         if(this.pageViews.containsKey(String.valueOf(AppUtil.loadCounter))) {
+            this.backStack.push(String.valueOf(AppUtil.loadCounter));
+            this.showPage(String.valueOf(AppUtil.loadCounter), this.backStack, AppUtil.loadCounter, mode);
+            return;
          }
 
          // With an empty back stack and supportsFeatureA, the current view group is asked to open

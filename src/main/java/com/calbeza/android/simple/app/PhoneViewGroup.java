@@ -167,7 +167,7 @@ public class PhoneViewGroup extends ViewGroupBase {
   public void layoutRegions(Bounds bounds, int type) {
     super.layoutRegions(bounds, type);
     // Size of the centred box used for tag 999 children.
-    dialogCount = 50;
+    progressSize = 50;
     // Type 2004 starts without the header, footer and content bars.
     if (type != 2004) {
       ensureIndicators();
@@ -287,7 +287,7 @@ public class PhoneViewGroup extends ViewGroupBase {
       switch (type) {
       case 999:
         // Centred box: a 50 box in a 400 by 600 content rect spans 175,275 to 225,325.
-        int offset = dialogCount;
+        int offset = progressSize;
         child.measure(offset, offset);
         int x = (contentRect.width() - offset) / 2;
         int y = (contentRect.height() - offset) / 2;

@@ -392,7 +392,7 @@ public class ResponsePacket  {
 		b0 = buffer[offset + 0] & 0xff;
 		b1 = (buffer[offset + 1] & 0xff) << 8;
 		b2 = (buffer[offset + 2] & 0xff) << 16;
-		b3 = (buffer[offset + 3] & 0xff) << 32;
+		b3 = (buffer[offset + 3] & 0xff) << 24;
 		size = b0 | b1 | b2 | b3;
 		if (size < 0) {
 			throw new IOException("invalid size");
@@ -661,7 +661,7 @@ public class ResponsePacket  {
 					// ContentPage.
 					if (connection instanceof  ContentPage) {
 						 MainConfig.getInstance().showPopupView(errorCode, null, null,
-								 MainConfig.getInstance().getPageParams(((ContentPage) connection).getPageId()));
+								 MainConfig.getInstance().toViewGroup(((ContentPage) connection).getView()));
 					}
 				}
 				return false;

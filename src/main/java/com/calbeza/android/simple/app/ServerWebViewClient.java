@@ -13,13 +13,13 @@ class ServerWebViewClient extends WebViewClient {
     }
 
     /**
-     * Returns false, letting the WebView load the URL, when the phone or tagged-view handlers take
-     * it or after a reload is posted. Otherwise it loads the URL itself, skipping about:blank.
+     * Returns false, letting the WebView load the URL, when the phone or action handlers take
+     * it or after a stock reload is posted. Otherwise it loads the URL itself, skipping about:blank.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url){
-        if(!padViewGroup.handlePhoneUrl(url) && !padViewGroup.addTaggedView(null, url)){
-            if(padViewGroup.onViewAttached(null, url)){
+        if(!padViewGroup.handlePhoneUrl(url) && !padViewGroup.handleActionUrl(null, url)){
+            if(padViewGroup.handleStockUrl(null, url)){
                 padViewGroup.postReload();
                 return false;
             }else{

@@ -39,9 +39,9 @@ public class TableState {
 		itemsC = new ArrayList();
 		// -1 means no row is selected; focusIndex uses the same convention.
 		selectedIndex = -1;
-		itemsD = new ArrayList();
+		headers = new ArrayList();
 		
-		itemsE = new ArrayList();
+		contentLines = new ArrayList();
 		focusIndex = -1;
 		itemsF = new ArrayList();
 
@@ -78,7 +78,7 @@ public class TableState {
     public ArrayList itemsC;
     public int selectedIndex;
     
-    public ArrayList itemsD;
+    public ArrayList headers;
     public boolean enabled;
 	
 	public String title;
@@ -92,7 +92,7 @@ public class TableState {
     
     public int colorIndex;
     
-    public boolean showHeader; 
+    public boolean useImageGrid; 
 
     public String[] columnTitles;
     public int[] columnWidths;
@@ -103,11 +103,19 @@ public class TableState {
     
     public int fixedColumns;
     
-    public ArrayList itemsE;
+    public ArrayList contentLines;
     public int focusIndex;
     
     public ArrayList itemsF;
 
     public String value;
     public String label;
+
+	public int rowCount, totalCount, totalCount2, recordCount, itemCount, totalRows, count, currentPage;
+	public int startId, pageNumber, pageIndex, index, savedSelected;
+	public int stockType, resultState, resultCode, loadStage, action;
+	public String infoId, infoString, currentUrl, configUrl, serial;
+	public String titleSuffix, selectedId, data;
+	public ArrayList savedItemsD, savedItemsE;
+	public boolean showTitle, customStyle, fullHeight, fullScreen;
 }

@@ -33,7 +33,7 @@ public class ViewGroupBase extends ViewGroup {
      */
     public int pageIndex; //当前页码
     public int pageCount; //总页数
-    public int progressMax = 100; //进度条最大值
+    public int progressSize = 100; //进度条最大值
     /**
      * Screen regions; layoutRegions rebuilds all of them on each call.
      */
@@ -302,7 +302,7 @@ public class ViewGroupBase extends ViewGroup {
             b = MainConfig.getScreenHeight();
             footerRect = new Bounds(l, t, r, b);
             
-            if (MainConfig.deviceInfo.supportsFeatureN) {
+            if (MainConfig.deviceInfo.supportsFeatureA) {
                 l = 0;
                 // The button strip sits just above the footer and is the HQ font size plus 12
                 // tall, e.g. font 20 gives a 32-pixel strip.
@@ -479,16 +479,16 @@ public class ViewGroupBase extends ViewGroup {
      * Unwraps one MyScrollView level. FormBase is checked before ContentLayout, and other types or
      * errors give null.
      */
-    public TableState getTableState(View view) {
+    public TableState resolveController(View view) {
         if (view == null) return null;
         try {
             if (view instanceof MyScrollView) {
                 View child = ((MyScrollView)view).child;
                 if (child == null) return null;
-                if (child instanceof FormBase) return ((FormBase)child).state;
+                if (child instanceof FormBase) return ((FormBase)child).pageModel;
                 if (child instanceof ContentLayout) return ((ContentLayout)child).state;
             } else {
-                if (view instanceof FormBase) return ((FormBase)view).state;
+                if (view instanceof FormBase) return ((FormBase)view).pageModel;
                 if (view instanceof ContentLayout) return ((ContentLayout)view).state;
             }
         } catch (Exception ex) {
@@ -496,7 +496,7 @@ public class ViewGroupBase extends ViewGroup {
         return null;
     }
     
-    public void refreshPage(View view) {
+    public void refreshView(View view) {
         if (view != null) {
             try {
                 if (view instanceof MyScrollView) {
@@ -509,6 +509,12 @@ public class ViewGroupBase extends ViewGroup {
         }
     }
     
+    // A tab switch starts the group at page 0 with no progress shown.
+    public void resetState() {
+        pageIndex = 0;
+        hideProgress();
+    }
+
     public void handleKeyCommand(int requestId, int keyCode) {
         switch (keyCode) {
             // Key 23 on request 1939, the id confirmExit uses for its prompt, hides the keyboard
@@ -607,7 +613,7 @@ public class ViewGroupBase extends ViewGroup {
         if (!AppUtil.isNullOrEmpty(FormBase.subtitle)) s = FormBase.subtitle.trim() + "  ";
         if (!AppUtil.isNullOrEmpty(FormBase.title)) s = s + FormBase.title.trim();
         CanvasPainter cp = new CanvasPainter();
-        cp.setTextSize(MainConfig.getInstance().getMainFontSize());
+        cp.swapTextSize(MainConfig.getInstance().getMainFontSize());
         // The width is the measured text plus 20.
         statusTextWidth = (int)cp.measureTextAtSize(s, MainConfig.getInstance().getMainFontSize()) + 20;
         return s;
@@ -631,7 +637,7 @@ public class ViewGroupBase extends ViewGroup {
                 FormBase.subtitle = "";
                 FormBase.accountType = 0;
                 if (contentLayout != null) {
-                    if (MainConfig.deviceInfo.supportsFeatureN) contentLayout.notifyState(1600, true);
+                    if (MainConfig.deviceInfo.supportsFeatureA) contentLayout.notifyState(1600, true);
                     else {
                         contentLayout.app.switchPage(FormBase.accountType, contentLayout.app.toViewGroup((View)self));
                     }
@@ -678,7 +684,7 @@ public class ViewGroupBase extends ViewGroup {
             if (formCode > 0) {
                 result = true;
                 if (contentView != null) {
-                    if (MainConfig.deviceInfo.supportsFeatureN) {
+                    if (MainConfig.deviceInfo.supportsFeatureA) {
                         // On model 2700, form 1609 opens form 1000 while neither logged in nor
                         // locked.
                         if (MainConfig.deviceInfo.maxRows == 2700 

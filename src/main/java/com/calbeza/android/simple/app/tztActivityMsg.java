@@ -44,8 +44,9 @@ public class tztActivityMsg extends Activity{
 	private String pushStock;
 	private ViewGroupBase viewGroup;
 
-	public void setViewGroup(ViewGroupBase vp) {
+	public void refreshView(ViewGroupBase vp) {
 		viewGroup = vp;
+		refresh2();
 	}
 	/** 处理PUSH消息源 */
 	public void dealPushMsg() {

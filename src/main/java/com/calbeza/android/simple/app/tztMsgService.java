@@ -88,7 +88,7 @@ public class tztMsgService extends Service {
 			messageQueue.removeElementAt(0);
 			String request = ByteUtil.decodeString(msgBuffer, 0, msgBuffer.length,
 					"GBK");// 这里是GBK：
-			LogUtil.info("pushmsg", request);
+			LogUtil.logInfo("pushmsg", request);
 
 			// 处理请求
 			request = request.toLowerCase();
@@ -784,7 +784,7 @@ public class tztMsgService extends Service {
 		mgr.notify(R.string.tzt_app_name, n);
 
 		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-			LogUtil.info("", "showNotification()4");
+			LogUtil.logInfo("", "showNotification()4");
 		}
 
 		// Refreshes the message activity only when it exists and a view group is set.

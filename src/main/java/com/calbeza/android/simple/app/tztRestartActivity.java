@@ -17,7 +17,7 @@ public class tztRestartActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		LogUtil.info("tztRestartActivity", "onStart()");
+		LogUtil.logInfo("tztRestartActivity", "onStart()");
 		handler.sendMessage(Message.obtain(handler, 0));
 		super.onStart();
 	}
@@ -27,7 +27,7 @@ public class tztRestartActivity extends Activity {
 	 * starting values. The activity then finishes itself so it leaves the back stack.
 	 */
 	public void restartMainActivity() {
-		LogUtil.info("tztRestartActivity", "dealRefresh()");
+		LogUtil.logInfo("tztRestartActivity", "dealRefresh()");
 		if (MainConfig.deviceInfo.supportsFeatureP) {
 			MainActivity.defaultPageId = AppUtil.loadCounter;
 		} else {

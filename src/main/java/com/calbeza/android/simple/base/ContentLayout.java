@@ -44,7 +44,7 @@ import java.util.Vector;
  */
 public class ContentLayout extends LinearLayout implements ContentPage
 {
-	public static Vector sharedViews = null;
+	public static Vector sTexts = null;
 	public TableState state = new TableState();
 	public MainConfig app = MainConfig.getInstance();
 	
@@ -125,7 +125,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 			{
 				// This edits layoutMetrics in place; currentLayout and defaultLayout are pointed
 				// back at that same object.
-				layoutMetrics.bottom = app.toViewGroup(hostView).config.bounds;
+				layoutMetrics.bottom = app.toViewGroup(hostView).contentRect.bottom;
 				currentLayout = layoutMetrics;
 				defaultLayout = layoutMetrics;
 			}
@@ -453,7 +453,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	@Override
 	public void showHint(String info)
 	{
-		LiveReportView report = (LiveReportView)app.toViewGroup(hostView).reportView;
+		LiveReportView report = (LiveReportView)app.toViewGroup(hostView).contentView;
 		// The page may have no report view, in which case the info is dropped.
 		if(report != null)
 			report.setCurrentText(info);
@@ -829,7 +829,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	{
 	}
 	
-	public TextView createDirectorsTextView(String text)
+	public TextView createFooterText(String text)
 	{
 		TextView view = new TextView(MainConfig.activity);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -883,7 +883,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		}
 		else
 		{
-			app.toViewGroup(hostView).showPopup();
+			app.toViewGroup(hostView).showProgress();
 		}
 	}
 	
@@ -895,7 +895,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 			requestRelayout();
 		}
 		else
-			app.toViewGroup(hostView).hidePopup();
+			app.toViewGroup(hostView).hideProgress();
 	}
 	
 	public void onPageSelected(int tabIndex)

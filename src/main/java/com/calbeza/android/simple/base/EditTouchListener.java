@@ -18,7 +18,7 @@ class EditTouchListener implements View.OnTouchListener {
         MainConfig.activity.getWindow().clearFlags(131072);
 
         if (editText.host != null) {
-            editText.host.onEditTouch(editText.self);
+            editText.host.scrollToInput(editText.self);
         }
         // Without its own listener, returning false lets the view handle the event.
         if (editText.touchListener != null) {

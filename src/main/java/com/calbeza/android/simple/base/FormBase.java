@@ -53,7 +53,7 @@ public class FormBase extends View implements ContentPage {
     public Scroller scroller;
     public CanvasPainter painter = new CanvasPainter();
     public String[][] tableData;
-    public RefreshTask timerTask;
+    public RefreshTask refreshTask;
     public ResponsePacket pendingRequest;
     public String pendingUrl;
     public final int margin = 10;
@@ -168,17 +168,17 @@ public class FormBase extends View implements ContentPage {
      * drops cancelled tasks from the shared timer queue.
      */
     public void scheduleRefresh(ContentPage page, int seconds) {
-        if (timerTask != null) {
+        if (refreshTask != null) {
             cancelPolling();
         }
         appState.toViewGroup(parentView).timer.purge();
-        timerTask = new RefreshTask(page, 0, 0);
+        refreshTask = new RefreshTask(page, 0, 0);
         long delayMs = seconds * 1000;
         // random jitter of about ±4000ms on the first run
         int jitterMs = new Random().nextInt(8000) - 4000;
         // seconds = 5 gives a 5000 ms period and a first run between 1000 and 8999 ms after
         // scheduling.
-        appState.toViewGroup(parentView).timer.schedule(timerTask, jitterMs + delayMs, delayMs);
+        appState.toViewGroup(parentView).timer.schedule(refreshTask, jitterMs + delayMs, delayMs);
     }
 
     /**
@@ -277,11 +277,11 @@ public class FormBase extends View implements ContentPage {
      */
     public void openTradePage() {
         if (MainConfig.deviceInfo.supportsFeatureN) {
-            if (pageModel.tableRows != null) {
+            if (pageModel.cellValues != null) {
                 String codes = "";
-                for (int row = 1; row < pageModel.tableRows.length; row++) {
+                for (int row = 1; row < pageModel.cellValues.length; row++) {
                     codes = new StringBuilder(String.valueOf(codes))
-                            .append(pageModel.tableRows[row][pageModel.tableRows[0].length - 1]).append("|").toString();
+                            .append(pageModel.cellValues[row][pageModel.cellValues[0].length - 1]).append("|").toString();
                 }
                 AppUtil.setParam("PARAM_STOCKCODE", codes);
                 AppUtil.setParam("PARAM_ACCOUNT_TYPE", new StringBuilder(String.valueOf(accountType)).toString());
@@ -366,7 +366,7 @@ public class FormBase extends View implements ContentPage {
                 onVisible(false);
                 break;
             case 1514:
-                appState.showPopupView(button.code, (ContentPage) this, (ResponsePacket) null, appState.toViewGroup(parentView));
+                appState.showPopupView(button.code, this, (Bounds) null, appState.toViewGroup(parentView));
                 break;
             case 2103:
                 // The static title is saved as the stock code before the state change.
@@ -646,9 +646,9 @@ public class FormBase extends View implements ContentPage {
     @Override
     public void cancelPolling() {
         // Does nothing when no task is scheduled.
-        if (timerTask != null) {
-            timerTask.cancel();
-            timerTask = null;
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
             appState.toViewGroup(parentView).timer.purge();
         }
     }

@@ -72,7 +72,7 @@ class FormHandler extends Handler {
                 }
                 return;
             case 9:
-                form.showAlert(MainConfig.consumeResultCode(AppUtil.loadCounter), form.pageModel.data, form.refreshing);
+                form.openPage(MainConfig.consumeResultCode(AppUtil.loadCounter), form.pageModel.data, form.refreshing);
                 return;
             case 10:
                 form.onRequestFailed(form.pendingRequest);

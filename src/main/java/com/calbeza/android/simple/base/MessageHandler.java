@@ -73,12 +73,12 @@ class MessageHandler extends Handler
 			case 2050:
 			case 2051:
 				if(MainConfig.deviceInfo.supportsFeatureP)
-					m.app.toViewGroup(m.hostView).showPopup();
+					m.app.toViewGroup(m.hostView).showProgress();
 				else
 					m.showBottomBar();
 				break;
 			default:
-				m.app.toViewGroup(m.hostView).showPopup();
+				m.app.toViewGroup(m.hostView).showProgress();
 				break;
 			}
 			m.requestRelayout();
@@ -91,12 +91,12 @@ class MessageHandler extends Handler
 			case 2050:
 			case 2051:
 				if(MainConfig.deviceInfo.supportsFeatureP)
-					m.app.toViewGroup(m.hostView).hidePopup();
+					m.app.toViewGroup(m.hostView).hideProgress();
 				else
 					m.hideBottomBar();
 				break;
 			default:
-				m.app.toViewGroup(m.hostView).hidePopup();
+				m.app.toViewGroup(m.hostView).hideProgress();
 				break;
 			}
 			m.requestRelayout();
@@ -114,7 +114,7 @@ class MessageHandler extends Handler
 					break;
 				case 1932:
 					new PromptDialog(MainConfig.activity, m.selfView, m.dialogInfo.mode, 
-							m.dialogInfo.title, m.dialogInfo.message, m.dialogInfo.extra);
+							m.dialogInfo.title, m.dialogInfo.message, m.dialogInfo.code);
 					break;
 				default:
 					new PromptDialog(MainConfig.activity, m.selfView, m.dialogInfo.mode, 

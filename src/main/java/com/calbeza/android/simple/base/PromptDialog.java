@@ -371,7 +371,7 @@ public class PromptDialog {
                             ((ContentPage)parentView).onPageSizeChanged(requestId, 23);
                             return;
                         } else if(parentView instanceof ViewGroupBase) {
-                            ((ViewGroupBase)parentView).onRequestResult(requestId, 23);
+                            ((ViewGroupBase)parentView).handleKeyCommand(requestId, 23);
                             return;
                         }
                         break;
@@ -395,12 +395,12 @@ public class PromptDialog {
     protected void submitCode(String c) {
         if (!AppUtil.isNullOrEmpty(c)) {
             if (AppUtil.isAlphanumeric(c)) {
-                FormBase.setTitleText(c, "");
+                FormBase.setTitles(c, "");
                 if(parentView instanceof ContentPage) {
                     if(MainConfig.deviceInfo.supportsFeatureN) {
                         ((ContentPage)parentView).notifyState(1600, true);
                     } else {
-                        ((PadViewGroup) MainConfig.getInstance().toViewGroup(((ContentPage)parentView).getPageId()))
+                        ((PadViewGroup) MainConfig.getInstance().toViewGroup(((ContentPage)parentView).getView()))
                                 .postReload();
                     }
                 }

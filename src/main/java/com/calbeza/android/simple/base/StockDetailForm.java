@@ -21,8 +21,8 @@ public class StockDetailForm extends FormBase {
     public byte scaleMode;
     public long volumeTotal;
     public long amountTotal;
-    public boolean isIndicator;
-    public boolean isMarked;
+    public boolean selectable;
+    public boolean showHighlight;
     public int[] ratios;
     public int lineX;
     public int scrollX;
@@ -31,8 +31,8 @@ public class StockDetailForm extends FormBase {
     public int[] groupSizes;
     public int precision;
     public int bgColor;
-    public int lineColor;
     public int riseColor;
+    public int fallColor;
     public int highlightColor;
     public int accentColor;
     public int hoverColor;
@@ -41,12 +41,12 @@ public class StockDetailForm extends FormBase {
     public long lastTick;
     public long lastTime;
     public long lastCount;
-    public long startTime;
+    public long lastClose;
     public long endTime;
-    public int extraCount;
+    public int recordCount;
     public int splitCount;
     public int sortMode;
-    public boolean isAutoRefresh;
+    public boolean hasColors;
     public int markStartRow;
     public int markStartCol;
     public int markEndRow;
@@ -56,7 +56,7 @@ public class StockDetailForm extends FormBase {
     public String[][] tableData2;
     public int[] textColors;
     public int rowLimit;
-    public int totalCount;
+    public int priceDigits;
     public Bounds mainRect;
     public Bounds volumeRect;
     public Bounds lastRect;
@@ -67,9 +67,9 @@ public class StockDetailForm extends FormBase {
     public StockDetailForm(Activity parent, View parentView, int parentFlag, Bounds bounds) {
         super(parent, parentView, bounds, parentFlag, false);
         this.invalidated = false;
-        this.isIndicator = false;
+        this.selectable = false;
         this.cellPadding = 8;
-        this.isMarked = false;
+        this.showHighlight = false;
         this.scrollX = 0;
         this.scrollY = 0;
         this.precision = 2;
@@ -77,20 +77,20 @@ public class StockDetailForm extends FormBase {
         this.lastTime = 0;
         this.lastCount = 0;
         this.bgColor = -22016;
-        this.lineColor = AppUtil.colorUp;
-        this.riseColor = 65535;
+        this.riseColor = AppUtil.colorUp;
+        this.fallColor = 65535;
         this.highlightColor = 16776960;
         this.accentColor = 16711935;
         this.hoverColor = 32768;
         this.flatColor = 32768;
-        this.startTime = 0;
+        this.lastClose = 0;
         this.endTime = 0;
         this.sortMode = 0;
-        this.isAutoRefresh = false;
-        // Model 1500 uses colorDown as riseColor instead of the default.
+        this.hasColors = false;
+        // Model 1500 uses colorDown as fallColor instead of the default.
         switch (MainConfig.deviceInfo.maxRows) {
             case 1500:
-                this.riseColor = AppUtil.colorDown;
+                this.fallColor = AppUtil.colorDown;
                 break;
         }
         // This must run before any layout or drawing, because measureDecimalWidth and the label
@@ -116,7 +116,7 @@ public class StockDetailForm extends FormBase {
     }
 
     public void initSummary() {
-        // There are eleven slots. Indexes 0–4 are drawn by drawPriceLabels, 5–7 by drawUpperLabels
+        // There are eleven slots. Indexes 0–4 are drawn by drawPriceAxis, 5–7 by drawVolumeAxis
         // and 8–10 by drawLowerLabels. These methods index up to 10 without checking the length.
         this.summaryValues = new String[]{"0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00"};
     }
@@ -129,7 +129,7 @@ public class StockDetailForm extends FormBase {
     public void layoutRects() {
         int space1 = measureDecimalWidth();
         int top = 0;
-        if (ByteUtil.stockType == 1255) {
+        if (pageModel.colorIndex == 1255) {
             setupPaintText();
             int screen = measureScreen() * 2;
             int h = 0 + (getContentHeight() - screen);
@@ -141,7 +141,7 @@ public class StockDetailForm extends FormBase {
             this.mainRect = this.lastRect;
             this.volumeRect = this.mainRect;
             return;
-        } else if (ByteUtil.stockType == 1604 || ByteUtil.stockType == 1605) {
+        } else if (pageModel.colorIndex == 1604 || pageModel.colorIndex == 1605) {
             setupPaintText();
             int screen2 = measureScreen() * 2;
             // Three equal height units remain after removing a band at the top and bottom and a
@@ -158,7 +158,7 @@ public class StockDetailForm extends FormBase {
             int h3;
             // On tablets, type 1003 has only a 3-pixel top margin, so the unit loses two bands
             // plus 3 instead of three bands.
-            if (ByteUtil.stockType == 1003) {
+            if (pageModel.colorIndex == 1003) {
                 h3 = ((getContentHeight() - (screen3 * 2)) - 3) / 3;
                 top = 3;
             } else {
@@ -220,7 +220,7 @@ public class StockDetailForm extends FormBase {
                 }
             }
         }
-        if (MainConfig.deviceInfo.compactMode) {
+        if (MainConfig.deviceInfo.supportsFeatureA) {
             space = 3;
         }
         return space + w;
@@ -231,7 +231,7 @@ public class StockDetailForm extends FormBase {
      * gives 4, above 100 gives 3, and anything else gives 2. For example, i=100 and j=2,000,000
      * give 20,000, which is level 5. i must not be zero.
      */
-    public int unitLevel(int i, long j) {
+    public int calcScaleDigits(int i, long j) {
         int total = (int) (j / ((long) i));
         if (total > 100000) {
             return 6;
@@ -246,7 +246,7 @@ public class StockDetailForm extends FormBase {
     }
 
     public void drawGridLines(CanvasPainter canvas, int x, int y, int w, Bounds rect) {
-        if (ByteUtil.stockType == 1003 || ByteUtil.stockType == 1255) {
+        if (pageModel.colorIndex == 1003 || pageModel.colorIndex == 1255) {
             int[] ws = null;
             // With two ratios, the first two lines split the first share in halves and the third
             // line halves the second share. Example: w=400 with ratios {3,1} gives w1=150 and
@@ -274,7 +274,7 @@ public class StockDetailForm extends FormBase {
 
     public void drawSeparator(CanvasPainter canvas, Bounds rect) {
         setupPaintOff();
-        canvas.setColor(-986896);
+        canvas.setPaintColor(-986896);
         canvas.drawLine(this.lineX + this.offsetX, rect.top + this.offsetY, this.lineX + this.offsetX, rect.bottom + this.offsetY);
     }
 
@@ -283,29 +283,29 @@ public class StockDetailForm extends FormBase {
      * and labels[2i+1] is right-aligned at its end, so labels needs 2*ratios.length entries. For
      * 1003 and 1255, only ratios[0] and ratios[1] size the segments.
      */
-    public void drawRatioLabels(CanvasPainter canvas, Bounds rect, int x) {
-        if (this.ratios != null && !MainConfig.deviceInfo.miniMode) {
-            canvas.setColor(-986896);
+    public void drawLabelPairs(CanvasPainter canvas, Bounds rect, int x) {
+        if (this.ratios != null && !MainConfig.deviceInfo.supportsFeatureS) {
+            canvas.setPaintColor(-986896);
             int fontHeight = measureScreen();
             // The baseline sits 1.5 font heights below the rect, minus 2.
             int top = fontHeight * 3 / 2 + rect.bottom - 2;
             int firstWidth;
             int otherWidth;
-            if (ByteUtil.stockType != 1003 && ByteUtil.stockType != 1255) {
+            if (pageModel.colorIndex != 1003 && pageModel.colorIndex != 1255) {
                 otherWidth = rect.width() / this.ratios.length;
                 firstWidth = otherWidth;
             } else {
                 firstWidth = rect.width() * this.ratios[0] / (this.ratios[0] + this.ratios[1]);
                 otherWidth = rect.width() * this.ratios[1] / (this.ratios[0] + this.ratios[1]);
             }
-            canvas.setColor(-986896);
+            canvas.setPaintColor(-986896);
             for (int i = 0; i < this.ratios.length; i++) {
                 if (this.labels[i * 2] != null) {
-                    canvas.drawText(this.labels[i * 2], x + 1 + this.offsetX, this.offsetY + top, Paint.Align.LEFT);
+                    canvas.drawTextAligned(this.labels[i * 2], x + 1 + this.offsetX, this.offsetY + top, Paint.Align.LEFT);
                 }
                 x += i == 0 ? firstWidth : otherWidth;
                 if (this.labels[i * 2 + 1] != null) {
-                    canvas.drawText(this.labels[i * 2 + 1], this.offsetX + x, this.offsetY + top, Paint.Align.RIGHT);
+                    canvas.drawTextAligned(this.labels[i * 2 + 1], this.offsetX + x, this.offsetY + top, Paint.Align.RIGHT);
                 }
             }
         }
@@ -316,7 +316,7 @@ public class StockDetailForm extends FormBase {
      * Labels 1 and 3 appear only when the rect is taller than eight font heights. Example: top 0,
      * height 400 and font 20 give baselines 19, 110, 208, 310 and 399.
      */
-    public void drawPriceLabels(CanvasPainter canvas, Bounds rect, Paint.Align align) {
+    public void drawPriceAxis(CanvasPainter canvas, Bounds rect, Paint.Align align) {
         int percent = 0;
         int fontHeight = measureScreen();
         int h = rect.height() / 4;
@@ -324,29 +324,29 @@ public class StockDetailForm extends FormBase {
         for (int i = 0; i < 5; i++) {
             if (i == 0) {
                 percent = rect.top + fontHeight - 1;
-                canvas.setColor(AppUtil.colorUp);
+                canvas.setPaintColor(AppUtil.colorUp);
             } else if (i == 1) {
                 percent = rect.top + h - (fontHeight / 2) + fontHeight;
-                canvas.setColor(AppUtil.colorUp);
+                canvas.setPaintColor(AppUtil.colorUp);
                 if (!flag) {
                     continue;
                 }
             } else if (i == 2) {
                 percent = (rect.top + rect.top + rect.height()) / 2 - (fontHeight / 2) + fontHeight - 2;
                 // In simple mode every label is drawn in colorUp.
-                canvas.setColor(MainConfig.deviceInfo.simpleMode ? AppUtil.colorUp : -781);
+                canvas.setPaintColor(MainConfig.deviceInfo.supportsFeatureP ? AppUtil.colorUp : -781);
             } else if (i == 3) {
                 percent = rect.top + h * 3 - (fontHeight / 2) + fontHeight;
-                canvas.setColor(MainConfig.deviceInfo.simpleMode ? AppUtil.colorUp : AppUtil.colorDown);
+                canvas.setPaintColor(MainConfig.deviceInfo.supportsFeatureP ? AppUtil.colorUp : AppUtil.colorDown);
                 if (!flag) {
                     continue;
                 }
             } else if (i == 4) {
                 percent = (rect.top + rect.height()) - fontHeight + fontHeight - 1;
-                canvas.setColor(MainConfig.deviceInfo.simpleMode ? AppUtil.colorUp : AppUtil.colorDown);
+                canvas.setPaintColor(MainConfig.deviceInfo.supportsFeatureP ? AppUtil.colorUp : AppUtil.colorDown);
             }
             if (this.summaryValues[i] != null) {
-                canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), rect.left + this.offsetX, this.offsetY + percent, align);
+                canvas.drawTextAligned(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), rect.left + this.offsetX, this.offsetY + percent, align);
             }
         }
     }
@@ -357,7 +357,7 @@ public class StockDetailForm extends FormBase {
      * Its height is groupSizes[0] rows of 1.5 font heights plus 4. underLine puts the box at the
      * right edge of rect; otherwise it starts at x 0.
      */
-    public void drawDataBox(CanvasPainter canvas, Bounds rect, Bounds rect2, String[][] values, boolean underLine) {
+    public void drawCursorInfo(CanvasPainter canvas, Bounds rect, Bounds rect2, String[][] values, boolean underLine) {
         if (values != null && values.length > 0) {
             float w0 = 0.0f;
             float w1 = 0.0f;
@@ -379,31 +379,31 @@ public class StockDetailForm extends FormBase {
                 left = rect.right - w3 - 1;
             }
             setupPaintOff();
-            canvas.setColor(-986896);
+            canvas.setPaintColor(-986896);
             // The cursor line is drawn only when it is not left of rect. rect2 also gets a cursor
             // line outside simple mode, and lastRect gets one as well on tablets.
             if (this.lineX + this.offsetX >= rect.left) {
                 canvas.drawLine(this.lineX + this.offsetX, rect.top + this.offsetY, this.lineX + this.offsetX, rect.bottom + this.offsetY);
-                if (!MainConfig.deviceInfo.simpleMode) {
+                if (!MainConfig.deviceInfo.supportsFeatureP) {
                     canvas.drawLine(this.lineX + this.offsetX, rect2.top + this.offsetY, this.lineX + this.offsetX, rect2.bottom + this.offsetY);
                     if (MainConfig.deviceInfo.supportsFeatureN) {
                         canvas.drawLine(this.lineX + this.offsetX, this.lastRect.top + this.offsetY, this.lineX + this.offsetX, this.lastRect.bottom + this.offsetY);
                     }
                 }
             }
-            if (!MainConfig.deviceInfo.simpleMode) {
+            if (!MainConfig.deviceInfo.supportsFeatureP) {
                 int top = 0 + rect.top;
                 drawImage(canvas, new Bounds(left + 1 + this.offsetX, top + this.offsetY, left + w3 + this.offsetX, top + h2 + this.offsetY), -15066598, AppUtil.colorUp);
                 setupPaintText();
                 int top2 = top + (h - 2);
                 for (int i2 = 0; i2 < this.groupSizes[0]; i2++) {
-                    canvas.setColor(4784127);
+                    canvas.setPaintColor(4784127);
                     if (values[0][i2] != null) {
-                        canvas.drawText(values[0][i2], left + 1 + this.offsetX, top2 + this.offsetY, Paint.Align.LEFT);
+                        canvas.drawTextAligned(values[0][i2], left + 1 + this.offsetX, top2 + this.offsetY, Paint.Align.LEFT);
                     }
-                    canvas.setColor(this.textColors[i2]);
+                    canvas.setPaintColor(this.textColors[i2]);
                     if (values[1][i2] != null) {
-                        canvas.drawText(values[1][i2], ((left + w3) - 1) + this.offsetX, top2 + this.offsetY, Paint.Align.RIGHT);
+                        canvas.drawTextAligned(values[1][i2], ((left + w3) - 1) + this.offsetX, top2 + this.offsetY, Paint.Align.RIGHT);
                     }
                     top2 += h;
                 }
@@ -424,7 +424,7 @@ public class StockDetailForm extends FormBase {
             // Centres a line of font height h in the gap between the bottom of volumeRect and the
             // top of lastRect. For 1255 it is centred in the band above lastRect instead.
             int top = this.lastRect.top - ((this.lastRect.top - this.volumeRect.bottom - h) / 2);
-            if (ByteUtil.stockType == 1255) {
+            if (pageModel.colorIndex == 1255) {
                 top = this.lastRect.top - ((this.lastRect.top - h) / 2);
             }
             for (int i = szs[0] + szs[1] + szs[2]; i < values[0].length; i++) {
@@ -433,8 +433,8 @@ public class StockDetailForm extends FormBase {
                     if (!(values[1][i] == null || values[1][i].equals(""))) {
                         item = String.valueOf(item) + ":" + values[1][i];
                     }
-                    canvas.setColor(this.textColors[i]);
-                    canvas.drawText(item, this.offsetX + left2, this.offsetY + top, Paint.Align.LEFT);
+                    canvas.setPaintColor(this.textColors[i]);
+                    canvas.drawTextAligned(item, this.offsetX + left2, this.offsetY + top, Paint.Align.LEFT);
                     left2 = (int) (measureText(item) + 3.0f + left2);
                 }
             }
@@ -445,7 +445,7 @@ public class StockDetailForm extends FormBase {
      * caption must be non-null; an empty caption skips the button and the header starts at x 3.
      * buttonRects needs at least two slots, which hold the button hit areas.
      */
-    public void drawTableHeader(CanvasPainter canvas, Bounds rect, String[][] values, String caption) {
+    public void drawInfoBar(CanvasPainter canvas, Bounds rect, String[][] values, String caption) {
         if (values != null && values.length > 0) {
             int h = measureScreen();
             int left = 3;
@@ -454,7 +454,7 @@ public class StockDetailForm extends FormBase {
             int captionWidth = appState.toPixels(45);
             if (caption.length() > 0) {
                 try {
-                    if (!MainConfig.deviceInfo.compactMode) {
+                    if (!MainConfig.deviceInfo.supportsFeatureA) {
                         // The bitmap is loaded once and reused for both buttons. Its height is two
                         // font heights minus 2.
                         if (this.indicatorButton == null) {
@@ -463,16 +463,16 @@ public class StockDetailForm extends FormBase {
                         this.buttonRects[0] = new Bounds(3, 0, this.indicatorButton.getWidth() + 3, this.indicatorButton.getHeight());
                         canvas.drawBitmap(this.indicatorButton, 3, 1, 0);
                     }
-                    canvas.setColor(-986896);
+                    canvas.setPaintColor(-986896);
                     int captionItemWidth = (int) measureText(caption);
                     // A caption at least captionWidth wide starts from an offset based on two
                     // thirds of the button width. A shorter caption is centred at captionWidth/2.
                     if (captionItemWidth >= captionWidth) {
-                        canvas.drawText(caption, (((this.buttonRects[0].width() * 2) / 3) - captionItemWidth) / 2 + this.offsetX + 3, this.offsetY + top2 - 2, Paint.Align.LEFT);
+                        canvas.drawTextAligned(caption, (((this.buttonRects[0].width() * 2) / 3) - captionItemWidth) / 2 + this.offsetX + 3, this.offsetY + top2 - 2, Paint.Align.LEFT);
                     } else {
-                        canvas.drawText(caption, this.offsetX + 3 + (captionWidth / 2), this.offsetY + top2 - 2, Paint.Align.CENTER);
+                        canvas.drawTextAligned(caption, this.offsetX + 3 + (captionWidth / 2), this.offsetY + top2 - 2, Paint.Align.CENTER);
                     }
-                    if (!MainConfig.deviceInfo.compactMode) {
+                    if (!MainConfig.deviceInfo.supportsFeatureA) {
                         left = 3 + (this.indicatorButton.getWidth() + 3);
                     } else {
                         // In compact mode no button is drawn, so buttonRects[0] must already have
@@ -480,31 +480,31 @@ public class StockDetailForm extends FormBase {
                         left = measureScreen() + this.mainRect.left;
                     }
                 } catch (Exception e) {
-                    canvas.setColor(AppUtil.colorUp);
-                    canvas.drawText(caption, this.offsetX + 3, this.offsetY + top2, Paint.Align.LEFT);
+                    canvas.setPaintColor(AppUtil.colorUp);
+                    canvas.drawTextAligned(caption, this.offsetX + 3, this.offsetY + top2, Paint.Align.LEFT);
                     left = (int) (3 + (measureText(caption) + 3.0f));
                 }
             }
             int[] szs = this.groupSizes;
             // The header group is drawn only for these types, and for 1003 only on phones.
-            if (ByteUtil.stockType == 1004 || ByteUtil.stockType == 1607 || ByteUtil.stockType == 1588 || ByteUtil.stockType == 1604 || ByteUtil.stockType == 1605 || (ByteUtil.stockType == 1003 && !MainConfig.deviceInfo.supportsFeatureN)) {
+            if (pageModel.colorIndex == 1004 || pageModel.colorIndex == 1607 || pageModel.colorIndex == 1588 || pageModel.colorIndex == 1604 || pageModel.colorIndex == 1605 || (pageModel.colorIndex == 1003 && !MainConfig.deviceInfo.supportsFeatureN)) {
                 for (int i = szs[0]; i < szs[0] + szs[1]; i++) {
                     if (!(values[0][i] == null || values[0][i].equals(""))) {
                         String item2 = values[0][i];
                         if (!(values[1][i] == null || values[1][i].equals(""))) {
                             item2 = String.valueOf(item2) + ":" + values[1][i];
                         }
-                        canvas.setColor(this.textColors[i]);
-                        canvas.drawText(item2, this.offsetX + left, this.offsetY + top2, Paint.Align.LEFT);
+                        canvas.setPaintColor(this.textColors[i]);
+                        canvas.drawTextAligned(item2, this.offsetX + left, this.offsetY + top2, Paint.Align.LEFT);
                         left = (int) (measureText(item2) + 3.0f + left);
                     }
                 }
             }
-            if (!MainConfig.deviceInfo.simpleMode) {
+            if (!MainConfig.deviceInfo.supportsFeatureP) {
                 // Outside simple mode, exactly one more row is drawn. These types get the volume
                 // row, with 1003 only on page 0; other types get the amount row. The return keeps
                 // both rows from being drawn.
-                if ((ByteUtil.stockType == 1003 && this.pageIndex == 0) || ByteUtil.stockType == 1607 || ByteUtil.stockType == 1004 || ByteUtil.stockType == 1588) {
+                if ((pageModel.colorIndex == 1003 && this.pageIndex == 0) || pageModel.colorIndex == 1607 || pageModel.colorIndex == 1004 || pageModel.colorIndex == 1588) {
                     int volumeLeft = 3;
                     int top3 = this.volumeRect.top - ((this.volumeRect.top - this.mainRect.bottom - h) / 2);
                     for (int i = szs[0] + szs[1]; i < szs[0] + szs[1] + szs[2]; i++) {
@@ -522,26 +522,26 @@ public class StockDetailForm extends FormBase {
                                 // Errors while drawing the button are ignored. The item text is
                                 // still drawn, starting at the unchanged volumeLeft.
                                 try {
-                                    if (!MainConfig.deviceInfo.compactMode) {
+                                    if (!MainConfig.deviceInfo.supportsFeatureA) {
                                         if (this.indicatorButton == null) {
                                             this.indicatorButton = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_indicatebtn"), 0, measureScreen() * 2 - 2);
                                         }
                                         this.buttonRects[1] = new Bounds(volumeLeft, this.mainRect.bottom, this.indicatorButton.getWidth() + volumeLeft, this.volumeRect.top);
                                         canvas.drawBitmap(this.indicatorButton, volumeLeft, this.mainRect.bottom + 2, 0);
                                     }
-                                    canvas.setColor(-986896);
+                                    canvas.setPaintColor(-986896);
                                     // When the form is marked and shows an indicator, the button
                                     // shows the fixed label instead of the name.
-                                    if (this.isMarked && this.isIndicator) {
+                                    if (this.showHighlight && this.selectable) {
                                         item = "指标";
                                     }
                                     int itemWidth = (int) measureText(item);
                                     if (itemWidth >= captionWidth) {
-                                        canvas.drawText(item, (((this.buttonRects[1].width() * 2) / 3) - itemWidth) / 2 + this.offsetX + volumeLeft, this.offsetY + top3 + 3 - 2, Paint.Align.LEFT);
+                                        canvas.drawTextAligned(item, (((this.buttonRects[1].width() * 2) / 3) - itemWidth) / 2 + this.offsetX + volumeLeft, this.offsetY + top3 + 3 - 2, Paint.Align.LEFT);
                                     } else {
-                                        canvas.drawText(item, this.offsetX + volumeLeft + (captionWidth / 2), this.offsetY + top3 + 3 - 2, Paint.Align.CENTER);
+                                        canvas.drawTextAligned(item, this.offsetX + volumeLeft + (captionWidth / 2), this.offsetY + top3 + 3 - 2, Paint.Align.CENTER);
                                     }
-                                    if (!MainConfig.deviceInfo.compactMode) {
+                                    if (!MainConfig.deviceInfo.supportsFeatureA) {
                                         volumeLeft += this.indicatorButton.getWidth() + 3;
                                     } else {
                                         volumeLeft = measureScreen() + this.mainRect.left;
@@ -552,8 +552,8 @@ public class StockDetailForm extends FormBase {
                             if (!(values[1][i] == null || values[1][i].equals(""))) {
                                 item3 = String.valueOf(item3) + ":" + values[1][i];
                             }
-                            canvas.setColor(this.textColors[i]);
-                            canvas.drawText(item3, this.offsetX + volumeLeft, this.offsetY + top3, Paint.Align.LEFT);
+                            canvas.setPaintColor(this.textColors[i]);
+                            canvas.drawTextAligned(item3, this.offsetX + volumeLeft, this.offsetY + top3, Paint.Align.LEFT);
                             volumeLeft = (int) (volumeLeft + (measureText(item3) + 3.0f));
                         }
                     }
@@ -561,7 +561,7 @@ public class StockDetailForm extends FormBase {
                 }
                 int lastLeft = 3;
                 int top4 = this.lastRect.top - ((this.lastRect.top - this.mainRect.bottom - h) / 2);
-                if (ByteUtil.stockType == 1255) {
+                if (pageModel.colorIndex == 1255) {
                     top4 = this.lastRect.top - ((this.lastRect.top - h) / 2);
                 }
                 for (int i = szs[0] + szs[1] + szs[2]; i < values[0].length; i++) {
@@ -570,8 +570,8 @@ public class StockDetailForm extends FormBase {
                         if (!(values[1][i] == null || values[1][i].equals(""))) {
                             item4 = String.valueOf(item4) + ":" + values[1][i];
                         }
-                        canvas.setColor(this.textColors[i]);
-                        canvas.drawText(item4, this.offsetX + lastLeft, this.offsetY + top4, Paint.Align.LEFT);
+                        canvas.setPaintColor(this.textColors[i]);
+                        canvas.drawTextAligned(item4, this.offsetX + lastLeft, this.offsetY + top4, Paint.Align.LEFT);
                         lastLeft = (int) (lastLeft + (measureText(item4) + 3.0f));
                     }
                 }
@@ -583,7 +583,7 @@ public class StockDetailForm extends FormBase {
      * Lays out the rects on first use. The lines split mainRect into quarters, one pixel below
      * each quarter mark. For example, height 320 gives lines at top+81, 161 and 241.
      */
-    public void drawMainGrid(CanvasPainter canvas, boolean flag) {
+    public void drawMainFrame(CanvasPainter canvas, boolean flag) {
         if (this.mainRect == null) {
             layoutRects();
         }
@@ -591,8 +591,8 @@ public class StockDetailForm extends FormBase {
         int w = this.mainRect.width();
         int top = this.mainRect.top + this.offsetY;
         int left = this.mainRect.left + this.offsetX;
-        canvas.setColor(-9632250);
-        canvas.drawRect(left, top, w + 1, this.mainRect.height() + 2);
+        canvas.setPaintColor(-9632250);
+        canvas.strokeRectSized(left, top, w + 1, this.mainRect.height() + 2);
         canvas.drawLine(left, h * 2 + top + 1, left + w, h * 2 + top + 1);
         canvas.drawLine(left, h + top + 1, left + w, h + top + 1);
         canvas.drawLine(left, h * 3 + top + 1, left + w, h * 3 + top + 1);
@@ -606,7 +606,7 @@ public class StockDetailForm extends FormBase {
      * is taller than four font heights. A label wider than summaryValues[0] is drawn from x 1 with
      * align. Other labels end at rect.left.
      */
-    public void drawUpperLabels(CanvasPainter canvas, Bounds rect, Paint.Align align) {
+    public void drawVolumeAxis(CanvasPainter canvas, Bounds rect, Paint.Align align) {
         int fontHeight = measureScreen();
         int h = rect.height() / 2;
         boolean flag = fontHeight * 2 * 2 < rect.height();
@@ -614,22 +614,22 @@ public class StockDetailForm extends FormBase {
             int percent = 0;
             if (i == 5) {
                 percent = rect.top + fontHeight;
-                canvas.setColor(AppUtil.colorUp);
+                canvas.setPaintColor(AppUtil.colorUp);
             } else if (i == 6) {
                 percent = rect.top + h - (fontHeight / 2) + fontHeight;
-                canvas.setColor(AppUtil.colorUp);
+                canvas.setPaintColor(AppUtil.colorUp);
                 if (!flag) {
                     continue;
                 }
             } else {
                 percent = (rect.top + rect.height()) - fontHeight + fontHeight;
-                canvas.setColor(AppUtil.colorUp);
+                canvas.setPaintColor(AppUtil.colorUp);
             }
             if (this.summaryValues[i] != null) {
                 if (measureText(this.summaryValues[i]) > measureText(this.summaryValues[0])) {
-                    canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), 1, percent + this.offsetY, align);
+                    canvas.drawTextAligned(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), 1, percent + this.offsetY, align);
                 } else {
-                    canvas.drawText(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), rect.left + this.offsetX, percent + this.offsetY, Paint.Align.RIGHT);
+                    canvas.drawTextAligned(String.valueOf(this.summaryValues[i]) + (MainConfig.deviceInfo.maxRows == 2900 ? " " : ""), rect.left + this.offsetX, percent + this.offsetY, Paint.Align.RIGHT);
                 }
             }
         }
@@ -639,7 +639,7 @@ public class StockDetailForm extends FormBase {
      * The volume panel is halved by a single line. On phones, the strip from the bottom of
      * volumeRect to the bottom of the content is also filled.
      */
-    public void drawVolumeGrid(CanvasPainter canvas, boolean flag) {
+    public void drawVolumeFrame(CanvasPainter canvas, boolean flag) {
         if (this.volumeRect == null) {
             layoutRects();
         }
@@ -647,20 +647,20 @@ public class StockDetailForm extends FormBase {
         int w = this.volumeRect.width();
         int top = this.volumeRect.top + this.offsetY;
         int left = this.volumeRect.left + this.offsetX;
-        canvas.setColor(-9632250);
-        canvas.drawRect(left, top, w + 1, this.volumeRect.height() + 2);
+        canvas.setPaintColor(-9632250);
+        canvas.strokeRectSized(left, top, w + 1, this.volumeRect.height() + 2);
         setupPaintOff();
         canvas.drawLine(left, h + top + 1, left + w, h + top + 1);
         if (flag) {
             drawGridLines(canvas, left, top, w, this.volumeRect);
         }
         if (!MainConfig.deviceInfo.supportsFeatureN) {
-            canvas.drawRect(this.volumeRect.left + this.offsetX, this.volumeRect.bottom + this.offsetY, w + 1, this.content.bottom - this.volumeRect.bottom);
+            canvas.strokeRectSized(this.volumeRect.left + this.offsetX, this.volumeRect.bottom + this.offsetY, w + 1, this.content.bottom - this.volumeRect.bottom);
         }
     }
 
     /**
-     * Same placement as drawUpperLabels, but the colour depends on the sign of the value.
+     * Same placement as drawVolumeAxis, but the colour depends on the sign of the value.
      */
     public void drawLowerLabels(CanvasPainter canvas, Bounds rect, Paint.Align align) {
         int fontHeight = measureScreen();
@@ -680,12 +680,12 @@ public class StockDetailForm extends FormBase {
                     percent = (rect.top + rect.height()) - fontHeight + fontHeight;
                 }
                 // Values starting with "-" are drawn in colorDown.
-                canvas.setColor(this.summaryValues[i].startsWith("-") ? AppUtil.colorDown : AppUtil.colorUp);
+                canvas.setPaintColor(this.summaryValues[i].startsWith("-") ? AppUtil.colorDown : AppUtil.colorUp);
                 if (this.summaryValues[i] != null) {
                     if (measureText(this.summaryValues[i]) > measureText(this.summaryValues[0])) {
-                        canvas.drawText(this.summaryValues[i], 1, percent + this.offsetY, align);
+                        canvas.drawTextAligned(this.summaryValues[i], 1, percent + this.offsetY, align);
                     } else {
-                        canvas.drawText(this.summaryValues[i], rect.left + this.offsetX, percent + this.offsetY, Paint.Align.RIGHT);
+                        canvas.drawTextAligned(this.summaryValues[i], rect.left + this.offsetX, percent + this.offsetY, Paint.Align.RIGHT);
                     }
                 }
             }
@@ -704,14 +704,14 @@ public class StockDetailForm extends FormBase {
         int w = this.lastRect.width();
         int top = this.lastRect.top + this.offsetY;
         int left = this.lastRect.left + this.offsetX;
-        canvas.setColor(-9632250);
-        canvas.drawRect(left, top, w + 1, this.lastRect.height() + 2);
+        canvas.setPaintColor(-9632250);
+        canvas.strokeRectSized(left, top, w + 1, this.lastRect.height() + 2);
         setupPaintOff();
         canvas.drawLine(left, h + top + 1, left + w, h + top + 1);
         if (flag) {
             drawGridLines(canvas, left, top, w, this.lastRect);
         }
-        canvas.drawRect(this.lastRect.left + this.offsetX, this.lastRect.bottom + this.offsetY, w + 1, this.content.bottom - this.lastRect.bottom);
+        canvas.strokeRectSized(this.lastRect.left + this.offsetX, this.lastRect.bottom + this.offsetY, w + 1, this.content.bottom - this.lastRect.bottom);
     }
 
     /**
@@ -727,7 +727,7 @@ public class StockDetailForm extends FormBase {
                 ((PadViewGroup) this.parentView).onShow();
             }
         } else if (appState.refreshEnabled) {
-            if (ByteUtil.stockType == 1003) {
+            if (pageModel.colorIndex == 1003) {
                 appState.repaintTopHq(1600);
             } else {
                 appState.repaintTopHq(1601);

@@ -351,7 +351,7 @@ public class TableForm extends FormBase {
 	public int secondaryColumn = -1;
 	public int selectedIndex = -1;
 	public int highlightColumn;
-	public int[] colors;
+	public int[] cellColors;
 	public int defaultHeight = 20;
 	public int selectedFilter = -1;
 	public String headerText = "";
@@ -1163,8 +1163,8 @@ public class TableForm extends FormBase {
 
 				reloadData();
 
-				setColors(colors);
-				colors = null;
+				setColors(cellColors);
+				cellColors = null;
 			}
 			if (appState.canSend(pageModel.colorIndex, pendingRequest))
 				onFinish();

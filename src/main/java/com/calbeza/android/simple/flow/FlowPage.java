@@ -95,9 +95,9 @@ public class FlowPage extends ContentLayout {
     // child must be a ContentPage.
     super.cancelPolling();
     if (viewFlow instanceof ViewFlow) {
-      int childCount = viewFlow.a();
+      int childCount = viewFlow.getChildCount();
       for (int i = 0; i < childCount; i++) {
-        View child = viewFlow.a(i);
+        View child = viewFlow.getPageView(i);
         if (child != null) {
           if (child instanceof MyScrollView) {
             child = ((MyScrollView) child).child;
@@ -111,7 +111,7 @@ public class FlowPage extends ContentLayout {
   }
 
   public void openPage() {
-    showNotice(app.toViewGroup(hostView).getCaption(), "", "");
+    showNotice(app.toViewGroup(hostView).getStockTitle(), "", "");
   }
 
   @Override
@@ -127,7 +127,7 @@ public class FlowPage extends ContentLayout {
       // Any exception, including a failed cast, is swallowed, so code 1119 is silently dropped
       // when no suitable page is current.
       try {
-        ContentPage page = (ContentPage) viewFlow.a(-1);
+        ContentPage page = (ContentPage) viewFlow.getPageView(-1);
         if (page != null && (page.getPageId() == 1004 || page.getPageId() == 1601)) {
           page.handleAction(item);
         }
@@ -147,7 +147,7 @@ public class FlowPage extends ContentLayout {
         if (item.code == actionCodes[i]) {
           View view = viewFlow;
           if (viewFlow instanceof ViewFlow) {
-            view = viewFlow.a(-1);
+            view = viewFlow.getPageView(-1);
           }
           if (view != null) {
             if (view instanceof MyScrollView) {
@@ -173,7 +173,7 @@ public class FlowPage extends ContentLayout {
   @Override
   public void setLoading(boolean active) {
     super.setLoading(active);
-    View view = viewFlow.a(-1); // 当前视图状态.
+    View view = viewFlow.getPageView(-1); // 当前视图状态.
     if (view != null) {
       if (view instanceof FormBase) {
         ((FormBase) view).setLoading(active);
@@ -199,7 +199,7 @@ public class FlowPage extends ContentLayout {
     super.refreshView();
     // The returned view must be a ContentPage or null here, unlike setLoading which checks the
     // type.
-    ContentPage view = (ContentPage) viewFlow.a(-1);
+    ContentPage view = (ContentPage) viewFlow.getPageView(-1);
     if (view != null) {
       view.refreshView();
     }
@@ -212,7 +212,7 @@ public class FlowPage extends ContentLayout {
       schedulePolling(this, app.hqRefreshTime);
     }
     super.onRefresh(silent);
-    ContentPage view = (ContentPage) viewFlow.a(-1); // 当前视图状态.
+    ContentPage view = (ContentPage) viewFlow.getPageView(-1); // 当前视图状态.
     if (view != null) {
       view.onRefresh(silent); // 刷新当前视图
     }
@@ -229,7 +229,7 @@ public class FlowPage extends ContentLayout {
   public void onVisible(boolean load) {
     onFinish();
     loadFooter();
-    viewFlow.a(load);
+    viewFlow.notifyCurrentView(load);
   }
 
   /**
@@ -285,11 +285,11 @@ public class FlowPage extends ContentLayout {
     viewFlow.setLayoutParams(params);
     FormPageAdapter adapter =
         new FormPageAdapter(MainConfig.activity, viewGroup, actionCodes, layoutMetrics, showHeader, 0, pageIndex);
-    viewFlow.a(adapter, this, pageIndex);
+    viewFlow.bindAdapter(adapter, this, pageIndex);
     addView(viewFlow);
     CircleFlowIndicator indicator = new CircleFlowIndicator(MainConfig.activity);
     indicator.setLayoutParams(new LinearLayout.LayoutParams(layoutMetrics.width(), offset));
-    viewFlow.a(indicator);
+    viewFlow.setFlowListener(indicator);
     addView(indicator);
   }
 

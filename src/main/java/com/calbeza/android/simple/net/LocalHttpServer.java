@@ -150,7 +150,7 @@ public class LocalHttpServer extends HttpDates
 		else if (uri.startsWith(xmlRoute))
 		{
 			//请求url参数文件
-			progressView.setProgress(true, true, 0);
+			progressView.onPageAction(true, true, 0);
 			Connector conn = new Connector(this.serverConfig.address, this.serverConfig.port, uri, method, headerProp, parmsPropCopy, filesTmp, true);
 			String res_json = "";
 			try
@@ -163,12 +163,12 @@ public class LocalHttpServer extends HttpDates
 			LogUtil.logError("Connector", "new NanoHTTPD.Response()");	
 			res = new HttpResponse(this, "200 OK", "application/json;charset=utf-8", res_json);
 			res.addHeader("Cache-Control", "no-cache");
-			progressView.setProgress(true, true, 100);
+			progressView.onPageAction(true, true, 100);
 		}
 		else if (uri.startsWith(binaryRoute))
 		{
 			//请求url参数文件
-			progressView.setProgress(true, true, 0);
+			progressView.onPageAction(true, true, 0);
 			String fileName = (String)parmsPropCopy.get("filename");
 			String fileType = (String)parmsPropCopy.get("filetype");
 			if (AppUtil.isNullOrEmpty(fileName))
@@ -196,7 +196,7 @@ public class LocalHttpServer extends HttpDates
 				catch(Exception e)
 				{
 				}
-				progressView.setProgress(true, true, 100);
+				progressView.onPageAction(true, true, 100);
 			}
 		}
 		else
@@ -380,7 +380,7 @@ public class LocalHttpServer extends HttpDates
 								int maxCount = 10;
 								if (viewGroup != null)
 								{
-									maxCount = (viewGroup.clientArea.getHeight() / MainConfig.getInstance().getLineHeight());
+									maxCount = (viewGroup.contentRect.getHeight() / MainConfig.getInstance().getLineHeight());
 								}
 								res += maxCount;
 							}
@@ -416,7 +416,7 @@ public class LocalHttpServer extends HttpDates
 					}
 					else if (key.equals("scrolltotop"))
 					{
-						if ("1".equals(value)) progressView.scrollToTop();
+						if ("1".equals(value)) progressView.onDismissed();
 					}
 				}
 			}

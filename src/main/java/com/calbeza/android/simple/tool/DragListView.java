@@ -26,7 +26,7 @@ import com.calbeza.android.simple.base.ListItem;
 import com.calbeza.android.simple.trade.GridForm;
 
 /**
- * Only when dragController.state.pageType is 1518 can an item be dragged by its
+ * Only when dragController.state.colorIndex is 1518 can an item be dragged by its
  * R.id.tzt_move_userstock_icon handle and dropped at a new position. Otherwise the list tracks
  * taps and scroll distance to report item clicks.
  */
@@ -210,7 +210,7 @@ public class DragListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (dragController.state.pageType != 1518) {
+		if (dragController.state.colorIndex != 1518) {
 			return super.onInterceptTouchEvent(ev);
 		}
 		// Cached on the first intercepted event and never refreshed afterwards.
@@ -258,7 +258,7 @@ public class DragListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (dragController.state.pageType != 1518) {
+		if (dragController.state.colorIndex != 1518) {
 			switch (ev.getAction()) {
 				case MotionEvent.ACTION_UP:
 					if (isDragging || this.hasMoved) {

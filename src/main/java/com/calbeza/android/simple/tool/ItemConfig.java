@@ -5,19 +5,21 @@ package com.calbeza.android.simple.tool;
  */
 public final class ItemConfig {
 	public String name = "";
-	public String key = "";
-	public String panel = "";
-	public String top = "";
-	public String bottom = "";
+	public String id = "";
+	public String label = "";
+	public String password = "";
+	public String commPassword = "";
+	public String accountId = "", account = "", accountNo = "", accountCode = "", accountType = "", fundAccount = "", userId = "", customerNo = "";
+	public String branchCode = "", branchNo = "", marketCode = "", bank = "", mode = "", sessionId = "", pageStep = "";
 	public String topTwo;
 	public String ckeys;
 	public String value;
 	public String desc;
 	public String extra;
-	public boolean check;
+	public boolean selected;
 	public boolean enabled;
-	public boolean choice;
-	public boolean defvalue;
+	public boolean visible;
+	public boolean valid;
 	public boolean more;
 
 	public ItemConfig() {
@@ -28,10 +30,10 @@ public final class ItemConfig {
 		this.value = "";
 		this.desc = "";
 		this.extra = "";
-		this.check = false;
+		this.selected = false;
 		this.enabled = true;
-		this.choice = false;
-		this.defvalue = false;
+		this.visible = false;
+		this.valid = false;
 		this.more = false;
 	}
 }

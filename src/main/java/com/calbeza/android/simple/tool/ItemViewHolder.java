@@ -7,8 +7,8 @@ import android.widget.TextView;
  * View references for one row: an icon and three text fields.
  */
 class ItemViewHolder {
-	ImageView iconView;
-	TextView titleView;
-	TextView subtitleView;
-	TextView detailView;
+	ImageView arrowImage;
+	TextView timeText;
+	TextView priceText;
+	TextView volumeText;
 }

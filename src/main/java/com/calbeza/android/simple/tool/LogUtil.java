@@ -43,4 +43,10 @@ public final class LogUtil {
 		}
 	}
 	
+	public static void debug(final String aTag, final String aLine) {
+		if( !MainConfig.isPackageWithProguard() && debugEnabled ){
+			Log.d(aTag, aLine);
+		}
+	}
+	
 }

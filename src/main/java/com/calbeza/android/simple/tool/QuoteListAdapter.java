@@ -896,7 +896,7 @@ public class QuoteListAdapter extends BaseAdapter {
 			String title = item.text1;
 
 			CanvasPainter painter = new CanvasPainter();
-			painter.setTextSize(MainConfig.getInstance().toPixels(item.textSize));
+			painter.swapTextSize(MainConfig.getInstance().toPixels(item.textSize));
 
 			// 标题可用宽度
 			int space = MainConfig.getInstance().toPixels(170);
@@ -908,7 +908,7 @@ public class QuoteListAdapter extends BaseAdapter {
 			boolean warpLine = false;
 			// Trims one character at a time until the title fits; the length check stops the loop
 			// at an empty string even when maxWidth is zero or negative.
-			while (title.length() > 0 && painter.getTextWidth(title) > maxWidth) {
+			while (title.length() > 0 && painter.textWidth(title) > maxWidth) {
 				title = title.substring(0, title.length() - 1);
 				warpLine = true;
 			}
@@ -994,9 +994,9 @@ public class QuoteListAdapter extends BaseAdapter {
 			holder.text.setText(noStr);
 			holder.text.setTextSize(item.textSize);
 			
-			// The row at listView.selectedPosition is drawn on #333333 and every other row on
+			// The row at listView.targetPosition is drawn on #333333 and every other row on
 			// #1a1a1a; a change of selection shows only after the list is redrawn.
-			if(position == listView.selectedPosition){
+			if(position == listView.targetPosition){
 				convertView.setBackgroundColor(Color.parseColor("#333333"));
 			}else{
 				convertView.setBackgroundColor(Color.parseColor("#1a1a1a"));

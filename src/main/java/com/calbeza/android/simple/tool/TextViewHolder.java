@@ -6,6 +6,6 @@ import android.widget.TextView;
  * View references for one row: a name and its value.
  */
 class TextViewHolder {
-	TextView nameView;
-	TextView valueView;
+	TextView text1;
+	TextView text2;
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Keeps a label text, a value text and an icon view together.
  */
 class ViewHolder {
-    TextView labelView;
-    TextView valueView;
-    ImageView iconView;
+    TextView titleText;
+    TextView timeText;
+    ImageView downloadIcon;
 }

@@ -33,15 +33,15 @@ class AccountCodeWatcher implements TextWatcher
 		String s1=et.getText().toString();
 		if ( s1.length() >= 6) 
 		{ 
-			// The `lastCode` check stops a reload when an edit leaves the same code. The id check
+			// The `stockCode` check stops a reload when an edit leaves the same code. The id check
 			// limits this to `codeInput2`.
-			if (!s1.equals(panel.lastCode) && et.getId() ==  panel.codeInput2.getId())
+			if (!s1.equals(panel.stockCode) && et.getId() ==  panel.codeInput2.getId())
 			{ 
 				// The cached code, name and pending flag are reset before `onVisible`, so the
 				// reload starts from cleared state.
-				panel.lastCode = s1; 
-				panel.lastName = "";
-				panel.queryPending = false;
+				panel.stockCode = s1; 
+				panel.stockName = "";
+				panel.orderPending = false;
 				panel.onVisible(true);
 				panel.app.hideSoftInputs();
 				panel.requestRelayout();

@@ -16,7 +16,7 @@ class AccountSpinnerListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
 	{
 		panel.accountSpinner.getSelectedItem().toString();
-		panel.accountIndex = pos;
+		panel.widthHint = pos;
 	}  
 	/**
 	 * Nothing is changed, so the last chosen index stays in effect.

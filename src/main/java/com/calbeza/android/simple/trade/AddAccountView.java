@@ -68,7 +68,7 @@ public class AddAccountView extends ContentLayout {
 
 	public AddAccountView(Activity holder, View parent, int navCode, Bounds padding) {
 		super(holder, parent, padding, navCode, false);
-		state.pageCode = navCode;
+		state.colorIndex = navCode;
 
 		onFinish();
 	}
@@ -253,7 +253,7 @@ public class AddAccountView extends ContentLayout {
 	 * its message.
 	 */
 	public void submitAccount() {
-		if (isLoading)
+		if (loading)
 			return;
 		app.hideSoftInputs();
 		tradeAccount = tradeAccountInput.getText().toString();
@@ -338,7 +338,7 @@ public class AddAccountView extends ContentLayout {
 	public void onError(String command, int message, ResponsePacket packet) {
 		// Clears the loading state. Any negative result then shows message 1938 with the command
 		// text.
-		if (isLoading) {
+		if (loading) {
 			onPageAction(false, true, 100);
 		}
 		if (packet.result < 0) {
@@ -452,9 +452,9 @@ public class AddAccountView extends ContentLayout {
 	 */
 	@Override
 	public void onVisible(boolean fromLink) {
-		isLoading = true;
+		loading = true;
 		ResponsePacket packet = null;
-		switch (state.pageCode) {
+		switch (state.colorIndex) {
 		case 2051:
 			if (submitStep == 2) {
 				packet = new ResponsePacket(OPEN_ACCOUNT_CODE, 1, this);
@@ -583,8 +583,8 @@ public class AddAccountView extends ContentLayout {
 		if (!MainConfig.deviceInfo.supportsFeatureP) {
 			bottomBar = createButtonRow(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 0);
 			ProgressBar bar = new ProgressBar(MainConfig.activity);
-			bar.setMinimumWidth(app.toViewGroup(hostView).indicatorSize);
-			bar.setMinimumHeight(app.toViewGroup(hostView).indicatorSize);
+			bar.setMinimumWidth(app.toViewGroup(hostView).progressSize);
+			bar.setMinimumHeight(app.toViewGroup(hostView).progressSize);
 			bottomBar.addView(bar);
 			addView(bottomBar);
 			bottomBar.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ class ButtonClickListener implements View.OnClickListener {
 						s[j] = panel.accountList[j][0];
 					}
 					// Dialog id 1936 comes back through onPageSizeChanged, which stores the picked
-					// position as accountIndex.
+					// position as widthHint.
 					new PromptDialog(MainConfig.activity, panel.selfView,
 							1936, "选择账号", s);
 					panel.clearDialog();
@@ -38,11 +38,11 @@ class ButtonClickListener implements View.OnClickListener {
 			} else if (i == ((MarginOrderView) panel).accountUpArrow.getId()) {// 切换账户
 				if(panel.accountList!=null){
 					// Wraps past the last account, e.g. index 2 of 3 accounts becomes 0.
-					panel.accountIndex = panel.accountIndex + 1;
-					if (panel.accountIndex >= panel.accountList.length) {
-						panel.accountIndex = 0;
+					panel.widthHint = panel.widthHint + 1;
+					if (panel.widthHint >= panel.accountList.length) {
+						panel.widthHint = 0;
 					}
-					panel.setAccountIndex(panel.accountIndex);
+					panel.setAccountIndex(panel.widthHint);
 				}
 			} else if (i == ((MarginOrderView) panel).priceUpArrow.getId()) {
 				panel.increasePrice();

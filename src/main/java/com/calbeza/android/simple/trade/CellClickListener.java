@@ -21,8 +21,8 @@ class CellClickListener implements View.OnClickListener {
 		FormBase.accountType = (byte) AppUtil.parseIntOr(cell.decimals);
 		// Load errors are swallowed so notifyState always runs.
 		try {
-			if(cell.owner.app.pendingCode == null && cell.owner.app.stockRecord.code != null) {
-				cell.owner.app.loadStock(cell.owner.app.stockRecord.code, cell.owner.state.index, false, true, true);
+			if(cell.owner.app.bO == null && cell.owner.app.pageState.stkname != null) {
+				cell.owner.app.setStockTable(cell.owner.app.pageState.stkname, cell.owner.app.pageState.size, false, true, true);
 			}
 		}catch(Exception ex) {
 		}

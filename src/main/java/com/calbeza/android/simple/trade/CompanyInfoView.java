@@ -92,7 +92,7 @@ public class CompanyInfoView extends ContentLayout
 	public void showVersionInfo()
 	{
 		// Title only, with both secondary strings left blank.
-		setTitleInfo(state.title, "", "");
+		showNotice(state.title, "", "");
 	}
 
 	/**

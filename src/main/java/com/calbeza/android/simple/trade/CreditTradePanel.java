@@ -58,9 +58,9 @@ public class CreditTradePanel extends MarginOrderView {
 		super(mainActivity, attachedView, xOffset, xOffset2);
 		setGravity(Gravity.LEFT);
 		// pageType must be set before onFinish, which picks the title from it.
-		this.state.pageType = xOffset;
+		this.state.colorIndex = xOffset;
 		onFinish();
-		switch (this.state.pageType) {
+		switch (this.state.colorIndex) {
 		// Only 4026 sets creditType; the other pages keep the inherited value.
 		case 4026:
 			this.creditType = 7;
@@ -70,7 +70,7 @@ public class CreditTradePanel extends MarginOrderView {
 
 	private void initColorGrid() {
 		// The index always returns to the first account, even when the spinner is not rebuilt.
-		this.accountIndex = 0;
+		this.widthHint = 0;
 		// With fewer than two accounts the spinner keeps whatever adapter it had.
 		if (accountList == null || accountList.length < 2) {
 			return;
@@ -191,12 +191,12 @@ public class CreditTradePanel extends MarginOrderView {
 				return;
 			}
 			app.hideSoftInputs();
-			// Expects accountList to be loaded and accountIndex to lie within it. The dialog id is
+			// Expects accountList to be loaded and widthHint to lie within it. The dialog id is
 			// the page type, the same values onPageSizeChanged handles.
-			xOffset = "帐号:" + accountList[accountIndex][0] + "\r\n股票代码:"
+			xOffset = "帐号:" + accountList[widthHint][0] + "\r\n股票代码:"
 					+ stockCode + "\r\n股票名称:" + stockName + "\r\n数量:"+ quantity
 					+ "\r\n是否同意发出该笔委托?";
-			switch (this.state.pageType) {
+			switch (this.state.colorIndex) {
 			case 4025:
 				showMessage(4025, "", xOffset, 0);
 				break;
@@ -243,8 +243,8 @@ public class CreditTradePanel extends MarginOrderView {
 				break;
 			}
 		} else if (xOffset == 1936) {
-			accountIndex = xOffset2;
-			setAccountIndex(accountIndex);
+			widthHint = xOffset2;
+			setAccountIndex(widthHint);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class CreditTradePanel extends MarginOrderView {
 
 	@Override
 	public void onFinish() {
-		switch (this.state.pageType) {
+		switch (this.state.colorIndex) {
 		case 4025:
 			this.state.title = "现券还券";
 			break;
@@ -360,7 +360,7 @@ public class CreditTradePanel extends MarginOrderView {
 		if (accountList != null && accountList.length > 0) {
 			initColorGrid();
 		}
-		switch (this.state.pageType) {
+		switch (this.state.colorIndex) {
 		case 4025:
 			// 4025 and 4026 show availableBalance, while 4027 shows extraInfo.
 			maxValue.setText(availableBalance);
@@ -383,7 +383,7 @@ public class CreditTradePanel extends MarginOrderView {
 		// loading is set even when the method returns early through retryLoad.
 		loading = true;
 		ResponsePacket xOffset2 = null;
-		switch (this.state.pageType) {
+		switch (this.state.colorIndex) {
 		case 4025:
 			if (!orderPending) {
 				// Views are built on first use, so the fields read later exist.
@@ -457,8 +457,8 @@ public class CreditTradePanel extends MarginOrderView {
 			ByteWriter.writeString(xOffset2, MainConfig.tradeAccountB.accountNo);
 			ByteWriter.writeString(xOffset2, stockCode);// 股票代码
 			// Index 0 and index 1 of the selected account row are sent in this order.
-			ByteWriter.writeString(xOffset2, accountList[accountIndex][0]);
-			ByteWriter.writeString(xOffset2, accountList[accountIndex][1]);
+			ByteWriter.writeString(xOffset2, accountList[widthHint][0]);
+			ByteWriter.writeString(xOffset2, accountList[widthHint][1]);
 			ByteWriter.writeString(xOffset2, "");
 			ByteWriter.writeString(xOffset2, "");
 			ByteWriter.writeString(xOffset2, quantity);
@@ -543,8 +543,8 @@ public class CreditTradePanel extends MarginOrderView {
 			xOffset.writeFields(xOffset2);
 			ByteWriter.writeString(xOffset2, MainConfig.tradeAccountB.accountNo);
 			ByteWriter.writeString(xOffset2, this.stockCode);
-			ByteWriter.writeString(xOffset2, this.accountList[this.accountIndex][0]);
-			ByteWriter.writeString(xOffset2, this.accountList[this.accountIndex][1]);
+			ByteWriter.writeString(xOffset2, this.accountList[this.widthHint][0]);
+			ByteWriter.writeString(xOffset2, this.accountList[this.widthHint][1]);
 			ByteWriter.writeString(xOffset2, this.quantity);
 		} catch (Exception xOffset3) {
 			Log.e("error", Log.getStackTraceString(xOffset3));
@@ -562,12 +562,12 @@ public class CreditTradePanel extends MarginOrderView {
 			actionLabel = createTextView(this.state.title);
 			addView(this.actionLabel);
 		}
-		accountRow = createRowLayout(AppUtil.getDrawableId(getContext(),
+		accountRow = createButtonRow(AppUtil.getDrawableId(getContext(),
 				"tzt_tablegroupcellheader"), 1);
 		accountRow.setId(accountRow.hashCode());
 		accountLabel = createBorderedTextView("股东代码", Color.WHITE, app.mainFont,
 				app.toPixels(90), 0);
-		if (this.state.pageType == 4026) {
+		if (this.state.colorIndex == 4026) {
 			accountLabel.setText("信用账户");
 		}
 		accountLabel.setId(accountLabel.hashCode());
@@ -581,11 +581,11 @@ public class CreditTradePanel extends MarginOrderView {
 		accountRow.addView(accountLabel);
 		accountRow.addView(accountSpinner);
 		
-		if (this.state.pageType == 4026) {
+		if (this.state.colorIndex == 4026) {
 			// The normal-account row exists only when tradeAccountC is set, and it is added below
 			// under the same test.
 			if(MainConfig.tradeAccountC != null){
-				normalAccountRow = createRowLayout(AppUtil.getDrawableId(getContext(),
+				normalAccountRow = createButtonRow(AppUtil.getDrawableId(getContext(),
 						"tzt_tablegroupcellcenter"), 1);
 				normalAccountRow.setId(normalAccountRow.hashCode());
 				normalAccountLabel = createBorderedTextView("普通帐户", Color.WHITE, app.mainFont,
@@ -602,7 +602,7 @@ public class CreditTradePanel extends MarginOrderView {
 				normalAccountRow.addView(normalAccountSpinner);
 			}
 			
-			directionRow = createRowLayout(AppUtil.getDrawableId(
+			directionRow = createButtonRow(AppUtil.getDrawableId(
 					getContext(), "tzt_tablegroupcellcenter"), 0);
 			directionRow.setId(directionRow.hashCode());
 			directionLabel = createBorderedTextView("划转方向", Color.WHITE, app.mainFont,
@@ -630,7 +630,7 @@ public class CreditTradePanel extends MarginOrderView {
 			directionRow.addView(directionSpinner);
 		}
 		
-		codeRow2 = createRowLayout(AppUtil.getDrawableId(getContext(),
+		codeRow2 = createButtonRow(AppUtil.getDrawableId(getContext(),
 				"tzt_tablegroupcellcenter"), 0);
 		codeRow2.setId(codeRow2.hashCode());
 		codeLabel = createBorderedTextView("证券代码", Color.WHITE, app.mainFont,
@@ -642,15 +642,15 @@ public class CreditTradePanel extends MarginOrderView {
 		codeRow2.addView(codeLabel);
 		codeRow2.addView(codeInput2);
 		
-		maxRow = createRowLayout(AppUtil.getDrawableId(getContext(),
+		maxRow = createButtonRow(AppUtil.getDrawableId(getContext(),
 				"tzt_tablegroupcellcenter"), 0);
 		maxRow.setId(maxRow.hashCode());
 		String labelStr = "最大可还";
-		if (this.state.pageType == 4027) {
+		if (this.state.colorIndex == 4027) {
 			labelStr = "最大可划";
-		}else if(this.state.pageType == 4026) {
+		}else if(this.state.colorIndex == 4026) {
 			labelStr = "最大可划";
-		}else if (this.state.pageType == 4025) {
+		}else if (this.state.colorIndex == 4025) {
 			labelStr = "最大可还";
 		}
 		maxLabel = createBorderedTextView(labelStr, Color.WHITE, app.mainFont,
@@ -666,14 +666,14 @@ public class CreditTradePanel extends MarginOrderView {
 		maxRow.addView(maxValue);
 		maxRow.addView(maxUnit);
 		
-		amountRow = createRowLayout(MainConfig.deviceInfo.supportsFeatureP ? AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"): AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), MainConfig.deviceInfo.supportsFeatureP ? 2 : 0);
+		amountRow = createButtonRow(MainConfig.deviceInfo.supportsFeatureP ? AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"): AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), MainConfig.deviceInfo.supportsFeatureP ? 2 : 0);
 		amountRow.setId(amountRow.hashCode());
 		String xOffset3 = labelStr;
-		if (this.state.pageType == 4027) {
+		if (this.state.colorIndex == 4027) {
 			xOffset3 = "划转数量";
-		} else if (this.state.pageType == 4026) {
+		} else if (this.state.colorIndex == 4026) {
 			xOffset3 = "划转数量";
-		} else if (this.state.pageType == 4025) {
+		} else if (this.state.colorIndex == 4025) {
 			xOffset3 = "还款数量";
 		}
 		amountLabel = createBorderedTextView(xOffset3, Color.WHITE, app.mainFont, this.app.toPixels(90), 0);
@@ -692,7 +692,7 @@ public class CreditTradePanel extends MarginOrderView {
 		// Rows are added in display order: account, the optional normal account and direction,
 		// then code, max and amount.
 		this.addView(accountRow);
-		if (this.state.pageType == 4026){
+		if (this.state.colorIndex == 4026){
 			if(MainConfig.tradeAccountC != null){
 				this.addView(normalAccountRow);
 			}
@@ -707,7 +707,7 @@ public class CreditTradePanel extends MarginOrderView {
 	@Override
 	public void loadFooter() {
 		String settingName = "";
-		switch (this.state.pageType) {
+		switch (this.state.colorIndex) {
 		case 4025:
 			settingName = "traderzrqxianquantoquanbar";
 			break;

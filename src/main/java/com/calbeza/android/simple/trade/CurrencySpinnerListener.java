@@ -11,12 +11,12 @@ class CurrencySpinnerListener implements AdapterView.OnItemSelectedListener
 		panel = owner;
 	}
 	/**
-	 * Only the position is kept, as `currencyIndex`.
+	 * Only the position is kept, as `yOffset`.
 	 */
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
 	{
 		panel.normalAccountSpinner.getSelectedItem().toString();
-		panel.currencyIndex = pos;
+		panel.yOffset = pos;
 	}  
 	/**
 	 * Nothing is changed, so the last chosen index stays in effect.

@@ -51,7 +51,7 @@ public class DateRangeQueryView extends ContentLayout {
 
 	public DateRangeQueryView(Activity parent, View hostView, int barId, Bounds layoutMetrics) {
 		super(parent, hostView, layoutMetrics, barId, false);
-		this.state.pageId = barId;
+		this.state.colorIndex = barId;
 		onFinish();
 	}
 

@@ -23,7 +23,7 @@ class DeleteAccountClickListener implements View.OnClickListener {
 		owner.accountField.setText("");
 		owner.passwordEdit.setText("");
 		owner.commPwdField.setText("");
-		if (owner.state.pageType == 4020) {
+		if (owner.state.colorIndex == 4020) {
 			owner.app.lastRzrqAccount = "";
 		} else {
 			owner.app.lastTradeAccount = "";

@@ -73,7 +73,7 @@ public class DeliverySettingsView extends ContentLayout {
 
     public DeliverySettingsView(Activity activity, View hostView, int id, Bounds bounds) {
         super(activity, hostView, bounds, id, false);
-        state.pageId = id;
+        state.colorIndex = id;
         // 获取保存的推送信息配置
         app.loadPushConfig();
         receiveEnabled = app.usePush;
@@ -283,7 +283,7 @@ public class DeliverySettingsView extends ContentLayout {
     public void onVisible(boolean firstTime) {
         loading = true;
         ResponsePacket request = null;
-        switch (state.pageId) {
+        switch (state.colorIndex) {
             case 1140:
                 if (saving) {
                     request = new ResponsePacket(41034, 2, this);

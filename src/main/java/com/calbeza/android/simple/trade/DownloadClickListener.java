@@ -17,7 +17,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i) {
-		MainConfig.getInstance().openUrl(MainConfig.activity, owner.page.state.dataTable[position][6], false, owner.page.app
+		MainConfig.getInstance().openUrl(MainConfig.activity, owner.page.state.cellValues[position][6], false, owner.page.app
 				.toViewGroup(owner.page.hostView));
 	}
 }

@@ -157,12 +157,12 @@ public class EntrustOrderView extends ContentLayout{
 		setGravity(Gravity.LEFT);
 		
 		// 交易方向
-		state.code = pageCode;
+		state.colorIndex = pageCode;
 		stockCode = AppUtil.getParamValue("PARAM_STOCKCODE", true);
 		
 		// Several page codes share each side. Any code not listed keeps the default tradeSide of
 		// 0, the buy side.
-		switch(state.code){
+		switch(state.colorIndex){
 		case 2103: // 买入
 		case 3005:
 		case 3007:
@@ -306,7 +306,7 @@ public class EntrustOrderView extends ContentLayout{
 		}
 
 		// 构造股票代码内容
-		headerRow = createRowLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), LinearLayout.VERTICAL);
+		headerRow = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), LinearLayout.VERTICAL);
 		
 		codeInput = createEditText("股票代码", app.toPixels(190), ViewGroup.LayoutParams.WRAP_CONTENT);
 		codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -328,7 +328,7 @@ public class EntrustOrderView extends ContentLayout{
 		headerRow.addView(codeNameView);
 		
 		// 构造帐号内容
-		queryRow = createRowLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
+		queryRow = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
 
 		accountView = createBorderedTextView("点击选择帐号", AppUtil.getDrawableId(this.getContext(), "tzt_querystock_srk"), app.mainFont, app.toPixels(190), 8);
 		accountView.setOnClickListener(accountClickListener);// 设置监听
@@ -353,7 +353,7 @@ public class EntrustOrderView extends ContentLayout{
 		queryRow.addView(accountSpinUp);
 		
 		// 构造价格部分
-		priceRow = createRowLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
+		priceRow = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
 		// 价格标签
 		priceLabel = createBorderedTextView("价格", -1, app.mainFont, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 		priceLabel.setTextColor(-19456);
@@ -392,11 +392,11 @@ public class EntrustOrderView extends ContentLayout{
 		priceRow.addView(priceSpinUp);
 
 		// 构造数量部分
-		volumeRow = createRowLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
+		volumeRow = createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), LinearLayout.HORIZONTAL);
 		// The row is turned vertical so it can stack the two horizontal sub-rows added below.
 		volumeRow.setOrientation(LinearLayout.VERTICAL);//竖直
 		
-		LinearLayout volumeRow1 = createRowLayout(-1, LinearLayout.HORIZONTAL);
+		LinearLayout volumeRow1 = createButtonRow(-1, LinearLayout.HORIZONTAL);
 		volumeRow.setPadding(0, 0, 0, 0);
 		
 		// 数量标签
@@ -433,7 +433,7 @@ public class EntrustOrderView extends ContentLayout{
 		volumeRow1.addView(quantitySpinUp);
 		volumeRow1.addView(availableView);
 		
-		LinearLayout volumeRow2 = createRowLayout(-1, LinearLayout.HORIZONTAL);
+		LinearLayout volumeRow2 = createButtonRow(-1, LinearLayout.HORIZONTAL);
 		volumeRow2.setPadding(0, 0, 0, 0);
 		volumeRow2.setGravity(Gravity.LEFT);
 		stockNameView = new TextView(MainConfig.activity);
@@ -956,7 +956,7 @@ public class EntrustOrderView extends ContentLayout{
 		
 		// The buy page refuses to submit until a 150 reply has been parsed. buildQueryBytes clears
 		// hasStatus when the query is sent, and parseResponse sets it again.
-		if((state.code==2103)&&(hasStatus==false))
+		if((state.colorIndex==2103)&&(hasStatus==false))
 			return;
 		
 		stockCode = codeInput.getText().toString();
@@ -1030,16 +1030,16 @@ public class EntrustOrderView extends ContentLayout{
 				+"\r\n价格:"+priceText
 				+"\r\n数量:"+quantityText
 				+"\r\n是否同意发出该笔委托?";
-		if(state.code==2103)
+		if(state.colorIndex==2103)
 			message = "委托买入\r\n"+message;
-		else if(state.code==2104)
+		else if(state.colorIndex==2104)
 			message = "委托卖出\r\n"+message;
 
 		// On the buy page the reply to query 150 decides what happens. Status -1 with a message
 		// shows only that message and stops. Status 0 shows the confirmation with the message
 		// appended, but only when the message is not empty. Status 1 or -2 shows the plain
 		// confirmation for the buy side.
-		if(state.code==2103) {
+		if(state.colorIndex==2103) {
 			if(entrustStatus==-1){
 				if(!AppUtil.isNullOrEmpty(entrustMessage)){
 					showMessage(1941, "", entrustMessage, 3);
@@ -1075,7 +1075,7 @@ public class EntrustOrderView extends ContentLayout{
 			AppUtil.setParam("PARAM_STOCKCODE", stockCode);
 		
 		// 切换
-		if(state.code==2103){
+		if(state.colorIndex==2103){
 			// On a pad the side is switched in place; otherwise the parent group opens the other
 			// page.
 			if(MainConfig.deviceInfo.supportsFeatureN) {
@@ -1084,7 +1084,7 @@ public class EntrustOrderView extends ContentLayout{
 			else
 				((PadViewGroup)app.toViewGroup(hostView)).showCodePage(2104);
 		}
-		else if(state.code==2104){
+		else if(state.colorIndex==2104){
 			if(MainConfig.deviceInfo.supportsFeatureN)
 				notifyState(2103, false);
 			else
@@ -1328,7 +1328,7 @@ public class EntrustOrderView extends ContentLayout{
 	@Override
 	public void onFinish() {
 		
-		switch(state.code){
+		switch(state.colorIndex){
 		case 2103: // 买入
 			state.title = "委托买入";
 			break;
@@ -1373,10 +1373,10 @@ public class EntrustOrderView extends ContentLayout{
 			// The 1600 screen type shows the bare amount without the 可买 or 可卖 prefix.
 			if(MainConfig.deviceInfo.maxRows==1600)
 				strTips = availableText;
-			else if(state.code==2103){
+			else if(state.colorIndex==2103){
 				strTips = "可买"+availableText;
 			}
-			else if(state.code==2104){
+			else if(state.colorIndex==2104){
 				strTips = "可卖"+availableText;
 			}
 			availableView.setText(strTips);
@@ -1452,7 +1452,7 @@ public class EntrustOrderView extends ContentLayout{
 		loading = true;
 		ResponsePacket packet = null;
 		
-		switch(state.code){
+		switch(state.colorIndex){
 		case 2103: // 买入
 			// When reloadFlag is false, this sends the buy query 150 if a code is set, or
 			// otherwise calls retryLoad without sending. When reloadFlag is true, it sends order
@@ -1533,7 +1533,7 @@ public class EntrustOrderView extends ContentLayout{
 	@Override
 	public void loadFooter() {
 		String keyName = "";
-		switch(state.code){
+		switch(state.colorIndex){
 		case 2103: // 买入
 			keyName = "tradebuybar";
 			break;

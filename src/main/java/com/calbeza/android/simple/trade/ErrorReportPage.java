@@ -74,7 +74,7 @@ public class ErrorReportPage extends ContentLayout {
 			LinkManager.getInstance(request.ready).addAction(request);
 		}
 
-		this.openPage(MainActivity.defaultPageId, false);
+		this.notifyState(MainActivity.defaultPageId, false);
 	}
 
 	/**

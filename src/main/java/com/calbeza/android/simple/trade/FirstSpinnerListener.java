@@ -16,7 +16,7 @@ class FirstSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
 		page.currencySpinner.getSelectedItem().toString();
-		page.primarySelection = i;
+		page.widthHint = i;
 		page.fillBankSpinner();
 	}
 

@@ -50,7 +50,7 @@ public class FixedInvestPage extends ContentLayout
 	public int fundNameIndex = -1;
 	public int companyCodeIndex = -1;
 	public int companyNameIndex = -1;
-	boolean Ready = true;
+	boolean ready = true;
 
 	/**
 	 * Set by submit() so the next onVisible() sends the save request (551 or 615) instead of the
@@ -91,8 +91,8 @@ public class FixedInvestPage extends ContentLayout
 	{
 
 		super(activity, view, bounds, code, false);
-		state.code = code;
-		switch (state.code)
+		state.colorIndex = code;
+		switch (state.colorIndex)
 		{
 			case 2604 :// 定投申请
 				fundCode = AppUtil.getParamValue("PARAM_JIJIN_CHAXUNDAIMA", true);
@@ -107,18 +107,18 @@ public class FixedInvestPage extends ContentLayout
 				if (!AppUtil.isNullOrEmpty(s))
 				{
 					ResponsePacket inPacket2 = new ResponsePacket(0, 0, null);
-					state.table = inPacket2.parseTable(s, 1);
-					companyCode = state.table[0][0];
-					fundCode = state.table[0][1];
-					deductWay = state.table[0][2];
-					deductDate = state.table[0][3];
-					beginDate = state.table[0][4];
-					endDate = state.table[0][5];
-					investType = state.table[0][6];
-					investAmount = state.table[0][7];
-					productCode = state.table[0][8];
-					dealCode = state.table[0][9];
-					channelCode = state.table[0][10];
+					state.cellValues = inPacket2.parseTable(s, 1);
+					companyCode = state.cellValues[0][0];
+					fundCode = state.cellValues[0][1];
+					deductWay = state.cellValues[0][2];
+					deductDate = state.cellValues[0][3];
+					beginDate = state.cellValues[0][4];
+					endDate = state.cellValues[0][5];
+					investType = state.cellValues[0][6];
+					investAmount = state.cellValues[0][7];
+					productCode = state.cellValues[0][8];
+					dealCode = state.cellValues[0][9];
+					channelCode = state.cellValues[0][10];
 				}
 			}
 				break;
@@ -134,7 +134,7 @@ public class FixedInvestPage extends ContentLayout
 	private void loadGroupTable()
 	{
 		String paramName = "";
-		switch (state.code)
+		switch (state.colorIndex)
 		{
 			case 2604 :
 			case 2605 :
@@ -174,7 +174,7 @@ public class FixedInvestPage extends ContentLayout
 			if (spinner instanceof Spinner)
 			{
 				spinner.setAdapter(adapter);
-				switch (state.code)
+				switch (state.colorIndex)
 				{
 					case 2604 :// 定投申请
 						spinner.setSelection(0);
@@ -265,7 +265,7 @@ public class FixedInvestPage extends ContentLayout
 		fundCodeIndex = app.getConfigInt(inPacket.tag, "jjdmindex", companyNameIndex);
 		companyNameIndex = app.getConfigInt(inPacket.tag, "jjgsmc", companyNameIndex);
 		fundNameIndex = app.getConfigInt(inPacket.tag, "jjmcindex", fundNameIndex);
-		state.storedText = "\r\njjgsdm=" + companyCodeIndex + "\r\njjmcindex=" + fundCodeIndex + "\r\n";
+		state.value = "\r\njjgsdm=" + companyCodeIndex + "\r\njjmcindex=" + fundCodeIndex + "\r\n";
 		int code = inPacket.parseResultCode();
 		if (code < 0)
 		{
@@ -285,11 +285,11 @@ public class FixedInvestPage extends ContentLayout
 				if (rows > 0)
 					try
 					{
-						state.table = inPacket.parseTable(table, rows);
-						companyCode = state.table[rows - 1][companyCodeIndex];
-						fundCode = state.table[rows - 1][fundCodeIndex];
-						companyName = state.table[rows - 1][companyNameIndex];
-						fundName = state.table[rows - 1][fundNameIndex];
+						state.cellValues = inPacket.parseTable(table, rows);
+						companyCode = state.cellValues[rows - 1][companyCodeIndex];
+						fundCode = state.cellValues[rows - 1][fundCodeIndex];
+						companyName = state.cellValues[rows - 1][companyNameIndex];
+						fundName = state.cellValues[rows - 1][fundNameIndex];
 					}
 					catch (Exception e)
 					{}
@@ -456,11 +456,11 @@ public class FixedInvestPage extends ContentLayout
 	@Override
 	public void onFinish()
 	{
-		if (state.code == 2604)
+		if (state.colorIndex == 2604)
 		{
 			state.title = "定投申请";
 		}
-		else if (state.code == 2605)
+		else if (state.colorIndex == 2605)
 		{
 			state.title = "定投编辑";
 		}
@@ -483,7 +483,7 @@ public class FixedInvestPage extends ContentLayout
 		// Stays set until the response; the date pickers and submit() check it.
 		loading = true;
 		ResponsePacket inPacket = null;
-		switch (state.code)
+		switch (state.colorIndex)
 		{
 			case 2604 ://定投申请
 				if (submitPending)
@@ -664,14 +664,14 @@ public class FixedInvestPage extends ContentLayout
 
 			loadFooter();
 			ViewUtil.setViewText(this, "funddtkh_fundcode", fundCode);
-			if (state.code == 2605)
+			if (state.colorIndex == 2605)
 			{
 				EditText editText = (EditText) findViewWithTag("funddtkh_fundcode");
 				// The fund cannot be changed while editing a plan.
 				editText.setEnabled(false);
 			}
 			ViewUtil.setViewText(this, "funddtkh_touzijine", investAmount);
-			if (state.code == 2604)
+			if (state.colorIndex == 2604)
 			{
 				final Calendar c = Calendar.getInstance();
 				beginYear = c.get(Calendar.YEAR);

@@ -25,7 +25,7 @@ public class FriendInviteView extends ContentLayout {
 
 	public FriendInviteView(Activity parent, View hostView, int barId, Bounds layoutMetrics) {
 		super(parent, hostView, layoutMetrics, barId, false);
-		this.state.pageId = barId;
+		this.state.colorIndex = barId;
 		this.onFinish();
 	}
 
@@ -45,7 +45,7 @@ public class FriendInviteView extends ContentLayout {
 				// exception while loading the text or queuing it goes to the failure message.
 				PendingIntent pi = PendingIntent.getBroadcast(MainConfig.activity, 0, it, 0);
 				smsManager.sendTextMessage(phoneNumber, null, msg, pi, null);
-				showMessage(this.state.pageId, "提示信息", "发送成功。", 1);
+				showMessage(this.state.colorIndex, "提示信息", "发送成功。", 1);
 			} catch (Exception e) {
 				showMessage(1941, "提示信息", "发送失败。", 3);
 			}
@@ -61,7 +61,7 @@ public class FriendInviteView extends ContentLayout {
 	@Override
 	public void onPageSizeChanged(int prevId, int currId) {
 		// Leaving this page, where prevId is its own page id, pops it.
-		if (prevId == this.state.pageId) {
+		if (prevId == this.state.colorIndex) {
 			goBack();
 		}
 	}

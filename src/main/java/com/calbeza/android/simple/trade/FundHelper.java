@@ -21,7 +21,7 @@ class FundHelper implements View.OnClickListener {
 		if (!homepage.startsWith("http"))
 			homepage = "http://" + homepage;
 		if (url.equals(homepage))
-			owner.changeForm(1011, true);
+			owner.notifyState(1011, true);
 		else {
 			owner.app.openUrl(MainConfig.activity, url, false, owner.app.toViewGroup(owner.hostView));
 		}

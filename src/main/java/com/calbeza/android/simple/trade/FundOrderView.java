@@ -199,8 +199,8 @@ public class FundOrderView extends ContentLayout {
 		super(paramActivity,v,bounds,pageCode,true);
 	
 		super.setGravity(Gravity.LEFT);
-	    state.pageCode = pageCode;
-	    switch(state.pageCode)
+	    state.colorIndex = pageCode;
+	    switch(state.colorIndex)
 	    {
 	      case 2501:
 	      case 2502:
@@ -240,11 +240,11 @@ public class FundOrderView extends ContentLayout {
 	 */
 	private void loadFundFieldIndex()
 	{
-	    this.mJJMCIndex = app.getConfigInt(this.state.storedParams, "jjmcindex", 0);
-	    this.mJJStateIndex = app.getConfigInt(this.state.storedParams, "jjstateindex", 0);
-	    this.mPriceIndex = app.getConfigInt(this.state.storedParams, "priceindex", 0);
-	    this.mFundCompanyCode = app.getConfigInt(this.state.storedParams, "jjgsdm", 0);
-	    this.mJJDMIndex = app.getConfigInt(this.state.storedParams, "jjdmindex", 0);
+	    this.mJJMCIndex = app.getConfigInt(this.state.value, "jjmcindex", 0);
+	    this.mJJStateIndex = app.getConfigInt(this.state.value, "jjstateindex", 0);
+	    this.mPriceIndex = app.getConfigInt(this.state.value, "priceindex", 0);
+	    this.mFundCompanyCode = app.getConfigInt(this.state.value, "jjgsdm", 0);
+	    this.mJJDMIndex = app.getConfigInt(this.state.value, "jjdmindex", 0);
 	}
 	
 	/**
@@ -494,7 +494,7 @@ public class FundOrderView extends ContentLayout {
 		        mAccountArray = paramResponsed.parseTable(str, i); 
 		                    // Exchange pages chain the same way as in parseJJDES: 2504 and 2505
 		                    // queue 132 for cash, and 2506 queues 137 for shares.
-		                    switch (this.state.pageCode)
+		                    switch (this.state.colorIndex)
 		                    {
 		                      case 2504:
 		                      case 2505:
@@ -553,12 +553,12 @@ public class FundOrderView extends ContentLayout {
 		        mFundArray = paramResponsee.parseTable(str, ResponsePacket.countChar(str, 13));
 		        // The response tag becomes the stored parameter set, and loadFundFieldIndex reads
 		        // its column indexes from it. This replaces the mJJDMIndex read just above.
-		        state.storedParams = paramResponsee.tag;
+		        state.value = paramResponsee.tag;
 		        loadFundFieldIndex();
 	    		  // After the fund query, pages that pay in cash queue 132 for the cash balance
 	    		  // and redemption pages queue 137 for shares. Both replies fill mAvailableAmount.
 	    		  ResponsePacket paramRequest = null;
-			      switch (state.pageCode)
+			      switch (state.colorIndex)
 			      {
 			   	      case 2501:
 			   	      case 2502:
@@ -599,7 +599,7 @@ public class FundOrderView extends ContentLayout {
 	    String availableCaption = "可用资金";
 	    int availableStyle;
 	    String amountCaption;
-	    switch(state.pageCode)
+	    switch(state.colorIndex)
 		{
 			case 2501:
 			case 2504:
@@ -640,9 +640,9 @@ public class FundOrderView extends ContentLayout {
 			}
 		}
 	    
-	    mFundCodeLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
-	    mFundCodeLabel = createLabel("基金代码", -1, app.mainFont, -2, 0);
-	    mFundCodeLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mFundCodeLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
+	    mFundCodeLabel = createBorderedTextView("基金代码", -1, app.mainFont, -2, 0);
+	    mFundCodeLabel.setPadding(0, 0, padding * 3, 0);
 	    mFundCodeEdit = createEditText("", -1, -2);
 	    // 2 is InputType.TYPE_CLASS_NUMBER, so only digits are typed, and at most six of them.
 	    mFundCodeEdit.setInputType(2);
@@ -656,21 +656,21 @@ public class FundOrderView extends ContentLayout {
 	    mFundCodeLayout.addView(mFundCodeLabel);
 	    mFundCodeLayout.addView(mFundCodeEdit);
 	    
-	    mChooseAccountLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
-	    mAccountText = createLabel("点击选择帐号", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.mainFont, 190, 8);
+	    mChooseAccountLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mAccountText = createBorderedTextView("点击选择帐号", AppUtil.getDrawableId(getContext(), "tzt_querystock_srk"), app.mainFont, 190, 8);
 	    mAccountText.setOnClickListener(mOnClickListener);
 	    mChooseAccountLabel = new TextView(MainConfig.activity);
 	    mChooseAccountLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 	    mChooseAccountLabel.setTextColor(-19456);
 	    mChooseAccountLabel.setText("股东账号");
-	    mChooseAccountLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mChooseAccountLabel.setPadding(0, 0, padding * 3, 0);
 	    mChooseAccountLayout.addView(mChooseAccountLabel);
 	    mChooseAccountLayout.addView(mAccountText);
 	    
-	    mBusinessAmountLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
-	    mBusinessAmountLabel = createLabel(amountCaption, -1, app.mainFont, -2, 0);
+	    mBusinessAmountLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mBusinessAmountLabel = createBorderedTextView(amountCaption, -1, app.mainFont, -2, 0);
 	    mBusinessAmountLabel.setText(amountCaption);
-	    mBusinessAmountLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mBusinessAmountLabel.setPadding(0, 0, padding * 3, 0);
 	    mBusinessAmountEdit = createEditText("", -1, -2);
 	    // 8194 is TYPE_CLASS_NUMBER combined with TYPE_NUMBER_FLAG_DECIMAL, so amounts may carry a
 	    // decimal point.
@@ -679,79 +679,79 @@ public class FundOrderView extends ContentLayout {
 	    mBusinessAmountLayout.addView(mBusinessAmountLabel);
 	    mBusinessAmountLayout.addView(mBusinessAmountEdit);
 	    
-	    mRedeemLayout = createBaseCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mRedeemLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mRedeemLayout.setOrientation(0);
 	    // 19 is Gravity.CENTER_VERTICAL combined with Gravity.LEFT.
 	    mRedeemLayout.setGravity(19);
-	    mRedeemLabel = createLabel("赎回标记", -1, app.mainFont, -2, 0);
-	    mRedeemLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mRedeemLabel = createBorderedTextView("赎回标记", -1, app.mainFont, -2, 0);
+	    mRedeemLabel.setPadding(0, 0, padding * 3, 0);
 	    mRedemptionSpinner = createSpinner("");
 	    initRedeemMethodSpinner();
 	    mRedemptionSpinner.setOnItemSelectedListener(new SelectionIndexListener(this));
 	    mRedeemLayout.addView(mRedeemLabel);
 	    mRedeemLayout.addView(mRedemptionSpinner);
 	    
-	    mFundNameLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mFundNameLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mFundNameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundNameLayout.setOrientation(0);
 	    mFundNameLayout.setGravity(19);
-	    mFundNameLabel = createLabel("基金名称", -1, app.mainFont, -2, 0);
-	    mFundNameLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mFundNameLabel = createBorderedTextView("基金名称", -1, app.mainFont, -2, 0);
+	    mFundNameLabel.setPadding(0, 0, padding * 3, 0);
 	    mFundNameText = new TextView(MainConfig.activity);
 	    mFundNameText.setTextSize(app.mainFont);
 	    mFundNameLayout.addView(mFundNameLabel);
 	    mFundNameLayout.addView(mFundNameText);
 	    
-	    mFundStatusLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mFundStatusLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mFundStatusLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundStatusLayout.setOrientation(0);
 	    mFundStatusLayout.setGravity(19);
-	    mFundStatusLabel = createLabel("基金状态", -1, app.mainFont, -2, 0);
-	    mFundStatusLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mFundStatusLabel = createBorderedTextView("基金状态", -1, app.mainFont, -2, 0);
+	    mFundStatusLabel.setPadding(0, 0, padding * 3, 0);
 	    mFundStatusText = new TextView(MainConfig.activity);
 	    mFundStatusText.setTextSize(app.mainFont);
 	    mFundStatusLayout.addView(mFundStatusLabel);
 	    mFundStatusLayout.addView(mFundStatusText);
 	    
-	    mAvailableLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), availableStyle);
+	    mAvailableLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), availableStyle);
 	    mAvailableLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mAvailableLayout.setOrientation(0);
 	    mAvailableLayout.setGravity(19);
-	    mAvailableLabel = createLabel(availableCaption, -1, app.mainFont, -2, 0);
-	    mAvailableLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mAvailableLabel = createBorderedTextView(availableCaption, -1, app.mainFont, -2, 0);
+	    mAvailableLabel.setPadding(0, 0, padding * 3, 0);
 	    mAvailableText = new TextView(MainConfig.activity);
 	    mAvailableText.setTextSize(app.mainFont);
 	    mAvailableLayout.addView(mAvailableLabel);
 	    mAvailableLayout.addView(mAvailableText);
 	    
-	    mFundNetValueLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mFundNetValueLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mFundNetValueLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundNetValueLayout.setOrientation(0);
 	    mFundNetValueLayout.setGravity(19);
-	    mFundNetValueLabel = createLabel("基金净值", -1, app.mainFont, -2, 0);
-	    mFundNetValueLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mFundNetValueLabel = createBorderedTextView("基金净值", -1, app.mainFont, -2, 0);
+	    mFundNetValueLabel.setPadding(0, 0, padding * 3, 0);
 	    mFundNetValueText = new TextView(MainConfig.activity);
 	    mFundNetValueText.setTextSize(app.mainFont);
 	    mFundNetValueLayout.addView(mFundNetValueLabel);
 	    mFundNetValueLayout.addView(mFundNetValueText);
 	    
-	    mFundPriceLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mFundPriceLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mFundPriceLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mFundPriceLayout.setOrientation(0);
 	    mFundPriceLayout.setGravity(19);
-	    mFundPriceLabel = createLabel("基金价格", -1, app.mainFont, -2, 0);
-	    mFundPriceLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mFundPriceLabel = createBorderedTextView("基金价格", -1, app.mainFont, -2, 0);
+	    mFundPriceLabel.setPadding(0, 0, padding * 3, 0);
 	    mFundPriceText = new TextView(MainConfig.activity);
 	    mFundPriceText.setTextSize(app.mainFont);
 	    mFundPriceLayout.addView(mFundPriceLabel);
 	    mFundPriceLayout.addView(mFundPriceText);
 	    
-	    mBonusDistributionLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+	    mBonusDistributionLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
 	    mBonusDistributionLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mBonusDistributionLayout.setOrientation(0);
 	    mBonusDistributionLayout.setGravity(19);
-	    mBonusLabel = createLabel("分红方式", -1, app.mainFont, -2, 0);
-	    mBonusLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mBonusLabel = createBorderedTextView("分红方式", -1, app.mainFont, -2, 0);
+	    mBonusLabel.setPadding(0, 0, padding * 3, 0);
 	    mBonusSpinner = createSpinner("");
 	    initDistributeMethodSpinner();
 	    // widthHint is 0 here because initDistributeMethodSpinner just reset it.
@@ -760,54 +760,54 @@ public class FundOrderView extends ContentLayout {
 	    mBonusDistributionLayout.addView(mBonusLabel);
 	    mBonusDistributionLayout.addView(mBonusSpinner);
 	    
-	    mCurrentSettingLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mCurrentSettingLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mCurrentSettingLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mCurrentSettingLayout.setOrientation(0);
 	    mCurrentSettingLayout.setGravity(19);
-	    mCurrentSettingLabel = createLabel("当前设置", -1, app.mainFont, -2, 0);
-	    mCurrentSettingLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mCurrentSettingLabel = createBorderedTextView("当前设置", -1, app.mainFont, -2, 0);
+	    mCurrentSettingLabel.setPadding(0, 0, padding * 3, 0);
 	    mCurrentSettingText = new TextView(MainConfig.activity);
 	    mCurrentSettingText.setTextSize(app.mainFont);
 	    mCurrentSettingText.setText(mInfoString);
 	    mCurrentSettingLayout.addView(mCurrentSettingLabel);
 	    mCurrentSettingLayout.addView(mCurrentSettingText);
 	    
-	    mAvailableSharesLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mAvailableSharesLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mAvailableSharesLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 	    mAvailableSharesLayout.setOrientation(0);
 	    mAvailableSharesLayout.setGravity(19);
-	    mAvailableSharesLabel = createLabel("可用份额", -1, app.mainFont, -2, 0);
-	    mAvailableSharesLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mAvailableSharesLabel = createBorderedTextView("可用份额", -1, app.mainFont, -2, 0);
+	    mAvailableSharesLabel.setPadding(0, 0, padding * 3, 0);
 	    mAvailableSharesText = new TextView(MainConfig.activity);
 	    mAvailableSharesText.setTextSize(app.mainFont);
 	    mAvailableSharesLayout.addView(mAvailableSharesLabel);
 	    mAvailableSharesLayout.addView(mAvailableSharesText);
 	    
-	    mCompanyFundCodeLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
-	    mCompanyFundCodeLabel = createLabel("基金公司代码：", -1, app.mainFont, -2, 0);
-	    mCompanyFundCodeLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mCompanyFundCodeLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
+	    mCompanyFundCodeLabel = createBorderedTextView("基金公司代码：", -1, app.mainFont, -2, 0);
+	    mCompanyFundCodeLabel.setPadding(0, 0, padding * 3, 0);
 	    mCompanyFundCodeText = new TextView(MainConfig.activity);
 	    mCompanyFundCodeText.setTextSize(app.mainFont);
 	    mCompanyFundCodeLayout.addView(mCompanyFundCodeLabel);
 	    mCompanyFundCodeLayout.addView(mCompanyFundCodeText);
 	    
-	    mCompanyFundNameLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
-	    mCompanyFundNameLabel = createLabel("基金公司名称：", -1, app.mainFont, -2, 0);
-	    mCompanyFundNameLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mCompanyFundNameLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mCompanyFundNameLabel = createBorderedTextView("基金公司名称：", -1, app.mainFont, -2, 0);
+	    mCompanyFundNameLabel.setPadding(0, 0, padding * 3, 0);
 	    mCompanyFundNameText = new TextView(MainConfig.activity);
 	    mCompanyFundNameText.setTextSize(app.mainFont);
 	    mCompanyFundNameLayout.addView(mCompanyFundNameLabel);
 	    mCompanyFundNameLayout.addView(mCompanyFundNameText);
 	    
-	    mOtherAccountLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
-	    mOtherAccountLabel = createLabel("增加基金帐号：", -1, app.mainFont, -2, 0);
-	    mOtherAccountLabel.setPadding(0, 0, paddingUnit * 3, 0);
+	    mOtherAccountLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mOtherAccountLabel = createBorderedTextView("增加基金帐号：", -1, app.mainFont, -2, 0);
+	    mOtherAccountLabel.setPadding(0, 0, padding * 3, 0);
 	    mTransferAccountEdit = createEditText("", -1, -2);
 	    mTransferAccountEdit.setInputType(8192);
 	    mOtherAccountLayout.addView(mOtherAccountLabel);
 	    mOtherAccountLayout.addView(mTransferAccountEdit);
 	    
-	    mNoticeLayout = createCellLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
+	    mNoticeLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 2);
 	    mNoticeText = new TextView(MainConfig.activity);
 	    mNoticeText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 	    mNoticeText.setTextSize(app.mainFont);
@@ -815,7 +815,7 @@ public class FundOrderView extends ContentLayout {
 	    mNoticeText.setText("注：若您已经在该机构登记过帐户，请输入该帐户；若未在该机构登记，则请忽略此项。");
 	    mNoticeLayout.addView(mNoticeText);
 	    
-	    switch(state.pageCode)
+	    switch(state.colorIndex)
 	    {
 	    	case 2501:
 	    	case 2502:
@@ -828,7 +828,7 @@ public class FundOrderView extends ContentLayout {
 	    	    addView(mBusinessAmountLayout);
 	    	    // Only 2503 shows the redeem flag row. 4154 shares the redemption captions but not
 	    	    // this row.
-	    	    if (state.pageCode == 2503)
+	    	    if (state.colorIndex == 2503)
 	    	    {
 	    	        addView(mRedeemLayout);
 	    	    }
@@ -910,7 +910,7 @@ public class FundOrderView extends ContentLayout {
 	    this.loading = true;
 	    ResponsePacket paramRequest = null;
 	    
-	    switch(state.pageCode)
+	    switch(state.colorIndex)
 		{
 			case 2501:
 			case 4152: 
@@ -1002,7 +1002,7 @@ public class FundOrderView extends ContentLayout {
 	{
 	    if (loading)
 	    {
-	        updateProgress(false, true, 100);
+	        onPageAction(false, true, 100);
 	    }
 	    if (!AppUtil.isNullOrEmpty(message))
 	    {
@@ -1014,7 +1014,7 @@ public class FundOrderView extends ContentLayout {
 	        }
 	        else
 	        {
-	            showStatus(message, code);
+	            setPendingText(message, code);
 	        }
 	    }
 	}
@@ -1162,7 +1162,7 @@ public class FundOrderView extends ContentLayout {
 	@Override
 	public void onFinish()
 	{
-	    switch (this.state.pageCode)
+	    switch (this.state.colorIndex)
 		{
 		    case 2501:
 		    {
@@ -1230,7 +1230,7 @@ public class FundOrderView extends ContentLayout {
 		    addView(mTitleText);
 		}
 		
-		switch (state.pageCode)
+		switch (state.colorIndex)
 		{	        
 		    case 2501:
 		    case 2502:
@@ -1266,7 +1266,7 @@ public class FundOrderView extends ContentLayout {
 	@Override
 	public void onPageSelected(int position)
 	{
-	    switch (state.pageCode)
+	    switch (state.colorIndex)
 		{
 		case 2501: 
 		case 2502: 
@@ -1320,7 +1320,7 @@ public class FundOrderView extends ContentLayout {
 	    loading = true;
 		ResponsePacket paramRequest = null;
 	    
-	    switch(state.pageCode)
+	    switch(state.colorIndex)
 	    {
 	    	case 2501: 
 	    	case 2502: 
@@ -1399,7 +1399,7 @@ public class FundOrderView extends ContentLayout {
 	        mAccountText.setText("");
 	        mFundRate = "";
 	    }
-	    updateView();
+	    refreshView();
 	}
 	
 	/**
@@ -1410,7 +1410,7 @@ public class FundOrderView extends ContentLayout {
 		loading = true;
 		ResponsePacket localObject = null;
 	    // Exchange pages 2504 to 2506 also use 145 here, while onVisible uses 150 for them.
-	    switch(state.pageCode)
+	    switch(state.colorIndex)
 	    {
 	    	case 2501:
 	    	case 2502:
@@ -1446,7 +1446,7 @@ public class FundOrderView extends ContentLayout {
 	    String amount = mBusinessAmountEdit.getText().toString();
 	    String msg = "基金代码:" + mFundCodeEdit.getText() + "\r\n基金名称:" + mFundNameText.getText() + "\r\n价格:" + amount + "\r\n是否同意发出该笔委托?";
 	    
-	    switch(state.pageCode)
+	    switch(state.colorIndex)
 		{			
 		case 2501:  
 		case 2502: 
@@ -1504,7 +1504,7 @@ public class FundOrderView extends ContentLayout {
 	    
         // Product pages also need a code that canShowFund accepts. Otherwise only a notice is
         // shown and no confirmation dialog opens.
-        if (AppUtil.isStatusCode(state.pageCode) && !AppUtil.canShowFund(mFundCodeEdit.getText().toString(), false))
+        if (AppUtil.isStatusCode(state.colorIndex) && !AppUtil.canShowFund(mFundCodeEdit.getText().toString(), false))
         {
             showMessage(1941, "提示信息", "请输入正确的青禾理财产品代码!", 1);
         }
@@ -1516,7 +1516,7 @@ public class FundOrderView extends ContentLayout {
             {
             	mBusinessAmount = amount;
             }
-            showMessage(state.pageCode, "", msg, 0);
+            showMessage(state.colorIndex, "", msg, 0);
         }			    
 	}
 	

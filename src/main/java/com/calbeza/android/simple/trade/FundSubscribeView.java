@@ -325,7 +325,7 @@ public class FundSubscribeView extends ContentLayout
 			break;		
 			
 		default:
-			body = super.onItemChanged(req);
+			body = super.encode(req);
 		}
 
 		return body;
@@ -355,7 +355,7 @@ public class FundSubscribeView extends ContentLayout
 		this.setItem(resp);
 		try {
 			// A failure in initData is logged, and the view still refreshes.
-			initData();
+			doWork();
 		} catch (Exception e) {
 			LogUtil.logInfo("", "initData Error");
             LogUtil.logError("error", LogUtil.stackTraceToString(e));

@@ -35,12 +35,12 @@ public class GridForm extends ContentLayout{
 	
 	public GridForm(Activity context , View hostView , int pageId , Bounds r){
 		super(context , hostView , r , pageId , false);
-		state.pageId = pageId;
-		// Product 1600 shows these pages without a header.
+		state.colorIndex = pageId;
+		// Product 1600 shows these pages as a text list.
 		if(MainConfig.deviceInfo.maxRows == 1600){
-			state.showHeader = false;
+			state.useImageGrid = false;
 		}else{
-			state.showHeader = true;
+			state.useImageGrid = true;
 		}
 	}
 
@@ -282,7 +282,7 @@ public class GridForm extends ContentLayout{
 	private AdapterView.OnItemClickListener clickListener = new ListItemClickListener(this);
 
 	private void bindAdapter(int rowType){
-		QuoteListAdapter adapter = new QuoteListAdapter(MainConfig.activity, gridView, buildAdapterItems(), state.pageId); 
+		QuoteListAdapter adapter = new QuoteListAdapter(MainConfig.activity, gridView, buildAdapterItems(), state.colorIndex); 
 		gridView.setAdapter(adapter);
 		gridView.setSelection(selectedIndex);
 	}
@@ -293,7 +293,7 @@ public class GridForm extends ContentLayout{
 	
 	@Override
 	public void notifyState(int status, boolean needsRefresh){
-		if(state.pageId == 1000 && status == 1048){
+		if(state.colorIndex == 1000 && status == 1048){
 			LinkManager.getInstance(false).addAction(
 					new ResponsePacket(
 							10116, 0,
@@ -333,7 +333,7 @@ public class GridForm extends ContentLayout{
 		boolean handled = true;
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			if(state.pageId == 1000){ // 首页选项
+			if(state.colorIndex == 1000){ // 首页选项
 				ViewGroupBase page = app.toViewGroup(hostView);
 				if(page != null) page.confirmExit();
 			}else goBack();
@@ -378,7 +378,7 @@ public class GridForm extends ContentLayout{
 	public void onRefresh(boolean force){
 		// Clears the date range on trade and query pages so the next query starts without an old
 		// range.
-		switch(state.pageId){
+		switch(state.colorIndex){
 		case 2101:
 		case 2102:
 		case 2129:
@@ -405,7 +405,7 @@ public class GridForm extends ContentLayout{
 			// A default title is filled in only when none is set, and only when trading is
 			// enabled.
 			if(AppUtil.isNullOrEmpty(state.title) ){
-				switch(state.pageId){
+				switch(state.colorIndex){
 				case 1000:
 					state.title = app.defaultTitle;
 					break;
@@ -510,7 +510,7 @@ public class GridForm extends ContentLayout{
 
 	@Override
 	public void onVisible(boolean firstTime){
-		int pageId = state.pageId;
+		int pageId = state.colorIndex;
 		// onHide rebuilds the whole view tree, so each visit gets a new list bound to the current
 		// items.
 		retryLoad(); 
@@ -542,7 +542,7 @@ public class GridForm extends ContentLayout{
 			String title = result.substring(0, result.indexOf('|'));
 			result = result.substring(result.indexOf('|') + 1);			
 			String details = result.substring(0, result.indexOf('|')); 
-			showMessage(state.pageId, title, details, 3);
+			showMessage(state.colorIndex, title, details, 3);
 		}
 		return ok;
 	}
@@ -550,15 +550,15 @@ public class GridForm extends ContentLayout{
 	@Override
 	public void doWork(){
 		String gridName = "";
-		String defName = gridNameFor(state.pageId);		
+		String defName = gridNameFor(state.colorIndex);		
 		if(AppUtil.isNullOrEmpty(gridName)){
 			String config = "";
 			// Page 1115 takes its entries from PARAM_MatchingMultiple rather than system settings.
 			// On page 1006 with logging on, a log entry with code 1525 is appended.
-			if(state.pageId == 1115) config = AppUtil.getParamValue("PARAM_MatchingMultiple", false);
+			if(state.colorIndex == 1115) config = AppUtil.getParamValue("PARAM_MatchingMultiple", false);
 			else config = MainConfig.getSystemSetting().getValue(defName);
 			
-			if(state.pageId == 1006 && app.showLog){
+			if(state.colorIndex == 1006 && app.showLog){
 				config += "日志,1525,0,0|";
 			}
 			

@@ -47,7 +47,7 @@ public class GridTabPage extends ContentLayout {
 	
 	public GridTabPage(Activity context, View hostView, int pageId, Bounds layoutMetrics) {
 		super(context, hostView, layoutMetrics, pageId, false);
-		state.pageId = pageId;
+		state.colorIndex = pageId;
 		self = this;
 		onHide();
 	}
@@ -98,7 +98,7 @@ public class GridTabPage extends ContentLayout {
     					, new Bounds(app.screenWidth / 2, rows[0].getBottom() - rows[0].getHeight() / 2, 0, 0)
     					, new Bounds(0, rows[1].getBottom(), 0, 0)};
     			app.drawFeatureTip(0, (Bounds[])metrics, this.hostView);
-    			app.showFlagOverlay(state.pageId, 0);
+    			app.showFlagOverlay(state.colorIndex, 0);
     		}
 			break;
 		}
@@ -144,7 +144,7 @@ public class GridTabPage extends ContentLayout {
 	@Override
 	public void onFinish() {
 		AppUtil.getParamValue("PARAM_TITLE", true);
-		switch (state.pageId) {
+		switch (state.colorIndex) {
 		case 1000 :
 			state.title = app.defaultTitle;
 			break;
@@ -168,7 +168,7 @@ public class GridTabPage extends ContentLayout {
 	}
 	@Override
 	public void goBack() {
-		switch (state.pageId) {
+		switch (state.colorIndex) {
 		case 1000 :
 			onKeyBack(KeyEvent.KEYCODE_BACK);
 			break;

@@ -48,7 +48,7 @@ public class HeadPage extends ContentLayout {
 	QuoteTableView request20401; // 第一屏action
 
 	final void unregister() {
-		MainConfig.getInstance().removePage(this);
+		MainConfig.getInstance().handleLoginRequired(this);
 	}
 
 	/**
@@ -72,9 +72,9 @@ public class HeadPage extends ContentLayout {
 		request20401 = new QuoteTableView(MainConfig.activity,
 				this.app.toViewGroup(this.hostView), new Bounds(), false);
 		handler2 = new HeadPageHandler(this);
-		this.app.getCurrentPage();
+		this.app.toViewGroup(this.hostView).findFormView(null);
 		fundPage=(ContentPage) MainConfig.deviceInfo.createView(activity, hostView, 2000, rect);
-		state.pageType = pageType;
+		state.colorIndex = pageType;
 		container = (ViewGroupBase) hostView;
 		onHide();
 		// The disclaimer page is shown once per app, only on platform 2700, while dutyShownCount
@@ -83,7 +83,7 @@ public class HeadPage extends ContentLayout {
 				(MainConfig.deviceInfo.maxRows!=1600))
 		{ // 显示免责条款
 			app.dutyShownCount++;
-			showWebPage(1941,"免责条款",app.getPageUrl("tzt_duty.html"),3);
+			showMessage(1941,"免责条款",app.getPageUrl("tzt_duty.html"),3);
 		}
 		
 	}
@@ -109,8 +109,8 @@ public class HeadPage extends ContentLayout {
 	 * shown.
 	 */
 	public void openMainPage() {
-		if (!MainConfig.deviceInfo.supportsFeatureP) {
-			if (((PadViewGroup) app.toViewGroup(hostView)).contentView2 == null) {
+		if (!MainConfig.deviceInfo.supportsFeatureA) {
+			if (((PadViewGroup) app.toViewGroup(hostView)).stockFrame == null) {
 				// 闪屏(登陆界面关闭)
 				((PadViewGroup) app.toViewGroup(hostView)).showLeftFrame(
 						AppUtil.loadCounter, false);
@@ -172,7 +172,7 @@ public class HeadPage extends ContentLayout {
 		// Tall scroll area with the welcome panel (nGridHeight) on top and the function grid
 		// (fillHeight) below. Scrolling up reveals the grid.
 		scrollView2 = new ScrollView(MainConfig.activity);
-		scrollView2.setLayoutParams(new LinearLayout.LayoutParams(fillWidth(), fillHeight()));
+		scrollView2.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), getContentHeight()));
 		scrollView2.setVerticalFadingEdgeEnabled(false);
 
 		FunctionGridForm gridFore = new FunctionGridForm(MainConfig.activity,
@@ -183,11 +183,11 @@ public class HeadPage extends ContentLayout {
 
 		// Example: fillHeight 800 and grid top offset 120 give a 680 welcome panel and an outer
 		// panel of 1480.
-		int nGridHeight = fillHeight() - gridFore.getTopOffset();
+		int nGridHeight = getContentHeight() - gridFore.getTopOffset();
 		LinearLayout panelOut = createButtonRow(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.VERTICAL);
 
-		panelOut.setLayoutParams(new LinearLayout.LayoutParams(fillWidth(), fillHeight()
+		panelOut.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), getContentHeight()
 				+ nGridHeight));
 		panelOut.setOrientation(LinearLayout.VERTICAL);
 
@@ -199,7 +199,7 @@ public class HeadPage extends ContentLayout {
 		LinearLayout panelWelcome = createButtonRow(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.VERTICAL);
 
-		panelWelcome.setLayoutParams(new LinearLayout.LayoutParams(fillWidth(), nGridHeight));
+		panelWelcome.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), nGridHeight));
 		panelWelcome.setPadding(0, 0, 0, 0);
 		panelWelcome.setOrientation(LinearLayout.VERTICAL);
 		panelWelcome.setGravity(Gravity.CENTER);
@@ -210,7 +210,7 @@ public class HeadPage extends ContentLayout {
 				LinearLayout.VERTICAL);
 
 		// A spacer a quarter of the height tall pushes the login button down.
-		layout.setLayoutParams(new LinearLayout.LayoutParams(fillWidth(), fillHeight() / 4));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), getContentHeight() / 4));
 		layout.setPadding(0, 0, 0, 0);
 		panelWelcome.addView(layout);
 
@@ -247,7 +247,7 @@ public class HeadPage extends ContentLayout {
 
 		layout = createButtonRow(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.VERTICAL);
 
-		layout.setLayoutParams(new LinearLayout.LayoutParams(fillWidth(), fillHeight()));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), getContentHeight()));
 		layout.setPadding(0, 0, 0, 0);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);

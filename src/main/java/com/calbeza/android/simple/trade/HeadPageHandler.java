@@ -40,7 +40,7 @@ class HeadPageHandler extends Handler {
 		// Ends the splash once per page (timeOver latches). This happens when alpha is 50 or less
 		// (about 2.5 s at 60 ms steps), after 10 s, or on single pane once the chain is done. It
 		// never happens on platform 2700.
-		if (!page.timeOver && (((page.alpha <= 50) || bOverMax || (MainConfig.deviceInfo.supportsFeatureP && page.preReqOver)))
+		if (!page.timeOver && (((page.alpha <= 50) || bOverMax || (MainConfig.deviceInfo.supportsFeatureA && page.preReqOver)))
 				&& (MainConfig.deviceInfo.maxRows != 2700)) {
 			LogUtil.logError("HeadPage", "bOverMax=" + bOverMax);
 			LogUtil.logError("HeadPage", "bPreReqOver=" + page.preReqOver);
@@ -51,7 +51,7 @@ class HeadPageHandler extends Handler {
 			page.request20401.cancelPolling();
 			page.request1209.cancelPolling();
 			page.loginPage.cancelPolling();
-			if (MainConfig.deviceInfo.supportsFeatureP) {
+			if (MainConfig.deviceInfo.supportsFeatureA) {
 				page.notifyState(AppUtil.loadCounter, false);
 			} else if ((MainConfig.deviceInfo.maxRows == 1003 && MainConfig.isLoggedIn)
 					|| MainConfig.deviceInfo.maxRows != 1003) {

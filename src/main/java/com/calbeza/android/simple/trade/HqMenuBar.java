@@ -32,16 +32,16 @@ public class HqMenuBar extends ContentLayout{
     
 	public HqMenuBar(Activity activity, View parent, int functionId, Bounds bounds) {
 		super(activity, parent, bounds, functionId, false);
-		state.functionId = functionId;
+		state.colorIndex = functionId;
 		onHide();
 	}
 	
     @Override
     public void loadFooter(){
     	// A function that counts as both gets the search bar.
-    	if(app.isSearchPage(state.functionId)){
+    	if(app.isTradeQueryCode(state.colorIndex)){
     		loadSearchBar();
-    	}else if(MainConfig.isMenuCode(state.functionId)){
+    	}else if(MainConfig.isMenuCode(state.colorIndex)){
     		loadMenuButtons();
     	}
     }
@@ -61,15 +61,15 @@ public class HqMenuBar extends ContentLayout{
         	vectorEntry = new ResponsePacket(0, 0, this);
         	// one row per line
         	int lines = ResponsePacket.countChar(btnDefs, 13);
-        	state.tableData = vectorEntry.parseTable(btnDefs, lines);
+        	state.cellValues = vectorEntry.parseTable(btnDefs, lines);
         	// Same shape as new String[rows][4].
-        	int[] size = new int[] { state.tableData.length, 4 };
+        	int[] size = new int[] { state.cellValues.length, 4 };
             btnArray =  (String[][]) Array.newInstance(String.class, size);
-            for (int i = 0; i < state.tableData.length; i++) {
-            	btnArray[i][0] = state.tableData[i][2];
-            	btnArray[i][1] = state.tableData[i][3];
-            	btnArray[i][2] = state.tableData[i][4];
-            	btnArray[i][3] = state.tableData[i][5];
+            for (int i = 0; i < state.cellValues.length; i++) {
+            	btnArray[i][0] = state.cellValues[i][2];
+            	btnArray[i][1] = state.cellValues[i][3];
+            	btnArray[i][2] = state.cellValues[i][4];
+            	btnArray[i][3] = state.cellValues[i][5];
             }         
             footerButtons = btnArray;
         }
@@ -81,7 +81,7 @@ public class HqMenuBar extends ContentLayout{
     public void loadSearchBar() {
         String pascDlgBar = "";
 
-        switch(state.functionId) {
+        switch(state.colorIndex) {
             case 2105:
             case 2108:
             case 3001:
@@ -163,7 +163,7 @@ public class HqMenuBar extends ContentLayout{
             	pascDlgBar = "tradyijianbar";
             	// For 2613, getParamValue must not return null here. The value "1120" removes the
             	// bar.
-            	if(state.functionId == 2613 && AppUtil.getParamValue("PARAM_YIJIAN_XIANSHI", false).equals("1120")) {
+            	if(state.colorIndex == 2613 && AppUtil.getParamValue("PARAM_YIJIAN_XIANSHI", false).equals("1120")) {
             		pascDlgBar = "";
             	}
             	break;
@@ -236,12 +236,12 @@ public class HqMenuBar extends ContentLayout{
 		
 		LinearLayout contentLayout = new LinearLayout(MainConfig.activity);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-				getScreenHeight(), newBounds.height());
+				getContentWidth(), newBounds.height());
 		contentLayout.setLayoutParams(contentParams);
 		// A host view group is required, and its listener is handed to the scroll view.
 		ViewGroupBase viewGroupBase = app.toViewGroup(hostView);
-		MyScrollView contentScrollView = new MyScrollView(MainConfig.activity, viewGroupBase, viewGroupBase.listener,
-				newBounds, state.functionId, false, false);
+		MyScrollView contentScrollView = new MyScrollView(MainConfig.activity, viewGroupBase, viewGroupBase.navigator,
+				newBounds, state.colorIndex, false, false);
 		// The scroll view's child must be a TableForm, or this cast throws.
 		contentView = (TableForm) contentScrollView.child;
 		contentLayout.addView(contentScrollView);
@@ -254,13 +254,13 @@ public class HqMenuBar extends ContentLayout{
 			if (footerButtons.length > 3) {
 				scrollView = new HorizontalScrollView(MainConfig.activity);
 				scrollView.setLayoutParams(new LinearLayout.LayoutParams(
-						getScreenHeight(), titleHeight));
+						getContentWidth(), titleHeight));
 			}
 			LinearLayout buttonLayout = new LinearLayout(MainConfig.activity);
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
-					getScreenHeight(), titleHeight);
+					getContentWidth(), titleHeight);
 			buttonLayout.setLayoutParams(buttonParams);
-			buttonLayout.setMinimumWidth(getScreenHeight());
+			buttonLayout.setMinimumWidth(getContentWidth());
 			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 			buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			buttonLayout.setPadding(padding, 0, padding, 0);

@@ -25,7 +25,7 @@ class IconItem extends ContentLayout {
 		super(context);
 		owner = page;
 		this.hostView = hostView;
-		state.pageId = AppUtil.loadCounter;
+		state.colorIndex = AppUtil.loadCounter;
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		icon = new ImageView(getContext());

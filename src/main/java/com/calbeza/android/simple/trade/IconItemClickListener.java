@@ -14,7 +14,7 @@ class IconItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			item.app.openPage(AppUtil.parseIntOr(item.url));
+			item.app.resetMenuState(AppUtil.parseIntOr(item.url));
 			AppUtil.setParam("PARAM_INFOSTRING", "");
 			AppUtil.setParam("PARAM_TITLE", item.label.getText().toString());
 			item.notifyState(AppUtil.parseIntOr(item.url), true);

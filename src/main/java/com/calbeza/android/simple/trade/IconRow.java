@@ -27,12 +27,12 @@ class IconRow extends ContentLayout {
 		this.removeAllViews();
 		itemCount = data.length;
 		items2 = new IconItem[itemCount];
-		state.dataTable = null;
-		state.dataTable = data;
+		state.cellValues = null;
+		state.cellValues = data;
 		for (int i = 0; i < itemCount; i++) {
 			items2[i] = new IconItem(owner, getContext(), hostView);
-			int id = getResources().getIdentifier(state.dataTable[i][2], "drawable", AppUtil.getBasePackage());
-			items2[i].setItem(id, state.dataTable[i][0], state.dataTable[i][1]);
+			int id = getResources().getIdentifier(state.cellValues[i][2], "drawable", AppUtil.getBasePackage());
+			items2[i].setItem(id, state.cellValues[i][0], state.cellValues[i][1]);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getContentWidth() / 4, LinearLayout.LayoutParams.WRAP_CONTENT);
 			items2[i].setLayoutParams(params);
 			addView(items2[i]);

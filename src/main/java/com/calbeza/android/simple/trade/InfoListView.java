@@ -69,7 +69,7 @@ public class InfoListView extends ContentLayout {
 		state.extraFlags = 1;
 		state.colorIndex = code;
 		// The page size follows the layout width but never drops below 10 rows.
-		pageSize = layoutMetrics.getWidth() / app.density * 2;
+		pageSize = (int) (layoutMetrics.getWidth() / app.density * 2);
 		if (pageSize < 10) {
 			pageSize = 10;
 		}
@@ -204,13 +204,13 @@ public class InfoListView extends ContentLayout {
 			FormBase.subtitle = recaption;
 			if (f) {
 				// 要求重绘标题 
-				app.setTitle(hostView, app.toViewGroup(hostView).getAccountCode(), "", "", this);
+				app.setTitle(hostView, app.toViewGroup(hostView).getStockTitle(), "", "", this);
 			}
 		}
 		// 账户类型
-		if (protocol.safeRead(protocol.sessionData, protocol.offset, 4) > 0) {
-			protocol.readBcd(protocol.sessionData, protocol.offset, 1);
-			FormBase.accountType = (byte) protocol.readBcd(protocol.sessionData, protocol.offset, 1);
+		if (protocol.safeRead(protocol.buffer, protocol.offset, 4) > 0) {
+			protocol.readBcd(protocol.buffer, protocol.offset, 1);
+			FormBase.accountType = (byte) protocol.readBcd(protocol.buffer, protocol.offset, 1);
 		}
 		return true;
 	}
@@ -241,9 +241,9 @@ public class InfoListView extends ContentLayout {
 			FormBase.subtitle = recaption;
 		}
 		// 账户类型
-		if (protocol.safeRead(protocol.sessionData, protocol.offset, 4) > 0) {
-			protocol.readBcd(protocol.sessionData, protocol.offset, 1);
-			FormBase.accountType = (byte) protocol.readBcd(protocol.sessionData, protocol.offset, 1);
+		if (protocol.safeRead(protocol.buffer, protocol.offset, 4) > 0) {
+			protocol.readBcd(protocol.buffer, protocol.offset, 1);
+			FormBase.accountType = (byte) protocol.readBcd(protocol.buffer, protocol.offset, 1);
 		}
 		return true;
 	}
@@ -403,9 +403,9 @@ public class InfoListView extends ContentLayout {
 			// For example, startPos 0, pageStep 11 and columnIndex 35 show "11/35". Nothing is
 			// shown when the total is 0.
 			String pageText = state.columnIndex > 0 ? (state.startPos + state.pageStep) + "/" + state.columnIndex : "";
-			setCaption(state.keyword + state.titleSuffix, "", pageText);
+			showNotice(state.keyword + state.titleSuffix, "", pageText);
 		} else {
-			setCaption(FormBase.subtitle, FormBase.title, "");
+			showNotice(FormBase.subtitle, FormBase.title, "");
 		}
 	}
 
@@ -822,7 +822,7 @@ public class InfoListView extends ContentLayout {
 					if (type_id == 3) { // 文本
 						showMessage(1932, app.pendingTitle, (String) state.itemsA.get(state.startPos), 3);
 						if (dialogInfo != null) {
-							dialogInfo.link = (String) itemLinks.get(state.startPos);
+							dialogInfo.code = (String) itemLinks.get(state.startPos);
 						}
 					} else if (type_id == 4) { // 连接。
 						AppUtil.setParam("PARAM_HTTPServer", MainConfig.getSystemSetting().getValue("tzttouzikuaidicontenturl") + "?havenotitle=1&menu_id=" + app.menuCodes.get(state.startPos) + "&type_id="
@@ -1115,7 +1115,7 @@ public class InfoListView extends ContentLayout {
 		app.menuCodes = state.savedItemsD;
 		app.menuTitles = state.savedItemsE;
 		if (state.colorIndex == 1154) {
-			setLoadingState(isSubscribeMenu() ? highlightColor : 0xff1a1a1a, 0);
+			setBackgroundColor(isSubscribeMenu() ? highlightColor : 0xff1a1a1a);
 		}
 
 		super.onRefresh(paramBoolean);
@@ -1597,7 +1597,7 @@ public class InfoListView extends ContentLayout {
 			this.addView(listView);
 		}
 
-		setLoadingState(isSubscribeMenu() ? highlightColor : 0xff1a1a1a, 0);
+		setBackgroundColor(isSubscribeMenu() ? highlightColor : 0xff1a1a1a);
 	}
 
 	// ## 加载底部按钮栏。

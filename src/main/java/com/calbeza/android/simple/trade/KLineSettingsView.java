@@ -35,7 +35,7 @@ public class KLineSettingsView extends ContentLayout {
 	// 创建设置界面
 	public KLineSettingsView(Activity activity, View parent, int form, Bounds rect) {
 		super(activity, parent, rect, form, false);
-		state.mode = form;
+		state.colorIndex = form;
 
 		// 获取指标信息
 		doWork();

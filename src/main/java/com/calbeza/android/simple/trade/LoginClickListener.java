@@ -25,7 +25,7 @@ class LoginClickListener implements View.OnClickListener {
             MainConfig.tradeAccountA = MainConfig.tradeAccountC;
             MainConfig.tradeAccountA.accountType = MainConfig.tradeAccountC.accountType;
             MainConfig.tradeAccountA.password = password;
-            MainConfig.tradeAccountA.extraPassword = "";
+            MainConfig.tradeAccountA.extra = "";
             this.page.app.reset();
             // Moving to stage 1 makes onVisible send the login request.
             this.page.loginStage = 1;

@@ -25,7 +25,7 @@ public class LoginFormView extends TradeLoginView {
     public void onVisible(boolean reload) {
         // Skipped entirely when interceptLoad returns true. loading stays true until something
         // else clears it, and while it is true login taps are ignored.
-        if (!this.app.checkLogin(this.state.pageType, reload, this.app.toViewGroup(this.hostView))) {
+        if (!this.app.checkLogin(this.state.colorIndex, reload, this.app.toViewGroup(this.hostView))) {
             this.loading = true;
             ResponsePacket packet = null;
             // Stage 0 builds the form and reloads. Stage 1, set by the login tap, sends the login

@@ -59,7 +59,7 @@ public class LoginView extends ContentLayout {
 	public LoginView(Activity act, View touchView, int forPage, Bounds b) {
 		super(act, touchView, b, forPage, false);
 
-		this.state.pageType = forPage;
+		this.state.colorIndex = forPage;
 		if(AppUtil.isNullOrEmpty(MainConfig.mobileCode)) {
 			MainConfig.loadMobilePass(MainConfig.activity);
 		} 
@@ -251,7 +251,7 @@ public class LoginView extends ContentLayout {
 					}
 					String s = app.pendingCodes + "\r\n";
 					this.state.rowCount = ResponsePacket.countChar(s, '\r');
-					this.state.rows = request.parseTable(s, this.state.rowCount);
+					this.state.cellValues = request.parseTable(s, this.state.rowCount);
 					setItem(request);
 					return;
 				}
@@ -285,7 +285,7 @@ public class LoginView extends ContentLayout {
 			if (request.result < 0) {
 				showMessage(1930, "", msg, 1);
 				if (!app.isPopupShowing()) {
-					app.showPopupView(this.state.pageType,
+					app.showPopupView(this.state.colorIndex,
 							null, null, app.toViewGroup(this.hostView));
 				}
 			} 
@@ -392,12 +392,12 @@ public class LoginView extends ContentLayout {
 		if (page == 20290) {
 			String msg = "";
 			String system = "";
-			if (this.state.rows != null) {
+			if (this.state.cellValues != null) {
 				int opr = getCarrierType();
-				for (int i = 0; i < this.state.rows.length; i++) {
-					if (this.state.rows[i][0].equals(new StringBuilder().append(opr).toString())) {
-						system = this.state.rows[i][2];
-						msg = this.state.rows[i][1];
+				for (int i = 0; i < this.state.cellValues.length; i++) {
+					if (this.state.cellValues[i][0].equals(new StringBuilder().append(opr).toString())) {
+						system = this.state.cellValues[i][2];
+						msg = this.state.cellValues[i][1];
 
 						break;
 					}
@@ -424,7 +424,7 @@ public class LoginView extends ContentLayout {
 		this.loading = true;
 		ResponsePacket p = null;
 		boolean validPhone = false;
-		switch (this.state.pageType) {
+		switch (this.state.colorIndex) {
 		case 2000:
 			p = new ResponsePacket(2, 3, this);
 			break;
@@ -473,14 +473,14 @@ public class LoginView extends ContentLayout {
 		}
 		if (!AppUtil.isNullOrEmpty(msg)) {
 			this.state.rowCount = ResponsePacket.countChar(msg, '\r');
-			this.state.rows = p.parseTable(msg, this.state.rowCount);
+			this.state.cellValues = p.parseTable(msg, this.state.rowCount);
 			opr = getCarrierType();
-			for (int i = 0; i < this.state.rows.length; i++) {
-				if (this.state.rows[i][0].equals(new StringBuilder().append(opr).toString())) {
+			for (int i = 0; i < this.state.cellValues.length; i++) {
+				if (this.state.cellValues[i][0].equals(new StringBuilder().append(opr).toString())) {
 					app.pendingCodes = "";
-					for (int j = 0; j < this.state.rows[i].length; j++) {
+					for (int j = 0; j < this.state.cellValues[i].length; j++) {
 						app.pendingCodes = new StringBuilder()
-								.append(app.pendingCodes).append(this.state.rows[i][j])
+								.append(app.pendingCodes).append(this.state.cellValues[i][j])
 								.append("|").toString();
 					}
 					return true;
@@ -495,7 +495,7 @@ public class LoginView extends ContentLayout {
 	public void goBack() {
 		switch (MainConfig.deviceInfo.maxRows) {
 		case 1002:
-			switch (this.state.pageType) {
+			switch (this.state.colorIndex) {
 			case 2001:
 				ViewGroupBase pg = app.toViewGroup(this.hostView);
 				if (pg != null) {
@@ -635,7 +635,7 @@ public class LoginView extends ContentLayout {
 		boolean by = false;
 		if (((s != null) && (s.length() > 0))
 				&& ((this.app.fromCache)
-						|| (this.state.pageType == 2000))&&(!MainConfig.deviceInfo.supportsFeatureP)) {
+						|| (this.state.colorIndex == 2000))&&(!MainConfig.deviceInfo.supportsFeatureP)) {
 			if (!AppUtil.isNullOrEmpty(s)) {
 				this.app.addressHq.lastHost = s;
 				this.app.addressJy.lastHost = s;
@@ -1088,8 +1088,8 @@ public class LoginView extends ContentLayout {
 			this.bottomBar = this.createButtonRow(
 					LinearLayout.LayoutParams.MATCH_PARENT, 0);
 			ProgressBar bar = new ProgressBar(MainConfig.activity);
-			bar.setMinimumWidth(this.app.toViewGroup(this.hostView).progressMax);
-			bar.setMinimumHeight(this.app.toViewGroup(this.hostView).progressMax);
+			bar.setMinimumWidth(this.app.toViewGroup(this.hostView).progressSize);
+			bar.setMinimumHeight(this.app.toViewGroup(this.hostView).progressSize);
 			this.bottomBar.addView(bar);
 			this.addView(this.bottomBar);
 			this.bottomBar.setVisibility(View.GONE);

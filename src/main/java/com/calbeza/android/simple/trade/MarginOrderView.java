@@ -146,28 +146,28 @@ public class MarginOrderView extends ContentLayout {
     public MarginOrderView(Activity activity, View parentView, int code, Bounds bounds) {
         super(activity, parentView, bounds, code, true);
         setGravity(Gravity.LEFT);
-        pageState.code=code;
-        if(pageState.code==4001||pageState.code==4022)
+        state.colorIndex=code;
+        if(state.colorIndex==4001||state.colorIndex==4022)
         {
             this.creditType=1;
         }
-        else if(pageState.code==4002||pageState.code==4023)
+        else if(state.colorIndex==4002||state.colorIndex==4023)
         {
             this.creditType=2;
         }
-        else if(pageState.code==4003)
+        else if(state.colorIndex==4003)
         {
             this.creditType=3;
         }
-        else if(pageState.code==4004)
+        else if(state.colorIndex==4004)
         {
             this.creditType=4;
         }
-        else if(pageState.code==4005)
+        else if(state.colorIndex==4005)
         {
             this.creditType=5;
         }
-        else if(pageState.code==4006)
+        else if(state.colorIndex==4006)
         {
             this.creditType=6;
         }
@@ -305,7 +305,7 @@ public class MarginOrderView extends ContentLayout {
      * 显示标题
      */
     public void showTitle() {
-        showNotice(pageState.title, "", "");
+        showNotice(state.title, "", "");
     }
 
     /**
@@ -399,9 +399,9 @@ public class MarginOrderView extends ContentLayout {
                 showMessage(4005, "", messageBuilder.toString(), 0);
             }else if (creditType == 6) {
                 showMessage(4006, "", messageBuilder.toString(), 0);
-            }else if (pageState.code == 4022) {
+            }else if (state.colorIndex == 4022) {
                 showMessage(4022, "", messageBuilder.toString(), 0);
-            }else if (pageState.code == 4023) {
+            }else if (state.colorIndex == 4023) {
                 showMessage(4023, "", messageBuilder.toString(), 0);
             }
 
@@ -571,31 +571,31 @@ public class MarginOrderView extends ContentLayout {
 
     @Override
     public void onFinish() {
-        // Codes not listed here keep whatever title pageState already had.
-        switch (pageState.code) {
+        // Codes not listed here keep whatever title state already had.
+        switch (state.colorIndex) {
             case 4001:
-                pageState.title = "普通买入";
+                state.title = "普通买入";
                 break;
             case 4002:
-                pageState.title = "普通卖出";
+                state.title = "普通卖出";
                 break;
             case 4003:
-                pageState.title = "融资买入";
+                state.title = "融资买入";
                 break;
             case 4004:
-                pageState.title = "融券卖出";
+                state.title = "融券卖出";
                 break;
             case 4005:
-                pageState.title = "买券还券";
+                state.title = "买券还券";
                 break;
             case 4006:
-                pageState.title = "卖券还款";
+                state.title = "卖券还款";
                 break;
             case 4022:
-                pageState.title = "担保品买入";
+                state.title = "担保品买入";
                 break;
             case 4023:
-                pageState.title = "担保品卖出";
+                state.title = "担保品卖出";
                 break;
 
         }
@@ -692,7 +692,7 @@ public class MarginOrderView extends ContentLayout {
         // set.
         this.loading = true;
         ResponsePacket packet = null;
-        switch (pageState.code) {
+        switch (state.colorIndex) {
             case 4003:
             case 4005:
             case 4001: {
@@ -789,7 +789,7 @@ public class MarginOrderView extends ContentLayout {
         // Values are written in a fixed order with no names: the packet's own fields, "1", "100",
         // the code and two empty strings. Unless the command is 461, price, side, orderMode and a
         // key=value trailer follow. The side is B for credit types 1, 3 and 5 and S for 2, 4 and
-        // 6. Type 7 takes its side from addressJy, and page 4025 uses B with an empty CREDITTYPE.
+        // 6. Type 7 takes its side from xOffset, and page 4025 uses B with an empty CREDITTYPE.
         ByteWriter writer = ByteWriter.createBuffer();
         try {
             packet.writeFields(writer);
@@ -811,14 +811,14 @@ public class MarginOrderView extends ContentLayout {
                     text = "S";
                     break;
                 case 7:
-                    if (addressJy == 0) {
+                    if (xOffset == 0) {
                         text = "0s";
-                    } else if (addressJy == 1) {
+                    } else if (xOffset == 1) {
                         text = "0t";
                     }
                     break;
                 default:
-                    if (pageState.code == 4025) {
+                    if (state.colorIndex == 4025) {
                         text = "B";
                     }
                     break;
@@ -831,7 +831,7 @@ public class MarginOrderView extends ContentLayout {
                         ByteWriter.writeString(writer, text);
                         ByteWriter.writeString(writer, this.orderMode);
                         // For creditType 3 the trailer is "\r\nCREDITTYPE=3\r\nPRICETYPE=0\r\n".
-                        text = "\r\nCREDITTYPE=" + (pageState.code == 4025 ? "" : Integer.valueOf(this.creditType)) + "\r\n" + "PRICETYPE=0\r\n";
+                        text = "\r\nCREDITTYPE=" + (state.colorIndex == 4025 ? "" : Integer.valueOf(this.creditType)) + "\r\n" + "PRICETYPE=0\r\n";
                         ByteWriter.writeString(writer, text);
                 }
 
@@ -891,7 +891,7 @@ public class MarginOrderView extends ContentLayout {
      * 生成请求参数
      */
     public byte[] buildQueryBody(ResponsePacket packet) {
-        // addressJy 0 writes "1" and any other value writes "2". Two more values are appended only
+        // xOffset 0 writes "1" and any other value writes "2". Two more values are appended only
         // when tradeAccountC is set, and then accountExtras must have row yOffset.
         ByteWriter writer = ByteWriter.createBuffer();
         try {
@@ -901,7 +901,7 @@ public class MarginOrderView extends ContentLayout {
             ByteWriter.writeString(writer, this.accountList[this.widthHint][0]);
             ByteWriter.writeString(writer, this.accountList[this.widthHint][1]);
             String str = "1";
-            if (this.addressJy != 0) {
+            if (this.xOffset != 0) {
                 str = "2";
             }
             ByteWriter.writeString(writer, str);
@@ -1094,12 +1094,12 @@ public class MarginOrderView extends ContentLayout {
         removeAllViews();
         String str;
         if (!MainConfig.deviceInfo.supportsFeatureA) {
-            this.titleView11 = createTextView(pageState.title);
+            this.titleView11 = createTextView(state.title);
             addView(this.titleView11);
         }
 
 
-        this.headerRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
+        this.headerRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 1);
         // View ids come from hashCode, so they change every time the layout is rebuilt.
         this.headerRow.setId(this.headerRow.hashCode());
 
@@ -1124,7 +1124,7 @@ public class MarginOrderView extends ContentLayout {
         this.accountUpArrow.setOnClickListener(this.clickListener);
         this.headerRow.addView(this.accountField);
         this.headerRow.addView(this.accountUpArrow);
-        this.codeRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.codeRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         this.codeRow.setId(this.codeRow.hashCode());
 
 
@@ -1141,7 +1141,7 @@ public class MarginOrderView extends ContentLayout {
         this.nameView.setTextSize(app.mainFont);
         this.codeRow.addView(this.codeInput);
         this.codeRow.addView(this.nameView);
-        this.priceRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.priceRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 0);
         this.priceRow.setId(this.priceRow.hashCode());
         this.priceLabel = createBorderedTextView("价格", -1, app.mainFont, -2, 0);
         this.priceLabel.setId(this.priceLabel.hashCode());
@@ -1177,7 +1177,7 @@ public class MarginOrderView extends ContentLayout {
         this.priceRow.addView(this.priceUpArrow);
 
 
-        this.volumeRow = createRowLayout(MainConfig.deviceInfo.supportsFeatureA
+        this.volumeRow = createButtonRow(MainConfig.deviceInfo.supportsFeatureA
                 ? AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter")
                 : AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), MainConfig.deviceInfo.supportsFeatureA ? 2 : 0);
         this.volumeRow.setId(this.volumeRow.hashCode());
@@ -1233,15 +1233,15 @@ public class MarginOrderView extends ContentLayout {
         this.capitalLabel.setTextColor(-19456);
         // Page 4004 shows "专户", page 4005 shows "应补", and all other pages show "资金".
         str="资金";
-        if(pageState.code==4001||pageState.code==4002||pageState.code==4003||pageState.code==4006)
+        if(state.colorIndex==4001||state.colorIndex==4002||state.colorIndex==4003||state.colorIndex==4006)
         {
             str="资金";
         }
-        else  if(pageState.code==4004)
+        else  if(state.colorIndex==4004)
         {
             str="专户";
         }
-        else  if(pageState.code==4005)
+        else  if(state.colorIndex==4005)
         {
             str="应补";
         }
@@ -1258,11 +1258,11 @@ public class MarginOrderView extends ContentLayout {
         this.creditLabel.setTextColor(-19456);
         // Sell pages 4002, 4004 and 4006 show "可卖", and all other pages show "约买".
         str = "约买";
-        if(pageState.code==4001||pageState.code==4003||pageState.code==4005)
+        if(state.colorIndex==4001||state.colorIndex==4003||state.colorIndex==4005)
         {
             str="约买";
         }
-        else  if(pageState.code==4002||pageState.code==4004||pageState.code==4006)
+        else  if(state.colorIndex==4002||state.colorIndex==4004||state.colorIndex==4006)
         {
             str="可卖";
         }
@@ -1541,7 +1541,7 @@ public class MarginOrderView extends ContentLayout {
         // Buy pages and sell pages each share one button-bar setting key. Its value is parsed into
         // footerButtons before the buttons are built.
         String key = "";
-        switch (pageState.code) {
+        switch (state.colorIndex) {
             case 4001:
             case 4003:
             case 4005:

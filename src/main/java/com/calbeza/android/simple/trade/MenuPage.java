@@ -29,7 +29,7 @@ public class MenuPage extends ContentLayout {
 
 	public MenuPage(Activity activity, View hostView, int style, Bounds rect) {
 		super(activity, hostView, rect, style, true);
-		state.pageType = style;
+		state.colorIndex = style;
 		// Example: a measureScreen of 100 and padding of 5 give (100 + 10) * 3 = 330.
 		itemWidth = ((FormBase.measureScreen()) + padding * 2) * 3;
 		String v = AppUtil.getParamValue(
@@ -50,15 +50,15 @@ public class MenuPage extends ContentLayout {
 	}
 
 	public boolean isOnline() {
-		return this.app.isConnected();
+		return this.app.isIndexType();
 	}
 
 	public boolean isQuoteReady() {
-		return this.app.isQuoteConnected();
+		return this.app.isFuturesType();
 	}
 
 	public boolean isRealtimeOrAuth() {
-		return this.app.isRealtime() || this.app.isAuthorized();
+		return this.app.isGlobalType() || this.app.isForexType();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class MenuView extends ContentLayout{
 
 	public MenuView(Activity activity, View view, int pageId, Bounds layoutSetting) {
 		super(activity, view, layoutSetting, pageId, true);
-		state.pageId = pageId;
+		state.colorIndex = pageId;
 		currentMenuId ="";
 		if(MainConfig.deviceInfo.supportsFeatureN){
 			// In pad mode, a stored parent id from an earlier menu selection limits this page to
@@ -39,7 +39,7 @@ public class MenuView extends ContentLayout{
 				showAll = false;
 			}
 		}
-		if(MainConfig.deviceInfo.maxRows == 1600 && (state.pageId == 1200 || state.pageId == 1206)){
+		if(MainConfig.deviceInfo.maxRows == 1600 && (state.colorIndex == 1200 || state.colorIndex == 1206)){
 			AppUtil.getParamValue("PARAM_TITLE", true);
 		}
 		// Builds the list view and adapter before onFinish sets the title.
@@ -62,18 +62,18 @@ public class MenuView extends ContentLayout{
 		}
 		// Column 3 holds the action id. Top-level rows "1" and "2" were already handled above
 		// without reading the table.
-		openId = AppUtil.parseIntOr(state.table[item.index][3]);
+		openId = AppUtil.parseIntOr(state.cellValues[item.index][3]);
 		
-		AppUtil.setParam("PARAM_HQMENUACTION", state.table[item.index][3]);
-		if(state.table[item.index].length > 5)
-			AppUtil.setParam("PARAM_SORT", state.table[item.index][5]);
-		app.setInfoParam(openId, item.index, state.table);
+		AppUtil.setParam("PARAM_HQMENUACTION", state.cellValues[item.index][3]);
+		if(state.cellValues[item.index].length > 5)
+			AppUtil.setParam("PARAM_SORT", state.cellValues[item.index][5]);
+		app.setInfoParam(openId, item.index, state.cellValues);
 		if(openId == 20196){
 			notifyState(1208, true);
 		}else{
-			state.selectedId = state.table[item.index][0];
+			state.selectedId = state.cellValues[item.index][0];
 			// Only page 1194 passes false.
-			notifyState(1505, state.pageId != 1194);
+			notifyState(1505, state.colorIndex != 1194);
 		}
 	}
 	private void openGroupAction(String keyId, String parentId, ListItem item){
@@ -87,21 +87,21 @@ public class MenuView extends ContentLayout{
 				return;
 			}
 		}
-		int openId = AppUtil.parseIntOr(state.table[item.index][3]);
-		AppUtil.setParam("PARAM_HQMENUACTION", state.table[item.index][3]);
-		if(state.table[item.index].length > 5)
-			AppUtil.setParam("PARAM_SORT", state.table[item.index][5]);		
-		app.setInfoParam(openId, item.index, state.table);
-		handleMenuAction(openId, state.table[item.index][2]);	
+		int openId = AppUtil.parseIntOr(state.cellValues[item.index][3]);
+		AppUtil.setParam("PARAM_HQMENUACTION", state.cellValues[item.index][3]);
+		if(state.cellValues[item.index].length > 5)
+			AppUtil.setParam("PARAM_SORT", state.cellValues[item.index][5]);		
+		app.setInfoParam(openId, item.index, state.cellValues);
+		handleMenuAction(openId, state.cellValues[item.index][2]);	
 	}
 
 	private boolean hasChildMenu(String id, int index){
 		boolean ret = false;
-		if(state.table != null){
-			for(int i=0; i<state.table.length; i++){
+		if(state.cellValues != null){
+			for(int i=0; i<state.cellValues.length; i++){
 				// The row's own index is skipped. Column 1 holds the parent id.
-				if(i != index && state.table[i][1] != null)
-					if (state.table[i][1].equals(id+"")){
+				if(i != index && state.cellValues[i][1] != null)
+					if (state.cellValues[i][1].equals(id+"")){
 						ret = true;
 						break;
 					}
@@ -141,11 +141,11 @@ public class MenuView extends ContentLayout{
 		}
 	}
 	public void checkParentFlags(){
-		for(int i = 0; i < state.table.length; i++){
+		for(int i = 0; i < state.cellValues.length; i++){
 			// Marks only top-level rows whose ids are in parentIds. parentIds must be non-null.
-			if(state.table[i][1].equals("0")){
+			if(state.cellValues[i][1].equals("0")){
 				for(int j=0; j<parentIds.length; j++){
-					if(state.table[i][0].equals(parentIds[j])){
+					if(state.cellValues[i][0].equals(parentIds[j])){
 						checkedFlags[i] = true;
 						break;
 					}
@@ -154,10 +154,10 @@ public class MenuView extends ContentLayout{
 		}
 	}
 	public void checkEnabledFlags(){
-		for(int i = 0; i < state.table.length; i++){
+		for(int i = 0; i < state.cellValues.length; i++){
 			// Shows every top-level row. Rows with a null or empty parent id stay hidden.
-			if (!AppUtil.isNullOrEmpty(state.table[i][1])){
-				if(state.table[i][1].equals("0")){
+			if (!AppUtil.isNullOrEmpty(state.cellValues[i][1])){
+				if(state.cellValues[i][1].equals("0")){
 					checkedFlags[i] = true;
 				}
 			}
@@ -165,7 +165,7 @@ public class MenuView extends ContentLayout{
 	}
 	public void refreshTitle(){
 		String action = state.title;
-		setTitle(action, "", "");
+		showNotice(action, "", "");
 	}
 	@Override
 	public void onPageSizeChanged(int command, int state1){
@@ -187,7 +187,7 @@ public class MenuView extends ContentLayout{
 	public void handleMenuAction(int pos, String name){
 		if(app.toViewGroup(hostView) != null){
 			PadViewGroup viewGroup = ((PadViewGroup)app.toViewGroup(hostView));
-			switch(state.pageId){
+			switch(state.colorIndex){
 			case 1202:
 				switch(pos){
 				case 1001:
@@ -241,14 +241,14 @@ public class MenuView extends ContentLayout{
 						AppUtil.setParam("PARAM_DATE_BEGIN", "");
 						AppUtil.setParam("PARAM_DATE_END", "");
 					}
-					viewGroup.openFunction(pos+"");
+					viewGroup.showPageByCode(pos);
 					return;
 				}
 				// Not logged in yet: remember the page and open the login form
 				if(MainConfig.isTradeLoggedIn)
 					viewGroup.showCodePage(pos);
 				else{
-					viewGroup.setPendingPage(pos);
+					MainConfig.setLastResultCode(pos);
 					app.showPopupView(2050, null, null, app.toViewGroup(hostView));
 				}
 				break;
@@ -293,16 +293,16 @@ public class MenuView extends ContentLayout{
 			columnCount = ResponsePacket.countChar(data, 13);
 		if(columnCount > 0){
 			try{	
-				state.table = response.parseTable(data, columnCount);
+				state.cellValues = response.parseTable(data, columnCount);
 			}catch(Exception e){
 				// A parse failure is retried once with one more column. A second failure
 				// propagates.
-				state.table = response.parseTable(data, columnCount + 1);
+				state.cellValues = response.parseTable(data, columnCount + 1);
 			}	
 
 			// Must be reallocated whenever the table changes, because onPageSelected indexes it
 			// row by row.
-			checkedFlags = new boolean[state.table.length];
+			checkedFlags = new boolean[state.cellValues.length];
 
 			try {
 				if(MainConfig.deviceInfo.supportsFeatureN){
@@ -310,10 +310,10 @@ public class MenuView extends ContentLayout{
 					// top-level rows, a single id shows that parent's direct children, and no ids
 					// show every row.
 					if(parentIds != null && parentIds.length>1){
-						for(int i=0; i<state.table.length; i++){
-							if(state.table[i][1].equals("0")){
+						for(int i=0; i<state.cellValues.length; i++){
+							if(state.cellValues[i][1].equals("0")){
 								for(int j=0; j<parentIds.length; j++){
-									if(state.table[i][0].equals(parentIds[j])){
+									if(state.cellValues[i][0].equals(parentIds[j])){
 										checkedFlags[i] = true;
 										break;
 									}
@@ -321,13 +321,13 @@ public class MenuView extends ContentLayout{
 							}				
 						}
 					}else if(parentIds != null && parentIds.length==1){
-						for(int i=0; i<state.table.length; i++){
-							if(state.table[i][1].equals(parentIds[0])){
+						for(int i=0; i<state.cellValues.length; i++){
+							if(state.cellValues[i][1].equals(parentIds[0])){
 								checkedFlags[i] = true;
 							}				
 						}			
 					}else{
-						for(int i=0; i<state.table.length; i++){
+						for(int i=0; i<state.cellValues.length; i++){
 							checkedFlags[i] = true;
 						}					
 					}
@@ -369,18 +369,18 @@ public class MenuView extends ContentLayout{
 	@Override
 	public void onBind(Bounds parent, String arg){
 		if(!MainConfig.deviceInfo.supportsFeatureN)
-			if(state.table != null)
+			if(state.cellValues != null)
 				switch(AppUtil.parseIntOr(arg)){
 				// Phone only. Resets to the top-level rows and marks "2" or "1" as current,
 				// matching pages 1009 and 1516.
 				case 1009:
-					checkedFlags = new boolean[state.table.length];
+					checkedFlags = new boolean[state.cellValues.length];
 					currentMenuId = "2";
 					checkEnabledFlags();
 					onPageSelected(0);
 					break;
 				case 1516:
-					checkedFlags = new boolean[state.table.length];
+					checkedFlags = new boolean[state.cellValues.length];
 					currentMenuId = "1";
 					checkEnabledFlags();
 					onPageSelected(0);
@@ -393,10 +393,10 @@ public class MenuView extends ContentLayout{
 		MainConfig.hasTradeSession = true;
 		if(loading) onPageAction(false, true, 100);
 		// The default menu is loaded only when no table exists yet.
-		if(state.table == null){
+		if(state.cellValues == null){
 			loadMenuData(response, MainConfig.readDefaultHqMenu());
 			try {
-				handleResponse(response);
+				setItem(response);
 			}catch(Exception e){
 
 			}		
@@ -411,23 +411,23 @@ public class MenuView extends ContentLayout{
 		String data = MainConfig.getCachedText();
 		if(!AppUtil.isNullOrEmpty(data)){
 			loadMenuData(new ResponsePacket(0, 0, this), data);
-			if(state.table != null){
+			if(state.cellValues != null){
 				ListItem item = new ListItem();
 				// A placeholder keeps items non-empty, because onItemChanged ignores calls while
 				// items is empty.
 				items.add(item);
 
 				int i;
-				for(i=0; i<state.table.length; i++)
-					if(state.table[i][1].equals(menuId[1]) && state.table[i][0].equals(menuId[0])){
+				for(i=0; i<state.cellValues.length; i++)
+					if(state.cellValues[i][1].equals(menuId[1]) && state.cellValues[i][0].equals(menuId[0])){
 						break;	
 					}
 
-				if(i < state.table.length){					
+				if(i < state.cellValues.length){					
 					item = new ListItem();
-					item.text1 = state.table[i][2];
-					item.id = state.table[i][0];
-					item.parentId = state.table[i][1];
+					item.text1 = state.cellValues[i][2];
+					item.id = state.cellValues[i][0];
+					item.parentId = state.cellValues[i][1];
 					item.index = i;
 					result = 1;
 
@@ -483,31 +483,31 @@ public class MenuView extends ContentLayout{
 			parentId = "1";
 		}
 
-		if(state.table != null){
+		if(state.cellValues != null){
 			int i;
-			for(i=0; i<state.table.length; i++){
-				if(state.table[i][1].equals("0") && state.table[i][0].equals(parentId)){
+			for(i=0; i<state.cellValues.length; i++){
+				if(state.cellValues[i][1].equals("0") && state.cellValues[i][0].equals(parentId)){
 					break;
 				}
 			}
 
-			if(i < state.table.length){	
+			if(i < state.cellValues.length){	
 				if(items == null || items.size() <= 0)
 					onPageSelected(0);
 
-				if(i != state.table.length -1 ){
-					boolean b = hasChildMenu(state.table[i][0],  i); 
+				if(i != state.cellValues.length -1 ){
+					boolean b = hasChildMenu(state.cellValues[i][0],  i); 
 					// Skipped when the next row is already visible, so the parent is not collapsed
 					// again. This assumes a parent's first child sits directly after it.
 					if(!b  ||  ( b && !checkedFlags[i+1])){
 						ListItem item = new ListItem();
-						item.text1 = state.table[i][2];
-						item.id = state.table[i][0];
-						item.parentId = state.table[i][1];
+						item.text1 = state.cellValues[i][2];
+						item.id = state.cellValues[i][0];
+						item.parentId = state.cellValues[i][1];
 						item.index = i;
 						onItemChanged(item);
 					}				
-					if(!hasChildMenu(state.table[i][0],  i)){
+					if(!hasChildMenu(state.cellValues[i][0],  i)){
 						return;
 					}
 					// Moves on to the first child row, which becomes the current menu below. When
@@ -516,10 +516,10 @@ public class MenuView extends ContentLayout{
 				}
 
 				ListItem item = new ListItem();
-				item.text1 = state.table[i][2];
+				item.text1 = state.cellValues[i][2];
 				item.index = i;
-				item.id = state.table[i][0];
-				item.parentId = state.table[i][1];
+				item.id = state.cellValues[i][0];
+				item.parentId = state.cellValues[i][1];
 				currentMenuId = item.id;
 				onItemChanged(item);
 			}
@@ -535,8 +535,8 @@ public class MenuView extends ContentLayout{
 			break;
 		}
 
-		handleResponse(response);
-		if(app.canSend(state.pageId, currentRecord)){
+		setItem(response);
+		if(app.canSend(state.colorIndex, currentRecord)){
 			onFinish();
 		}
 		refreshView();	
@@ -546,10 +546,10 @@ public class MenuView extends ContentLayout{
 		String id = item.id;
 		String parentId = item.parentId;
 		boolean hasChild = hasChildMenu(id, item.index);
-		AppUtil.setParam("PARAM_TITLE", state.table[item.index][2]);
+		AppUtil.setParam("PARAM_TITLE", state.cellValues[item.index][2]);
 
 		if(!hasChild){
-			switch(state.pageId){
+			switch(state.colorIndex){
 			case 1193:
 			case 1194:
 			case 1196:
@@ -563,8 +563,8 @@ public class MenuView extends ContentLayout{
 				openAction(id, parentId, item);
 				break;
 			case 1200:
-				AppUtil.setParam("PARAM_TITLE", state.table[item.index][2]);
-				int openId = AppUtil.parseIntOr(state.table[item.index][3]);
+				AppUtil.setParam("PARAM_TITLE", state.cellValues[item.index][2]);
+				int openId = AppUtil.parseIntOr(state.cellValues[item.index][3]);
 				// Action 1515 asks for confirmation first and clears the title.
 				if(openId==1515){
 					AppUtil.setParam("PARAM_TITLE", "");
@@ -580,33 +580,33 @@ public class MenuView extends ContentLayout{
 			String searchId = "";
 
 			// Column 7 is read below only in this branch, which requires more than seven columns.
-			if(state.table[item.index].length > 7)
-				searchId = state.table[item.index][6];
+			if(state.cellValues[item.index].length > 7)
+				searchId = state.cellValues[item.index][6];
 
-			state.selectedId = state.table[item.index][0];
+			state.selectedId = state.cellValues[item.index][0];
 
 			// searchId must parse to a positive number.
 			if(!AppUtil.isNullOrEmpty(searchId) && AppUtil.parseIntOr(searchId) > 0){
-				for(int i=0; i<state.table.length; i++)
-					if(state.table[i][0].equals(searchId)){
-						openId = AppUtil.parseIntOr(state.table[i][3]);
-						AppUtil.setParam("PARAM_TITLE", state.table[i][2]);
+				for(int i=0; i<state.cellValues.length; i++)
+					if(state.cellValues[i][0].equals(searchId)){
+						openId = AppUtil.parseIntOr(state.cellValues[i][3]);
+						AppUtil.setParam("PARAM_TITLE", state.cellValues[i][2]);
 						AppUtil.setParam("PARAM_HQMENUACTION", openId+"");
-						if(state.table[i].length > 5)
-							AppUtil.setParam("PARAM_SORT", state.table[i][5]);
-						app.setInfoParam(openId, i, state.table);		
+						if(state.cellValues[i].length > 5)
+							AppUtil.setParam("PARAM_SORT", state.cellValues[i][5]);
+						app.setInfoParam(openId, i, state.cellValues);		
 						break;
 					}
 
 				String menuButtons = "";
-				String index = state.table[item.index][7];
+				String index = state.cellValues[item.index][7];
 				try{
-					for(int i=0; i< state.table.length; i++){
-						if(state.table[i][1].equals(index)){
-							for(int j=0; j<state.table[i].length; j++){
+					for(int i=0; i< state.cellValues.length; i++){
+						if(state.cellValues[i][1].equals(index)){
+							for(int j=0; j<state.cellValues[i].length; j++){
 								// Each child row is joined with '|' and ended with CRLF, e.g.
 								// {"5", "3", "X"} gives "5|3|X|\r\n".
-								menuButtons += (state.table[i][j] + "|");
+								menuButtons += (state.cellValues[i][j] + "|");
 							}
 							menuButtons += "\r\n";
 						}
@@ -621,8 +621,8 @@ public class MenuView extends ContentLayout{
 			}else{
 				// Reopening the same page with this parent id makes the constructor show only this
 				// row's children.
-				AppUtil.setParam("PARAM_HQMENUParentID", state.table[item.index][0]);
-				notifyState(state.pageId, true);
+				AppUtil.setParam("PARAM_HQMENUParentID", state.cellValues[item.index][0]);
+				notifyState(state.colorIndex, true);
 
 			}
 		}
@@ -634,7 +634,7 @@ public class MenuView extends ContentLayout{
 			if(state.title == null || state.title.equals("")){
 				state.title = AppUtil.getParamValue("PARAM_TITLE", true);
 				if(state.title == null || state.title.equals("")){
-					switch(state.pageId){
+					switch(state.colorIndex){
 					case 1193:
 						state.title = "黄金价格";
 						break;
@@ -678,35 +678,35 @@ public class MenuView extends ContentLayout{
 
 	@Override
 	public void onPageSelected(int pos){
-		if(state.table != null){
+		if(state.cellValues != null){
 			items = new ArrayList<ListItem>();
 			int width = getContentWidth();
 			int j = 1;
-			for(int i = 0; i < state.table.length; i++){
+			for(int i = 0; i < state.cellValues.length; i++){
 				if(checkedFlags[i]){
 					// The first row becomes current only when nothing is current yet.
 					if(i==0 && AppUtil.isNullOrEmpty(currentMenuId))
-						currentMenuId = state.table[i][0];
+						currentMenuId = state.cellValues[i][0];
 
 					ListItem item = new ListItem();
 					item.index = i;
 					// In pad mode, numbering counts only visible rows.
-					item.text1 = (MainConfig.deviceInfo.supportsFeatureN ? (j++ + ".") : "") + state.table[i][2];
+					item.text1 = (MainConfig.deviceInfo.supportsFeatureN ? (j++ + ".") : "") + state.cellValues[i][2];
 					item.width1 = width;
 					item.height = app.getLineHeight();
 					item.backgroundColor = -986896;
-					item.id = state.table[i][0];
-					item.parentId = state.table[i][1];
+					item.id = state.cellValues[i][0];
+					item.parentId = state.cellValues[i][1];
 
 					if(!MainConfig.deviceInfo.supportsFeatureN){									//phone
-						boolean childList = hasChildMenu(state.table[i][0], i);				
+						boolean childList = hasChildMenu(state.cellValues[i][0], i);				
 						if(childList){
 							// The last row has no following row to test, so it always shows the
 							// collapsed arrow.
 							if(i == checkedFlags.length - 1){
 								item.imageRes = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
 							}
-							else if(i+1 < checkedFlags.length && checkedFlags[i+1] && state.table[i+1][1].equals(item.id))
+							else if(i+1 < checkedFlags.length && checkedFlags[i+1] && state.cellValues[i+1][1].equals(item.id))
 								item.imageRes = AppUtil.getDrawableId(getContext(), "tzt_downarrow");
 							else
 								item.imageRes = AppUtil.getDrawableId(getContext(), "tzt_rightarrow");
@@ -715,20 +715,20 @@ public class MenuView extends ContentLayout{
 
 						// Indentation follows id length in two-character steps. With a column
 						// width of 200, id "12" gets itemGap and "1203" gets itemGap + 50.
-						if(state.table[i][0].length() <= 2)
-							item.paddingLeft = itemGap;
-						else if(state.table[i][0].length() <= 4)				
-							item.paddingLeft = itemGap + MainConfig.getScreenWidth() / 4;
-						else if(state.table[i][0].length() <= 6)
-							item.paddingLeft = itemGap + MainConfig.getScreenWidth() / 2;
+						if(state.cellValues[i][0].length() <= 2)
+							item.paddingLeft = app.itemGap;
+						else if(state.cellValues[i][0].length() <= 4)				
+							item.paddingLeft = app.itemGap + MainConfig.getScreenWidth() / 4;
+						else if(state.cellValues[i][0].length() <= 6)
+							item.paddingLeft = app.itemGap + MainConfig.getScreenWidth() / 2;
 						else
-							item.paddingLeft = itemGap + MainConfig.getScreenWidth()* 3 / 4;
+							item.paddingLeft = app.itemGap + MainConfig.getScreenWidth()* 3 / 4;
 					}else{
-						item.paddingLeft = itemGap;
+						item.paddingLeft = app.itemGap;
 					}
 
 					item.width1 = MainConfig.getScreenWidth();
-					item.color1 = state.table[i][0].equals(currentMenuId) ? AppUtil.colorNeutral : -15066598;
+					item.color1 = state.cellValues[i][0].equals(currentMenuId) ? AppUtil.colorNeutral : -15066598;
 					items.add(item);
 				}
 			}
@@ -756,9 +756,9 @@ public class MenuView extends ContentLayout{
 			// Top-level rows are always shown. Rows after a non-matching top-level row are hidden,
 			// while rows under the matching one keep their flags. This relies on child rows
 			// following their top-level row in table order.
-			for(int i = 0; i < state.table.length; i++){
-				if(state.table[i][1].equals("0")){	
-					selectStatus = state.table[i][0].equals(parentId);
+			for(int i = 0; i < state.cellValues.length; i++){
+				if(state.cellValues[i][1].equals("0")){	
+					selectStatus = state.cellValues[i][0].equals(parentId);
 					checkedFlags[i] = true;	
 				}else if(!selectStatus){
 					checkedFlags[i] = selectStatus;
@@ -777,8 +777,8 @@ public class MenuView extends ContentLayout{
 				}
 			}
 			if (!hasFound) {
-				for (int t = 0; t < state.table.length; t++) {
-					if (state.table[t][1].equals(id + ""))
+				for (int t = 0; t < state.cellValues.length; t++) {
+					if (state.cellValues[t][1].equals(id + ""))
 						checkedFlags[t] = true;
 				}
 			}
@@ -791,16 +791,16 @@ public class MenuView extends ContentLayout{
 		}else{																								
 			this.onPageSelected(0); 																		
 
-			AppUtil.setParam("PARAM_TITLE", state.table[menuItem.index][2]);
+			AppUtil.setParam("PARAM_TITLE", state.cellValues[menuItem.index][2]);
 
-			switch(state.pageId){
+			switch(state.colorIndex){
 			case 1202:
 			case 1209:
 				this.openGroupAction(id, parentId, menuItem);											
 				break;
 			case 1203:
 			case 1204:
-				this.handleMenuAction(AppUtil.parseIntOr(state.table[menuItem.index][3]), state.table[menuItem.index][2]);
+				this.handleMenuAction(AppUtil.parseIntOr(state.cellValues[menuItem.index][3]), state.cellValues[menuItem.index][2]);
 				break;
 			}
 		}
@@ -811,7 +811,7 @@ public class MenuView extends ContentLayout{
 		String data = "";
 		ResponsePacket request = null;
 		loading = true;
-		switch(state.pageId){
+		switch(state.colorIndex){
 		case 1200:
 			data = getConfigString("gridsetting"); 
 			break;
@@ -854,7 +854,7 @@ public class MenuView extends ContentLayout{
 		case 1198:
 			columnCount = MainConfig.lastResult;
 			if(parentIds == null){
-				switch(state.pageId)
+				switch(state.colorIndex)
 				{
 				case 1207:	
 					parentIds = new String[]{ "9" }; break; 
@@ -898,7 +898,7 @@ public class MenuView extends ContentLayout{
 		case 1194:
 		{
 			String[] subMenuId = null;
-			switch(state.pageId){
+			switch(state.colorIndex){
 			case 1194:
 				subMenuId = new String[]{ "12", "0"};break;
 			}		
@@ -923,7 +923,7 @@ public class MenuView extends ContentLayout{
 			loadMenuData(request, data);
 			try {
 				doWork();
-				handleResponse(request);
+				setItem(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -991,7 +991,7 @@ public class MenuView extends ContentLayout{
 		if(items == null)
 			items = new ArrayList<ListItem>();
 
-		adapter = new QuoteListAdapter(MainConfig.activity, listView, items, state.pageId);
+		adapter = new QuoteListAdapter(MainConfig.activity, listView, items, state.colorIndex);
 		listView.setAdapter(adapter);
 		listView.setVerticalFadingEdgeEnabled(false);
 		this.addView(listView);		

@@ -49,7 +49,7 @@ public class NewsDetailView extends ContentLayout {
 	 */
 	public NewsDetailView(Activity context, View parentView, int formID, Bounds limit) {
 		super(context, parentView, limit, formID, true);
-		state.formId = formID;
+		state.colorIndex = formID;
 		if (!MainConfig.deviceInfo.supportsFeatureA) {
 			AppUtil.getParamValue("PARAM_TITLE", true); // 获取标题
 
@@ -60,13 +60,13 @@ public class NewsDetailView extends ContentLayout {
 		if (state.selectedIndex < 0)
 			state.selectedIndex = 0;
 		if (pageType <= 0)
-			pageType = state.formId;
-		if (state.formId == 1018) { // 免责条款
+			pageType = state.colorIndex;
+		if (state.colorIndex == 1018) { // 免责条款
 			contentText = app.readAssetText("tzt_duty.html");
-		} else if (state.formId == 1525) { // 日志
+		} else if (state.colorIndex == 1525) { // 日志
 			contentText = app.readLogFile() + LogUtil.logTag;
 		} else {
-			if (MainConfig.deviceInfo.supportsFeatureA && state.formId == 1153) {
+			if (MainConfig.deviceInfo.supportsFeatureA && state.colorIndex == 1153) {
 				setBackgroundColor(0xfff0f0f0);
 			}
 			// Only these page types show the headline and source row. The views for it are created
@@ -135,7 +135,7 @@ public class NewsDetailView extends ContentLayout {
 			ByteWriter.writeString(out, String.valueOf(state.startId));
 			ByteWriter.writeString(out, String.valueOf(pageNo));
 			ByteWriter.writeString(out, "1");
-			ByteWriter.writeString(out, pageType==1528?"1A0001":FormBase.currentCode);
+			ByteWriter.writeString(out, pageType==1528?"1A0001":FormBase.title);
 			ByteWriter.writeString(out, pageFlag);
 			ByteWriter.writeString(out, state.infoId);
 			ByteWriter.writeString(out, "0");
@@ -187,8 +187,8 @@ public class NewsDetailView extends ContentLayout {
 			contentText = parser.body;
 		}
 		// The row count read above is replaced by the size of the rows already held.
-		if (state.rows != null) {
-			state.rowCount = state.rows.size();
+		if (state.cellValues != null) {
+			state.rowCount = state.cellValues.length;
 		} else
 			state.rowCount = 0;
 
@@ -217,7 +217,7 @@ public class NewsDetailView extends ContentLayout {
 		// A list of one id or none has no previous item.
 		if (app.infoIds == null
 				|| app.infoIds.size() <= 1) {
-			showMessage("第一条", 0);
+			setPendingText("第一条", 0);
 			return;
 		}
 		if (state.selectedIndex > 0) {
@@ -229,7 +229,7 @@ public class NewsDetailView extends ContentLayout {
 
 			onVisible(false);
 		} else
-			showMessage("第一条", 0);
+			setPendingText("第一条", 0);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class NewsDetailView extends ContentLayout {
 		}
 		if (app.infoIds == null
 				|| app.infoIds.size() <= 1) {
-			showMessage("最后一条", 0);
+			setPendingText("最后一条", 0);
 			return;
 		}
 		if (state.selectedIndex < app.infoIds.size() - 1) {
@@ -255,12 +255,12 @@ public class NewsDetailView extends ContentLayout {
 
 			onVisible(false);
 		} else
-			showMessage("最后一条", 0);
+			setPendingText("最后一条", 0);
 	}
 
 	public void showTitleBar() {
 		// 设置标题
-		setTitleBar(state.title, "", "");
+		showNotice(state.title, "", "");
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class NewsDetailView extends ContentLayout {
 	@Override
 	public void handleAction(FormItem src) {
 		// Commands 19/1102 and 20/1103 do the same moves as keys 19 and 20 in handleKey.
-		switch (src.commandId) {
+		switch (src.code) {
 		case 19: // 向上
 		case 1102:
 			goPrev();
@@ -285,7 +285,7 @@ public class NewsDetailView extends ContentLayout {
 			break;
 		case 1104: // 关闭
 		case 1105:
-			closeForm();
+			goBack();
 			break;
 		case 1526:
 			// The text is emptied first so the rebuilt views show nothing.
@@ -305,19 +305,19 @@ public class NewsDetailView extends ContentLayout {
 		if (MainConfig.deviceInfo.supportsFeatureA) {
 			if (parser.result == -80) {
 				if (loading) {
-					showProgress(false, true, 100);
+					onPageAction(false, true, 100);
 				}
 				if (parser.result < 0) {
 					// 显示信息详情界面
-					closeForm();
-					openForm(state.formId, "", message, 2);
+					goBack();
+					showMessage(state.colorIndex, "", message, 2);
 				}
 			} else {
 				super.onError(message, code, parser);
 			}
 		} else {
 			if (loading) {
-				showProgress(false, true, 100);
+				onPageAction(false, true, 100);
 			}
 			if (parser.result < 0) {
 				showMessage(1941, "", message, 2);
@@ -329,7 +329,7 @@ public class NewsDetailView extends ContentLayout {
 	public boolean handleKey(int keyID) {
 		switch (keyID) {
 		case 4: // 关闭
-			closeForm();
+			goBack();
 			return true;
 		case 19: // 向上
 			goPrev();
@@ -373,7 +373,7 @@ public class NewsDetailView extends ContentLayout {
 			break;
 		}
 		try {
-			initData();
+			doWork();
 		} catch (Exception e) {
 			LogUtil.logInfo("", "initData Error");
 			LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -385,9 +385,9 @@ public class NewsDetailView extends ContentLayout {
 			needLogin = true;
 
 			MainConfig.setLastResultCode(-80);
-			changeForm(2001, true);
+			notifyState(2001, true);
 		} else {
-			finishResponse(parser);
+			setItem(parser);
 		}
 	}
 
@@ -398,8 +398,8 @@ public class NewsDetailView extends ContentLayout {
 		// text; once logged in, loading runs again.
 		if(!needLogin) onVisible(hasMore);
 		else if (!MainConfig.isLoggedIn) {
-			closeForm();
-			openForm(state.formId, "", contentText,
+			goBack();
+			showMessage(state.colorIndex, "", contentText,
 					2);
 		} else {
 			onVisible(hasMore);
@@ -528,7 +528,7 @@ public class NewsDetailView extends ContentLayout {
 			ByteWriter.writeString(out, String.valueOf(state.startId));
 			ByteWriter.writeString(out, String.valueOf(pageNo));
 			ByteWriter.writeString(out, "1");
-			ByteWriter.writeString(out, FormBase.currentCode);
+			ByteWriter.writeString(out, FormBase.title);
 			ByteWriter.writeString(out, pageFlag);
 			ByteWriter.writeString(out, state.infoId);
 		} catch (Exception e) {
@@ -593,20 +593,20 @@ public class NewsDetailView extends ContentLayout {
 		// Outside compact mode a title, a toolbar and a hidden progress bar come first.
 		removeAllViews();
 		if (!MainConfig.deviceInfo.supportsFeatureA) {
-			titleView = createTitleView("资讯正文");
+			titleView = createTextView("资讯正文");
 			addView(titleView);
-			contentBar = createToolBar();
+			contentBar = createDivider();
 			if (contentBar != null)
 				addView(contentBar);
 		}
 
 		// 底部的进度条
 		if (!MainConfig.deviceInfo.supportsFeatureA) {
-			bottomBar = createBar(0xFFFFFFFF, 0);
+			bottomBar = createButtonRow(0xFFFFFFFF, 0);
 			ProgressBar mProgressBar = new ProgressBar(
 					MainConfig.activity);
-			mProgressBar.setMinimumWidth(app.toViewGroup(hostView).ctlInterval);
-			mProgressBar.setMinimumHeight(app.toViewGroup(hostView).ctlInterval);
+			mProgressBar.setMinimumWidth(app.toViewGroup(hostView).progressSize);
+			mProgressBar.setMinimumHeight(app.toViewGroup(hostView).progressSize);
 			bottomBar.addView(mProgressBar);
 			addView(bottomBar);
 			bottomBar.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class NewsDetailView extends ContentLayout {
 			headlineView.setTextSize(app.mainFont + 2);
 			// Compact form 1153 gets a light background in the constructor, so its text is dark;
 			// everywhere else the text is light.
-			if (MainConfig.deviceInfo.supportsFeatureA && state.formId == 1153) {
+			if (MainConfig.deviceInfo.supportsFeatureA && state.colorIndex == 1153) {
 				headlineView.setTextColor(0xff1a1a1a);
 			} else {
 				headlineView.setTextColor(0xfff0f0f0);
@@ -661,7 +661,7 @@ public class NewsDetailView extends ContentLayout {
 
 		contentView.setText(contentText);
 		contentView.setTextSize(app.mainFont);
-		if (MainConfig.deviceInfo.supportsFeatureA && state.formId == 1153) {
+		if (MainConfig.deviceInfo.supportsFeatureA && state.colorIndex == 1153) {
 			contentView.setTextColor(0xff1a1a1a);
 		} else {
 			contentView.setTextColor(0xfff0f0f0);

@@ -44,7 +44,7 @@ class PageViewClient extends WebViewClient {
     LogUtil.logError("loadUrl", url);
     if (panel.app.toViewGroup(panel.hostView) == null) {
       view.loadUrl(url);
-    } else if (panel.app.toViewGroup(panel.hostView).handlesUrl(url)) {
+    } else if (panel.app.toViewGroup(panel.hostView).handlePhoneUrl(url)) {
 
     } else if (url.trim().equals("about:blank")) {
 

@@ -91,11 +91,11 @@ class PageWebViewClient extends WebViewClient {
 		// With no handler for this route, the lower-cased URL is loaded directly. Otherwise the
 		// system, action and page handlers are tried in that order, and the first one that returns
 		// true consumes the URL.
-		if (page.app.getUrlHandler(page.xmlRoute) == null) {
+		if (page.app.toViewGroup(page.hostView) == null) {
 			view.loadUrl(url);
-		} else if (page.app.getUrlHandler(page.xmlRoute).handleSystemUrl(url)
-				|| page.app.getUrlHandler(page.xmlRoute).handleActionUrl(page, url)
-				|| page.app.getUrlHandler(page.xmlRoute).handlePageUrl(page, url)) {
+		} else if (page.app.toViewGroup(page.hostView).handlePhoneUrl(url)
+				|| page.app.toViewGroup(page.hostView).handleActionUrl(page, url)
+				|| page.app.toViewGroup(page.hostView).handleStockUrl(page, url)) {
 		} else if (!url.trim().equals("about:blank")) {
 			// Reached for any URL except about:blank, which is dropped without loading.
 			if (url.startsWith("http://www.broker.example")) {
@@ -160,7 +160,7 @@ class PageWebViewClient extends WebViewClient {
 				}
 				if (MainConfig.deviceInfo.supportsFeatureP) {
 					AppUtil.setParam("PARAM_TITLE", page.state.title);
-					page.loadPage(page.state.pageType, pageUrl, true);
+					page.showDialog(page.state.colorIndex, pageUrl, true);
 				} else {
 					view.loadUrl(realUrlString);
 				}
@@ -172,7 +172,7 @@ class PageWebViewClient extends WebViewClient {
 				else {
 					AppUtil.setParam("PARAM_INFOSTRING", url);
 					page.app.showPopupView(1152, null, null, page.app
-							.getUrlHandler(page.xmlRoute));
+							.toViewGroup(page.hostView));
 				}
 			}
 		}

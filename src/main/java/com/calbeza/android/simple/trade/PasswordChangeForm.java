@@ -46,7 +46,7 @@ public class PasswordChangeForm extends ContentLayout {
         super(activity, parent, b, pageType, false);
 
         this.passwordLabel = "\u5BC6\u7801";
-        this.state.pageType = pageType;
+        this.state.colorIndex = pageType;
         // Only sets the title here. The form is built in onHide, which onVisible calls while no
         // new password is pending.
         this.onFinish();
@@ -278,7 +278,7 @@ public class PasswordChangeForm extends ContentLayout {
         // An empty new password means no submit is pending, so the form is rebuilt and reloaded
         // instead.
         if(!AppUtil.isNullOrEmpty(this.newPassword)) {
-            if(this.state.pageType == 4015) {
+            if(this.state.colorIndex == 4015) {
                 req = new ResponsePacket(432, 1, this, 1);
             }
             else {

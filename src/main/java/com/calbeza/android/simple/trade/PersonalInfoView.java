@@ -103,7 +103,7 @@ public class PersonalInfoView extends ContentLayout {
         super(context, parent, bounds, page, true);
         this.info = new FormData(this);
         this.mode = 0;
-        this.state.pageType = page;
+        this.state.colorIndex = page;
         this.onFinish();
     }
 
@@ -116,7 +116,7 @@ public class PersonalInfoView extends ContentLayout {
         if (!this.loading) {
             this.app.hideSoftInputs();
             if (MainConfig.deviceInfo.maxRows == 2700) {
-                if (this.state.table == null) {
+                if (this.state.cellValues == null) {
                     this.showMessage(1941, "\u63D0\u793A\u4FE1\u606F", "\u6570\u636E\u4E3A\u7A7A", i);
                 }
             }
@@ -332,13 +332,13 @@ public class PersonalInfoView extends ContentLayout {
         return true;
     }
     /**
-     * Parses a reply to command 187. The first string becomes state.table, and fourteen column
+     * Parses a reply to command 187. The first string becomes state.cellValues, and fourteen column
      * positions follow in this fixed order. nameIndex is read before idTypeIndex, unlike the field
      * declarations. Always returns true.
      */
     private boolean readUserFields(ResponsePacket res) {
         String mem = res.readString(true);
-        this.state.table = res.parseTable(mem, 2);
+        this.state.cellValues = res.parseTable(mem, 2);
         this.customerIndex = res.parseResultCode();
         this.userIndex = res.parseResultCode();
         this.nameIndex = res.parseResultCode();
@@ -375,7 +375,7 @@ public class PersonalInfoView extends ContentLayout {
         int bottomPadding = this.padding;
 
         // 创建第一行
-        this.headerRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
+        this.headerRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
         this.headerRow.setOrientation(0);
         // The first row gets 10 extra on top and the address row 10 extra at the bottom, framing
         // the group.
@@ -386,7 +386,7 @@ public class PersonalInfoView extends ContentLayout {
         this.headerRow.addView(this.nameValue);
 
         // 创建第二行
-        this.phoneRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.phoneRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.phoneRow.setOrientation(0);
         this.phoneRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.phoneLabel = this.createBorderedTextView("\u624B\u673A\u53F7", 0, app.mainFont, app.toPixels(90), 0);
@@ -395,7 +395,7 @@ public class PersonalInfoView extends ContentLayout {
         this.phoneRow.addView(this.phoneInput);
 
         // 创建第五行
-        this.emailRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.emailRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.emailRow.setOrientation(0);
         this.emailRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.emailLabel = this.createBorderedTextView("Email", 0, app.mainFont, app.toPixels(90), 0);
@@ -404,7 +404,7 @@ public class PersonalInfoView extends ContentLayout {
         this.emailRow.addView(this.emailInput);
 
         // 创建第六行
-        this.provinceRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.provinceRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.provinceRow.setOrientation(0);
         this.provinceRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.provinceLabel = this.createBorderedTextView("\u7701\u4EFD", 0, app.mainFont, app.toPixels(90), 0);
@@ -413,7 +413,7 @@ public class PersonalInfoView extends ContentLayout {
         this.provinceRow.addView(this.provinceSpinner);
 
         // 创建第七行
-        this.cityRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.cityRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.cityRow.setOrientation(0);
         this.cityRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.cityLabel = this.createBorderedTextView("\u57CE\u5E02", 0, app.mainFont, app.toPixels(90), 0);
@@ -422,7 +422,7 @@ public class PersonalInfoView extends ContentLayout {
         this.cityRow.addView(this.citySpinner);
 
         // 创建第八行
-        this.addressRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.addressRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.addressRow.setOrientation(0);
         this.addressRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding + 10);
         this.addressLabel = this.createBorderedTextView("\u5730\u5740", 0, app.mainFont, app.toPixels(90), 0);
@@ -454,7 +454,7 @@ public class PersonalInfoView extends ContentLayout {
         int bottomPadding = this.padding;
 
         // 创建第一行
-        this.headerRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
+        this.headerRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellheader"), 0);
         this.headerRow.setOrientation(0);
         this.headerRow.setPadding(leftPadding, topPadding + 10, rightPadding, bottomPadding);
         this.nameLabel = this.createBorderedTextView("\u59D3\u540D", 0, app.mainFont, app.toPixels(90), 0);
@@ -463,7 +463,7 @@ public class PersonalInfoView extends ContentLayout {
         this.headerRow.addView(this.nameValue);
 
         // 创建第二行
-        this.phoneRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.phoneRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.phoneRow.setOrientation(0);
         this.phoneRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.phoneLabel = this.createBorderedTextView("\u624B\u673A\u53F7", 0, app.mainFont, app.toPixels(90), 0);
@@ -473,7 +473,7 @@ public class PersonalInfoView extends ContentLayout {
         this.phoneRow.addView(this.phoneInput);
 
         // 创建第三行
-        this.contactRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.contactRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.contactRow.setOrientation(0);
         this.contactRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.contactLabel = this.createBorderedTextView("\u8054\u7CFB\u7535\u8BDD", 0, app.mainFont, app.toPixels(90), 0);
@@ -483,7 +483,7 @@ public class PersonalInfoView extends ContentLayout {
         this.contactRow.addView(this.contactInput);
 
         // 创建第四行
-        this.postRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.postRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.postRow.setOrientation(0);
         this.postRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.postLabel = this.createBorderedTextView("\u90AE\u7F16", 0, app.mainFont, app.toPixels(90), 0);
@@ -494,7 +494,7 @@ public class PersonalInfoView extends ContentLayout {
         this.postRow.addView(this.postInput);
 
         // 创建第五行
-        this.emailRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.emailRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.emailRow.setOrientation(0);
         this.emailRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
         this.emailLabel = this.createBorderedTextView("Email", 0, app.mainFont, app.toPixels(90), 0);
@@ -504,7 +504,7 @@ public class PersonalInfoView extends ContentLayout {
         this.emailRow.addView(this.emailInput);
 
         // 创建第八行
-        this.addressRow = this.createRowFromLayout(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
+        this.addressRow = this.createButtonRow(AppUtil.getDrawableId(this.getContext(), "tzt_tablegroupcellcenter"), 0);
         this.addressRow.setOrientation(0);
         this.addressRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding + 10);
         this.addressLabel = this.createBorderedTextView("\u5730\u5740", 0, app.mainFont, app.toPixels(90), 0);
@@ -534,7 +534,7 @@ public class PersonalInfoView extends ContentLayout {
     @Override
     public void handleAction(FormItem action) {
         // 1104 validates and submits, 1105 goes back, and any other action goes to the base class.
-        switch (action.actionId) {
+        switch (action.code) {
             case 1104: {
                 this.validateAndSubmit();
             }
@@ -621,27 +621,27 @@ public class PersonalInfoView extends ContentLayout {
 
     @Override
     public void onPageSelected(int index) {
-        // 187 fills the fields from state.table row 1. In mode 0, any other index fills them from
+        // 187 fills the fields from state.cellValues row 1. In mode 0, any other index fills them from
         // info.
         if (index == 187) {
             try {
-                if (this.state.table != null) {
+                if (this.state.cellValues != null) {
                     // 值为 shield 的字段清空
-                    for (int i = 0; i < this.state.table[0].length; ++i) {
-                        if (this.state.table[1][i].toLowerCase().equals("shield")) {
-                            this.state.table[1][i] = "";
+                    for (int i = 0; i < this.state.cellValues[0].length; ++i) {
+                        if (this.state.cellValues[1][i].toLowerCase().equals("shield")) {
+                            this.state.cellValues[1][i] = "";
                         }
                     }
                 }
 
                 // Any exception while filling, such as an out-of-range column index, is swallowed.
                 // Fields set before it keep their new text, and requestRelayout still runs.
-                this.nameValue.setText(this.state.table[1][this.nameIndex]);
-                this.phoneInput.setText(this.state.table[1][this.phoneIndex]);
-                this.contactInput.setText(this.state.table[1][this.contactIndex]);
-                this.postInput.setText(this.state.table[1][this.postIndex]);
-                this.emailInput.setText(this.state.table[1][this.emailIndex]);
-                this.addressInput.setText(this.state.table[1][this.addressIndex]);
+                this.nameValue.setText(this.state.cellValues[1][this.nameIndex]);
+                this.phoneInput.setText(this.state.cellValues[1][this.phoneIndex]);
+                this.contactInput.setText(this.state.cellValues[1][this.contactIndex]);
+                this.postInput.setText(this.state.cellValues[1][this.postIndex]);
+                this.emailInput.setText(this.state.cellValues[1][this.emailIndex]);
+                this.addressInput.setText(this.state.cellValues[1][this.addressIndex]);
             }
             catch (Exception e) {
 
@@ -716,7 +716,7 @@ public class PersonalInfoView extends ContentLayout {
         // Sends the request for the current mode unless the app reports one already pending for
         // this page. Mode 1 uses command 13 or 185 and mode 0 uses 13 or 187, chosen by
         // systemType. For any other systemType no request is queued.
-        if (!this.app.checkLogin(this.state.pageType, flag, this.app.toViewGroup(this.hostView))) {
+        if (!this.app.checkLogin(this.state.colorIndex, flag, this.app.toViewGroup(this.hostView))) {
             this.loading = true;
             ResponsePacket req = null;
             if (this.mode == 1) {

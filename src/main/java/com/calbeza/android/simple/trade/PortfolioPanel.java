@@ -366,7 +366,7 @@ public class PortfolioPanel extends ContentLayout
                 {
                     ItemData j = localObject[k];
                     if (j != null)
-                        ViewUtil.addFormItem(localLinearLayout, j.type, j.label, j.tag, j.value, j.style);
+                        ViewUtil.addFormItem(localLinearLayout, j.url, j.name, j.text, j.start, j.end);
                 }
                 addView(localLinearLayout);
             }
@@ -389,7 +389,7 @@ public class PortfolioPanel extends ContentLayout
     public void buildLayout()
     {
         this.rowViews = new Vector();
-        this.headerLayout = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcelloneline"), 0);
+        this.headerLayout = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcelloneline"), 0);
         this.headerLayout.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), MainConfig.getTitleHeight() * 2));
         this.headerLayout.setId(this.headerLayout.hashCode());
         this.labelView = createBorderedTextView("组合名称 ", -1, app.mainFont, app.toPixels(90), 0);
@@ -422,7 +422,7 @@ public class PortfolioPanel extends ContentLayout
         }
         addView(this.headerLayout);
         int j = MainConfig.getTitleHeight() * 2;
-        Bounds localObject1 = new Bounds(this.frame.left, this.frame.top, this.frame.right, this.frame.bottom - j);
+        Bounds localObject1 = new Bounds(this.layoutMetrics.left, this.layoutMetrics.top, this.layoutMetrics.right, this.layoutMetrics.bottom - j);
         ViewGroupBase localObject2 = app.toViewGroup(this.hostView);
         int k;
         // The mode decides which table is embedded: 2609 opens 2614, 2610 opens 2613, and anything
@@ -438,7 +438,7 @@ public class PortfolioPanel extends ContentLayout
         default:
             k = 0;
         }
-        this.table = (HqMenuBar)localObject2.commandRouter.dispatch(MainConfig.activity, this.hostView, k, localObject1, false, true);
+        this.table = (HqMenuBar)localObject2.navigator.createPage(MainConfig.activity, this.hostView, k, localObject1, false, true);
         addView(this.table);
         switch (this.state.colorIndex)
         {
@@ -452,7 +452,7 @@ public class PortfolioPanel extends ContentLayout
 
     public void refreshTitle()
     {
-        showTitle(this.state.keyword, "", "");
+        showNotice(this.state.keyword, "", "");
     }
 
     public void updateDetailFields()
@@ -536,7 +536,7 @@ public class PortfolioPanel extends ContentLayout
     @Override
     public void handleAction(FormItem item)
     {
-        switch (item.actionId)
+        switch (item.code)
         {
         case 1123:
         case 1124:
@@ -545,16 +545,16 @@ public class PortfolioPanel extends ContentLayout
             // Needs more than one row. Otherwise the fallback text is shown.
             if ((this.state.cellValues != null) && (this.state.cellValues.length > 1))
             {
-                if (item.actionId == 1124)
+                if (item.code == 1124)
                     text = cellValue(this.widthHint, COL_RISK_TEXT);
                 else
                     text = cellValue(this.widthHint, COL_RISK);
             }
             if (AppUtil.isNullOrEmpty(text))
                 text = "无相关说明";
-            if (item.actionId == 1123)
+            if (item.code == 1123)
                 title = "风险提示";
-            else if (item.actionId == 1124)
+            else if (item.code == 1124)
                 title = "组合概况";
             else
                 title = "";
@@ -693,7 +693,7 @@ public class PortfolioPanel extends ContentLayout
         // A failure in initData is logged, and the view is still refreshed.
         try
         {
-            initData();
+            doWork();
         }
         catch (Exception e)
         {

@@ -36,15 +36,15 @@ class ProductCodeWatcher implements TextWatcher
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		// Text from any other field attached to this watcher is ignored.
-		boolean isFundCodeInput = input == owner.fundCodeInput;
+		boolean isFundCodeInput = input == owner.mFundCodeEdit;
 
 		if (isFundCodeInput)
 		{
 			// fundCode is updated on every edit, including while it is shorter than six
 			// characters.
-			owner.fundCode = input.getText().toString();
+			owner.mStockCode = input.getText().toString();
 
-			if (owner.fundCode.length() >= 6)
+			if (owner.mStockCode.length() >= 6)
 			{
 				String content = null;
 				if (AppUtil.isAlphanumeric(owner.state.code)

@@ -30,7 +30,7 @@ class ProductSelectListener implements AdapterView.OnItemSelectedListener {
 			page.currencyCode = page.app.altCurrencyCodes[page.widthHint];
 		else
 			page.currencyCode = page.app.currencyCodes[page.widthHint];
-		page.applyCurrency(page.currencyCode);
+		page.populateBankSpinner(page.currencyCode);
 		page.requestBalance();
 	}
 

@@ -27,7 +27,7 @@ public class QuotePanel extends MenuPage {
 	
 	public QuotePanel(Activity activity, View hostView, int pageType, Bounds bounds) {
 		super(activity, hostView, pageType, bounds);
-		state.pageId = pageType;
+		state.colorIndex = pageType;
 		
 		// Any action other than 1004 is forced to 1004, the only value onVisible forwards.
 		switch (menuAction) {

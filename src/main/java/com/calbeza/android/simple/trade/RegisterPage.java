@@ -34,7 +34,7 @@ public class RegisterPage extends ContentLayout {
 	public RegisterPage(final Activity activity, final View parent,
 			final int pageId, final Bounds widgetPosition) {
 		super(activity, parent, widgetPosition, pageId, false);
-		state.pageType = pageId;
+		state.colorIndex = pageId;
 		detailContent = AppUtil.getParamValue("PARAM_STOCKDETAIL_CONTENT",
 				false);
 		onFinish();
@@ -307,7 +307,7 @@ public class RegisterPage extends ContentLayout {
 		// The body is CRLF-separated lines: the current URL, then key=value pairs with trimmed
 		// values. Page 1212 also sends the product index, and the two page types use different
 		// card keys.
-		if (state.pageType == 1212) {
+		if (state.colorIndex == 1212) {
 			content = state.currentUrl + "\r\n"
 					+ "product=" + widthHint
 					+ "\r\n" + "cardNumber="
@@ -430,7 +430,7 @@ public class RegisterPage extends ContentLayout {
 	public void onHide() {
 		removeAllViews();
 		// 开始创建页面的显示内容
-		switch (state.pageType) {
+		switch (state.colorIndex) {
 		// Other page types get no form.
 		case 1212:
 		case 1213:

@@ -62,7 +62,7 @@ public class RepayPanel extends ContentLayout
 	{
 		super(activity, view, dim, id, true);
 		setGravity(Gravity.LEFT);
-		state.pageCode = id;
+		state.colorIndex = id;
 		onFinish();
 	}  
 	
@@ -183,7 +183,7 @@ public class RepayPanel extends ContentLayout
 		{
 			app.hideSoftInputs();	
 			String s = "操作类型:  现金还款\r\n还款金额:  "  +  amount  + " 元\r\n是否同意发出该笔委托?";							
-			if (state.pageCode == 4024)
+			if (state.colorIndex == 4024)
 			{
 				submitPending = true;
 				showMessage(4024, "", s, 0);
@@ -285,7 +285,7 @@ public class RepayPanel extends ContentLayout
 	 */
 	public void onFinish()
 	{
-		switch (state.pageCode)
+		switch (state.colorIndex)
 		{
 			case 4024:
 				state.title = "直接还款"; 
@@ -320,7 +320,7 @@ public class RepayPanel extends ContentLayout
 	{
   	 loading = true;
   	 ResponsePacket packet = null;
-		switch (state.pageCode)
+		switch (state.colorIndex)
 		{			 
 			case 4024:
 				if (headerRow == null) onHide();
@@ -404,7 +404,7 @@ public class RepayPanel extends ContentLayout
 		}
 		
 		/*** 画币种 **/
-		headerRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 
+		headerRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"), 
 				 1);	
 		// Each view's id comes from its `hashCode`.
 		headerRow.setId(headerRow.hashCode());			 
@@ -420,7 +420,7 @@ public class RepayPanel extends ContentLayout
 		headerRow.addView(currencyLabel);			
 		headerRow.addView(currencySpinner);		
 		/*** 画可用余额**/
-		availableRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
+		availableRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 					 LinearLayout.HORIZONTAL);
 		availableRow.setId(availableRow.hashCode());	
 		availableLabel = createBorderedTextView("可用余额", Color.WHITE, app.mainFont, app.toPixels(90), LinearLayout.HORIZONTAL);	
@@ -432,7 +432,7 @@ public class RepayPanel extends ContentLayout
 		availableRow.addView(availableValue);
 		
 		/** 画需要还款 **/
-		repayRow =  createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
+		repayRow =  createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 			 LinearLayout.HORIZONTAL);
 		repayRow.setId(repayRow.hashCode());			 
 		repayLabel = createBorderedTextView("需还款额", Color.WHITE, app.mainFont, app.toPixels(90), LinearLayout.HORIZONTAL);		
@@ -446,7 +446,7 @@ public class RepayPanel extends ContentLayout
 		repayRow.addView(repayValue);			
 		repayRow.addView(repayUnitLabel);	
 		/*** 画还款额 **/
-		amountRow = createRowLayout(MainConfig.deviceInfo.supportsFeatureA ? 
+		amountRow = createButtonRow(MainConfig.deviceInfo.supportsFeatureA ? 
 				AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter") 
 				: AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 				MainConfig.deviceInfo.supportsFeatureA ? 2 : LinearLayout.HORIZONTAL);	
@@ -479,7 +479,7 @@ public class RepayPanel extends ContentLayout
 	public void loadFooter()
 	{
 		String key ="";
-		switch (state.pageCode)
+		switch (state.colorIndex)
 		{			
 			case 4024:
 				key = "traderzrqzhijietomoneybar";

@@ -120,7 +120,7 @@ public class ReverseRepoPage extends ContentLayout {
 			Bounds bounds) {
 		super(activity, commandView, bounds, page, true);
 		this.setGravity(Gravity.LEFT);
-		state.pageType = page;
+		state.colorIndex = page;
 		stockCode = AppUtil.getParamValue(
 				"PARAM_BJHGSTOCKCODE", true);
 		onFinish();
@@ -145,7 +145,7 @@ public class ReverseRepoPage extends ContentLayout {
 		String msg = "证券代码:" + stockCode + "\r\n股票名称:"
 				+ nameValue.getText().toString() + "\r\n委托金额:"
 				+ amountText + "\r\n是否同意发出该笔委托?";
-		showDialogMessage(3501, "", msg, 0);
+		showMessage(3501, "", msg, 0);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class ReverseRepoPage extends ContentLayout {
 		}
 	}
 
-	private void setEndDateText(TextView view) {
+	void setEndDateText(TextView view) {
 		// endMonth is zero-based like Calendar.MONTH, hence the +1.
 		view.setText(new StringBuilder().append(endYear).append("-")
 				.append(twoDigits(endMonth + 1)).append("-")
@@ -300,7 +300,7 @@ public class ReverseRepoPage extends ContentLayout {
 	}
 
 	private void showResultMessage(ResponsePacket packet) {
-		showDialogMessage(1941, "", packet.body, 1);
+		showMessage(1941, "", packet.body, 1);
 	}
 
 	/**
@@ -554,9 +554,9 @@ public class ReverseRepoPage extends ContentLayout {
 		}
 		if (!AppUtil.isNullOrEmpty(message)) {
 			if (packet.result < 0) {
-				showDialogMessage(1941, "", message, 3);
+				showMessage(1941, "", message, 3);
 			} else
-				showMessage(message, action);
+				setPendingText(message, action);
 		}
 	}
 
@@ -687,7 +687,7 @@ public class ReverseRepoPage extends ContentLayout {
 	public void onVisible(boolean isRefresh) {
 		ResponsePacket packet = null;
 		loading = true;
-		switch (state.pageType) {
+		switch (state.colorIndex) {
 		case 3501:
 			if (!submitted) {
 				// Views are built lazily on the first query. The fields below are null until
@@ -741,7 +741,7 @@ public class ReverseRepoPage extends ContentLayout {
 		if (!MainConfig.deviceInfo.supportsFeatureP) {
 			headerLabel = createTextView(state.title);
 		}
-		headerRow = createRowLayout(AppUtil.getDrawableId(
+		headerRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellheader"), 1);
 		stockCodeLabel = createBorderedTextView("证   券   代   码:", -1,
 				app.mainFont, -2, 0);
@@ -768,7 +768,7 @@ public class ReverseRepoPage extends ContentLayout {
 		headerRow.addView(stockCodeInput);
 		headerRow.addView(arrowIcon);
 		watchTextChanges(stockCodeInput);
-		nameRow = createRowLayout(AppUtil.getDrawableId(
+		nameRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		nameLabel = createBorderedTextView("证   券   名   称:", -1,
 				app.mainFont, -2, -2);
@@ -783,7 +783,7 @@ public class ReverseRepoPage extends ContentLayout {
 		nameRow.addView(nameLabel);
 		nameRow.addView(nameValue);
 		nameRow.addView(rightSpacer);
-		balanceRow = createRowLayout(AppUtil.getDrawableId(
+		balanceRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		balanceLabel = createBorderedTextView("可   用   余   额:", -1,
 				app.mainFont, -2, -2);
@@ -798,7 +798,7 @@ public class ReverseRepoPage extends ContentLayout {
 		balanceRow.addView(balanceLabel);
 		balanceRow.addView(balanceValue);
 		balanceRow.addView(rightSpacerBalance);
-		amountRow = createRowLayout(AppUtil.getDrawableId(
+		amountRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		amountLabel = createBorderedTextView("委   托   金   额:", -1,
 				app.mainFont, -2, -2);
@@ -812,7 +812,7 @@ public class ReverseRepoPage extends ContentLayout {
 		amountRow.addView(amountLabel);
 		amountRow.addView(amountInput);
 		amountRow.addView(amountUnit);
-		minBuyRow = createRowLayout(AppUtil.getDrawableId(
+		minBuyRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		minBuyLabel = createBorderedTextView("最小买入金额:", -1, app.mainFont,
 				-2, -2);
@@ -827,7 +827,7 @@ public class ReverseRepoPage extends ContentLayout {
 		minBuyRow.addView(minBuyLabel);
 		minBuyRow.addView(minBuyValue);
 		minBuyRow.addView(minBuyUnit);
-		unitRow = createRowLayout(AppUtil.getDrawableId(
+		unitRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		unitLabel = createBorderedTextView("交   易   单   位:", -1, app.mainFont,
 				-2, -2);
@@ -842,7 +842,7 @@ public class ReverseRepoPage extends ContentLayout {
 		unitRow.addView(unitLabel);
 		unitRow.addView(unitValue);
 		unitRow.addView(unitUnit);
-		termRow = createRowLayout(AppUtil.getDrawableId(
+		termRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		termLabel = createBorderedTextView("期                限", -1, app.mainFont,
 				-2, -2);
@@ -857,7 +857,7 @@ public class ReverseRepoPage extends ContentLayout {
 		termRow.addView(termLabel);
 		termRow.addView(termValue);
 		termRow.addView(termUnit);
-		yieldRow = createRowLayout(AppUtil.getDrawableId(
+		yieldRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		yieldLabel = createBorderedTextView("到期年收益率", -1, app.mainFont, -2,
 				-2);
@@ -872,7 +872,7 @@ public class ReverseRepoPage extends ContentLayout {
 		yieldRow.addView(yieldLabel);
 		yieldRow.addView(yieldValue);
 		yieldRow.addView(yieldUnit);
-		earlyEndRow = createRowLayout(AppUtil.getDrawableId(
+		earlyEndRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		earlyEndLabel = createBorderedTextView("提前终止年收益率", -1, app.mainFont,
 				-2, -2);
@@ -887,7 +887,7 @@ public class ReverseRepoPage extends ContentLayout {
 		earlyEndRow.addView(earlyEndLabel);
 		earlyEndRow.addView(earlyEndValue);
 		earlyEndRow.addView(earlyEndUnit);
-		quotaRow = createRowLayout(AppUtil.getDrawableId(
+		quotaRow = createButtonRow(AppUtil.getDrawableId(
 				getContext(), "tzt_tablegroupcellcenter"), 0);
 		quotaLabel = createBorderedTextView("未   用   额   度", -1, app.mainFont,
 				-2, -2);
@@ -907,7 +907,7 @@ public class ReverseRepoPage extends ContentLayout {
 		}
 		if (MainConfig.deviceInfo.supportsFeatureP) {
 		}
-		buttonRow = createRowLayout(backgroundId, 0);
+		buttonRow = createButtonRow(backgroundId, 0);
 		endDateCheck = new CheckBox(buttonRow.getContext());
 		endDateCheck.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 		endDateCheck.setText("终止日期");

@@ -22,7 +22,7 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
 			int k = abslistview.getCount() - 1;
 			if (j == k) {
 				page.state.pageNumber = abslistview.getCount() + 1;
-				if (page.state.pageNumber <= (page.state.pageId == 1285 ? 
+				if (page.state.pageNumber <= (page.state.colorIndex == 1285 ? 
 						page.state.totalCount : page.state.totalCount2)) { // 回滚到最后一条记录，并且记录总数大于当前记录数，则自动读取数据
 					page.onVisible(false);
 				}

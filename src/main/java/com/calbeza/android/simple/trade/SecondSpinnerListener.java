@@ -11,13 +11,13 @@ class SecondSpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	/**
-	 * The index is used directly as a row of state.rows, so the spinner order must follow the row
+	 * The index is used directly as a row of state.cellValues, so the spinner order must follow the row
 	 * order.
 	 */
 	@Override
 	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-		page.secondarySelection = i;
-		page.fundAccount = page.state.rows[page.secondarySelection][TransferPage.accountColumn];
+		page.xOffset = i;
+		page.fundAccount = page.state.cellValues[page.xOffset][TransferPage.fundAccountColumn];
 		page.fundAccountValue.setText(page.fundAccount);
 	}
 

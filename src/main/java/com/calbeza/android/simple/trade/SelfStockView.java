@@ -48,7 +48,7 @@ public class SelfStockView extends ContentLayout {
 	 */
 	public SelfStockView(Activity activity, View parentView, int functionId, Bounds bounds) {
 		super(activity, parentView, bounds, functionId,true);
-		state.functionId = functionId;
+		state.colorIndex = functionId;
 		setPadding(padding, 0, padding, 0);
 		onHide();
 		onFinish();
@@ -59,7 +59,7 @@ public class SelfStockView extends ContentLayout {
 	final void confirmDownload(){
 		// Shown only when interceptAction returns false. Id 1 is the same number onPageSizeChanged
 		// and onVisible treat as a download.
-		if(!app.checkLogin(state.functionId, false, app.toViewGroup(hostView))) {
+		if(!app.checkLogin(state.colorIndex, false, app.toViewGroup(hostView))) {
 			showMessage(1, "", "\u786e\u5b9a\u8981\u5c06\u670d\u52a1\u5668\u81ea\u80a1\u5217\u8868\u4e0b\u8f7d\u81f3\u672c\u5730\u4e14\u8986\u76d6\u672c\u5730\u81ea\u9009\u80a1?", 0);
 		}
 	}
@@ -67,7 +67,7 @@ public class SelfStockView extends ContentLayout {
 	// Asks before replacing the server's list with the local list.
 	final void confirmUpload(){
 		// Id 2 matches the upload case, which sends command 41.
-		if(!app.checkLogin(state.functionId, false, app.toViewGroup(hostView))) {
+		if(!app.checkLogin(state.colorIndex, false, app.toViewGroup(hostView))) {
 			showMessage(2, "", "\u786e\u5b9a\u8981\u5c06\u672c\u5730\u81ea\u9009\u80a1\u5217\u8868\u4e0a\u4f20\u81f3\u670d\u52a1\u5668\u4e14\u8986\u76d6\u670d\u52a1\u5668\u539f\u6709\u5217\u8868?", 0);
 		}
 	}
@@ -75,7 +75,7 @@ public class SelfStockView extends ContentLayout {
 	// Asks before syncing the list kept by this account on other clients.
 	final void confirmSync(){
 		// Id 3 matches the sync case, which also sets syncPending.
-		if(!app.checkLogin(state.functionId, false, app.toViewGroup(hostView))) {
+		if(!app.checkLogin(state.colorIndex, false, app.toViewGroup(hostView))) {
 			showMessage(3, "", "\u786e\u5b9a\u8981\u5c06\u6b64\u8d26\u6237\u5728\u5176\u4ed6\u5ba2\u6237\u7aef\u4e0a\u7684\u81ea\u9009\u80a1\u8fdb\u884c\u540c\u6b65?", 0);
 		}
 	}
@@ -103,9 +103,9 @@ public class SelfStockView extends ContentLayout {
 		ByteWriter writer = ByteWriter.createBuffer();
 		try {
 			Packet.writeFields(writer);
-			// Forces paging back to the first row, and state.startIndex stays 0 afterwards.
-			state.startIndex=0;
-			ByteWriter.writeString(writer,String.valueOf(state.startIndex));
+			// Forces paging back to the first row, and state.pageStep stays 0 afterwards.
+			state.pageStep=0;
+			ByteWriter.writeString(writer,String.valueOf(state.pageStep));
 			ByteWriter.writeString(writer, String.valueOf(MainConfig.selfStockList.size()));
 			ByteWriter.writeString(writer, stockList);
 			ByteWriter.writeString(writer, "1");
@@ -131,7 +131,7 @@ public class SelfStockView extends ContentLayout {
 		ByteWriter writer = ByteWriter.createBuffer();
 		try {
 			Packet.writeFields(writer);
-			ByteWriter.writeString(writer,String.valueOf(state.startIndex));
+			ByteWriter.writeString(writer,String.valueOf(state.pageStep));
 			ByteWriter.writeString(writer, "1000");
 			ByteWriter.writeString(writer, "0");
 			ByteWriter.writeString(writer, "56");
@@ -180,7 +180,7 @@ public class SelfStockView extends ContentLayout {
 	
 	@Override
 	public void handleAction(FormItem sender) {
-		switch(sender.actionId) {
+		switch(sender.code) {
 		case 1520:
 			confirmDownload();
 			break;
@@ -277,7 +277,7 @@ public class SelfStockView extends ContentLayout {
 			// falls through to show the list
 		default:
 			setItem(data);
-			if(app.canSend(state.functionId,currentRecord)){
+			if(app.canSend(state.colorIndex,currentRecord)){
 				onFinish();
 			}
 			refreshView();
@@ -310,12 +310,12 @@ public class SelfStockView extends ContentLayout {
 			MainConfig.selfStockList = new Vector<String>();
 		}
 		items = new ArrayList<ListItem>();
-		// Widths are 20% and 30% of getScreenHeight(), e.g. 800 gives 160 and 240.
-		int endWidht = getScreenHeight()*2/10;
-		int codeWidth = getScreenHeight()*3/10;
-		for(int i = 0; i < state.tableData.length; i++) {
+		// Widths are 20% and 30% of getContentWidth(), e.g. 800 gives 160 and 240.
+		int endWidht = getContentWidth()*2/10;
+		int codeWidth = getContentWidth()*3/10;
+		for(int i = 0; i < state.cellValues.length; i++) {
 			ListItem item = new ListItem();
-			String name = state.tableData[i][0];
+			String name = state.cellValues[i][0];
 			// Rows whose first column has no "." are skipped. The name is the text after the first
 			// ".", e.g. "1.ABC" gives "ABC".
 			if(name.indexOf(".") >= 0){
@@ -323,12 +323,12 @@ public class SelfStockView extends ContentLayout {
 				item.width3 = codeWidth;
 				// The code column index comes from row 0's width, so every row must be at least
 				// that wide.
-				item.code = state.tableData[i][state.tableData[0].length-1];
+				item.code = state.cellValues[i][state.cellValues[0].length-1];
 				item.width3 = codeWidth;
 				item.textSize = app.mainFont;
 				
 				item.width5 = endWidht;
-				item.height = app.getRowStyle();
+				item.height = app.getLineHeight();
 				
 				if(dataSource == 89){
 					MainConfig.selfStockList.addElement(item.code);
@@ -341,16 +341,16 @@ public class SelfStockView extends ContentLayout {
 		if(dataSource == 89){
 			MainConfig.getInstance().saveSelfStocks();
 		}
-		isLandscape();
+		app.isLandscape();
 		loadFooter();
-		saveFeaturesTips();
+		app.saveFeaturesTips();
 	}
 	
 	@Override
 	public void onVisible(boolean ready) {
 		loading = true;
 		ResponsePacket packet = null;
-		switch (state.functionId) {
+		switch (state.colorIndex) {
 		case 1001:
 			packet = new ResponsePacket(89, 0, this);	
 			break;
@@ -428,7 +428,7 @@ public class SelfStockView extends ContentLayout {
 
 	/**
 	 * Reads the total count, then the row count. The table is replaced only when there are rows
-	 * and the table string is non-empty; otherwise the previous state.tableData stays. Always
+	 * and the table string is non-empty; otherwise the previous state.cellValues stays. Always
 	 * returns true.
 	 */
 	protected boolean parseStockList(ResponsePacket vectorEntry) {
@@ -437,7 +437,7 @@ public class SelfStockView extends ContentLayout {
 		if (state.rowCount > 0) {
 			String strTemp = vectorEntry.readString(true);
 			if (strTemp != null && !strTemp.equals("")) {
-				state.tableData = vectorEntry.parseTable(strTemp, state.rowCount);
+				state.cellValues = vectorEntry.parseTable(strTemp, state.rowCount);
 			}
 		}
 		return true;
@@ -456,12 +456,12 @@ public class SelfStockView extends ContentLayout {
 					layoutMetrics.right, 
 					layoutMetrics.bottom - MainConfig.getTitleHeight() * 2 - padding*6);
 			LinearLayout regionView = new LinearLayout(MainConfig.activity);
-			regionView.setLayoutParams(new LinearLayout.LayoutParams(getScreenHeight(), MainConfig.getTitleHeight()));
+			regionView.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), MainConfig.getTitleHeight()));
 			regionView.setGravity(Gravity.CENTER);
 			regionView.setOrientation(LinearLayout.HORIZONTAL);
 			regionView.setPadding(0, padding, 0, 0);
 			
-			int titleWidth = getScreenHeight()-padding*2;
+			int titleWidth = getContentWidth()-padding*2;
 			titleView =createBorderedTextView("\u7f16\u8f91\u81ea\u9009", 0xFFffffff, app.mainFont, titleWidth, 3);
 			titleView.setTextColor(0xFFffff00);
 			titleView.setTextSize(22);
@@ -491,7 +491,7 @@ public class SelfStockView extends ContentLayout {
 		listView.setScrollHandler(this.handler);
 
 		if(items == null)items = new ArrayList<ListItem>();
-		adapter = new QuoteListAdapter(MainConfig.activity, listView,items, state.functionId);
+		adapter = new QuoteListAdapter(MainConfig.activity, listView,items, state.colorIndex);
 
 		listView.setAdapter(adapter);
 		listView.setVerticalFadingEdgeEnabled(false);
@@ -513,14 +513,14 @@ public class SelfStockView extends ContentLayout {
 		// Download, upload and merge buttons.
 		if (!MainConfig.deviceInfo.supportsFeatureN && MainConfig.deviceInfo.maxRows != 1501) {
 			LinearLayout buttonLayout = new LinearLayout(MainConfig.activity);
-			buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(getScreenHeight(), MainConfig.getTitleHeight()+padding*2));
+			buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), MainConfig.getTitleHeight()+padding*2));
 			buttonLayout.setGravity(Gravity.CENTER);
 			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 			buttonLayout.setPadding(0, padding*2, 0, 0);
 			
 			rightButton = new Button(MainConfig.activity);
 			// The three buttons share the width minus six paddings, e.g. (720 - 60) / 3 = 220.
-			int buttonWidth = (getScreenHeight() - padding* 6) / 3;
+			int buttonWidth = (getContentWidth() - padding* 6) / 3;
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 			rightButton.setLayoutParams(buttonParams);
 			rightButton.setGravity(Gravity.CENTER);

@@ -26,14 +26,14 @@ class SoftItemClickListener implements AdapterView.OnItemClickListener {
 		View dialog = page.app.inflate("tzt_greenware_dlg");
 		ItemViewHolder holder2 = new ItemViewHolder();
 		holder2.icon = (ImageView) dialog.findViewById(R.id.tzt_greensoft_icon_dlg);
-		Drawable icon = holder.icon.getBackground();
+		Drawable icon = holder.icon.getDrawable();
 		holder2.icon.setBackgroundDrawable(icon);
 		holder2.title = (TextView) dialog.findViewById(R.id.tzt_greensoft_name_dlg);
-		holder2.title.setText(holder.title.getText());
+		holder2.title.setText(holder.nameText.getText());
 		holder2.subtitle = (TextView) dialog.findViewById(R.id.tzt_greensoft_intro_dlg);
-		holder2.subtitle.setText(holder.intro.getText());
+		holder2.subtitle.setText(holder.introText.getText());
 		holder2.value = (TextView) dialog.findViewById(R.id.tzt_greensoftware_detail);
-		holder2.value.setText(page.state.dataTable[i][4]);
+		holder2.value.setText(page.state.cellValues[i][4]);
 		builder.setView(dialog);
 		builder.setPositiveButton("\u4e0b\u8f7d\u8f6f\u4ef6", new DownloadClickListener(this, i));
 		builder.setNegativeButton("\u53d6\u6d88", new CancelClickListener(this));

@@ -36,7 +36,7 @@ public class SoftListPage extends ContentLayout {
 
 	public SoftListPage(Activity context, View hostView, int pageId, Bounds layoutMetrics) {
 		super(context, hostView, layoutMetrics, pageId, false);
-		state.pageId = pageId;
+		state.colorIndex = pageId;
 		state.pageNumber = 1;
 		onFinish();
 	}
@@ -52,7 +52,7 @@ public class SoftListPage extends ContentLayout {
 	public void handleAction(FormItem action) {
 		switch (action.code) {
 		case 1285 :
-			state.pageId = action.code;
+			state.colorIndex = action.code;
 			if (mode == 0) {
 				break;
 			}
@@ -68,7 +68,7 @@ public class SoftListPage extends ContentLayout {
 			}
 			break;
 		case 1286 :
-			state.pageId = action.code;
+			state.colorIndex = action.code;
 			if (mode == 1) {
 				break;
 			}
@@ -107,7 +107,7 @@ public class SoftListPage extends ContentLayout {
 		if (state.pageNumber == 0) {
 			state.pageNumber = 1;
 		}
-		switch (state.pageId) {
+		switch (state.colorIndex) {
 		case 1285 :
 			state.totalCount = data.parseResultCode();
 			break;
@@ -118,11 +118,11 @@ public class SoftListPage extends ContentLayout {
 		}
 		String dataString = data.readString(true);
 		if (dataString == null) {
-			state.dataTable = null;
+			state.cellValues = null;
 		}
 		else {
 			int itemCount = ResponsePacket.countChar(dataString, 10);
-			state.dataTable = data.parseTable(dataString, itemCount);
+			state.cellValues = data.parseTable(dataString, itemCount);
 			// 读取索引配置
 			try {
 				iconIndex = AppUtil.parseIntOr(MainConfig.getConfigValue(data.tag, "index_icon"));
@@ -143,7 +143,7 @@ public class SoftListPage extends ContentLayout {
 			}
 		}
 		setItem(data);
-		if (app.canSend(state.pageId, currentRecord)) {
+		if (app.canSend(state.colorIndex, currentRecord)) {
 			onFinish();
 		}
 		refreshView();
@@ -155,7 +155,7 @@ public class SoftListPage extends ContentLayout {
 	@Override
 	public void onPageSelected(int index) {
 		if (state.pageNumber == 1) { // 第一页，清空原有数据
-			switch (state.pageId) {
+			switch (state.colorIndex) {
 			case 1285:
 				items = new ArrayList<>();
 				break;
@@ -166,23 +166,23 @@ public class SoftListPage extends ContentLayout {
 				break;
 			}
 		}
-		if ((state.pageId == 1285 || state.pageId == 1286)
-				&& state.dataTable != null) { // 新增数据
+		if ((state.colorIndex == 1285 || state.colorIndex == 1286)
+				&& state.cellValues != null) { // 新增数据
 			 // 计算列宽
 			int width = getContentWidth();
 			int unit = width / 3;
-	    	for (int i = 0; state.dataTable != null && i < state.dataTable.length; i++) {
+	    	for (int i = 0; state.cellValues != null && i < state.cellValues.length; i++) {
 				ListItem cell = new ListItem();
-				cell.text1 = state.dataTable[i][softnameIndex];
-	    		cell.developer = state.dataTable[i][developerIndex];
-	    		cell.text3 = state.dataTable[i][summaryIndex];
-	    		cell.details = state.dataTable[i][detailsIndex];
-	    		cell.text5 = state.dataTable[i][iconIndex];
-	    		cell.url = state.dataTable[i][urlIndex];
+				cell.text1 = state.cellValues[i][softnameIndex];
+	    		cell.developer = state.cellValues[i][developerIndex];
+	    		cell.text3 = state.cellValues[i][summaryIndex];
+	    		cell.details = state.cellValues[i][detailsIndex];
+	    		cell.text5 = state.cellValues[i][iconIndex];
+	    		cell.url = state.cellValues[i][urlIndex];
 				cell.backgroundColor = -986896;
 				cell.color1 = -986896;
 				cell.textSize = app.mainFont;
-				switch (state.pageId) {
+				switch (state.colorIndex) {
 				case 1285 :
 					items.add(cell);
 					break;
@@ -205,7 +205,7 @@ public class SoftListPage extends ContentLayout {
 	}
 	@Override
 	public void onHide() {
-		switch (state.pageId) {
+		switch (state.colorIndex) {
 		case 1285 :
 			if (listView == null) {
 				listView = createListView();
@@ -215,7 +215,7 @@ public class SoftListPage extends ContentLayout {
 				items = new ArrayList<>();
 			}
 			if (adapter == null) {
-				adapter = new QuoteListAdapter(MainConfig.activity, listView, items, state.pageId);
+				adapter = new QuoteListAdapter(MainConfig.activity, listView, items, state.colorIndex);
 				listView.setAdapter(adapter);
 			}
 			else {
@@ -232,7 +232,7 @@ public class SoftListPage extends ContentLayout {
 				items2 = new ArrayList<>();
 			}
 			if (adapter2 == null) {
-				adapter2 = new QuoteListAdapter(MainConfig.activity, listView2, items2, state.pageId);
+				adapter2 = new QuoteListAdapter(MainConfig.activity, listView2, items2, state.colorIndex);
 				listView2.setAdapter(adapter2);
 			}
 			else {

@@ -35,7 +35,7 @@ public class StockDetailView extends ContentLayout {
 
     public StockDetailView(Activity parent, View callback, int pageType, Bounds rect) {
         super(parent, callback, rect, pageType, false);
-        this.state.pageType = pageType;
+        this.state.colorIndex = pageType;
     }
 
     /**
@@ -218,7 +218,7 @@ public class StockDetailView extends ContentLayout {
         if (MainConfig.deviceInfo.supportsFeatureA) {
             // A missing or empty title falls back to a generic one before the title bar is drawn.
             if (this.state.title == null || this.state.title.equals("")) {
-                int i = this.state.pageType;
+                int i = this.state.colorIndex;
                 this.state.title = "详情";
             }
             showPageTitle();
@@ -251,7 +251,7 @@ public class StockDetailView extends ContentLayout {
 
     public void onVisible(boolean reload) {
         // Only page types 2115 and 4042 load anything. Any other type leaves the view as it is.
-        switch (this.state.pageType) {
+        switch (this.state.colorIndex) {
             case 2115:
             case 4042:
                 ResponsePacket packet = new ResponsePacket(0, 0, this);
@@ -363,14 +363,14 @@ public class StockDetailView extends ContentLayout {
         if (this.items != null) {
             this.listView = new DragListView(MainConfig.activity, this, true);
             this.listView.setScrollHandler(this.handler);
-            this.adapter = new QuoteListAdapter(MainConfig.activity, this.listView, this.items, this.state.pageType);
+            this.adapter = new QuoteListAdapter(MainConfig.activity, this.listView, this.items, this.state.colorIndex);
             this.listView.setAdapter(this.adapter);
             this.listView.setVerticalFadingEdgeEnabled(false);
             addView(this.listView);
         }
         // The pending flag is cleared only after reset has run.
         if (this.app.pendingReset) {
-            this.app.reset();
+            MainConfig.resetResultCode();
             this.app.pendingReset = false;
         }
         buildButtonBar(-15066598, 0);
@@ -380,7 +380,7 @@ public class StockDetailView extends ContentLayout {
         String menuKey = "searchdetail";
         // Only hosts 2115 and 4042 choose the footer by source page type. Any unknown source keeps
         // "searchdetail".
-        switch (this.state.pageType) {
+        switch (this.state.colorIndex) {
             case 2115:
             case 4042:
                 switch (this.pageType) {

@@ -46,7 +46,7 @@ public class StockQueryForm extends ContentLayout {
 	public StockQueryForm(Activity activity, View parent, View root_view,
 			VirtualKeyboard ca, int pageType, Bounds b) {
 		super(activity, parent, b, pageType, false);
-		state.pageType = pageType;
+		state.colorIndex = pageType;
 		rootView = root_view;
 		callback = ca;
 		// Here onHide only fetches the table layout from rootView, so the list can be drawn only

@@ -44,7 +44,7 @@ public class StockQueryView extends ContentLayout {
 
 	public StockQueryView(Activity parent, View hostView, int barId, Bounds layoutMetrics) {
 		super(parent, hostView, layoutMetrics, barId, true);
-		this.state.pageId = barId;
+		this.state.colorIndex = barId;
 		onHide();
 		onFinish();
 	}
@@ -136,9 +136,9 @@ public class StockQueryView extends ContentLayout {
 				onPageAction(false, true, 100);
 			}
 			if (packet.result < 0) {
-				showMessage(this.state.pageId, "", message, 3);
+				showMessage(this.state.colorIndex, "", message, 3);
 				if (!this.app.isPopupShowing()) {
-					this.app.showPopupView(this.state.pageId, null, null, this.app.toViewGroup(this.hostView));
+					this.app.showPopupView(this.state.colorIndex, null, null, this.app.toViewGroup(this.hostView));
 				}
 			}
 		}

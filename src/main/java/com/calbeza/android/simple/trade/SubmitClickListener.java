@@ -14,7 +14,7 @@ class SubmitClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // goBack2 runs only when handleBack returns false.
-        if (!this.panel.app.handleBack(this.panel.hostView)) {
+        if (!this.panel.app.isLoadingVisible(this.panel.hostView)) {
             this.panel.goBack2();
         }
     }

@@ -33,7 +33,7 @@ class TabClickListener2 implements View.OnClickListener {
 				j = i;									
 				// While focus is locked on this page, the tapped button becomes neither focusable
 				// nor focused. The other buttons still lose touch-mode focusability.
-				if (!owner.app.isFocusLocked(owner.state.pageId)){
+				if (!owner.app.isFocusLocked(owner.state.colorIndex)){
 					Button buttons = (Button)owner.buttonList2.elementAt(i);
 					buttons.setFocusableInTouchMode(true);
 					buttons.requestFocus();					
@@ -46,17 +46,17 @@ class TabClickListener2 implements View.OnClickListener {
 		
 		// Columns used: [0] title, [1] action, [3] sort parameter. An empty action makes the click
 		// do nothing past the focus changes.
-		String action = owner.menuTable[j][1];
+		String action = owner.footerButtons[j][1];
 		if (action.length() > 0) {
-			if (owner.app.isTradePage(owner.state.pageId)) {
-				AppUtil.setParam("PARAM_TITLE", owner.menuTable[j][0]);
+			if (owner.app.isTradeQueryCode(owner.state.colorIndex)) {
+				AppUtil.setParam("PARAM_TITLE", owner.footerButtons[j][0]);
 				AppUtil.setParam("PARAM_HQMENUACTION", action);				
 				// Only a sort value longer than 5 characters is published, so a short or empty
 				// column 3 leaves the previous PARAM_SORT in place.
-				if (owner.menuTable[j][3].length() > 5)
-					AppUtil.setParam("PARAM_SORT", owner.menuTable[j][3]);
+				if (owner.footerButtons[j][3].length() > 5)
+					AppUtil.setParam("PARAM_SORT", owner.footerButtons[j][3]);
 				
-				owner.app.setInfoParam(AppUtil.parseIntOr(owner.menuTable[j][1]), j, owner.state.table);
+				owner.app.setInfoParam(AppUtil.parseIntOr(owner.footerButtons[j][1]), j, owner.state.cellValues);
 				owner.contentView.onTitleChanged(new StringBuilder(String.valueOf(action)).toString());
 			}
 			else {		

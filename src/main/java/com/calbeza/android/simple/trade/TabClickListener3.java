@@ -29,7 +29,7 @@ class TabClickListener3 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// A tab's Integer tag is its row in state.tabs, and column 2 of that row is its URL.
+		// A tab's Integer tag is its row in state.cellValues, and column 2 of that row is its URL.
 		// Tapping the tab that is already selected reloads it instead of switching.
 		if (page.selectedIndex == (Integer) view.getTag()) {
 			page.webView.reload();
@@ -44,6 +44,6 @@ class TabClickListener3 implements View.OnClickListener {
 		view.setBackgroundDrawable(normalBackground);
 		((TextView) view).setTextColor(0xff00316b);
 		page.selectedIndex = (Integer) view.getTag();
-		page.webView.loadUrl(page.state.tabs[page.selectedIndex][2]);
+		page.webView.loadUrl(page.state.cellValues[page.selectedIndex][2]);
 	}
 }

@@ -24,7 +24,7 @@ public class TabView extends MenuPage {
 
     public TabView(Activity activity, View view, int pageType, Bounds bounds) {
         super(activity, view, pageType, bounds);
-        state.pageType = pageType;
+        state.colorIndex = pageType;
         // 1602 opens the same tab as 1021. Any code that is not one of the four tab codes falls
         // back to 1021.
         if (menuAction == 1602) {

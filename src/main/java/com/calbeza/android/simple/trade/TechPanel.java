@@ -44,13 +44,13 @@ public class TechPanel extends ContentLayout {
 			Bounds layoutMetrics) {
 		super(activity, hostView, layoutMetrics, page, false);
 
-		state.code = page;
+		state.colorIndex = page;
 		icons = new int[2][];
 		icons[0] = new int[3];
 		// Quote panels 1249 and 1020 start polling here, whatever the device type. The later calls
 		// skip tablets.
-		if ((state.code == 1249 || state.code == 1020)
-				&& refreshTimer == null && MainConfig.isAllowedCode(state.code))
+		if ((state.colorIndex == 1249 || state.colorIndex == 1020)
+				&& refreshTimer == null && MainConfig.isAllowedCode(state.colorIndex))
 			schedulePolling(this, app.hqRefreshTime);
 
 		onFinish();
@@ -102,7 +102,7 @@ public class TechPanel extends ContentLayout {
 				}
 				String questionMode = response.readString(false);
 				if (MainConfig.deviceInfo.maxRows >= 1
-						&& state.code == 1249) {
+						&& state.colorIndex == 1249) {
 					// The question icon is shown only when the mode string is exactly "2". It is
 					// evaluated only for panel 1249 on screenType 1 or above.
 					showQuestion = !(questionMode == null || !questionMode
@@ -219,7 +219,7 @@ public class TechPanel extends ContentLayout {
 		String result = response.readString(true);
 		String[] lines = result.split("\r\n");
 		// The table gets one row per CRLF-separated line of the reply.
-		state.grid = response.parseTable(result, lines.length);
+		state.cellValues = response.parseTable(result, lines.length);
 	}
 
 	private byte[] buildQuoteRequest(ResponsePacket request) {
@@ -271,12 +271,12 @@ public class TechPanel extends ContentLayout {
 	}
 
 	public void showTitle() {
-		switch (state.code) {
+		switch (state.colorIndex) {
 		case 1284:
 			showNotice(state.title, "", "");
 			break;
 		default:
-			showNotice(app.toViewGroup(hostView).getTradeAccountA(),
+			showNotice(app.toViewGroup(hostView).getStockTitle(),
 					"", "");
 			break;
 		}
@@ -309,11 +309,11 @@ public class TechPanel extends ContentLayout {
 
 	@Override
 	public void onItemChanged(ListItem item) {
-		if (state.code == 1538
-				|| state.code == 1539) {
-			app.resetPage();
+		if (state.colorIndex == 1538
+				|| state.colorIndex == 1539) {
+			app.dismissPopup();
 			// The list key is parsed as an integer indicator for the chart.
-			menuView.setIndicator(AppUtil.parseIntOr(item.code));
+			menuView.selectMenu(AppUtil.parseIntOr(item.code));
 		}
 	}
 
@@ -329,8 +329,8 @@ public class TechPanel extends ContentLayout {
 		// Only command 44 replies, or panels 1249 and 1024, are handled here. Everything else goes
 		// to the base class.
 		if (item.command != 44
-				&& state.code != 1249
-				&& state.code != 1024)
+				&& state.colorIndex != 1249
+				&& state.colorIndex != 1024)
 			super.onError(connectorID, result, item);
 		else {
 			if (loading)
@@ -400,7 +400,7 @@ public class TechPanel extends ContentLayout {
 	public byte[] encode(ResponsePacket request) {
 		byte[] packet = null;
 		// Panel codes not listed here return a null packet.
-		switch (state.code) {
+		switch (state.colorIndex) {
 		case 1020:
 		case 1249:
 			packet = buildQuoteRequest(request);
@@ -442,20 +442,20 @@ public class TechPanel extends ContentLayout {
 			setItem(response);
 			// refreshTimer being null keeps polling to a single timer. Unlike the constructor,
 			// this path never polls on tablets.
-			if ((state.code == 1249 || state.code == 1020)
+			if ((state.colorIndex == 1249 || state.colorIndex == 1020)
 					&& refreshTimer == null
 					&& !MainConfig.deviceInfo.supportsFeatureN
-					&& MainConfig.isAllowedCode(state.code))
+					&& MainConfig.isAllowedCode(state.colorIndex))
 				schedulePolling(this, app.hqRefreshTime);
 		}
 	}
 
 	@Override
 	public void onRefresh(boolean showLoading) {
-		if ((state.code == 1249 || state.code == 1020)
+		if ((state.colorIndex == 1249 || state.colorIndex == 1020)
 				&& refreshTimer == null
 				&& !MainConfig.deviceInfo.supportsFeatureN
-				&& MainConfig.isAllowedCode(state.code))
+				&& MainConfig.isAllowedCode(state.colorIndex))
 			schedulePolling(this, app.hqRefreshTime);
 
 		super.onRefresh(showLoading);
@@ -467,7 +467,7 @@ public class TechPanel extends ContentLayout {
 	public void onFinish() {
 		if (MainConfig.deviceInfo.supportsFeatureN) {
 			String paramValue;
-			switch (state.code) {
+			switch (state.colorIndex) {
 			case 1284:
 				paramValue = AppUtil.getParamValue("PARAM_TITLE", true);
 				if (!AppUtil.isNullOrEmpty(paramValue))
@@ -485,8 +485,8 @@ public class TechPanel extends ContentLayout {
 	@Override
 	public void onPageSelected(int count) {
 		items = new ArrayList<ListItem>();
-		if (state.code == 1249
-				|| state.code == 1020) {
+		if (state.colorIndex == 1249
+				|| state.colorIndex == 1020) {
 			// Three equal columns with a 5-pixel margin each. A content width of 600 gives 195 per
 			// column.
 			int width = getContentWidth() / 3 - 5;
@@ -541,7 +541,7 @@ public class TechPanel extends ContentLayout {
 					&& count == 44
 					&& app.debugMode)
 				app.repaintTopHq(1600);
-		} else if (state.code == 1024) {
+		} else if (state.colorIndex == 1024) {
 			// One wide column and two quarter columns. At 600 that gives 285 + 150 + 150.
 			int width1 = (getContentWidth()) / 2 - 15;
 			int width2 = (getContentWidth()) / 4;
@@ -585,7 +585,7 @@ public class TechPanel extends ContentLayout {
 					&& count == 35
 					&& app.debugMode)
 				app.repaintTopHq(1600);
-		} else if (state.code == 1025) {
+		} else if (state.colorIndex == 1025) {
 			if (!AppUtil.isNullOrEmpty(recordText)) {
 				// A non-empty text made only of "\r\n" splits into an empty array because trailing
 				// empty strings are dropped. That is what the "no records" fallback row covers.
@@ -619,19 +619,19 @@ public class TechPanel extends ContentLayout {
 					items.add(item);
 				}
 			}
-		} else if (state.code == 1284) {
+		} else if (state.colorIndex == 1284) {
 			int width = getContentWidth() / 3;
-			for (int i = 0; state.grid != null && i < state.grid.length; i++) {
+			for (int i = 0; state.cellValues != null && i < state.cellValues.length; i++) {
 				ListItem item = new ListItem();
-				item.text1 = state.grid[i][0];
+				item.text1 = state.cellValues[i][0];
 				// rows after the first carry a yyyyMMdd date shown as yyyy-MM-dd
-				item.text2 = i == 0 ? state.grid[i][1]
-						: state.grid[i][1].length() > 0
-								? "至" + state.grid[i][1].substring(0, 4) + "-"
-										+ state.grid[i][1].substring(4, 6) + "-"
-										+ state.grid[i][1].substring(6)
+				item.text2 = i == 0 ? state.cellValues[i][1]
+						: state.cellValues[i][1].length() > 0
+								? "至" + state.cellValues[i][1].substring(0, 4) + "-"
+										+ state.cellValues[i][1].substring(4, 6) + "-"
+										+ state.cellValues[i][1].substring(6)
 								: "";
-				item.text3 = state.grid[i][2];
+				item.text3 = state.cellValues[i][2];
 				item.color1 = -986896;
 				item.color2 = -986896;
 				item.color3 = -986896;
@@ -643,34 +643,34 @@ public class TechPanel extends ContentLayout {
 				item.textSize = app.styleHighlight;
 				items.add(item);
 			}
-		} else if (state.code == 1538
-				|| state.code == 1539) {
+		} else if (state.colorIndex == 1538
+				|| state.colorIndex == 1539) {
 			new CanvasPainter().swapTextSize(app.getMainFontSize());
 
 			int cellHeight = FormBase.measureScreen() * 2;
 			int cellWidth = getContentWidth() - padding * 2;
-			for (int i = 0; i < state.grid.length; i++) {
+			for (int i = 0; i < state.cellValues.length; i++) {
 				ListItem item = new ListItem();
-				item.text1 = state.grid[i][0];
+				item.text1 = state.cellValues[i][0];
 				item.color1 = -986896;
 				item.backgroundColor = -12895429;
 				item.width1 = cellWidth;
 				item.height = cellHeight;
 				item.textSize = app.styleHighlight;
-				item.tag = new StringBuilder().append(state.code).toString();
-				item.code = state.grid[i][1];
+				item.tag = new StringBuilder().append(state.colorIndex).toString();
+				item.code = state.cellValues[i][1];
 				// A row is highlighted when its key matches selectedKey, the current cycle plus
 				// 10000, or the current indicator plus 10100. For example, a cycle of 3 matches
 				// key "10003" and an indicator of 2 matches key "10102".
-				if (state.grid[i][1].equals(selectedKey))
+				if (state.cellValues[i][1].equals(selectedKey))
 					item.imageRes = AppUtil.getDrawableId(getContext(),
 							"tzt_techmenuselectedbg");
-				else if (state.grid[i][1].equals(new StringBuilder().append(
+				else if (state.cellValues[i][1].equals(new StringBuilder().append(
 						app.kLineType + 10000)
 						.toString()))
 					item.imageRes = AppUtil.getDrawableId(getContext(),
 							"tzt_techmenuselectedbg");
-				else if (state.grid[i][1].equals(new StringBuilder().append(
+				else if (state.cellValues[i][1].equals(new StringBuilder().append(
 						app.currentIndicator + 10100)
 						.toString()))
 					item.imageRes = AppUtil.getDrawableId(getContext(),
@@ -685,11 +685,11 @@ public class TechPanel extends ContentLayout {
 	@Override
 	public void onVisible(boolean showLoading) {
 		// When canOpen returns true, no request is sent and loading stays unchanged.
-		if (app.checkLogin(state.code, showLoading, app.toViewGroup(hostView)))
+		if (app.checkLogin(state.colorIndex, showLoading, app.toViewGroup(hostView)))
 			return;
 		loading = true;
 		ResponsePacket quest = null;
-		switch (state.code) {
+		switch (state.colorIndex) {
 		case 1020:
 		case 1249:
 			quest = new ResponsePacket(44, 0, this);
@@ -715,7 +715,7 @@ public class TechPanel extends ContentLayout {
 				selectedKey = paramValue;
 
 			setPadding(padding, padding, padding, padding);
-			state.grid = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techcycle"));
+			state.cellValues = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techcycle"));
 			retryLoad();
 			return;
 		case 1539:
@@ -725,7 +725,7 @@ public class TechPanel extends ContentLayout {
 				selectedKey = paramValue;
 
 			setPadding(padding, padding, padding, padding);
-			state.grid = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techindicate"));
+			state.cellValues = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue("techindicate"));
 			retryLoad();
 			return;
 		}
@@ -795,7 +795,7 @@ public class TechPanel extends ContentLayout {
 	@Override
 	public void doWork() {
 		loading = false;
-		switch (state.code) {
+		switch (state.colorIndex) {
 		case 1020:
 		case 1249:
 			if (items4 == null || rowCount <= 0)
@@ -878,7 +878,7 @@ public class TechPanel extends ContentLayout {
 			}
 			break;
 		}
-		if (app.canSend(state.code, currentRecord))
+		if (app.canSend(state.colorIndex, currentRecord))
 			onFinish();
 	}
 
@@ -896,7 +896,7 @@ public class TechPanel extends ContentLayout {
 			listView = new DragListView(MainConfig.activity, this, true);
 			listView.setScrollHandler(handler);
 			adapter = new QuoteListAdapter(MainConfig.activity, listView,
-					items, state.code);
+					items, state.colorIndex);
 			listView.setAdapter(adapter);
 			listView.setVerticalFadingEdgeEnabled(false);
 			addView(listView);

@@ -15,7 +15,7 @@ class ThirdSpinnerListener implements AdapterView.OnItemSelectedListener {
 	 */
 	@Override
 	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-		page.tertiarySelection = i;
+		page.yOffset = i;
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ThreeBoardQueryView extends ContentLayout {
 			contentBar = createDivider();
 			addView(contentBar);
 		}
-		headerGroup = createRowLayout(
+		headerGroup = createButtonRow(
 				AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellheader"),
 				1);
 		headerGroup.setOrientation(LinearLayout.VERTICAL);
@@ -69,7 +69,7 @@ public class ThreeBoardQueryView extends ContentLayout {
 		headerGroup.addView(typeLabel);
 		headerGroup.addView(typeSpinner);
 		addView(headerGroup);
-		inputGroup = createRowLayout(AppUtil.getDrawableId(getContext(),
+		inputGroup = createButtonRow(AppUtil.getDrawableId(getContext(),
 				"tzt_tablegroupcellcenter"), 0);
 		inputGroup.setOrientation(LinearLayout.VERTICAL);
 		inputLabel = createBorderedTextView("输入股票代码", 0, app.mainFont,

@@ -50,7 +50,7 @@ public class TitleBar extends ContentLayout {
     	super(activity, hostView, bounds, top, false);
 	    // Provisional width, replaced by the bitmap-derived width in onHide.
 	    buttonWidth = app.toPixels(61);
-	    state.pageId = top;			
+	    state.colorIndex = top;			
 	}
 	 
 	public void goBack2() {	
@@ -123,7 +123,7 @@ public class TitleBar extends ContentLayout {
 		if (current != null) {
 			/* already showing the list */
 			if (current instanceof ContentLayout && 
-				((ContentLayout) current).state.pageId == 1610)
+				((ContentLayout) current).state.colorIndex == 1610)
 				return;
 			
 			((ContentPage)current).notifyState(1610, true);
@@ -149,12 +149,12 @@ public class TitleBar extends ContentLayout {
 					stock0 += stock1;
 				}		
 				else {
-					state.table = resp.parseTable(stock1, count1);
+					state.cellValues = resp.parseTable(stock1, count1);
 					// From 50 rows on, every row but the last is rewritten with '|' after each
 					// field, which drops the last row.
 					for (int i = 0; i < count1 - 1; i++) {
-						for (int j = 0; j < state.table[i].length; j++) {
-							stock0 += state.table[i][j] + "|";
+						for (int j = 0; j < state.cellValues[i].length; j++) {
+							stock0 += state.cellValues[i][j] + "|";
 						}
 						stock0 += "\r\n";
 					}
@@ -319,7 +319,7 @@ public class TitleBar extends ContentLayout {
 			leftArrow.setVisibility(View.INVISIBLE);
 		}
 		
-		clearAlertState();		
+		clearDialog();		
 	}
 
 	@Override

@@ -39,7 +39,7 @@ class ToolbarItemClickListener implements android.view.View.OnClickListener {
 		// Only a positive id navigates. 1130, 1287, 1131 and 1132 return early when the current
 		// page already belongs to that group.
 		if (pageId > 0) {
-			ContentPage contentpage = toolbar.app.toViewGroup(toolbar.hostView).getCurrentPage((View) null);
+			ContentPage contentpage = toolbar.app.toViewGroup(toolbar.hostView).findFormView((View) null);
 			// 已在对应页面时不再切换
 			switch (pageId) {
 			case 1130:

@@ -132,7 +132,7 @@ public class ToolbarMenu extends LinearLayout {
     if(panel != null) {
       // A SelfStockPage host refreshes its list before the page is notified.
       if(this.host instanceof SelfStockPage)
-        ((SelfStockPage)this.host).refreshSelfStock();
+        ((SelfStockPage)this.host).onRefresh(false);
 
       panel.notifyState(id, param);
     }

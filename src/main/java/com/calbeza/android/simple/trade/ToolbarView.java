@@ -24,7 +24,7 @@ public class ToolbarView extends ContentLayout {
 
 	public ToolbarView(Activity holder, View parent, int navCode, Bounds padding) {
 		super(holder, parent, padding, navCode, false);
-		state.pageCode = navCode;
+		state.colorIndex = navCode;
 		setBackgroundDrawable(getResources().getDrawable(AppUtil.getDrawableId(getContext(), "tzt_toolbarbg")));
 		onHide();
 	}

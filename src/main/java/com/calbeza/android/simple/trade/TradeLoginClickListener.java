@@ -33,7 +33,7 @@ class TradeLoginClickListener implements View.OnClickListener {
 			return;
 		}
 		// The same choice onVisible makes between 104 (account B) and 100 (account A).
-		boolean credit = owner.state.pageType == 4020 || (owner.dynamicEnabled && typed)
+		boolean credit = owner.state.colorIndex == 4020 || (owner.dynamicEnabled && typed)
 				|| (MainConfig.deviceInfo.maxRows == 1500 && ((String[]) owner.tabButtons[owner.tabIndex].getTag())[1].equals("rzrqzjaccount"));
 		ItemConfig target = credit ? MainConfig.tradeAccountB : MainConfig.tradeAccountA;
 		if (target == null) target = new ItemConfig();
@@ -46,7 +46,7 @@ class TradeLoginClickListener implements View.OnClickListener {
 		}
 		target.password = password;
 		target.commPassword = owner.commPwdField.getText().toString();
-		target.dynamicPassword = owner.dynamicCodeField.getText().toString();
+		target.extra = owner.dynamicCodeField.getText().toString();
 		if (credit) MainConfig.tradeAccountB = target; else MainConfig.tradeAccountA = target;
 		owner.app.hideSoftInputs();
 		owner.loginStage = 1;

@@ -137,7 +137,7 @@ public class TradeLoginView extends ContentLayout {
      */
     public TradeLoginView(Activity context, View parent, int layoutId, Bounds bounds) {
         super(context, parent, bounds, layoutId, true);
-        state.pageType = layoutId;
+        state.colorIndex = layoutId;
         userCode = app.lastTradeAccount;
         branchCode = app.lastRzrqAccount;
 
@@ -204,7 +204,7 @@ public class TradeLoginView extends ContentLayout {
      * 根据已保存的账号决定是否记住账号
      */
     private void refreshToggleState() {
-        if (state.pageType == 4020) {
+        if (state.colorIndex == 4020) {
             rememberFlag = app.saveRzrqAccount;
 
             // Page 4020 keys the flag on the saved margin account and other pages on the saved
@@ -349,7 +349,7 @@ public class TradeLoginView extends ContentLayout {
 
             // Only pages 2050 and 4020 add account fields. Any other page type sends the header
             // fields alone.
-            switch (state.pageType) {
+            switch (state.colorIndex) {
                 case 2050:
                     ByteWriter.writeString(buffer, MainConfig.tradeAccountA.name);
                     ByteWriter.writeString(buffer, MainConfig.tradeAccountA.value);
@@ -435,7 +435,7 @@ public class TradeLoginView extends ContentLayout {
             // "\r\nDirection=1\r\nDtPassword=<pwd>\r\n". The client info and a final CRLF are
             // appended after it.
             if (hidden) {
-                reconnectFlag = reconnectFlag + "\r\nDtPassword=" + MainConfig.tradeAccountA.dynamicPassword + "\r\n";
+                reconnectFlag = reconnectFlag + "\r\nDtPassword=" + MainConfig.tradeAccountA.extra + "\r\n";
             }
 
             // Client info appears twice, once inside this CRLF-separated block and again as the
@@ -801,10 +801,10 @@ public class TradeLoginView extends ContentLayout {
                     // On 2700 the normal page lists only branches without "融资融券", and only before
                     // the normal login. Page 4020 lists only those with it, and only before the
                     // margin login.
-                    if (!MainConfig.isTradeLoggedIn && state.pageType == 2050 && branchRows[i][1].toLowerCase().indexOf("融资融券") < 0) {
+                    if (!MainConfig.isTradeLoggedIn && state.colorIndex == 2050 && branchRows[i][1].toLowerCase().indexOf("融资融券") < 0) {
                         branchNames.add(branchRows[i][1]);
                         branchCodes.add(branchRows[i][0]);
-                    } else if (!MainConfig.isCreditLoggedIn && state.pageType == 4020 && branchRows[i][1].toLowerCase().indexOf("融资融券") >= 0) {
+                    } else if (!MainConfig.isCreditLoggedIn && state.colorIndex == 4020 && branchRows[i][1].toLowerCase().indexOf("融资融券") >= 0) {
                         branchNames.add(branchRows[i][1]);
                         branchCodes.add(branchRows[i][0]);
                         // The last matching margin branch becomes the default that onPhoneNumber
@@ -829,7 +829,7 @@ public class TradeLoginView extends ContentLayout {
     @Override
     public void onPageSizeChanged(int width, int height) {
         if (MainConfig.isTradeLoggedIn) {
-            app.refreshTradeState();
+            app.saveConfig();
         }
 
         // width selects the action here. For 1936, height carries the account index to apply.
@@ -862,7 +862,7 @@ public class TradeLoginView extends ContentLayout {
 
             // Only an 11-digit numeric string is accepted.
             if (!AppUtil.isNullOrEmpty(number) && AppUtil.isNumeric(number) && number.length() == 11) {
-                if (state.pageType == 2050) {
+                if (state.colorIndex == 2050) {
                     // extraCode keeps its previous value when defaultBranchIndex is out of range
                     // or the list is empty.
                     if (defaultBranchIndex >= 0 && branchCodes != null && branchCodes.size() > 0 && defaultBranchIndex < branchCodes.size()) {
@@ -896,9 +896,9 @@ public class TradeLoginView extends ContentLayout {
                 loginStage = 0;
                 notifyState(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
             } else {
-                showMessage(state.pageType, "", message, 3);
-                if (!MainConfig.deviceInfo.supportsFeatureP && !app.isLoadingVisible()) {
-                    app.showPopupView(state.pageType, null, null, app.toViewGroup(this.hostView));
+                showMessage(state.colorIndex, "", message, 3);
+                if (!MainConfig.deviceInfo.supportsFeatureP && !app.isLoadingVisible(hostView)) {
+                    app.showPopupView(state.colorIndex, null, null, app.toViewGroup(this.hostView));
                 }
             }
         }
@@ -1027,7 +1027,7 @@ public class TradeLoginView extends ContentLayout {
                 parseAccountListAlt(packet);
 
                 if (!MainConfig.deviceInfo.supportsFeatureP) {
-                    app.refreshTradeState();
+                    app.saveConfig();
                     app.hideSoftInputs();
                 }
 
@@ -1066,7 +1066,7 @@ public class TradeLoginView extends ContentLayout {
 
                 // A 104 reply on the normal page (dynamic login on style 2) is handled like a
                 // normal login. Any other 104 reply goes to page 2101.
-                if (state.pageType == 2050 && dynamicEnabled && MainConfig.deviceInfo.maxColumns == 2) {
+                if (state.colorIndex == 2050 && dynamicEnabled && MainConfig.deviceInfo.maxColumns == 2) {
                     int rzrqNextPage = resolveLoginType(packet);
                     if (MainConfig.deviceInfo.maxRows == 2700) {
                         loginStage = 25000;
@@ -1097,10 +1097,10 @@ public class TradeLoginView extends ContentLayout {
                 return;
         }
 
-        onSelectRow(packet);
+        setItem(packet);
 
         try {
-            initData();
+            doWork();
         } catch (Exception e) {
             LogUtil.logInfo("", "initData Error");
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
@@ -1138,7 +1138,7 @@ public class TradeLoginView extends ContentLayout {
     public void onFinish() {
         // The title and prompt are set only in simple mode. Otherwise this does nothing.
         if (MainConfig.deviceInfo.supportsFeatureP) {
-            if (state.pageType == 4020) {
+            if (state.colorIndex == 4020) {
                 state.title = "融资融券登陆";
             } else {
                 state.title = "交易登陆";
@@ -1207,7 +1207,7 @@ public class TradeLoginView extends ContentLayout {
                     app.hideSoftInputs();
                 }
 
-                relayout();
+                requestRelayout();
                 break;
             case 209:
                 onVisible(true);
@@ -1266,13 +1266,13 @@ public class TradeLoginView extends ContentLayout {
      */
     @Override
     public void onVisible(boolean visible) {
-        if (!app.checkLogin(state.pageType, visible, app.toViewGroup(hostView))) {
+        if (!app.checkLogin(state.colorIndex, visible, app.toViewGroup(hostView))) {
             // loading is set before the packet is built. onDataLoaded clears it, and onError uses
             // it to decide whether to stop the progress display.
             loading = true;
             ResponsePacket packet = null;
 
-            switch (state.pageType) {
+            switch (state.colorIndex) {
                 case 2050:
                     // For page 2050 the stage chooses the request. 25000 sends the profile query,
                     // 2 sends 209, and 1 sends the login, which is 104 or 100. Stage 0 rebuilds
@@ -1297,7 +1297,7 @@ public class TradeLoginView extends ContentLayout {
                             // by onPageSelected (spinners, account field) exist when the response
                             // arrives.
                             onHide();
-                            prepareRequest();
+                            onFinish();
                             packet = new ResponsePacket(207, 1, this);
                         }
                     } else if (loginStage == 1) {
@@ -1308,7 +1308,7 @@ public class TradeLoginView extends ContentLayout {
                         }
                     } else if (loginStage == 0) {
                         onHide();
-                        prepareRequest();
+                        onFinish();
 
                         if (MainConfig.deviceInfo.maxColumns == 2) {
                             packet = new ResponsePacket(201, 1, this);
@@ -1328,7 +1328,7 @@ public class TradeLoginView extends ContentLayout {
                         packet = new ResponsePacket(104, 1, this, 1);
                     } else if (loginStage == 0) {
                         onHide();
-                        prepareRequest();
+                        onFinish();
                         packet = new ResponsePacket(201, 1, this);
                     }
                     break;
@@ -1382,7 +1382,7 @@ public class TradeLoginView extends ContentLayout {
             MainConfig.tradeAccountA = pickAccount(MainConfig.recentStocks, MainConfig.tradeAccountA, userCode, index);
         }
 
-        relayout();
+        requestRelayout();
     }
 
     /**
@@ -1405,7 +1405,7 @@ public class TradeLoginView extends ContentLayout {
                 scrollHeight = MainConfig.getScreenHeight() - MainConfig.getTitleHeight();
             } else {
                 // Outside full-height mode the scroll height comes from getHqFontSize().
-                scrollHeight = getHqFontSize();
+                scrollHeight = app.getHqFontSize();
             }
 
             scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, scrollHeight));
@@ -1426,7 +1426,7 @@ public class TradeLoginView extends ContentLayout {
         }
 
         if (MainConfig.deviceInfo.maxRows == 1500) {
-            tabRow = createRowLayout(0, 0);
+            tabRow = createButtonRow(0, 0);
             String tabType = MainConfig.getSystemSetting().getValue("jytabtype");
             int tabCount = ResponsePacket.countChar(tabType, '|');
             tabButtons = new TextView[tabCount + 1];
@@ -1524,7 +1524,7 @@ public class TradeLoginView extends ContentLayout {
 
         // Page 4020 prefills the saved margin account. Other pages prefill the saved normal
         // account.
-        if (state.pageType == 4020) {
+        if (state.colorIndex == 4020) {
             if (AppUtil.isNullOrEmpty(branchCode)) {
                 accountEdit.setHint("请输入交易账号");
             } else {
@@ -1623,7 +1623,7 @@ public class TradeLoginView extends ContentLayout {
             if (app.density > 1.0F) {
             }
 
-            dynamicRow = createRowLayout(-1, 0);
+            dynamicRow = createButtonRow(-1, 0);
             dynamicEdit = createEditText("请输入动态口令", (getContentWidth() - app.toPixels(20)) / 2, -2);
             dynamicEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             dynamicRow.addView(dynamicEdit);

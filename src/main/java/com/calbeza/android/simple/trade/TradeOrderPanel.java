@@ -29,7 +29,7 @@ public class TradeOrderPanel extends EntrustOrderView
 	 {
 		 super(activity, view, id, dim);
 		 // Each buy/sell pair shares one PRICETYPE code, which `buildOrderBytes` sends.
-		 switch (state.pageCode)
+		 switch (state.colorIndex)
 		 {
 		 	case 3005:
 		 	case 3006:
@@ -51,7 +51,7 @@ public class TradeOrderPanel extends EntrustOrderView
 	  */
 	 protected void buildExtraViews()
 	 {
-		 switch (state.pageCode)
+		 switch (state.colorIndex)
 		 {			 		
 			case 3009:
 			case 3010:
@@ -66,9 +66,9 @@ public class TradeOrderPanel extends EntrustOrderView
 		 super.buildViews();
 		 if (priceTypeCode.equals("c"))
 		 {
-			 confirmRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
+			 confirmRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 					1); 
-			 opposeRow = createRowLayout(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
+			 opposeRow = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellcenter"), 
 					 1);
 			 confirmNoInput = createEditText("约定序号", app.toPixels(190),  LinearLayout.LayoutParams.WRAP_CONTENT);
 			 // 0x2 is `TYPE_CLASS_NUMBER`.
@@ -114,7 +114,7 @@ public class TradeOrderPanel extends EntrustOrderView
 				app.showToast("数量错误，请重新输入");				
 				return;
 			} 
-			 switch (state.pageCode)
+			 switch (state.colorIndex)
 			 {			 		
 				case 3009:
 				case 3010:
@@ -134,12 +134,12 @@ public class TradeOrderPanel extends EntrustOrderView
 				}
 			 
 			 app.hideSoftInputs();
-		       String s = "帐号:" + accountList[accountIndex][0] + 
+		       String s = "帐号:" + accountList[widthHint][0] + 
  		       "\r\n股票代码:" + stockCode +
  		       "\r\n股票名称:" + stockName +  
  		       "\r\n价格:" + priceText +  
  		       "\r\n数量:" + quantityText; 
-		       switch (state.pageCode)
+		       switch (state.colorIndex)
 				 {			 		
 				 	case 3009:
 					case 3010:  
@@ -167,7 +167,7 @@ public class TradeOrderPanel extends EntrustOrderView
 	 {
 		 super.switchTradeSide();
 			int pageCode = 0;
-			switch (state.pageCode)
+			switch (state.colorIndex)
 			{
 				case 3005: 
 					pageCode = 3006;
@@ -195,7 +195,7 @@ public class TradeOrderPanel extends EntrustOrderView
 	 {
 		super.clearFields();
 		
-		switch (state.pageCode)
+		switch (state.colorIndex)
 		{	 		
 			// The two extra inputs exist only on these pages.
 			case 3009:
@@ -237,7 +237,7 @@ public class TradeOrderPanel extends EntrustOrderView
 			 			parseResponse(packet);
 			 			break;
 					case 178:			 		
-						showNotice(packet);
+						showOrderResult(packet);
 						break;						
 						default:
 							return;
@@ -257,7 +257,7 @@ public class TradeOrderPanel extends EntrustOrderView
 				}
 			 public void onFinish()
 			{
-				switch (state.pageCode)
+				switch (state.colorIndex)
 				{
 					case 3005:
 						state.title = "意向买入";
@@ -287,7 +287,7 @@ public class TradeOrderPanel extends EntrustOrderView
 			 {
 				 loading = true;
 				 ResponsePacket packet = null;
-				 switch (state.pageCode)
+				 switch (state.colorIndex)
 				 {		
 					case 3005:	
 					case 3007:
@@ -301,12 +301,12 @@ public class TradeOrderPanel extends EntrustOrderView
 				 		else
 				 		{
 				 			// Buy pages query with 150 and sell pages with 151. With no stock
-				 			// code, `sendQuery` runs instead and nothing is queued here.
+				 			// code, `retryLoad` runs instead and nothing is queued here.
 				 			if (queryRow == null) onHide();				 		
 							if (!AppUtil.isNullOrEmpty(stockCode)) packet =  new ResponsePacket(150, 1, this); 
 							else 
 							{
-								sendQuery(); 
+								retryLoad(); 
 								return;
 							} 
 				 		}					 		
@@ -325,7 +325,7 @@ public class TradeOrderPanel extends EntrustOrderView
 							if (!AppUtil.isNullOrEmpty(stockCode)) packet =  new ResponsePacket(151, 1, this); 
 							else 
 							{
-								sendQuery(); 
+								retryLoad(); 
 								return;
 							} 
 				 		} 
@@ -348,8 +348,8 @@ public class TradeOrderPanel extends EntrustOrderView
 				packet.writeFields(dw);
 				// Field order: account column 1, then column 0, code, price, quantity, B or S from
 				// `tradeSide`, then the CRLF-framed PRICETYPE block.
-				ByteWriter.writeString(dw, accountList[accountIndex][1]); 
-				ByteWriter.writeString(dw, accountList[accountIndex][0]);  
+				ByteWriter.writeString(dw, accountList[widthHint][1]); 
+				ByteWriter.writeString(dw, accountList[widthHint][0]);  
 				ByteWriter.writeString(dw, stockCode);
 				ByteWriter.writeString(dw, priceText);
 				ByteWriter.writeString(dw, quantityText);
@@ -372,7 +372,7 @@ public class TradeOrderPanel extends EntrustOrderView
 		public void loadFooter()
 		{
 			String key ="";
-			switch (state.pageCode)
+			switch (state.colorIndex)
 			{				
 				case 3005:
 				case 3007:

@@ -107,7 +107,7 @@ public class TransferView extends ContentLayout {
         ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
             responsePacket.writeFields(byteWriter);
-            ByteWriter.writeString(byteWriter, new StringBuilder(String.valueOf(this.state.startIndex)).toString());
+            ByteWriter.writeString(byteWriter, new StringBuilder(String.valueOf(this.state.pageStep)).toString());
             ByteWriter.writeString(byteWriter, "100");
             ByteWriter.writeString(byteWriter, this.currencyCode);
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class TransferView extends ContentLayout {
      * Lists only banks whose currencyCodes entry equals the currency. An empty or null argument
      * falls back to currencyCode. The bank selection is reset to 0 because the list is replaced.
      */
-    private void populateBankSpinner(String str) {
+    void populateBankSpinner(String str) {
         if (AppUtil.isNullOrEmpty(str)) {
             str = this.currencyCode;
         }
@@ -198,7 +198,7 @@ public class TransferView extends ContentLayout {
         ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
             responsePacket.writeFields(byteWriter);
-            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.code : MainConfig.tradeAccountA.code);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.label : MainConfig.tradeAccountA.label);
             ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.account : MainConfig.tradeAccountA.account);
             ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.bank : MainConfig.tradeAccountA.bank);
             ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.mode : MainConfig.tradeAccountA.mode);
@@ -235,7 +235,7 @@ public class TransferView extends ContentLayout {
         ByteWriter byteWriter = ByteWriter.createBuffer();
         try {
             responsePacket.writeFields(byteWriter);
-            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.code : MainConfig.tradeAccountA.code);
+            ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.label : MainConfig.tradeAccountA.label);
             ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.account : MainConfig.tradeAccountA.account);
             ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.bank : MainConfig.tradeAccountA.bank);
             ByteWriter.writeString(byteWriter, MainConfig.isCreditCode(this.state.colorIndex) ? MainConfig.tradeAccountB.mode : MainConfig.tradeAccountA.mode);
@@ -457,7 +457,7 @@ public class TransferView extends ContentLayout {
         // In this branch, modelCode 2300 or account code "22016" only checks digit "1" for the
         // bank password in transfer-in and balance modes and always hides the fund row. Outbound
         // modes always hide the bank row.
-        if (MainConfig.deviceInfo.maxRows == 2300 || ((MainConfig.tradeAccountA != null && MainConfig.tradeAccountA.code.equals("22016")) || (MainConfig.tradeAccountB != null && MainConfig.tradeAccountB.code.equals("22016")))) {
+        if (MainConfig.deviceInfo.maxRows == 2300 || ((MainConfig.tradeAccountA != null && MainConfig.tradeAccountA.label.equals("22016")) || (MainConfig.tradeAccountB != null && MainConfig.tradeAccountB.label.equals("22016")))) {
             switch (this.state.colorIndex) {
                 case 2130:
                 case 2133:

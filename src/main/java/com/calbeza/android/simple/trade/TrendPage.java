@@ -84,16 +84,16 @@ public class TrendPage extends MenuPage {
 	}
 
 	public void layoutViews() {
-		int left = bounds.left;
-		int top = bounds.top;
-		int right = bounds.right;
-		topBounds = new Bounds(left, top, right, top + itemWidth);
+		int left = layoutMetrics.left;
+		int top = layoutMetrics.top;
+		int right = layoutMetrics.right;
+		topicA = new Bounds(left, top, right, top + itemWidth);
 		int screenH = MainConfig.getScreenHeight();
-		barBounds = new Bounds(left, topBounds.bottom, right,
-				topBounds.bottom + (screenH * 8 / 100));
+		topicB = new Bounds(left, topicA.bottom, right,
+				topicA.bottom + (screenH * 8 / 100));
 		// The top is 0 because the vertical layout places this view. Its height is what remains
 		// below the tab bar.
-		contentBounds = new Bounds(left, 0, right, bounds.bottom - barBounds.bottom);
+		topicC = new Bounds(left, 0, right, layoutMetrics.bottom - topicB.bottom);
 	}
 
 	public boolean isIndexMarket() {
@@ -372,7 +372,7 @@ public class TrendPage extends MenuPage {
 			}
 		}
 		if (!pageReady) {
-			refreshLayout();
+			requestRelayout();
 			return;
 		}
 
@@ -466,7 +466,7 @@ public class TrendPage extends MenuPage {
 				break;
 			}
 		}
-		refreshLayout();
+		requestRelayout();
 	}
 
 	@Override
@@ -577,8 +577,8 @@ public class TrendPage extends MenuPage {
 		switch (menuAction) {
 		case 1003:
 			if (trendView == null) {
-				view = app.toViewGroup(context).navigator.createPage(
-						MainConfig.activity, context, menuAction, contentBounds, false, false);
+				view = app.toViewGroup(hostView).navigator.createPage(
+						MainConfig.activity, hostView, menuAction, topicC, false, false);
 				trendView = (QuoteChartView) view;
 			} else {
 				view = trendView;
@@ -587,8 +587,8 @@ public class TrendPage extends MenuPage {
 			break;
 		case 1020:
 			if (detailView == null) {
-				view = app.toViewGroup(context).navigator.createPage(
-						MainConfig.activity, context, menuAction, contentBounds, false, false);
+				view = app.toViewGroup(hostView).navigator.createPage(
+						MainConfig.activity, hostView, menuAction, topicC, false, false);
 				detailView = (TechPanel) view;
 			} else {
 				view = detailView;
@@ -597,8 +597,8 @@ public class TrendPage extends MenuPage {
 			break;
 		case 1024:
 			if (priceView == null) {
-				view = app.toViewGroup(context).navigator.createPage(
-						MainConfig.activity, context, menuAction, contentBounds, false, false);
+				view = app.toViewGroup(hostView).navigator.createPage(
+						MainConfig.activity, hostView, menuAction, topicC, false, false);
 				priceView = (TechPanel) view;
 			} else {
 				view = priceView;
@@ -608,9 +608,9 @@ public class TrendPage extends MenuPage {
 		case 1252:
 			if (scrollView4 == null) {
 				view = new MyScrollView(MainConfig.activity,
-						app.toViewGroup(context),
-						app.toViewGroup(context).pageFactory,
-						contentBounds, menuAction, false, false);
+						app.toViewGroup(hostView),
+						app.toViewGroup(hostView).navigator,
+						topicC, menuAction, false, false);
 				scrollView4 = (MyScrollView) view;
 			} else {
 				view = scrollView4;
@@ -619,8 +619,8 @@ public class TrendPage extends MenuPage {
 			break;
 		case 1540:
 			if (positionView == null) {
-				view = app.toViewGroup(context).navigator.createPage(
-						MainConfig.activity, context, menuAction, contentBounds, false, false);
+				view = app.toViewGroup(hostView).navigator.createPage(
+						MainConfig.activity, hostView, menuAction, topicC, false, false);
 				positionView = (MarketRiskForm) view;
 			} else {
 				view = positionView;
@@ -636,23 +636,23 @@ public class TrendPage extends MenuPage {
 	 */
 	public void buildLayout(int menuId) {
 		// quoteBar is static, so the most recently built page holds it.
-		quoteBar = (StockQuoteForm) app.toViewGroup(context).navigator.createPage(
-				MainConfig.activity, context, 1257, topBounds, false, false);
+		quoteBar = (StockQuoteForm) app.toViewGroup(hostView).navigator.createPage(
+				MainConfig.activity, hostView, 1257, topicA, false, false);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				topBounds.width(), topBounds.height());
+				topicA.width(), topicA.height());
 		quoteBar.setLayoutParams(params);
 		quoteBar.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_topquotebg"));
 		addView(quoteBar);
 
 		// The tab bar is inflated from its layout by name.
 		layout = (LinearLayout) app.inflate("tzt_trendlayout_topbar");
-		params = new LinearLayout.LayoutParams(barBounds.width(), barBounds.height());
+		params = new LinearLayout.LayoutParams(topicB.width(), topicB.height());
 		layout.setLayoutParams(params);
 		updateTabs(layout, menuId);
 		addView(layout);
 
 		createPage(menuId);
-		params = new LinearLayout.LayoutParams(contentBounds.width(), contentBounds.height());
+		params = new LinearLayout.LayoutParams(topicC.width(), topicC.height());
 		view.setLayoutParams(params);
 		addView(view);
 	}

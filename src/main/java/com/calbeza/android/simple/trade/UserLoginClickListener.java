@@ -20,10 +20,10 @@ class UserLoginClickListener implements View.OnClickListener {
 		case 1100:
 		case 1500:
 		case 1900:
-			owner.submitUserLogin(owner.state.pageType);
+			owner.submitUserLogin(owner.state.colorIndex);
 			break;
 		default:
-			owner.submitPhoneLogin(owner.state.pageType);
+			owner.submitPhoneLogin(owner.state.colorIndex);
 			break;
 		}
 	}

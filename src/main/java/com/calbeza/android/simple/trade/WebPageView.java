@@ -45,17 +45,17 @@ public class WebPageView extends ContentLayout {
         this.ready = true;
         this.indexPage = false;
         this.backEnabled = true;
-        this.state.pageCode = pageCode;
-        if (!MainConfig.deviceInfo.supportsFeatureN && this.state.pageCode == 1544 || MainConfig.deviceInfo.supportsFeatureN && this.state.pageCode == 1152) {
+        this.state.colorIndex = pageCode;
+        if (!MainConfig.deviceInfo.supportsFeatureN && this.state.colorIndex == 1544 || MainConfig.deviceInfo.supportsFeatureN && this.state.colorIndex == 1152) {
             this.setBackgroundColor(-986896);
         }
-        boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
+        boolean alertPage = MainConfig.isAlertCode(this.state.colorIndex);
         if (alertPage) {
             this.ensureServer();
             if (MainConfig.deviceInfo.maxRows == 2700) {
                 this.state.showTitle = false;
                 ViewGroupBase viewGroup = app.toViewGroup(this.hostView);
-                this.layoutMetrics.footerHeight = viewGroup.footerRect.height;
+                this.layoutMetrics.bottom += viewGroup.footerRect.height;
                 this.setBackgroundResource(AppUtil.getDrawableId(activity, "tzt_ninegridbgimg"));
             }
         }
@@ -100,7 +100,7 @@ public class WebPageView extends ContentLayout {
         BitmapDrawable selectedDrawable = new BitmapDrawable(selectBitmap.bitmap);
         BitmapWrapper normalBitmap = new BitmapWrapper(this.getContext(), normalImg);
         BitmapDrawable normalDrawable = new BitmapDrawable(normalBitmap.bitmap);
-        this.state.tableData = new String[length][];
+        this.state.cellValues = new String[length][];
         if (this.getContentWidth() / length > 127) {
             this.tabWidth = 127;
         } else {
@@ -116,11 +116,11 @@ public class WebPageView extends ContentLayout {
         }
 
         for(int i = 0; i < length; ++i) {
-            this.state.tableData[i] = items[i].split(",");
-            this.state.tableData[i][2] = MainConfig.fillStockCode(this.state.tableData[i][2], this.stockCode);
+            this.state.cellValues[i] = items[i].split(",");
+            this.state.cellValues[i][2] = MainConfig.fillStockCode(this.state.cellValues[i][2], this.stockCode);
             TextView tabView = new TextView(layout.getContext());
             tabView.setLayoutParams(tabParams);
-            tabView.setText(this.state.tableData[i][1]);
+            tabView.setText(this.state.cellValues[i][1]);
             tabView.setGravity(Gravity.CENTER);
             tabView.setTextColor(-1);
             tabView.setTag(Integer.valueOf(i));
@@ -169,12 +169,12 @@ public class WebPageView extends ContentLayout {
             code = "600600";
         }
 
-        for(int i = 0; i < this.state.tableData.length; ++i) {
-            this.state.tableData[i][2] = MainConfig.replaceOnce(this.state.tableData[i][2], this.stockCode, code);
+        for(int i = 0; i < this.state.cellValues.length; ++i) {
+            this.state.cellValues[i][2] = MainConfig.replaceOnce(this.state.cellValues[i][2], this.stockCode, code);
         }
 
         this.stockCode = code;
-        this.webView.loadUrl(this.state.tableData[this.selectedIndex][2]);
+        this.webView.loadUrl(this.state.cellValues[this.selectedIndex][2]);
     }
 
     public void refreshTitle() {
@@ -272,7 +272,7 @@ public class WebPageView extends ContentLayout {
 
   @Override
   public void onRefresh(boolean refresh) {
-    boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
+    boolean alertPage = MainConfig.isAlertCode(this.state.colorIndex);
     if (alertPage) {
       app.localServer.setProgressView(this);
     }
@@ -282,7 +282,7 @@ public class WebPageView extends ContentLayout {
 
   @Override
   public void onFinish() {
-    switch (this.state.pageCode) {
+    switch (this.state.colorIndex) {
       case 1011:
         this.state.title = "互动社区";
         break;
@@ -338,7 +338,7 @@ public class WebPageView extends ContentLayout {
 
   @Override
   public void onPageSelected(int index) {
-    boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
+    boolean alertPage = MainConfig.isAlertCode(this.state.colorIndex);
     if (alertPage) {
       MainConfig.isTradeReady = true;
     }
@@ -348,7 +348,7 @@ public class WebPageView extends ContentLayout {
 
   @Override
   public void onVisible(boolean showWaiting) {
-    boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
+    boolean alertPage = MainConfig.isAlertCode(this.state.colorIndex);
     if (alertPage) {
       if (app.localServer != null && AppUtil.isNullOrEmpty(LocalHttpServer.getCacheText())) {
         MainConfig.isTradeReady = true;
@@ -390,13 +390,13 @@ public class WebPageView extends ContentLayout {
     LogUtil.logError("HttpServer", "######" + text);
     if (!AppUtil.isNullOrEmpty(text)) {
       int rowCount = ResponsePacket.countChar(text, '\r');
-      this.state.tableData = packet.parseTable(text, rowCount);
+      this.state.cellValues = packet.parseTable(text, rowCount);
       CachedResource resource = new CachedResource(app.localServer, "");
 
-      for(int i = 0; i < this.state.tableData.length; ++i) {
-        boolean deleted = resource.deleteCachedFile(this.state.tableData[i][0]);
+      for(int i = 0; i < this.state.cellValues.length; ++i) {
+        boolean deleted = resource.deleteCachedFile(this.state.cellValues[i][0]);
         if (!deleted) {
-          resource.ensureSignatureFile(this.state.tableData[i][0]);
+          resource.ensureSignatureFile(this.state.cellValues[i][0]);
         }
 
         LogUtil.logError("HttpServer", "del file succ : " + deleted);
@@ -413,13 +413,13 @@ public class WebPageView extends ContentLayout {
     if (this.webView != null) {
       if (this.webView.canGoBack()) {
         this.webView.goBack();
-      } else if (MainConfig.deviceInfo.maxRows == 2700 && this.state.pageCode == AppUtil.loadCounter && this.indexPage) {
+      } else if (MainConfig.deviceInfo.maxRows == 2700 && this.state.colorIndex == AppUtil.loadCounter && this.indexPage) {
         ViewGroupBase viewGroup = app.toViewGroup(this.hostView);
         if (viewGroup != null) {
           viewGroup.confirmExit();
         }
       } else {
-        boolean alertPage = MainConfig.isAlertCode(this.state.pageCode);
+        boolean alertPage = MainConfig.isAlertCode(this.state.colorIndex);
         if (alertPage && this.loading) {
           this.setPendingText("正在请求数据，请稍后......", 0);
         } else {
@@ -434,7 +434,7 @@ public class WebPageView extends ContentLayout {
     this.state.configUrl = AppUtil.getParamValue("PARAM_HTTPServer", true);
     if (AppUtil.isNullOrEmpty(this.state.configUrl)) {
       this.url = MainConfig.getSystemSetting().getValue(key);
-      switch (this.state.pageCode) {
+      switch (this.state.colorIndex) {
         case 1527:
           if (!AppUtil.isNullOrEmpty(FormBase.title)) {
             this.url = this.url + (this.url.indexOf("?") >= 0 ? "&" : "?") + "StockCode=" + FormBase.title;
@@ -475,7 +475,7 @@ public class WebPageView extends ContentLayout {
     window.clearFlags(131072);
     this.removeAllViews();
     int titleHeight = 0;
-    switch (this.state.pageCode) {
+    switch (this.state.colorIndex) {
       case 1011:
         this.url = MainConfig.getSystemSetting().getValue("tzthomepage");
         break;
@@ -519,7 +519,7 @@ public class WebPageView extends ContentLayout {
         break;
       case 1544:
         this.setupTabs();
-        this.url = this.state.tableData[0][2];
+        this.url = this.state.cellValues[0][2];
         break;
       case 1608:
         this.loadConfigUrl("tztindexurl");
@@ -572,7 +572,7 @@ public class WebPageView extends ContentLayout {
     }
 
     int footerHeight = 0;
-    switch (this.state.pageCode) {
+    switch (this.state.colorIndex) {
       case 1533:
       case 1534:
       case 1535:
@@ -586,7 +586,7 @@ public class WebPageView extends ContentLayout {
 
     this.scrollView5 = new ScrollView(MainConfig.activity);
     int paddingWidth = 0;
-    if (!MainConfig.deviceInfo.supportsFeatureN && this.state.pageCode == 1152) {
+    if (!MainConfig.deviceInfo.supportsFeatureN && this.state.colorIndex == 1152) {
       this.setPadding(this.padding, this.padding, this.padding, this.padding);
       paddingWidth = this.padding * 2;
     }
@@ -621,7 +621,7 @@ public class WebPageView extends ContentLayout {
     pageView.loadUrl(this.url);
     this.scrollView5.addView(this.webView);
     this.addView(this.scrollView5);
-    switch (this.state.pageCode) {
+    switch (this.state.colorIndex) {
       case 1533:
       case 1534:
       case 1535:
@@ -634,7 +634,7 @@ public class WebPageView extends ContentLayout {
   @Override
   public void loadFooter() {
     String key = "";
-    switch (this.state.pageCode) {
+    switch (this.state.colorIndex) {
       case 1533:
       case 1534:
       case 1535:

@@ -25,7 +25,7 @@ public class WebPanel extends ContentLayout {
   public WebPanel(Activity activity, View hostView, int label, Bounds bounds) {
     super(activity, hostView, bounds, label, true);
 
-    this.state.pageId = label;
+    this.state.colorIndex = label;
 
     this.setBackgroundColor(Color.WHITE);
 

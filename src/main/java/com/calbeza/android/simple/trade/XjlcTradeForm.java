@@ -127,7 +127,7 @@ public class XjlcTradeForm extends ContentLayout {
 		default:
 			break;
 		}
-		ViewUtil.loadLayout(layoutName, rowGroups);
+		ViewUtil.parseColumns(layoutName, rowGroups);
 	}
 
 	private byte[] buildPagingBody(ResponsePacket packet) {
@@ -461,7 +461,7 @@ public class XjlcTradeForm extends ContentLayout {
 		return value < 10 ? "0" + String.valueOf(value) : String.valueOf(value);
 	}
 
-	private void setDateText(TextView view) {
+	void setDateText(TextView view) {
 		view.setText(new StringBuilder().append(year).append("-")
 				.append(twoDigits(month + 1)).append("-").append(twoDigits(day)));
 	}
@@ -748,7 +748,7 @@ public class XjlcTradeForm extends ContentLayout {
 
 	// show the page title
 	public void clearTitle() {
-		showTitle(this.state.keyword, "", "");
+		showNotice(this.state.keyword, "", "");
 	}
 
 	// get serviceflag
@@ -1728,7 +1728,7 @@ public class XjlcTradeForm extends ContentLayout {
 								"tzt_tablegroupcellcenter");
 						position = 0;
 					}
-					itemLayout = createRowLayout(resid, position);
+					itemLayout = createButtonRow(resid, position);
 					itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 					itemLayout.setId(i * 1000);
 

@@ -52,6 +52,7 @@ public class EntrustPage extends TableForm {
 	public String stockCode = "";
 	// 关联代码
 	public String relatedCode = "";
+	int comboCodeColumn, comboValueColumn;
 
 	// 股票账户索引
 	public int accountIndex = -1;
@@ -206,14 +207,14 @@ public class EntrustPage extends TableForm {
 		// Pages 2000–2499 store the indexes as key lines, and the raw tag goes into
 		// pageModel.label. showCancelDialog later reads the name, price, direction and amount
 		// columns from that label.
-		if ((pageModel.pageId >= 2000 && pageModel.pageId < 2500)) {
+		if ((pageModel.colorIndex >= 2000 && pageModel.colorIndex < 2500)) {
 			pageModel.value = "\r\n" + "stockindex" + "=" + primaryColumn + "\r\n"
 					+ "accountindex" + "=" + accountIndex + "\r\n" + "contactindex"
 					+ "=" + contactIndex + "\r\n" + "drawindex" + "=" + drawIndex
 					+ "\r\n";
 
 			pageModel.label = res.tag;
-		} else if ((pageModel.pageId >= 2500 && pageModel.pageId < 3000) || AppUtil.isStatusCode(pageModel.pageId)) {
+		} else if ((pageModel.colorIndex >= 2500 && pageModel.colorIndex < 3000) || AppUtil.isStatusCode(pageModel.colorIndex)) {
 			pageModel.value = res.tag;
 			if (primaryColumn == -1)
 				primaryColumn = appState.getConfigInt(res.tag, "jjdmindex", primaryColumn);
@@ -254,12 +255,12 @@ public class EntrustPage extends TableForm {
 
 		// 转换撤单标志
 		if (pageModel.cellValues != null && pageModel.cellValues[0] != null
-				&& (pageModel.pageId == 2105 || pageModel.pageId == 2108
-						|| pageModel.pageId == 2522
-						|| pageModel.pageId == 3001 || pageModel.pageId == 3002
-						|| pageModel.pageId == 2519
-						|| pageModel.pageId == 4155
-						|| pageModel.pageId == 4156
+				&& (pageModel.colorIndex == 2105 || pageModel.colorIndex == 2108
+						|| pageModel.colorIndex == 2522
+						|| pageModel.colorIndex == 3001 || pageModel.colorIndex == 3002
+						|| pageModel.colorIndex == 2519
+						|| pageModel.colorIndex == 4155
+						|| pageModel.colorIndex == 4156
 						))
 		{
 			// Column 0 is never converted, because the test is > 0. The loop starts at row 0, so
@@ -568,18 +569,18 @@ public class EntrustPage extends TableForm {
 			// differ by page.
 			ByteWriter.writeString(writer,
 					String.valueOf(pageModel.cellValues[pageModel.startPos + 1][contactIndex]));
-			if (pageModel.pageId == 3502 && loading) {
+			if (pageModel.colorIndex == 3502 && loading) {
 				ByteWriter.writeString(writer,
 						String.valueOf(pageModel.cellValues[pageModel.startPos + 1][dateIndex]));
-			} else if (pageModel.pageId == 3510 && loading) {
+			} else if (pageModel.colorIndex == 3510 && loading) {
 				ByteWriter.writeString(writer, MainConfig.tradeAccountA.fundAccount);
 				ByteWriter.writeString(writer, MainConfig.tradeAccountA.branchNo);
 				ByteWriter.writeString(writer, "\r\nENTRUSTDATE="
 						+ pageModel.cellValues[pageModel.startPos + 1][dateIndex] + "\r\n");
-			} else if ((pageModel.pageId == 3511 || pageModel.pageId == 3512) && loading) {
+			} else if ((pageModel.colorIndex == 3511 || pageModel.colorIndex == 3512) && loading) {
 				// 3511 sends "0" and 3512 sends "1".
-				ByteWriter.writeString(writer, pageModel.pageId == 3511 ? "0"
-						: pageModel.pageId == 3512 ? "1" : "0");
+				ByteWriter.writeString(writer, pageModel.colorIndex == 3511 ? "0"
+						: pageModel.colorIndex == 3512 ? "1" : "0");
 				ByteWriter.writeString(writer,
 						String.valueOf(pageModel.cellValues[pageModel.startPos + 1][dateIndex]));
 			}
@@ -594,8 +595,8 @@ public class EntrustPage extends TableForm {
 		ByteWriter writer = ByteWriter.createBuffer();
 		try {
 			res.writeFields(writer);
-			ByteWriter.writeString(writer, pageModel.beginDate);
-			ByteWriter.writeString(writer, pageModel.endDate);
+			ByteWriter.writeString(writer, pageModel.text);
+			ByteWriter.writeString(writer, pageModel.url);
 			ByteWriter.writeString(writer, pageModel.pageStep + "");
 			ByteWriter.writeString(writer, pageSize + "");
 		} catch (Exception e) {
@@ -679,8 +680,8 @@ public class EntrustPage extends TableForm {
 		}
 		// 转换撤单标志
 		if (pageModel.cellValues != null && pageModel.cellValues[0] != null
-				&& (pageModel.pageId == 3509 || pageModel.pageId == 3503
-						|| pageModel.pageId == 3510))
+				&& (pageModel.colorIndex == 3509 || pageModel.colorIndex == 3503
+						|| pageModel.colorIndex == 3510))
 		{
 			if (drawIndex > 0 && drawIndex < pageModel.cellValues[0].length) {
 				for (int i = 0; i < pageModel.cellValues.length; i++) {
@@ -749,7 +750,7 @@ public class EntrustPage extends TableForm {
 	private void resetAndRequest() {
 		// Clears loading so the listed pages re-request the list instead of repeating the action.
 		loading = false;
-		switch (pageModel.pageId) {
+		switch (pageModel.colorIndex) {
 		case 2105:
 		case 2108:
 		case 2519:
@@ -874,7 +875,7 @@ public class EntrustPage extends TableForm {
 			if ((appState.accountList != null && appState.accountList.length > 0)) {
 				fundaccount = appState.accountList[0];
 			}
-			if (pageModel.pageId == 4018) {
+			if (pageModel.colorIndex == 4018) {
 				fundaccount = "0";
 				if (appState.fundAccountList != null && appState.fundAccountList.length > 0) {
 					fundaccount = appState.fundAccountList[0];
@@ -1085,16 +1086,16 @@ public class EntrustPage extends TableForm {
 			res.writeFields(writer);
 
 			// 4018使用另一个账户
-			ByteWriter.writeString(writer, (pageModel.pageId == 4018 ? MainConfig.tradeAccountC.customerNo
+			ByteWriter.writeString(writer, (pageModel.colorIndex == 4018 ? MainConfig.tradeAccountC.customerNo
 					: MainConfig.tradeAccountA.customerNo));
 
-			ByteWriter.writeString(writer, (pageModel.pageId == 4018 ? MainConfig.tradeAccountC.fundAccount
+			ByteWriter.writeString(writer, (pageModel.colorIndex == 4018 ? MainConfig.tradeAccountC.fundAccount
 					: MainConfig.tradeAccountA.fundAccount));
 
-			ByteWriter.writeString(writer, (pageModel.pageId == 4018 ? MainConfig.tradeAccountC.branchNo
+			ByteWriter.writeString(writer, (pageModel.colorIndex == 4018 ? MainConfig.tradeAccountC.branchNo
 					: MainConfig.tradeAccountA.branchNo));
 
-			ByteWriter.writeString(writer, (pageModel.pageId == 4018 ? MainConfig.tradeAccountC.marketCode
+			ByteWriter.writeString(writer, (pageModel.colorIndex == 4018 ? MainConfig.tradeAccountC.marketCode
 					: MainConfig.tradeAccountA.marketCode));
 
 			ByteWriter.writeString(writer, pageModel.pageStep + "");
@@ -1104,7 +1105,7 @@ public class EntrustPage extends TableForm {
 			if ((appState.accountList != null && appState.accountList.length > 0)) {
 				fundaccount = appState.accountList[0];
 			}
-			if (pageModel.pageId == 4018) {
+			if (pageModel.colorIndex == 4018) {
 				fundaccount = "0";
 				if (appState.fundAccountList != null && appState.fundAccountList.length > 0) {
 					fundaccount = appState.fundAccountList[0];
@@ -1173,10 +1174,10 @@ public class EntrustPage extends TableForm {
 	public void onPrepare2() {
 		busy = false;
 
-		if ((pageModel.pageId >= 2000 && pageModel.pageId < 2500)) {
+		if ((pageModel.colorIndex >= 2000 && pageModel.colorIndex < 2500)) {
 			// Pages 2139 and 2142 store fund-account keys rather than the stock keys, so they read
 			// the keys written by readFundAccountIndexes.
-			if (pageModel.pageId != 2139 && pageModel.pageId != 2142) {
+			if (pageModel.colorIndex != 2139 && pageModel.colorIndex != 2142) {
 				primaryColumn = appState.getConfigInt(pageModel.value, "stockindex", primaryColumn);
 				accountIndex = appState.getConfigInt(pageModel.value, "accountindex", accountIndex);
 				contactIndex = appState.getConfigInt(pageModel.value, "contactindex", contactIndex);
@@ -1188,7 +1189,7 @@ public class EntrustPage extends TableForm {
 				currencyCodeIndex = appState.getConfigInt(pageModel.value, "currencycodeindex",
 						currencyCodeIndex);
 			}
-		} else if (pageModel.pageId >= 2500 && pageModel.pageId < 3000) {
+		} else if (pageModel.colorIndex >= 2500 && pageModel.colorIndex < 3000) {
 			primaryColumn = appState.getConfigInt(pageModel.value, "jjdmindex", primaryColumn);
 			pendingRow = appState.getConfigInt(pageModel.value, "jjmcindex", pendingRow);
 
@@ -1208,7 +1209,7 @@ public class EntrustPage extends TableForm {
 			pageModel.startPos = AppUtil.parseIntOr(sel);
 			String infosource = AppUtil.getParamValue("PARAM_MENU_PAGETYPE", true);
 
-			switch (pageModel.pageId) {
+			switch (pageModel.colorIndex) {
 			case 2105:
 			case 2108:
 				showCancelDialog();
@@ -1285,14 +1286,14 @@ public class EntrustPage extends TableForm {
 		// 设置参数
 		AppUtil.setParam(
 				"PARAM_STOCKDETAIL_ACTION",
-				pageModel.rowIndex + "|" + pageModel.pageId + "|"
+				pageModel.rowIndex + "|" + pageModel.colorIndex + "|"
 						+ pageModel.startPos + "|" + pageModel.keyword + "|" + primaryColumn
 						+ "|" + this.contactIndex + "|" + "" + "|");
 		// 显示详情
 		AppUtil.setParam("PARAM_STOCKDETAIL_CONTENT", results);
 
 		// Pages in the 4000 range open detail page 4042, and all others open 2115.
-		notifyState(MainConfig.isCreditCode(pageModel.pageId) ? 4042 : 2115, true);
+		notifyState(MainConfig.isCreditCode(pageModel.colorIndex) ? 4042 : 2115, true);
 	}
 
 	public void openStockQuery() {
@@ -1331,7 +1332,7 @@ public class EntrustPage extends TableForm {
 
 	// 详情页面跳转
 	public void onActionButton() {
-		switch (pageModel.pageId) {
+		switch (pageModel.colorIndex) {
 		case 2105:
 		case 2108:
 			showDetailRecord();
@@ -1572,7 +1573,7 @@ public class EntrustPage extends TableForm {
 		// Needs both the contact and date columns, because the action packet reads both from the
 		// selected row.
 		String message = "您确定对所选证券进行终止处理吗？";
-		this.showMessage(pageModel.pageId, "终止确认信息", message, 0);
+		this.showMessage(pageModel.colorIndex, "终止确认信息", message, 0);
 	}
 
 	public void showRebuyConfirm() {
@@ -1581,7 +1582,7 @@ public class EntrustPage extends TableForm {
 		}
 
 		String message = "您确定对所选证券进行提前回购处理吗？";
-		this.showMessage(pageModel.pageId, "购回确认信息", message, 0);
+		this.showMessage(pageModel.colorIndex, "购回确认信息", message, 0);
 	}
 
 	public void showWithdrawConfirm() {
@@ -1598,7 +1599,7 @@ public class EntrustPage extends TableForm {
 			}
 		}
 		String message = "您确定对所选证券进行撤单处理吗？";
-		this.showMessage(pageModel.pageId, "撤单确认信息", message, 0);
+		this.showMessage(pageModel.colorIndex, "撤单确认信息", message, 0);
 	}
 
 	public void refreshOnSuccess() {
@@ -1654,9 +1655,9 @@ public class EntrustPage extends TableForm {
 		}
 		// Only pages 2519, 2522 and 4156 open a dialog. Other pages build the message but show
 		// nothing.
-		if (pageModel.pageId == 2519 || pageModel.pageId == 2522) {
+		if (pageModel.colorIndex == 2519 || pageModel.colorIndex == 2522) {
 			this.showMessage(2519, "撤单确认信息", message, 0);
-		} else if (pageModel.pageId == 4156) {
+		} else if (pageModel.colorIndex == 4156) {
 			this.showMessage(4156, "撤单确认信息", message, 0);
 		}
 
@@ -1668,7 +1669,7 @@ public class EntrustPage extends TableForm {
 		if (arg != 1941 && type == 23) {
 			switch (arg) {
 			case 1937:
-				switch (pageModel.pageId) {
+				switch (pageModel.colorIndex) {
 				case 622:
 				case 623:
 				case 2613:
@@ -1725,7 +1726,7 @@ public class EntrustPage extends TableForm {
 		switch (sender.code) {
 		case 1021:
 			loadNextRowInfo();
-			showInfo(stockCode, "");
+			setTitles(stockCode, "");
 			AppUtil.setParam("PARAM_INFO_SELEETED", "0");
 			notifyState(sender.code, true);
 			break;
@@ -1746,12 +1747,12 @@ public class EntrustPage extends TableForm {
 			break;
 		case 1531:
 			loadNextRowInfo();
-			showInfo(stockCode, "");
+			setTitles(stockCode, "");
 			notifyState(1531, true);
 			break;
 		case 1600:
 			loadNextRowInfo();
-			showInfo(stockCode, "");
+			setTitles(stockCode, "");
 			AppUtil.setParam("PARAM_INFO_SELEETED", "1");
 			notifyState(sender.code, true);
 			break;
@@ -1759,7 +1760,7 @@ public class EntrustPage extends TableForm {
 			openStockQuery();
 			break;
 		case 2105:
-			switch (pageModel.pageId) {
+			switch (pageModel.colorIndex) {
 			case 4254:
 				showCancelDialogAlt();
 				return;
@@ -1833,11 +1834,11 @@ public class EntrustPage extends TableForm {
 	public byte[] encode(ResponsePacket res) {
 		int queryType = 0;
 		// Status pages always request 200 rows, whatever pageSize was before.
-		if (AppUtil.isStatusCode(pageModel.pageId)) {
+		if (AppUtil.isStatusCode(pageModel.colorIndex)) {
 			pageSize = 200;
 		}
 		byte[] content;
-		switch (pageModel.pageId) {
+		switch (pageModel.colorIndex) {
 		case 2105:
 		case 2107:
 		case 2108:
@@ -1952,17 +1953,17 @@ public class EntrustPage extends TableForm {
 			break;
 		case 3502:
 		case 3507:
-			if (pageModel.pageId == 3502 && loading) {
+			if (pageModel.colorIndex == 3502 && loading) {
 				content = buildRepoActionPacket(res);
 			} else {
-				content = buildOptionalBlankPacket(res, pageModel.pageId);
+				content = buildOptionalBlankPacket(res, pageModel.colorIndex);
 			}
 			break;
 		case 3503:
 		case 3509:
 		case 3516:
 			if (!loading) {
-				content = buildOptionalBlankPacket(res, pageModel.pageId);
+				content = buildOptionalBlankPacket(res, pageModel.colorIndex);
 			} else {
 				content = buildRepoActionPacket(res);
 			}
@@ -1971,11 +1972,11 @@ public class EntrustPage extends TableForm {
 			content = buildDateRangePacket(res);
 			break;
 		case 3508:
-			content = buildBlankFieldsPacket(res, pageModel.pageId);
+			content = buildBlankFieldsPacket(res, pageModel.colorIndex);
 			break;
 		case 3510:
 			if (!loading) {
-				content = buildBlankFieldsPacket(res, pageModel.pageId);
+				content = buildBlankFieldsPacket(res, pageModel.colorIndex);
 			} else {
 				content = buildRepoActionPacket(res);
 			}
@@ -1985,7 +1986,7 @@ public class EntrustPage extends TableForm {
 			if (loading) {
 				content = buildRepoActionPacket(res);
 			} else {
-				content = buildBlankFieldsPacket(res, pageModel.pageId);
+				content = buildBlankFieldsPacket(res, pageModel.colorIndex);
 			}
 			break;
 		case 4007:
@@ -2124,7 +2125,7 @@ public class EntrustPage extends TableForm {
 	public void startQueryRequest() {
 		busy = true;
 		ResponsePacket req = null;
-		switch (pageModel.pageId) {
+		switch (pageModel.colorIndex) {
 		// Page 2614 queries with 623 and every other page with 622. Both requests use ready =
 		// false.
 		case 2614:
@@ -2195,10 +2196,10 @@ public class EntrustPage extends TableForm {
 
 	public void updateTitleProgress() {
 		String info = "";
-		// For example, startPos 20, pageStep 20 and rowCount 95 show "40/95". With no row count
+		// For example, startPos 20, pageStep 20 and columnIndex 95 show "40/95". With no row count
 		// the text is empty.
-		if (pageModel.rowCount > 0) {
-			info = (pageModel.startPos + pageModel.pageStep) + "/" + pageModel.rowCount;
+		if (pageModel.columnIndex > 0) {
+			info = (pageModel.startPos + pageModel.pageStep) + "/" + pageModel.columnIndex;
 		}
 		showAlert(pageModel.keyword, "", info);
 	}
@@ -2206,7 +2207,7 @@ public class EntrustPage extends TableForm {
 	@Override
 	synchronized public void onDataLoaded(ResponsePacket res) {
 
-		// A non-empty body on command 128 is an error and skips every reader and handleResponse2.
+		// A non-empty body on command 128 is an error and skips every reader and setRequest.
 		if (res.command == 128 && res.body != null && !res.body.equals("")) {
 			onError(res.body, 3, res);
 		} else {
@@ -2315,7 +2316,7 @@ public class EntrustPage extends TableForm {
 			case 522:
 				readEtfIndexes(res);
 				break;
-			// 552 returns early, so handleResponse2 does not run for it.
+			// 552 returns early, so setRequest does not run for it.
 			case 552:
 				this.showMessage(1941, "", res.body, 1);
 				return;
@@ -2348,7 +2349,7 @@ public class EntrustPage extends TableForm {
 			default:
 				break;
 			}
-			handleResponse2(res);
+			setRequest(res);
 		}
 
 	}
@@ -2356,11 +2357,11 @@ public class EntrustPage extends TableForm {
 	@Override
 	public void onTitleChanged(String title) {
 		// A non-numeric title gives whatever parseIntOr returns. Paging restarts from 0.
-		pageModel.pageId = AppUtil.parseIntOr(title);
+		pageModel.colorIndex = AppUtil.parseIntOr(title);
 		pageModel.pageStep = 0;
-		pageLoaded = false;
+		firstLoad = true;
 
-		if (MainConfig.needsConfirm(pageModel.pageId)) {
+		if (MainConfig.needsConfirm(pageModel.colorIndex)) {
 			appState.showPopupView(2116, null, null, appState.toViewGroup(parentView));
 		} else {
 			onVisible(false);
@@ -2375,7 +2376,7 @@ public class EntrustPage extends TableForm {
 		onPrepare2();
 		// For these pages with broker id 1600, busy is forced off so the re-request is not
 		// blocked.
-		if (pageModel.pageId == 4160 || pageModel.pageId == 2515) {
+		if (pageModel.colorIndex == 4160 || pageModel.colorIndex == 2515) {
 			if (MainConfig.deviceInfo.maxRows == 1600) {
 				this.busy = false;
 				onVisible(closeSocket);
@@ -2392,7 +2393,7 @@ public class EntrustPage extends TableForm {
 			pageModel.keyword = AppUtil.getParamValue("PARAM_TITLE", false);
 			if (pageModel.keyword == null || pageModel.keyword.equals("")) {
 
-				switch (pageModel.pageId) {
+				switch (pageModel.colorIndex) {
 				case 2105:
 					pageModel.keyword = "查撤委托";
 					break;
@@ -2504,14 +2505,14 @@ public class EntrustPage extends TableForm {
 	@Override
 	public void onVisible(boolean shouldClose) {
 		if (!MainConfig.deviceInfo.supportsFeatureP) {
-			if (appState.checkLogin(pageModel.pageId, shouldClose, appState.toViewGroup(parentView))) {
+			if (appState.checkLogin(pageModel.colorIndex, shouldClose, appState.toViewGroup(parentView))) {
 				return;
 			}
 			// Before logging in, the current page id is saved and the login command is opened
 			// instead of sending the request.
 			if (!MainConfig.isLoggedIn) {
 				// 记录当前页面后转入登录
-				MainConfig.setLastResultCode(pageModel.pageId);
+				MainConfig.setLastResultCode(pageModel.colorIndex);
 				appState.showPopupView(2050, null, null, appState.toViewGroup(parentView));
 				return;
 			}
@@ -2519,7 +2520,7 @@ public class EntrustPage extends TableForm {
 
 		// busy blocks a second request while one is pending. onPrepare2 clears it, and onError
 		// reports it.
-		if (busy || pageModel.pageId == 2100) {
+		if (busy || pageModel.colorIndex == 2100) {
 			return;
 		}
 		mode = 2;
@@ -2530,7 +2531,7 @@ public class EntrustPage extends TableForm {
 		if (pageModel.pageStep == 1) {
 			pageModel.pageStep = 0;
 		}
-		switch (pageModel.pageId) {
+		switch (pageModel.colorIndex) {
 		case 2105:
 			if (!loading) {
 				req = new ResponsePacket(152, 1, this);
@@ -2689,7 +2690,7 @@ public class EntrustPage extends TableForm {
 			break;
 		case 3502:
 		case 3507:
-			if (pageModel.pageId == 3502 && loading) {
+			if (pageModel.colorIndex == 3502 && loading) {
 				req = new ResponsePacket(384, 1, this);
 			} else {
 				req = new ResponsePacket(388, 1, this);

@@ -1,12 +1,12 @@
 package com.calbeza.android.simple.ui;
 
 /**
- * Only the four inflow arrays are allocated; times, types and flags stay null.
+ * Only the four inflow arrays are allocated; holdingLine, leadFlags and markFlags stay null.
  */
 class FlowBuffer {
-    long[] flowTimes;
-    int[] flowTypes;
-    boolean[] flowFlags;
+    long[] holdingLine;
+    int[] leadFlags;
+    boolean[] markFlags;
     long[] netInflows;
     long[] mainInflows;
     long[] retailInflows;

@@ -52,24 +52,24 @@ public class FunctionGridForm extends FormBase {
 
     public FunctionGridForm(Activity activity, View view, int gridType, Bounds bounds) {
         super(activity, view, bounds, gridType, false);
-        state.selectedIndex = -1;
+        pageModel.selectedIndex = -1;
         pageIndex = 0;
-        state.gridType = gridType;
+        pageModel.colorIndex = gridType;
         // Device 1600 always starts with the text list.
         if (MainConfig.deviceInfo.maxRows == 1600) {
-            state.useImageGrid = false;
+            pageModel.useImageGrid = false;
         } else {
-            state.useImageGrid = true;
+            pageModel.useImageGrid = true;
         }
         // Four columns on devices 2700 and 2501 also change the row count computed in
         // parseGridConfig.
         if (MainConfig.deviceInfo.maxRows == 2700 || MainConfig.deviceInfo.maxRows == 2501) {
             columnCount = 4;
         }
-        if (state.gridType == 1000) {
+        if (pageModel.colorIndex == 1000) {
             switch (MainConfig.deviceInfo.maxRows) {
                 case 2700:
-                    state.showTopBar = false;
+                    pageModel.showTitle = false;
                     break;
                 default:
                     break;
@@ -190,7 +190,7 @@ public class FunctionGridForm extends FormBase {
         value = packet.parseResultCode();
         PortfolioPanel.COL_RISK_TEXT = (value > -1 ? value : PortfolioPanel.COL_RISK_TEXT);
         value = packet.parseResultCode();
-        PortfolioPanel.COL_RATE = (value > -1 ? value : PortfolioPanel.COL_RATE);
+        PortfolioPanel.COL_TYPE = (value > -1 ? value : PortfolioPanel.COL_TYPE);
         value = packet.parseResultCode();
         PortfolioPanel.COL_SUMMARY = (value > -1 ? value : PortfolioPanel.COL_SUMMARY);
         value = packet.parseResultCode();
@@ -247,7 +247,7 @@ public class FunctionGridForm extends FormBase {
 
     @Override
     public void initState() {
-        if (state.useImageGrid) {
+        if (pageModel.useImageGrid) {
             int cellHeight = (this.getContentHeight() / rowCount);
             int index = 0;
             // The first loaded image decides the cell height when the rows would not fit.
@@ -280,7 +280,7 @@ public class FunctionGridForm extends FormBase {
             this.scrollBounds = new Bounds(content.left, content.top, content.right, (height + content.top));
             this.viewBounds = content;
         }
-        this.applyBounds();
+        this.sendRepaint();
     }
 
     /**
@@ -297,10 +297,10 @@ public class FunctionGridForm extends FormBase {
     public void handleItemAction() {
         // selectedIndex is 1-based, and -1 means nothing is selected. A touch that hit no cell
         // therefore does nothing here.
-        if (state.selectedIndex > 0 && state.selectedIndex <= itemRows.length) {
+        if (pageModel.selectedIndex > 0 && pageModel.selectedIndex <= itemRows.length) {
             boolean retry = retryAllowed;
             // Column 1 of itemRows holds the item code.
-            int code = AppUtil.parseIntOr(itemRows[(state.selectedIndex - 1)][1]);
+            int code = AppUtil.parseIntOr(itemRows[(pageModel.selectedIndex - 1)][1]);
             appState.resetMenuState(code);
             if (code == 2101 || (code == 2102) || (code == 3011)) {
                 AppUtil.setParam("PARAM_STOCKCODE", "");
@@ -335,7 +335,7 @@ public class FunctionGridForm extends FormBase {
             } else if (code == 1549) {
                 String phone = getResources().getString(com.calbeza.R.string.tzt_CompanyInfo_Phone);
                 if (!phone.equals("")) {
-                    appState.toViewGroup(this.parentView).callPhone(phone);
+                    appState.toViewGroup(this.parentView).handlePhoneUrl(phone);
                 }
                 return;
             } else if (code == 2608 || code == 2609) {
@@ -353,7 +353,7 @@ public class FunctionGridForm extends FormBase {
             }
             AppUtil.setParam("PARAM_INFOSTRING", "");
             if (code != 1000 && code != 1105) {
-                AppUtil.setParam("PARAM_TITLE", itemRows[(state.selectedIndex - 1)][0]);
+                AppUtil.setParam("PARAM_TITLE", itemRows[(pageModel.selectedIndex - 1)][0]);
             }
             if (MainConfig.deviceInfo.maxRows == 2700) {
                 int counter;
@@ -375,7 +375,7 @@ public class FunctionGridForm extends FormBase {
 
     public void updateTitle() {
         // For example, item 2 of 9 shows "2/9".
-        showAlert(state.pageTitle, "", new StringBuilder(String.valueOf(state.selectedIndex)).append("/").append(itemCount).toString());
+        showAlert(pageModel.title, "", new StringBuilder(String.valueOf(pageModel.selectedIndex)).append("/").append(itemCount).toString());
     }
 
     public void checkSession() {
@@ -451,8 +451,8 @@ public class FunctionGridForm extends FormBase {
     @Override
     public void notifyState(int code, boolean retry) {
         // On the main grid (1000), code 1048 first sends command 10116, whose reply goes to
-        // handleMenuResponse. Every other case navigates directly.
-        if (state.gridType != 1000 || (code != 1048)) {
+        // parseResult. Every other case navigates directly.
+        if (pageModel.colorIndex != 1000 || (code != 1048)) {
             super.notifyState(code, retry);
         } else {
             LinkManager.getInstance(false).addAction(new ResponsePacket(10116, 0, this));
@@ -493,7 +493,7 @@ public class FunctionGridForm extends FormBase {
                 int imageY = (((cellHeight - cellImages[item].getHeight()) / 2 + top - measureScreen() / 2));
                 // Only device 2501 paints a background behind the selected cell. selectedIndex is
                 // 1-based, hence the minus one.
-                if (MainConfig.deviceInfo.maxRows == 2501 && item == state.selectedIndex - 1) {
+                if (MainConfig.deviceInfo.maxRows == 2501 && item == pageModel.selectedIndex - 1) {
                     painter.setPaintColor(AppUtil.colorNeutral);
                     painter.fillBounds(cellBounds[cell], 255);
                 }
@@ -542,7 +542,7 @@ public class FunctionGridForm extends FormBase {
         // and center.
         switch (keyCode) {
             case 4:
-                if (state.gridType == 1000) {
+                if (pageModel.colorIndex == 1000) {
                     ViewGroupBase form = appState.toViewGroup(FunctionGridForm.this.parentView);
                     if (form != null) {
                         form.confirmExit();
@@ -553,7 +553,7 @@ public class FunctionGridForm extends FormBase {
                 goBack();
                 return false;
             case 19: {
-                if (state.useImageGrid) {
+                if (pageModel.useImageGrid) {
                     return true;
                 }
                 // In the text list, up and down behave like left and right.
@@ -561,36 +561,36 @@ public class FunctionGridForm extends FormBase {
                 break;
             }
             case 20: {
-                if (state.useImageGrid) {
+                if (pageModel.useImageGrid) {
                     return true;
                 }
                 this.handleKey(22);
                 break;
             }
             case 21: {
-                if (state.useImageGrid) {
+                if (pageModel.useImageGrid) {
                     return true;
                 }
 
                 // Selection wraps, so moving back from item 1 selects the last item.
-                state.selectedIndex = (state.selectedIndex - 1);
-                if (state.selectedIndex <= 0) {
-                    state.selectedIndex = itemCount;
+                pageModel.selectedIndex = (pageModel.selectedIndex - 1);
+                if (pageModel.selectedIndex <= 0) {
+                    pageModel.selectedIndex = itemCount;
                 }
                 // The page follows the selection. With 4 visible rows, item 10 is on page (10 - 1)
                 // / 4 = 2.
-                pageIndex = ((state.selectedIndex - 1) / getVisibleRows());
+                pageIndex = ((pageModel.selectedIndex - 1) / getVisibleRows());
                 break;
             }
             case 22: {
-                if (state.useImageGrid) {
+                if (pageModel.useImageGrid) {
                     return true;
                 }
-                state.selectedIndex = (state.selectedIndex + 1);
-                if (state.selectedIndex > itemCount) {
-                    state.selectedIndex = 1;
+                pageModel.selectedIndex = (pageModel.selectedIndex + 1);
+                if (pageModel.selectedIndex > itemCount) {
+                    pageModel.selectedIndex = 1;
                 }
-                pageIndex = ((state.selectedIndex - 1) / getVisibleRows());
+                pageIndex = ((pageModel.selectedIndex - 1) / getVisibleRows());
                 break;
             }
             case 23: {
@@ -599,7 +599,7 @@ public class FunctionGridForm extends FormBase {
             }
             case 1100: {
                 // Paging does nothing in the image grid or when there is only one page.
-                if (state.useImageGrid || pageCount <= 1) {
+                if (pageModel.useImageGrid || pageCount <= 1) {
                     break;
                 }
                 if (pageIndex > 0) {
@@ -608,11 +608,11 @@ public class FunctionGridForm extends FormBase {
                     pageIndex = (pageCount - 1);
                 }
                 // This selects the first item of the new page; page 2 with 4 rows selects item 9.
-                state.selectedIndex = getVisibleRows() * pageIndex + 1;
+                pageModel.selectedIndex = getVisibleRows() * pageIndex + 1;
                 break;
             }
             case 1101: {
-                if (state.useImageGrid || pageCount <= 1) {
+                if (pageModel.useImageGrid || pageCount <= 1) {
                     break;
                 }
                 if (pageIndex < pageCount - 1) {
@@ -620,7 +620,7 @@ public class FunctionGridForm extends FormBase {
                 } else {
                     pageIndex = 0;
                 }
-                state.selectedIndex = getVisibleRows() * pageIndex + 1;
+                pageModel.selectedIndex = getVisibleRows() * pageIndex + 1;
                 break;
             }
         }
@@ -656,8 +656,8 @@ public class FunctionGridForm extends FormBase {
             for (int index = 0; index < cellBounds.length; index++) {
                 if ((this.cellBounds != null) && (this.cellBounds[index] != null) && (cellBounds[index].contains(x, y))) {
                     // The view repaints only when the selection changes.
-                    if (state.selectedIndex != (index + 1)) {
-                        state.selectedIndex = (index + 1);
+                    if (pageModel.selectedIndex != (index + 1)) {
+                        pageModel.selectedIndex = (index + 1);
                         this.onFinish();
                         this.sendRepaint();
                     }
@@ -665,7 +665,7 @@ public class FunctionGridForm extends FormBase {
                 }
                 // Each miss resets the selection to -1, so a touch outside every cell ends with
                 // nothing selected.
-                state.selectedIndex = -1;
+                pageModel.selectedIndex = -1;
             }
         }
     }
@@ -680,7 +680,7 @@ public class FunctionGridForm extends FormBase {
                 handleAccountList(packet);
                 break;
             case 10116:
-                handleMenuResponse(packet);
+                parseResult(packet);
                 break;
             case 25024:
                 applyScreenSettings(packet);
@@ -697,7 +697,7 @@ public class FunctionGridForm extends FormBase {
             if (cellBounds[index] == null) {
                 cellBounds[index] = new Bounds(0, top, getMaxScroll(), (top + getRowHeight()));
             }
-            if (index == state.selectedIndex - 1) {
+            if (index == pageModel.selectedIndex - 1) {
                 drawRect(painter, 0, top, getMaxScroll(), getRowHeight());
             }
             int baseline = (top + getCenterX());
@@ -705,8 +705,8 @@ public class FunctionGridForm extends FormBase {
             // Labels are numbered from 1, as in "1.Title".
             painter.drawTextAligned(new StringBuilder(String.valueOf(index + 1)).append(".").append(itemRows[index][0]).toString(), (content.left + 3 + 0), baseline, Paint.Align.LEFT);
             // The selected row gets no separator line.
-            if (state.selectedIndex != index + 1) {
-                int lineY = ((baseline + (getRowHeight() - this.getFontHeight()) / 2));
+            if (pageModel.selectedIndex != index + 1) {
+                int lineY = ((baseline + (getRowHeight() - this.measureHeight()) / 2));
                 this.drawLine(painter, lineY, (content.left + 0), (content.right + 0));
             }
             ++index;
@@ -715,7 +715,7 @@ public class FunctionGridForm extends FormBase {
 
     @Override
     public void onRefresh(boolean refresh) {
-        switch (state.gridType) {
+        switch (pageModel.colorIndex) {
             case 2101:
             case 2102:
             case 2129:
@@ -744,104 +744,104 @@ public class FunctionGridForm extends FormBase {
     public void onFinish() {
         if (MainConfig.deviceInfo.supportsFeatureA) {
             // A title is filled in only when empty, so a title set elsewhere is kept.
-            if (AppUtil.isNullOrEmpty(state.pageTitle)) {
-                switch (state.gridType) {
+            if (AppUtil.isNullOrEmpty(pageModel.title)) {
+                switch (pageModel.colorIndex) {
                     case 1000:
-                        state.pageTitle = appState.defaultTitle;
+                        pageModel.title = appState.defaultTitle;
                         break;
                     case 1006:
                         if (MainConfig.deviceInfo.maxRows == 2501) {
-                            state.pageTitle = "系统设置";
+                            pageModel.title = "系统设置";
                         } else if (MainConfig.deviceInfo.maxRows == 1600) {
-                            state.pageTitle = "系统功能";
+                            pageModel.title = "系统功能";
                         } else {
-                            state.pageTitle = "服务中心";
+                            pageModel.title = "服务中心";
                         }
                         break;
                     case 1008:
                         if (MainConfig.deviceInfo.maxRows == 1600) {
-                            state.pageTitle = "系统功能";
+                            pageModel.title = "系统功能";
                         } else {
-                            state.pageTitle = "大盘指数";
+                            pageModel.title = "大盘指数";
                         }
                         break;
                     case 1115:
-                        state.pageTitle = "选择股票";
+                        pageModel.title = "选择股票";
                         break;
                     case 1287:
-                        state.pageTitle = "交易选择";
+                        pageModel.title = "交易选择";
                         break;
                     case 1522:
-                        state.pageTitle = "综合排名";
+                        pageModel.title = "综合排名";
                         break;
                     case 2101:
-                        state.pageTitle = "委托交易";
+                        pageModel.title = "委托交易";
                         break;
                     case 2102:
-                        state.pageTitle = "委托交易";
+                        pageModel.title = "委托交易";
                         break;
                     case 2117:
-                        state.pageTitle = "修改密码";
+                        pageModel.title = "修改密码";
                         break;
                     case 2118:
-                        state.pageTitle = "股票交易";
+                        pageModel.title = "股票交易";
                         break;
                     case 2129:
-                        state.pageTitle = "银证转帐";
+                        pageModel.title = "银证转帐";
                         break;
                     case 2134:
                         if (MainConfig.deviceInfo.maxRows == 1600) {
-                            state.pageTitle = "财富平台";
+                            pageModel.title = "财富平台";
                         } else {
-                            state.pageTitle = "多方存管";
+                            pageModel.title = "多方存管";
                         }
                         break;
                     case 2145:
-                        state.pageTitle = "资金归集";
+                        pageModel.title = "资金归集";
                         break;
                     case 2500:
                         if (MainConfig.deviceInfo.maxRows == 1600) {
-                            state.pageTitle = "基金申赎";
+                            pageModel.title = "基金申赎";
                         } else {
-                            state.pageTitle = "基金交易";
+                            pageModel.title = "基金交易";
                         }
                         break;
                     case 2600:
-                        state.pageTitle = "场内基金";
+                        pageModel.title = "场内基金";
                         break;
                     case 3011:
-                        state.pageTitle = "三板交易";
+                        pageModel.title = "三板交易";
                         break;
                     case 3515:
-                        state.pageTitle = "报价回购";
+                        pageModel.title = "报价回购";
                         break;
                     case 4000:
-                        state.pageTitle = "融资融券";
+                        pageModel.title = "融资融券";
                         break;
                     case 4019:
-                        state.pageTitle = "银证转账";
+                        pageModel.title = "银证转账";
                         break;
                     case 4045:
-                        state.pageTitle = "委托";
+                        pageModel.title = "委托";
                         break;
                     case 4046:
                     case 4047:
-                        state.pageTitle = "查询";
+                        pageModel.title = "查询";
                         break;
                     case 4048:
-                        state.pageTitle = "其他";
+                        pageModel.title = "其他";
                         break;
                     case 4101:
-                        state.pageTitle = "现金宝";
+                        pageModel.title = "现金宝";
                         break;
                     case 4151:
-                        state.pageTitle = "紫金理财";
+                        pageModel.title = "紫金理财";
                         break;
                     case 4201:
-                        state.pageTitle = "三板交易";
+                        pageModel.title = "三板交易";
                         break;
                     case 4251:
-                        state.pageTitle = "ETF网下";
+                        pageModel.title = "ETF网下";
                         break;
                 }
             }
@@ -857,7 +857,7 @@ public class FunctionGridForm extends FormBase {
 
     @Override
     public void onVisible(boolean dismissed) {
-        int type = state.gridType;
+        int type = pageModel.colorIndex;
         finishRefresh();
         // The disclaimer is shown only while dutyShowCount is 0, and never on device 1600.
         if ((appState.dutyShownCount <= 0) && (MainConfig.deviceInfo.maxRows != 1600)) {
@@ -912,7 +912,7 @@ public class FunctionGridForm extends FormBase {
             // the loop.
             int imageIndex = 0;
             // Falls back to the text list as soon as one image is missing.
-            while (loaded <= itemCount && state.useImageGrid) {
+            while (loaded <= itemCount && pageModel.useImageGrid) {
                 try {
                     // The image resource name is "tzt_" plus the item code; code 2101 loads
                     // "tzt_2101".
@@ -921,10 +921,10 @@ public class FunctionGridForm extends FormBase {
                         ++imageIndex;
                         ++loaded;
                     } else {
-                        state.useImageGrid = false;
+                        pageModel.useImageGrid = false;
                     }
                 } catch (Exception e) {
-                    state.useImageGrid = false;
+                    pageModel.useImageGrid = false;
                     // With useImageGrid false, drawGrid, initState and doWork no longer reach the
                     // code that indexes cellImages.
                     cellImages = null;
@@ -1046,7 +1046,7 @@ public class FunctionGridForm extends FormBase {
         this.setupPaintOn();
         // An exception while drawing ends this frame without propagating.
         try {
-            if (state.useImageGrid) {
+            if (pageModel.useImageGrid) {
                 this.drawGrid(painter);
             } else {
                 this.drawContent(false);
@@ -1067,8 +1067,8 @@ public class FunctionGridForm extends FormBase {
                     this.selectCellAt(((int) event.getX()), ((int) event.getY()));
                     break;
                 case 1:
-                    dragX = 0;
-                    dragY = 0;
+                    deltaX = 0;
+                    deltaY = 0;
                     this.handleItemAction();
                     break;
                 case 2:
@@ -1093,13 +1093,13 @@ public class FunctionGridForm extends FormBase {
             String config = null;
             // Grid 1115 takes its items from PARAM_MatchingMultiple instead of the system
             // settings.
-            if (state.gridType == 1115) {
+            if (pageModel.colorIndex == 1115) {
                 config = AppUtil.getParamValue("PARAM_MatchingMultiple", false);
             } else {
-                config = MainConfig.getSystemSetting().getValue(gridNameFor(state.gridType));
+                config = MainConfig.getSystemSetting().getValue(gridNameFor(pageModel.colorIndex));
             }
             menuConfig = config;
-            if (state.gridType == 1006 && appState.debugMode) {
+            if (pageModel.colorIndex == 1006 && appState.debugMode) {
                 // The appended entry must keep the "title,code,childCount,flags|" form so that
                 // parseGridConfig counts and parses it.
                 menuConfig = new StringBuilder(String.valueOf(menuConfig)).append("日志,1525,0,0|").toString();
@@ -1109,7 +1109,7 @@ public class FunctionGridForm extends FormBase {
         // Every run resets paging to a single first page.
         pageCount = 1;
         pageIndex = 0;
-        if (state.useImageGrid) {
+        if (pageModel.useImageGrid) {
             if (MainConfig.deviceInfo.maxRows == 2700) {
                 int resId = AppUtil.getDrawableId(getContext(), "tzt_ninegridbgimg");
                 if (resId > 0) {
@@ -1137,11 +1137,11 @@ public class FunctionGridForm extends FormBase {
             if (rowCount < 3) {
                 rowCount = 3;
             }
-            if (state.selectedIndex == -1) {
-                state.selectedIndex = 1;
+            if (pageModel.selectedIndex == -1) {
+                pageModel.selectedIndex = 1;
             }
-        } else if (state.selectedIndex == -1) {
-            state.selectedIndex = 1;
+        } else if (pageModel.selectedIndex == -1) {
+            pageModel.selectedIndex = 1;
         }
         // initState must run after the final rowCount is set. onFinish then fills in the title.
         this.initState();

@@ -50,11 +50,11 @@ public class FundPanel extends QuoteDetailView
     {
         super(act, parent, id, r);
         // pageId must be set before onPrepare, which picks the placeholder table by it.
-        this.pageModel.pageId = id;
+        this.pageModel.colorIndex = id;
         onPrepare();
 
         // The periodic refresh starts only once, and only when MainConfig allows it for this page.
-        if (refreshTask == null && MainConfig.isAllowedCode(this.pageModel.pageId))
+        if (refreshTask == null && MainConfig.isAllowedCode(this.pageModel.colorIndex))
         {
             scheduleRefresh(this, appState.hqRefreshTime);
         }
@@ -408,11 +408,11 @@ public class FundPanel extends QuoteDetailView
         int startY = top - readScrollY();
         if (!MainConfig.deviceInfo.supportsFeatureN)
         {
-            drawTitle(canvas, 3, 0);
+            drawHighlight(canvas, 3, 0);
         }
         // Rows 20 to 22 (最新, 涨跌, 幅度) go into the price header. Its first returned value sets the
         // extra row gap, clamped to 0..6, and the second is the y where the table continues.
-        int[] header = drawPriceHeader(canvas, table[20][2], table[21][2], table[22][2], colors[20][2], 6, startY, 24);
+        int[] header = drawColumnHeader(canvas, table[20][2], table[21][2], table[22][2], colors[20][2], 6, startY, 24);
         int gap;
         if (header[0] > 0)
         {
@@ -429,10 +429,10 @@ public class FundPanel extends QuoteDetailView
         {
             gap = 0;
         }
-        int rowStep = lineHeight() + gap;
+        int rowStep = measureHeight() + gap;
         int offsetY = header[1] + rowStep;
         canvas.setPaintColor(0xff2b2b2b);
-        canvas.drawLine(leftX, offsetY - lineHeight(), rightX, offsetY - lineHeight());
+        canvas.drawLine(leftX, offsetY - measureHeight(), rightX, offsetY - measureHeight());
         int x = 0;
         // When tooNarrow, every table row is drawn in this loop. Otherwise only the 20 depth rows
         // are drawn here, and the summary rows follow in the paired loop below.
@@ -523,7 +523,7 @@ public class FundPanel extends QuoteDetailView
             {
                 // An item starts a new line when it, plus a trailing space, would pass
                 // getMaxScroll() less a 6-pixel margin.
-                if (measureWidth(line + items[i] + " ") + 6.0F > getMaxScroll())
+                if (measureText(line + items[i] + " ") + 6.0F > getMaxScroll())
                 {
                     lines.addElement(line);
                     line = "";
@@ -601,7 +601,7 @@ public class FundPanel extends QuoteDetailView
                     }
                     else
                     {
-                        width = (int) measureWidth(table[j][i]) + 6;
+                        width = (int) measureText(table[j][i]) + 6;
                     }
                     if (width > widths[i])
                     {
@@ -624,7 +624,7 @@ public class FundPanel extends QuoteDetailView
         // The cell width is that of five digits. If more than half a cell is left over in the half
         // width, one more cell is fitted and every cell shrinks. For example, half 330 and cell 70
         // give 4 cells with 50 left, so the result is 5 cells of 66.
-        int cellWidth = (int) measureWidth("88888");
+        int cellWidth = (int) measureText("88888");
         int perLine = half / cellWidth;
         if (half % cellWidth > cellWidth / 2)
         {
@@ -649,12 +649,12 @@ public class FundPanel extends QuoteDetailView
             }
             // The room left after the joined text is shared evenly, so each cell starts after the
             // previous cell's width plus that share.
-            int spacing = (half - (int) measureWidth(joined)) / cellText[4].length;
+            int spacing = (half - (int) measureText(joined)) / cellText[4].length;
             for (int i = 0; i < cellText[4].length; i++)
             {
                 canvas.setPaintColor(cellColors[4][i]);
                 canvas.drawTextAligned(cellText[4][i], startX, offsetY - 3, Paint.Align.LEFT);
-                startX += (int) measureWidth(cellText[4][i]) + spacing;
+                startX += (int) measureText(cellText[4][i]) + spacing;
             }
         }
         setupPaintOff();
@@ -696,12 +696,12 @@ public class FundPanel extends QuoteDetailView
             {
                 joined = joined + cellText[3][i];
             }
-            int spacing = (half - (int) measureWidth(joined)) / cellText[3].length;
+            int spacing = (half - (int) measureText(joined)) / cellText[3].length;
             for (int i = 0; i < cellText[3].length; i++)
             {
                 canvas.setPaintColor(cellColors[3][i]);
                 canvas.drawTextAligned(cellText[3][i], startX, offsetY - 3, Paint.Align.LEFT);
-                startX += (int) measureWidth(cellText[3][i]) + spacing;
+                startX += (int) measureText(cellText[3][i]) + spacing;
             }
         }
         setupPaintOff();
@@ -782,7 +782,7 @@ public class FundPanel extends QuoteDetailView
                 downTime = evt.getDownTime();
                 if (!loaded)
                 {
-                    if (addDelRect != null && addDelRect.contains((int) evt.getX(), (int) evt.getY()))
+                    if (arrowRegion != null && arrowRegion.contains((int) evt.getX(), (int) evt.getY()))
                     {
                         boolean added = appState.isInStockList(title);
                         appState.updateSelfStock(added, title);
@@ -1058,8 +1058,8 @@ public class FundPanel extends QuoteDetailView
             // totalRows grows by each response's count rather than being replaced.
             pageModel.totalRows += resultCode;
             data = packet.readString(true);
-            pageModel.rows = packet.parseTable(data, resultCode);
-            int[] rowColors = new int[pageModel.rows.length];
+            pageModel.cellValues = packet.parseTable(data, resultCode);
+            int[] rowColors = new int[pageModel.cellValues.length];
             for (int i = 0; i < rowColors.length; i++)
             {
                 rowColors[i] = 0xfff0f0f0;
@@ -1111,7 +1111,7 @@ public class FundPanel extends QuoteDetailView
 
     private synchronized void drawQueue(CanvasPainter canvas)
     {
-        int cellWidth = (int) measureWidth("88888");
+        int cellWidth = (int) measureText("88888");
         // Each queue takes half the width, so a line holds width / (2 × five-digit width) prices.
         // lineCount is the longer queue's line count, at least 1, plus 2 for the title and summary
         // rows. initState sizes page 1250 with the same formula, so the two must change together.
@@ -1219,7 +1219,7 @@ public class FundPanel extends QuoteDetailView
 
         // The list reserves at least 5 rows, never more than half of getMaxScroll(), and the grid
         // starts below it.
-        int listLen = pageModel.rows == null ? 5 : (pageModel.rows.length >= 5 ? pageModel.rows.length : 5);
+        int listLen = pageModel.cellValues == null ? 5 : (pageModel.cellValues.length >= 5 ? pageModel.cellValues.length : 5);
         int listHeight = blank * listLen;
         listHeight = Math.min(listHeight, getMaxScroll() / 2);
         int offsetY = listHeight + 3 - readScrollY();
@@ -1340,17 +1340,17 @@ public class FundPanel extends QuoteDetailView
             offsetY += blank;
         }
         int[] leftWidths = new int[3];
-        if (pageModel.rows != null)
+        if (pageModel.cellValues != null)
         {
             int itemHeight = blank;
             offsetY = itemHeight + 3 - readScrollY();
             for (int i = 0; i < 3; i++)
             {
-                for (int i3 = 0; i3 < pageModel.rows.length; i3++)
+                for (int i3 = 0; i3 < pageModel.cellValues.length; i3++)
                 {
-                    if (leftWidths[i] < measureWidth(pageModel.rows[i3][i]))
+                    if (leftWidths[i] < measureText(pageModel.cellValues[i3][i]))
                     {
-                        leftWidths[i] = (int) measureWidth(pageModel.rows[i3][i]) + 10;
+                        leftWidths[i] = (int) measureText(pageModel.cellValues[i3][i]) + 10;
                     }
                 }
             }
@@ -1374,17 +1374,17 @@ public class FundPanel extends QuoteDetailView
             offsetY -= 3;
             // Only as many rows as fit in the reserved height are drawn, and a row that throws
             // ends the list.
-            int rows = Math.min(listHeight / blank, pageModel.rows.length);
+            int rows = Math.min(listHeight / blank, pageModel.cellValues.length);
             int i = 0;
             while (i < rows)
             {
                 try
                 {
                     canvas.setPaintColor(0xfff0f0f0);
-                    canvas.drawTextAligned(pageModel.rows[i][0], col1 + 3, offsetY, Paint.Align.LEFT);
-                    canvas.setPaintColor(pageModel.rowColors[i]);
-                    canvas.drawTextAligned(pageModel.rows[i][1], leftWidths[0] + col1 + 3, offsetY, Paint.Align.LEFT);
-                    canvas.drawTextAligned(pageModel.rows[i][2], content.width() - 6, offsetY, Paint.Align.RIGHT);
+                    canvas.drawTextAligned(pageModel.cellValues[i][0], col1 + 3, offsetY, Paint.Align.LEFT);
+                    canvas.setPaintColor(pageModel.columnWidths[i]);
+                    canvas.drawTextAligned(pageModel.cellValues[i][1], leftWidths[0] + col1 + 3, offsetY, Paint.Align.LEFT);
+                    canvas.drawTextAligned(pageModel.cellValues[i][2], content.width() - 6, offsetY, Paint.Align.RIGHT);
                     offsetY += blank;
                     i++;
                 }
@@ -1621,9 +1621,9 @@ public class FundPanel extends QuoteDetailView
                             canvas.drawTextAligned(labels[2][i + 1], startX, offsetY, Paint.Align.LEFT);
                         }
                     }
-                    // Each row adds rowSpacing on top of rowHeight, so the extra gap grows down
+                    // Each row adds rowHeight2 on top of rowHeight, so the extra gap grows down
                     // the page.
-                    offset = rowSpacing + offset;
+                    offset = rowHeight2 + offset;
                     i++;
                 }
                 catch (Exception e)
@@ -1640,7 +1640,7 @@ public class FundPanel extends QuoteDetailView
         // Sets the scrollable height for each page. The result is never less than the visible
         // content height.
         int defaultHeight = content.height();
-        switch (pageModel.pageId)
+        switch (pageModel.colorIndex)
         {
             case 1250:
                 if (colors != null && columnWidths != null && visibleWidths != null)
@@ -1652,7 +1652,7 @@ public class FundPanel extends QuoteDetailView
                         defaultHeight = 20 * (measureHeight() + 3);
                         break;
                     }
-                    int cellWidth = (int) measureWidth("88888");
+                    int cellWidth = (int) measureText("88888");
                     int perLine = getMaxScroll() / (cellWidth * 2);
                     // Same line count as drawQueue; keep the two in step.
                     defaultHeight = (Math.max(topPrices == null ? 1 : Math.max(topPrices.length / perLine, 1),
@@ -1689,7 +1689,7 @@ public class FundPanel extends QuoteDetailView
     @Override
     public void showQuoteTitle()
     {
-        showAlert(appState.toViewGroup(parentView).buildStatusText(), "", "");
+        showAlert(appState.toViewGroup(parentView).getStockTitle(), "", "");
     }
 
     @Override
@@ -1772,7 +1772,7 @@ public class FundPanel extends QuoteDetailView
             {
                 if (pkg.result < 0)
                 {
-                    showMessage(this.pageModel.pageId, "", message, 3);
+                    showMessage(this.pageModel.colorIndex, "", message, 3);
                 }
                 else
                     postMessage(message, code);
@@ -1830,7 +1830,7 @@ public class FundPanel extends QuoteDetailView
         }
         // The constructor starts the refresh when allowed; this restart after a response happens
         // only in narrow layout.
-        if (this.refreshTask == null && !MainConfig.deviceInfo.supportsFeatureN && MainConfig.isAllowedCode(this.pageModel.pageId))
+        if (this.refreshTask == null && !MainConfig.deviceInfo.supportsFeatureN && MainConfig.isAllowedCode(this.pageModel.colorIndex))
         {
             scheduleRefresh(this, appState.hqRefreshTime);
         }
@@ -1842,7 +1842,7 @@ public class FundPanel extends QuoteDetailView
     {
         // Make sure the periodic refresh runs, let the parent refresh, then send this page's
         // request through onVisible.
-        if (this.refreshTask == null && MainConfig.isAllowedCode(this.pageModel.pageId))
+        if (this.refreshTask == null && MainConfig.isAllowedCode(this.pageModel.colorIndex))
         {
             scheduleRefresh(this, appState.hqRefreshTime);
         }
@@ -1857,16 +1857,16 @@ public class FundPanel extends QuoteDetailView
         // as "null" through String.valueOf.
         if (MainConfig.deviceInfo.supportsFeatureN)
         {
-            switch (this.pageModel.pageId)
+            switch (this.pageModel.colorIndex)
             {
                 case 1250:
-                    this.pageModel.caption = new StringBuilder(String.valueOf(subtitle)).append("-买卖队列").toString();
+                    this.pageModel.title = new StringBuilder(String.valueOf(subtitle)).append("-买卖队列").toString();
                     break;
                 case 1251:
-                    this.pageModel.caption = new StringBuilder(String.valueOf(subtitle)).append("-十档报价").toString();
+                    this.pageModel.title = new StringBuilder(String.valueOf(subtitle)).append("-十档报价").toString();
                     break;
                 case 1252:
-                    this.pageModel.caption = new StringBuilder(String.valueOf(subtitle)).append("-大单监控").toString();
+                    this.pageModel.title = new StringBuilder(String.valueOf(subtitle)).append("-大单监控").toString();
                     break;
                 default:
                     super.onFinish();
@@ -1882,7 +1882,7 @@ public class FundPanel extends QuoteDetailView
         // Placeholder tables are shown until the first response, and their shapes are relied on.
         // Page 1250 needs rows 3 and 4 with 4 columns for resetPages and the queue drawers, page
         // 1251 has 5 columns, and page 1252 has 6 columns for drawPieChart.
-        switch (this.pageModel.pageId)
+        switch (this.pageModel.colorIndex)
         {
             case 1250:
             {
@@ -1960,7 +1960,7 @@ public class FundPanel extends QuoteDetailView
     {
         // Outside the parent-drawn case, a completed request only clears busy and rebuilds the
         // layout. The title is refreshed when appState reports it stale.
-        if (!extendedMode && this.pageModel.pageId == 1251)
+        if (!extendedMode && this.pageModel.colorIndex == 1251)
         {
             super.doWork();
         }
@@ -1968,7 +1968,7 @@ public class FundPanel extends QuoteDetailView
         {
             this.busy = false;
             initState();
-            if (appState.canSend(this.pageModel.pageId, pageState))
+            if (appState.canSend(this.pageModel.colorIndex, pendingRequest))
             {
                 onFinish();
             }
@@ -1978,7 +1978,7 @@ public class FundPanel extends QuoteDetailView
     @Override
     public void onKeyNavigate(int key)
     {
-        if (!extendedMode && this.pageModel.pageId == 1251)
+        if (!extendedMode && this.pageModel.colorIndex == 1251)
         {
             super.onKeyNavigate(key);
         }
@@ -2032,11 +2032,11 @@ public class FundPanel extends QuoteDetailView
     {
         // Each page id maps to its request: 1250 sends 20115, 1251 sends 43 and 1252 sends 20119.
         // Page 1253 stops refreshing and sends nothing.
-        if (!appState.checkLogin(this.pageModel.pageId, other, appState.toViewGroup(this.parentView)))
+        if (!appState.checkLogin(this.pageModel.colorIndex, other, appState.toViewGroup(this.parentView)))
         {
             this.busy = true;
             ResponsePacket pkg = null;
-            switch (this.pageModel.pageId)
+            switch (this.pageModel.colorIndex)
             {
                 case 1250:
                     pkg = new ResponsePacket(20115, 0, this);
@@ -2076,7 +2076,7 @@ public class FundPanel extends QuoteDetailView
         setupPaintOn();
         drawContent(true);
         // Page 1251 without extended mode is drawn entirely by the parent class.
-        if (!extendedMode && pageModel.pageId == 1251)
+        if (!extendedMode && pageModel.colorIndex == 1251)
         {
             super.onDraw(canvas);
         }
@@ -2086,7 +2086,7 @@ public class FundPanel extends QuoteDetailView
             // the rest undrawn.
             try
             {
-                switch (this.pageModel.pageId)
+                switch (this.pageModel.colorIndex)
                 {
                     case 1250:
                         if (MainConfig.deviceInfo.supportsFeatureN)
@@ -2103,7 +2103,7 @@ public class FundPanel extends QuoteDetailView
                         }
                         // Tap regions are cleared before each frame and set again while drawing,
                         // so a tap only hits regions of the layout now on screen.
-                        addDelRect = null;
+                        arrowRegion = null;
                         sellRegion = null;
                         priceRegion = null;
                         if (MainConfig.deviceInfo.supportsFeatureN)

@@ -153,7 +153,7 @@ public class LiveReportView extends FormBase {
                   if (MainConfig.deviceInfo.supportsFeatureA) {
                      this.notifyState(1600, false);
                   } else {
-                     this.submitOrder();
+                     this.openTradePage();
                   }
                }
             }
@@ -295,7 +295,7 @@ public class LiveReportView extends FormBase {
          LinkManager.getInstance(request1.ready).addAction(request1);
          break;
       case 1:
-         this.reloadPage();
+         this.finishRefresh();
       }
 
    }
@@ -312,7 +312,7 @@ public class LiveReportView extends FormBase {
             }
 
             this.setupPaintText();
-            Vector lines = this.wrapText(this.currentText, MainConfig.deviceInfo.supportsFeatureA ? this.getMaxScroll() - this.getContentHeight() : this.splitX - 6);
+            Vector lines = this.splitLines(this.currentText, MainConfig.deviceInfo.supportsFeatureA ? this.getMaxScroll() - this.getContentHeight() : this.splitX - 6);
             this.pendingLines = new Vector();
             this.pendingLines.addAll(lines);
             // A text that is already listed is moved to the end instead of added twice. Only a new
@@ -383,8 +383,8 @@ public class LiveReportView extends FormBase {
    @Override
    public synchronized void onDraw(Canvas canvas) {
       this.painter.setCanvas(canvas);
-      this.painter.setColor(3355443);
-      this.painter.fillRect(0, 0, this.content.getWidth(), this.content.getHeight());
+      this.painter.setPaintColor(3355443);
+      this.painter.fillRectSized(0, 0, this.content.getWidth(), this.content.getHeight());
       this.setupPaintText();
       // scrollY is the vertical baseline, despite the local name x.
       float x = this.scrollY;
@@ -393,8 +393,8 @@ public class LiveReportView extends FormBase {
       try {
          if (MainConfig.deviceInfo.supportsFeatureA) {
             if (!this.currentMessage.equals("")) {
-               this.painter.setColor(16759296);
-               this.painter.drawString(this.currentMessage, tmpX, x);
+               this.painter.setPaintColor(16759296);
+               this.painter.drawText(this.currentMessage, tmpX, x);
                // Records what was drawn so handleTouch knows which part a tap hit.
                this.showingMessage = true;
             } else if (this.rows != null && this.rows.length > 0) {
@@ -413,8 +413,8 @@ public class LiveReportView extends FormBase {
                float orgX = this.textX;
                if (this.colors != null) {
                   for(int k = 0; k < this.colors[pageAlias].length; ++k) {
-                     this.painter.setColor(this.colors[pageAlias][k]);
-                     this.painter.drawString(this.rows[pageAlias][k], orgX, x);
+                     this.painter.setPaintColor(this.colors[pageAlias][k]);
+                     this.painter.drawText(this.rows[pageAlias][k], orgX, x);
                      orgX += (float)(this.measureText(this.rows[pageAlias][k]) + space);
                   }
                }
@@ -422,7 +422,7 @@ public class LiveReportView extends FormBase {
                this.showingMessage = false;
             }
          } else {
-            this.painter.setFont(AppUtil.quoteSlotH, 0, -1, Paint.Align.LEFT);
+            this.painter.drawBitmapAligned(AppUtil.quoteSlotH, 0, -1, Paint.Align.LEFT);
             x = this.scrollY;
             int pageIndex = this.pageIndex;
             if (this.rows != null && this.rows.length > 0) {
@@ -444,17 +444,17 @@ public class LiveReportView extends FormBase {
                float orgX = (float)(this.splitX + 3);
 
                for(int j = 0; j < this.colors[pageIndex].length; ++j) {
-                  this.painter.setColor(this.colors[pageIndex][j]);
-                  this.painter.drawString(this.rows[pageIndex][j], orgX, x);
+                  this.painter.setPaintColor(this.colors[pageIndex][j]);
+                  this.painter.drawText(this.rows[pageIndex][j], orgX, x);
                   orgX += (float)(this.measureText(this.rows[pageIndex][j]) + space);
                }
 
                if (!this.currentMessage.equals("")) {
-                  this.painter.setColor(16759296);
-                  this.painter.drawString(this.currentMessage, 3.0F, x);
+                  this.painter.setPaintColor(16759296);
+                  this.painter.drawText(this.currentMessage, 3.0F, x);
                }
 
-               this.painter.setColor(0);
+               this.painter.setPaintColor(0);
                this.setupPaintOff();
                this.painter.drawLine(this.splitX, 0, this.splitX, this.getContentHeight());
             }

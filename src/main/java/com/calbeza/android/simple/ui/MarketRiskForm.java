@@ -49,7 +49,7 @@ public class MarketRiskForm extends FormBase {
             // Matching ignores case, but a matched title is sent in its own casing.
             if ((str.equals("1A0001")) || (str.equals("2A01"))) {
                 str = title;
-            } else if ((appState.isExtendedMarket()) && (FormBase.accountType >= 32)) {
+            } else if ((appState.isStockType()) && (FormBase.accountType >= 32)) {
                 str = "2A01";
             } else {
                 str = "1A0001";
@@ -134,7 +134,7 @@ public class MarketRiskForm extends FormBase {
             // height of 17 gives 200/20 - 1 = 9 lines.
             int visibleLines = borderIcon.getHeight() / (measureHeight() + 3) - 1;
             if (pageLines == null) {
-                pageLines = wrapText(content2, borderIcon.getWidth() - 6 - 12);
+                pageLines = splitLines(content2, borderIcon.getWidth() - 6 - 12);
                 // Ceiling division: 19 lines at 9 per page gives 3 pages.
                 pageModel.pageNo = pageLines.size() / visibleLines + ((pageLines.size() % visibleLines == 0) ? 0 : 1);
 

@@ -20,26 +20,26 @@ class ParamSaveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Row 0 is the header, so at least one data row is needed and rowIndex is offset by one.
-        if (owner.pageModel.rows != null && owner.pageModel.rows.length > 1) {
-            switch (owner.pageModel.pageId) {
+        // Row 0 is the header, so at least one data row is needed and startPos is offset by one.
+        if (owner.pageModel.cellValues != null && owner.pageModel.cellValues.length > 1) {
+            switch (owner.pageModel.colorIndex) {
                 case 2613:
-                    owner.pageModel.rows[owner.pageModel.rowIndex + 1][owner.pageModel.rows[0].length - 1] = inputField.getText() + "";
+                    owner.pageModel.cellValues[owner.pageModel.startPos + 1][owner.pageModel.cellValues[0].length - 1] = inputField.getText() + "";
                     break;
                 case 2614:
-                    owner.pageModel.rows[owner.pageModel.rowIndex + 1][owner.valueColumn] = inputField.getText() + "";
+                    owner.pageModel.cellValues[owner.pageModel.startPos + 1][owner.comboValueColumn] = inputField.getText() + "";
                     break;
             }
             String saved = "";
             // Page 2613 keeps its value in the last column and 2614 in valueColumn. Any other page
             // saves an empty string.
-            for (int i = 1; i < owner.pageModel.rows.length; i++) {
-                switch (owner.pageModel.pageId) {
+            for (int i = 1; i < owner.pageModel.cellValues.length; i++) {
+                switch (owner.pageModel.colorIndex) {
                     case 2613:
-                        saved = saved + owner.pageModel.rows[i][owner.codeColumn] + "," + owner.pageModel.rows[i][owner.pageModel.rows[0].length - 1] + ";";
+                        saved = saved + owner.pageModel.cellValues[i][owner.comboCodeColumn] + "," + owner.pageModel.cellValues[i][owner.pageModel.cellValues[0].length - 1] + ";";
                         break;
                     case 2614:
-                        saved = saved + owner.pageModel.rows[i][owner.codeColumn] + "," + owner.pageModel.rows[i][owner.valueColumn] + ";";
+                        saved = saved + owner.pageModel.cellValues[i][owner.comboCodeColumn] + "," + owner.pageModel.cellValues[i][owner.comboValueColumn] + ";";
                         break;
                 }
             }

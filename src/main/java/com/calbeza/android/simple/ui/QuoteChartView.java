@@ -44,7 +44,7 @@ public final class QuoteChartView extends StockDetailForm {
 	 */
 	public long prevClose;
 	/**
-	 * Copied from totalCount in doWork. It is the number of implied decimal digits in prices.
+	 * Copied from priceDigits in doWork. It is the number of implied decimal digits in prices.
 	 */
 	public int decimals;
 	public BitmapWrapper showMenuButton;
@@ -66,13 +66,13 @@ public final class QuoteChartView extends StockDetailForm {
 	public QuoteChartView(Activity paramActivity, View paramView,
 			int paramInt, Bounds paramXYMinMax) {
 		super(paramActivity, paramView, paramInt, paramXYMinMax);
-		this.pageModel.pageCode = paramInt;
+		this.pageModel.colorIndex = paramInt;
 		this.pageIndex = 0;
-		this.panelRatios = new int[] { 8, 3, 2, 5 };
+		this.groupSizes = new int[] { 8, 3, 2, 5 };
 		// Only phone layouts in demo mode start with the side panel open.
 		if ((MainConfig.deviceInfo.debugMode) && (!this.appState.isPad()))
 			splitEnabled = true;
-		if (refreshTask == null && MainConfig.isAllowedCode(this.pageModel.pageCode))
+		if (refreshTask == null && MainConfig.isAllowedCode(this.pageModel.colorIndex))
 			scheduleRefresh(this, this.appState.hqRefreshTime);
 		// onFinish issues a quote request in demo mode, so the constructor asks for data right
 		// after preparing.
@@ -88,7 +88,7 @@ public final class QuoteChartView extends StockDetailForm {
 		if (this.quoteData != null) {
 			int i;
 			if (this.decimals <= 0)
-				this.decimals = this.totalCount;
+				this.decimals = this.priceDigits;
 			try {
 				// k 最新
 				long k = this.quoteData.netInflows[this.rowLimit];
@@ -152,12 +152,12 @@ public final class QuoteChartView extends StockDetailForm {
 				} else
 					this.tableData2[1][7] = "-.-%";
 				this.tableData2[1][8] = AppUtil.formatPlain(
-						this.quoteData.netInflows[(-1 + this.rowCount)],
+						this.quoteData.netInflows[(-1 + this.recordCount)],
 						this.decimals, this.precision);
 				if (this.quoteData.mainInflows[this.rowLimit] > 0L) {
 					this.tableData2[1][9] = AppUtil
 							.formatPlain(
-									this.quoteData.mainInflows[(-1 + this.rowCount)],
+									this.quoteData.mainInflows[(-1 + this.recordCount)],
 									this.decimals, this.precision);
 				} else
 					this.tableData2[1][9] = "-.-";
@@ -181,9 +181,9 @@ public final class QuoteChartView extends StockDetailForm {
 								: AppUtil.colorDown,
 						(this.quoteData.mainInflows[this.rowLimit] >= this.prevClose) ? AppUtil.colorUp
 								: AppUtil.colorDown, -986896,
-						-986896, this.primaryLineColor,
-						this.secondaryTextColor, this.primaryLineColor, this.secondaryTextColor,
-						this.tertiaryTextColor, this.secondaryTextColor };
+						-986896, this.highlightColor,
+						this.accentColor, this.highlightColor, this.accentColor,
+						this.hoverColor, this.accentColor };
 				this.tableData2[0][11] = "分时量";
 				this.tableData2[1][11] = AppUtil.formatUnits(
 						this.quoteData.retailInflows[this.rowLimit], 0, 2);
@@ -198,7 +198,7 @@ public final class QuoteChartView extends StockDetailForm {
 				} else {
 					this.tableData2[0][9] =  "";
 				}
-				if (this.rowCount == this.pendingCount) {
+				if (this.recordCount == this.pendingCount) {
 				}
 				// Columns 13 to 17 show depthData[row][1..5]. The sign is written separately
 				// because the magnitude goes through formatUnits. Anything left empty shows "-.-".
@@ -206,7 +206,7 @@ public final class QuoteChartView extends StockDetailForm {
 					if (this.depthData != null) {
 						String f = this.depthData[this.rowLimit][(n - 12)] < 0L ? "-"
 								: "";
-						this.tableData2[1][n] = (f+ compactNumber(AppUtil
+						this.tableData2[1][n] = (f+ toUnitText(AppUtil
 										.formatUnits(Math.abs(this.depthData[this.rowLimit][(n - 12)]), 0, 2)));
 					}
 					if (AppUtil.isNullOrEmpty(this.tableData2[1][n]))
@@ -221,19 +221,19 @@ public final class QuoteChartView extends StockDetailForm {
 	}
 
 	/**
-	 * Each pair in timeRanges is a start and end "HH:mm" (hour at chars 0-1, minute at 3-4),
+	 * Each pair in labels is a start and end "HH:mm" (hour at chars 0-1, minute at 3-4),
 	 * giving the slot length in minutes. For example, "09:30","11:30" gives 120. With an odd
 	 * count, the last entry is ignored.
 	 */
 	private void parseTradingSlots() {
-		int i = this.timeRanges.length / 2;
-		this.slotMinutes = new int[i];
+		int i = this.labels.length / 2;
+		this.ratios = new int[i];
 		for (int j = 0; j < i; j++) {
-			int k = AppUtil.parseIntOr(this.timeRanges[(j * 2)].substring(0, 2));
-			int m = AppUtil.parseIntOr(this.timeRanges[(j * 2)].substring(3, 5));
-			int n = AppUtil.parseIntOr(this.timeRanges[(j * 2 + 1)].substring(0, 2));
-			int i1 = AppUtil.parseIntOr(this.timeRanges[(j * 2 + 1)].substring(3, 5));
-			this.slotMinutes[j] = (n - k) * 60 + (i1 - m);
+			int k = AppUtil.parseIntOr(this.labels[(j * 2)].substring(0, 2));
+			int m = AppUtil.parseIntOr(this.labels[(j * 2)].substring(3, 5));
+			int n = AppUtil.parseIntOr(this.labels[(j * 2 + 1)].substring(0, 2));
+			int i1 = AppUtil.parseIntOr(this.labels[(j * 2 + 1)].substring(3, 5));
+			this.ratios[j] = (n - k) * 60 + (i1 - m);
 		}
 	}
 
@@ -252,14 +252,14 @@ public final class QuoteChartView extends StockDetailForm {
 		// Scale factor in fixed point: m is pixels per unit times 10^k. For example, height 100,
 		// span 500 and k=2 give m=20, so a value 250 above the minimum sits 250*20/100 = 50 px
 		// above the bottom.
-		int k = scaleDigits(paramXYMinMax.height(), (long) j) + this.decimals;
+		int k = calcScaleDigits(paramXYMinMax.height(), (long) j) + this.decimals;
 		int m = (int) (paramXYMinMax.height() * AppUtil.powersOfTen[k] / j);
 		int n = (int) (i - (paramArrayOfLong[0] - paramInt2) * m
 				/ AppUtil.powersOfTen[k]);
 		paramWrapCanvas.setPaintColor(-22016);
-		int i1 = this.rowCount;
-		if (this.rowCount == this.pendingCount)
-			i1 = this.rowCount;
+		int i1 = this.recordCount;
+		if (this.recordCount == this.pendingCount)
+			i1 = this.recordCount;
 		this.painter.setAntiAliasing(true);
 		for (int i2 = 1;; i2++) {
 			if ((i2 >= i1) || (paramArrayOfInt[i2] <= 0))
@@ -301,25 +301,25 @@ public final class QuoteChartView extends StockDetailForm {
 	 * 把分钟序号换算成交易时段内的 "HH:mm" 时间
 	 */
 	private String timeAt(int paramInt) {
-		if (this.slotMinutes == null)
+		if (this.ratios == null)
 			parseTradingSlots();
 		int j = 0;
 		int i = 0;
 		int k = 0;
-		while (j < this.slotMinutes.length) {
-			k += this.slotMinutes[j];
+		while (j < this.ratios.length) {
+			k += this.ratios[j];
 			if (j - 1 > 0) {
-				i += this.slotMinutes[(j - 1)];
+				i += this.ratios[(j - 1)];
 			} else
-				i = this.slotMinutes[0];
+				i = this.ratios[0];
 			if (k < paramInt) {
 				j++;
 				continue;
 			}
 			if (j > 0)
 				paramInt -= i;
-			int n = AppUtil.parseIntOr(this.timeRanges[(2 * j)].substring(0, 2));
-			int m = AppUtil.parseIntOr(this.timeRanges[(2 * j)].substring(3, 5));
+			int n = AppUtil.parseIntOr(this.labels[(2 * j)].substring(0, 2));
+			int m = AppUtil.parseIntOr(this.labels[(2 * j)].substring(3, 5));
 			int hour = n + paramInt / 60;
 			int minute = m + paramInt % 60;
 			// The start minute and paramInt % 60 are each below 60, so one carry is enough.
@@ -359,9 +359,9 @@ public final class QuoteChartView extends StockDetailForm {
 	private byte[] buildRequest(ResponsePacket paramResponsePacket) {
 		// An empty title falls back to a default index so a request always carries a code.
 		if (AppUtil.isNullOrEmpty(this.title))
-			setStock("1A0001", "上证指数");
+			setTitles("1A0001", "上证指数");
 		// A start at or past the last row is reset to 0, so the whole day is requested again.
-		if (this.scrollX >= -1 + this.rowCount)
+		if (this.scrollX >= -1 + this.recordCount)
 			this.scrollX = 0;
 		ByteWriter localByteWriter = ByteWriter.createBuffer();
 		try {
@@ -401,16 +401,16 @@ public final class QuoteChartView extends StockDetailForm {
 			}
 			String[][] rows = AppUtil.parseTable(pageVersionString, '|');
 			// The first table row holds the trading slot boundaries as start/end pairs.
-			this.timeRanges = new String[rows[0].length];
-			for (int i = 0; i < this.timeRanges.length; i++) {
-				this.timeRanges[i] = rows[0][i];
+			this.labels = new String[rows[0].length];
+			for (int i = 0; i < this.labels.length; i++) {
+				this.labels[i] = rows[0][i];
 			}
 			// A response that is not ready drops the slot lengths so they are rebuilt from this
 			// packet's ranges.
 			if (!paramResponsePacket.ready) {
-				this.slotMinutes = null;
+				this.ratios = null;
 			}
-			if (this.slotMinutes == null) {
+			if (this.ratios == null) {
 				parseTradingSlots();
 			}
 			this.scrollX = paramResponsePacket.flags;
@@ -431,17 +431,17 @@ public final class QuoteChartView extends StockDetailForm {
 				this.subtitle = paramResponsePacket.readStringAt(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 16, true);
 				if (!AppUtil.isNullOrEmpty(this.subtitle))
-					refreshMenuTitle(this.title);
+					addHistory(this.title);
 				if (bool3)
 					this.appState.setTitle(this.parentView,
-							this.appState.toViewGroup(this.parentView).getRequestKey(), "", "", this);
+							this.appState.toViewGroup(this.parentView).getStockTitle(), "", "", this);
 				this.volumeTotal = paramResponsePacket.readBcd(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 4);
 				this.amountTotal = paramResponsePacket.readBcd(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 4);
 				this.precision = paramResponsePacket.readBcd(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 1);
-				this.totalCount = paramResponsePacket.readBcd(paramResponsePacket.buffer,
+				this.priceDigits = paramResponsePacket.readBcd(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 1);
 				// Row values in this packet are offsets from this base.
 				low = paramResponsePacket.readBcd(paramResponsePacket.buffer,
@@ -478,13 +478,13 @@ public final class QuoteChartView extends StockDetailForm {
 				this.depthTotals = new long[this.pendingCount];
 			}
 			// result is the number of rows in this packet. With scrollX 120 and result 5, rows 120
-			// to 124 are filled and rowCount becomes 125.
-			this.rowCount = (this.scrollX + paramResponsePacket.result);
+			// to 124 are filled and recordCount becomes 125.
+			this.recordCount = (this.scrollX + paramResponsePacket.result);
 			//保存最大量
 			long maxVolume = 0L;
 			if (paramResponsePacket.readBcd(paramResponsePacket.buffer,
 					paramResponsePacket.offset, 4) > 0) {
-				for (int i = this.scrollX; i < this.rowCount; i++) {
+				for (int i = this.scrollX; i < this.recordCount; i++) {
 					this.quoteData.netInflows[i] = (paramResponsePacket.readBcd(paramResponsePacket.buffer,
 									paramResponsePacket.offset,	4) + low);
 					this.quoteData.mainInflows[i] = (paramResponsePacket.readBcd(paramResponsePacket.buffer,
@@ -506,7 +506,7 @@ public final class QuoteChartView extends StockDetailForm {
 				if (this.quoteData.leadFlags == null) {
 					this.quoteData.leadFlags = new int[this.pendingCount];
 				}
-				for (int j = this.scrollX; j < this.rowCount; j++) {
+				for (int j = this.scrollX; j < this.recordCount; j++) {
 					this.quoteData.leadFlags[j] = paramResponsePacket
 							.readBcd( paramResponsePacket.buffer,
 									paramResponsePacket.offset,4);
@@ -523,7 +523,7 @@ public final class QuoteChartView extends StockDetailForm {
 				// the minimum, and the maximum never drops below 0.
 				this.maxPosition = 0L;
 				this.minPosition = 0L;
-				for (int j = this.scrollX; j < this.rowCount; j++) {
+				for (int j = this.scrollX; j < this.recordCount; j++) {
 					this.quoteData.holdingLine[j] = paramResponsePacket
 							.readBcd(paramResponsePacket.buffer,
 									paramResponsePacket.offset, 4);
@@ -576,12 +576,12 @@ public final class QuoteChartView extends StockDetailForm {
 					paramResponsePacket.offset, 4);
 			int depthStart = paramResponsePacket.offset;
 			if (bool && depthLength > 0) {
-				this.pageTag = paramResponsePacket.readBcd(
+				this.endTime = paramResponsePacket.readBcd(
 						paramResponsePacket.buffer,
 						paramResponsePacket.offset, 4);
 				int rowsStart = paramResponsePacket.offset;
 				if (depthLength > 0) {
-					for (int i = this.scrollX; i < this.rowCount; i++) {
+					for (int i = this.scrollX; i < this.recordCount; i++) {
 						// 数据块已读完时沿用上一行的数据
 						if (paramResponsePacket.offset >= depthLength + rowsStart) {
 							System.arraycopy(this.depthData[(i - 1)], 0,
@@ -630,10 +630,10 @@ public final class QuoteChartView extends StockDetailForm {
 					}
 				}
 				long[] arr = findMinMax(this.depthData);
-				this.scaleLabels[8] = compactNumber(AppUtil.formatUnits(arr[0], 0, 2));
-				this.scaleLabels[9] = compactNumber(AppUtil.formatUnits(
+				this.summaryValues[8] = toUnitText(AppUtil.formatUnits(arr[0], 0, 2));
+				this.summaryValues[9] = toUnitText(AppUtil.formatUnits(
 						(arr[0] + arr[1]) / 2L, 0, 2));
-				this.scaleLabels[10] = compactNumber(AppUtil.formatUnits(arr[1], 0, 2));
+				this.summaryValues[10] = toUnitText(AppUtil.formatUnits(arr[1], 0, 2));
 			}
 			// Always resumes after the depth block, whether or not it was parsed.
 			paramResponsePacket.offset = (depthLength + depthStart);
@@ -642,9 +642,9 @@ public final class QuoteChartView extends StockDetailForm {
 				this.appState.parseQuote(paramResponsePacket);
 			// Volume labels are rebuilt when a new maximum appears or the batch had no volume.
 			if ((this.lastTick < maxVolume) || (maxVolume == 0L)) {
-				this.scaleLabels[5] = AppUtil.formatUnits(maxVolume, 0, 2);
-				this.scaleLabels[6] = AppUtil.formatUnits(maxVolume / 2L, 0, 2);
-				this.scaleLabels[7] = "0";
+				this.summaryValues[5] = AppUtil.formatUnits(maxVolume, 0, 2);
+				this.summaryValues[6] = AppUtil.formatUnits(maxVolume / 2L, 0, 2);
+				this.summaryValues[7] = "0";
 			}
 			// Price labels are symmetric around volumeTotal, each step half the larger distance to
 			// high or low. For example, 1000, 1040 and 970 give step 20 and labels 1040, 1020,
@@ -654,16 +654,16 @@ public final class QuoteChartView extends StockDetailForm {
 				long l8 = Math.abs(this.volumeTotal - high);
 				long l1 = Math.abs(this.volumeTotal - low);
 				long step = (l8 < l1 ? l1 : l8) / 2L;
-				this.scaleLabels[0] = AppUtil.formatPlain(this.volumeTotal + 2L * step,
-						this.totalCount, this.precision);
-				this.scaleLabels[1] = AppUtil.formatPlain(this.volumeTotal + step,
-						this.totalCount, this.precision);
-				this.scaleLabels[2] = AppUtil.formatPlain(this.volumeTotal, this.totalCount,
+				this.summaryValues[0] = AppUtil.formatPlain(this.volumeTotal + 2L * step,
+						this.priceDigits, this.precision);
+				this.summaryValues[1] = AppUtil.formatPlain(this.volumeTotal + step,
+						this.priceDigits, this.precision);
+				this.summaryValues[2] = AppUtil.formatPlain(this.volumeTotal, this.priceDigits,
 						this.precision);
-				this.scaleLabels[3] = AppUtil.formatPlain(this.volumeTotal - step,
-						this.totalCount, this.precision);
-				this.scaleLabels[4] = AppUtil.formatPlain(this.volumeTotal - step * 2L,
-						this.totalCount, this.precision);
+				this.summaryValues[3] = AppUtil.formatPlain(this.volumeTotal - step,
+						this.priceDigits, this.precision);
+				this.summaryValues[4] = AppUtil.formatPlain(this.volumeTotal - step * 2L,
+						this.priceDigits, this.precision);
 			}
 			// These extremes only widen between resets; resetData sets them back to zero.
 			if (this.lastTick < maxVolume)
@@ -676,8 +676,8 @@ public final class QuoteChartView extends StockDetailForm {
 			LogUtil.logError("error", LogUtil.stackTraceToString(localException));
 		}
 		// Runs even after a parse exception, so the next request continues from the last row.
-		if (this.rowCount > 0)
-			this.scrollX = (-1 + this.rowCount);
+		if (this.recordCount > 0)
+			this.scrollX = (-1 + this.recordCount);
 		return true;
 	}
 
@@ -724,13 +724,13 @@ public final class QuoteChartView extends StockDetailForm {
 	public void refreshMenu() {
 		if (!MainConfig.deviceInfo.debugMode)
 			((PadViewGroup) this.parentView).syncCrosshair(
-							this.pageModel.pageCode == 1003 ? true : false,
+							this.pageModel.colorIndex == 1003 ? true : false,
 							this.rowLimit, crosshairOn);
 	}
 
 	public void requestQuote() {
-		int i = this.appState.toViewGroup(this.parentView).getRequestKey();
-		sendStatisticsCode(i, "", "");
+		String i = this.appState.toViewGroup(this.parentView).getStockTitle();
+		showAlert(i, "", "");
 	}
 
 	/**
@@ -743,12 +743,12 @@ public final class QuoteChartView extends StockDetailForm {
 			return;
 		if ((this.xPositions == null) || (this.xPositions.values == null)
 				|| (this.mainRect == null) || (this.volumeRect == null)
-				|| (this.rowCount <= 0))
+				|| (this.recordCount <= 0))
 			return;
 		if ((paramInt1 > 0) && (paramInt2 >= this.mainRect.top)&& (paramInt2 <= this.lastRect.bottom)) {
-			if (paramInt1 < this.xPositions.values[(-1 + this.rowCount)])
+			if (paramInt1 < this.xPositions.values[(-1 + this.recordCount)])
 				for (int i = 1;; i++) {
-					if (i >= this.rowCount)
+					if (i >= this.recordCount)
 						break;
 					if ((paramInt1 >= this.xPositions.values[(i - 1)])
 							&& (paramInt1 <= this.xPositions.values[i])) {
@@ -765,7 +765,7 @@ public final class QuoteChartView extends StockDetailForm {
 					}
 				}
 			else
-				this.rowLimit = (-1 + this.rowCount);
+				this.rowLimit = (-1 + this.recordCount);
 			this.lineX = this.xPositions.values[this.rowLimit];
 			// A non-move tap in the last rect switches pageIndex between 0 and 1, only for the
 			// listed trade types in demo mode.
@@ -780,7 +780,7 @@ public final class QuoteChartView extends StockDetailForm {
 		} else {
 			if (crosshairOn)
 				crosshairOn = false;
-			this.rowLimit = (-1 + this.rowCount);
+			this.rowLimit = (-1 + this.recordCount);
 			updateInfoTable();
 		}
 		refreshMenu();
@@ -795,7 +795,7 @@ public final class QuoteChartView extends StockDetailForm {
 	public void layoutPoints(Bounds paramXYMinMax) {
 		if (this.xPositions == null)
 			return;
-		int m = scaleDigits(paramXYMinMax.height(),
+		int m = calcScaleDigits(paramXYMinMax.height(),
 				(long) this.pendingCount);
 		int k = (int) (this.mainRect.width()
 				* AppUtil.powersOfTen[m]
@@ -805,7 +805,7 @@ public final class QuoteChartView extends StockDetailForm {
 		int n = (int) (AppUtil.powersOfTen[m] / 2L);
 		int j = 0;
 		try {
-			for (; j < this.rowCount; j++) {
+			for (; j < this.recordCount; j++) {
 				int i1 = k * j;
 				long l = i1 / divisor;
 				if ((long) (i1 % divisor) >= n)
@@ -841,18 +841,18 @@ public final class QuoteChartView extends StockDetailForm {
 	 */
 	public synchronized void drawAll(CanvasPainter paramWrapCanvas) {
 		setupPaintOff();
-		drawContent(paramWrapCanvas, true);
+		drawAmountGrid(paramWrapCanvas, true);
 		try {
 			long[] arr = findMinMax(this.depthData);
 			drawSegments(paramWrapCanvas,this.lastRect, this.xPositions.values, this.depthTotals, (int)arr[0],(int)arr[1]);
 		} catch (Exception localException) {
 		}
 		setupPaintText();
-		drawSeparator(paramWrapCanvas, this.lastRect, Paint.Align.LEFT);
+		drawLowerLabels(paramWrapCanvas, this.lastRect, Paint.Align.LEFT);
 		drawTableRows(paramWrapCanvas, this.volumeRect, this.tableData2);
 		drawLabelPairs(paramWrapCanvas, this.lastRect, this.lastRect.left);
 		if (crosshairOn)
-			drawCrosshair(paramWrapCanvas, this.lastRect);
+			drawSeparator(paramWrapCanvas, this.lastRect);
 	}
 
 	/**
@@ -868,7 +868,7 @@ public final class QuoteChartView extends StockDetailForm {
 		if (flags != null) {
 			int basis = xyMinMax.height() / 2;
 			int centerY = xyMinMax.top + basis;
-			for (int i = 0; i < this.rowCount; i++) {
+			for (int i = 0; i < this.recordCount; i++) {
 				if(flags[i]!=0){
 				// Flags are a percentage of half the height: 100 reaches the top edge and -100 the
 				// bottom. With height 200, a flag of 50 draws from 50 px above the centre down to
@@ -898,12 +898,12 @@ public final class QuoteChartView extends StockDetailForm {
 		if ((range == 0L) || (data == null) || (xys == null))
 			return;
 		this.painter.setAntiAliasing(true);
-		int i = scaleDigits(xyMinMax.height(), range);
+		int i = calcScaleDigits(xyMinMax.height(), range);
 		int j = (int) (xyMinMax.height() * AppUtil.powersOfTen[(this.decimals + i)]/ range);
 		canvas.setPaintColor(color);
 		int crossLen = xyMinMax.top + xyMinMax.height() / 2;
 		int i2 = 0;
-		for (int i3 = 0; i3 < this.rowCount; i3++) {
+		for (int i3 = 0; i3 < this.recordCount; i3++) {
 			// Rows with no value are skipped, and the next line starts from the last drawn point.
 			if (data[i3] != 0L) {
 				// prevClose sits at mid-height, and range is the full span. With height 200, range
@@ -934,12 +934,12 @@ public final class QuoteChartView extends StockDetailForm {
 			return;
 		// Bars run from the scaled height down to the bottom edge. With height 100, range 1000 and
 		// volume 500, the bar tops out 50 px above the bottom, never below bottom-1.
-		int y = scaleDigits(xyMinMax.height(), range)+ this.decimals;
+		int y = calcScaleDigits(xyMinMax.height(), range)+ this.decimals;
 		int i = (int) (xyMinMax.height() * AppUtil.powersOfTen[y]/ range);
 		// 短线最大长度
 		int x = xyMinMax.bottom -1;
 		long h = AppUtil.powersOfTen[y] * (x);
-		for (int j = 0; j < this.rowCount; j++) {
+		for (int j = 0; j < this.recordCount; j++) {
 			if (volumeData[j] != 0L) {
 				int w = (int) ((h - i * volumeData[j])/ AppUtil.powersOfTen[y]) + 1;
 				if (w >= x)
@@ -974,7 +974,7 @@ public final class QuoteChartView extends StockDetailForm {
 		int y = xyMinMax.top - 1;
 		int i = measureScreen()
 				+ y;
-		for (int j = 0; j < this.rowCount; j++)
+		for (int j = 0; j < this.recordCount; j++)
 			if (flags[j])
 				canvas.drawTextAligned("*",
 						xys[j] + this.offsetX, i + this.offsetY,
@@ -1027,7 +1027,7 @@ public final class QuoteChartView extends StockDetailForm {
 
 	public void setSelected(int paramInt, boolean paramBoolean) {
 		// Out-of-range rows are ignored; this also sets the shared crosshair state.
-		if (paramInt >= this.rowCount)
+		if (paramInt >= this.recordCount)
 			return;
 		if (this.xPositions == null)
 			return;
@@ -1057,8 +1057,8 @@ public final class QuoteChartView extends StockDetailForm {
 					this.busy = false;
 				} else {
 					parseResponse(responsePacket);
-					parseQuoteRequest(responsePacket);
-					if ((this.refreshTask == null) && (!MainConfig.deviceInfo.debugMode)&&  MainConfig.isAllowedCode(this.pageModel.pageCode)){
+					setRequest(responsePacket);
+					if ((this.refreshTask == null) && (!MainConfig.deviceInfo.debugMode)&&  MainConfig.isAllowedCode(this.pageModel.colorIndex)){
 						scheduleRefresh(this, this.appState.hqRefreshTime);
 					}
 				} 
@@ -1070,38 +1070,38 @@ public final class QuoteChartView extends StockDetailForm {
 		setupPaintOff();
 		drawMainFrame(canvas, true);
 		// Page 1605 has no volume area, so its labels go into the main rect.
-		if (this.pageModel.pageCode != 1605) {
+		if (this.pageModel.colorIndex != 1605) {
 			drawVolumeFrame(canvas, true);
 			if (MainConfig.deviceInfo.debugMode)
-				drawContent(canvas, true);
+				drawAmountGrid(canvas, true);
 		}
-		if (this.rowCount <= 0) {
+		if (this.recordCount <= 0) {
 			setupPaintText();
 			drawPriceAxis(canvas, this.mainRect, Paint.Align.RIGHT);
-			if (this.pageModel.pageCode != 1605)
+			if (this.pageModel.colorIndex != 1605)
 				drawVolumeAxis(canvas, this.volumeRect, Paint.Align.LEFT);
 		} else if (this.quoteData != null) {
 			drawBarMarkers(canvas, this.mainRect, this.quoteData.leadFlags, this.xPositions.values,
 					this.riseColor, this.fallColor);
 			drawPriceLine(canvas, this.mainRect, this.quoteData.mainInflows, this.xPositions.values,
-					this.priceRange, this.averageLineColor);
+					this.priceRange, this.bgColor);
 			drawPriceLine(canvas, this.mainRect, this.quoteData.netInflows, this.xPositions.values,
 					this.priceRange, -781);
 			drawMarkers(canvas, this.mainRect, this.quoteData.markFlags, this.xPositions.values, -65281);
 			// pageIndex 0 shows volume and the holding line; pageIndex 1 shows the depth line in
 			// demo mode.
 			if (this.pageIndex == 0) {
-				if (this.pageModel.pageCode != 1605) {
+				if (this.pageModel.colorIndex != 1605) {
 					drawVolumeBars(canvas, this.volumeRect, this.quoteData.netInflows,
 							this.quoteData.retailInflows, this.xPositions.values, this.volumeMax,
 							this.riseColor, this.fallColor);
 					this.positionRange = (this.maxPosition - this.minPosition);
 					drawHoldingLine(canvas, this.volumeRect, this.quoteData.holdingLine,
-							this.xPositions.values, this.positionRange, this.primaryLineColor);
+							this.xPositions.values, this.positionRange, this.highlightColor);
 				}
 				setupPaintText();
 				drawPriceAxis(canvas, this.mainRect, Paint.Align.RIGHT);
-				if (this.pageModel.pageCode != 1605) {
+				if (this.pageModel.colorIndex != 1605) {
 					drawVolumeAxis(canvas, this.volumeRect, Paint.Align.LEFT);
 					drawLabelPairs(canvas, this.volumeRect, this.volumeRect.left);
 				} else {
@@ -1119,7 +1119,7 @@ public final class QuoteChartView extends StockDetailForm {
 				setupPaintText();
 				drawPriceAxis(canvas, this.mainRect, Paint.Align.RIGHT);
 				if (MainConfig.deviceInfo.debugMode) {
-					drawSeparator(canvas, this.lastRect, Paint.Align.LEFT);
+					drawLowerLabels(canvas, this.lastRect, Paint.Align.LEFT);
 					drawLabelPairs(canvas, this.lastRect, this.lastRect.left);
 				} else {
 					drawVolumeAxis(canvas, this.volumeRect, Paint.Align.LEFT);
@@ -1128,7 +1128,7 @@ public final class QuoteChartView extends StockDetailForm {
 			}
 			drawInfoBar(this.painter, this.mainRect, this.tableData2, "");
 			if (crosshairOn)
-				drawTooltip(this.painter, this.mainRect, this.volumeRect, this.tableData2,
+				drawCursorInfo(this.painter, this.mainRect, this.volumeRect, this.tableData2,
 						this.rowLimit < this.pendingCount / 2);
 			if (MainConfig.deviceInfo.debugMode && !this.appState.isPad())
 				drawMenuButtons(canvas, this.content);
@@ -1207,7 +1207,7 @@ public final class QuoteChartView extends StockDetailForm {
 
 		// Uses two more digits than the price line. minPosition maps to the bottom edge: with
 		// height 100 and range 200, a value 100 above the minimum is 50 px up.
-		int i = scaleDigits(xyMinMax.height(), range);
+		int i = calcScaleDigits(xyMinMax.height(), range);
 		int j = (int) (xyMinMax.height() * AppUtil.powersOfTen[(this.decimals
 				+ 2 + i)]
 				/ range);
@@ -1215,7 +1215,7 @@ public final class QuoteChartView extends StockDetailForm {
 		int c = xyMinMax.top + xyMinMax.height();
 		// 用于记录上一次Y坐标的位置
 		int i3 = 0;
-		for (int k = 0; k < this.rowCount; k++) {
+		for (int k = 0; k < this.recordCount; k++) {
 			// i1本次Y轴坐标，无数据时沿用上一次坐标
 			int i1;
 			// A zero value repeats the last y, or the bottom for the first row, so gaps draw flat.
@@ -1239,7 +1239,7 @@ public final class QuoteChartView extends StockDetailForm {
 	@Override
 	public void onRefresh(boolean paramBoolean) {
 		// The auto refresh starts only once and only for pages not blocked by MainConfig.
-		if ((refreshTask == null) && MainConfig.isAllowedCode(this.pageModel.pageCode))
+		if ((refreshTask == null) && MainConfig.isAllowedCode(this.pageModel.colorIndex))
 			scheduleRefresh(this, this.appState.hqRefreshTime);
 		super.onRefresh(paramBoolean);
 		onVisible(paramBoolean);
@@ -1477,7 +1477,7 @@ public final class QuoteChartView extends StockDetailForm {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			if(this.rowCount > 0) {
+			if(this.recordCount > 0) {
 				if(crosshairOn) {
 					if(this.rowLimit > 0)
 						this.rowLimit--;
@@ -1485,16 +1485,16 @@ public final class QuoteChartView extends StockDetailForm {
 					// The first LEFT shows the crosshair on the last row, and later presses stop
 					// at row 0.
 					crosshairOn = true;
-					this.rowLimit = (-1 + this.rowCount);
+					this.rowLimit = (-1 + this.recordCount);
 				}
 				this.lineX = this.xPositions.values[this.rowLimit];
 				updateInfoTable();
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if(this.rowCount > 0) {
+			if(this.recordCount > 0) {
 				if(crosshairOn) {
-					if(this.rowLimit < this.rowCount-1)
+					if(this.rowLimit < this.recordCount-1)
 						this.rowLimit++;
 				}else{
 					// The first RIGHT shows the crosshair on row 0, and later presses stop at the
@@ -1616,7 +1616,7 @@ public final class QuoteChartView extends StockDetailForm {
 	@Override
 	public void onVisible(boolean paramBoolean) {
 		// When checkRequest returns true, no request is sent.
-		if (this.appState.checkLogin(this.pageModel.pageCode,paramBoolean, this.appState.toViewGroup(this.parentView))){
+		if (this.appState.checkLogin(this.pageModel.colorIndex,paramBoolean, this.appState.toViewGroup(this.parentView))){
 			return;
 		}
 		if (AppUtil.isNullOrEmpty(this.stockCode))
@@ -1652,7 +1652,7 @@ public final class QuoteChartView extends StockDetailForm {
 	@Override
 	public void onDraw(Canvas paramCanvas) {
 		painter.setCanvas(paramCanvas);
-		prepareDraw(true);
+		drawContent(true);
 		this.offsetX = 0;
 		this.offsetY = 0;
 		Canvas localCanvas = this.painter.getCanvas();
@@ -1661,7 +1661,7 @@ public final class QuoteChartView extends StockDetailForm {
 		// Draw errors are swallowed so the canvas is always restored. Page 1255 uses drawAll and
 		// every other page the time chart.
 		try {
-			if (this.pageModel.pageCode == 1255) {
+			if (this.pageModel.colorIndex == 1255) {
 				drawAll(this.painter);
 			} else {
 				drawTimeChart(this.painter);
@@ -1670,9 +1670,9 @@ public final class QuoteChartView extends StockDetailForm {
 		}
 		localCanvas.restore();
 		// Cycles 0 to 5.
-		this.frameCount += 1;
-		if (this.frameCount > 5)
-			this.frameCount = 0;
+		this.scrollY += 1;
+		if (this.scrollY > 5)
+			this.scrollY = 0;
 	}
 
 	@Override
@@ -1715,7 +1715,7 @@ public final class QuoteChartView extends StockDetailForm {
 					if (this.loaded) {
 						// A mostly vertical drag (|dy| > 3|dx|) is passed on as a swipe, except on
 						// page 1255.
-						if ((Math.abs(this.deltaY) > 3 * Math.abs(this.deltaX))&&(pageModel.pageCode!=1255))
+						if ((Math.abs(this.deltaY) > 3 * Math.abs(this.deltaX))&&(pageModel.colorIndex!=1255))
 							dispatchSwipe();
 					}
 					else if ((!isHorizontalDrag()) && (MainConfig.deviceInfo.debugMode)&& ((int) motionEvent.getX() >= this.mainRect.left)&& ((int) motionEvent.getX() <= this.mainRect.right)) {
@@ -1740,8 +1740,8 @@ public final class QuoteChartView extends StockDetailForm {
 			// Rects must be laid out before the x positions, and those before any row is selected.
 			layoutRects();
 			layoutPoints(this.mainRect);
-			if ((!crosshairOn) && (this.rowCount > 0))
-				this.rowLimit = (-1 + this.rowCount);
+			if ((!crosshairOn) && (this.recordCount > 0))
+				this.rowLimit = (-1 + this.recordCount);
 			// prevClose and decimals are refreshed just below, so this table uses the values from
 			// the previous call.
 			updateInfoTable();
@@ -1756,8 +1756,8 @@ public final class QuoteChartView extends StockDetailForm {
 			
 			this.positionRange = (this.maxPosition - this.minPosition);
 			this.prevClose = this.volumeTotal;
-			this.decimals = this.totalCount;
-			if (this.appState.checkLogin(this.pageModel.pageCode,
+			this.decimals = this.priceDigits;
+			if (this.appState.canSend(this.pageModel.colorIndex,
 					pendingRequest)){
 				onFinish();
 			}
@@ -1765,7 +1765,7 @@ public final class QuoteChartView extends StockDetailForm {
 			LogUtil.logError("error", LogUtil.stackTraceToString(localException));
 		}
 		// Cleared even after an exception.
-		this.layoutPending = false;
+		this.invalidated = false;
 	}
 
 	@Override

@@ -49,11 +49,11 @@ public class QuoteDetailView extends FormBase {
     public QuoteDetailView(Activity activity, View view, int pageId, Bounds bounds) {
         super(activity, view, bounds, pageId, false);
 
-        pageModel.pageId = pageId;
+        pageModel.colorIndex = pageId;
 
         // A refresh is scheduled only when none exists and the page is not blocked. onRefresh and
         // onDataLoaded use the same guard.
-        if (refreshTask == null && MainConfig.isAllowedCode(pageModel.pageId)) {
+        if (refreshTask == null && MainConfig.isAllowedCode(pageModel.colorIndex)) {
             scheduleRefresh(this, appState.hqRefreshTime);
         }
 
@@ -107,7 +107,7 @@ public class QuoteDetailView extends FormBase {
     }
 
     public void showQuoteTitle() {
-        showAlert(appState.toViewGroup(parentView).getTradeAccountA(), "", "");
+        showAlert(appState.toViewGroup(parentView).getStockTitle(), "", "");
     }
 
     protected void setDefaultLevel() {
@@ -478,7 +478,7 @@ public class QuoteDetailView extends FormBase {
         setDefaultLevel();
         setRequest(packet);
 
-        if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureN && MainConfig.isAllowedCode(pageModel.pageId)) {
+        if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureN && MainConfig.isAllowedCode(pageModel.colorIndex)) {
             scheduleRefresh(this, appState.hqRefreshTime);
         }
     }
@@ -491,7 +491,7 @@ public class QuoteDetailView extends FormBase {
         int top = 0 - readScrollY();
 
         if (!MainConfig.deviceInfo.supportsFeatureN) {
-            drawHeaderBar(painter, 3, 0);
+            drawHighlight(painter, 3, 0);
         }
 
         int rightX = getMaxScroll() - 3;
@@ -645,7 +645,7 @@ public class QuoteDetailView extends FormBase {
 
     @Override
     public void onRefresh(boolean quick) {
-        if (refreshTask == null && MainConfig.isAllowedCode(pageModel.pageId)) {
+        if (refreshTask == null && MainConfig.isAllowedCode(pageModel.colorIndex)) {
             scheduleRefresh(this, appState.hqRefreshTime);
         }
 
@@ -722,7 +722,7 @@ public class QuoteDetailView extends FormBase {
 
         ResponsePacket packet = null;
 
-        switch (pageModel.pageId) {
+        switch (pageModel.colorIndex) {
             case 1002:
                 packet = new ResponsePacket(43, 0, this);
                 break;
@@ -747,7 +747,7 @@ public class QuoteDetailView extends FormBase {
             ByteWriter.writeString(BW, this.title);
 
             String extMode = "";
-            if (MainConfig.deviceInfo.maxRows >= 1 && this.pageModel.pageId == 1251) {
+            if (MainConfig.deviceInfo.maxRows >= 1 && this.pageModel.colorIndex == 1251) {
                 extMode = "2";
             }
             ByteWriter.writeString(BW, extMode);
@@ -1197,11 +1197,11 @@ public class QuoteDetailView extends FormBase {
 
         // initState measures the new label count, resetPages sets a single page, and the title is
         // refreshed only while this page is showing.
-        this.loading = false;
+        this.busy = false;
         initState();
         resetPages();
         initIcon();
-        if (appState.canSend(pageModel.pageId, pageTag)) {
+        if (appState.canSend(pageModel.colorIndex, pendingRequest)) {
             onFinish();
         }
     }

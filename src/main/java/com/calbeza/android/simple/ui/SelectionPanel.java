@@ -29,7 +29,7 @@ public class SelectionPanel extends FormBase {
     public SelectionPanel(Activity hostActivity, View anchor, int pageId, Bounds contentBounds) {
         super(hostActivity, anchor, contentBounds, pageId, false);
         items = new Vector();
-        pageModel.pageId = pageId;
+        pageModel.colorIndex = pageId;
     }
 
     public void hideOverlay() {
@@ -110,9 +110,9 @@ public class SelectionPanel extends FormBase {
             // The action runs only when the panel is not busy and a current page exists.
             if (!busy) {
                 selectedIndex = -1;
-                ContentPage currentPage = appState.toViewGroup(parentView).findPage((View) null);
+                ContentPage currentPage = appState.toViewGroup(parentView).findFormView((View) null);
                 if (currentPage != null) {
-                    appState.select(selectedItem.action);
+                    appState.resetMenuState(selectedItem.code);
                     currentPage.handleAction(selectedItem);
                 }
             }

@@ -34,11 +34,11 @@ public class SelfStockPage
     super(paramActivity, paramView, paramInt, paramBounds);
     loadSortOrder();
 
-    switch (pageModel.pageType) {
+    switch (pageModel.colorIndex) {
       case 1001:           //自选股
       case 1022:
       case 1023:
-        AppUtil.setParam("PARAM_MENU_PAGETYPE", new StringBuilder(String.valueOf(pageModel.pageType)).toString());
+        AppUtil.setParam("PARAM_MENU_PAGETYPE", new StringBuilder(String.valueOf(pageModel.colorIndex)).toString());
         break;
 
       case 1208:
@@ -49,7 +49,7 @@ public class SelfStockPage
       default:
         break;
   }
-    if((pageModel.pageType == 1516) || (pageModel.pageType == 1001)){
+    if((pageModel.colorIndex == 1516) || (pageModel.colorIndex == 1001)){
       if(MainConfig.deviceInfo.maxRows == 1600){
     	  AppUtil.getParamValue("PARAM_TITLE", true);
       }
@@ -85,16 +85,16 @@ public class SelfStockPage
     if ((!markIcon.isEmpty()) && (markIcon.getHeight() > getRowHeight()))
       markIcon = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(),"tzt_tableheadselectbg"), markIcon.getWidth(), getRowHeight() - 2 * offset);
   }
-  // 显示指数
-  if (this.indexBar == null && MainConfig.isAllowedCode(this.pageModel.pageType))
-    showIndexBar(this, this.appState.indexItems);
+  // 定时刷新
+  if (this.refreshTask == null && MainConfig.isAllowedCode(this.pageModel.colorIndex))
+    scheduleRefresh(this, this.appState.hqRefreshTime);
   // Called here to fill the title and subtitle before the first request.
   this.onFinish();
 }
 
   private void updateStockType()
   {
-    switch (this.pageModel.pageType)
+    switch (this.pageModel.colorIndex)
     {
       case 1001:         //自选股
       case 1022:
@@ -130,20 +130,20 @@ public class SelfStockPage
     ByteWriter localByteWriter = ByteWriter.createBuffer();
     try {
       paramResponsePacket.writeFields(localByteWriter);
-      ByteWriter.writeString(localByteWriter, new StringBuilder(String.valueOf(this.pageModel.startIndex)).toString());
+      ByteWriter.writeString(localByteWriter, new StringBuilder(String.valueOf(this.pageModel.pageStep)).toString());
       int count = this.pageSize;
 
       String cateId = "";
 
       // The category is "0" for 1001/1516, "1" for 1022 and "2" for 1023, and empty for other page
       // types.
-      if (pageModel.pageType == 1001 || (pageModel.pageType == 1516)) {
+      if (pageModel.colorIndex == 1001 || (pageModel.colorIndex == 1516)) {
           cateId = "0";
           if (showSelfStock)
               count = 1000;
-      }else if (pageModel.pageType == 1022){
+      }else if (pageModel.colorIndex == 1022){
           cateId = "1";
-      }else if(pageModel.pageType == 1023){
+      }else if(pageModel.colorIndex == 1023){
           cateId = "2";
       }
 
@@ -170,7 +170,7 @@ public class SelfStockPage
   {
     String str = "";
     Vector localVector = null;
-    switch (this.pageModel.pageType)
+    switch (this.pageModel.colorIndex)
     {
       // If the recent list is still empty after loading, it is seeded from the "defaultselfstock"
       // setting, split on "|".
@@ -199,7 +199,7 @@ public class SelfStockPage
     ByteWriter localByteWriter = ByteWriter.createBuffer();
     try {
       paramResponsePacket.writeFields(localByteWriter);
-      ByteWriter.writeString(localByteWriter, new StringBuilder(String.valueOf(this.pageModel.startIndex)).toString());
+      ByteWriter.writeString(localByteWriter, new StringBuilder(String.valueOf(this.pageModel.pageStep)).toString());
       ByteWriter.writeString(localByteWriter, new StringBuilder(String.valueOf(this.pageSize)).toString());
       ByteWriter.writeString(localByteWriter, str);
       ByteWriter.writeString(localByteWriter, "1");
@@ -232,12 +232,12 @@ public class SelfStockPage
       parseStockList(paramResponsePacket);
       // No rows shows a message and returns false. More rows than pageSize are cut down to
       // pageSize.
-      if (this.pageModel.rowCount == 0) {
+      if (this.pageModel.rowIndex == 0) {
         onError("处理成功，查无记录!", 3, paramResponsePacket);
         bool = false;
       }
-      else if (this.pageModel.rowCount > this.pageSize) {
-        this.pageModel.rowCount = this.pageSize;
+      else if (this.pageModel.rowIndex > this.pageSize) {
+        this.pageModel.rowIndex = this.pageSize;
       }
     }
     return bool;
@@ -246,7 +246,7 @@ public class SelfStockPage
   @Override
   public void onPrepare2()
   {
-    switch (this.pageModel.pageType) {
+    switch (this.pageModel.colorIndex) {
       case 1009:
       case 1516:
         buildColumnHeaders();
@@ -259,7 +259,7 @@ public class SelfStockPage
     // The login view is opened for self-stock pages on devices that are not embedded. This happens
     // when the user is not logged in but a mobile code is set.
     if (!MainConfig.deviceInfo.supportsFeatureP)
-      if ((((this.pageModel.pageType == 1516) || (this.pageModel.pageType == 1001))  && (!MainConfig.isLoggedIn)) && (!AppUtil.isNullOrEmpty(MainConfig.mobileCode)))
+      if ((((this.pageModel.colorIndex == 1516) || (this.pageModel.colorIndex == 1001))  && (!MainConfig.isLoggedIn)) && (!AppUtil.isNullOrEmpty(MainConfig.mobileCode)))
         new LoginView(MainConfig.activity, this.parentView, 2001, this.content).onVisible(false);
   }
 
@@ -289,8 +289,8 @@ public class SelfStockPage
 
     // Example: selected row 2 with start 21 and total 50 gives "23/50". With no total the subtitle
     // is empty.
-    if (this.pageModel.totalCount > 0)
-      str1 = new StringBuilder(String.valueOf(this.pageModel.selectedRow + this.pageModel.startIndex)).append("/").append(this.pageModel.totalCount).toString();
+    if (this.pageModel.columnIndex > 0)
+      str1 = new StringBuilder(String.valueOf(this.pageModel.startPos + this.pageModel.pageStep)).append("/").append(this.pageModel.columnIndex).toString();
     showAlert(new StringBuilder(String.valueOf(this.pageModel.title)).append(this.pageModel.titleSuffix).toString(), "", str1);
   }
 
@@ -308,13 +308,13 @@ public class SelfStockPage
         filters = new String[][] { { "幅度", "-1", "1040" }, { "振幅", "-1", "1041" }, { "总手", "-1", "1042" },
                 { "量比", "-1", "1043" }, { "总额", "-1", "1044" }, { "委比", "-1", "1045" }, {"换手", "-1", "1046" }, { "代码", "-1", "1047" } };
         // Without a table, every filter column stays "-1" and no filter is selected.
-        if (this.pageModel.tableData == null) {
+        if (this.pageModel.cellValues == null) {
           return;
         }
         // 记录每个排序项在表头中的列号
-        for (int i = 0; i < this.pageModel.tableData[0].length; i++) {
+        for (int i = 0; i < this.pageModel.cellValues[0].length; i++) {
           for (int j = 0; j < filters.length; j++) {
-            if (this.pageModel.tableData[0][i].equals(filters[j][0])) {
+            if (this.pageModel.cellValues[0][i].equals(filters[j][0])) {
               filters[j][1] = new StringBuilder(String.valueOf(i)).toString();
               if (filters[j][0].equals(str)) {
                 selectedFilter = j;
@@ -334,7 +334,7 @@ public class SelfStockPage
       this.pageModel.sortColumn = (short)(val / 2);
       this.pageModel.sortOrder = (short)(val % 2);
     } else {
-      switch (this.pageModel.pageType) {
+      switch (this.pageModel.colorIndex) {
         case 1022:
         case 1023:
         case 1001:
@@ -378,7 +378,7 @@ public class SelfStockPage
     // stockType must be set before any builder runs, because buildStockRequest writes it.
     updateStockType();
     byte[] arrayOfByte = null;
-    switch (this.pageModel.pageType) {
+    switch (this.pageModel.colorIndex) {
       case 1008:
         arrayOfByte = buildStockCodeRequest(paramResponsePacket);
         break;
@@ -425,14 +425,14 @@ public class SelfStockPage
   @Override
   public void onSelectRow(int paramInt)
   {
-    // Negative values are ignored. pageType must change before loadSortOrder, because the defaults
+    // Negative values are ignored. colorIndex must change before loadSortOrder, because the defaults
     // depend on it.
     if (paramInt >= 0) {
-      this.pageModel.pageType = paramInt;
+      this.pageModel.colorIndex = paramInt;
       this.filters = null;
       this.selectedFilter = -1;
       loadSortOrder();
-      this.pageModel.startIndex = 0;
+      this.pageModel.pageStep = 0;
       this.isPrevPage = false;
       onVisible(false);
 
@@ -471,9 +471,9 @@ public class SelfStockPage
           // copying starts at row 1 and takes each row's last column.
           if(showSelfStock){
               showSelfStock = false;
-              if(pageModel.tableData != null){
-                  for(int i = 1; i < pageModel.tableData.length; i++){
-                      MainConfig.selfStockList.addElement(pageModel.tableData[i][pageModel.tableData[i].length - 1]);
+              if(pageModel.cellValues != null){
+                  for(int i = 1; i < pageModel.cellValues.length; i++){
+                      MainConfig.selfStockList.addElement(pageModel.cellValues[i][pageModel.cellValues[i].length - 1]);
                   }
               }
           }
@@ -485,41 +485,41 @@ public class SelfStockPage
 
     // A failure here is ignored so that setRequest still runs.
     try {
-        if (this.pageModel.tableData != null) {
-            boolean isTable = (pageModel.pageType == 1516 || (this.pageModel.pageType == 1001));
-            this.appState.setStockTable(this.pageModel.tableData, this.pageModel.rowFlags, isTable, true, true);
+        if (this.pageModel.cellValues != null) {
+            boolean isTable = (pageModel.colorIndex == 1516 || (this.pageModel.colorIndex == 1001));
+            this.appState.setStockTable(this.pageModel.cellValues, this.pageModel.columnTitles, isTable, true, true);
         }
     }catch(Exception e){
 
     }
     setRequest(paramResponsePacket);
 
-    // The index bar is added only for page types below 1500, on devices that are not embedded.
-    if ((this.pageModel.pageType < 1500) && (this.indexBar == null) && (!MainConfig.deviceInfo.supportsFeatureP) && MainConfig.isAllowedCode(this.pageModel.pageType))
+    // The refresh is scheduled only for page types below 1500, on devices that are not embedded.
+    if ((this.pageModel.colorIndex < 1500) && (this.refreshTask == null) && (!MainConfig.deviceInfo.supportsFeatureP) && MainConfig.isAllowedCode(this.pageModel.colorIndex))
     {
-      showIndexBar(this, this.appState.indexItems);
+      scheduleRefresh(this, this.appState.hqRefreshTime);
     }
   }
 
   @Override
   public void onTitleChanged(String title) {
     if(!AppUtil.isNullOrEmpty(title)){
-      this.pageModel.pageType = 1505;
+      this.pageModel.colorIndex = 1505;
       this.sortType = AppUtil.parseIntOr(AppUtil.getParamValue("PARAM_HQMENUACTION", true));
       this.pageModel.infoString = AppUtil.getParamValue("PARAM_INFOSTRING", true);
 
       // Menu action 20196 opens page 1208; every other action opens 1505. The page type is set
       // before loadSortOrder for the same reason as in onSelectRow.
       if (this.sortType == 20196) {
-        this.pageModel.pageType = 1208;
+        this.pageModel.colorIndex = 1208;
       }else {
-        this.pageModel.pageType = 1505;
+        this.pageModel.colorIndex = 1505;
       }
 
       this.filters = null;
       this.selectedFilter = -1;
       loadSortOrder();
-      this.pageModel.startIndex = 0;
+      this.pageModel.pageStep = 0;
       this.isPrevPage = false;
       onVisible(false);
       String str = AppUtil.getParamValue("PARAM_TITLE", true);
@@ -533,14 +533,14 @@ public class SelfStockPage
   @Override
   public void onRefresh(boolean paramBoolean1)
   {
-    if (this.pageModel.tableData != null) {
-      boolean isTable = (pageModel.pageType == 1516) || (pageModel.pageType == 1001);
-      this.appState.setStockTable(this.pageModel.tableData, this.pageModel.rowFlags, isTable, true, true);
+    if (this.pageModel.cellValues != null) {
+      boolean isTable = (pageModel.colorIndex == 1516) || (pageModel.colorIndex == 1001);
+      this.appState.setStockTable(this.pageModel.cellValues, this.pageModel.columnTitles, isTable, true, true);
     }
 
-    if ((this.indexBar == null) && (MainConfig.isAllowedCode(this.pageModel.pageType)))
+    if ((this.refreshTask == null) && (MainConfig.isAllowedCode(this.pageModel.colorIndex)))
     {
-      showIndexBar(this, this.appState.indexItems);
+      scheduleRefresh(this, this.appState.hqRefreshTime);
     }
     super.onRefresh(paramBoolean1);
     // A new request is sent only when the state is 0 or 3.
@@ -557,7 +557,7 @@ public class SelfStockPage
       this.pageModel.title = AppUtil.getParamValue("PARAM_TITLE", true);
 
       if ((this.pageModel.title == null) || (this.pageModel.title.equals(""))) {
-        switch (this.pageModel.pageType) {
+        switch (this.pageModel.colorIndex) {
         case 1001:
           this.pageModel.title = "自选股票";
           break;
@@ -600,12 +600,12 @@ public class SelfStockPage
   public void onVisible(boolean paramBoolean)
   {
     // A request is sent only when appState does not handle the action locally.
-    if (!this.appState.checkLogin(this.pageModel.pageType, paramBoolean, this.appState.toViewGroup(this.parentView)))
+    if (!this.appState.checkLogin(this.pageModel.colorIndex, paramBoolean, this.appState.toViewGroup(this.parentView)))
     {
       this.mode = 2;
       this.busy = true;
       ResponsePacket localResponsePacket = null;
-      switch (this.pageModel.pageType) {
+      switch (this.pageModel.colorIndex) {
         case 1009:   //最近访问
           localResponsePacket = new ResponsePacket(60, 0, this);
           break;
@@ -672,26 +672,26 @@ public class SelfStockPage
       return;
     }
     boolean flag;
-    if(this.pageModel.pageType == 1247){
+    if(this.pageModel.colorIndex == 1247){
       flag = super.loadNextRowInfo();
     }else {
       flag = loadNextRowInfo();
     }
     if(flag){
-      if (this.pageModel.pageType == 1208){
+      if (this.pageModel.colorIndex == 1208){
         if (!AppUtil.isNullOrEmpty(this.subtitle)) {
           addHistory(title);
         }
 
         // Data rows start at index 1, after the header row. Text after the first "." becomes the
         // new title, so "a.b" gives "b".
-        String content = this.pageModel.tableData[(this.pageModel.selectedRow + 1)][0];
+        String content = this.pageModel.cellValues[(this.pageModel.startPos + 1)][0];
         AppUtil.setParam("PARAM_TITLE", content.indexOf(".") > -1 ? content.substring(content.indexOf(".") + 1, content.length()): content);
         AppUtil.setParam("PARAM_HQMENUACTION", "20199");
         AppUtil.setParam("PARAM_INFOSTRING", title);
         notifyState(1505, true);
       }else {
-        submitOrder();
+        openTradePage();
       }
     }
   }
@@ -713,7 +713,7 @@ public class SelfStockPage
   {
      this.pageModel.sortColumn = (short)(paramInt - 1040);
      // A new sort column restarts at the first page.
-     this.pageModel.startIndex = 1;
+     this.pageModel.pageStep = 1;
      this.pageModel.pageNo = 1;
      updateInfoString();
      onVisible(false);
@@ -723,7 +723,7 @@ public class SelfStockPage
   {
     ByteWriter localByteWriter = ByteWriter.createBuffer();
     paramResponsePacket.writeFields(localByteWriter);
-    ByteWriter.writeString(localByteWriter, new StringBuilder(String.valueOf(this.pageModel.startIndex)).toString());
+    ByteWriter.writeString(localByteWriter, new StringBuilder(String.valueOf(this.pageModel.pageStep)).toString());
 
     String str = new StringBuilder(String.valueOf(this.pageSize)).toString();
     ByteWriter.writeString(localByteWriter, str);
@@ -742,15 +742,15 @@ public class SelfStockPage
   protected boolean parseStockList(ResponsePacket paramResponsePacket)
   {
     // The total comes first and the row count second; this read order must match the packet.
-    this.pageModel.totalCount = paramResponsePacket.parseResultCode();
-    this.pageModel.rowCount = paramResponsePacket.parseResultCode();
-    // When rowCount is 0 or less, or the table text is empty, tableData keeps its previous
+    this.pageModel.columnIndex = paramResponsePacket.parseResultCode();
+    this.pageModel.rowIndex = paramResponsePacket.parseResultCode();
+    // When rowIndex is 0 or less, or the table text is empty, cellValues keeps its previous
     // contents. This method always returns true.
-    if (this.pageModel.rowCount > 0) {
+    if (this.pageModel.rowIndex > 0) {
       String str = paramResponsePacket.readString(true);
       if ((str != null) && (!str.equals("")))
       {
-        this.pageModel.tableData = paramResponsePacket.parseTable(str, this.pageModel.rowCount);
+        this.pageModel.cellValues = paramResponsePacket.parseTable(str, this.pageModel.rowIndex);
         // loadNextRowInfo runs only on embedded devices when the packet is not marked ready.
         if ((!MainConfig.deviceInfo.supportsFeatureP) || (paramResponsePacket.ready)) {
         }
@@ -758,15 +758,15 @@ public class SelfStockPage
           loadNextRowInfo();
         }
 
-        // After parsing, rowCount no longer counts row 0, which holds the column headers.
-        this.pageModel.rowCount -= 1;
+        // After parsing, rowIndex no longer counts row 0, which holds the column headers.
+        this.pageModel.rowIndex -= 1;
         // 读取单元格颜色数据的长度
         int i = paramResponsePacket.safeRead(paramResponsePacket.buffer, paramResponsePacket.offset, 4);
         // A colour length below 0 or above 20000 is rejected. The colours become zeros, one per
         // table cell, and the page is requested again.
         if ((i < 0) || (i > 20000))
         {
-          cellColors = new int[this.pageModel.tableData.length * this.pageModel.tableData[0].length];
+          cellColors = new int[this.pageModel.cellValues.length * this.pageModel.cellValues[0].length];
           Arrays.fill(cellColors, 0);
           onVisible(true);
         } else {
@@ -777,7 +777,7 @@ public class SelfStockPage
           int k = i - 2;
           try {
             cellColors = new int[k];
-          } catch (Exception localException1) { cellColors = new int[this.pageModel.tableData.length * this.pageModel.tableData[0].length];
+          } catch (Exception localException1) { cellColors = new int[this.pageModel.cellValues.length * this.pageModel.cellValues[0].length];
           }
           try {
             for (int m = 0; m < cellColors.length; m++) {
@@ -789,11 +789,11 @@ public class SelfStockPage
           String str1 = paramResponsePacket.readString(false);
           if ((str1 != null) && (!str1.equals("")))
           {
-            this.pageModel.rowFlags = AppUtil.splitByChar(str1, '|');
+            this.pageModel.columnTitles = AppUtil.splitByChar(str1, '|');
           } else {
             // With no row flags in the packet, every data row gets the flag "0".
-            this.pageModel.rowFlags = new String[this.pageModel.rowCount];
-            Arrays.fill(this.pageModel.rowFlags, "0");
+            this.pageModel.columnTitles = new String[this.pageModel.rowIndex];
+            Arrays.fill(this.pageModel.columnTitles, "0");
           }
         }
       }

@@ -27,13 +27,13 @@ public class StockMonitorForm extends SelfStockPage {
         // Stage 0 makes the next readHeaderBlock take row 0 as the header row instead of
         // prepending the saved one.
         pageModel.loadStage = 0;
-        // The extra area stays on only for page 1247.
-        if (pageModel.pageId != 1247) {
-            showExtra = false;
+        // Row highlighting stays on only for page 1247.
+        if (pageModel.colorIndex != 1247) {
+            showHighlight = false;
         }
         // Binding happens only when no refresh task runs, so an active timer is not doubled.
-        if (refreshTask == null && MainConfig.isPushCode(pageModel.pageId)) {
-            scheduleRefresh(this, appState.pageTag);
+        if (refreshTask == null && MainConfig.isPushCode(pageModel.colorIndex)) {
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
     }
 
@@ -47,7 +47,7 @@ public class StockMonitorForm extends SelfStockPage {
             pkt.writeFields(out);
             ByteWriter.writeString(out, title);
             ByteWriter.writeString(out, "" + pageModel.loadStage);
-            ByteWriter.writeString(out, "" + pageNumber);
+            ByteWriter.writeString(out, "" + pageIndex);
             ByteWriter.writeString(out, extraParam);
         } catch (Exception ex) {
             LogUtil.logError("error", LogUtil.stackTraceToString(ex));
@@ -65,7 +65,7 @@ public class StockMonitorForm extends SelfStockPage {
             ByteWriter.writeString(out, title);
             int stage = pageModel.loadStage;
             ByteWriter.writeString(out, "" + stage);
-            ByteWriter.writeString(out, "" + pageNumber);
+            ByteWriter.writeString(out, "" + pageIndex);
             ByteWriter.writeString(out, extraParam);
         } catch (Exception ex) {
             LogUtil.logError("error", LogUtil.stackTraceToString(ex));
@@ -87,7 +87,7 @@ public class StockMonitorForm extends SelfStockPage {
     private void readCodeList(ResponsePacket pkt) {
         String codesText = pkt.readString(false);
         if (codesText != null && !codesText.equals("")) {
-            pageModel.codes = AppUtil.splitByChar(codesText, '|');
+            pageModel.columnTitles = AppUtil.splitByChar(codesText, '|');
             if (MainConfig.deviceInfo.supportsFeatureP) {
                 loadNextRowInfo();
             }
@@ -103,7 +103,7 @@ public class StockMonitorForm extends SelfStockPage {
             pkt.writeFields(out);
             ByteWriter.writeString(out, "PRICE.0.1.0");
             ByteWriter.writeString(out, "" + pageModel.loadStage);
-            ByteWriter.writeString(out, "" + pageNumber);
+            ByteWriter.writeString(out, "" + pageIndex);
             ByteWriter.writeString(out, extraParam);
         } catch (Exception ex) {
             LogUtil.logError("error", LogUtil.stackTraceToString(ex));
@@ -119,12 +119,12 @@ public class StockMonitorForm extends SelfStockPage {
     @Override
     public boolean loadNextRowInfo() {
         boolean hasNext = true;
-        if (pageModel.pageId == 1247) {
+        if (pageModel.colorIndex == 1247) {
             accountType = 0;
-        } else if (pageModel != null && pageModel.rows != null && pageModel.rows.length > 1 && pageModel.rowIndex < pageModel.rows.length - 1) {
+        } else if (pageModel != null && pageModel.cellValues != null && pageModel.cellValues.length > 1 && pageModel.rowIndex < pageModel.cellValues.length - 1) {
             try {
-                if (pageModel.codes != null) {
-                    accountType = (byte) AppUtil.parseIntOr(pageModel.codes[pageModel.rowIndex]);
+                if (pageModel.columnTitles != null) {
+                    accountType = (byte) AppUtil.parseIntOr(pageModel.columnTitles[pageModel.rowIndex]);
                 } else {
                     accountType = -1;
                 }
@@ -145,18 +145,18 @@ public class StockMonitorForm extends SelfStockPage {
         String cellText;
         pageModel.resultCode = pkt.parseResultCode();
         if (includeResultCode) {
-            pageModel.rowCount = pkt.parseResultCode();
+            pageModel.rowIndex = pkt.parseResultCode();
             cellText = pkt.readString(true);
         } else {
             cellText = pkt.readString(true);
             // Without an explicit count, the row count is the number of '\n' characters in the
             // table text.
-            pageModel.rowCount = ResponsePacket.countChar(cellText, 10);
+            pageModel.rowIndex = ResponsePacket.countChar(cellText, 10);
         }
-        dataRows = pkt.parseTable(cellText, pageModel.rowCount);
+        dataRows = pkt.parseTable(cellText, pageModel.rowIndex);
         // A null table keeps the previous rows.
         if (dataRows != null) {
-            pageModel.rows = dataRows;
+            pageModel.cellValues = dataRows;
         }
         if (includeColors) {
             // The size includes the two-byte length prefix. A size under 2, or one beyond the
@@ -168,44 +168,44 @@ public class StockMonitorForm extends SelfStockPage {
             // consumes the two-byte length prefix of the colour block
             int len = pkt.readBcd(pkt.buffer, pkt.offset, 1) * 100 + pkt.readBcd(pkt.buffer, pkt.offset, 1);
             // One colour per remaining byte; for example, a size of 10 gives 8 colours.
-            rowColors = new int[colorDataSize - 2];
+            cellColors = new int[colorDataSize - 2];
             for (int i = 0; i < colorDataSize - 2; i++) {
-                rowColors[i] = pkt.readBcd(pkt.buffer, pkt.offset, 1);
-                if (rowColors[i] == 0) {
-                    rowColors[i] = -986896;
+                cellColors[i] = pkt.readBcd(pkt.buffer, pkt.offset, 1);
+                if (cellColors[i] == 0) {
+                    cellColors[i] = -986896;
                 }
             }
         }
         if (pageModel.loadStage != 0) {
             // later loads: put the saved header row and its colours in front
-            String[][] merged = new String[pageModel.rows.length + 1][pageModel.rows[0].length];
+            String[][] merged = new String[pageModel.cellValues.length + 1][pageModel.cellValues[0].length];
             for (int i = 0; i < pageModel.headers.size(); i++) {
                 merged[0][i] = (String) pageModel.headers.get(i);
             }
-            System.arraycopy(pageModel.rows, 0, merged, 1, pageModel.rows.length);
-            pageModel.rows = merged;
+            System.arraycopy(pageModel.cellValues, 0, merged, 1, pageModel.cellValues.length);
+            pageModel.cellValues = merged;
             if (includeColors) {
                 // baseColors comes from the first colour load; the saved header colours go in
                 // front.
-                int[] mergedColors = new int[rowColors.length + baseColors.length];
+                int[] mergedColors = new int[cellColors.length + baseColors.length];
                 System.arraycopy(baseColors, 0, mergedColors, 0, baseColors.length);
-                System.arraycopy(rowColors, 0, mergedColors, baseColors.length, rowColors.length);
-                rowColors = mergedColors;
+                System.arraycopy(cellColors, 0, mergedColors, baseColors.length, cellColors.length);
+                cellColors = mergedColors;
             }
         } else {
             // first load: remember the header row and its colours
             pageModel.loadStage = 1;
             // Headers are captured only once; a later stage-0 load keeps the old ones.
             if (pageModel.headers.size() == 0) {
-                for (int i = 0; i < pageModel.rows[0].length; i++) {
-                    pageModel.headers.add(pageModel.rows[0][i]);
+                for (int i = 0; i < pageModel.cellValues[0].length; i++) {
+                    pageModel.headers.add(pageModel.cellValues[0][i]);
                 }
             }
             if (includeColors) {
-                // Keeps as many colours as there are headers, so rowColors must be at least that
+                // Keeps as many colours as there are headers, so cellColors must be at least that
                 // long.
                 baseColors = new int[pageModel.headers.size()];
-                System.arraycopy(rowColors, 0, baseColors, 0, baseColors.length);
+                System.arraycopy(cellColors, 0, baseColors, 0, baseColors.length);
             }
         }
     }
@@ -216,7 +216,7 @@ public class StockMonitorForm extends SelfStockPage {
             content = viewport;
         }
         if (!MainConfig.deviceInfo.supportsFeatureP) {
-            showRows(pageModel.rows);
+            computeColumnWidths(pageModel.cellValues);
             initState();
         }
         onHide();
@@ -225,7 +225,7 @@ public class StockMonitorForm extends SelfStockPage {
 
     @Override
     public void onError(String reason, int severity, ResponsePacket pkt) {
-        if (!MainConfig.deviceInfo.supportsFeatureP && (pkt.command == 20116 || pageModel.pageId == 20117)) {
+        if (!MainConfig.deviceInfo.supportsFeatureP && (pkt.command == 20116 || pageModel.colorIndex == 20117)) {
             if (busy) {
                 onPageAction(false, true, 100);
             }
@@ -270,15 +270,15 @@ public class StockMonitorForm extends SelfStockPage {
                 return;
         }
         setRequest(pkt);
-        if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureP && MainConfig.isPushCode(pageModel.pageId)) {
-            scheduleRefresh(this, appState.pageTag);
+        if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureP && MainConfig.isPushCode(pageModel.colorIndex)) {
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
     }
 
     @Override
     public void onRefresh(boolean isAuto) {
-        if (refreshTask == null && MainConfig.isPushCode(pageModel.pageId)) {
-            scheduleRefresh(this, appState.pageTag);
+        if (refreshTask == null && MainConfig.isPushCode(pageModel.colorIndex)) {
+            scheduleRefresh(this, appState.hqRefreshTime);
         }
         super.onRefresh(isAuto);
         onVisible(isAuto);
@@ -286,19 +286,19 @@ public class StockMonitorForm extends SelfStockPage {
 
     @Override
     public void onFinish() {
-        if (MainConfig.deviceInfo.supportsFeatureP && (pageModel.caption == null || pageModel.caption.equals(""))) {
-            switch (pageModel.pageId) {
+        if (MainConfig.deviceInfo.supportsFeatureP && (pageModel.title == null || pageModel.title.equals(""))) {
+            switch (pageModel.colorIndex) {
                 case 1246:
-                    pageModel.caption = subtitle + "-个股监控";
+                    pageModel.title = subtitle + "-个股监控";
                     break;
                 case 1247:
-                    pageModel.caption = subtitle + "-全盘监控";
+                    pageModel.title = subtitle + "-全盘监控";
                     break;
                 case 1248:
-                    pageModel.caption = subtitle + "-累计数据";
+                    pageModel.title = subtitle + "-累计数据";
                     break;
                 case 1254:
-                    pageModel.caption = subtitle + "-资金流向";
+                    pageModel.title = subtitle + "-资金流向";
                     break;
             }
         }
@@ -307,18 +307,18 @@ public class StockMonitorForm extends SelfStockPage {
     @Override
     public void onVisible(boolean isAuto) {
         com.calbeza.android.simple.app.ResponsePacket request = null;
-        if (!appState.checkLogin(pageModel.pageId, isAuto, appState.toViewGroup(parentView))) {
+        if (!appState.checkLogin(pageModel.colorIndex, isAuto, appState.toViewGroup(parentView))) {
             // A changed title drops the rows and resets the stage, so the next response captures
             // its header afresh.
             if (!lastRequestKey.equals(title)) {
-                pageModel.rows = null;
-                pageModel.rowCount = 0;
+                pageModel.cellValues = null;
+                pageModel.rowIndex = 0;
                 pageModel.loadStage = 0;
             }
             lastRequestKey = title;
             mode = 2;
             busy = true;
-            switch (pageModel.pageId) {
+            switch (pageModel.colorIndex) {
                 case 1246:
                     request = new com.calbeza.android.simple.app.ResponsePacket(20116, 0, this);
                     break;
@@ -328,7 +328,7 @@ public class StockMonitorForm extends SelfStockPage {
                 case 1248:
                     // No request is sent here; the count excludes the header row, and rows must
                     // already be loaded.
-                    pageModel.rowCount = pageModel.rows.length - 1;
+                    pageModel.rowIndex = pageModel.cellValues.length - 1;
                     finishRefresh();
                     return;
                 case 1254:

@@ -238,7 +238,7 @@ public class StockQuoteForm extends FormBase {
 		int topFormId = response.command;
 		// Before any quote is loaded, the form title is used as the stock code.
 		String stockCode = stock == null ? FormBase.title : stock.getStockCode();
-		return StockQuoteForm.buildQuoteRequest(response, stockCode.trim(),priceMode);
+		return appState.buildUserStockRequest(response, stockCode.trim(),priceMode);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class StockQuoteForm extends FormBase {
 	@Override
 	public synchronized void onDataLoaded(ResponsePacket response) {
 		int topFormId = response.command;
-		StockQuoteForm.parseQuoteResponse(response, this);
+		appState.parseQuote(response);
 	}
 	@Override
 	public void onVisible(boolean keepCache) {
@@ -280,8 +280,8 @@ public class StockQuoteForm extends FormBase {
 		// The industry tile is shown only for index or stock markets with industry info longer
 		// than 3 characters. Otherwise searchRect is null, so no touch can reach the search
 		// action.
-		if (!(StockQuoteForm.isIndexMarket() || StockQuoteForm
-				.isStockMarket())
+		if (!(appState.isIndexType() || appState
+				.isStockType())
 				|| stock.getIndustryInfo().length() <= 3) {
 			searchRect = null;
 		} else {
@@ -294,11 +294,11 @@ public class StockQuoteForm extends FormBase {
 					Paint.Align.CENTER);
 			searchRect = new Bounds(barTop, 0, getMaxScroll(),
 					getContentHeight());
-			painter.swapTextSize(StockQuoteForm.getFontSize());
+			painter.swapTextSize(appState.getHqFontSize());
 			painter.setPaintColor(0xfff0f0f0);
 			boolean captionRight = painter.measureTextAtSize(stock.getIndustryName(),
-					StockQuoteForm.getFontSize()) > painter
-					.measureTextAtSize("板块指数", StockQuoteForm.getFontSize());
+					appState.getHqFontSize()) > painter
+					.measureTextAtSize("板块指数", appState.getHqFontSize());
 			// When the industry name is wider than the "板块指数" caption, it is right-aligned to the
 			// tile's right edge instead of centered on it.
 			if (captionRight) {
@@ -324,14 +324,14 @@ public class StockQuoteForm extends FormBase {
 
 		// draw stock caption and add/remove image asset
 		painter.swapStrokeWidth(2.0F);
-		painter.swapTextSize(StockQuoteForm.getFontSize() * 2);
+		painter.swapTextSize(appState.getHqFontSize() * 2);
 
 		int top = 3 + CanvasPainter.defaultCharHeight();
 		painter.setPaintColor(stock.getNameColor());
 		painter.drawTextAligned(stock.getStockName(), 3, top,
 				Paint.Align.LEFT);
 		int left = (int) painter.measureTextAtSize(
-				stock.getStockName() + "  ", StockQuoteForm.getFontSize() * 2);
+				stock.getStockName() + "  ", appState.getHqFontSize() * 2);
 		painter.drawBitmapAligned(actionImage, left, top / 2
 				- actionImage.getHeight() / 2 + 3,
 				Paint.Align.LEFT);
@@ -350,7 +350,7 @@ public class StockQuoteForm extends FormBase {
 				Paint.Align.LEFT);
 
 		int right = CanvasPainter.measureWidth(stock.getPriceText()
-				+ stock.getChangeText() + "  ", StockQuoteForm.getFontSize());
+				+ stock.getChangeText() + "  ", appState.getHqFontSize());
 		// The change text ends at whichever is further right: the end of the action icon or the
 		// measured width of price plus change. This way it never overlaps the icon.
 		right = left >= right ? left : right;
@@ -363,10 +363,10 @@ public class StockQuoteForm extends FormBase {
 		// change text and ends at barTop.
 		contentTop = right + 3;
 
-		if (StockQuoteForm.isFuturesMarket() || StockQuoteForm.isForexMarket()
-				|| StockQuoteForm.isGlobalMarket()) {
+		if (appState.isFuturesType() || appState.isForexType()
+				|| appState.isGlobalType()) {
 			drawCompactGrid(painter, contentTop, barTop);
-		} else if (StockQuoteForm.isIndexMarket() || StockQuoteForm.isFundMarket()) {
+		} else if (appState.isIndexType() || appState.isFundType()) {
 			drawDetailedGrid(painter, contentTop, barTop);
 		} else {
 			drawHoldingGrid(painter, contentTop, barTop);
@@ -374,7 +374,7 @@ public class StockQuoteForm extends FormBase {
 
 		// register the areas for the first-use guide
 		if(addDelRect!=null && searchRect!=null){
-			if (StockQuoteForm.guideFlags[1]) {
+			if (MainConfig.guideFlags[1]) {
 				Bounds[] addDelSearchRect;
 				addDelSearchRect = new Bounds[4];
 				addDelSearchRect[0] = addDelRect;
@@ -384,17 +384,17 @@ public class StockQuoteForm extends FormBase {
 				addDelSearchRect[0].left -= actionImage.getWidth();
 				addDelSearchRect[1] = searchRect;
 				addDelSearchRect[1].right += industryImage.getHeight() / 2;
-				addDelSearchRect[2] = new Bounds(StockQuoteForm.screenWidth / 2,
+				addDelSearchRect[2] = new Bounds(MainConfig.getScreenWidth() / 2,
 						content.bottom + 10, 0, 0);
 				setupPaintText();
 				addDelSearchRect[3] = new Bounds((int) measureText(stock
-						.getStockName()) + 30, content.bottom + (StockQuoteForm.screenHeight - content.bottom - StockQuoteForm.getMainFrame(parentView).bottomBar.getHeight()) / 3, 0,
+						.getStockName()) + 30, content.bottom + (MainConfig.getScreenHeight() - content.bottom - appState.toViewGroup(parentView).footerView.getHeight()) / 3, 0,
 						0);
 				addDelSearchRect[3].right -= 10;
-				StockQuoteForm.setGuideAreas(1, addDelSearchRect,
+				MainConfig.setGuideAreas(1, addDelSearchRect,
 						parentView);
-				StockQuoteForm.showGuide(
-						pageModel.formId,
+				MainConfig.showGuide(
+						pageModel.colorIndex,
 						1);
 			}
 		}
@@ -418,9 +418,9 @@ public class StockQuoteForm extends FormBase {
 						// toDelete is true when the code is already in my stocks. The list is
 						// updated before doWork, because doWork picks the add or delete icon from
 						// isMyStock.
-						boolean toDelete = StockQuoteForm.isMyStock(stock
+						boolean toDelete = appState.isInStockList(stock
 								.getStockCode());
-						StockQuoteForm.updateMyStock(toDelete,
+						appState.updateSelfStock(toDelete,
 								stock.getStockCode());
 						doWork();
 						refreshView();
@@ -429,7 +429,7 @@ public class StockQuoteForm extends FormBase {
 										stock.getStockCode() } };
 						String[] price=new String[1];
 						price[0]=stock.getStockType()+"";
-						StockQuoteForm.refreshMyStockList(sortCaption, price, !toDelete, !toDelete,
+						appState.setStockTable(sortCaption, price, !toDelete, !toDelete,
 								false);
 						setPriceMode(toDelete);
 						onVisible(true);
@@ -488,13 +488,13 @@ public class StockQuoteForm extends FormBase {
 	public void doWork() {
 		// onDraw dereferences stock and actionImage, so doWork must have run before the first
 		// draw.
-		stock = StockQuoteForm.currentQuote;
+		stock = appState.quoteData;
 		// wy ends as the caption width plus 6 px of padding. The added 0.5 rounds to the nearest
 		// pixel when cast.
-		int wx = (int) (painter.measureTextAtSize("板块指数", StockQuoteForm.getFontSize())
+		int wx = (int) (painter.measureTextAtSize("板块指数", appState.getHqFontSize())
 				+ 6.0F + 0.5);
 
-		int wy = (int) (painter.measureTextAtSize("板块指数", StockQuoteForm.getFontSize())
+		int wy = (int) (painter.measureTextAtSize("板块指数", appState.getHqFontSize())
 				+ 6.0F + 0.5);
 		if (wx >= wy) {
 			wy = wx;
@@ -512,8 +512,8 @@ public class StockQuoteForm extends FormBase {
 		}
 
 
-		actionImage = new BitmapWrapper(MainConfig.activity,AppUtil.getDrawableId(getContext(), StockQuoteForm
-				.isMyStock(stock.getStockCode()) ? "tzt_padquerydelstock"
+		actionImage = new BitmapWrapper(MainConfig.activity,AppUtil.getDrawableId(getContext(), appState
+				.isInStockList(stock.getStockCode()) ? "tzt_padquerydelstock"
 				: "tzt_padqueryaddstock"));
 	}
 }

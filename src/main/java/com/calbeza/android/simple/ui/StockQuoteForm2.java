@@ -108,7 +108,7 @@ public class StockQuoteForm2 extends FormBase {
 	private String primaryText;
 	private String secondaryText;
 
-	public void secondaryTextSet(String s1, String s2) {
+	public void setTexts(String s1, String s2) {
 		this.primaryText = s1;
 		this.secondaryText = s2;
 		refreshView();
@@ -139,7 +139,7 @@ public class StockQuoteForm2 extends FormBase {
 				}
 			}
 		} else {
-			canvas.setColor(MainConfig.deviceInfo.retryCount);
+			canvas.setPaintColor(MainConfig.deviceInfo.retryCount);
 			canvas.fillRectSized(this.content.left, this.content.top,
 					this.content.width(), this.content.height());
 		}
@@ -170,7 +170,7 @@ public class StockQuoteForm2 extends FormBase {
 		// failing.
 		try {
 			drawBackground(pen);
-			pen.setColor(-1);
+			pen.setPaintColor(-1);
 
 			int w = searchIconImage.getWidth();
 			int h = searchIconImage.getHeight();
@@ -274,7 +274,7 @@ public class StockQuoteForm2 extends FormBase {
 				if (!this.searchIconImage.isEmpty()) {
 					pen.drawBitmap(this.searchIconImage, this.searchRect.left,
 							this.searchRect.top, 0);
-					pen.setColor(0);
+					pen.setPaintColor(0);
 					// The query is drawn 30 px right of the icon's left edge, with "|" appended as
 					// a cursor while cursorVisible is set.
 					pen.drawTextAligned(this.query
@@ -284,7 +284,7 @@ public class StockQuoteForm2 extends FormBase {
 				if (!this.infoCloseImage.isEmpty()) {
 					pen.drawBitmap(this.infoCloseImage, this.closeRect.left,
 							this.closeRect.top, 0);
-					pen.setColor(0);
+					pen.setPaintColor(0);
 				}
 				return;
 			default:
@@ -298,7 +298,7 @@ public class StockQuoteForm2 extends FormBase {
 			if (!this.searchIconImage.isEmpty()) {
 				pen.drawBitmap(this.searchIconImage, this.searchRect.left,
 						this.searchRect.top, 0);
-				pen.setColor(0);
+				pen.setPaintColor(0);
 				pen.drawTextAligned(this.query
 						+ (this.cursorVisible ? "|" : ""), this.searchRect.left + 30, midOfTopBar,
 						Paint.Align.LEFT);
@@ -329,13 +329,13 @@ public class StockQuoteForm2 extends FormBase {
 				if ((this.leftLabelRect.contains(px, py))
 						|| ((px >= this.leftLabelRect.right) && 
 								(px <= (this.leftLabelRect.right + this.rightLabelRect.left) / 2))) {
-					this.host.setPageOffset(19);
+					this.host.setFramePosition(19);
 					return true;
 				}
 				if ((this.rightLabelRect.contains(px, py))
 						|| ((px <= this.rightLabelRect.left) && 
 								(px >= (this.leftLabelRect.right + this.rightLabelRect.left) / 2))) {
-					this.host.setPageOffset(20);
+					this.host.setFramePosition(20);
 					return true;
 				}
 				if ((!this.host.isSmallScreen()) && (this.host.isNewsPageShown())) {
@@ -353,7 +353,7 @@ public class StockQuoteForm2 extends FormBase {
 				// the switch still runs.
 				if (MainConfig.isDemoMode()) {
 					if (this.navRect.contains(px, py)) {
-						this.appState.navigateBack(this.appState.toViewGroup(this.parentView));
+						this.appState.exitApp(this.appState.toViewGroup(this.parentView));
 						break;
 					}
 				}
@@ -395,7 +395,7 @@ public class StockQuoteForm2 extends FormBase {
 
 				if ((MainConfig.isDemoMode()) && 
 						(this.navRect.contains(px, py))) {
-					this.appState.navigateBack(this.appState.toViewGroup(this.parentView));
+					this.appState.exitApp(this.appState.toViewGroup(this.parentView));
 				}
 				break;
 			}

@@ -95,10 +95,10 @@ public class TechChartView extends StockDetailForm
 	{
 		super(activity, parentView, formId, rect);
 
-		formInfo.formId = formId;
+		pageModel.colorIndex = formId;
 
 		pageIndex = 3;
-		switch (formInfo.formId)
+		switch (pageModel.colorIndex)
 		{
 		// Forms 1004 and 1604 take techType from PARAM_TECH_TYPE, with an empty value meaning 0.
 		// 1240..1242 use fixed values.
@@ -165,9 +165,9 @@ public class TechChartView extends StockDetailForm
 
 		// Subscribes for updates only when no refresh task exists and the form is allowed. onFinish
 		// then starts the first load on phones.
-		if (this.refreshTask == null && MainConfig.isAllowedCode(formInfo.formId))
+		if (this.refreshTask == null && MainConfig.isAllowedCode(pageModel.colorIndex))
 		{
-			scheduleRefresh(this, appState.currentCode);
+			scheduleRefresh(this, appState.hqRefreshTime);
 		}
 
 		onFinish();
@@ -768,7 +768,7 @@ public class TechChartView extends StockDetailForm
 		int baseY = rect.top + rect.height();
 		int xStep = barWidth == 1 ? 0 : barWidth / 2;
 
-		resetPaint();
+		setupPaintOff();
 
 		for (int i = startIndex; i < xs.length + startIndex; i++)
 		{
@@ -783,7 +783,7 @@ public class TechChartView extends StockDetailForm
 			// fall colors.
 			if (showHighlight)
 			{
-				g.setColor(data.barColors[i]); // 自选股标记颜色
+				g.setPaintColor(data.barColors[i]); // 自选股标记颜色
 			}
 
 			// Rising bars are an outline, with wicks above the close and below the open. Other
@@ -806,14 +806,14 @@ public class TechChartView extends StockDetailForm
 
 				if (!showHighlight)
 				{
-					g.setColor(upColor); // 股票涨跌状态
+					g.setPaintColor(upColor); // 股票涨跌状态
 				}
 
 				g.drawLine(this.offsetX + x, pxHigh + this.offsetY, this.offsetX + x, this.offsetY + pxClose);
 
 				g.drawLine(this.offsetX + x, pxOpen + this.offsetY - 1, x + this.offsetX, pxLow + this.offsetY);
 
-				g.drawRect(xs[i - startIndex] - xStep + this.offsetX, pxClose + this.offsetY, barWidth + 1, candleHeight);
+				g.strokeRectSized(xs[i - startIndex] - xStep + this.offsetX, pxClose + this.offsetY, barWidth + 1, candleHeight);
 			}
 			else
 			{
@@ -839,31 +839,31 @@ public class TechChartView extends StockDetailForm
 						{
 							if (num.closes[i - startIndex] > num.closes[i - startIndex - 1])
 							{
-								g.setColor(upColor); // 股票涨跌状态
+								g.setPaintColor(upColor); // 股票涨跌状态
 							}
 							else if (num.closes[i - startIndex] < num.closes[i - startIndex - 1])
 							{
-								g.setColor(downColor); // 股票涨跌状态
+								g.setPaintColor(downColor); // 股票涨跌状态
 							}
 							else
 							{
-								g.setColor(-986896); // 股票涨跌状态
+								g.setPaintColor(-986896); // 股票涨跌状态
 							}
 						}
 						else
 						{
-							g.setColor(-986896); // 股票涨跌状态
+							g.setPaintColor(-986896); // 股票涨跌状态
 						}
 					}
 					else
 					{
-						g.setColor(downColor); // 股票涨跌状态
+						g.setPaintColor(downColor); // 股票涨跌状态
 					}
 				}
 
 				g.drawLine(this.offsetX + x, pxHigh + this.offsetY, x + this.offsetX, pxLow + this.offsetY);
 
-				g.fillRect(xs[i - startIndex] - xStep + this.offsetX - 1, pxOpen + this.offsetY, barWidth + 1, candleHeight);
+				g.fillRectSized(xs[i - startIndex] - xStep + this.offsetX - 1, pxOpen + this.offsetY, barWidth + 1, candleHeight);
 			}
 		}
 	}
@@ -891,11 +891,11 @@ public class TechChartView extends StockDetailForm
 		{
 			if (dataHighs[i] <= dataLows[i])
 			{
-				g.setColor(upColor); // 股票涨跌状态
+				g.setPaintColor(upColor); // 股票涨跌状态
 			}
 			else
 			{
-				g.setColor(downColor); // 股票涨跌状态
+				g.setPaintColor(downColor); // 股票涨跌状态
 			}
 
 			int pxHigh = (int) (baseY - (num.highs[i] - minValue) * pxPerScale / AppUtil.powersOfTen[nDivider]);
@@ -944,11 +944,11 @@ public class TechChartView extends StockDetailForm
 
 			if (numValues[i] >= 0)
 			{
-				g.setColor(positiveColor); // 股票涨跌状态
+				g.setPaintColor(positiveColor); // 股票涨跌状态
 			}
 			else
 			{
-				g.setColor(negativeColor); // 股票涨跌状态
+				g.setPaintColor(negativeColor); // 股票涨跌状态
 			}
 
 			g.drawLine(xs[i] + this.offsetX, this.offsetY + pxZero, xs[i] + this.offsetX, pxValue + this.offsetY);
@@ -1791,7 +1791,7 @@ public class TechChartView extends StockDetailForm
 	{
 		if (AppUtil.isNullOrEmpty(title))
 		{
-			setStock("1A0001", "上证指数");
+			setTitles("1A0001", "上证指数");
 		}
 
 		ByteWriter w = ByteWriter.createBuffer();
@@ -2206,7 +2206,7 @@ public class TechChartView extends StockDetailForm
 		lastTick = 0;
 		lastTime = 0;
 		lastCount = 0;
-		formInfo.label = "";
+		pageModel.label = "";
 
 		data = null;
 		cursorActive = false;
@@ -2225,7 +2225,7 @@ public class TechChartView extends StockDetailForm
 
 	public void requestData()
 	{
-		loadQuote(appState.toViewGroup(parentView).isPadLayout(), "", "");
+		showAlert(appState.toViewGroup(parentView).getStockTitle(), "", "");
 	}
 
 	/**
@@ -2243,7 +2243,7 @@ public class TechChartView extends StockDetailForm
 		indicator.line2 = new long[visibleBarCount()];
 		indicator.line3 = new long[visibleBarCount()];
 
-		if (formInfo.formId != 1604)
+		if (pageModel.colorIndex != 1604)
 		{
 			if (this.showHighlight && this.selectable)
 			{
@@ -2372,7 +2372,7 @@ public class TechChartView extends StockDetailForm
 	{
 		// 1119 toggles highlight mode. Switching it on resets techType to 0, and it only stays on
 		// when a color block was received.
-		if (item.id == 1119)
+		if (item.code == 1119)
 		{
 			showHighlight = !showHighlight;
 
@@ -2516,16 +2516,16 @@ public class TechChartView extends StockDetailForm
 
 		if (appState.isPad())
 		{
-			resetPaint();
+			setupPaintOff();
 
 			drawGrid(g);
 
-			setTextPaint();
+			setupPaintText();
 
-			drawPriceScale(g, mainRect, Paint.Align.RIGHT);
-			drawValueScale(g, volumeRect, Paint.Align.LEFT);
+			drawPriceAxis(g, mainRect, Paint.Align.RIGHT);
+			drawVolumeAxis(g, volumeRect, Paint.Align.LEFT);
 
-			drawDateLabels(g, volumeRect, 0);
+			drawLabelPairs(g, volumeRect, 0);
 
 			if (recordCount > 0)
 			{
@@ -2543,33 +2543,33 @@ public class TechChartView extends StockDetailForm
 		}
 		else
 		{
-			resetPaint();
+			setupPaintOff();
 
 			drawMainFrame(g, false);
 
-			if (formInfo.formId != 1604)
+			if (pageModel.colorIndex != 1604)
 			{
-				drawSubFrame(g, false);
+				drawVolumeFrame(g, false);
 			}
 
 			if (recordCount <= 0)
 			{
-				setTextPaint();
+				setupPaintText();
 
-				drawPriceScale(g, mainRect, Paint.Align.RIGHT);
+				drawPriceAxis(g, mainRect, Paint.Align.RIGHT);
 
-				if (formInfo.formId != 1604)
+				if (pageModel.colorIndex != 1604)
 				{
-					drawValueScale(g, volumeRect, Paint.Align.LEFT);
+					drawVolumeAxis(g, volumeRect, Paint.Align.LEFT);
 				}
 
-				drawDateLabels(g, volumeRect, volumeRect.left);
+				drawLabelPairs(g, volumeRect, volumeRect.left);
 			}
 			else if (indicator != null)
 			{
 				long tempValue = lastTime - lastCount;
 
-				switch (formInfo.formId)
+				switch (pageModel.colorIndex)
 				{
 				case 1607:
 				{
@@ -2587,7 +2587,7 @@ public class TechChartView extends StockDetailForm
 				}
 				}
 
-				if (formInfo.formId != 1604)
+				if (pageModel.colorIndex != 1604)
 				{
 					try
 					{
@@ -2681,16 +2681,16 @@ public class TechChartView extends StockDetailForm
 					{}
 				}
 
-				setTextPaint();
-				drawPriceScale(g, mainRect, Paint.Align.RIGHT);
-				if (formInfo.formId != 1604)
+				setupPaintText();
+				drawPriceAxis(g, mainRect, Paint.Align.RIGHT);
+				if (pageModel.colorIndex != 1604)
 				{
-					drawValueScale(g, volumeRect, Paint.Align.LEFT);
-					drawDateLabels(g, volumeRect, volumeRect.left);
+					drawVolumeAxis(g, volumeRect, Paint.Align.LEFT);
+					drawLabelPairs(g, volumeRect, volumeRect.left);
 				}
 				else
 				{
-					drawDateLabels(g, mainRect, mainRect.left);
+					drawLabelPairs(g, mainRect, mainRect.left);
 				}
 
 				this.drawZoomButtons(g, mainRect);
@@ -2723,7 +2723,7 @@ public class TechChartView extends StockDetailForm
 	{
 		g.clipRect(rect.left, rect.top, rect.width(), rect.height());
 
-		g.setColor(drawColor);
+		g.setPaintColor(drawColor);
 
 		for (int i = 1; i < pixels1.length; i++)
 		{
@@ -2758,25 +2758,25 @@ public class TechChartView extends StockDetailForm
 			{
 				if (nDataHigh[i] <= nDataLow[i])
 				{
-					g.setColor(riseColor); // 股票涨跌状态
+					g.setPaintColor(riseColor); // 股票涨跌状态
 
 					if (pixels2[i] >= baseY)
 					{
 						pixels2[i] = baseY - 1;
 					}
 
-					g.drawRect(pixels1[i] + this.offsetX - xStep, pixels2[i] + this.offsetY, barWidth + 1, (baseY + 1 - pixels2[i]));
+					g.strokeRectSized(pixels1[i] + this.offsetX - xStep, pixels2[i] + this.offsetY, barWidth + 1, (baseY + 1 - pixels2[i]));
 				}
 				else
 				{
-					g.setColor(fallColor); // 股票涨跌状态
+					g.setPaintColor(fallColor); // 股票涨跌状态
 
 					if (pixels2[i] > baseY)
 					{
 						pixels2[i] = baseY;
 					}
 
-					g.fillRect(pixels1[i] + this.offsetX - xStep - 1, pixels2[i] + this.offsetY, barWidth + 1, (baseY - pixels2[i]));
+					g.fillRectSized(pixels1[i] + this.offsetX - xStep - 1, pixels2[i] + this.offsetY, barWidth + 1, (baseY - pixels2[i]));
 				}
 			}
 		}
@@ -2802,7 +2802,7 @@ public class TechChartView extends StockDetailForm
 
 		int pxPerScale = (int) (rect.height() * AppUtil.powersOfTen[nDivider] / nYMaxMappingValus);
 
-		g.setColor(color);
+		g.setPaintColor(color);
 
 		int y = (int) (clampTop - (numValues[0] - dmi1) * pxPerScale / AppUtil.powersOfTen[nDivider]);
 		if (y > clampTop)
@@ -2999,7 +2999,7 @@ public class TechChartView extends StockDetailForm
 			}
 			else
 			{
-				requestExtraData(1002, false);
+				notifyState(1002, false);
 			}
 			break;
 		}
@@ -3029,9 +3029,9 @@ public class TechChartView extends StockDetailForm
 
 				setRequest(cpack);
 
-				if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureA && MainConfig.isAllowedCode(formInfo.formId))
+				if (refreshTask == null && !MainConfig.deviceInfo.supportsFeatureA && MainConfig.isAllowedCode(pageModel.colorIndex))
 				{
-					scheduleRefresh(this, appState.currentCode);
+					scheduleRefresh(this, appState.hqRefreshTime);
 				}
 			}
 		}
@@ -3044,11 +3044,11 @@ public class TechChartView extends StockDetailForm
 
 	public void drawGrid(CanvasPainter g)
 	{
-		g.setColor(-9632250);
+		g.setPaintColor(-9632250);
 
-		g.drawRect(mainRect.left + this.offsetX, mainRect.top + this.offsetY, mainRect.width() + 1, mainRect.height() + 2);
+		g.strokeRectSized(mainRect.left + this.offsetX, mainRect.top + this.offsetY, mainRect.width() + 1, mainRect.height() + 2);
 
-		g.drawRect(volumeRect.left + this.offsetX, volumeRect.top + this.offsetY, volumeRect.width() + 1, volumeRect.height() + 2);
+		g.strokeRectSized(volumeRect.left + this.offsetX, volumeRect.top + this.offsetY, volumeRect.width() + 1, volumeRect.height() + 2);
 
 		int baseY = (mainRect.bottom + volumeRect.bottom) / 2 + 1;
 
@@ -3095,9 +3095,9 @@ public class TechChartView extends StockDetailForm
 	@Override
 	public void onRefresh(boolean nNeedData)
 	{
-		if (this.refreshTask == null && MainConfig.isAllowedCode(formInfo.formId))
+		if (this.refreshTask == null && MainConfig.isAllowedCode(pageModel.colorIndex))
 		{
-			scheduleRefresh(this, appState.currentCode);// 监听刷新
+			scheduleRefresh(this, appState.hqRefreshTime);// 监听刷新
 		}
 
 		super.onRefresh(nNeedData);
@@ -3121,23 +3121,23 @@ public class TechChartView extends StockDetailForm
 
 		int measureLeftStartPixel = (int) measureText("基金名称:");
 
-		g.setColor(-986896);
+		g.setPaintColor(-986896);
 
-		g.drawText("基金名称", this.offsetX + 1, this.offsetY + top, Paint.Align.LEFT);
+		g.drawTextAligned("基金名称", this.offsetX + 1, this.offsetY + top, Paint.Align.LEFT);
 
-		g.setColor(highlightColor);
+		g.setPaintColor(highlightColor);
 
-		g.drawText(this.subtitle, this.offsetX + 1 + measureLeftStartPixel, top + this.offsetY, Paint.Align.LEFT);
+		g.drawTextAligned(this.subtitle, this.offsetX + 1 + measureLeftStartPixel, top + this.offsetY, Paint.Align.LEFT);
 
 		top = (volumeRect.top + volumeRect.top + volumeRect.height()) / 2 + measureScreen();
 
-		g.setColor(-986896);
+		g.setPaintColor(-986896);
 
-		g.drawText("最新净值", this.offsetX + 1, this.offsetY + top, Paint.Align.LEFT);
+		g.drawTextAligned("最新净值", this.offsetX + 1, this.offsetY + top, Paint.Align.LEFT);
 
-		g.setColor(riseColor);
+		g.setPaintColor(riseColor);
 
-		g.drawText(AppUtil.formatPlain(this.data.closes[this.data.closes.length - 1], this.priceDigits, this.precision), measureLeftStartPixel + (this.offsetX + 1), top + this.offsetY, Paint.Align.LEFT);
+		g.drawTextAligned(AppUtil.formatPlain(this.data.closes[this.data.closes.length - 1], this.priceDigits, this.precision), measureLeftStartPixel + (this.offsetX + 1), top + this.offsetY, Paint.Align.LEFT);
 	}
 
 	@Override
@@ -3193,7 +3193,7 @@ public class TechChartView extends StockDetailForm
 	@Override
 	public void onVisible(boolean nNeedData)
 	{
-		if (this.appState.checkLogin(formInfo.formId, nNeedData, appState.toViewGroup(this.parentView)))
+		if (this.appState.checkLogin(pageModel.colorIndex, nNeedData, appState.toViewGroup(this.parentView)))
 		{
 			return;
 		}
@@ -3504,7 +3504,7 @@ public class TechChartView extends StockDetailForm
 
 								if (MainConfig.deviceInfo.supportsFeatureA)
 								{
-									pbr = appState.toViewGroup(parentView).anchorBounds;
+									pbr = appState.toViewGroup(parentView).contentRect;
 								}
 								else
 								{
@@ -3514,7 +3514,7 @@ public class TechChartView extends StockDetailForm
 								String tmpPath = (i == 0 ? "techcycle" : "techindicate");
 								String[][] tmpArr = AppUtil.parseGrid(MainConfig.getSystemSetting().getValue(tmpPath));
 
-								setTextPaint();
+								setupPaintText();
 
 								int curPageCount = tmpArr.length * FormBase.measureScreen() * 2 + appState.toPixels(tmpArr.length * 2);
 
@@ -3525,7 +3525,7 @@ public class TechChartView extends StockDetailForm
 								{
 									if (curPageCount > MainConfig.getScreenHeight() - appState.getTopOffset() - content.top - this.buttonRects[i].bottom)
 									{
-										x = popupRect.width() + (pbr.left + pbr.width);
+										x = this.buttonRects[i].width() + (pbr.left + pbr.width);
 										y = MainConfig.getScreenHeight() - curPageCount + this.buttonRects[i].height() - 3;
 									}
 									else
@@ -3624,7 +3624,7 @@ public class TechChartView extends StockDetailForm
 						}
 						else
 						{
-							if (formInfo.formId == 1004 && !cursorActive && (volumeRect.contains((int) event.getX(), (int) event.getY())))
+							if (pageModel.colorIndex == 1004 && !cursorActive && (volumeRect.contains((int) event.getX(), (int) event.getY())))
 							{
 								pageIndex++;
 
@@ -3714,7 +3714,7 @@ public class TechChartView extends StockDetailForm
 
 				this.drawAll(null);
 
-				if (this.appState.canSend(formInfo.formId, autoRefresh))
+				if (this.appState.canSend(pageModel.colorIndex, pendingRequest))
 				{
 					this.onFinish();
 				}
@@ -3833,7 +3833,7 @@ public class TechChartView extends StockDetailForm
 				LogUtil.logError("error",LogUtil.stackTraceToString(e));
 			}
 
-			if (this.appState.canSend(formInfo.formId, this.autoRefresh))
+			if (this.appState.canSend(pageModel.colorIndex, this.pendingRequest))
 			{
 				this.onFinish();
 			}

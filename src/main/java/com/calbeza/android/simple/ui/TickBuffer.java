@@ -5,31 +5,31 @@ package com.calbeza.android.simple.ui;
  * tick.
  */
 class TickBuffer {
-    long[] openTicks;
-    long[] highTicks;
-    long[] lowTicks;
-    long[] closeTicks;
-    long[] volumeTicks;
-    long[] amountTicks;
-    long[] buyVolumes;
-    long[] sellVolumes;
-    long[] timeTicks;
-    long[] bidTicks;
-    long[] askTicks;
-    long[] spreads;
+    long[] opens;
+    long[] highs;
+    long[] lows;
+    long[] closes;
+    long[] volumes;
+    long[] line1;
+    long[] line2;
+    long[] line3;
+    long[] dates;
+    long[] ma1;
+    long[] ma2;
+    long[] ma3;
 
     public TickBuffer(int capacity) {
-        openTicks = new long[capacity];
-        highTicks = new long[capacity];
-        lowTicks = new long[capacity];
-        closeTicks = new long[capacity];
-        volumeTicks = new long[capacity];
-        amountTicks = new long[capacity];
-        buyVolumes = new long[capacity];
-        sellVolumes = new long[capacity];
-        timeTicks = new long[capacity];
-        bidTicks = new long[capacity];
-        askTicks = new long[capacity];
-        spreads = new long[capacity];
+        opens = new long[capacity];
+        highs = new long[capacity];
+        lows = new long[capacity];
+        closes = new long[capacity];
+        volumes = new long[capacity];
+        line1 = new long[capacity];
+        line2 = new long[capacity];
+        line3 = new long[capacity];
+        dates = new long[capacity];
+        ma1 = new long[capacity];
+        ma2 = new long[capacity];
+        ma3 = new long[capacity];
     }
 }

@@ -70,7 +70,7 @@ public class ToolbarMenuForm extends FormBase {
 		item.url = itemData.substring(start, end);
 		start = end + nc;
 		end = itemData.indexOf(',', start);
-		item.funcId = AppUtil.parseIntOr(itemData.substring(start, end));
+		item.x = AppUtil.parseIntOr(itemData.substring(start, end));
 		start = end + nc;
 		end = itemData.indexOf('|', start);
 		item.flags = AppUtil.parseIntOr(itemData.substring(start, end));
@@ -174,8 +174,8 @@ public class ToolbarMenuForm extends FormBase {
 	}
 
 	public void loadItems(String data) {
-		if ((this.items.elements != null) && (this.items.elements.size() > 0)) {
-			this.items.elements.removeAllElements();
+		if ((this.items.items != null) && (this.items.items.size() > 0)) {
+			this.items.items.removeAllElements();
 		}
 		// One item per '|'.
 		this.itemCount = ResponsePacket.countChar(data, '|');
@@ -195,9 +195,9 @@ public class ToolbarMenuForm extends FormBase {
 			parseItems(data);
 			// Each '|' must have produced one parsed item, or elementAt throws.
 			for (int i = 0; i < this.itemCount; i++) {
-				ItemData item = (ItemData) this.items.elements.elementAt(i);
+				ItemData item = (ItemData) this.items.items.elementAt(i);
 				this.itemKeys[i][0] = item.title;
-				this.itemKeys[i][1] = (item.funcId + "");
+				this.itemKeys[i][1] = (item.x + "");
 				// A failed icon load leaves that entry null.
 				try {
 					this.itemIcons[i][0] = new BitmapWrapper(MainConfig.activity,
@@ -265,10 +265,10 @@ public class ToolbarMenuForm extends FormBase {
 					int menuId = -1;
 					String title;
 					try {
-						PadViewGroup current = (PadViewGroup) this.appState.toViewGroup(getOwnerView());
-						if (current != null && current.currentForm != null) {
-							int selected = ((MenuView) current.currentForm).list.selectedIndex;
-							String[][] rows = ((MenuView) current.currentForm).list.rows;
+						PadViewGroup current = (PadViewGroup) this.appState.toViewGroup(getView());
+						if (current != null && current.quoteMenuView != null) {
+							int selected = ((MenuView) current.quoteMenuView).state.selectedIndex;
+							String[][] rows = ((MenuView) current.quoteMenuView).state.cellValues;
 							// Column 3 of the selected menu row is the id and column 2 is the
 							// title. Any failure keeps menuId at -1.
 							menuId = AppUtil.parseIntOr(rows[selected][3]);
@@ -304,8 +304,8 @@ public class ToolbarMenuForm extends FormBase {
 					if (MainConfig.isDemoMode()) {
 						MainConfig.activity.finish();
 
-						CallbackHolder.handler
-								.onEvent(2007, 0, "FromZhongZhuo");
+						CallbackHolder.listener
+								.onItemAction(2007, 0, "FromZhongZhuo");
 
 						break;
 					}

@@ -79,7 +79,7 @@ public class HualinTradeLoginView extends TradeLoginView {
 
    public HualinTradeLoginView(Activity activity, View view, int pageId, Bounds bounds) {
       super(activity, view, pageId, bounds);
-      this.state.pageId = pageId;
+      this.state.colorIndex = pageId;
       // Models 2700 and 1501 do not remember the account after login.
       if(MainConfig.deviceInfo.maxRows != 2700 && MainConfig.deviceInfo.maxRows != 1501) {
          this.rememberFlag = true;
@@ -117,14 +117,14 @@ public class HualinTradeLoginView extends TradeLoginView {
          } else {
             // Only page 2050 stores the entered credentials; other pages go on to onVisible with
             // tradeAccountA unchanged.
-            if(this.state.pageId == 2050) {
+            if(this.state.colorIndex == 2050) {
                if(MainConfig.tradeAccountA == null) {
                   MainConfig.tradeAccountA = new ItemConfig();
                }
 
                MainConfig.tradeAccountA.name = account;
-               MainConfig.tradeAccountA.prefix = password;
-               MainConfig.tradeAccountA.suffix = commPassword;
+               MainConfig.tradeAccountA.password = password;
+               MainConfig.tradeAccountA.commPassword = commPassword;
                MainConfig.tradeAccountA.extra = dynamicPassword;
                // selectedIndex2 must be a valid position in accountCodes2, otherwise get throws.
                if(this.accountCodes2 != null) {
@@ -170,10 +170,10 @@ public class HualinTradeLoginView extends TradeLoginView {
          this.commPasswordInput.setText("");
          this.dynamicPasswordInput.setText("");
          // Saved credentials are cleared only for pages 2050 and 4020.
-         if(this.state.pageId == 2050) {
+         if(this.state.colorIndex == 2050) {
             this.app.lastTradeAccount = "";
             this.app.lastTradeComPw = "";
-         } else if(this.state.pageId == 4020) {
+         } else if(this.state.colorIndex == 4020) {
             this.app.fundAccount = "";
             this.app.fundCommPassword = "";
          }
@@ -376,9 +376,9 @@ public class HualinTradeLoginView extends TradeLoginView {
          ByteWriter.writeString(buffer, MainConfig.tradeAccountA.label);
          ByteWriter.writeString(buffer, MainConfig.tradeAccountA.name);
          ByteWriter.writeString(buffer, MainConfig.tradeAccountA.value);
-         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.prefix);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.password);
          ByteWriter.writeString(buffer, "100");
-         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.suffix);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.commPassword);
          int direction;
          String extra;
          // On model 1600 the hidden state is sent as DtklUserReconnect and Direction is fixed at
@@ -434,7 +434,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          ByteWriter.writeString(buffer, MainConfig.tradeAccountA.label);
          ByteWriter.writeString(buffer, MainConfig.tradeAccountA.name);
          ByteWriter.writeString(buffer, MainConfig.tradeAccountA.value);
-         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.prefix);
+         ByteWriter.writeString(buffer, MainConfig.tradeAccountA.password);
          // Same first four fields as the password request, then "1".
          ByteWriter.writeString(buffer, "1");
       } catch (Exception e) {
@@ -445,24 +445,24 @@ public class HualinTradeLoginView extends TradeLoginView {
    }
 
    /**
-    * accountList holds "|"-terminated entries. For example, removing "111" from "111|222|" leaves
+    * jiaoyiAccount holds "|"-terminated entries. For example, removing "111" from "111|222|" leaves
     * "222|", and "222" becomes the shown and last account.
     */
    public void removeCurrentAccount() {
       String account = this.accountInput.getText().toString();
       if(!AppUtil.isNullOrEmpty(account)) {
-         if(MainConfig.getInstance().accountList.indexOf(account) > -1) {
+         if(MainConfig.getInstance().jiaoyiAccount.indexOf(account) > -1) {
             // replace removes every occurrence of the text followed by "|".
-            MainConfig.getInstance().accountList = MainConfig.getInstance().accountList.replace(account + "|", "");
+            MainConfig.getInstance().jiaoyiAccount = MainConfig.getInstance().jiaoyiAccount.replace(account + "|", "");
             this.accountInput.setText("");
          }
 
-         if(MainConfig.getInstance().accountList.length() > 0) {
+         if(MainConfig.getInstance().jiaoyiAccount.length() > 0) {
             // A non-empty list with no "|" left clears the last account rather than taking the
             // leftover text.
-            int separator = MainConfig.getInstance().accountList.indexOf("|");
+            int separator = MainConfig.getInstance().jiaoyiAccount.indexOf("|");
             if(separator > -1) {
-               this.savedAccount = MainConfig.getInstance().accountList.substring(0, separator);
+               this.savedAccount = MainConfig.getInstance().jiaoyiAccount.substring(0, separator);
                this.app.lastTradeAccount = this.savedAccount;
                this.accountInput.setText(this.savedAccount);
             } else {
@@ -478,11 +478,11 @@ public class HualinTradeLoginView extends TradeLoginView {
    }
 
    public void showAccountPicker() {
-      if(!AppUtil.isNullOrEmpty(this.app.accountList)) {
-         this.accountChoices = AppUtil.splitToArray(this.app.accountList, "|");
+      if(!AppUtil.isNullOrEmpty(this.app.jiaoyiAccount)) {
+         this.accountChoices = AppUtil.splitToArray(this.app.jiaoyiAccount, "|");
          // The id 1936 routes the picked index back through onPageSizeChanged.
          new PromptDialog(MainConfig.activity, this, 1936, "选择交易账号", this.accountChoices);
-         this.hideSoftInputs();
+         this.app.hideSoftInputs();
       } else {
          this.showMessage(1941, "提示信息", "暂无交易账号", 1);
       }
@@ -563,10 +563,10 @@ public class HualinTradeLoginView extends TradeLoginView {
             item.name = MainConfig.tradeAccountA.name;
             this.app.saveTradeAccount = this.rememberFlag;
             this.app.lastTradeAccount = item.name;
-            // accountList holds "|"-terminated entries; this check is a substring search over the
+            // jiaoyiAccount holds "|"-terminated entries; this check is a substring search over the
             // whole list.
-            if(this.app.accountList.indexOf(item.name) < 0) {
-               this.app.accountList = this.app.accountList + item.name + "|";
+            if(this.app.jiaoyiAccount.indexOf(item.name) < 0) {
+               this.app.jiaoyiAccount = this.app.jiaoyiAccount + item.name + "|";
             }
 
             this.app.saveConfig();
@@ -581,13 +581,13 @@ public class HualinTradeLoginView extends TradeLoginView {
          // Preset to true, so it stays true when the response carries no account list.
          this.app.noTradeAccount = true;
          this.buildCaptchaPacket(packet);
-         this.app.creditFund = this.app.findConfigLine(packet.tag, "creditfund", this.app.creditFund);
+         this.app.creditFund = this.app.getConfigString(packet.tag, "creditfund", this.app.creditFund);
          if(!MainConfig.deviceInfo.supportsFeatureP) {
             this.app.dismissPopup();
             this.app.hideSoftInputs();
          }
 
-         this.setStatusText(MainConfig.consumeResultCode(2101), false);
+         this.notifyState(MainConfig.consumeResultCode(2101), false);
          // Commands 100 and 104 return here and skip setItem, doWork and refreshView below.
          return;
       case 104:
@@ -602,7 +602,7 @@ public class HualinTradeLoginView extends TradeLoginView {
          MainConfig.isCreditLoggedIn = true;
          this.app.noFundAccount = true;
          this.buildAccountPacket(packet);
-         this.setStatusText(MainConfig.consumeResultCode(2101), false);
+         this.notifyState(MainConfig.consumeResultCode(2101), false);
          return;
       case 201:
          this.buildQueryPacket(packet);
@@ -628,7 +628,7 @@ public class HualinTradeLoginView extends TradeLoginView {
    public void onFinish() {
       // Only in fundMode; page 4020 gets the margin-trading title.
       if(MainConfig.deviceInfo.supportsFeatureP) {
-         if(this.state.pageId == 4020) {
+         if(this.state.colorIndex == 4020) {
             this.state.title = "融资融券登陆";
          } else {
             this.state.title = "交易登陆";
@@ -704,10 +704,10 @@ public class HualinTradeLoginView extends TradeLoginView {
    @Override
    public void onVisible(boolean ready) {
       // A request is built only when canEnterPage returns false.
-      if(!this.app.checkLogin(this.state.pageId, ready, this.app.toViewGroup(this.hostView))) {
+      if(!this.app.checkLogin(this.state.colorIndex, ready, this.app.toViewGroup(this.hostView))) {
          this.loading = true;
          ResponsePacket packet = null;
-         switch(this.state.pageId) {
+         switch(this.state.colorIndex) {
          case 2050:
             // loginStep picks the request: 0 sends 201, whose reply fills accountRows; 1 sends the
             // login command 100; 2 sends 209.
@@ -923,7 +923,7 @@ public class HualinTradeLoginView extends TradeLoginView {
       this.noticeText3.setPadding(this.padding, this.padding, this.padding, this.padding);
       this.noticeText3.setTextSize((float)this.app.mainFont);
       this.noticeText3.setText("3、若忘记通讯密码，");
-      this.resetPasswordLink = this.createBorderedTextView("点击此处重置", -1, (float)this.app.mainFont, -2, 0);
+      this.resetPasswordLink = this.createBorderedTextView("点击此处重置", -1, this.app.mainFont, -2, 0);
       this.resetPasswordLink.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
       // Flag 8 underlines the link text.
       this.resetPasswordLink.getPaint().setFlags(8);
