@@ -284,7 +284,7 @@ public class MainConfig {
 	public boolean pending, panMode, stopped, quietMode, locked, refreshSuspended, refreshEnabled, messageEnabled,
 			debugMode, hasExtraData, simpleTouch, pendingReset;
 	public int topInset, bottomInset, displayMode, toggleState, maxDigits, firstPeriod, secondPeriod, currentIndicator,
-			itemGap, iconNormal, iconPressed, styleNormal, styleHighlight, defaultColumns, pageMode;
+			itemGap, iconNormal, iconPressed, styleNormal, styleHighlight, pageMode;
 	public String pageTag;
 
 	/**

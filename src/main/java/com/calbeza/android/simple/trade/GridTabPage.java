@@ -181,8 +181,8 @@ public class GridTabPage extends ContentLayout {
 	@Override
 	public void onHide() {
 		removeAllViews();
-		columns = app.defaultColumns;
-		textSize = app.defaultColumns;
+		columns = app.mainFont;
+		textSize = app.mainFont;
 		if (titleScroll == null) {
 			titleScroll = createTitleScroll();
 			pager = new QuoteTableView((Activity)this.getContext(), this.hostView, this.layoutMetrics, false);
@@ -223,13 +223,13 @@ public class GridTabPage extends ContentLayout {
 			addView(rows[i]);
 		}
 		tabBar = new LinearLayout(getContext());
-		int height = layoutMetrics.height > 0 ? layoutMetrics.height : MainConfig.getTitleHeight();
+		int height = MainConfig.getTitleHeight();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getContentWidth(), height);
 		tabBar.setLayoutParams(params);
 		tabBar.setOrientation(LinearLayout.HORIZONTAL);
 		tabBar.setGravity(Gravity.CENTER_VERTICAL);
 		tabBar.setBackgroundResource(AppUtil.getDrawableId(getContext(), "tzt_infotitile"));
-		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, layoutMetrics.height);
+		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
 		toggleIcon = createToggleIcon();
 		toggleIcon.setLayoutParams(params);
 		toggleIcon.setImageResource(AppUtil.getDrawableId(getContext(), "tzt_infotitleup"));

@@ -56,15 +56,19 @@ public class QuoteTableView extends ContentLayout {
 	}
 
 	/**
-	 * The reply holds a '|' table with a header row and the columns of QuoteTable type 0, then
-	 * the market type of each data row, '|'-separated. An empty table keeps the current rows.
+	 * The reply holds the total, the row count, a '|' table with a header row and the columns of
+	 * QuoteTable type 0, a colour block, then the market type of each data row, '|'-separated.
+	 * An empty table keeps the current rows.
 	 */
 	public void parseQuoteResponse(ResponsePacket packet) {
 		QuoteTable table = app.pageState;
+		packet.skipField();
+		packet.skipField();
 		String text = packet.readString(true);
 		if (!AppUtil.isNullOrEmpty(text)) {
 			table.stkname = packet.parseTable(text, ResponsePacket.countChar(text, '\r'));
-			table.size = AppUtil.splitByChar(packet.readString(true), '|');
+			packet.skipField();
+			table.size = AppUtil.splitByChar(packet.readString(false), '|');
 		}
 		showRows();
 	}
