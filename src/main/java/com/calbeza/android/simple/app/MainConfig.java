@@ -313,6 +313,9 @@ public class MainConfig {
 		showVolume = false;
 		mainFont = 16;
 		hqFont = 14;
+		// List text sizes: rows and highlighted rows in the main font, digests and phone menu rows in the quote font.
+		styleNormal = styleHighlight = iconNormal = mainFont;
+		iconPressed = hqFont;
 		lineHeight = 40;
 		fromVersion = "";
 		channelId = "";

@@ -120,7 +120,7 @@ public class PhoneViewGroup extends ViewGroupBase {
     if (isKnownCode(type)) {
       inner = navigator.createPage(MainConfig.activity, PhoneViewGroup.this, type, contentRect, false, exact);
       outer = inner;
-    } else if (MainConfig.getInstance().isQuoteCode(type) || MainConfig.getInstance().isQuoteCode(type)) {
+    } else if (MainConfig.getInstance().isQuoteCode(type) || MainConfig.getInstance().isTradeQueryCode(type)) {
       // Overrides the caller's value: exact is true only before the app has started.
       exact = !MainConfig.getInstance().started;
       outer = inner = navigator.createPage(MainConfig.activity, PhoneViewGroup.this, type, contentRect, false, exact);
