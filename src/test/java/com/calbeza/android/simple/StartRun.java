@@ -3,10 +3,16 @@ package com.calbeza.android.simple;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.app.Dialog;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbeza.R;
@@ -18,19 +24,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
- * The start command (mvn -q test -Prun -Dpages=1000,1200): the stub server, MainActivity up to the
- * page after the splash, then each page id of -Dpages opened by the page on screen; after each
- * step a screenshot and the screen's texts go to target/run/.
+ * The start command (mvn -q test -Prun -Dpages=1000,1200 -Dsteps=...): the stub server, MainActivity
+ * up to the page after the splash, then each page id of -Dpages opened by the page on screen, then
+ * each step of -Dsteps (a page id, tap:TEXT, touch:X:Y, type:N:TEXT, back, wait:SECONDS); after each
+ * step a screenshot and the screen's texts (with the showing dialog and the latest toast) go to
+ * target/run/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,8 +99,116 @@ public class StartRun {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		String text = "page " + pageId(activity) + "\n" + texts(root);
+		Dialog dialog = dialog();
+		if (dialog != null)
+			text += "-- dialog --\n" + texts(dialog.getWindow().getDecorView());
+		if (ShadowToast.getTextOfLatestToast() != null)
+			text += "-- latest toast --\n" + ShadowToast.getTextOfLatestToast() + "\n";
 		Files.write(new File(dir, step + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
 		System.out.println("== " + step + ": " + text);
+	}
+
+	/** The dialog on screen, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The root a step acts in: the showing dialog first, else the screen. */
+	static View root(MainActivity activity) {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	/** Visible views of a type under a view, in tree order. */
+	static <T extends View> List<T> visible(View view, Class<T> type, List<T> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return out;
+		if (type.isInstance(view))
+			out.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				visible(((ViewGroup) view).getChildAt(i), type, out);
+		return out;
+	}
+
+	/** Clicks the visible view showing text: a list row through its list's item click, else the nearest clickable view. */
+	public static void tap(MainActivity activity, String text) {
+		View root = root(activity), hit = null;
+		for (TextView v : visible(root, TextView.class, new ArrayList<>()))
+			if (v.getText().toString().trim().equals(text) || (hit == null && v.getText().toString().contains(text)))
+				hit = v;
+		if (hit == null && root != activity.getWindow().getDecorView())
+			for (TextView v : visible(activity.getWindow().getDecorView(), TextView.class, new ArrayList<>()))
+				if (hit == null && v.getText().toString().contains(text))
+					hit = v;
+		if (hit == null)
+			throw new IllegalArgumentException("no view shows " + text);
+		for (View v = hit; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				return;
+			}
+		}
+		hit.performClick();
+	}
+
+	/** Sets text into the n-th visible edit field (1-based, screen order). */
+	public static void type(MainActivity activity, int n, String text) {
+		List<EditText> fields = visible(root(activity), EditText.class, new ArrayList<>());
+		fields.sort(Comparator.comparingInt((EditText e) -> location(e)[1]).thenComparingInt(e -> location(e)[0]));
+		fields.get(n - 1).requestFocus();
+		fields.get(n - 1).setText(text);
+	}
+
+	private static int[] location(View v) {
+		int[] xy = new int[2];
+		v.getLocationOnScreen(xy);
+		return xy;
+	}
+
+	/** A touch down and up at a screen point, through the activity. */
+	public static void touch(MainActivity activity, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+			activity.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Runs one step of -Dsteps, then idles for what it started. */
+	public static void step(MainActivity activity, String step) throws InterruptedException {
+		String[] p = step.split(":", 3);
+		int wait = 2000;
+		switch (p[0]) {
+		case "tap":
+			tap(activity, step.substring(4));
+			break;
+		case "touch":
+			touch(activity, Float.parseFloat(p[1]), Float.parseFloat(p[2]));
+			break;
+		case "type":
+			type(activity, Integer.parseInt(p[1]), p.length > 2 ? p[2] : "");
+			break;
+		case "back":
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			break;
+		case "wait":
+			wait = (int) (Double.parseDouble(p[1]) * 1000);
+			break;
+		default:
+			viewGroup(activity).findFormView(null).notifyState(Integer.parseInt(step), true);
+			wait = 3000;
+		}
+		idle(wait);
 	}
 
 	@Test
@@ -101,9 +222,14 @@ public class StartRun {
 			for (String id : System.getProperty("pages", "").split(",")) {
 				if (id.trim().isEmpty())
 					continue;
-				viewGroup(activity).findFormView(null).notifyState(Integer.parseInt(id.trim()), true);
-				idle(3000);
+				step(activity, id.trim());
 				save(activity, step++ + "-" + id.trim());
+			}
+			for (String s : System.getProperty("steps", "").split(",")) {
+				if (s.trim().isEmpty())
+					continue;
+				step(activity, s.trim());
+				save(activity, step++ + "-" + s.trim().replaceAll("[/:\\s]", "_"));
 			}
 		} finally {
 			stub.stop();
