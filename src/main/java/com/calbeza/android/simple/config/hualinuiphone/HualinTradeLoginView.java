@@ -581,6 +581,13 @@ public class HualinTradeLoginView extends TradeLoginView {
          // Preset to true, so it stays true when the response carries no account list.
          this.app.noTradeAccount = true;
          this.buildCaptchaPacket(packet);
+         // The account fields the trade pages send: fund account, customer and office from the reply's tag (else what was typed), the session token.
+         item = MainConfig.tradeAccountA;
+         item.accountId = item.account = item.accountNo = item.accountCode = item.fundAccount = this.app.getConfigString(packet.tag, "fundaccount", item.name);
+         item.userId = item.customerNo = this.app.getConfigString(packet.tag, "usercode", item.name);
+         item.branchCode = item.branchNo = this.app.getConfigString(packet.tag, "khbranch", item.label);
+         item.accountType = item.value;
+         item.sessionId = ResponsePacket.primaryText;
          this.app.creditFund = this.app.getConfigString(packet.tag, "creditfund", this.app.creditFund);
          if(!MainConfig.deviceInfo.supportsFeatureP) {
             this.app.dismissPopup();

@@ -1,0 +1,83 @@
+package com.calbeza.android.simple.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradeLoginTest {
+	private StubServer stub;
+	private MainActivity activity;
+
+	@Before
+	public void phoneLogin() throws Exception {
+		MainConfig.isTradeLoggedIn = false;
+		stub = new StubServer();
+		stub.start();
+		activity = StartRun.start();
+		// The disclaimer shows at the first start of the JVM only; the phone login holds for later tests.
+		closeDialog();
+		if (!MainConfig.isLoggedIn)
+			for (String s : "type:1:13800000000,tap:立即登陆,wait:3".split(","))
+				StartRun.step(activity, s);
+		closeDialog();
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	private void closeDialog() {
+		Dialog d = StartRun.dialog();
+		if (d != null)
+			d.dismiss();
+	}
+
+	/** Opens 2106 logged out: the gate shows the trade login (2050), and after login the page asked for. */
+	private void tradeLogin(String password) throws Exception {
+		StartRun.step(activity, "2106");
+		assertEquals(2050, StartRun.pageId(activity));
+		StartRun.type(activity, 1, "100001");
+		StartRun.type(activity, 2, password);
+		StartRun.tap(activity, "登录");
+		StartRun.idle(1500);
+	}
+
+	@Test
+	public void loginThroughTheGateOpensThePageAskedForWithTheAccountFilled() throws Exception {
+		tradeLogin("123456");
+		assertTrue(MainConfig.isTradeLoggedIn);
+		assertEquals(2106, StartRun.pageId(activity));
+		// From the 201 reply (office) and the 100 reply (tag, holder accounts, token).
+		assertEquals("0101", MainConfig.tradeAccountA.branchNo);
+		assertEquals("100001", MainConfig.tradeAccountA.customerNo);
+		assertEquals("100001", MainConfig.tradeAccountA.fundAccount);
+		assertEquals("ZJACCOUNT", MainConfig.tradeAccountA.accountType);
+		assertTrue(MainConfig.tradeAccountA.sessionId.startsWith("J"));
+		assertEquals("A123456789", MainConfig.getInstance().tradeSubNames[0]);
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		tradeLogin("111111");
+		assertFalse(MainConfig.isTradeLoggedIn);
+		assertEquals(2050, StartRun.pageId(activity));
+		String shown = StartRun.texts(StartRun.dialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("交易密码错误"));
+	}
+}
