@@ -9,6 +9,7 @@ import android.app.Dialog;
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.ui.FunctionGridForm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +80,28 @@ public class TradeLoginTest {
 		assertEquals(2050, StartRun.pageId(activity));
 		String shown = StartRun.texts(StartRun.dialog().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("交易密码错误"));
+	}
+
+	@Test
+	public void logoutFromTheTradeGridSendsTheNextTradePageToTheLoginAgain() throws Exception {
+		tradeLogin("123456");
+		// The trade grid's items come from the setting gridtrade: here just its logout item.
+		String grid = MainConfig.getSystemSetting().values.put("gridtrade", "退出交易,2128,0,0|");
+		try {
+			StartRun.step(activity, "2101");
+			// The grid draws its items on a canvas: item 1 picked as a touch on it picks it.
+			FunctionGridForm form = (FunctionGridForm) StartRun.viewGroup(activity).findFormView(null);
+			form.pageModel.selectedIndex = 1;
+			form.handleItemAction();
+			StartRun.idle(500);
+		} finally {
+			MainConfig.getSystemSetting().values.put("gridtrade", grid);
+		}
+		assertFalse(MainConfig.isTradeLoggedIn);
+		String shown = StartRun.texts(StartRun.dialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("交易账号已登出"));
+		closeDialog();
+		StartRun.step(activity, "2106");
+		assertEquals(2050, StartRun.pageId(activity));
 	}
 }
