@@ -10,11 +10,15 @@ import static stubserver.Commands.TRADE;
 final class TradeCommands {
 	/** Stored state: trade session token (header token of the 100 reply) -> customer code. */
 	static final Map<String, String> sessions = new HashMap<>();
+	/** Stored state: phone -> trade accounts added on it (208), as office|account|type|. */
+	static final Map<String, List<String>> added = new HashMap<>();
 	private static int sessionCount;
 
 	static void install() {
 		Commands.add(TRADE, 201, TradeCommands::types);
 		Commands.add(TRADE, 100, TradeCommands::login);
+		Commands.add(TRADE, 200, TradeCommands::brokers);
+		Commands.add(TRADE, 208, TradeCommands::addAccount);
 	}
 
 	/** The customer of the request's trade session; else a -204007 error (the app goes back to its trade login) and null. */
@@ -46,6 +50,40 @@ final class TradeCommands {
 		r.w(types.toString()).w(offices.toString()).s("0");
 	}
 
+	/** 200 ("0", ""): the brokers, code|name| rows by \r. */
+	static void brokers(Request q, Reply r, Data d) {
+		StringBuilder t = new StringBuilder();
+		for (Map<String, String> b : d.table("brokers"))
+			t.append(b.get("code")).append('|').append(b.get("name")).append("|\r\n");
+		r.w(t.toString());
+	}
+
+	/** The customer whose account of that type is in that office and has that password; else an error and null. */
+	static Map<String, String> check(String office, String account, String typeCode, String password, Reply r, Data d) {
+		Map<String, String> type = d.find("accounttypes", "code", typeCode);
+		Map<String, String> c = type == null ? null : d.find("customers", type.get("column"), account);
+		if (c == null || !c.get("branch").equals(office)) {
+			r.error("帐号" + account + "不存在，请检查营业部和帐号类型");
+			return null;
+		}
+		if (!c.get("password").equals(password)) {
+			r.error("交易密码错误，请重新输入");
+			return null;
+		}
+		return c;
+	}
+
+	/** 208 (params: office, account, account type, password, confirm): checks the account and adds it to the phone's accounts; body = the answer shown. */
+	static void addAccount(Request q, Reply r, Data d) {
+		if (check(q.p(0), q.p(1), q.p(2), q.p(3), r, d) == null)
+			return;
+		List<String> list = added.computeIfAbsent(q.mobile, m -> new java.util.ArrayList<>());
+		String entry = q.p(0) + "|" + q.p(1) + "|" + q.p(2) + "|";
+		if (!list.contains(entry))
+			list.add(entry);
+		r.body = "交易帐号" + q.p(1) + "已添加，请登录";
+	}
+
 	/**
 	 * 100 (params: office, account, account type, password, "100", communication password, extra
 	 * lines): checks account and password. Reply: currencies id|code|name|| (ETX-ended), holder
@@ -53,16 +91,9 @@ final class TradeCommands {
 	 * usercode/khbranch/fundaccount; header token = the new trade session.
 	 */
 	static void login(Request q, Reply r, Data d) {
-		Map<String, String> type = d.find("accounttypes", "code", q.p(2));
-		Map<String, String> c = type == null ? null : d.find("customers", type.get("column"), q.p(1));
-		if (c == null || !c.get("branch").equals(q.p(0))) {
-			r.error("帐号" + q.p(1) + "不存在，请检查营业部和帐号类型");
+		Map<String, String> c = check(q.p(0), q.p(1), q.p(2), q.p(3), r, d);
+		if (c == null)
 			return;
-		}
-		if (!c.get("password").equals(q.p(3))) {
-			r.error("交易密码错误，请重新输入");
-			return;
-		}
 		String code = c.get("customer"), token = "J" + (++sessionCount) + Long.toHexString(System.nanoTime());
 		sessions.put(token, code);
 		StringBuilder holders = new StringBuilder("币种|股东代码|市场类型|客户姓名|\r\n");

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.FormItem;
 import com.calbeza.android.simple.ui.FunctionGridForm;
 
 import org.junit.After;
@@ -103,5 +104,25 @@ public class TradeLoginTest {
 		closeDialog();
 		StartRun.step(activity, "2106");
 		assertEquals(2050, StartRun.pageId(activity));
+	}
+
+	@Test
+	public void addAccountChecksItAtTheServerThenOffersTheLogin() throws Exception {
+		StartRun.step(activity, "2051");
+		// Broker list (200), then the first broker's offices and account types (201).
+		String shown = StartRun.texts(activity.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("示例证券") && shown.contains("总部营业部") && shown.contains("资金账号"));
+		StartRun.type(activity, 1, "100001");
+		StartRun.type(activity, 2, "123456");
+		// The form's confirm action (208).
+		((AddAccountView) StartRun.viewGroup(activity).findFormView(null)).handleAction(new FormItem("", "1104", null, 0));
+		StartRun.idle(1500);
+		shown = StartRun.texts(StartRun.dialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("交易帐号100001已添加"));
+		StartRun.tap(activity, "确定");
+		StartRun.idle(1500);
+		// The trade login opens as a popup over the form.
+		assertEquals(2050, MainConfig.getInstance().popupType);
+		assertTrue(MainConfig.getInstance().popupWindow.isShowing());
 	}
 }
