@@ -1,17 +1,17 @@
 /* Stand-in for the broker's server: the trade login (account types and offices, login, sessions) that the trade pages rest on. */
 package stubserver;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static stubserver.Commands.TRADE;
 
 final class TradeCommands {
 	/** Stored state: trade session token (header token of the 100 reply) -> customer code. */
-	static final Map<String, String> sessions = new HashMap<>();
+	static final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** Stored state: phone -> trade accounts added on it (208), as office|account|type|. */
-	static final Map<String, List<String>> added = new HashMap<>();
+	static final Map<String, List<String>> added = new ConcurrentHashMap<>();
 	private static int sessionCount;
 
 	static void install() {
@@ -21,7 +21,7 @@ final class TradeCommands {
 		Commands.add(TRADE, 208, TradeCommands::addAccount);
 	}
 
-	/** The customer of the request's trade session; else a -204007 error (the app goes back to its trade login) and null. */
+	/** For the trade commands after login: the customer of the request's trade session; else a -204007 error (the app goes back to its trade login) and null. */
 	static Map<String, String> customer(Request q, Reply r, Data d) {
 		String code = sessions.get(q.token);
 		Map<String, String> c = code == null ? null : d.find("customers", "customer", code);

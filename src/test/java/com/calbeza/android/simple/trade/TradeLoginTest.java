@@ -54,6 +54,8 @@ public class TradeLoginTest {
 	private void tradeLogin(String password) throws Exception {
 		StartRun.step(activity, "2106");
 		assertEquals(2050, StartRun.pageId(activity));
+		// A late reply of the home page may still show its dialog.
+		closeDialog();
 		StartRun.type(activity, 1, "100001");
 		StartRun.type(activity, 2, password);
 		StartRun.tap(activity, "登录");
@@ -109,6 +111,7 @@ public class TradeLoginTest {
 	@Test
 	public void addAccountChecksItAtTheServerThenOffersTheLogin() throws Exception {
 		StartRun.step(activity, "2051");
+		closeDialog();
 		// Broker list (200), then the first broker's offices and account types (201).
 		String shown = StartRun.texts(activity.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("示例证券") && shown.contains("总部营业部") && shown.contains("资金账号"));
