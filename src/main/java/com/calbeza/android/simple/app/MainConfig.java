@@ -2958,10 +2958,6 @@ public class MainConfig {
 		return "file:///android_asset/" + name;
 	}
 
-	public void attachActivity(Activity parent) {
-		activity = parent;
-	}
-
 	// Menu text kept between MenuView instances.
 	public static String getCachedText() {
 		return cachedText;

@@ -157,8 +157,8 @@ public class GridForm extends ContentLayout{
 			showMessage(4043, "", "融资融券账号已登出", 3);
 			return;
 		case 1515:
-			app.attachActivity(MainConfig.activity);
-			// 1515 attaches the activity and then navigates as 2001.
+			app.logout(MainConfig.activity);
+			// 1515 logs the phone out and then navigates as 2001.
 			lastCode = 2001;
 			break;
 		case 2103:

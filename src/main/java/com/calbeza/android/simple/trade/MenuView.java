@@ -697,6 +697,7 @@ public class MenuView extends ContentLayout{
 					item.backgroundColor = -986896;
 					item.id = state.cellValues[i][0];
 					item.parentId = state.cellValues[i][1];
+					item.code = item.id;
 
 					if(!MainConfig.deviceInfo.supportsFeatureN){									//phone
 						boolean childList = hasChildMenu(state.cellValues[i][0], i);				
@@ -801,6 +802,9 @@ public class MenuView extends ContentLayout{
 			case 1203:
 			case 1204:
 				this.handleMenuAction(AppUtil.parseIntOr(state.cellValues[menuItem.index][3]), state.cellValues[menuItem.index][2]);
+				break;
+			default:
+				onDataLoaded(menuItem);
 				break;
 			}
 		}

@@ -323,8 +323,8 @@ public class FunctionGridForm extends FormBase {
                 showMessage(4043, "", "融资融券账号已登出", 3);
                 return;
             } else if (code == 1515) {
-                appState.attachActivity(MainConfig.activity);
-                // After binding, 1515 continues as code 2001.
+                appState.logout(MainConfig.activity);
+                // Re-activation logs the phone out, then 1515 continues as code 2001.
                 code = 2001;
             } else if (code == 1105) {
                 sendRepaint();
