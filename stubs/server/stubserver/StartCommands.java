@@ -2,6 +2,8 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -9,7 +11,10 @@ import java.util.zip.CRC32;
 import static stubserver.Commands.BALANCE;
 import static stubserver.Commands.QUOTE;
 
-final class StartCommands {
+public final class StartCommands {
+	/** The quote logins answered, oldest first: "command phone". */
+	public static final List<String> logins = Collections.synchronizedList(new ArrayList<>());
+
 	static void install() {
 		Commands.add(BALANCE, 2, StartCommands::balance);
 		Commands.add(QUOTE, 10000, StartCommands::login);
@@ -47,6 +52,7 @@ final class StartCommands {
 			return;
 		}
 		key = d.keyFor(phone);
+		logins.add(q.cmd + " " + phone);
 		r.token = d.openSession(phone);
 		r.s(d.setting("hosts")).s(key).s("").s("").w(c == null ? "" : c.get("modules"));
 	}
