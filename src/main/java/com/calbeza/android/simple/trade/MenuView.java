@@ -797,6 +797,7 @@ public class MenuView extends ContentLayout{
 			switch(state.colorIndex){
 			case 1202:
 			case 1209:
+				if (!(app.toViewGroup(hostView) instanceof PadViewGroup)) { onDataLoaded(menuItem); break; }
 				this.openGroupAction(id, parentId, menuItem);											
 				break;
 			case 1203:
