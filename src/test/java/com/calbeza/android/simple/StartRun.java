@@ -11,12 +11,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calbeza.R;
 import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.base.ContentPage;
 
@@ -82,6 +85,8 @@ public class StartRun {
 			return "";
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof WebView) // Robolectric's WebView loads nothing: its URL stands for the page
+			sb.append("[web] ").append(((WebView) view).getUrl()).append('\n');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				sb.append(texts(((ViewGroup) view).getChildAt(i)));
@@ -102,6 +107,9 @@ public class StartRun {
 		Dialog dialog = dialog();
 		if (dialog != null)
 			text += "-- dialog --\n" + texts(dialog.getWindow().getDecorView());
+		PopupWindow popup = MainConfig.getInstance().popupWindow;
+		if (popup != null && popup.isShowing())
+			text += "-- popup --\n" + texts(popup.getContentView());
 		if (ShadowToast.getTextOfLatestToast() != null)
 			text += "-- latest toast --\n" + ShadowToast.getTextOfLatestToast() + "\n";
 		Files.write(new File(dir, step + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));

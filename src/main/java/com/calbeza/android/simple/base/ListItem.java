@@ -15,7 +15,7 @@ public class ListItem {
     public String rowType, code;
     /** Set by a row's click listener (e.g. "41033" subscribe, "1156"/"1157" delete) for the page. */
     public String actionCode;
-    public String pageCode, tag, id, parentId, developer, details, url;
+    public String tag, id, parentId, developer, details, url;
     public int index, iconWidth;
     public boolean multiLine;
 }

@@ -730,6 +730,7 @@ public class InfoListView extends ContentLayout {
 				state.savedItemsD = app.menuCodes; // 当前菜单编号
 				state.savedSelected = MainConfig.lastMenuId;
 				app.menuCodes = state.itemsA;
+				app.infoIds = new java.util.Vector(state.itemsA); // 详情页按序号取编号
 
 				if (state.colorIndex == 1150) {
 					state.savedItemsE = state.itemsC;
@@ -1211,7 +1212,7 @@ public class InfoListView extends ContentLayout {
 					lis.color1 = isHighlightMenu() ? 0xff9f9f9f : 0xfff0f0f0;
 					lis.backgroundColor = 0xff1a1a1a;
 					lis.index = i;
-					lis.pageCode = state.colorIndex + "";
+					lis.code = state.colorIndex + "";
 					lis.multiLine = true;
 					items.add(lis);
 				}
@@ -1233,7 +1234,7 @@ public class InfoListView extends ContentLayout {
 					lis.color1 = isHighlightMenu() ? 0xff9f9f9f : 0xfff0f0f0;
 					lis.backgroundColor = 0xff1a1a1a;
 					lis.index = i;
-					lis.pageCode = state.colorIndex + "";
+					lis.code = state.colorIndex + "";
 					items.add(lis);
 				}
 				
@@ -1264,7 +1265,7 @@ public class InfoListView extends ContentLayout {
 				lis.iconWidth = items_width;
 				lis.backgroundColor = highlightColor;
 				lis.index = i;
-				lis.pageCode = state.colorIndex + "";
+				lis.code = state.colorIndex + "";
 				items.add(lis);
 			}
 		} else { // 文章列表、收件箱、收藏
@@ -1308,7 +1309,7 @@ public class InfoListView extends ContentLayout {
 				}
 				lis.backgroundColor = highlightColor;
 				lis.index = i;
-				lis.pageCode = state.colorIndex + "";
+				lis.code = state.colorIndex + "";
 				items.add(lis);
 			}
 			
