@@ -7,6 +7,11 @@
  */
 package stubserver;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -253,5 +258,31 @@ public final class InfoCommands {
 			return "ErrorNo=-1\r\nErrorMessage=没有这篇资讯\r\n";
 		return "ErrorNo=0\r\nTitle=" + a.get("title") + "\r\nTime=" + a.get("time") + "\r\nSource=" + a.get("source")
 				+ "\r\n<GRID0>" + a.get("text") + "\r\n</GRID0>\r\n";
+	}
+
+	/**
+	 * A GET (its first byte already read): the broker's web file at the path, e.g. "/help.html", or
+	 * "/download/help.html.rsa" as the local web server asks for its cache (the stand-in stores files
+	 * plain); a path with ".." or a missing file gets 404.
+	 */
+	static byte[] webFile(File dir, DataInputStream in) throws IOException {
+		StringBuilder head = new StringBuilder("G");
+		for (int c = 0; c >= 0 && !head.toString().endsWith("\r\n\r\n");)
+			if ((c = in.read()) >= 0)
+				head.append((char) c);
+		String path = head.toString().split(" ")[1].replaceFirst("\\?.*", "");
+		if (path.startsWith("/download/") && path.endsWith(".rsa"))
+			path = path.substring(9, path.length() - 4);
+		File f = new File(dir, path);
+		boolean found = !path.contains("..") && f.isFile();
+		byte[] body = found ? Files.readAllBytes(f.toPath()) : new byte[0];
+		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+		String status = found ? "200 OK" : "404 Not Found";
+		byte[] h = ("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
+		byte[] all = new byte[h.length + body.length];
+		System.arraycopy(h, 0, all, 0, h.length);
+		System.arraycopy(body, 0, all, h.length, body.length);
+		return all;
 	}
 }

@@ -122,6 +122,10 @@ public final class StubServer {
 				if (b < 0)
 					break;
 				boolean http = b == 'P' || b == 'G';
+				if (b == 'G') { // a web page or a file the app's local web server downloads
+					out.write(InfoCommands.webFile(new File(root, "stubs/server/data/web"), in));
+					break;
+				}
 				if (http)
 					skipHttpHeader(in);
 				if (b == 'G') {

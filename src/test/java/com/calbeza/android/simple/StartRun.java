@@ -108,7 +108,7 @@ public class StartRun {
 		if (dialog != null)
 			text += "-- dialog --\n" + texts(dialog.getWindow().getDecorView());
 		PopupWindow popup = MainConfig.getInstance().popupWindow;
-		if (popup != null && popup.isShowing())
+		if (popup != null && popup.isShowing() && !texts(popup.getContentView()).isEmpty())
 			text += "-- popup --\n" + texts(popup.getContentView());
 		if (ShadowToast.getTextOfLatestToast() != null)
 			text += "-- latest toast --\n" + ShadowToast.getTextOfLatestToast() + "\n";

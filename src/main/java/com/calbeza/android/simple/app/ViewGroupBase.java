@@ -237,6 +237,7 @@ public class ViewGroupBase extends ViewGroup {
             case 2610:
             case 2611:
             case 4042:
+            case 2004: // 启动页：错误报告发出后回到这里，由视图组直接布局
                 result = true;
                 break;
             default:
