@@ -738,6 +738,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 						{
 							app.resetMenuState(AppUtil.parseIntOr((String)v.getTag()));
 							onSelectRow(AppUtil.parseIntOr((String)v.getTag()));
+							handleAction(new FormItem(null, (String)v.getTag(), null, 0)); // 确定/取消 等按钮由页面的 handleAction 处理
 						}
 					});
 					bottomBar.addView(button);
