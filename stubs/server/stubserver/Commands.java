@@ -24,6 +24,7 @@ public final class Commands {
 	static {
 		StartCommands.install();
 		TradeCommands.install();
+		InfoCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {

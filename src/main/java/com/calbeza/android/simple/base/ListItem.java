@@ -16,7 +16,7 @@ public class ListItem {
     /** Set by a row's click listener (e.g. "41033" subscribe, "1156"/"1157" delete) for the page. */
     public String actionCode;
     /** A menu row's parent id; "" on a placeholder row. */
-    public String pageCode, tag, id, parentId = "", developer, details, url;
+    public String tag, id, parentId = "", developer, details, url;
     public int index, iconWidth;
     public boolean multiLine;
 }
