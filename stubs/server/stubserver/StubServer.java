@@ -142,6 +142,8 @@ public final class StubServer {
 				byte[] reply;
 				if (code == 2011)
 					reply = answer(link, payload);
+				else if (code == 2003 && PushCommands.serve(link, payload, in, out, data))
+					break; // the push link, kept until the app closed it
 				else if (code == 2003)
 					reply = answerText(link, payload);
 				else

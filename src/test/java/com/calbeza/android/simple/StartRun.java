@@ -3,7 +3,14 @@ package com.calbeza.android.simple;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +24,9 @@ import android.widget.TextView;
 
 import com.calbeza.R;
 import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.tztMsgService;
+import com.calbeza.android.simple.app.tztRestartActivity;
 import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.base.ContentPage;
 
@@ -24,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -32,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +116,10 @@ public class StartRun {
 			text += "-- dialog --\n" + texts(dialog.getWindow().getDecorView());
 		if (ShadowToast.getTextOfLatestToast() != null)
 			text += "-- latest toast --\n" + ShadowToast.getTextOfLatestToast() + "\n";
+		List<Notification> ns = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		if (!ns.isEmpty())
+			text += "-- notification --\n" + ns.get(ns.size() - 1).extras.getCharSequence(Notification.EXTRA_TITLE) + "\n"
+					+ ns.get(ns.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT) + "\n";
 		Files.write(new File(dir, step + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
 		System.out.println("== " + step + ": " + text);
 	}
@@ -183,8 +199,63 @@ public class StartRun {
 		}
 	}
 
-	/** Runs one step of -Dsteps, then idles for what it started. */
-	public static void step(MainActivity activity, String step) throws InterruptedException {
+	/** Android's part for the services the app started: each is listed as running, created and started. */
+	@SuppressWarnings("unchecked")
+	public static void runServices() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(am.getRunningServices(100));
+			running.add(new ActivityManager.RunningServiceInfo());
+			running.get(running.size() - 1).service = i.getComponent();
+			shadowOf(am).setServices(running);
+			Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+		}
+	}
+
+	/** A user's tap on the latest notification: its content intent starts the activity it names. */
+	@SuppressWarnings("unchecked")
+	public static Activity openNotification() throws Exception {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		Intent i = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	/**
+	 * An uncaught exception on the main thread: as on Android, the default handler gets it; its
+	 * System.exit, which ends the process there, is refused here.
+	 */
+	public static void crash() {
+		new android.os.Handler(Looper.getMainLooper()).post(() -> {
+			throw new IllegalStateException("crash step");
+		});
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (IllegalStateException e) {
+			SecurityManager old = System.getSecurityManager();
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission p) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("System.exit(" + status + ")");
+				}
+			});
+			try {
+				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+			} catch (SecurityException exit) {
+				System.out.println("the process ends here: " + exit.getMessage());
+			} finally {
+				System.setSecurityManager(old);
+			}
+		}
+	}
+
+	/** Runs one step of -Dsteps, then idles for what it started; returns the main screen (a new one after a restart). */
+	public static MainActivity step(MainActivity activity, String step) throws Exception {
 		String[] p = step.split(":", 3);
 		int wait = 2000;
 		switch (p[0]) {
@@ -204,11 +275,40 @@ public class StartRun {
 		case "wait":
 			wait = (int) (Double.parseDouble(p[1]) * 1000);
 			break;
+		case "boot":
+			MainConfig.deviceInfo.debugMode |= p.length > 1; // boot:on = an edition with the message service
+			activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			idle(200);
+			runServices();
+			break;
+		case "service":
+			if (p.length > 2) { // service:BEGIN:END = the push hours, stored first as the push settings do
+				MainConfig.getInstance().pushBeginDate = p[1];
+				MainConfig.getInstance().pushEndDate = p[2];
+				MainConfig.getInstance().savePushConfig();
+			}
+			activity.startService(new Intent(activity, tztMsgService.class));
+			runServices();
+			wait = 5000;
+			break;
+		case "notification":
+			openNotification();
+			break;
+		case "crash": // the restart screen the crash handler started, then the main screen it starts
+			crash();
+			Intent restart = shadowOf(activity).getNextStartedActivity();
+			if (restart != null) {
+				Robolectric.buildActivity(tztRestartActivity.class, restart).setup();
+				idle(100);
+				activity = start();
+			}
+			break;
 		default:
 			viewGroup(activity).findFormView(null).notifyState(Integer.parseInt(step), true);
 			wait = 3000;
 		}
 		idle(wait);
+		return activity;
 	}
 
 	@Test
@@ -228,7 +328,7 @@ public class StartRun {
 			for (String s : System.getProperty("steps", "").split(",")) {
 				if (s.trim().isEmpty())
 					continue;
-				step(activity, s.trim());
+				activity = step(activity, s.trim());
 				save(activity, step++ + "-" + s.trim().replaceAll("[/:\\s]", "_"));
 			}
 		} finally {

@@ -16,6 +16,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(action)) {
 			MainConfig core = MainConfig.getInstance();
 			core.loadConfig();
+			MainConfig.loadMobilePass(context); // the phone the login stored
 			if (MainConfig.deviceInfo.debugMode && core.usePush
 					&& AppUtil.isNotEmpty(MainConfig.mobileCode)) {
 				MainConfig.startServiceOnce(context, tztMsgService.class);

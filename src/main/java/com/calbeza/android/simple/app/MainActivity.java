@@ -84,6 +84,7 @@ public class MainActivity extends Activity {
 		// 获取分组容器对象.
 		container = new StartupController(this, R.id.tztViewGroupLinearLayout, R.id.tztViewGroup,
 				MainActivity.defaultPageId);
+		CrashHandler.getInstance().setRootView(container.viewGroup); // it reads the page on screen
 		// Cleared before start so startup code reading started sees false.
 		MainConfig.getInstance().started = false;
 		container.start();

@@ -31,8 +31,8 @@ public class tztActivityMsg extends Activity{
 	// 取消信息
 	public void cancelNotification() {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// Id 0 must match the id the push notification was shown with.
-		notificationManager.cancel(0);
+		// The id the push notification was shown with.
+		notificationManager.cancel(com.calbeza.R.string.tzt_app_name);
 	}
 	/** 获取本程序运行任务 */
 	ActivityManager activityManager;
