@@ -281,12 +281,12 @@ public class StartRun {
 			idle(200);
 			runServices();
 			break;
+		case "hours": // hours:BEGIN:END, the push hours (HHMM), stored as the push settings do
+			MainConfig.getInstance().pushBeginDate = p[1];
+			MainConfig.getInstance().pushEndDate = p[2];
+			MainConfig.getInstance().savePushConfig();
+			break;
 		case "service":
-			if (p.length > 2) { // service:BEGIN:END = the push hours, stored first as the push settings do
-				MainConfig.getInstance().pushBeginDate = p[1];
-				MainConfig.getInstance().pushEndDate = p[2];
-				MainConfig.getInstance().savePushConfig();
-			}
 			activity.startService(new Intent(activity, tztMsgService.class));
 			runServices();
 			wait = 5000;
