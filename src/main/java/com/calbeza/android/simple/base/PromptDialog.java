@@ -389,7 +389,7 @@ public class PromptDialog {
 
     /**
      * Empty codes do nothing. Alphanumeric codes set the form title and reload: via
-     * notifyState(1600, true) on a pad, otherwise through the PadViewGroup of the parent's page.
+     * notifyState(1600, true) on a phone, on a pad through the PadViewGroup of the parent's page.
      * Other codes show an error toast, and only to ContentPage parents.
      */
     protected void submitCode(String c) {
@@ -397,7 +397,7 @@ public class PromptDialog {
             if (AppUtil.isAlphanumeric(c)) {
                 FormBase.setTitles(c, "");
                 if(parentView instanceof ContentPage) {
-                    if(MainConfig.deviceInfo.supportsFeatureN) {
+                    if(!MainConfig.deviceInfo.supportsFeatureN) {
                         ((ContentPage)parentView).notifyState(1600, true);
                     } else {
                         ((PadViewGroup) MainConfig.getInstance().toViewGroup(((ContentPage)parentView).getView()))

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.calbeza.R;
 import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.base.FormBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class MessageScreenTest {
 			Application app = RuntimeEnvironment.getApplication();
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.notify(R.string.tzt_app_name, new Notification());
-			MainConfig.getInstance().saveMessageList("浦发银行分红预案|1|0|600000|2|20261215|\r\n", false);
+			MainConfig.getInstance().saveMessageList("浦发银行分红预案|3|每10股派现3元。|600000|2|20261215|\r\n", false);
 			Intent open = new Intent(app, tztActivityMsg.class).putExtra("Title", "浦发银行分红预案")
 					.putExtra("Message", "每10股派现3元。").putExtra("Times", "20261215").putExtra("Stock", "600000");
 			tztActivityMsg screen = Robolectric.buildActivity(tztActivityMsg.class, open).setup().get();
@@ -41,10 +42,14 @@ public class MessageScreenTest {
 			assertEquals(0, shadowOf(nm).size());
 			assertEquals("600000", AppUtil.getParamValue("PARAM_PUSH_STOCK", false));
 			assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-			// The main screen it starts opens on the inbox, with the stored message.
+			// The main screen it starts opens the inbox, which shows the message; its button opens the stock.
 			MainActivity main = StartRun.start();
 			assertEquals(1154, StartRun.pageId(main));
-			assertTrue(StartRun.texts(main.getWindow().getDecorView()).contains("浦发银行分红预案"));
+			assertTrue(StartRun.texts(StartRun.dialog().getWindow().getDecorView()).contains("每10股派现3元。"));
+			StartRun.tap(main, "进入个股");
+			StartRun.idle(300);
+			assertEquals(1600, StartRun.pageId(main));
+			assertEquals("600000", FormBase.title);
 		} finally {
 			MainActivity.defaultPageId = 0;
 			stub.stop();

@@ -65,7 +65,7 @@ public class PushMessageTest {
 			assertEquals("600000", open.getStringExtra("Stock"));
 			assertEquals("20261215", open.getStringExtra("Times"));
 			assertTrue(open.getStringExtra("Message").startsWith("浦发银行公布分红预案"));
-			assertTrue(config.readMessageList().startsWith("浦发银行分红预案|1|0|600000|2|20261215|"));
+			assertEquals("浦发银行分红预案|3|浦发银行公布分红预案：每10股派现3元。|600000|2|20261215|\r\n", config.readMessageList());
 			assertEquals("2", config.zxId);
 		} finally {
 			config.stopMsgService();
