@@ -53,7 +53,8 @@ import stubserver.StubServer;
 /**
  * The start command (mvn -q test -Prun -Dpages=1000,1200 -Dsteps=...): the stub server, MainActivity
  * up to the page after the splash, then each page id of -Dpages opened by the page on screen, then
- * each step of -Dsteps (a page id, tap:TEXT, touch:X:Y, type:N:TEXT, back, wait:SECONDS); after each
+ * each step of -Dsteps (a page id, tap:TEXT, touch:X:Y, type:N:TEXT, back, wait:SECONDS, hours:BEGIN:END,
+ * service, boot, notification, crash); after each
  * step a screenshot and the screen's texts (with the showing dialog and the latest toast) go to
  * target/run/.
  */
@@ -202,8 +203,7 @@ public class StartRun {
 	/** Android's part for the services the app started: each is listed as running, created and started. */
 	@SuppressWarnings("unchecked")
 	public static void runServices() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(am.getRunningServices(100));
 			running.add(new ActivityManager.RunningServiceInfo());
@@ -215,11 +215,11 @@ public class StartRun {
 
 	/** A user's tap on the latest notification: its content intent starts the activity it names. */
 	@SuppressWarnings("unchecked")
-	public static Activity openNotification() throws Exception {
+	public static void openNotification() throws Exception {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		Intent i = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
 	}
 
 	/**
@@ -275,10 +275,12 @@ public class StartRun {
 		case "wait":
 			wait = (int) (Double.parseDouble(p[1]) * 1000);
 			break;
-		case "boot":
-			MainConfig.deviceInfo.debugMode |= p.length > 1; // boot:on = an edition with the message service
+		case "boot": // boot:on = as an edition with the message service (the flag is kept for the broadcast only)
+			boolean edition = MainConfig.deviceInfo.debugMode;
+			MainConfig.deviceInfo.debugMode |= p.length > 1;
 			activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 			idle(200);
+			MainConfig.deviceInfo.debugMode = edition;
 			runServices();
 			break;
 		case "hours": // hours:BEGIN:END, the push hours (HHMM), stored as the push settings do
