@@ -3,12 +3,10 @@ package com.calbeza.android.simple;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import com.calbeza.R;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.tztActivityMsg;
 import com.calbeza.android.simple.app.tztMsgService;
 import com.calbeza.android.simple.app.tztRestartActivity;
 import com.calbeza.android.simple.app.ViewGroupBase;
@@ -200,26 +199,24 @@ public class StartRun {
 		}
 	}
 
-	/** Android's part for the services the app started: each is listed as running, created and started. */
-	@SuppressWarnings("unchecked")
-	public static void runServices() throws Exception {
+	/** Android's part for the service the app started (its one service): listed as running, created and started. */
+	public static void runServices() {
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(am.getRunningServices(100));
 			running.add(new ActivityManager.RunningServiceInfo());
 			running.get(running.size() - 1).service = i.getComponent();
 			shadowOf(am).setServices(running);
-			Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+			Robolectric.buildService(tztMsgService.class, i).create().startCommand(0, 1);
 		}
 	}
 
-	/** A user's tap on the latest notification: its content intent starts the activity it names. */
-	@SuppressWarnings("unchecked")
-	public static void openNotification() throws Exception {
+	/** A user's tap on the latest notification: its content intent starts the message screen. */
+	public static void openNotification() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		Intent i = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-		Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+		Robolectric.buildActivity(tztActivityMsg.class, i).setup();
 	}
 
 	/**
@@ -255,7 +252,7 @@ public class StartRun {
 	}
 
 	/** Runs one step of -Dsteps, then idles for what it started; returns the main screen (a new one after a restart). */
-	public static MainActivity step(MainActivity activity, String step) throws Exception {
+	public static MainActivity step(MainActivity activity, String step) throws InterruptedException {
 		String[] p = step.split(":", 3);
 		int wait = 2000;
 		switch (p[0]) {
