@@ -71,6 +71,7 @@ public class PushMessageTest {
 			config.stopMsgService();
 			MainConfig.mobileCode = "";
 			config.pushBeginDate = config.pushEndDate = "";
+			config.zxId = "1";
 			stub.stop();
 		}
 	}
@@ -104,6 +105,7 @@ public class PushMessageTest {
 			assertEquals(0, in.available());
 		} finally {
 			config.pushBeginDate = config.pushEndDate = "";
+			config.zxId = "1";
 		}
 	}
 
