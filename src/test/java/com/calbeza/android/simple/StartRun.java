@@ -3,7 +3,12 @@ package com.calbeza.android.simple;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +25,9 @@ import android.widget.TextView;
 import com.calbeza.R;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.tztActivityMsg;
+import com.calbeza.android.simple.app.tztMsgService;
+import com.calbeza.android.simple.app.tztRestartActivity;
 import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.base.ContentPage;
 
@@ -27,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -35,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +54,8 @@ import stubserver.StubServer;
 /**
  * The start command (mvn -q test -Prun -Dpages=1000,1200 -Dsteps=...): the stub server, MainActivity
  * up to the page after the splash, then each page id of -Dpages opened by the page on screen, then
- * each step of -Dsteps (a page id, tap:TEXT, touch:X:Y, type:N:TEXT, back, wait:SECONDS); after each
+ * each step of -Dsteps (a page id, tap:TEXT, touch:X:Y, type:N:TEXT, back, wait:SECONDS, hours:BEGIN:END,
+ * service, boot, notification, crash); after each
  * step a screenshot and the screen's texts (with the showing dialog and the latest toast) go to
  * target/run/.
  */
@@ -112,6 +123,10 @@ public class StartRun {
 			text += "-- popup --\n" + texts(popup.getContentView());
 		if (ShadowToast.getTextOfLatestToast() != null)
 			text += "-- latest toast --\n" + ShadowToast.getTextOfLatestToast() + "\n";
+		List<Notification> ns = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		if (!ns.isEmpty())
+			text += "-- notification --\n" + ns.get(ns.size() - 1).extras.getCharSequence(Notification.EXTRA_TITLE) + "\n"
+					+ ns.get(ns.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT) + "\n";
 		Files.write(new File(dir, step + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
 		System.out.println("== " + step + ": " + text);
 	}
@@ -191,8 +206,60 @@ public class StartRun {
 		}
 	}
 
-	/** Runs one step of -Dsteps, then idles for what it started. */
-	public static void step(MainActivity activity, String step) throws InterruptedException {
+	/** Android's part for the service the app started (its one service): listed as running, created and started. */
+	public static void runServices() {
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(am.getRunningServices(100));
+			running.add(new ActivityManager.RunningServiceInfo());
+			running.get(running.size() - 1).service = i.getComponent();
+			shadowOf(am).setServices(running);
+			Robolectric.buildService(tztMsgService.class, i).create().startCommand(0, 1);
+		}
+	}
+
+	/** A user's tap on the latest notification: its content intent starts the message screen. */
+	public static void openNotification() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		Intent i = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(tztActivityMsg.class, i).setup();
+	}
+
+	/**
+	 * An uncaught exception on the main thread: as on Android, the default handler gets it; its
+	 * System.exit, which ends the process there, is refused here.
+	 */
+	public static void crash() {
+		new android.os.Handler(Looper.getMainLooper()).post(() -> {
+			throw new IllegalStateException("crash step");
+		});
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (IllegalStateException e) {
+			SecurityManager old = System.getSecurityManager();
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission p) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("System.exit(" + status + ")");
+				}
+			});
+			try {
+				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+			} catch (SecurityException exit) {
+				System.out.println("the process ends here: " + exit.getMessage());
+			} finally {
+				System.setSecurityManager(old);
+			}
+		}
+	}
+
+	/** Runs one step of -Dsteps, then idles for what it started; returns the main screen (a new one after a restart). */
+	public static MainActivity step(MainActivity activity, String step) throws InterruptedException {
 		String[] p = step.split(":", 3);
 		int wait = 2000;
 		switch (p[0]) {
@@ -212,11 +279,42 @@ public class StartRun {
 		case "wait":
 			wait = (int) (Double.parseDouble(p[1]) * 1000);
 			break;
+		case "boot": // boot:on = as an edition with the message service (the flag is kept for the broadcast only)
+			boolean edition = MainConfig.deviceInfo.debugMode;
+			MainConfig.deviceInfo.debugMode |= p.length > 1;
+			activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			idle(200);
+			MainConfig.deviceInfo.debugMode = edition;
+			runServices();
+			break;
+		case "hours": // hours:BEGIN:END, the push hours (HHMM), stored as the push settings do
+			MainConfig.getInstance().pushBeginDate = p[1];
+			MainConfig.getInstance().pushEndDate = p[2];
+			MainConfig.getInstance().savePushConfig();
+			break;
+		case "service":
+			activity.startService(new Intent(activity, tztMsgService.class));
+			runServices();
+			wait = 5000;
+			break;
+		case "notification":
+			openNotification();
+			break;
+		case "crash": // the restart screen the crash handler started, then the main screen it starts
+			crash();
+			Intent restart = shadowOf(activity).getNextStartedActivity();
+			if (restart != null) {
+				Robolectric.buildActivity(tztRestartActivity.class, restart).setup();
+				idle(100);
+				activity = start();
+			}
+			break;
 		default:
 			viewGroup(activity).findFormView(null).notifyState(Integer.parseInt(step), true);
 			wait = 3000;
 		}
 		idle(wait);
+		return activity;
 	}
 
 	@Test
@@ -236,7 +334,7 @@ public class StartRun {
 			for (String s : System.getProperty("steps", "").split(",")) {
 				if (s.trim().isEmpty())
 					continue;
-				step(activity, s.trim());
+				activity = step(activity, s.trim());
 				save(activity, step++ + "-" + s.trim().replaceAll("[/:\\s]", "_"));
 			}
 		} finally {
