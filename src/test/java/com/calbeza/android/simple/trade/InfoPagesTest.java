@@ -97,4 +97,18 @@ public class InfoPagesTest {
 		assertTrue(screen(), screen().contains("银行卡绑定已受理"));
 		assertTrue(InfoCommands.state(stub.data()).forms.get(0).contains("card_no=6222000011112222"));
 	}
+
+	@Test
+	public void favouriteIsListedAndDeleted() throws Exception {
+		// A favourite as the title bar's 收藏 stores it: the article's row of its list.
+		MainConfig.getInstance().saveCustomData("收盘点评：放量上攻|2|K0001|0|K0001|2026-12-15 15:10|\r\n");
+		StartRun.step(activity, "1155");
+		assertTrue(screen(), screen().contains("收盘点评：放量上攻"));
+		StartRun.touch(activity, 300, 63); // the row's delete icon
+		StartRun.idle(300);
+		assertTrue(screen(), screen().contains("确认要删除对“  ■  收盘点评：放量上攻”的收藏么？"));
+		StartRun.tap(activity, "确定");
+		StartRun.idle(300);
+		assertEquals("", MainConfig.getInstance().readCustomData());
+	}
 }
