@@ -316,6 +316,12 @@ public class PageNavigator {
             case 1543:
             case 1544:
             case 1608:
+            case 1609: // 1609-1618: the local server's pages that WebPageView loads from its settings
+            case 1610:
+            case 1612:
+            case 1614:
+            case 1617:
+            case 1618:
             case 1619:
             case 1620:
             case 1621:
