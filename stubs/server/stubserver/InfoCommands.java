@@ -44,7 +44,6 @@ public final class InfoCommands {
 
 	static void install() {
 		Commands.add(INFO, 80, InfoCommands::news);
-		Commands.add(INFO, 40130, InfoCommands::news);
 		Commands.add(QUOTE, 81, InfoCommands::stockInfo);
 		Commands.add(QUOTE, 82, InfoCommands::stockInfo);
 		Commands.add(INFO, 41035, InfoCommands::subscriptionMenu);
@@ -97,9 +96,10 @@ public final class InfoCommands {
 	}
 
 	/**
-	 * 80/40130 on the info link. An article's request (start id, page, "1", code, flag, article id)
-	 * gets the article; a list's (start, "1", page size, code, flag, list) is answered as: kind 1
-	 * (rows), total, unused, the rows from the 1-based start, at most page size of them.
+	 * 80 on the info link (this edition's lists send 80, not 40130). An article's request (start id,
+	 * page, "1", code, flag, article id) gets the article; a list's (start, "1", page size, code,
+	 * flag, list) is answered as: kind 1 (rows), total, unused, the rows from the 1-based start, at
+	 * most page size of them.
 	 */
 	static void news(Request q, Reply r, Data d) {
 		Map<String, String> a = article(d, q.p(5));
