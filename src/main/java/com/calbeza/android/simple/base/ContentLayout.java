@@ -441,6 +441,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 							}
 						}
 						onSelectRow(code);
+						handleAction(new FormItem(null, code + "", null, 0)); // 按钮的功能码由页面的 handleAction 处理
 					}
 				});
 				buttonBar.addView(button);

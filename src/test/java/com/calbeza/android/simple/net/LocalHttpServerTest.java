@@ -70,6 +70,10 @@ public class LocalHttpServerTest {
 		// The page itself: downloaded from the broker's server into the cache, then served.
 		String first = get("/service-online.html", "");
 		assertTrue(first, first.startsWith("HTTP/1.0 200") && body(first).contains("暂无新的提问"));
+		// The service pages' bar switches the page to another setting's URL.
+		StartRun.tap(activity, "客服热线");
+		StartRun.idle(200);
+		assertEquals("http://127.0.0.1:8888/service-hotline.html", web.getUrl());
 	}
 
 	@Test
