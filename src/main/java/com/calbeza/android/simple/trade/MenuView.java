@@ -797,7 +797,11 @@ public class MenuView extends ContentLayout{
 			switch(state.colorIndex){
 			case 1202:
 			case 1209:
-				if (!(app.toViewGroup(hostView) instanceof PadViewGroup)) { onDataLoaded(menuItem); break; }
+				// On the phone these rows open their page or list as the other menus do.
+				if(!(app.toViewGroup(hostView) instanceof PadViewGroup)){
+					onDataLoaded(menuItem);
+					break;
+				}
 				this.openGroupAction(id, parentId, menuItem);											
 				break;
 			case 1203:
