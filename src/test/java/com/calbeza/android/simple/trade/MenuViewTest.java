@@ -89,6 +89,17 @@ public class MenuViewTest {
 	}
 
 	@Test
+	public void theGroupMenuAndTheUnifiedMenuWorkOnThePhone() throws Exception {
+		MainActivity activity = PhoneLoginTest.home();
+		// 1194 opens on its group row, which has a placeholder row before it.
+		StartRun.step(activity, "1194");
+		assertEquals(1194, StartRun.pageId(activity));
+		StartRun.step(activity, "1209");
+		touchRow(activity, "沪深行情");
+		assertEquals(1009, StartRun.pageId(activity));
+	}
+
+	@Test
 	public void reactivationInTheServiceMenuLogsThePhoneOutAndAsksForItAgain() throws Exception {
 		MainActivity activity = PhoneLoginTest.home();
 		PhoneLoginTest.login(activity);
