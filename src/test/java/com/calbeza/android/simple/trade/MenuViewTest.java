@@ -35,8 +35,10 @@ public class MenuViewTest {
 	}
 
 	@After
-	public void stopStub() {
+	public void stopStub() throws InterruptedException {
 		stub.stop();
+		// A closed listener frees its port once its accept thread has woken up.
+		Thread.sleep(200);
 	}
 
 	private static TextView find(View view, String text) {

@@ -40,8 +40,10 @@ public class PhoneLoginTest {
 	}
 
 	@After
-	public void stopStub() {
+	public void stopStub() throws InterruptedException {
 		stub.stop();
+		// A closed listener frees its port once its accept thread has woken up.
+		Thread.sleep(200);
 	}
 
 	/** The home page after the start, its disclaimer closed. */

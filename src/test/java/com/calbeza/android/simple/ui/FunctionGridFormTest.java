@@ -37,8 +37,10 @@ public class FunctionGridFormTest {
 	}
 
 	@After
-	public void stopStub() {
+	public void stopStub() throws InterruptedException {
 		stub.stop();
+		// A closed listener frees its port once its accept thread has woken up.
+		Thread.sleep(200);
 	}
 
 	private static MainActivity home() throws InterruptedException {
