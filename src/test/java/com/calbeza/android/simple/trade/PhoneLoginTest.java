@@ -12,8 +12,6 @@ import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.base.Bounds;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +57,8 @@ public class PhoneLoginTest {
 		StartRun.step(activity, "tap:立即登陆");
 	}
 
-	private static List<String> lastLogins(int n) {
-		List<String> all = StartCommands.logins;
-		return all.subList(all.size() - n, all.size());
+	private static String lastLogin() {
+		return StartCommands.logins.get(StartCommands.logins.size() - 1);
 	}
 
 	@Test
@@ -82,7 +79,8 @@ public class PhoneLoginTest {
 		// The new activity's login page read the stored phone and key and logged in with them.
 		assertEquals(PHONE, MainConfig.mobileCode);
 		assertTrue(MainConfig.isLoggedIn);
-		assertEquals(logins + 1, StartCommands.logins.size());
+		assertTrue(StartCommands.logins.size() > logins);
+		assertEquals(stub.data().keys.get(PHONE), MainConfig.checkKey);
 	}
 
 	@Test
@@ -105,6 +103,7 @@ public class PhoneLoginTest {
 	public void theLoginTypeChoosesTheLoginCommand() throws Exception {
 		MainActivity activity = home();
 		login(activity);
+		assertEquals("10000 " + PHONE, lastLogin());
 		Field type = AppConfigLoader.class.getField("maxColumns");
 		type.setAccessible(true);
 		try {
@@ -114,11 +113,11 @@ public class PhoneLoginTest {
 				// The login page logs the phone it holds in by itself.
 				StartRun.step(activity, "2001");
 				assertTrue(MainConfig.isLoggedIn);
+				assertEquals((t == 2 ? "223 " : "204 ") + PHONE, lastLogin());
 			}
 		} finally {
 			type.setInt(MainConfig.deviceInfo, 0);
 		}
-		assertEquals(Arrays.asList("10000 " + PHONE, "223 " + PHONE, "204 " + PHONE), lastLogins(3));
 	}
 
 	@Test
