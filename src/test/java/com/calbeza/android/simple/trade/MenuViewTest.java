@@ -35,8 +35,10 @@ public class MenuViewTest {
 	}
 
 	@After
-	public void stopStub() {
+	public void stopStub() throws InterruptedException {
 		stub.stop();
+		// A closed listener frees its port once its accept thread has woken up.
+		Thread.sleep(200);
 	}
 
 	private static TextView find(View view, String text) {
@@ -86,6 +88,17 @@ public class MenuViewTest {
 		touchRow(activity, "外盘行情");
 		touchRow(activity, "全球指数");
 		assertEquals(1208, StartRun.pageId(activity));
+	}
+
+	@Test
+	public void theGroupMenuAndTheUnifiedMenuWorkOnThePhone() throws Exception {
+		MainActivity activity = PhoneLoginTest.home();
+		// 1194 opens on its group row, which has a placeholder row before it.
+		StartRun.step(activity, "1194");
+		assertEquals(1194, StartRun.pageId(activity));
+		StartRun.step(activity, "1209");
+		touchRow(activity, "沪深行情");
+		assertEquals(1009, StartRun.pageId(activity));
 	}
 
 	@Test
