@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -73,7 +74,7 @@ public final class StubServer {
 	public synchronized void start() throws IOException {
 		int[] ports = ports();
 		for (int i = 0; i < 4; i++) {
-			listeners[i] = new ServerSocket(ports[i], 50, InetAddress.getLoopbackAddress());
+			listeners[i] = bind(ports[i]);
 			final int link = i;
 			final ServerSocket ss = listeners[i];
 			thread("stub-" + LINKS[i], () -> {
@@ -87,6 +88,27 @@ public final class StubServer {
 					}
 				}
 			});
+		}
+	}
+
+	/** Listens on the port, waiting a moment for a listener that a previous server has just closed. */
+	private static ServerSocket bind(int port) throws IOException {
+		for (int tries = 0;; tries++) {
+			ServerSocket ss = new ServerSocket();
+			ss.setReuseAddress(true);
+			try {
+				ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+				return ss;
+			} catch (java.net.BindException e) {
+				ss.close();
+				if (tries >= 50)
+					throw e;
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
 		}
 	}
 
