@@ -602,6 +602,10 @@ public class ViewGroupBase extends ViewGroup {
             if (findViewByTag(999) != null) removeView(progressBar);
         }
     }
+
+    // Reshows the group after a stock chart's reply; PadViewGroup overrides it.
+    public void onShow() {
+    }
     
     /**
      * 拼接股票标题并计算其显示宽度

@@ -7,6 +7,7 @@ import android.view.View;
 import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.PadViewGroup;
+import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.tool.BitmapWrapper;
 import com.calbeza.android.simple.tool.CanvasPainter;
@@ -715,7 +716,7 @@ public class StockDetailForm extends FormBase {
     }
 
     /**
-     * After the base handling, phones reshow the parent view, which must be a PadViewGroup, while
+     * After the base handling, phones reshow the parent view group while
      * pendingRequest is not ready. Tablets repaint a panel only when refreshEnabled: 1600 for type
      * 1003, and 1601 otherwise.
      */
@@ -724,7 +725,7 @@ public class StockDetailForm extends FormBase {
         super.onRequestFailed(response);
         if (!MainConfig.deviceInfo.supportsFeatureN) {
             if (!this.pendingRequest.ready) {
-                ((PadViewGroup) this.parentView).onShow();
+                ((ViewGroupBase) this.parentView).onShow();
             }
         } else if (appState.refreshEnabled) {
             if (pageModel.colorIndex == 1003) {

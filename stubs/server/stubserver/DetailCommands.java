@@ -1,0 +1,335 @@
+/*
+ * Stand-in for the broker's server: the stock detail pages' commands (minute chart and fund flow, K-lines,
+ * quote record and depth, ticks, price table, finance text, order queue, big orders, monitors, market
+ * risk), all computed from the day bars (bars.txt) and the finance figures (finance.txt) of stubs/server/data.
+ */
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static stubserver.Commands.QUOTE;
+
+final class DetailCommands {
+	/** Points of a trading day: 09:30, then one a minute to 11:30 and from 13:01 to 15:00. */
+	static final int MINUTES = 241;
+
+	static void install() {
+		Commands.add(QUOTE, 20109, DetailCommands::minuteChart);
+		Commands.add(QUOTE, 64, DetailCommands::kline);
+		Commands.add(QUOTE, 43, DetailCommands::quote);
+	}
+
+	/** Day bars of a code, oldest first (the last is today). */
+	static List<Map<String, String>> bars(Data d, String code) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> b : d.table("bars"))
+			if (b.get("code").equals(code))
+				out.add(b);
+		return out;
+	}
+
+	static double num(Map<String, String> row, String col) {
+		return Double.parseDouble(row.get(col));
+	}
+
+	/** Minute i as HHMM. */
+	static int time(int i) {
+		int m = i <= 120 ? 9 * 60 + 30 + i : 13 * 60 + i - 120;
+		return m / 60 * 100 + m % 60;
+	}
+
+	/**
+	 * The minute prices of a day bar: from the open to both extremes (the low first on a day that
+	 * closes up) and on to the close, with a wave between them that stays inside low..high;
+	 * rounded to the price tick.
+	 */
+	static double[] prices(Map<String, String> bar, int decimals) {
+		double o = num(bar, "open"), h = num(bar, "high"), l = num(bar, "low"), c = num(bar, "close");
+		boolean up = c >= o;
+		int[] at = { 0, 70, 190, MINUTES - 1 };
+		double[] v = { o, up ? l : h, up ? h : l, c };
+		double[] p = new double[MINUTES];
+		double tick = Math.pow(10, -decimals);
+		for (int s = 0; s < 3; s++)
+			for (int i = at[s]; i <= at[s + 1]; i++) {
+				double f = (i - at[s]) / (double) (at[s + 1] - at[s]);
+				double x = v[s] + (v[s + 1] - v[s]) * f + 0.15 * (h - l) * Math.sin(Math.PI * f) * Math.sin(i / 6.0);
+				p[i] = Math.round(Math.max(l, Math.min(h, x)) / tick) * tick;
+			}
+		return p;
+	}
+
+	/** Minute volumes in shares (whole lots), heavier at the open and the close, summing to the day's volume. */
+	static long[] volumes(Map<String, String> bar) {
+		long lots = Long.parseLong(bar.get("volume")) / 100, given = 0;
+		double[] w = new double[MINUTES];
+		double sum = 0;
+		for (int i = 0; i < MINUTES; i++)
+			sum += w[i] = 1 + 2 * Math.pow((i - 120) / 120.0, 2);
+		long[] v = new long[MINUTES];
+		for (int i = 0; i < MINUTES; i++)
+			given += v[i] = (long) (lots * w[i] / sum);
+		v[MINUTES - 1] += lots - given;
+		for (int i = 0; i < MINUTES; i++)
+			v[i] *= 100;
+		return v;
+	}
+
+	static int px(double v, int decimals) {
+		return (int) Math.round(v * Math.pow(10, decimals));
+	}
+
+	/** Fixed-width UTF-16LE name of 16 bytes. */
+	static byte[] name16(String name) {
+		byte[] out = new byte[16], b = name.getBytes(StandardCharsets.UTF_16LE);
+		System.arraycopy(b, 0, out, 0, Math.min(16, b.length));
+		return out;
+	}
+
+	static byte[] ascii(String s, int n) {
+		byte[] out = new byte[n], b = s.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(b, 0, out, 0, Math.min(n, b.length));
+		return out;
+	}
+
+	static boolean isIndex(Data.Quote x) {
+		return x.type == 16 || x.type == 32;
+	}
+
+	static Map<String, String> finance(Data d, String code) {
+		return d.find("finance", "code", code);
+	}
+
+	static Data.Quote find(Request q, Reply r, Data d, String code) {
+		Data.Quote x = d.quote(code);
+		if (x == null || bars(d, code).isEmpty())
+			r.error("没有此股票的行情：" + code);
+		return r.result < 0 ? null : x;
+	}
+
+	/**
+	 * 20109 (params: code, first row, "2", session): today's minute chart from the last day bar.
+	 * Result = rows sent (from the first row on); slot times; points of the day; a head block
+	 * (name, previous close, open, decimals twice, the day's low as the rows' base, float shares
+	 * in lots, high, reset flag, lot size); per row price and average above the base and volume in
+	 * lots; empty lead, holding and mark blocks; stock type; for stocks "2" and the fund-flow block
+	 * (end time, per row: 1, then the cumulative net inflow of super-large, large, medium and small
+	 * orders in ten thousand yuan, and 0).
+	 */
+	static void minuteChart(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		List<Map<String, String>> bars = bars(d, x.code);
+		Map<String, String> today = bars.get(bars.size() - 1);
+		double[] p = prices(today, x.decimals);
+		long[] v = volumes(today);
+		int first = Math.max(0, Math.min(MINUTES - 1, StartCommands.parseInt(q.p(1)))), dec = x.decimals;
+		int low = px(x.low, dec);
+		Map<String, String> f = finance(d, x.code);
+		long floatLots = f == null ? 0 : Long.parseLong(f.get("floatshares")) / 100;
+		r.result = MINUTES - first;
+		r.s("09:30|11:30|13:00|15:00|").s(Integer.toString(MINUTES));
+		Reply head = new Reply().bytes(name16(x.name)).i32(px(x.prevClose, dec)).i32(px(x.open, dec)).i8(dec).i8(dec)
+				.i32(low).i32((int) floatLots).i32(0).i32(px(x.high, dec)).i8(0).i32(10000);
+		r.i32(head.written().length).bytes(head.written());
+		Reply rows = new Reply();
+		double amount = 0;
+		long volume = 0;
+		for (int i = 0; i < MINUTES; i++) {
+			amount += p[i] * v[i];
+			volume += v[i];
+			double avg = volume == 0 ? p[i] : amount / volume;
+			if (i >= first)
+				rows.i32(px(p[i], dec) - low).i32(px(avg, dec) - low).i32((int) (v[i] / 100));
+		}
+		r.i32(rows.written().length).bytes(rows.written()).i32(0).i32(0).i32(0);
+		r.s(Integer.toString(x.type));
+		if (isIndex(x)) {
+			r.s("0").i32(0).s("0");
+			return;
+		}
+		Reply flow = new Reply().i32(time(MINUTES - 1));
+		double[] sums = new double[4], share = { 0.3, 0.25, 0.25, 0.2 };
+		for (int i = 0; i < MINUTES; i++) {
+			double sign = i == 0 ? 0 : Math.signum(p[i] - p[i - 1]);
+			for (int k = 0; k < 4; k++)
+				sums[k] += sign * p[i] * v[i] * share[k] * (k < 2 ? 1 : -0.5);
+			if (i >= first) {
+				flow.i32(1);
+				for (int k = 0; k < 4; k++)
+					flow.i32((int) (sums[k] / 10000));
+				flow.i32(0);
+			}
+		}
+		r.s("2").i32(flow.written().length).bytes(flow.written()).s("0");
+	}
+
+	/** One K-line bar: date (yyyymmdd, or MMDDHHmm for minute bars), open, high, low, close, volume in shares. */
+	static final class Bar {
+		int date;
+		double open, high, low, close;
+		long volume;
+
+		Bar(int date, double open, double high, double low, double close, long volume) {
+			this.date = date;
+			this.open = open;
+			this.high = high;
+			this.low = low;
+			this.close = close;
+			this.volume = volume;
+		}
+
+		void add(double h, double l, double c, long v) {
+			high = Math.max(high, h);
+			low = Math.min(low, l);
+			close = c;
+			volume += v;
+		}
+	}
+
+	/**
+	 * Bars of a period (the chart's techType): 0 day, 1/2/3/4 5/15/30/60 minutes, 5 week, 6 month,
+	 * 7/8 the given minutes; minute bars from every day's minute prices, weeks and months from the day
+	 * bars.
+	 */
+	static List<Bar> periodBars(List<Map<String, String>> days, int type, int minutes, int decimals) {
+		int[] span = { 0, 5, 15, 30, 60 };
+		int m = type >= 1 && type <= 4 ? span[type] : type == 7 || type == 8 ? Math.max(1, minutes) : 0;
+		List<Bar> out = new ArrayList<>();
+		Map<Integer, Bar> group = new TreeMap<>();
+		for (Map<String, String> b : days) {
+			int date = Integer.parseInt(b.get("date"));
+			if (m > 0) {
+				double[] p = prices(b, decimals);
+				long[] v = volumes(b);
+				Bar cur = null;
+				for (int i = 0; i < MINUTES; i++) {
+					if (cur == null)
+						cur = new Bar(date % 10000 * 10000 + time(i), p[i], p[i], p[i], p[i], 0);
+					cur.add(p[i], p[i], p[i], v[i]);
+					if (i > 0 && (i == 120 || i == MINUTES - 1 || (i % 120) % m == 0)) {
+						cur.date = date % 10000 * 10000 + time(i);
+						out.add(cur);
+						cur = null;
+					}
+				}
+				continue;
+			}
+			Bar day = new Bar(date, num(b, "open"), num(b, "high"), num(b, "low"), num(b, "close"), Long.parseLong(b.get("volume")));
+			if (type == 5 || type == 6) {
+				java.time.LocalDate t = java.time.LocalDate.of(date / 10000, date / 100 % 100, date % 100);
+				int key = type == 6 ? date / 100 : (int) t.with(java.time.DayOfWeek.MONDAY).toEpochDay();
+				Bar g = group.get(key);
+				if (g == null)
+					group.put(key, day);
+				else {
+					g.add(day.high, day.low, day.close, day.volume);
+					g.date = date;
+				}
+			} else
+				out.add(day);
+		}
+		out.addAll(group.values());
+		return out;
+	}
+
+	/**
+	 * 64 (params: code, bars back from the newest, count, period, period minutes, history count,
+	 * rights, "2", flag, flag, session): result = bars sent; two strings; head block (name, precision,
+	 * decimals, 4 bytes, server time, highest high); bar count; the bars oldest first; stock type;
+	 * per bar the previous close (reference price); "0" and no extra block; per bar its colour
+	 * (1 up, 3 down, 0 flat); two strings; "0".
+	 */
+	static void kline(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		int dec = x.decimals, back = Math.max(0, StartCommands.parseInt(q.p(1))), count = StartCommands.parseInt(q.p(2));
+		List<Bar> all = periodBars(bars(d, x.code), StartCommands.parseInt(q.p(3)), StartCommands.parseInt(q.p(4)), dec);
+		int end = Math.max(0, all.size() - back), from = count > 0 ? Math.max(0, end - count) : 0;
+		List<Bar> sent = all.subList(from, end);
+		r.result = sent.size();
+		if (sent.isEmpty())
+			return;
+		double high = 0;
+		for (Bar b : sent)
+			high = Math.max(high, b.high);
+		Map<String, String> today = bars(d, x.code).get(bars(d, x.code).size() - 1);
+		Reply head = new Reply().bytes(name16(x.name)).i8(dec).i8(dec).i32(0).i32(Integer.parseInt(today.get("date")))
+				.i32(150000).i32(px(high, dec));
+		r.s("").s("").i32(head.written().length).bytes(head.written()).i32(sent.size());
+		Reply refs = new Reply(), colours = new Reply();
+		for (int i = 0; i < sent.size(); i++) {
+			Bar b = sent.get(i);
+			double ref = from + i > 0 ? all.get(from + i - 1).close : b.open;
+			r.i32(b.date).i32(px(b.open, dec)).i32(px(b.high, dec)).i32(px(b.low, dec)).i32(px(b.close, dec))
+					.i32((int) Math.min(0xffffffffL, b.volume / (isIndex(x) ? 100 : 1)));
+			refs.i32(px(ref, dec));
+			colours.i8(b.close > b.open ? 1 : b.close < b.open ? 3 : 0);
+		}
+		r.s(Integer.toString(x.type)).i32(refs.written().length).bytes(refs.written()).s("0").i32(0);
+		r.i32(colours.written().length).bytes(colours.written()).s("").s("").s("0");
+	}
+
+	/**
+	 * The book of a stock: ten prices a tick apart on each side of the last price (bids below,
+	 * asks above) with volumes in shares from the day's volume, largest near the price.
+	 */
+	static long[][] book(Data.Quote x) {
+		long[][] b = new long[4][10];
+		int last = px(x.last, x.decimals);
+		long base = Math.max(100, x.volume / 2000 / 100 * 100);
+		for (int k = 0; k < 10; k++) {
+			b[0][k] = last - 1 - k;
+			b[2][k] = last + 1 + k;
+			b[1][k] = base * (10 + (k * 7 + last) % 13) / (k + 2) / 100 * 100;
+			b[3][k] = base * (10 + (k * 5 + last) % 11) / (k + 2) / 100 * 100;
+		}
+		return b;
+	}
+
+	/** The quote record of 43 (the layout that QuoteDetailView and MainConfig.parseQuote read), without its length. */
+	static byte[] record(Data d, Data.Quote x) {
+		int dec = x.decimals;
+		Reply b = new Reply().i8(0).bytes(name16(x.name)).i8(x.type).bytes(ascii(x.code, 6));
+		b.i32(px(x.prevClose, dec)).i32(px(x.open, dec)).i32(px(x.high, dec)).i32(px(x.low, dec)).i32(px(x.last, dec));
+		if (isIndex(x)) {
+			// volume in lots, float amount in thousands, up/down counts, buy/sell totals, total count
+			b.i32((int) (x.volume / 100)).i32(Float.floatToIntBits(x.amount / 1000f)).i16(0).i16(0).i16(0).i32(0).i32(0);
+			b.bytes(new byte[16]).i16(0).bytes(new byte[56]).i8(dec).i8(15).i8(0).bytes(new byte[16]);
+			return b.i32(px(x.change(), dec)).i32((int) Math.round(x.changeRate() * 100)).i32(0).written();
+		}
+		long[][] k = book(x);
+		b.i32((int) x.volume).i32(Float.floatToIntBits(x.amount));
+		for (int[] lv : new int[][] { { 0, 0 }, { 0, 1 }, { 0, 2 }, { 2, 0 }, { 2, 1 }, { 2, 2 }, { 0, 3 }, { 0, 4 }, { 2, 3 }, { 2, 4 } })
+			b.i32((int) k[lv[0]][lv[1]]).i32((int) k[lv[0] + 1][lv[1]]);
+		Map<String, String> f = finance(d, x.code);
+		long[] v = volumes(bars(d, x.code).get(bars(d, x.code).size() - 1));
+		long floatShares = f == null ? 0 : Long.parseLong(f.get("floatshares"));
+		long total = f == null ? 0 : Long.parseLong(f.get("totalshares"));
+		double eps = f == null ? 0 : Double.parseDouble(f.get("eps")), net = f == null ? 0 : Double.parseDouble(f.get("netasset"));
+		b.i32(0).i32((int) v[MINUTES - 1]).i8(dec).i8(15).i8(0);
+		b.i32(floatShares == 0 ? 0 : (int) (x.volume * 10000 / floatShares)).i32((int) (x.volume * 45 / 100)).i32((int) (x.volume - x.volume * 45 / 100));
+		b.i32(px(x.amount / (double) x.volume, dec)).i32(px(x.change(), dec)).i32((int) Math.round(x.changeRate() * 100))
+				.i32((int) Math.round((x.high - x.low) * 10000 / x.prevClose)).i32((int) (total / 100)).i8(0);
+		b.bytes(name16("")).bytes(ascii("", 6));
+		return b.i32(eps <= 0 ? 0 : (int) Math.round(x.last / eps * 100)).i32((int) Math.round(eps * 1000)).i32((int) Math.round(net * 10000))
+				.i32((int) (total * x.last / 10000)).i32((int) (floatShares * x.last / 10000)).written();
+	}
+
+	/** 43 (params: code, "2" for the level-2 board or "", session): the quote record, then for stocks the board mode. */
+	static void quote(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		byte[] rec = record(d, x);
+		r.i32(rec.length).bytes(rec);
+		if (!isIndex(x))
+			r.s(q.p(1));
+	}
+}
