@@ -21,6 +21,10 @@ final class DetailCommands {
 		Commands.add(QUOTE, 20109, DetailCommands::minuteChart);
 		Commands.add(QUOTE, 64, DetailCommands::kline);
 		Commands.add(QUOTE, 43, DetailCommands::quote);
+		Commands.add(QUOTE, 44, DetailCommands::ticks);
+		Commands.add(QUOTE, 35, DetailCommands::priceTable);
+		Commands.add(QUOTE, 37, DetailCommands::financeText);
+		Commands.add(QUOTE, 10125, DetailCommands::validity);
 	}
 
 	/** Day bars of a code, oldest first (the last is today). */
@@ -79,8 +83,9 @@ final class DetailCommands {
 		return v;
 	}
 
-	static int px(double v, int decimals) {
-		return (int) Math.round(v * Math.pow(10, decimals));
+	/** A price on the wire: thousandths (the app divides by 10^3, and shows the stock's decimals). */
+	static int px(double v) {
+		return (int) Math.round(v * 1000);
 	}
 
 	/** Fixed-width UTF-16LE name of 16 bytes. */
@@ -129,13 +134,13 @@ final class DetailCommands {
 		double[] p = prices(today, x.decimals);
 		long[] v = volumes(today);
 		int first = Math.max(0, Math.min(MINUTES - 1, StartCommands.parseInt(q.p(1)))), dec = x.decimals;
-		int low = px(x.low, dec);
+		int low = px(x.low);
 		Map<String, String> f = finance(d, x.code);
 		long floatLots = f == null ? 0 : Long.parseLong(f.get("floatshares")) / 100;
 		r.result = MINUTES - first;
 		r.s("09:30|11:30|13:00|15:00|").s(Integer.toString(MINUTES));
-		Reply head = new Reply().bytes(name16(x.name)).i32(px(x.prevClose, dec)).i32(px(x.open, dec)).i8(dec).i8(dec)
-				.i32(low).i32((int) floatLots).i32(0).i32(px(x.high, dec)).i8(0).i32(10000);
+		Reply head = new Reply().bytes(name16(x.name)).i32(px(x.prevClose)).i32(px(x.open)).i8(dec).i8(3)
+				.i32(low).i32((int) floatLots).i32(0).i32(px(x.high)).i8(0).i32(10000);
 		r.i32(head.written().length).bytes(head.written());
 		Reply rows = new Reply();
 		double amount = 0;
@@ -145,7 +150,7 @@ final class DetailCommands {
 			volume += v[i];
 			double avg = volume == 0 ? p[i] : amount / volume;
 			if (i >= first)
-				rows.i32(px(p[i], dec) - low).i32(px(avg, dec) - low).i32((int) (v[i] / 100));
+				rows.i32(px(p[i]) - low).i32(px(avg) - low).i32((int) (v[i] / 100));
 		}
 		r.i32(rows.written().length).bytes(rows.written()).i32(0).i32(0).i32(0);
 		r.s(Integer.toString(x.type));
@@ -260,16 +265,16 @@ final class DetailCommands {
 		for (Bar b : sent)
 			high = Math.max(high, b.high);
 		Map<String, String> today = bars(d, x.code).get(bars(d, x.code).size() - 1);
-		Reply head = new Reply().bytes(name16(x.name)).i8(dec).i8(dec).i32(0).i32(Integer.parseInt(today.get("date")))
-				.i32(150000).i32(px(high, dec));
+		Reply head = new Reply().bytes(name16(x.name)).i8(dec).i8(3).i32(0).i32(Integer.parseInt(today.get("date")))
+				.i32(150000).i32(px(high));
 		r.s("").s("").i32(head.written().length).bytes(head.written()).i32(sent.size());
 		Reply refs = new Reply(), colours = new Reply();
 		for (int i = 0; i < sent.size(); i++) {
 			Bar b = sent.get(i);
 			double ref = from + i > 0 ? all.get(from + i - 1).close : b.open;
-			r.i32(b.date).i32(px(b.open, dec)).i32(px(b.high, dec)).i32(px(b.low, dec)).i32(px(b.close, dec))
+			r.i32(b.date).i32(px(b.open)).i32(px(b.high)).i32(px(b.low)).i32(px(b.close))
 					.i32((int) Math.min(0xffffffffL, b.volume / (isIndex(x) ? 100 : 1)));
-			refs.i32(px(ref, dec));
+			refs.i32(px(ref));
 			colours.i8(b.close > b.open ? 1 : b.close < b.open ? 3 : 0);
 		}
 		r.s(Integer.toString(x.type)).i32(refs.written().length).bytes(refs.written()).s("0").i32(0);
@@ -282,11 +287,11 @@ final class DetailCommands {
 	 */
 	static long[][] book(Data.Quote x) {
 		long[][] b = new long[4][10];
-		int last = px(x.last, x.decimals);
+		int last = px(x.last), tick = (int) Math.pow(10, 3 - x.decimals);
 		long base = Math.max(100, x.volume / 2000 / 100 * 100);
 		for (int k = 0; k < 10; k++) {
-			b[0][k] = last - 1 - k;
-			b[2][k] = last + 1 + k;
+			b[0][k] = last - tick * (1 + k);
+			b[2][k] = last + tick * (1 + k);
 			b[1][k] = base * (10 + (k * 7 + last) % 13) / (k + 2) / 100 * 100;
 			b[3][k] = base * (10 + (k * 5 + last) % 11) / (k + 2) / 100 * 100;
 		}
@@ -297,12 +302,12 @@ final class DetailCommands {
 	static byte[] record(Data d, Data.Quote x) {
 		int dec = x.decimals;
 		Reply b = new Reply().i8(0).bytes(name16(x.name)).i8(x.type).bytes(ascii(x.code, 6));
-		b.i32(px(x.prevClose, dec)).i32(px(x.open, dec)).i32(px(x.high, dec)).i32(px(x.low, dec)).i32(px(x.last, dec));
+		b.i32(px(x.prevClose)).i32(px(x.open)).i32(px(x.high)).i32(px(x.low)).i32(px(x.last));
 		if (isIndex(x)) {
 			// volume in lots, float amount in thousands, up/down counts, buy/sell totals, total count
 			b.i32((int) (x.volume / 100)).i32(Float.floatToIntBits(x.amount / 1000f)).i16(0).i16(0).i16(0).i32(0).i32(0);
 			b.bytes(new byte[16]).i16(0).bytes(new byte[56]).i8(dec).i8(15).i8(0).bytes(new byte[16]);
-			return b.i32(px(x.change(), dec)).i32((int) Math.round(x.changeRate() * 100)).i32(0).written();
+			return b.i32(px(x.change())).i32((int) Math.round(x.changeRate() * 100)).i32(0).written();
 		}
 		long[][] k = book(x);
 		b.i32((int) x.volume).i32(Float.floatToIntBits(x.amount));
@@ -315,7 +320,7 @@ final class DetailCommands {
 		double eps = f == null ? 0 : Double.parseDouble(f.get("eps")), net = f == null ? 0 : Double.parseDouble(f.get("netasset"));
 		b.i32(0).i32((int) v[MINUTES - 1]).i8(dec).i8(15).i8(0);
 		b.i32(floatShares == 0 ? 0 : (int) (x.volume * 10000 / floatShares)).i32((int) (x.volume * 45 / 100)).i32((int) (x.volume - x.volume * 45 / 100));
-		b.i32(px(x.amount / (double) x.volume, dec)).i32(px(x.change(), dec)).i32((int) Math.round(x.changeRate() * 100))
+		b.i32(px(x.amount / (double) x.volume)).i32(px(x.change())).i32((int) Math.round(x.changeRate() * 100))
 				.i32((int) Math.round((x.high - x.low) * 10000 / x.prevClose)).i32((int) (total / 100)).i8(0);
 		b.bytes(name16("")).bytes(ascii("", 6));
 		return b.i32(eps <= 0 ? 0 : (int) Math.round(x.last / eps * 100)).i32((int) Math.round(eps * 1000)).i32((int) Math.round(net * 10000))
@@ -331,5 +336,86 @@ final class DetailCommands {
 		r.i32(rec.length).bytes(rec);
 		if (!isIndex(x))
 			r.s(q.p(1));
+	}
+
+	/** Head of the tick and price tables: stock type, 0, name, previous close, decimals. */
+	static void tableHead(Reply r, Data.Quote x) {
+		r.s(Integer.toString(x.type)).i32(0).bytes(name16(x.name)).i32(px(x.prevClose)).i8(x.decimals);
+	}
+
+	/**
+	 * 44 (params: rows back from the newest, row count, code, mode, session): today's ticks, one a
+	 * minute at the minute's price and volume (shares), flagged 1 up or 2 down from the tick before;
+	 * the mode back; the second of each tick; "0".
+	 */
+	static void ticks(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(2));
+		if (x == null)
+			return;
+		List<Map<String, String>> bars = bars(d, x.code);
+		double[] p = prices(bars.get(bars.size() - 1), x.decimals);
+		long[] v = volumes(bars.get(bars.size() - 1));
+		int back = Math.max(0, StartCommands.parseInt(q.p(0))), count = Math.max(1, StartCommands.parseInt(q.p(1)));
+		int end = Math.max(0, MINUTES - back), from = Math.max(0, end - count);
+		Reply rows = new Reply(), seconds = new Reply();
+		for (int i = from; i < end; i++) {
+			int t = time(i);
+			rows.i8(t / 100).i8(t % 100).i32(px(p[i])).i32((int) v[i]).i8(i == 0 || p[i] == p[i - 1] ? 0 : p[i] > p[i - 1] ? 1 : 2);
+			seconds.i8(i * 17 % 60);
+		}
+		r.result = end - from;
+		tableHead(r, x);
+		r.i32(rows.written().length).bytes(rows.written()).s(q.p(3)).i32(seconds.written().length).bytes(seconds.written()).s("0");
+	}
+
+	/** 35 ("0", row count, code, session): today's volume (shares) at each price, highest price first. */
+	static void priceTable(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(2));
+		if (x == null)
+			return;
+		List<Map<String, String>> bars = bars(d, x.code);
+		double[] p = prices(bars.get(bars.size() - 1), x.decimals);
+		long[] v = volumes(bars.get(bars.size() - 1));
+		TreeMap<Integer, Long> at = new TreeMap<>(java.util.Collections.reverseOrder());
+		for (int i = 0; i < MINUTES; i++)
+			at.merge(px(p[i]), v[i], Long::sum);
+		int count = StartCommands.parseInt(q.p(1)), n = 0;
+		Reply rows = new Reply();
+		for (Map.Entry<Integer, Long> e : at.entrySet())
+			if (count <= 0 || n++ < count)
+				rows.i32(e.getKey()).i32((int) Math.min(Integer.MAX_VALUE, e.getValue()));
+		r.result = rows.written().length / 8;
+		tableHead(r, x);
+		r.i32(rows.written().length).bytes(rows.written()).s("0");
+	}
+
+	/** 37 ("0", "200", code): stock type, title, the company's figures of finance.txt with the ratios at today's close. */
+	static void financeText(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(2));
+		if (x == null)
+			return;
+		Map<String, String> f = finance(d, x.code);
+		if (f == null) {
+			r.error(x.name + "没有财务数据");
+			return;
+		}
+		double eps = num(f, "eps"), net = num(f, "netasset");
+		String t = "报告期：" + f.get("report") + "\r\n总股本：" + String.format("%.2f亿股", num(f, "totalshares") / 1e8)
+				+ "\r\n流通股：" + String.format("%.2f亿股", num(f, "floatshares") / 1e8) + "\r\n每股收益：" + String.format("%.2f元", eps)
+				+ "\r\n每股净资产：" + String.format("%.2f元", net) + "\r\n营业收入：" + String.format("%.2f亿元", num(f, "revenue") / 1e8)
+				+ "\r\n净利润：" + String.format("%.2f亿元", num(f, "profit") / 1e8) + "\r\n市盈率：" + String.format("%.2f", x.last / eps)
+				+ "\r\n市净率：" + String.format("%.2f", x.last / net) + "\r\n";
+		r.s(Integer.toString(x.type)).w(x.name + " 财务数据").w(t);
+	}
+
+	/** 10125: the phone's services (services.txt) as a table 服务|有效期|状态|, each row's end date and its state today. */
+	static void validity(Request q, Reply r, Data d) {
+		StringBuilder t = new StringBuilder("服务|有效期|状态|\r\n");
+		int today = Integer.parseInt(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+		for (Map<String, String> s : d.table("services"))
+			if (s.get("phone").equals(q.mobile))
+				t.append(s.get("name")).append('|').append(s.get("until")).append('|')
+						.append(Integer.parseInt(s.get("until")) >= today ? "有效" : "已过期").append("|\r\n");
+		r.w(t.toString());
 	}
 }

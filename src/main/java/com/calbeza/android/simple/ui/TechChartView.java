@@ -2313,7 +2313,7 @@ public class TechChartView extends StockDetailForm
 
 		int left = getBaseSize();
 
-		int right = this.getVisibleRows() - 1;
+		int right = this.getMaxScroll() - 1;
 
 		this.mainRect = null;
 
@@ -3268,14 +3268,14 @@ public class TechChartView extends StockDetailForm
 	}
 
 	/**
-	 * Bars that fit: (getVisibleRows() - getBaseSize() - half a slot)/(spacing + 1). Example: 488
+	 * Bars that fit: (getMaxScroll() - getBaseSize() - half a slot)/(spacing + 1). Example: 488
 	 * before the half slot and spacing 7 give (488 - 4)/8 = 60.
 	 */
 	public int calcBarWidth(String data)
 	{
 		int nTotalWidth = getBaseSize();
 
-		nTotalWidth = getVisibleRows() - nTotalWidth - (barSpacings[spacingIndex] + 1) / 2;
+		nTotalWidth = getMaxScroll() - nTotalWidth - (barSpacings[spacingIndex] + 1) / 2;
 
 		int nResult = nTotalWidth / (barSpacings[spacingIndex] + 1);
 
@@ -3300,15 +3300,15 @@ public class TechChartView extends StockDetailForm
 		int dateCount = 1;
 		if (kind == 0)
 		{
-			dateCount = getVisibleRows() / 2 + this.appState.maxDigits;
+			dateCount = getMaxScroll() / 2 + this.appState.maxDigits;
 		}
 		else if (kind == 1)
 		{
-			dateCount = (getVisibleRows() / barSpacings[spacingIndex]) + 1;
+			dateCount = (getMaxScroll() / barSpacings[spacingIndex]) + 1;
 		}
 		else if (kind != 2)
 		{
-			dateCount = getVisibleRows() / 2;
+			dateCount = getMaxScroll() / 2;
 		}
 
 		return dateCount;
@@ -3709,7 +3709,7 @@ public class TechChartView extends StockDetailForm
 				}
 				else
 				{
-					this.initLayout();
+					this.layoutRects();
 				}
 
 				this.drawAll(null);
@@ -3767,7 +3767,7 @@ public class TechChartView extends StockDetailForm
 			}
 			else
 			{
-				this.initLayout();
+				this.layoutRects();
 			}
 
 			prepareVisibleData();
@@ -3779,7 +3779,7 @@ public class TechChartView extends StockDetailForm
 			}
 			else
 			{
-				this.initLayout();
+				this.layoutRects();
 			}
 
 			try
