@@ -25,6 +25,8 @@ final class DetailCommands {
 		Commands.add(QUOTE, 35, DetailCommands::priceTable);
 		Commands.add(QUOTE, 37, DetailCommands::financeText);
 		Commands.add(QUOTE, 10125, DetailCommands::validity);
+		Commands.add(QUOTE, 20115, DetailCommands::orderQueue);
+		Commands.add(QUOTE, 20119, DetailCommands::bigOrders);
 	}
 
 	/** Day bars of a code, oldest first (the last is today). */
@@ -327,15 +329,26 @@ final class DetailCommands {
 				.i32((int) (total * x.last / 10000)).i32((int) (floatShares * x.last / 10000)).written();
 	}
 
-	/** 43 (params: code, "2" for the level-2 board or "", session): the quote record, then for stocks the board mode. */
+	/** 43 (params: code, "2" for the ten-level board or "", session): the quote record, then for stocks the board mode and for "2" levels 6 to 10. */
 	static void quote(Request q, Reply r, Data d) {
 		Data.Quote x = find(q, r, d, q.p(0));
 		if (x == null)
 			return;
 		byte[] rec = record(d, x);
 		r.i32(rec.length).bytes(rec);
-		if (!isIndex(x))
-			r.s(q.p(1));
+		if (isIndex(x))
+			return;
+		r.s(q.p(1));
+		if (!q.p(1).equals("2"))
+			return;
+		// level 2: bids 6 to 10 and asks 6 to 10 as price, volume pairs, then 7 unused values
+		long[][] k = book(x);
+		r.i32(108);
+		for (int side = 0; side <= 2; side += 2)
+			for (int i = 5; i < 10; i++)
+				r.i32((int) k[side][i]).i32((int) k[side + 1][i]);
+		for (int i = 0; i < 7; i++)
+			r.i32(0);
 	}
 
 	/** Head of the tick and price tables: stock type, 0, name, previous close, decimals. */
@@ -417,5 +430,113 @@ final class DetailCommands {
 				t.append(s.get("name")).append('|').append(s.get("until")).append('|')
 						.append(Integer.parseInt(s.get("until")) >= today ? "有效" : "已过期").append("|\r\n");
 		r.w(t.toString());
+	}
+
+	/** The orders queued at a level: 3 to 9 of them (by the price), sizes in whole lots summing to the volume. */
+	static long[] queue(long price, long volume) {
+		int n = 3 + (int) (price / 10 % 7);
+		long[] q = new long[n];
+		long given = 0;
+		for (int i = 0; i < n; i++)
+			given += q[i] = Math.max(100, volume * (n - i) * 2 / (n * (n + 1)) / 100 * 100);
+		q[0] += Math.max(0, volume - given);
+		return q;
+	}
+
+	/** A 2093-byte queue block: 4 bytes, the level's volume, 1 byte, 4 bytes, its price, the order count, the orders. */
+	static void queueBlock(Reply r, long price, long volume) {
+		long[] q = queue(price, volume);
+		Reply b = new Reply().i32(0).i32((int) volume).i8(0).i32(0).i32((int) price).i32(q.length);
+		for (long v : q)
+			b.i32((int) v);
+		r.bytes(b.written()).bytes(new byte[2093 - b.written().length]);
+	}
+
+	/**
+	 * 20115 (params: code, "2", session): the order queues at the best bid and ask; code, type, head
+	 * (name, previous close, decimals), the bid and ask queue blocks, the totals of the ten levels
+	 * each side (volume, average price), then 1 and the twenty levels (asks ten to one, bids one to
+	 * ten) as price and volume; "0".
+	 */
+	static void orderQueue(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		if (isIndex(x)) {
+			r.error("指数没有委托队列");
+			return;
+		}
+		long[][] k = book(x);
+		r.s(x.code).s(Integer.toString(x.type)).i32(21).bytes(name16(x.name)).i32(px(x.prevClose)).i8(x.decimals);
+		Reply b = new Reply();
+		queueBlock(b, k[0][0], k[1][0]);
+		queueBlock(b, k[2][0], k[3][0]);
+		for (int side = 0; side <= 2; side += 2) {
+			long vol = 0, amount = 0;
+			for (int i = 0; i < 10; i++) {
+				vol += k[side + 1][i];
+				amount += k[side][i] * k[side + 1][i];
+			}
+			b.i32((int) vol).i32((int) (amount / vol));
+		}
+		r.i32(b.written().length).bytes(b.written()).s("1").i32(160);
+		for (int i = 9; i >= 0; i--)
+			r.i32((int) k[2][i]).i32((int) k[3][i]);
+		for (int i = 0; i < 10; i++)
+			r.i32((int) k[0][i]).i32((int) k[1][i]);
+		r.s("0");
+	}
+
+	/**
+	 * 20119 (params: code, rows, "0", session): today's money in and out by order size from the minute
+	 * prices (a rising minute's amount flows in, a falling one's out, by the shares of super-large,
+	 * large, medium and small orders), as two stacked tables 类别|流入/流出|占比| (the side's total,
+	 * then each size; shares of all money in and out); then the big trades (minutes of at least 1.5
+	 * times the average volume) 时间|价格|成交量|方向| with a colour per row; "0".
+	 */
+	static void bigOrders(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		List<Map<String, String>> bars = bars(d, x.code);
+		double[] p = prices(bars.get(bars.size() - 1), x.decimals);
+		long[] v = volumes(bars.get(bars.size() - 1));
+		String[] names = { "特大单", "大单", "中单", "小单" };
+		double[] share = { 0.3, 0.25, 0.25, 0.2 }, in = new double[4], out = new double[4];
+		StringBuilder list = new StringBuilder("时间|价格|成交量|方向|\r\n");
+		Reply colours = new Reply();
+		int rows = 0, max = Math.max(1, StartCommands.parseInt(q.p(1)));
+		for (int i = 1; i < MINUTES; i++) {
+			double a = p[i] * v[i];
+			for (int c = 0; c < 4; c++)
+				if (p[i] >= p[i - 1])
+					in[c] += a * share[c] * (p[i] > p[i - 1] ? 1 : 0.5);
+				else
+					out[c] += a * share[c];
+			if (p[i] == p[i - 1])
+				for (int c = 0; c < 4; c++)
+					out[c] += a * share[c] * 0.5;
+			if (v[i] * MINUTES * 2 >= 3 * x.volume && rows < max) {
+				rows++;
+				int t = time(i);
+				boolean buy = p[i] >= p[i - 1];
+				list.append(String.format("%02d:%02d|", t / 100, t % 100)).append(x.price(p[i])).append('|').append(v[i] / 100)
+						.append('|').append(buy ? "买入" : "卖出").append("|\r\n");
+				colours.i8(buy ? 224 : 28);
+			}
+		}
+		StringBuilder t = new StringBuilder();
+		double all = 0;
+		for (int c = 0; c < 4; c++)
+			all += in[c] + out[c];
+		for (double[] side : new double[][] { in, out }) {
+			double sum = side[0] + side[1] + side[2] + side[3];
+			t.append("类别|").append(side == in ? "流入" : "流出").append("|占比|\r\n合计|").append((long) sum).append('|')
+					.append(String.format("%.2f%%", sum * 100 / all)).append("|\r\n");
+			for (int c = 0; c < 4; c++)
+				t.append(names[c]).append('|').append((long) side[c]).append('|').append(String.format("%.2f%%", side[c] * 100 / all)).append("|\r\n");
+		}
+		r.s("12").w(t.toString()).s(Integer.toString(rows + 1)).w(list.toString());
+		r.i32(2 + rows).i8(rows / 100).i8(rows % 100).bytes(colours.written()).s("0");
 	}
 }

@@ -69,6 +69,7 @@ import com.calbeza.android.simple.ui.FunctionGridForm;
 import com.calbeza.android.simple.ui.MarketRiskForm;
 import com.calbeza.android.simple.ui.StockMonitorForm;
 import com.calbeza.android.simple.ui.QuoteChartView;
+import com.calbeza.android.simple.ui.QuoteDetailView;
 
 import java.util.Hashtable;
 import java.util.Stack;
@@ -254,6 +255,8 @@ public class PageNavigator {
                }
                break;
             case 1002:
+               this.m_CurrentPage = new QuoteDetailView(activity, parent, pageId, bounds);
+               break;
             case 1251:
                this.m_CurrentPage = new FundPanel(activity, parent, pageId, bounds);
                break;

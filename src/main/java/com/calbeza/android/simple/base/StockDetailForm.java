@@ -7,7 +7,6 @@ import android.view.View;
 import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.app.PadViewGroup;
-import com.calbeza.android.simple.app.ViewGroupBase;
 import com.calbeza.android.simple.app.ResponsePacket;
 import com.calbeza.android.simple.tool.BitmapWrapper;
 import com.calbeza.android.simple.tool.CanvasPainter;
@@ -725,7 +724,7 @@ public class StockDetailForm extends FormBase {
         super.onRequestFailed(response);
         if (!MainConfig.deviceInfo.supportsFeatureN) {
             if (!this.pendingRequest.ready) {
-                ((ViewGroupBase) this.parentView).onShow();
+                appState.toViewGroup(this.parentView).onShow();
             }
         } else if (appState.refreshEnabled) {
             if (pageModel.colorIndex == 1003) {
