@@ -27,6 +27,10 @@ final class DetailCommands {
 		Commands.add(QUOTE, 10125, DetailCommands::validity);
 		Commands.add(QUOTE, 20115, DetailCommands::orderQueue);
 		Commands.add(QUOTE, 20119, DetailCommands::bigOrders);
+		Commands.add(QUOTE, 20124, DetailCommands::marketRisk);
+		Commands.add(QUOTE, 20116, DetailCommands::stockMonitor);
+		Commands.add(QUOTE, 20117, DetailCommands::marketMonitor);
+		Commands.add(QUOTE, 20118, DetailCommands::flowMonitor);
 	}
 
 	/** Day bars of a code, oldest first (the last is today). */
@@ -538,5 +542,113 @@ final class DetailCommands {
 		}
 		r.s("12").w(t.toString()).s(Integer.toString(rows + 1)).w(list.toString());
 		r.i32(2 + rows).i8(rows / 100).i8(rows % 100).bytes(colours.written()).s("0");
+	}
+
+	/**
+	 * 20124 (params: index code, session): the index's place in the range of its day bars gives the
+	 * safety score (0 at the highest high, 100 at the lowest low); reply 1, the last bar's date and
+	 * the score; body = the reasoning and the advised position.
+	 */
+	static void marketRisk(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		List<Map<String, String>> bars = bars(d, x.code);
+		double hi = 0, lo = Double.MAX_VALUE;
+		for (Map<String, String> b : bars) {
+			hi = Math.max(hi, num(b, "high"));
+			lo = Math.min(lo, num(b, "low"));
+		}
+		int score = hi == lo ? 50 : (int) Math.round((hi - x.last) * 100 / (hi - lo));
+		String[] risk = { "高风险", "次风险", "适中", "较安全", "很安全" }, position = { "空仓", "20%以内", "40%以内", "65%以内", "85%以内" };
+		int band = Math.min(4, score / 20);
+		r.s("0").i32(1).i32(Integer.parseInt(bars.get(bars.size() - 1).get("date"))).i32(score).s("0");
+		r.body = x.name + "收于" + x.price(x.last) + "，" + String.format("%+.2f%%", x.changeRate()) + "。近" + bars.size() + "个交易日区间"
+				+ x.price(lo) + "至" + x.price(hi) + "，现价距高点" + score + "%。风险：" + risk[band] + "，建议仓位" + position[band] + "。";
+	}
+
+	/** A monitor table: result, row count, the table (its header only on load stage 0), one colour byte per cell. */
+	static void monitorTable(Reply r, String stage, String header, List<String[]> rows, List<Integer> colours) {
+		boolean head = StartCommands.parseInt(stage) == 0;
+		StringBuilder t = new StringBuilder(head ? header + "\r\n" : "");
+		Reply c = new Reply();
+		int cols = header.split("\\|").length;
+		for (int i = 0; head && i < cols; i++)
+			c.i8(0);
+		for (int i = 0; i < rows.size(); i++) {
+			t.append(String.join("|", rows.get(i))).append("|\r\n");
+			for (int j = 0; j < cols; j++)
+				c.i8(j == 0 ? 0 : colours.get(i));
+		}
+		r.result = rows.size();
+		r.s(Integer.toString(rows.size())).s(Integer.toString(rows.size() + (head ? 1 : 0))).w(t.toString());
+		r.i32(2 + c.written().length).i8(c.written().length / 100).i8(c.written().length % 100).bytes(c.written());
+	}
+
+	/** 20116 (params: code, load stage, page, extra): the stock's big trades today (as 20119), then its name. */
+	static void stockMonitor(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		List<Map<String, String>> bars = bars(d, x.code);
+		double[] p = prices(bars.get(bars.size() - 1), x.decimals);
+		long[] v = volumes(bars.get(bars.size() - 1));
+		List<String[]> rows = new ArrayList<>();
+		List<Integer> colours = new ArrayList<>();
+		for (int i = 1; i < MINUTES; i++)
+			if (v[i] * MINUTES * 2 >= 3 * x.volume) {
+				int t = time(i);
+				boolean buy = p[i] >= p[i - 1];
+				rows.add(new String[] { String.format("%02d:%02d", t / 100, t % 100), x.price(p[i]), Long.toString(v[i] / 100), buy ? "大笔买入" : "大笔卖出" });
+				colours.add(buy ? 224 : 28);
+			}
+		monitorTable(r, q.p(1), "时间|价格|成交量|性质|", rows, colours);
+		r.w(x.name);
+	}
+
+	/** 20117 ("PRICE.0.1.0", load stage, page, extra): every stock (not index) by today's change, highest first; then their types. */
+	static void marketMonitor(Request q, Reply r, Data d) {
+		List<Data.Quote> all = new ArrayList<>();
+		for (Map<String, String> s : d.table("stocks")) {
+			Data.Quote x = d.quote(s.get("code"));
+			if (!isIndex(x) && !bars(d, x.code).isEmpty())
+				all.add(x);
+		}
+		all.sort((a, b) -> Double.compare(b.changeRate(), a.changeRate()));
+		List<String[]> rows = new ArrayList<>();
+		List<Integer> colours = new ArrayList<>();
+		StringBuilder types = new StringBuilder();
+		for (Data.Quote x : all) {
+			rows.add(new String[] { x.name, x.price(x.last), String.format("%.2f%%", x.changeRate()), String.format("%.2f亿", x.amount / 1e8), x.code });
+			colours.add(x.change() > 0 ? 224 : x.change() < 0 ? 28 : 0);
+			types.append(x.type).append('|');
+		}
+		monitorTable(r, q.p(1), "名称|最新|涨幅|成交额|代码|", rows, colours);
+		r.s(types.toString());
+	}
+
+	/** 20118 (params: code, load stage, page, extra): money in and out of the stock per half hour (as 20119), in ten thousand yuan. */
+	static void flowMonitor(Request q, Reply r, Data d) {
+		Data.Quote x = find(q, r, d, q.p(0));
+		if (x == null)
+			return;
+		List<Map<String, String>> bars = bars(d, x.code);
+		double[] p = prices(bars.get(bars.size() - 1), x.decimals);
+		long[] v = volumes(bars.get(bars.size() - 1));
+		List<String[]> rows = new ArrayList<>();
+		List<Integer> colours = new ArrayList<>();
+		for (int slot = 0; slot < 8; slot++) {
+			double in = 0, out = 0;
+			for (int i = Math.max(1, slot * 30 + 1); i <= slot * 30 + 30; i++) {
+				double a = p[i] * v[i];
+				in += p[i] > p[i - 1] ? a : p[i] == p[i - 1] ? a / 2 : 0;
+				out += p[i] < p[i - 1] ? a : p[i] == p[i - 1] ? a / 2 : 0;
+			}
+			int from = slot < 4 ? 570 + 30 * slot : 780 + 30 * (slot - 4);
+			rows.add(new String[] { String.format("%02d:%02d-%02d:%02d", from / 60, from % 60, (from + 30) / 60, (from + 30) % 60),
+					String.format("%.0f", in / 1e4), String.format("%.0f", out / 1e4), String.format("%.0f", (in - out) / 1e4) });
+			colours.add(in > out ? 224 : in < out ? 28 : 0);
+		}
+		monitorTable(r, q.p(1), "时段|流入(万)|流出(万)|净流入(万)|", rows, colours);
 	}
 }
