@@ -385,7 +385,7 @@ final class DetailCommands {
 		r.i32(rows.written().length).bytes(rows.written()).s(q.p(3)).i32(seconds.written().length).bytes(seconds.written()).s("0");
 	}
 
-	/** 35 ("0", row count, code, session): today's volume (shares) at each price, highest price first. */
+	/** 35 ("0", row count, code, session): today's volume (shares) at each price, lowest price first (the page shows the last row first), the highest row-count prices. */
 	static void priceTable(Request q, Reply r, Data d) {
 		Data.Quote x = find(q, r, d, q.p(2));
 		if (x == null)
@@ -393,13 +393,13 @@ final class DetailCommands {
 		List<Map<String, String>> bars = bars(d, x.code);
 		double[] p = prices(bars.get(bars.size() - 1), x.decimals);
 		long[] v = volumes(bars.get(bars.size() - 1));
-		TreeMap<Integer, Long> at = new TreeMap<>(java.util.Collections.reverseOrder());
+		TreeMap<Integer, Long> at = new TreeMap<>();
 		for (int i = 0; i < MINUTES; i++)
 			at.merge(px(p[i]), v[i], Long::sum);
 		int count = StartCommands.parseInt(q.p(1)), n = 0;
 		Reply rows = new Reply();
 		for (Map.Entry<Integer, Long> e : at.entrySet())
-			if (count <= 0 || n++ < count)
+			if (count <= 0 || n++ >= at.size() - count)
 				rows.i32(e.getKey()).i32((int) Math.min(Integer.MAX_VALUE, e.getValue()));
 		r.result = rows.written().length / 8;
 		tableHead(r, x);

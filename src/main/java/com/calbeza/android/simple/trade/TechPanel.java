@@ -312,8 +312,8 @@ public class TechPanel extends ContentLayout {
 		if (state.colorIndex == 1538
 				|| state.colorIndex == 1539) {
 			app.dismissPopup();
-			// The list key is parsed as an integer indicator for the chart.
-			menuView.selectMenu(AppUtil.parseIntOr(item.code));
+			// The list key is 10000 + a period or 10100 + an indicator; the chart takes the period, or 100 + the indicator.
+			menuView.selectMenu(AppUtil.parseIntOr(item.code) - 10000);
 		}
 	}
 

@@ -1,0 +1,47 @@
+package com.calbeza.android.simple.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.Bounds;
+import com.calbeza.android.simple.base.ListItem;
+import com.calbeza.android.simple.trade.TechPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KLineChartTest {
+
+	@Test
+	public void dayBarsThenAPeriodFromItsMenuRedrawsFromNewBars() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			DetailPages.closeDisclaimer(activity);
+			DetailPages.openStock(activity, "600000", "浦发银行", 17);
+			StartRun.step(activity, "1004");
+			TechChartView chart = DetailPages.find(activity, TechChartView.class);
+			// 64 gave the stub's six day bars.
+			assertEquals(0, chart.techType);
+			assertEquals(6, chart.recordCount);
+			// The period menu (1538) as the chart's button opens it; its 15分钟 item (10002).
+			MainConfig.getInstance().showPopupView(1538, chart, new Bounds(0, 0, 100, 300), StartRun.viewGroup(activity));
+			ListItem item = new ListItem();
+			item.code = "10002";
+			((TechPanel) MainConfig.getInstance().popupWindow.getContentView()).onItemChanged(item);
+			StartRun.idle(2500);
+			assertEquals(2, chart.techType);
+			// Six days of 15-minute bars: 8 in the morning, 8 in the afternoon.
+			assertEquals(6 * 16, chart.recordCount);
+		} finally {
+			stub.stop();
+		}
+	}
+}
