@@ -125,8 +125,8 @@ final class DetailCommands {
 	/**
 	 * 20109 (params: code, first row, "2", session): today's minute chart from the last day bar.
 	 * Result = rows sent (from the first row on); slot times; points of the day; a head block
-	 * (name, previous close, open, decimals twice, the day's low as the rows' base, float shares
-	 * in lots, high, reset flag, lot size); per row price and average above the base and volume in
+	 * (name, previous close, open, shown decimals, 3 for prices in thousandths, the day's low as the
+	 * rows' base, float shares in lots, high, reset flag, lot size); per row price and average above the base and volume in
 	 * lots; empty lead, holding and mark blocks; stock type; for stocks "2" and the fund-flow block
 	 * (end time, per row: 1, then the cumulative net inflow of super-large, large, medium and small
 	 * orders in ten thousand yuan, and 0).
@@ -251,8 +251,8 @@ final class DetailCommands {
 
 	/**
 	 * 64 (params: code, bars back from the newest, count, period, period minutes, history count,
-	 * rights, "2", flag, flag, session): result = bars sent; two strings; head block (name, precision,
-	 * decimals, 4 bytes, server time, highest high); bar count; the bars oldest first; stock type;
+	 * rights, "2", flag, flag, session): result = bars sent; two strings; head block (name, shown
+	 * decimals, 3, 4 bytes, server time, highest high); bar count; the bars oldest first; stock type;
 	 * per bar the previous close (reference price); "0" and no extra block; per bar its colour
 	 * (1 up, 3 down, 0 flat); two strings; "0".
 	 */
