@@ -35,11 +35,11 @@ public class TickAndFinanceTablesTest {
 			StartRun.step(activity, "tap:分价");
 			assertTrue(screen(activity).contains("10.68"));
 			// 财务 (1025, 37): finance.txt's figures and the P/E at the close (10.57 / 1.28).
-			StartRun.step(activity, "1025");
+			DetailPages.open(activity, 1025);
 			s = screen(activity);
 			assertTrue(s, s.contains("每股收益：1.28元") && s.contains("市盈率：8.26"));
 			// 有效期查询 (1284, 10125): the customer's services from services.txt.
-			StartRun.step(activity, "1284");
+			DetailPages.open(activity, 1284);
 			s = screen(activity);
 			assertTrue(s, s.contains("十档行情") && s.contains("至2027-12-31"));
 		} finally {

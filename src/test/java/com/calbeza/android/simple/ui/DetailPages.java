@@ -27,6 +27,15 @@ public final class DetailPages {
 		}
 	}
 
+	/** Opens a page from the one on screen, logging in at the phone login gate (2001) when it asks. */
+	public static void open(MainActivity activity, int page) throws Exception {
+		StartRun.step(activity, Integer.toString(page));
+		if (StartRun.pageId(activity) == 2001) {
+			StartRun.step(activity, "type:1:13800000000");
+			StartRun.step(activity, "tap:立即登陆");
+		}
+	}
+
 	/** Opens a stock's detail page 1600 as StockQueryView.submitQuery does. */
 	public static void openStock(MainActivity activity, String code, String name, int type) throws Exception {
 		FormBase.title = code;

@@ -24,13 +24,13 @@ public class MonitorAndRiskTest {
 			DetailPages.login(activity);
 			DetailPages.openStock(activity, "600000", "浦发银行", 17);
 			// 全盘监控 (1247, 20117): the four stocks, highest change first, header kept.
-			StartRun.step(activity, "1247");
+			DetailPages.open(activity, 1247);
 			String[][] rows = DetailPages.find(activity, StockMonitorForm.class).pageModel.cellValues;
 			assertEquals(5, rows.length);
 			assertEquals("平安银行", rows[1][0]);
 			assertEquals("万科Ａ", rows[4][0]);
 			// 资金流向 (1254, 20118): eight half hours of the stock's day.
-			StartRun.step(activity, "1254");
+			DetailPages.open(activity, 1254);
 			rows = DetailPages.find(activity, StockMonitorForm.class).pageModel.cellValues;
 			assertEquals("09:30-10:00", rows[1][0]);
 			assertEquals("14:30-15:00", rows[8][0]);
@@ -47,7 +47,7 @@ public class MonitorAndRiskTest {
 			MainActivity activity = StartRun.start();
 			DetailPages.login(activity);
 			DetailPages.openStock(activity, "600000", "浦发银行", 17);
-			StartRun.step(activity, "1540");
+			DetailPages.open(activity, 1540);
 			MarketRiskForm risk = DetailPages.find(activity, MarketRiskForm.class);
 			// 上证指数 3422.47 in 3360.15..3431.65: 13% below the high, the high-risk band.
 			assertEquals(13, risk.pageModel.startPos);

@@ -47,12 +47,12 @@ public class QuoteBoardTest {
 			FundPanel depth = DetailPages.find(activity, FundPanel.class);
 			assertTrue(depth.extendedMode);
 			// 1250: the queue of orders at bid one, at most 9 of them.
-			StartRun.step(activity, "1250");
+			DetailPages.open(activity, 1250);
 			FundPanel queue = DetailPages.find(activity, FundPanel.class);
 			assertEquals(10560, queue.quoteValues[0]);
 			assertTrue(queue.quoteValues[1] >= 3 && queue.quoteValues[1] <= 9);
 			// 1252: money in and out by order size, two halves of six rows side by side.
-			StartRun.step(activity, "1252");
+			DetailPages.open(activity, 1252);
 			assertEquals(6, DetailPages.find(activity, FundPanel.class).pageModel.rowCount);
 			// A double tap on the sell levels of the ten-level board opens buy (2103, or its trade login gate).
 			StartRun.step(activity, "1251");
