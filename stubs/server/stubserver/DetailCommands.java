@@ -310,9 +310,25 @@ final class DetailCommands {
 		Reply b = new Reply().i8(0).bytes(name16(x.name)).i8(x.type).bytes(ascii(x.code, 6));
 		b.i32(px(x.prevClose)).i32(px(x.open)).i32(px(x.high)).i32(px(x.low)).i32(px(x.last));
 		if (isIndex(x)) {
-			// volume in lots, float amount in thousands, up/down counts, buy/sell totals, total count
-			b.i32((int) (x.volume / 100)).i32(Float.floatToIntBits(x.amount / 1000f)).i16(0).i16(0).i16(0).i32(0).i32(0);
-			b.bytes(new byte[16]).i16(0).bytes(new byte[56]).i8(dec).i8(15).i8(0).bytes(new byte[16]);
+			// the index's market (stock type = index type + 1): rising and falling stocks, their bids and asks
+			int up = 0, down = 0, total = 0;
+			long bids = 0, asks = 0;
+			for (Map<String, String> s : d.table("stocks")) {
+				Data.Quote y = d.quote(s.get("code"));
+				if (y.type != x.type + 1 || bars(d, y.code).isEmpty())
+					continue;
+				total++;
+				up += y.change() > 0 ? 1 : 0;
+				down += y.change() < 0 ? 1 : 0;
+				long[][] k = book(y);
+				for (int i = 0; i < 5; i++) {
+					bids += k[1][i];
+					asks += k[3][i];
+				}
+			}
+			// volume in lots, float amount in thousands, up/down counts, buy/sell totals (lots), total count
+			b.i32((int) (x.volume / 100)).i32(Float.floatToIntBits(x.amount / 1000f)).i16(up).i16(down).i16(0).i32((int) (bids / 100)).i32((int) (asks / 100));
+			b.bytes(new byte[16]).i16(total).bytes(new byte[56]).i8(dec).i8(15).i8(0).bytes(new byte[16]);
 			return b.i32(px(x.change())).i32((int) Math.round(x.changeRate() * 100)).i32(0).written();
 		}
 		long[][] k = book(x);
