@@ -19,7 +19,7 @@ import stubserver.StubServer;
 public class KLineChartTest {
 
 	@Test
-	public void dayBarsThenAPeriodFromItsMenuRedrawsFromNewBars() throws Exception {
+	public void dayBarsThenAPeriodOrIndicatorFromItsMenu() throws Exception {
 		StubServer stub = new StubServer();
 		stub.start();
 		try {
@@ -40,6 +40,11 @@ public class KLineChartTest {
 			assertEquals(2, chart.techType);
 			// Six days of 15-minute bars: 8 in the morning, 8 in the afternoon.
 			assertEquals(6 * 16, chart.recordCount);
+			// The indicator menu (1539): its MACD item (10104) selects indicator 4.
+			MainConfig.getInstance().showPopupView(1539, chart, new Bounds(0, 0, 100, 300), StartRun.viewGroup(activity));
+			item.code = "10104";
+			((TechPanel) MainConfig.getInstance().popupWindow.getContentView()).onItemChanged(item);
+			assertEquals(4, chart.pageIndex);
 		} finally {
 			stub.stop();
 		}
