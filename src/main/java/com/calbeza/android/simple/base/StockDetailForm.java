@@ -715,7 +715,7 @@ public class StockDetailForm extends FormBase {
     }
 
     /**
-     * After the base handling, phones reshow the parent view, which must be a PadViewGroup, while
+     * After the base handling, phones reshow the parent view group while
      * pendingRequest is not ready. Tablets repaint a panel only when refreshEnabled: 1600 for type
      * 1003, and 1601 otherwise.
      */
@@ -724,7 +724,7 @@ public class StockDetailForm extends FormBase {
         super.onRequestFailed(response);
         if (!MainConfig.deviceInfo.supportsFeatureN) {
             if (!this.pendingRequest.ready) {
-                ((PadViewGroup) this.parentView).onShow();
+                appState.toViewGroup(this.parentView).onShow();
             }
         } else if (appState.refreshEnabled) {
             if (pageModel.colorIndex == 1003) {
