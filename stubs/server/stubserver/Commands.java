@@ -23,6 +23,7 @@ public final class Commands {
 	// Each job adds its commands here, one install() per job.
 	static {
 		StartCommands.install();
+		QuoteListCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {

@@ -115,7 +115,7 @@ public class TableState {
 	public int startId, pageNumber, pageIndex, index, savedSelected;
 	public int stockType, resultState, resultCode, loadStage, action;
 	public String infoId, infoString, currentUrl, configUrl, serial;
-	public String titleSuffix, selectedId, data;
+	public String titleSuffix = "", selectedId, data;
 	public ArrayList savedItemsD, savedItemsE;
 	public boolean showTitle, customStyle, fullHeight, fullScreen;
 }

@@ -276,7 +276,8 @@ public class FormBase extends View implements ContentPage {
      * screens go straight to the trade login.
      */
     public void openTradePage() {
-        if (MainConfig.deviceInfo.supportsFeatureN) {
+        // Phone layouts (supportsFeatureA) open the detail page as well; the session for 1004 is the trade login.
+        if (MainConfig.deviceInfo.supportsFeatureN || MainConfig.deviceInfo.supportsFeatureA) {
             if (pageModel.cellValues != null) {
                 String codes = "";
                 for (int row = 1; row < pageModel.cellValues.length; row++) {
@@ -286,7 +287,7 @@ public class FormBase extends View implements ContentPage {
                 AppUtil.setParam("PARAM_STOCKCODE", codes);
                 AppUtil.setParam("PARAM_ACCOUNT_TYPE", new StringBuilder(String.valueOf(accountType)).toString());
             }
-            if (appState.isTradeLogged()) {
+            if (MainConfig.isTradeLoggedIn) {
                 notifyState(1004, true);
             } else {
                 notifyState(1600, true);

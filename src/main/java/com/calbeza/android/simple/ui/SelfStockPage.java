@@ -712,6 +712,8 @@ public class SelfStockPage
   public void selectSortColumn(int paramInt)
   {
      this.pageModel.sortColumn = (short)(paramInt - 1040);
+     // The direction is the one the tapped header shows (flags 1 = descending).
+     this.pageModel.sortOrder = this.pageModel.flags;
      // A new sort column restarts at the first page.
      this.pageModel.pageStep = 1;
      this.pageModel.pageNo = 1;
