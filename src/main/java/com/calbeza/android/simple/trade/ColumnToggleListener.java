@@ -8,7 +8,7 @@ import com.calbeza.android.simple.app.ResponsePacket;
 
 /**
  * Row icon: adds the row's stock to the self-stock list, or removes it when already held, then
- * sends command 47 with requestType 1 (add) or 0 (remove).
+ * sends command 47 with requestType 0 (add) or 1 (remove).
  */
 class ColumnToggleListener implements View.OnClickListener {
 	final StockQueryView owner;
@@ -22,7 +22,7 @@ class ColumnToggleListener implements View.OnClickListener {
 		if (v == null || v.getTag() == null) return;
 		owner.onStockSelected(v);
 		boolean held = owner.app.isInStockList(owner.stockCode);
-		owner.requestType = held ? 0 : 1;
+		owner.requestType = held ? 1 : 0;
 		owner.app.updateSelfStock(held, owner.stockCode);
 		owner.updateToggleIcon((ImageView) v, owner.stockCode);
 		ResponsePacket packet = new ResponsePacket(47, 0, owner.selfView);

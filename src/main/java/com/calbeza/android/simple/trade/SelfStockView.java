@@ -324,6 +324,7 @@ public class SelfStockView extends ContentLayout {
 				// The code column index comes from row 0's width, so every row must be at least
 				// that wide.
 				item.code = state.cellValues[i][state.cellValues[0].length-1];
+				item.text1 = item.code;
 				item.width3 = codeWidth;
 				item.textSize = app.mainFont;
 				
@@ -341,7 +342,7 @@ public class SelfStockView extends ContentLayout {
 		if(dataSource == 89){
 			MainConfig.getInstance().saveSelfStocks();
 		}
-		app.isLandscape();
+		refreshListView();
 		loadFooter();
 		app.saveFeaturesTips();
 	}
