@@ -44,7 +44,7 @@ final class QuoteListCommands {
 		});
 	}
 
-	/** 89 (start, count, category, stock type, sort column, extra, sort order, "1"): a self group when the category is given, else the stocks of a type (1 A shares, 57 indexes). */
+	/** 89 (start, count, category, stock type, sort column, extra, sort order, "1"): a self group when the category is given, else the stocks of a type (1 A shares, 57 indexes, 11 funds). */
 	static void byCategory(Request q, Reply r, Data d) {
 		List<Data.Quote> list = new ArrayList<>();
 		if (!q.p(2).isEmpty()) {
@@ -95,8 +95,9 @@ final class QuoteListCommands {
 	/**
 	 * The quote list reply: total, rows with header, table (name "type.name", last column the
 	 * code), colour block (2 bytes, then one 3-3-2 colour per cell, header row included: red up,
-	 * green down, white else), stock types "t|t|". Sort order 1 is descending; a sort column the
-	 * data cannot give keeps the given order. start is the 1-based first record (0 = 1).
+	 * green down, white else), stock types "t|t|"; the row count includes the header.
+	 * Sort order 1 is descending; a sort column the data cannot give keeps the given order.
+	 * start is the 1-based first record (0 = 1).
 	 */
 	static void list(Reply r, Data d, List<Data.Quote> all, int start, int count, int column, int order) {
 		Comparator<Data.Quote> by = null;
@@ -126,8 +127,11 @@ final class QuoteListCommands {
 			colours.i8(255).i8(c).i8(c).i8(c).i8(255).i8(255).i8(255).i8(255).i8(255);
 			types.append(x.type).append('|');
 		}
-		r.s(Integer.toString(all.size())).s(Integer.toString(n + 1)).w(t.toString());
-		r.i32(2 + (n + 1) * 9).i8(0).i8(9).bytes(colours.written()).s(types.toString());
+		// No rows: a row count of 0 and nothing after it (the app then says there is no record).
+		r.s(Integer.toString(all.size())).s(Integer.toString(n == 0 ? 0 : n + 1));
+		if (n == 0)
+			return;
+		r.w(t.toString()).i32(2 + (n + 1) * 9).i8(0).i8(9).bytes(colours.written()).s(types.toString());
 	}
 
 	/** 3-3-2 colour of a change: red up, green down, white flat. */

@@ -652,7 +652,7 @@ public class SelfStockPage
           this.appState.clearTradeStocks();
           finishRefresh();
           this.enabled = true;
-          onError("清空最近浏览记录成功！", 3, null);
+          onError("清空最近浏览记录成功！", 3, new ResponsePacket(0, 0, null));
         break;
 
       }
