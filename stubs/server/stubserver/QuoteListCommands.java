@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
 import static stubserver.Commands.QUOTE;
 import static stubserver.StartCommands.parseInt;
 
-final class QuoteListCommands {
+public final class QuoteListCommands {
 	/** The list table's columns; the sort keys the app sends are 0 幅度, 1 振幅, 2 总手, 3 量比, 4 总额, 7 代码. */
 	static final String HEAD = "名称|最新|涨跌|幅度|总手|总额|振幅|量比|代码|\r\n";
 	/** Stored state: per server data, phone -> self-selected groups ("0", "1", "2") of codes, seeded from selfstocks.txt. */
@@ -33,7 +33,7 @@ final class QuoteListCommands {
 	}
 
 	/** The phone's self-selected group, created from selfstocks.txt on first use. */
-	static synchronized List<String> group(Data d, String phone, String group) {
+	public static synchronized List<String> group(Data d, String phone, String group) {
 		Map<String, List<String>> groups = selfStocks.computeIfAbsent(d, k -> new HashMap<>());
 		return groups.computeIfAbsent(phone + "/" + group, k -> {
 			List<String> codes = new ArrayList<>();
@@ -127,11 +127,8 @@ final class QuoteListCommands {
 			colours.i8(255).i8(c).i8(c).i8(c).i8(255).i8(255).i8(255).i8(255).i8(255);
 			types.append(x.type).append('|');
 		}
-		// No rows: a row count of 0 and nothing after it (the app then says there is no record).
-		r.s(Integer.toString(all.size())).s(Integer.toString(n == 0 ? 0 : n + 1));
-		if (n == 0)
-			return;
-		r.w(t.toString()).i32(2 + (n + 1) * 9).i8(0).i8(9).bytes(colours.written()).s(types.toString());
+		r.s(Integer.toString(all.size())).s(Integer.toString(n + 1)).w(t.toString());
+		r.i32(2 + (n + 1) * 9).i8(0).i8(9).bytes(colours.written()).s(types.toString());
 	}
 
 	/** 3-3-2 colour of a change: red up, green down, white flat. */

@@ -1,0 +1,79 @@
+package com.calbeza.android.simple.trade;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calbeza.R;
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.tool.DragListView;
+import com.calbeza.android.simple.ui.QuoteListTest;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.QuoteListCommands;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfStockTest {
+
+	private static List<String> local() {
+		return MainConfig.selfStockList;
+	}
+
+	private static void drag(DragListView list, float x, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		for (Object[] e : new Object[][] { { MotionEvent.ACTION_DOWN, fromY }, { MotionEvent.ACTION_MOVE, toY }, { MotionEvent.ACTION_UP, toY } }) {
+			MotionEvent ev = MotionEvent.obtain(t, t, (Integer) e[0], x, (Float) e[1], 0);
+			list.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+	}
+
+	@Test
+	public void downloadDeleteReorderAndUploadKeepServerAndStoredListInStep() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			QuoteListTest.login(activity);
+			StartRun.step(activity, "1518");
+			SelfStockView view = (SelfStockView) StartRun.viewGroup(activity).findFormView(null);
+			// 下载 replaces the local list with the customer's list on the server (89).
+			for (String s : "tap:下载,tap:确定".split(","))
+				StartRun.step(activity, s);
+			assertEquals(Arrays.asList("600036", "000002"), local());
+			assertEquals(2, view.listView.getCount());
+			// Dragging the second row by its handle above the first reorders the stored list.
+			View second = view.listView.getChildAt(1), handle = second.findViewById(R.id.tzt_move_userstock_icon);
+			drag(view.listView, handle.getLeft() + 1, second.getTop() + 2, 1);
+			StartRun.idle(500);
+			assertEquals(Arrays.asList("000002", "600036"), local());
+			// 上传 replaces the server's list with the local one (41).
+			for (String s : "tap:关闭,tap:上传,tap:确定".split(","))
+				StartRun.step(activity, s);
+			assertEquals(Arrays.asList("000002", "600036"), QuoteListCommands.group(stub.data(), "13800000000", "0"));
+			// The row's delete icon removes the stock here and on the server (47).
+			view.listView.getChildAt(1).findViewById(R.id.tzt_del_userstock_icon).performClick();
+			StartRun.idle(1500);
+			assertEquals(Arrays.asList("000002"), local());
+			assertEquals(Arrays.asList("000002"), QuoteListCommands.group(stub.data(), "13800000000", "0"));
+			// The stored list survives a restart of the app.
+			MainConfig.selfStockList = new Vector<>();
+			MainConfig.getInstance().loadSelfStocks();
+			assertEquals(Arrays.asList("000002"), local());
+		} finally {
+			stub.stop();
+		}
+	}
+}
