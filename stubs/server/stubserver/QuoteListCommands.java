@@ -227,20 +227,24 @@ public final class QuoteListCommands {
 		return Arrays.copyOf(b, size);
 	}
 
-	/** The quote record the app's parseQuote reads (i32 length, then the stock or the index layout); prices scaled by the decimals. */
+	/**
+	 * The quote record the app's parseQuote reads (i32 length, then the stock or the index
+	 * layout): prices in thousandths (ten-thousandths for bond types 81-83), then the digits shown.
+	 */
 	static void record(Reply r, Data.Quote x) {
 		Reply b = new Reply();
-		double scale = Math.pow(10, x.decimals);
+		int implied = x.type > 80 && x.type < 84 ? 4 : 3;
+		double scale = Math.pow(10, implied);
 		boolean index = x.type == 16 || x.type == 32;
 		b.i8(0).bytes(fixed(x.name, 16, true)).i8(x.type).bytes(fixed(x.code, 6, false));
 		for (double p : new double[] { x.prevClose, x.open, x.high, x.low, x.last })
 			b.i32((int) Math.round(p * scale));
 		b.i32((int) Math.min(x.volume, Integer.MAX_VALUE)).i32(Float.floatToIntBits(x.amount));
 		if (index) {
-			b.bytes(new byte[88]).i8(x.decimals).i8(15).i8(0).bytes(new byte[16]);
+			b.bytes(new byte[88]).i8(Math.min(x.decimals, implied)).i8(15).i8(0).bytes(new byte[16]);
 			b.i32((int) Math.round(x.change() * scale)).i32((int) Math.round(x.changeRate() * 100)).i32(0);
 		} else {
-			b.bytes(new byte[20 * 4 + 8]).i8(x.decimals).i8(15).i8(0).bytes(new byte[12]);
+			b.bytes(new byte[20 * 4 + 8]).i8(Math.min(x.decimals, implied)).i8(15).i8(0).bytes(new byte[12]);
 			b.i32(x.volume == 0 ? 0 : (int) Math.round(x.amount / (double) x.volume * scale)).i32((int) Math.round(x.change() * scale))
 					.i32((int) Math.round(x.changeRate() * 100)).i32((int) Math.round(amplitude(x) * 100)).i32(0).i8(0)
 					.bytes(new byte[22]).bytes(new byte[20]);

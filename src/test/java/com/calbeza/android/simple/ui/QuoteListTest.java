@@ -34,13 +34,16 @@ public class QuoteListTest {
 		login(activity);
 	}
 
-	/** The README's steps: close the disclaimer and log in with the stub's customer (once per test class run). */
+	/** The README's steps: close the disclaimer and log in with the stub's customer (once per run of a test class). */
 	public static void login(MainActivity activity) throws Exception {
 		if (StartRun.dialog() != null && StartRun.texts(StartRun.dialog().getWindow().getDecorView()).contains("确定"))
 			StartRun.step(activity, "tap:确定");
 		if (!MainConfig.isLoggedIn)
 			for (String s : "type:1:13800000000,tap:立即登陆,wait:3".split(","))
 				StartRun.step(activity, s);
+		// A notice the page after the login may show (another job's) is closed.
+		if (StartRun.dialog() != null)
+			StartRun.dialog().dismiss();
 	}
 
 	@After

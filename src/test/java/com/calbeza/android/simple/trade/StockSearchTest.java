@@ -1,0 +1,58 @@
+package com.calbeza.android.simple.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.calbeza.R;
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.FormBase;
+import com.calbeza.android.simple.ui.QuoteListTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.QuoteListCommands;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockSearchTest {
+
+	private static String screen(MainActivity activity) {
+		return StartRun.texts(activity.getWindow().getDecorView());
+	}
+
+	@Test
+	public void searchByInitialsOrCodeSaysWhenNothingIsFoundAndOpensTheChosenStock() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			QuoteListTest.login(activity);
+			StartRun.step(activity, "1107");
+			StartRun.step(activity, "type:1:zgpa");
+			assertTrue(screen(activity), screen(activity).contains("601318\n中国平安"));
+			StartRun.step(activity, "type:1:xyz");
+			assertTrue(StartRun.texts(StartRun.dialog().getWindow().getDecorView()).contains("没有找到与xyz相符的股票"));
+			StartRun.step(activity, "tap:关闭");
+			StartRun.step(activity, "type:1:600");
+			String texts = screen(activity);
+			assertTrue(texts, texts.contains("600000\n浦发银行") && texts.contains("600036\n招商银行") && !texts.contains("601318"));
+			// The row's icon adds the stock to the self-selected list, here and on the server (47).
+			View row = ((StockQueryView) StartRun.viewGroup(activity).findFormView(null)).keyTable.getChildAt(1);
+			row.findViewById(R.id.tzt_querystock_list_col3).performClick();
+			StartRun.idle(1500);
+			assertTrue(MainConfig.getInstance().isInStockList("600036"));
+			assertTrue(QuoteListCommands.group(stub.data(), "13800000000", "0").contains("600036"));
+			StartRun.step(activity, "tap:招商银行");
+			assertEquals(1600, StartRun.pageId(activity));
+			assertEquals("600036", FormBase.title);
+		} finally {
+			stub.stop();
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.calbeza.android.simple.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.Bounds;
+import com.calbeza.android.simple.trade.TrendPage;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Data;
+import stubserver.QuoteListCommands;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuoteHeaderStripTest {
+
+	/** Draws the strip, then taps the add/delete icon it drew. */
+	private static void tapAddDelete(StockQuoteForm strip) throws Exception {
+		strip.doWork();
+		strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+		Field f = StockQuoteForm.class.getDeclaredField("addDelRect");
+		f.setAccessible(true);
+		Bounds b = (Bounds) f.get(strip);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, b.left + 4, b.top + 4, 0);
+			strip.onTouchEvent(e);
+			e.recycle();
+		}
+		StartRun.idle(1500);
+	}
+
+	@Test
+	public void stripAddsAndDeletesTheShownStockAndShowsItsQuoteFrom47() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			QuoteListTest.login(activity);
+			for (String s : "1107,type:1:600036,tap:招商银行".split(","))
+				StartRun.step(activity, s);
+			assertEquals(1600, StartRun.pageId(activity));
+			StockQuoteForm strip = TrendPage.quoteBar;
+			// The detail page's own quote request (another job) names the stock shown.
+			MainConfig.getInstance().quoteData.setStockCode("600036");
+			tapAddDelete(strip);
+			assertTrue(MainConfig.getInstance().isInStockList("600036"));
+			assertTrue(QuoteListCommands.group(stub.data(), "13800000000", "0").contains("600036"));
+			// The reply to 47 is the stock's quote, computed from its day bars.
+			Data.Quote q = stub.data().quote("600036");
+			assertEquals("招商银行", MainConfig.getInstance().quoteData.getStockName());
+			assertEquals(q.price(q.last), MainConfig.getInstance().quoteData.getPriceText());
+			tapAddDelete(strip);
+			assertFalse(MainConfig.getInstance().isInStockList("600036"));
+			assertFalse(QuoteListCommands.group(stub.data(), "13800000000", "0").contains("600036"));
+		} finally {
+			stub.stop();
+		}
+	}
+}
