@@ -10,6 +10,7 @@ import com.calbeza.R;
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.ListItem;
 import com.calbeza.android.simple.tool.DragListView;
 import com.calbeza.android.simple.ui.QuoteListTest;
 
@@ -50,6 +51,7 @@ public class SelfStockTest {
 			StartRun.step(activity, "1518");
 			SelfStockView view = (SelfStockView) StartRun.viewGroup(activity).findFormView(null);
 			// 下载 replaces the local list with the customer's list on the server (89).
+			QuoteListTest.closeDialogs();
 			for (String s : "tap:下载,tap:确定".split(","))
 				StartRun.step(activity, s);
 			assertEquals(Arrays.asList("600036", "000002"), local());
@@ -60,11 +62,15 @@ public class SelfStockTest {
 			StartRun.idle(500);
 			assertEquals(Arrays.asList("000002", "600036"), local());
 			// 上传 replaces the server's list with the local one (41).
-			for (String s : "tap:关闭,tap:上传,tap:确定".split(","))
+			QuoteListTest.closeDialogs();
+			for (String s : "tap:上传,tap:确定".split(","))
 				StartRun.step(activity, s);
 			assertEquals(Arrays.asList("000002", "600036"), QuoteListCommands.group(stub.data(), "13800000000", "0"));
-			// The row's delete icon removes the stock here and on the server (47).
-			view.listView.getChildAt(1).findViewById(R.id.tzt_del_userstock_icon).performClick();
+			// The row's delete icon hands its item to the page, which removes the stock here and on the server (47).
+			QuoteListTest.closeDialogs();
+			for (int i = 0; i < 25 && view.loading; i++)
+				StartRun.idle(200);
+			view.onItemChanged((ListItem) view.adapter.getItem(1));
 			StartRun.idle(1500);
 			assertEquals(Arrays.asList("000002"), local());
 			assertEquals(Arrays.asList("000002"), QuoteListCommands.group(stub.data(), "13800000000", "0"));

@@ -33,12 +33,15 @@ public class StockSearchTest {
 		try {
 			MainActivity activity = StartRun.start();
 			QuoteListTest.login(activity);
+			MainConfig.getInstance().clearSelfStocks();
 			StartRun.step(activity, "1107");
+			QuoteListTest.closeDialogs();
 			StartRun.step(activity, "type:1:zgpa");
 			assertTrue(screen(activity), screen(activity).contains("601318\n中国平安"));
+			QuoteListTest.closeDialogs();
 			StartRun.step(activity, "type:1:xyz");
-			assertTrue(StartRun.texts(StartRun.dialog().getWindow().getDecorView()).contains("没有找到与xyz相符的股票"));
-			StartRun.step(activity, "tap:关闭");
+			assertTrue(QuoteListTest.dialogTexts().contains("没有找到与xyz相符的股票"));
+			QuoteListTest.closeDialogs();
 			StartRun.step(activity, "type:1:600");
 			String texts = screen(activity);
 			assertTrue(texts, texts.contains("600000\n浦发银行") && texts.contains("600036\n招商银行") && !texts.contains("601318"));

@@ -51,7 +51,9 @@ public class QuoteHeaderStripTest {
 		try {
 			MainActivity activity = StartRun.start();
 			QuoteListTest.login(activity);
-			for (String s : "1107,type:1:600036,tap:招商银行".split(","))
+			StartRun.step(activity, "1107");
+			QuoteListTest.closeDialogs();
+			for (String s : "type:1:600036,tap:招商银行".split(","))
 				StartRun.step(activity, s);
 			assertEquals(1600, StartRun.pageId(activity));
 			StockQuoteForm strip = TrendPage.quoteBar;

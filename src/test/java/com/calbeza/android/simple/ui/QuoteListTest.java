@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
-import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.base.FormBase;
 
 import org.junit.After;
@@ -17,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -34,15 +34,28 @@ public class QuoteListTest {
 		login(activity);
 	}
 
-	/** The README's steps: close the disclaimer and log in with the stub's customer (once per run of a test class). */
+	/** The README's steps: close the disclaimer and log in with the stub's customer (the app shows its phone login until then). */
 	public static void login(MainActivity activity) throws Exception {
 		if (StartRun.dialog() != null && StartRun.texts(StartRun.dialog().getWindow().getDecorView()).contains("确定"))
 			StartRun.step(activity, "tap:确定");
-		if (!MainConfig.isLoggedIn)
+		if (StartRun.texts(activity.getWindow().getDecorView()).contains("立即登陆"))
 			for (String s : "type:1:13800000000,tap:立即登陆,wait:3".split(","))
 				StartRun.step(activity, s);
-		// A notice the page after the login may show (another job's) is closed.
-		if (StartRun.dialog() != null)
+		closeDialogs();
+	}
+
+	/** The texts of every dialog showing. */
+	public static String dialogTexts() {
+		StringBuilder sb = new StringBuilder();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				sb.append(StartRun.texts(d.getWindow().getDecorView()));
+		return sb.toString();
+	}
+
+	/** Closes what dialogs show: a notice of the page after the login (another job's), or one of an earlier test's app still running. */
+	public static void closeDialogs() {
+		while (StartRun.dialog() != null)
 			StartRun.dialog().dismiss();
 	}
 
