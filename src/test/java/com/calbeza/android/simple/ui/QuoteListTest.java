@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.base.FormBase;
 
@@ -130,5 +131,18 @@ public class QuoteListTest {
 			else
 				assertTrue(Color.green(change) > 200 && Color.red(change) == 0);
 		}
+	}
+
+	@Test
+	public void aMenuListSendsTheMenuActionAsItsCommand() throws Exception {
+		// What a market menu row (20191 上证A股涨幅) sets before it opens 1505.
+		AppUtil.setParam("PARAM_HQMENUACTION", "20191");
+		AppUtil.setParam("PARAM_TITLE", "上证A股涨幅");
+		SelfStockPage page = open(1505);
+		String[][] rows = page.pageModel.cellValues;
+		// The Shanghai A shares, biggest riser first (sort column 0, order 1).
+		assertEquals(3 + 1, rows.length);
+		assertEquals("601318", rows[1][rows[1].length - 1]);
+		assertEquals("600036", rows[3][rows[3].length - 1]);
 	}
 }
