@@ -177,7 +177,7 @@ public final class QuoteListCommands {
 
 	/**
 	 * 47 ("0", "0", codes "a,b,", direction 0 add / 1 delete, ["0"]): changes the phone's first
-	 * group; body = what was done, then the quote record of the first code.
+	 * group; body = what was deleted, then the quote record of the first code.
 	 */
 	static void addDelete(Request q, Reply r, Data d) {
 		boolean delete = q.p(3).equals("1");
@@ -195,7 +195,9 @@ public final class QuoteListCommands {
 			if (!delete)
 				g.addAll(codes);
 		}
-		r.body = (delete ? "已从自选股删除" : "已加入自选股") + String.join(",", codes);
+		// Adding says nothing: a sync (the whole local list, added) is followed by the app's own download offer.
+		if (delete)
+			r.body = "已从自选股删除" + String.join(",", codes);
 		record(r, d.quote(codes.get(0)));
 	}
 

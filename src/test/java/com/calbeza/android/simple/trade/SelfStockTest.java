@@ -71,13 +71,20 @@ public class SelfStockTest {
 			for (int i = 0; i < 25 && view.loading; i++)
 				StartRun.idle(200);
 			view.onItemChanged((ListItem) view.adapter.getItem(1));
-			StartRun.idle(1500);
+			for (int i = 0; i < 25 && QuoteListCommands.group(stub.data(), "13800000000", "0").contains("600036"); i++)
+				StartRun.idle(200);
 			assertEquals(Arrays.asList("000002"), local());
 			assertEquals(Arrays.asList("000002"), QuoteListCommands.group(stub.data(), "13800000000", "0"));
 			// The stored list survives a restart of the app.
 			MainConfig.selfStockList = new Vector<>();
 			MainConfig.getInstance().loadSelfStocks();
 			assertEquals(Arrays.asList("000002"), local());
+			// 合并 merges the local list into the server's (47), then offers the merged list for download.
+			QuoteListCommands.group(stub.data(), "13800000000", "0").add("600000");
+			QuoteListTest.closeDialogs();
+			for (String s : "tap:合并,tap:确定,tap:确定".split(","))
+				StartRun.step(activity, s);
+			assertEquals(Arrays.asList("600000", "000002"), local());
 		} finally {
 			stub.stop();
 		}
