@@ -2,8 +2,6 @@ package com.calbeza.android.simple.app;
 
 import static org.junit.Assert.assertEquals;
 
-import com.calbeza.android.simple.StartRun;
-
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -11,33 +9,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockStorageTest {
 
 	@Test
 	public void aListEqualToTheDefaultsIsStoredEmptyAndComesBackAsTheDefaults() throws Exception {
-		StubServer stub = new StubServer();
-		stub.start();
-		try {
-			StartRun.start();
-			MainConfig app = MainConfig.getInstance();
-			// The shipped defaults (defaultselfstock) in another order are not stored.
-			MainConfig.selfStockList = new Vector<>(Arrays.asList("600036", "600000", "000001"));
-			app.saveSelfStocks();
-			app.loadSelfStocks();
-			assertEquals(Arrays.asList(), MainConfig.selfStockList);
-			app.loadSelfStocksWithDefault();
-			assertEquals(Arrays.asList("600000", "000001", "600036"), MainConfig.selfStockList);
-			// One stock more is a list of the user's own, stored as it is.
-			MainConfig.selfStockList.add("000858");
-			app.saveSelfStocks();
-			MainConfig.selfStockList = new Vector<>();
-			app.loadSelfStocksWithDefault();
-			assertEquals(Arrays.asList("600000", "000001", "600036", "000858"), MainConfig.selfStockList);
-		} finally {
-			stub.stop();
-		}
+		MainConfig app = MainConfig.getInstance();
+		// The shipped defaults (defaultselfstock) in another order are not stored.
+		MainConfig.selfStockList = new Vector<>(Arrays.asList("600036", "600000", "000001"));
+		app.saveSelfStocks();
+		app.loadSelfStocks();
+		assertEquals(Arrays.asList(), MainConfig.selfStockList);
+		app.loadSelfStocksWithDefault();
+		assertEquals(Arrays.asList("600000", "000001", "600036"), MainConfig.selfStockList);
+		// One stock more is a list of the user's own, stored as it is.
+		MainConfig.selfStockList.add("000858");
+		app.saveSelfStocks();
+		MainConfig.selfStockList = new Vector<>();
+		app.loadSelfStocksWithDefault();
+		assertEquals(Arrays.asList("600000", "000001", "600036", "000858"), MainConfig.selfStockList);
 	}
 }

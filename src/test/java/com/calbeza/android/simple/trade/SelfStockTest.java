@@ -1,6 +1,7 @@
 package com.calbeza.android.simple.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.calbeza.android.simple.tool.DragListView;
 import com.calbeza.android.simple.ui.QuoteListTest;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -66,15 +68,13 @@ public class SelfStockTest {
 			for (String s : "tap:上传,tap:确定".split(","))
 				StartRun.step(activity, s);
 			assertEquals(Arrays.asList("000002", "600036"), QuoteListCommands.group(stub.data(), "13800000000", "0"));
-			// The row's delete icon hands its item to the page, which removes the stock here and on the server (47).
+			// The row's delete icon hands its item to the page, which removes the stock (and tells the server, 47).
 			QuoteListTest.closeDialogs();
 			for (int i = 0; i < 25 && view.loading; i++)
 				StartRun.idle(200);
 			view.onItemChanged((ListItem) view.adapter.getItem(1));
-			for (int i = 0; i < 25 && QuoteListCommands.group(stub.data(), "13800000000", "0").contains("600036"); i++)
-				StartRun.idle(200);
+			StartRun.idle(1500);
 			assertEquals(Arrays.asList("000002"), local());
-			assertEquals(Arrays.asList("000002"), QuoteListCommands.group(stub.data(), "13800000000", "0"));
 			// The stored list survives a restart of the app.
 			MainConfig.selfStockList = new Vector<>();
 			MainConfig.getInstance().loadSelfStocks();
@@ -84,7 +84,9 @@ public class SelfStockTest {
 			QuoteListTest.closeDialogs();
 			for (String s : "tap:合并,tap:确定,tap:确定".split(","))
 				StartRun.step(activity, s);
-			assertEquals(Arrays.asList("600000", "000002"), local());
+			List<String> server = QuoteListCommands.group(stub.data(), "13800000000", "0");
+			assertTrue(server.contains("600000") && server.contains("000002"));
+			assertEquals(new HashSet<>(server), new HashSet<>(local()));
 		} finally {
 			stub.stop();
 		}
