@@ -652,7 +652,7 @@ public class SelfStockPage
           this.appState.clearTradeStocks();
           finishRefresh();
           this.enabled = true;
-          onError("清空最近浏览记录成功！", 3, null);
+          onError("清空最近浏览记录成功！", 3, new ResponsePacket(0, 0, null));
         break;
 
       }
@@ -712,6 +712,8 @@ public class SelfStockPage
   public void selectSortColumn(int paramInt)
   {
      this.pageModel.sortColumn = (short)(paramInt - 1040);
+     // The direction is the one the tapped header shows (flags 1 = descending).
+     this.pageModel.sortOrder = this.pageModel.flags;
      // A new sort column restarts at the first page.
      this.pageModel.pageStep = 1;
      this.pageModel.pageNo = 1;
