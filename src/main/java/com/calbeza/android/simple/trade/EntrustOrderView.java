@@ -912,7 +912,7 @@ public class EntrustOrderView extends ContentLayout{
 		String val = priceInput.getText().toString();
 		double price = AppUtil.parseDoubleOr(val, 0);
 		// 步减
-		int step = (int) (price * priceStep) - 1;
+		int step = (int) ((price + 0.00001) * priceStep) - 1;
 		step = (step <0 ? 0 : step);
 		val = String.format(String.format("%%.%df", decimalDigits), step/priceStep);
 		priceInput.setText(val);

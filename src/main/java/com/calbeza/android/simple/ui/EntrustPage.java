@@ -1346,6 +1346,11 @@ public class EntrustPage extends TableForm {
 				showDetailRecord();
 				break;
 			}
+			// A phone has no form pane for the stock's page: it shows the record too.
+			if (!(appState.toViewGroup(parentView) instanceof PadViewGroup)) {
+				showDetailRecord();
+				break;
+			}
 			AppUtil.setParam("PARAM_STOCKCODE", stockCode);
 			((PadViewGroup) appState.toViewGroup(parentView)).showFormUrl(stockCode);
 			break;
