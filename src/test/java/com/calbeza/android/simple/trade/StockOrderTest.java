@@ -203,7 +203,7 @@ public class StockOrderTest {
 	}
 
 	@Test
-	public void theOrderFormRefusesAMissingCodePriceOrQuantityAndStepsPriceAndQuantity() throws Exception {
+	public void theOrderFormRefusesAMissingCodePriceOrQuantityStepsPriceAndQuantityAndShowsTheServersRefusal() throws Exception {
 		steps("2104,type:1:600000");
 		EntrustOrderView form = (EntrustOrderView) StartRun.viewGroup(activity).findFormView(null);
 		// Price steps by 0.01; quantity by 100 and never below 100.
@@ -231,6 +231,11 @@ public class StockOrderTest {
 			assertTrue(screen(), screen().contains(c[3]));
 			closeDialog();
 		}
+		// What passes the form's checks can still be refused by the server: its reason is shown.
+		form.codeInput.setText("600000");
+		StartRun.idle(1500);
+		steps("type:2:20.00,type:3:100,tap:卖出,tap:确定");
+		assertTrue(screen(), screen().contains("委托价格超出涨跌停范围"));
 		assertEquals("5000", position("600000").get("quantity"));
 	}
 
