@@ -206,18 +206,18 @@ public class StockOrderTest {
 	public void theOrderFormRefusesAMissingCodePriceOrQuantityStepsPriceAndQuantityAndShowsTheServersRefusal() throws Exception {
 		steps("2104,type:1:600000");
 		EntrustOrderView form = (EntrustOrderView) StartRun.viewGroup(activity).findFormView(null);
-		// Price steps by 0.01; quantity by 100 and never below 100.
-		form.increasePrice();
+		// The arrows step the price by 0.01, the quantity by 100 and never below 100.
+		form.priceSpinUp.performClick();
 		assertEquals("10.58", form.priceInput.getText().toString());
-		form.decreasePrice();
+		form.priceSpinDown.performClick();
 		assertEquals("10.57", form.priceInput.getText().toString());
-		form.decreasePrice();
+		form.priceSpinDown.performClick();
 		assertEquals("10.56", form.priceInput.getText().toString());
-		form.increaseQuantity();
-		form.increaseQuantity();
+		form.quantitySpinUp.performClick();
+		form.quantitySpinUp.performClick();
 		assertEquals("200", form.quantityInput.getText().toString());
-		form.decreaseQuantity();
-		form.decreaseQuantity();
+		form.quantitySpinDown.performClick();
+		form.quantitySpinDown.performClick();
 		assertEquals("100", form.quantityInput.getText().toString());
 
 		String[][] cases = { { "600000", "", "100", "请输入股票价格" }, { "600000", "10.56", "", "数量错误" },
