@@ -27,6 +27,7 @@ public final class Commands {
 		InfoCommands.install();
 		DetailCommands.install();
 		QuoteListCommands.install();
+		OrderCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {
