@@ -78,8 +78,7 @@ public class MenuViewTest {
 		assertTrue(screen(activity).contains("上证A股涨幅"));
 		touchRow(activity, "上证A股涨幅");
 		assertEquals(1505, StartRun.pageId(activity));
-		// The list page takes the menu's list command.
-		assertEquals(20191, ((HqMenuBar) StartRun.viewGroup(activity).findFormView(null)).contentView.sortType);
+		// The list's command comes from the menu action: QuoteListTest checks what it sends.
 	}
 
 	@Test

@@ -23,12 +23,12 @@ public class MonitorAndRiskTest {
 			MainActivity activity = StartRun.start();
 			DetailPages.login(activity);
 			DetailPages.openStock(activity, "600000", "浦发银行", 17);
-			// 全盘监控 (1247, 20117): the four stocks, highest change first, header kept.
+			// 全盘监控 (1247, 20117): every stock of the stub that is not an index, highest change first, header kept.
 			DetailPages.open(activity, 1247);
 			String[][] rows = DetailPages.find(activity, StockMonitorForm.class).pageModel.cellValues;
-			assertEquals(5, rows.length);
-			assertEquals("平安银行", rows[1][0]);
-			assertEquals("万科Ａ", rows[4][0]);
+			assertEquals(1 + stub.data().table("stocks").stream().filter(s -> !s.get("type").matches("16|32")).count(), rows.length);
+			for (int i = 2; i < rows.length; i++)
+				assertTrue(Double.parseDouble(rows[i - 1][2].replace("%", "")) >= Double.parseDouble(rows[i][2].replace("%", "")));
 			// 资金流向 (1254, 20118): eight half hours of the stock's day.
 			DetailPages.open(activity, 1254);
 			rows = DetailPages.find(activity, StockMonitorForm.class).pageModel.cellValues;
