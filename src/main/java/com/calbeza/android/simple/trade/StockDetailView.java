@@ -200,11 +200,6 @@ public class StockDetailView extends ContentLayout {
         }
     }
 
-    // The button bar hands each button's code here.
-    public void onSelectRow(int code) {
-        handleAction(new FormItem(null, String.valueOf(code), null, 0));
-    }
-
     /**
      * Always reports the key as handled. Nothing happens until rows are loaded, and the redraw is
      * skipped while a load is in progress.
