@@ -15,7 +15,7 @@ class FirstSpinnerListener implements AdapterView.OnItemSelectedListener {
 	 */
 	@Override
 	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-		page.currencySpinner.getSelectedItem().toString();
+		page.app.selectedCurrency = page.currencySpinner.getSelectedItem().toString();
 		page.widthHint = i;
 		page.fillBankSpinner();
 	}

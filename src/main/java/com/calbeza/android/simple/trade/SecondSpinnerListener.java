@@ -17,6 +17,7 @@ class SecondSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
 		page.xOffset = i;
+		page.app.selectedBank = adapterview.getSelectedItem().toString();
 		page.fundAccount = page.state.cellValues[page.xOffset][TransferPage.fundAccountColumn];
 		page.fundAccountValue.setText(page.fundAccount);
 	}

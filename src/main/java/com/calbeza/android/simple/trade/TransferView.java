@@ -412,7 +412,7 @@ public class TransferView extends ContentLayout {
                     this.bankCode = app.bankCodesE[this.widthHint];
                 } else {
                     this.currencyCode = app.currencyCodes[this.widthHint];
-                    this.bankCode = app.banks[this.widthHint];
+                    this.bankCode = app.banks[this.xOffset];
                 }
                 this.amount = obj;
                 // Order matters: the fields must be filled and confirmed set before onVisible

@@ -344,7 +344,7 @@ public class FunctionGridForm extends FormBase {
                 lastRequestCode = code;
                 checkSession();
                 return;
-            } else if (code == 2135 || code == 2136 || code == 2138) {
+            } else if (code == 2135 || code == 2136 || code == 2138 || code == 2130 || code == 2131 || code == 2133) {
                 // The target is kept in lastRequestCode and reached after the account reply or an
                 // error.
                 lastRequestCode = code;
