@@ -22,6 +22,7 @@ final class BankCommands {
 		Commands.add(TRADE, 343, BankCommands::collect);
 		Commands.add(TRADE, 195, BankCommands::collect);
 		Commands.add(TRADE, 112, BankCommands::changePassword);
+		Commands.add(TRADE, 13, BankCommands::personalInfo);
 	}
 
 	/** The customer's fund accounts, the main one (its customers.txt row) first, then depository.txt; each row has fundaccount, cash, bank, bankaccount, bankpassword, bankbalance. */
@@ -224,5 +225,26 @@ final class BankCommands {
 			c.put("password", q.p(1));
 			r.body = "密码修改成功，请用新密码重新登录";
 		}
+	}
+
+	/**
+	 * 13 ("0" load / "1" save, account, session, "0", then to save: mobile, email, province, city,
+	 * address): load answers name, mobile, province, city, email, address, remark, memo; save keeps
+	 * them (profiles.txt row).
+	 */
+	static void personalInfo(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		Map<String, String> p = d.find("profiles", "customer", c.get("customer"));
+		if (p == null) {
+			r.error("没有找到客户资料");
+		} else if (q.p(0).equals("1")) {
+			String[] keys = { "mobile", "email", "province", "city", "address" };
+			for (int i = 0; i < keys.length; i++)
+				p.put(keys[i], q.p(4 + i));
+			r.body = "个人信息修改成功";
+		} else
+			r.w(c.get("name")).s(p.get("mobile")).w(p.get("province")).w(p.get("city")).s(p.get("email")).w(p.get("address")).s("").s("");
 	}
 }

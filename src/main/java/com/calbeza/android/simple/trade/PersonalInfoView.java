@@ -28,7 +28,7 @@ import java.util.HashMap;
 /**
  * Form for viewing and editing personal details. In mode 0 it loads the current values from the
  * server. In mode 1 it sends the edited values. Both the layout and the request commands depend on
- * MainConfig.deviceInfo.maxRows: 1600 uses the form with province and city spinners, and 2700
+ * MainConfig.deviceInfo.maxRows: every value but 2700 uses the form with province and city spinners, and 2700
  * uses the form with contact and postcode fields.
  */
 public class PersonalInfoView extends ContentLayout {
@@ -715,12 +715,12 @@ public class PersonalInfoView extends ContentLayout {
     public void onVisible(boolean flag) {
         // Sends the request for the current mode unless the app reports one already pending for
         // this page. Mode 1 uses command 13 or 185 and mode 0 uses 13 or 187, chosen by
-        // systemType. For any other systemType no request is queued.
+        // systemType: 2700 sends 185/187, every other systemType 13.
         if (!this.app.checkLogin(this.state.colorIndex, flag, this.app.toViewGroup(this.hostView))) {
             this.loading = true;
             ResponsePacket req = null;
             if (this.mode == 1) {
-                if (MainConfig.deviceInfo.maxRows == 1600) {
+                if (MainConfig.deviceInfo.maxRows != 2700) {
                     req = new ResponsePacket(13, 1, this);
                 } else if (MainConfig.deviceInfo.maxRows == 2700) {
                     req = new ResponsePacket(185, 1, this);
@@ -732,7 +732,7 @@ public class PersonalInfoView extends ContentLayout {
                     this.onHide();
                     this.retryLoad();
                 }
-                if (MainConfig.deviceInfo.maxRows == 1600) {
+                if (MainConfig.deviceInfo.maxRows != 2700) {
                     req = new ResponsePacket(13, 1, this);
                 } else if (MainConfig.deviceInfo.maxRows == 2700) {
                     req = new ResponsePacket(187, 1, this);
@@ -758,7 +758,7 @@ public class PersonalInfoView extends ContentLayout {
         // current systemType again. titleView must exist before the build method adds it.
         this.removeAllViews();
         this.titleView = this.createTextView("\u4E2A\u4EBA\u4FE1\u606F\u4FEE\u6539");
-        if (MainConfig.deviceInfo.maxRows == 1600) {
+        if (MainConfig.deviceInfo.maxRows != 2700) {
             this.buildFormCn();
         } else if (MainConfig.deviceInfo.maxRows == 2700) {
             this.buildFormSimple();

@@ -211,4 +211,28 @@ public class BankTransferTest {
 		login("654321");
 		assertTrue(MainConfig.isTradeLoggedIn);
 	}
+
+	@Test
+	public void personalInformationLoadsSavesAndReadsBackTheSavedValues() throws Exception {
+		open(2148);
+		StartRun.idle(1000);
+		// Loaded by 13; the province list comes from the asset.
+		assertTrue(screen(), screen().contains("张三") && screen().contains("zhangsan@example.com"));
+		List<Spinner> s = new ArrayList<>();
+		spinners(activity.getWindow().getDecorView(), s);
+		assertTrue(s.get(0).getCount() > 1);
+		StartRun.type(activity, 1, "13900000000");
+		StartRun.type(activity, 3, "新地址2号");
+		tap("确定", 1500);
+		assertTrue(dialogText(), dialogText().contains("个人信息修改成功"));
+		Map<String, String> p = stub.data().find("profiles", "customer", "100001");
+		assertEquals("13900000000", p.get("mobile"));
+		assertEquals("新地址2号", p.get("address"));
+		assertEquals(s.get(0).getSelectedItem(), p.get("province"));
+		closeDialog();
+		open(2101);
+		open(2148);
+		StartRun.idle(1000);
+		assertTrue(screen(), screen().contains("新地址2号") && screen().contains("13900000000"));
+	}
 }
