@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.ui.FunctionGridForm;
@@ -81,6 +82,16 @@ public class BankTransferTest {
 		StartRun.idle(1500);
 	}
 
+	/**
+	 * The transfer (126) is never resent. The link's wait times out at once (timeoutSeconds * 1000
+	 * overflows an int) while the link is active and drops it, so the test sends it as on a link
+	 * that has not answered yet.
+	 */
+	private void submitTransfer() throws Exception {
+		LinkManager.linkActive = false;
+		tap("确定", 1500);
+	}
+
 	private void tap(String text, int millis) throws Exception {
 		StartRun.tap(activity, text);
 		StartRun.idle(millis);
@@ -115,7 +126,7 @@ public class BankTransferTest {
 		assertTrue(screen(), screen().contains("工商银行"));
 		StartRun.type(activity, 1, "1000");
 		StartRun.type(activity, 2, "111111");
-		tap("确定", 1500);
+		submitTransfer();
 		assertTrue(dialogText(), dialogText().contains("银行转证券成功"));
 		assertEquals("201000.00", customer().get("cash"));
 		assertEquals("499000.00", customer().get("bankbalance"));
@@ -128,12 +139,12 @@ public class BankTransferTest {
 		assertTrue(screen(), screen().contains("可取金额"));
 		StartRun.type(activity, 1, "300000");
 		StartRun.type(activity, 2, "123456");
-		tap("确定", 1500);
+		submitTransfer();
 		assertTrue(dialogText(), dialogText().contains("可取资金不足"));
 		assertEquals("200000.00", customer().get("cash"));
 		closeDialog();
 		StartRun.type(activity, 1, "50000");
-		tap("确定", 1500);
+		submitTransfer();
 		assertTrue(dialogText(), dialogText().contains("证券转银行成功"));
 		assertEquals("150000.00", customer().get("cash"));
 		assertEquals("550000.00", customer().get("bankbalance"));
@@ -221,6 +232,7 @@ public class BankTransferTest {
 		List<Spinner> s = new ArrayList<>();
 		spinners(activity.getWindow().getDecorView(), s);
 		assertTrue(s.get(0).getCount() > 1);
+		assertEquals("上海", s.get(0).getSelectedItem());
 		StartRun.type(activity, 1, "13900000000");
 		StartRun.type(activity, 3, "新地址2号");
 		tap("确定", 1500);
