@@ -28,6 +28,7 @@ public final class Commands {
 		DetailCommands.install();
 		QuoteListCommands.install();
 		OrderCommands.install();
+		BankCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {
