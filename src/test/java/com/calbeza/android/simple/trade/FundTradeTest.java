@@ -1,0 +1,101 @@
+package com.calbeza.android.simple.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import java.util.Map;
+
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FundTradeTest {
+	private StubServer stub;
+	private MainActivity activity;
+
+	@Before
+	public void tradeLogin() throws Exception {
+		MainConfig.isTradeLoggedIn = false;
+		stub = new StubServer();
+		stub.start();
+		activity = StartRun.start();
+		closeDialog();
+		if (!MainConfig.isLoggedIn)
+			steps("type:1:13800000000,tap:立即登陆,wait:3");
+		closeDialog();
+		steps("2050");
+		closeDialog();
+		steps("type:1:100001,type:2:123456,tap:登录,wait:1");
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	private void closeDialog() {
+		Dialog d = StartRun.dialog();
+		if (d != null)
+			d.dismiss();
+	}
+
+	private void steps(String steps) throws Exception {
+		for (String s : steps.split(","))
+			StartRun.step(activity, s);
+	}
+
+	private String screen() {
+		Dialog d = StartRun.dialog();
+		return StartRun.texts(activity.getWindow().getDecorView()) + (d == null ? "" : StartRun.texts(d.getWindow().getDecorView()));
+	}
+
+	private Map<String, String> holding(String code) {
+		for (Map<String, String> a : stub.data().table("fundaccounts"))
+			if (a.get("customer").equals("100001") && a.get("code").equals(code))
+				return a;
+		return null;
+	}
+
+	/** 2502: the code loads the fund (145) and the cash (132); the confirmed purchase (139) pays cash for shares at the net value. */
+	@Test
+	public void purchasePaysCashForSharesAtTheNetValue() throws Exception {
+		steps("2502,type:1:110022,wait:1");
+		assertTrue(screen().contains("消费行业混合"));
+		assertTrue(screen().contains("200000.00"));
+		steps("type:2:1000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("确认份额289.35份"));
+		assertEquals("199000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+		assertEquals("1289.35", holding("110022").get("shares"));
+	}
+
+	/** 2503: a redemption above the shares held is refused; within them it sells at the net value into cash. */
+	@Test
+	public void redeemSellsHeldSharesOnly() throws Exception {
+		steps("2503,type:1:110022,wait:1,type:2:2000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("可用份额不足"));
+		closeDialog();
+		steps("type:2:100,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("到帐345.60元"));
+		assertEquals("900.00", holding("110022").get("shares"));
+		assertEquals("200345.60", stub.data().find("customers", "customer", "100001").get("cash"));
+	}
+
+	/** 2501: a fund whose company holds no fund account of the customer is refused until the account is opened. */
+	@Test
+	public void subscriptionNeedsTheCompanysFundAccount() throws Exception {
+		steps("2501,type:1:161725,wait:1,type:2:500,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("尚未在示例二号基金开立基金帐户"));
+		assertEquals("200000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+	}
+}

@@ -1,0 +1,264 @@
+/*
+ * Stand-in for the broker's server: the open-end fund commands (fund info 145, cash 132, shares
+ * 137, subscribe 144, purchase 139, redeem 140, dividend method 142, company account 153, and the
+ * fund lists). Funds and net values come from data/funds.txt, the customer's fund accounts and
+ * shares from data/fundaccounts.txt (kept in memory as stored state); each order is stored, changes
+ * the customer's cash (customers.txt row) and shares, and every query answers from that state.
+ */
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import static stubserver.Commands.TRADE;
+
+public final class FundCommands {
+	/** Stored orders per stub server: contact no, date, customer, code, name, company, kind, amount, status. */
+	public static final class State {
+		public final List<Map<String, String>> orders = new ArrayList<>();
+	}
+
+	private static final Map<Data, State> states = new WeakHashMap<>();
+
+	public static synchronized State state(Data d) {
+		return states.computeIfAbsent(d, k -> new State());
+	}
+
+	static void install() {
+		Commands.add(TRADE, 145, FundCommands::fundInfo);
+		Commands.add(TRADE, 132, FundCommands::cash);
+		Commands.add(TRADE, 137, FundCommands::shares);
+		Commands.add(TRADE, 144, FundCommands::order);
+		Commands.add(TRADE, 139, FundCommands::order);
+		Commands.add(TRADE, 140, FundCommands::order);
+		Commands.add(TRADE, 142, FundCommands::dividend);
+		Commands.add(TRADE, 153, FundCommands::register);
+	}
+
+	/** The value of KEY= in a "\r\nKEY=value\r\n" block, case-insensitive; "" when absent. */
+	static String key(String block, String key) {
+		for (String line : block.split("\r\n")) {
+			int eq = line.indexOf('=');
+			if (eq > 0 && line.substring(0, eq).equalsIgnoreCase(key))
+				return line.substring(eq + 1);
+		}
+		return "";
+	}
+
+	static String money(double v) {
+		return String.format(Locale.ROOT, "%.2f", v);
+	}
+
+	/** A paged table (params pageStep, pageSize): total count, then the header and the page's rows. */
+	static void page(Request q, Reply r, String header, List<String> rows) {
+		int step = Math.max(1, StartCommands.parseInt(q.p(0))), size = StartCommands.parseInt(q.p(1));
+		if (size <= 0)
+			size = 100;
+		StringBuilder t = new StringBuilder(header);
+		for (int i = step - 1; i < rows.size() && i < step - 1 + size; i++)
+			t.append(rows.get(i));
+		r.s(Integer.toString(rows.size())).w(t.toString());
+	}
+
+	/** 145 (pageStep, pageSize, "\r\nFUNDCODE=code\r\n"): four column indexes, then the fund (or every fund when no code) with its net value. */
+	static void fundInfo(Request q, Reply r, Data d) {
+		if (TradeCommands.customer(q, r, d) == null)
+			return;
+		String code = key(q.p(2), "FUNDCODE");
+		List<String> rows = new ArrayList<>();
+		for (Map<String, String> f : d.table("funds"))
+			if (code.isEmpty() || f.get("code").equals(code))
+				rows.add(f.get("code") + "|" + f.get("name") + "|" + f.get("company") + "|" + f.get("companyname") + "|"
+						+ f.get("nav") + "|" + ("0".equals(f.get("status")) ? "正常" : "暂停") + "|" + f.get("minamount") + "|\r\n");
+		if (rows.isEmpty()) {
+			r.error("基金代码" + code + "不存在");
+			return;
+		}
+		r.tag = "jjdmindex=0\r\njjmcindex=1\r\njjgsdm=2\r\njjgsmc=3\r\npriceindex=4\r\njjstateindex=5\r\n";
+		r.s("0").s("-1").s("-1").s("-1");
+		page(q, r, "基金代码|基金名称|公司代码|公司名称|基金净值|基金状态|最低金额|\r\n", rows);
+	}
+
+	/** 132 ("0", "100"): the customer's cash, rows by \n. */
+	static void cash(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		r.tag = "currencyindex=0\r\nusableindex=2\r\n";
+		r.s("1").w("币种|资金余额|可用资金|\n人民币|" + c.get("cash") + "|" + c.get("cash") + "|\n");
+	}
+
+	/** 137 (pageStep, pageSize): four column indexes, then the customer's fund shares. */
+	static void shares(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		List<String> rows = new ArrayList<>();
+		for (Map<String, String> h : holdings(d, c.get("customer"))) {
+			Map<String, String> f = d.find("funds", "code", h.get("code"));
+			double shares = Double.parseDouble(h.get("shares")), nav = Double.parseDouble(f.get("nav"));
+			rows.add(h.get("code") + "|" + f.get("name") + "|" + h.get("company") + "|" + h.get("fundaccount") + "|" + h.get("shares") + "|"
+					+ h.get("shares") + "|" + f.get("nav") + "|" + money(shares * nav) + "|" + ("1".equals(h.get("dividend")) ? "现金分红" : "份额分红") + "|\r\n");
+		}
+		r.tag = "jjdmindex=0\r\njjmcindex=1\r\njjgsdm=2\r\njjaccountindex=3\r\njjkyindex=5\r\ncurrentset=8\r\n";
+		r.s("0").s("3").s("-1").s("-1");
+		page(q, r, "基金代码|基金名称|公司代码|基金帐号|基金份额|可用份额|基金净值|参考市值|分红方式|\r\n", rows);
+	}
+
+	/** The customer's fund rows that hold shares (fundaccounts.txt rows with a code). */
+	static List<Map<String, String>> holdings(Data d, String customer) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> a : d.table("fundaccounts"))
+			if (a.get("customer").equals(customer) && !a.get("code").isEmpty())
+				out.add(a);
+		return out;
+	}
+
+	static Map<String, String> account(Data d, String customer, String company) {
+		for (Map<String, String> a : d.table("fundaccounts"))
+			if (a.get("customer").equals(customer) && a.get("company").equals(company))
+				return a;
+		return null;
+	}
+
+	static Map<String, String> holding(Data d, String customer, String code) {
+		for (Map<String, String> a : holdings(d, customer))
+			if (a.get("code").equals(code))
+				return a;
+		return null;
+	}
+
+	/** A stored order; returns its contact number. */
+	static String store(Data d, Map<String, String> c, Map<String, String> f, String kind, String amount, String status) {
+		State s = state(d);
+		Map<String, String> o = new LinkedHashMap<>();
+		String no = Integer.toString(1000 + s.orders.size() + 1);
+		o.put("no", no);
+		o.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		o.put("customer", c.get("customer"));
+		o.put("code", f.get("code"));
+		o.put("name", f.get("name"));
+		o.put("company", f.get("company"));
+		o.put("kind", kind);
+		o.put("amount", amount);
+		o.put("status", status);
+		s.orders.add(o);
+		return no;
+	}
+
+	/**
+	 * 144 subscribe / 139 purchase (amount, "B", FUNDCODE/JJDJGSDM/MONEY block): pays the amount from
+	 * cash for shares at par (subscription) or at the net value; 140 redeem (shares, "B",
+	 * FUNDCODE/JJDJGSDM/Price/redeemtype block): sells shares at the net value into cash.
+	 */
+	static void order(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		String code = key(q.p(2), "FUNDCODE");
+		Map<String, String> f = d.find("funds", "code", code);
+		double amount;
+		try {
+			amount = Double.parseDouble(q.p(0));
+		} catch (NumberFormatException e) {
+			amount = 0;
+		}
+		if (f == null) {
+			r.error("基金代码" + code + "不存在");
+			return;
+		}
+		if (amount <= 0) {
+			r.error("请输入正确的数量");
+			return;
+		}
+		double nav = Double.parseDouble(f.get("nav")), cash = Double.parseDouble(c.get("cash"));
+		Map<String, String> h = holding(d, c.get("customer"), code);
+		if (q.cmd == 140) {
+			double held = h == null ? 0 : Double.parseDouble(h.get("shares"));
+			if (amount > held) {
+				r.error("可用份额不足，可赎回" + money(held) + "份");
+				return;
+			}
+			h.put("shares", money(held - amount));
+			c.put("cash", money(cash + amount * nav));
+			r.body = "赎回委托已提交，合同号" + store(d, c, f, "赎回", money(amount), "已成交") + "，赎回" + money(amount) + "份，到帐" + money(amount * nav) + "元";
+			return;
+		}
+		if (amount < Double.parseDouble(f.get("minamount"))) {
+			r.error("金额低于最低" + (q.cmd == 144 ? "认购" : "申购") + "金额" + f.get("minamount") + "元");
+			return;
+		}
+		if (amount > cash) {
+			r.error("可用资金不足，可用" + c.get("cash") + "元");
+			return;
+		}
+		Map<String, String> a = account(d, c.get("customer"), f.get("company"));
+		if (a == null) {
+			r.error("您尚未在" + f.get("companyname") + "开立基金帐户，请先开户");
+			return;
+		}
+		if (h == null) {
+			h = new LinkedHashMap<>(a);
+			h.put("code", code);
+			h.put("shares", "0.00");
+			h.put("dividend", "0");
+			d.table("fundaccounts").add(h);
+		}
+		double shares = amount / (q.cmd == 144 ? 1.0 : nav);
+		h.put("shares", money(Double.parseDouble(h.get("shares")) + shares));
+		c.put("cash", money(cash - amount));
+		String kind = q.cmd == 144 ? "认购" : "申购";
+		r.body = kind + "委托已提交，合同号" + store(d, c, f, kind, money(amount), "已成交") + "，" + kind + "金额" + money(amount) + "元，确认份额" + money(shares) + "份";
+	}
+
+	/** 142 (JJDJGSDM/FUNDCODE/FHTYPE block): stores the dividend method of a held fund (0 shares, 1 cash). */
+	static void dividend(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		String code = key(q.p(0), "FUNDCODE"), type = key(q.p(0), "FHTYPE");
+		Map<String, String> h = holding(d, c.get("customer"), code);
+		if (h == null) {
+			r.error("您未持有基金" + code);
+			return;
+		}
+		h.put("dividend", "1".equals(type) ? "1" : "0");
+		store(d, c, d.find("funds", "code", code), "分红设置", "1".equals(type) ? "现金分红" : "份额分红", "已确认");
+		r.body = "基金" + code + "分红方式已设为" + ("1".equals(type) ? "现金分红" : "份额分红");
+	}
+
+	/** 153 (registration block, JJDJGSDM = company code): opens the customer's fund account at that company. */
+	static void register(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		String company = key(q.p(0), "JJDJGSDM");
+		String name = null;
+		for (Map<String, String> f : d.table("funds"))
+			if (f.get("company").equals(company))
+				name = f.get("companyname");
+		if (name == null) {
+			r.error("基金公司" + company + "不存在");
+			return;
+		}
+		if (account(d, c.get("customer"), company) != null) {
+			r.error("您已在" + name + "开立基金帐户");
+			return;
+		}
+		Map<String, String> a = new LinkedHashMap<>();
+		a.put("customer", c.get("customer"));
+		a.put("company", company);
+		a.put("fundaccount", "F" + company + c.get("customer"));
+		a.put("code", "");
+		a.put("shares", "");
+		a.put("dividend", "");
+		d.table("fundaccounts").add(a);
+		r.body = "已在" + name + "开立基金帐户" + a.get("fundaccount");
+	}
+}
