@@ -39,6 +39,13 @@ public final class FundCommands {
 		Commands.add(TRADE, 140, FundCommands::order);
 		Commands.add(TRADE, 142, FundCommands::dividend);
 		Commands.add(TRADE, 153, FundCommands::register);
+		Commands.add(TRADE, 157, FundCommands::orders);
+		Commands.add(TRADE, 134, FundCommands::orders);
+		Commands.add(TRADE, 135, FundCommands::history);
+		Commands.add(TRADE, 136, FundCommands::history);
+		Commands.add(TRADE, 141, FundCommands::cancel);
+		Commands.add(TRADE, 154, FundCommands::companies);
+		Commands.add(TRADE, 149, FundCommands::accounts);
 	}
 
 	/** The value of KEY= in a "\r\nKEY=value\r\n" block, case-insensitive; "" when absent. */
@@ -136,6 +143,11 @@ public final class FundCommands {
 
 	/** A stored order; returns its contact number. */
 	static String store(Data d, Map<String, String> c, Map<String, String> f, String kind, String amount, String status) {
+		return store(d, c, f, kind, amount, status, 0, 0).get("no");
+	}
+
+	/** A stored order with the shares and cash it moved (a cancel moves them back while it is cancellable). */
+	static Map<String, String> store(Data d, Map<String, String> c, Map<String, String> f, String kind, String amount, String status, double shares, double cash) {
 		State s = state(d);
 		Map<String, String> o = new LinkedHashMap<>();
 		String no = Integer.toString(1000 + s.orders.size() + 1);
@@ -148,8 +160,11 @@ public final class FundCommands {
 		o.put("kind", kind);
 		o.put("amount", amount);
 		o.put("status", status);
+		o.put("shares", money(shares));
+		o.put("cash", money(cash));
+		o.put("cancel", shares != 0 ? "1" : "0");
 		s.orders.add(o);
-		return no;
+		return o;
 	}
 
 	/**
@@ -187,7 +202,7 @@ public final class FundCommands {
 			}
 			h.put("shares", money(held - amount));
 			c.put("cash", money(cash + amount * nav));
-			r.body = "赎回委托已提交，合同号" + store(d, c, f, "赎回", money(amount), "已成交") + "，赎回" + money(amount) + "份，到帐" + money(amount * nav) + "元";
+			r.body = "赎回委托已提交，合同号" + store(d, c, f, "赎回", money(amount), "已报", -amount, amount * nav).get("no") + "，赎回" + money(amount) + "份，到帐" + money(amount * nav) + "元";
 			return;
 		}
 		if (amount < Double.parseDouble(f.get("minamount"))) {
@@ -214,7 +229,7 @@ public final class FundCommands {
 		h.put("shares", money(Double.parseDouble(h.get("shares")) + shares));
 		c.put("cash", money(cash - amount));
 		String kind = q.cmd == 144 ? "认购" : "申购";
-		r.body = kind + "委托已提交，合同号" + store(d, c, f, kind, money(amount), "已成交") + "，" + kind + "金额" + money(amount) + "元，确认份额" + money(shares) + "份";
+		r.body = kind + "委托已提交，合同号" + store(d, c, f, kind, money(amount), "已报", shares, -amount).get("no") + "，" + kind + "金额" + money(amount) + "元，确认份额" + money(shares) + "份";
 	}
 
 	/** 142 (JJDJGSDM/FUNDCODE/FHTYPE block): stores the dividend method of a held fund (0 shares, 1 cash). */
@@ -260,5 +275,97 @@ public final class FundCommands {
 		a.put("dividend", "");
 		d.table("fundaccounts").add(a);
 		r.body = "已在" + name + "开立基金帐户" + a.get("fundaccount");
+	}
+
+	static final String ORDER_HEADER = "委托日期|合同号|基金代码|基金名称|公司代码|业务|金额/份额|状态|撤单标志|\r\n";
+
+	static List<String> orderRows(Data d, String customer, String begin, String end, boolean cancellableOnly, boolean doneOnly) {
+		List<String> rows = new ArrayList<>();
+		for (Map<String, String> o : state(d).orders)
+			if (o.get("customer").equals(customer) && (!cancellableOnly || o.get("cancel").equals("1")) && (!doneOnly || !o.get("status").equals("已撤"))
+					&& (begin.isEmpty() || o.get("date").compareTo(begin) >= 0) && (end.isEmpty() || o.get("date").compareTo(end) <= 0))
+				rows.add(o.get("date") + "|" + o.get("no") + "|" + o.get("code") + "|" + o.get("name") + "|" + o.get("company") + "|" + o.get("kind") + "|"
+						+ o.get("amount") + "|" + o.get("status") + "|" + o.get("cancel") + "|\r\n");
+		return rows;
+	}
+
+	/** 157 / 134 (pageStep, pageSize): four column indexes (code, account, contact, cancel flag), then today's cancellable fund orders. */
+	static void orders(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		r.tag = "jjdmindex=2\r\njjmcindex=3\r\njjgsdm=4\r\ncontactindex=1\r\ndateindex=0\r\namountindex=6\r\n";
+		r.s("2").s("-1").s("1").s("8");
+		page(q, r, ORDER_HEADER, orderRows(d, c.get("customer"), "", "", true, false));
+	}
+
+	/** 135 history orders / 136 history fills (pageStep, pageSize, begin, end yyyyMMdd). */
+	static void history(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		r.tag = "jjdmindex=2\r\n";
+		page(q, r, ORDER_HEADER, orderRows(d, c.get("customer"), q.p(2), q.p(3), false, q.cmd == 136));
+	}
+
+	/**
+	 * 141 (ContactID/FundAccount/ENTRUSTDATE/FUNDCODE/JJDJGSDM block): cancels a cancellable order,
+	 * moving its shares and cash back; reply = the orders still cancellable, then the contact and
+	 * cancel-flag columns.
+	 */
+	static void cancel(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		String no = key(q.p(0), "ContactID");
+		Map<String, String> o = null;
+		for (Map<String, String> x : state(d).orders)
+			if (x.get("no").equals(no) && x.get("customer").equals(c.get("customer")))
+				o = x;
+		if (o == null || !o.get("cancel").equals("1")) {
+			r.error("合同号" + no + "不可撤单");
+			return;
+		}
+		Map<String, String> h = holding(d, c.get("customer"), o.get("code"));
+		h.put("shares", money(Double.parseDouble(h.get("shares")) - Double.parseDouble(o.get("shares"))));
+		c.put("cash", money(Double.parseDouble(c.get("cash")) - Double.parseDouble(o.get("cash"))));
+		o.put("status", "已撤");
+		o.put("cancel", "0");
+		r.body = "合同号" + no + "撤单成功";
+		page(q, r, ORDER_HEADER, orderRows(d, c.get("customer"), "", "", true, false));
+		r.s("1").s("8");
+	}
+
+	/** 154 (pageStep, pageSize, FUNDCODE block): the fund companies, with the customer's account at each. */
+	static void companies(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		Map<String, String> names = new LinkedHashMap<>();
+		for (Map<String, String> f : d.table("funds"))
+			names.put(f.get("company"), f.get("companyname"));
+		List<String> rows = new ArrayList<>();
+		for (Map.Entry<String, String> e : names.entrySet()) {
+			Map<String, String> a = account(d, c.get("customer"), e.getKey());
+			rows.add(e.getKey() + "|" + e.getValue() + "|" + (a == null ? "未开户|" : "已开户|" + a.get("fundaccount")) + "|\r\n");
+		}
+		r.tag = "jjgsdm=0\r\njjgsmc=1\r\n";
+		page(q, r, "公司代码|公司名称|开户状态|基金帐号|\r\n", rows);
+	}
+
+	/** 149 (pageStep, pageSize): the customer's fund accounts, then two column indexes. */
+	static void accounts(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		List<String> rows = new ArrayList<>();
+		for (Map<String, String> a : d.table("fundaccounts"))
+			if (a.get("customer").equals(c.get("customer")) && account(d, c.get("customer"), a.get("company")) == a) {
+				Map<String, String> f = d.find("funds", "company", a.get("company"));
+				rows.add(a.get("company") + "|" + (f == null ? "" : f.get("companyname")) + "|" + a.get("fundaccount") + "|\r\n");
+			}
+		r.tag = "jjgsdm=0\r\n";
+		page(q, r, "公司代码|公司名称|基金帐号|\r\n", rows);
+		r.s("-1").s("-1");
 	}
 }

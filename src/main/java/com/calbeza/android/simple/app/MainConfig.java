@@ -3766,4 +3766,8 @@ public class MainConfig {
 		AppUtil.quoteSlotG = new BitmapWrapper(activity, AppUtil.getDrawableId(activity, "tzt_hliqsysinfo"),
 				iconSize);
 	}
+
+	// Seconds LinkManager waits on a link's reply before it drops the link (deviceInfo's field of
+	// that name is a colour, whose value in milliseconds overflowed and timed out every request).
+	public int timeoutSeconds = 2;
 }

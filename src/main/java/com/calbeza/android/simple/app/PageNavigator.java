@@ -604,13 +604,13 @@ public class PageNavigator {
             default:
                // HqMenuBar replaces both dynamic page kinds only when flow pages are
                // allowed and supportsFeatureA is set.
-               if(MainConfig.getInstance().isTradeQueryCode(pageId)) {
+               if(MainConfig.getInstance().isQuoteCode(pageId)) {
                   if(allowFlowPage && MainConfig.deviceInfo.supportsFeatureA) {
                      this.m_CurrentPage = new HqMenuBar(activity, parent, pageId, bounds);
                   } else {
                      this.m_CurrentPage = new SelfStockPage(activity, parent, pageId, bounds);
                   }
-               } else if(MainConfig.getInstance().isQuoteCode(pageId)) {
+               } else if(MainConfig.getInstance().isTradeQueryCode(pageId)) {
                   if(allowFlowPage && MainConfig.deviceInfo.supportsFeatureA) {
                      this.m_CurrentPage = new HqMenuBar(activity, parent, pageId, bounds);
                   } else {

@@ -441,6 +441,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 							}
 						}
 						onSelectRow(code);
+						handleAction(new FormItem(null, Integer.toString(code), null, 0)); // the detail bars' buttons (撤单...) reach the page's handleAction
 					}
 				});
 				buttonBar.addView(button);

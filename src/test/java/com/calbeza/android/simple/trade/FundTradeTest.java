@@ -10,6 +10,7 @@ import java.util.Map;
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.TableForm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +98,24 @@ public class FundTradeTest {
 		steps("2501,type:1:161725,wait:1,type:2:500,tap:确定,tap:确定,wait:1");
 		assertTrue(screen().contains("尚未在示例二号基金开立基金帐户"));
 		assertEquals("200000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+	}
+
+	private String[][] table() {
+		Object page = StartRun.viewGroup(activity).findFormView(null);
+		return (page instanceof HqMenuBar ? ((HqMenuBar) page).contentView : (TableForm) page).pageModel.cellValues;
+	}
+
+	/** 2525 net values (145), 2526 fund companies (154) and 2528 fund accounts (149): EntrustPage lists from the stub's funds and the customer's accounts. */
+	@Test
+	public void fundListsShowNetValuesCompaniesAndAccounts() throws Exception {
+		steps("2525");
+		assertEquals("3.4560", table()[1][4]);
+		assertEquals(5, table().length);
+		steps("2526");
+		assertEquals("已开户", table()[1][2]);
+		assertEquals("未开户", table()[2][2]);
+		steps("2528");
+		assertEquals("F0100001", table()[1][2]);
+		assertEquals(3, table().length);
 	}
 }

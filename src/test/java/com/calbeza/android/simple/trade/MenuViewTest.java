@@ -76,7 +76,8 @@ public class MenuViewTest {
 		assertTrue(screen(activity).contains("上证A股涨幅"));
 		touchRow(activity, "上证A股涨幅");
 		assertEquals(1505, StartRun.pageId(activity));
-		assertEquals("20191", AppUtil.getParamValue("PARAM_HQMENUACTION", false));
+		Object list = StartRun.viewGroup(activity).findFormView(null); // the list page takes the menu command as its request
+		assertEquals(20191, (list instanceof HqMenuBar ? ((HqMenuBar) list).contentView : (com.calbeza.android.simple.base.TableForm) list).sortType);
 	}
 
 	@Test
