@@ -22,6 +22,8 @@ public final class FundCommands {
 	/** Stored orders per stub server: contact no, date, customer, code, name, company, kind, amount, status. */
 	public static final class State {
 		public final List<Map<String, String>> orders = new ArrayList<>();
+		/** Fixed-investment plans (551): customer, company, fund, deduct day, begin, end, amount, way, type. */
+		public final List<List<String>> plans = new ArrayList<>();
 	}
 
 	private static final Map<Data, State> states = new WeakHashMap<>();
@@ -46,6 +48,9 @@ public final class FundCommands {
 		Commands.add(TRADE, 141, FundCommands::cancel);
 		Commands.add(TRADE, 154, FundCommands::companies);
 		Commands.add(TRADE, 149, FundCommands::accounts);
+		Commands.add(TRADE, 616, FundCommands::investable);
+		Commands.add(TRADE, 551, FundCommands::plan);
+		Commands.add(TRADE, 553, FundCommands::plans);
 	}
 
 	/** The value of KEY= in a "\r\nKEY=value\r\n" block, case-insensitive; "" when absent. */
@@ -367,5 +372,59 @@ public final class FundCommands {
 		r.tag = "jjgsdm=0\r\n";
 		page(q, r, "公司代码|公司名称|基金帐号|\r\n", rows);
 		r.s("-1").s("-1");
+	}
+
+	/** 616: the funds open for fixed investment (status 0), with company and fund column indexes. */
+	static void investable(Request q, Reply r, Data d) {
+		if (TradeCommands.customer(q, r, d) == null)
+			return;
+		List<String> rows = new ArrayList<>();
+		for (Map<String, String> f : d.table("funds"))
+			if ("0".equals(f.get("status")))
+				rows.add(f.get("company") + "|" + f.get("companyname") + "|" + f.get("code") + "|" + f.get("name") + "|" + f.get("nav") + "|\r\n");
+		r.tag = "jjgsdm=0\r\njjgsmc=1\r\njjdmindex=2\r\njjmcindex=3\r\n";
+		page(q, r, "公司代码|公司名称|基金代码|基金名称|基金净值|\r\n", rows);
+	}
+
+	/** 551 (account, company, fund, deduct day, begin, end, amount, way, type): stores a fixed-investment plan. */
+	static void plan(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		Map<String, String> f = d.find("funds", "code", q.p(2));
+		if (f == null || !f.get("company").equals(q.p(1))) {
+			r.error("基金代码" + q.p(2) + "不存在");
+			return;
+		}
+		try {
+			if (Double.parseDouble(q.p(6)) <= 0)
+				throw new NumberFormatException();
+		} catch (NumberFormatException e) {
+			r.error("请输入正确的投资金额");
+			return;
+		}
+		List<String> p = new ArrayList<>(q.params.subList(1, Math.min(9, q.params.size())));
+		p.add(0, c.get("customer"));
+		state(d).plans.add(p);
+		r.body = "定投申请已受理，协议号" + state(d).plans.size();
+	}
+
+	/** 553 (pageStep, pageSize): the customer's plans, then the agreement, side, fund and date column indexes. */
+	static void plans(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		List<String> rows = new ArrayList<>();
+		List<List<String>> all = state(d).plans;
+		for (int i = 0; i < all.size(); i++)
+			if (all.get(i).get(0).equals(c.get("customer"))) {
+				StringBuilder row = new StringBuilder(Integer.toString(i + 1)).append("|申购|");
+				for (String v : all.get(i).subList(1, all.get(i).size()))
+					row.append(v).append('|');
+				rows.add(row.append("\r\n").toString());
+			}
+		r.tag = "jjgsdm=2\r\nkgzqindex=8\r\nkgrqindex=4\r\nbegindateindex=5\r\nenddateindex=6\r\ntzytindex=9\r\ntzjeindex=7\r\n";
+		page(q, r, "协议号|业务|公司代码|基金代码|扣款日|开始日期|结束日期|投资金额|扣款方式|定投方式|\r\n", rows);
+		r.s("0").s("1").s("3").s("4");
 	}
 }

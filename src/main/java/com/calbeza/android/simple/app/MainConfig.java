@@ -3769,5 +3769,5 @@ public class MainConfig {
 
 	// Seconds LinkManager waits on a link's reply before it drops the link (deviceInfo's field of
 	// that name is a colour, whose value in milliseconds overflowed and timed out every request).
-	public int timeoutSeconds = 2;
+	public int timeoutSeconds = 1;
 }

@@ -210,6 +210,13 @@ public class HqMenuBar extends ContentLayout{
 	public void onVisible(boolean b) {
 		retryLoad();
 	}
+
+	@Override
+	public void doWork(){
+		if(contentView != null){
+			contentView.doWork();
+		}
+	}
 	
 	@Override
 	public void cancelPolling(){

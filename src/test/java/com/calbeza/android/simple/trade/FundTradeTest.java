@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.FundCommands;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +118,29 @@ public class FundTradeTest {
 		steps("2528");
 		assertEquals("F0100001", table()[1][2]);
 		assertEquals(3, table().length);
+	}
+
+	/** 2603 (616): the funds open for fixed investment; 2607 (553): the customer's plans, none yet. */
+	@Test
+	public void fixedInvestmentListsTheOpenFundsAndThePlans() throws Exception {
+		steps("2603");
+		assertEquals("110022", table()[1][2]);
+		steps("2607");
+		assertEquals(1, table().length);
+	}
+
+	/** 2519: the order's detail (2115) 撤单 returns to the list, whose confirmation sends 141; the stub moves cash and shares back. */
+	@Test
+	public void cancelFromTheOrderListReturnsTheCash() throws Exception {
+		steps("2502,type:1:110022,wait:1,type:2:1000,tap:确定,tap:确定,wait:1");
+		closeDialog();
+		steps("2519");
+		assertEquals("可撤", table()[1][8]);
+		steps("touch:100:98,tap:撤单");
+		assertTrue(screen().contains("撤单确认信息"));
+		steps("tap:确定,wait:1");
+		assertEquals("已撤", FundCommands.state(stub.data()).orders.get(0).get("status"));
+		assertEquals("200000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+		assertEquals("1000.00", holding("110022").get("shares"));
 	}
 }
