@@ -29,6 +29,7 @@ public final class Commands {
 		QuoteListCommands.install();
 		OrderCommands.install();
 		BankCommands.install();
+		FundCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {
