@@ -25,6 +25,7 @@ public final class Commands {
 		StartCommands.install();
 		TradeCommands.install();
 		InfoCommands.install();
+		MarginCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {

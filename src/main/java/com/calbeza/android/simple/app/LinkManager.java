@@ -233,7 +233,7 @@ public final class LinkManager extends Thread {
 			// A timeoutSeconds of 0 or less disables the timeout; 30 ends waiting after 30000 ms.
 			// Otherwise the loop polls every 10 ms until linkActive is cleared or the worker
 			// becomes idle.
-			if (MainConfig.deviceInfo.timeoutSeconds > 0 && System.currentTimeMillis()-beginTime > MainConfig.deviceInfo.timeoutSeconds*1000){
+			if (MainConfig.deviceInfo.timeoutSeconds > 0 && System.currentTimeMillis()-beginTime > MainConfig.deviceInfo.timeoutSeconds*1000L){
 				LogUtil.logError("Link","linkOutTime");
 
 				long currentTime = System.currentTimeMillis();

@@ -451,6 +451,7 @@ public class ResponsePacket  {
 				ItemConfig info = new ItemConfig();
 				String[] parts = splitFields(a.substring(start, stop), 5);// 每行5个字段
 				info.id = parts[0];
+				info.label = parts[0];
 				info.name = parts[1];
 				info.value = parts[2];
 				info.extra = parts[3];

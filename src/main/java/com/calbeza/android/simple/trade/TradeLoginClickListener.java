@@ -37,7 +37,8 @@ class TradeLoginClickListener implements View.OnClickListener {
 				|| (MainConfig.deviceInfo.maxRows == 1500 && ((String[]) owner.tabButtons[owner.tabIndex].getTag())[1].equals("rzrqzjaccount"));
 		ItemConfig target = credit ? MainConfig.tradeAccountB : MainConfig.tradeAccountA;
 		if (target == null) target = new ItemConfig();
-		if (typed) {
+		// The credit login takes the account shown with the first account type and office of its 201 reply.
+		if (typed || credit) {
 			target.name = account;
 			if (owner.selectedIndex < owner.accountCodes.size())
 				target.value = (String) owner.accountCodes.get(owner.selectedIndex);

@@ -774,7 +774,7 @@ public class TradeLoginView extends ContentLayout {
 
         ArrayAdapter adapter = new ArrayAdapter<>(MainConfig.activity, R.layout.tzt_spinneradapteritem, accountNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        accountTypeSpinner.setAdapter(adapter);
+        if (accountTypeSpinner != null) accountTypeSpinner.setAdapter(adapter);
     }
 
     /**
@@ -820,7 +820,7 @@ public class TradeLoginView extends ContentLayout {
 
         ArrayAdapter adapter = new ArrayAdapter<>(MainConfig.activity, R.layout.tzt_spinneradapteritem, branchNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        branchSpinner.setAdapter(adapter);
+        if (branchSpinner != null) branchSpinner.setAdapter(adapter);
     }
 
     /**
@@ -1063,6 +1063,19 @@ public class TradeLoginView extends ContentLayout {
                 MainConfig.isCreditLoggedIn = true;
                 app.rzrqNoCurrency = true;
                 parseAccountList(packet);
+                // The account fields the credit pages send (fund account, customer, office from the reply's tag) and the credit account's bank lists for its transfers.
+                for (ItemConfig item : new ItemConfig[]{MainConfig.tradeAccountB, MainConfig.tradeAccountC}) {
+                    if (item != null) {
+                        item.accountId = item.account = item.accountNo = item.accountCode = item.fundAccount = app.getConfigString(packet.tag, "fundaccount", item.name);
+                        item.userId = item.customerNo = app.getConfigString(packet.tag, "usercode", item.name);
+                        item.branchCode = item.branchNo = app.getConfigString(packet.tag, "khbranch", item.label);
+                    }
+                }
+                app.altCurrencyCodes = app.rzrqCurrencyCodes;
+                app.currencyNamesE = app.rzrqCurrencyNames;
+                app.bankNamesE = app.rzrqCurrencyAccountNumbers;
+                app.bankCodesE = app.rzrqCurrencyAccountTypes;
+                app.flagsE = app.rzrqPasswordFlags;
 
                 // A 104 reply on the normal page (dynamic login on style 2) is handled like a
                 // normal login. Any other 104 reply goes to page 2101.

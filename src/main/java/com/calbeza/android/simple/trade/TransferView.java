@@ -136,7 +136,7 @@ public class TransferView extends ContentLayout {
         int i = 0;
         if (isAlternateProduct()) {
             while (i < app.bankNamesE.length) {
-                if (app.currencyCodes[i].equals(str)) {
+                if (app.altCurrencyCodes[i].equals(str)) {
                     arrayList.add(app.bankNamesE[i]);
                 }
                 i++;
