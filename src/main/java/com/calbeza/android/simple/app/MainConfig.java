@@ -1929,6 +1929,10 @@ public class MainConfig {
 				}
 				((ContentLayout) popupView).onVisible(false);
 				break;
+			case 4020: // the credit login, after a credit command's session expired
+				popupView = new TradeLoginView(activity, base, type, new Bounds(0, 0, width, height));
+				((ContentLayout) popupView).onVisible(false);
+				break;
 			case 2051:
 				popupView = new AddAccountView(activity, base, type, new Bounds(0, 0, width, height));
 				((ContentLayout) popupView).onVisible(false);

@@ -1,0 +1,178 @@
+package com.calbeza.android.simple.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.app.ResponsePacket;
+import com.calbeza.android.simple.ui.EntrustPage;
+import com.calbeza.android.simple.ui.FunctionGridForm;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Margin trading from the credit login (4020) on: orders, queries, the credit gate and the session expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class MarginTradeTest {
+	private StubServer stub;
+	private MainActivity activity;
+
+	@Before
+	public void tradeLogin() throws Exception {
+		MainConfig.isTradeLoggedIn = false;
+		MainConfig.isCreditLoggedIn = false;
+		stub = new StubServer();
+		stub.start();
+		activity = StartRun.start();
+		closeDialog();
+		if (!MainConfig.isLoggedIn)
+			steps("type:1:13800000000,tap:立即登陆,wait:4");
+		closeDialog();
+		// The ordinary login remembers the account that the credit login form then shows.
+		steps("2050");
+		closeDialog();
+		steps("type:1:100001,type:2:123456,tap:登录,wait:1");
+		closeDialog();
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	private void steps(String steps) throws Exception {
+		for (String s : steps.split(","))
+			StartRun.step(activity, s);
+	}
+
+	private void closeDialog() {
+		Dialog d = StartRun.dialog();
+		if (d != null)
+			d.dismiss();
+	}
+
+	private String dialogText() {
+		Dialog d = StartRun.dialog();
+		return d == null ? "" : StartRun.texts(d.getWindow().getDecorView());
+	}
+
+	/** Opens the margin grid: the gate shows the credit login, which logs in with the remembered account. */
+	private void creditLogin() throws Exception {
+		steps("4000");
+		assertEquals(4020, StartRun.pageId(activity));
+		closeDialog();
+		steps("type:1:123456,tap:登录,wait:1");
+	}
+
+	private Map<String, String> credit() {
+		return stub.data().find("credit", "account", "100001");
+	}
+
+	private static EntrustPage table(View v) {
+		if (v instanceof EntrustPage)
+			return (EntrustPage) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EntrustPage t = table(((ViewGroup) v).getChildAt(i));
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	@Test
+	public void creditLoginOpensTheMarginGridWithTheCreditAccountAndItsBank() throws Exception {
+		creditLogin();
+		assertTrue(MainConfig.isCreditLoggedIn);
+		assertEquals(4000, StartRun.pageId(activity));
+		assertEquals("100001", MainConfig.tradeAccountB.accountId);
+		assertEquals("0101", MainConfig.tradeAccountB.branchNo);
+		assertTrue(ResponsePacket.secondaryText.startsWith("C"));
+		// The margin bank lists the transfer pages read, from the credit login's reply.
+		assertEquals("0", MainConfig.getInstance().altCurrencyCodes[0]);
+		assertEquals("人民币", MainConfig.getInstance().currencyNamesE[0]);
+		assertEquals("建设银行", MainConfig.getInstance().bankNamesE[0]);
+		assertEquals("1002", MainConfig.getInstance().bankCodesE[0]);
+		assertEquals("235", MainConfig.getInstance().flagsE[0]);
+	}
+
+	@Test
+	public void anAccountWithoutMarginPermissionIsRefused() throws Exception {
+		MainConfig.getInstance().lastTradeAccount = "100002";
+		creditLogin();
+		assertFalse(MainConfig.isCreditLoggedIn);
+		assertTrue(dialogText(), dialogText().contains("没有融资融券权限"));
+	}
+
+	@Test
+	public void financedBuyFillsAndRaisesTheFinancingDebt() throws Exception {
+		creditLogin();
+		steps("4003,type:1:600000,wait:1");
+		closeDialog();
+		steps("type:3:1000,tap:买入,tap:确定,wait:1");
+		assertTrue(dialogText(), dialogText().contains("融资买入委托已提交"));
+		// 1000 shares at the last price 10.57 are financed: 50000.00 + 10570.00.
+		assertEquals("60570.00", credit().get("financedebt"));
+		assertEquals("100000.00", credit().get("cash"));
+	}
+
+	@Test
+	public void queryPagesShowTheCreditAccountsStoredState() throws Exception {
+		creditLogin();
+		steps("4011,wait:1");
+		EntrustPage page = table(activity.getWindow().getDecorView());
+		assertNotNull(page);
+		String[][] rows = page.pageModel.cellValues;
+		assertEquals("资金余额", rows[0][2]);
+		assertEquals("100000.00", rows[1][2]);
+		assertEquals("50000.00", rows[1][7]);
+	}
+
+	@Test
+	public void theCreditGateAndLogoutSendMarginPagesToTheCreditLogin() throws Exception {
+		steps("4011");
+		assertEquals(4020, StartRun.pageId(activity));
+		closeDialog();
+		steps("type:1:123456,tap:登录,wait:1");
+		// After the login the page asked for opens.
+		assertEquals(4011, StartRun.pageId(activity));
+		steps("4000");
+		// The grid draws its items (gridninerzrq) on a canvas: item 7, 退出 (4043), picked as a touch picks it.
+		FunctionGridForm grid = (FunctionGridForm) StartRun.viewGroup(activity).findFormView(null);
+		grid.pageModel.selectedIndex = 7;
+		grid.handleItemAction();
+		StartRun.idle(300);
+		assertFalse(MainConfig.isCreditLoggedIn);
+		assertTrue(dialogText(), dialogText().contains("融资融券账号已登出"));
+		closeDialog();
+		steps("4011");
+		assertEquals(4020, StartRun.pageId(activity));
+	}
+
+	@Test
+	public void anExpiredCreditSessionSendsTheUserBackToTheCreditLogin() throws Exception {
+		creditLogin();
+		// The server no longer knows the session the app sends.
+		ResponsePacket.secondaryText = "Cexpired";
+		steps("4011,wait:1");
+		assertFalse(MainConfig.isCreditLoggedIn);
+		closeDialog();
+		steps("4012");
+		assertEquals(4020, StartRun.pageId(activity));
+	}
+}
