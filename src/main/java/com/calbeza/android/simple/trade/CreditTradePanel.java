@@ -639,6 +639,8 @@ public class CreditTradePanel extends MarginOrderView {
 		codeLabel.setTextColor(0xFFFFB400);
 		codeInput2 = createEditText("输入证券代码", app.toPixels(170), -2);
 		codeInput2.setId(codeInput2.hashCode());
+		// A new code in the field reloads the panel (AccountCodeWatcher).
+		watchTextChanges((tztEditText) codeInput2);
 		codeRow2.addView(codeLabel);
 		codeRow2.addView(codeInput2);
 		

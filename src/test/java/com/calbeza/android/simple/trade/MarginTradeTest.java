@@ -175,4 +175,32 @@ public class MarginTradeTest {
 		steps("4012");
 		assertEquals(4020, StartRun.pageId(activity));
 	}
+
+	@Test
+	public void directRepaymentPaysTheFinancingDebtFromCash() throws Exception {
+		creditLogin();
+		steps("4024,wait:1,type:1:10000,tap:还款,tap:确定,wait:1");
+		assertTrue(dialogText(), dialogText().contains("还款成功"));
+		assertEquals("40000.00", credit().get("financedebt"));
+		assertEquals("90000.00", credit().get("cash"));
+	}
+
+	@Test
+	public void bankToCreditTransferMovesTheMoneyAndTheBalanceShowsIt() throws Exception {
+		creditLogin();
+		// The bank password row shows as the credit bank's flags (235) ask.
+		steps("4016,wait:1,type:1:5000,type:2:222222,tap:确定,wait:1");
+		assertTrue(dialogText(), dialogText().contains("银行转证券成功"));
+		assertEquals("295000.00", credit().get("bankbalance"));
+		assertEquals("105000.00", credit().get("cash"));
+	}
+
+	@Test
+	public void passwordChangeTakesEffectAndEndsTheCreditLogin() throws Exception {
+		creditLogin();
+		steps("4015,wait:1,type:1:123456,type:2:654321,type:3:654321,tap:确定,wait:1");
+		assertEquals("654321", credit().get("password"));
+		steps("tap:确定");
+		assertFalse(MainConfig.isCreditLoggedIn);
+	}
 }
