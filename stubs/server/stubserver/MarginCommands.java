@@ -187,7 +187,7 @@ final class MarginCommands {
 
 	/**
 	 * 428/429/461 ("1", "100", code, "", "", price, side, mode, CREDITTYPE lines): remarks, name, code,
-	 * price, two skipped fields (461: one, then the maximum), quote cells, account rows holder|market|maximum|.
+	 * price, two skipped fields, quote cells (461: the maximum in place of the price and what follows), account rows holder|market|maximum|.
 	 */
 	static void stockInfo(Request q, Reply r, Data d) {
 		Map<String, String> c = account(q, r, d);
@@ -204,9 +204,9 @@ final class MarginCommands {
 		String side = q.p(6);
 		long max = q.cmd == 461 ? qty(c, "surplus", x.code, d)
 				: side.startsWith("0") ? (side.equals("0t") ? qty(c, "collateral", x.code, d) : 0) : maximum(c, x.code, type, price, d);
-		r.s(type > 0 ? TYPES[type] : "").s("").w(x.name).s(x.code);
+		r.s(type > 0 && type < TYPES.length ? TYPES[type] : "").s("").w(x.name).s(x.code);
 		if (q.cmd == 461)
-			r.s("").s(Long.toString(max));
+			r.s(Long.toString(max));
 		else
 			r.s(x.price(x.last)).s("").s("").s(cells(x));
 		r.s("1").w(holder(c, x.code, d) + max + "|\r\n");
