@@ -30,6 +30,7 @@ public final class Commands {
 		OrderCommands.install();
 		BankCommands.install();
 		FundCommands.install();
+		MarginCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {
