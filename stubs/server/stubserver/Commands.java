@@ -26,6 +26,7 @@ public final class Commands {
 		TradeCommands.install();
 		InfoCommands.install();
 		DetailCommands.install();
+		BoardCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {

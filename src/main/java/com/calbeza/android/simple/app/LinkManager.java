@@ -189,6 +189,10 @@ public final class LinkManager extends Thread {
 			addr = new LinkAddress(req.getOwnerId());
 		}
 		
+		// A cancelled worker, whose thread has ended or is ending, takes no more requests: a new one is started.
+		if (pool != null && (pool.cancelled || !pool.isAlive()))
+			pool = null;
+
 		// 有连接的话，挂上命令。
 		if (pool != null) {
 			// isReady true means the worker is busy. An idle worker is handed the request; a busy
@@ -233,7 +237,7 @@ public final class LinkManager extends Thread {
 			// A timeoutSeconds of 0 or less disables the timeout; 30 ends waiting after 30000 ms.
 			// Otherwise the loop polls every 10 ms until linkActive is cleared or the worker
 			// becomes idle.
-			if (MainConfig.deviceInfo.timeoutSeconds > 0 && System.currentTimeMillis()-beginTime > MainConfig.deviceInfo.timeoutSeconds*1000){
+			if (MainConfig.getInstance().timeoutSeconds > 0 && System.currentTimeMillis()-beginTime > MainConfig.getInstance().timeoutSeconds*1000){
 				LogUtil.logError("Link","linkOutTime");
 
 				long currentTime = System.currentTimeMillis();

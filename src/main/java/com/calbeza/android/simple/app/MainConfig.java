@@ -174,6 +174,8 @@ public class MainConfig {
 	public LinkAddress addressJh;
 	public boolean initialized = false;
 	public boolean started = false;
+	// Seconds a link waits for its reply before the watchdog closes it (0 = no watchdog).
+	public int timeoutSeconds = 30;
 	public boolean demoMode = false;
 	public final int popupOffsetY;
 	public final int popupOffsetX;

@@ -617,13 +617,13 @@ public class PageNavigator {
                   if(allowFlowPage && MainConfig.deviceInfo.supportsFeatureA) {
                      this.m_CurrentPage = new HqMenuBar(activity, parent, pageId, bounds);
                   } else {
-                     this.m_CurrentPage = new SelfStockPage(activity, parent, pageId, bounds);
+                     this.m_CurrentPage = new EntrustPage(activity, parent, pageId, bounds);
                   }
                } else if(MainConfig.getInstance().isQuoteCode(pageId)) {
                   if(allowFlowPage && MainConfig.deviceInfo.supportsFeatureA) {
                      this.m_CurrentPage = new HqMenuBar(activity, parent, pageId, bounds);
                   } else {
-                     this.m_CurrentPage = new EntrustPage(activity, parent, pageId, bounds);
+                     this.m_CurrentPage = new SelfStockPage(activity, parent, pageId, bounds);
                   }
                }
 

@@ -206,6 +206,14 @@ public class HqMenuBar extends ContentLayout{
 		}
 	}
 	
+	// Shown again (back from a record's detail): the table page takes up the row chosen there.
+	@Override
+	public void doWork(){
+		if(contentView != null){
+			contentView.doWork();
+		}
+	}
+
 	@Override
 	public void onVisible(boolean b) {
 		retryLoad();

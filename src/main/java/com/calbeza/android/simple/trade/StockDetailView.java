@@ -200,6 +200,11 @@ public class StockDetailView extends ContentLayout {
         }
     }
 
+    // The button bar hands each button's code here.
+    public void onSelectRow(int code) {
+        handleAction(new FormItem(null, String.valueOf(code), null, 0));
+    }
+
     /**
      * Always reports the key as handled. Nothing happens until rows are loaded, and the redraw is
      * skipped while a load is in progress.
@@ -386,6 +391,8 @@ public class StockDetailView extends ContentLayout {
                 switch (this.pageType) {
                     case 2105:
                     case 2108:
+                    case 3001:
+                    case 3002:
                         menuKey = "searchcanceldetail";
                         break;
                     case 2107:

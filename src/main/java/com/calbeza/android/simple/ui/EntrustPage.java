@@ -1212,6 +1212,8 @@ public class EntrustPage extends TableForm {
 			switch (pageModel.colorIndex) {
 			case 2105:
 			case 2108:
+			case 3001:
+			case 3002:
 				showCancelDialog();
 				break;
 			case 2139:
@@ -1224,8 +1226,6 @@ public class EntrustPage extends TableForm {
 			case 2519:
 			case 2522:
 			case 2533:
-			case 3001:
-			case 3002:
 			case 4155:
 			case 4156:
 			case 4159:

@@ -78,7 +78,8 @@ public class MenuViewTest {
 		assertTrue(screen(activity).contains("上证A股涨幅"));
 		touchRow(activity, "上证A股涨幅");
 		assertEquals(1505, StartRun.pageId(activity));
-		assertEquals("20191", AppUtil.getParamValue("PARAM_HQMENUACTION", false));
+		// The list page takes the menu's list command.
+		assertEquals(20191, ((HqMenuBar) StartRun.viewGroup(activity).findFormView(null)).contentView.sortType);
 	}
 
 	@Test

@@ -1,0 +1,132 @@
+package com.calbeza.android.simple.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.FormBase;
+import com.calbeza.android.simple.base.TableForm;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Three-board trading, quote repo and cash management, behind the trade login. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardRepoCashTest {
+	private StubServer stub;
+	private MainActivity activity;
+
+	@Before
+	public void tradeLogin() throws Exception {
+		MainConfig.isTradeLoggedIn = false;
+		stub = new StubServer();
+		stub.start();
+		activity = StartRun.start();
+		// The disclaimer shows at the first start of the JVM only; the phone login holds for later tests.
+		if (StartRun.dialog() != null)
+			steps("tap:确定");
+		if (!MainConfig.isLoggedIn)
+			steps("type:1:13800000000,tap:立即登陆,wait:3");
+		closeDialog();
+		steps("2050");
+		closeDialog();
+		steps("type:1:100001,type:2:123456,tap:登录");
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	private void closeDialog() {
+		Dialog d = StartRun.dialog();
+		if (d != null)
+			d.dismiss();
+	}
+
+	private void steps(String steps) throws Exception {
+		for (String s : steps.split(","))
+			StartRun.step(activity, s);
+	}
+
+	private String screen() {
+		Dialog d = StartRun.dialog();
+		return StartRun.texts(activity.getWindow().getDecorView()) + (d == null ? "" : StartRun.texts(d.getWindow().getDecorView()));
+	}
+
+	/** The table page inside the phone's query page. */
+	private TableForm table() {
+		return ((HqMenuBar) StartRun.viewGroup(activity).findFormView(null)).contentView;
+	}
+
+	/** A touch on the n-th data row of the table on screen (rows are drawn, not views). */
+	private void touchRow(int n) throws Exception {
+		int[] xy = new int[2];
+		table().getLocationOnScreen(xy);
+		StartRun.touch(activity, xy[0] + 40, xy[1] + FormBase.getRowHeight() * n + FormBase.getRowHeight() / 2);
+		StartRun.idle(1500);
+	}
+
+	private Map<String, String> row(String table, String column, String value) {
+		return stub.data().find(table, column, value);
+	}
+
+	private String cash() {
+		return stub.data().customer("13800000000").get("cash");
+	}
+
+	@Test
+	public void threeBoardIntentionBuyIsDeclaredListedAndCancelled() throws Exception {
+		steps("3005,type:1:830001,type:2:5.30,type:3:2000,tap:买入,tap:确定");
+		assertTrue(screen(), screen().contains("约定号：1005"));
+		assertEquals("HB", row("boardquotes", "conferno", "1005").get("type"));
+		closeDialog();
+		// The quote page asks for the declaration type first (3012), then lists that type (199).
+		steps("3004");
+		assertEquals(3012, StartRun.pageId(activity));
+		steps("type:1:830001,tap:确定");
+		assertEquals("1002", table().pageModel.cellValues[1][0]);
+		// The orders (179), a row's detail, its cancel (198).
+		steps("3001");
+		assertEquals("可撤", table().pageModel.cellValues[1][7]);
+		touchRow(1);
+		steps("tap:撤单");
+		assertTrue(screen(), screen().contains("撤单确认信息") && screen().contains("数量:2000"));
+		steps("tap:确定");
+		assertEquals("2", row("boardorders", "contract", "1").get("status"));
+		assertNull(row("boardquotes", "conferno", "1005"));
+	}
+
+	@Test
+	public void threeBoardConfirmationFillsAgainstTheCounterpartysDeclarationOnly() throws Exception {
+		steps("3009,type:1:830001,type:2:5.40,type:3:5000,type:4:1001,type:5:710025,tap:买入,tap:确定");
+		assertTrue(screen(), screen().contains("没有可与之成交的对手申报"));
+		closeDialog();
+		steps("3009,type:1:830001,type:2:5.40,type:3:5000,type:4:1001,type:5:710018,tap:买入,tap:确定");
+		assertTrue(screen(), screen().contains("已成交5000股"));
+		assertEquals("173000.00", cash());
+		assertEquals("15000", row("boardquotes", "conferno", "1001").get("quantity"));
+		assertEquals("5000", row("boardpositions", "code", "830001").get("quantity"));
+	}
+
+	@Test
+	public void threeBoardSellIsRefusedBeyondTheHoldingAndQuantitiesAreInThousands() throws Exception {
+		steps("3008,type:1:830002,type:2:3.10,type:3:30000,tap:卖出,tap:确定");
+		assertTrue(screen(), screen().contains("可卖数量不足，可卖20000股"));
+		closeDialog();
+		steps("3008,type:1:830002,type:2:3.10,type:3:1500,tap:卖出,tap:确定");
+		assertTrue(screen(), screen().contains("1000股的整数倍"));
+	}
+}
