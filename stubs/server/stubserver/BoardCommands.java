@@ -3,7 +3,7 @@
  * order, 179 orders, 198 cancel, 199 declarations in the market), from boardstocks.txt,
  * boardquotes.txt, boardorders.txt and boardpositions.txt; quote repo (380 products, 382 order,
  * 383-385 cancel/stop renewal/early buyback/booking, 387-394 lists), from repoproducts.txt and
- * repocontracts.txt.
+ * repocontracts.txt; cash management contracts (571), from xjlccontracts.txt.
  */
 package stubserver;
 
@@ -34,6 +34,7 @@ final class BoardCommands {
 			Commands.add(TRADE, cmd, BoardCommands::repoAction);
 		for (int cmd = 387; cmd <= 394; cmd++)
 			Commands.add(TRADE, cmd, BoardCommands::repoList);
+		Commands.add(TRADE, 571, BoardCommands::cashContracts);
 	}
 
 	static double num(String v) {
@@ -62,6 +63,11 @@ final class BoardCommands {
 
 	/** The page asked for (pageStep: 0 = first, with the header; else the 1-based first row): s:int total, w table. */
 	static void page(Reply r, String header, List<String> rows, String step, String size) {
+		if (rows.isEmpty()) {
+			// No records: a one-column table of two rows, which the list pages show as a notice.
+			r.s("1").w("提示|\r\n没有相应的记录|\r\n");
+			return;
+		}
 		int first = Math.max(1, (int) num(step)), count = Math.max(1, (int) num(size));
 		StringBuilder t = new StringBuilder(num(step) <= 0 ? header + "\r\n" : "");
 		for (int i = first - 1; i < rows.size() && i < first - 1 + count; i++)
@@ -397,7 +403,7 @@ final class BoardCommands {
 			r.s("-1").s("-1");
 			return;
 		}
-		page(r, REPO_HEADER, repoRows(q, d, c.get("customer"), q.cmd == 394 ? 388 : q.cmd), q.p(n - 2), q.p(n - 1));
+		page(r, REPO_HEADER, repoRows(q, d, c.get("customer"), q.cmd), q.p(n - 2), q.p(n - 1));
 		r.s("0");
 		if (q.cmd != 388 && q.cmd != 391 && q.cmd != 392)
 			r.s("9");
@@ -439,5 +445,20 @@ final class BoardCommands {
 		} else
 			x.put("reserve", q.p(1).equals("0") ? "1" : "0");
 		page(r, REPO_HEADER, repoRows(q, d, c.get("customer"), list), "0", "100");
+	}
+
+	/** 571 ("0", "100", "\r\nFUNDCODE=..\r\nJJDJGSDM=..\r\n"): the customer's cash management contracts (of that fund and company when given); the tag names the columns. */
+	static void cashContracts(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		String fund = line(q.p(2), "FUNDCODE"), company = line(q.p(2), "JJDJGSDM");
+		List<String> rows = new ArrayList<>();
+		for (Map<String, String> x : d.table("xjlccontracts"))
+			if (x.get("customer").equals(c.get("customer")) && (fund.isEmpty() || x.get("fundcode").equals(fund)) && (company.isEmpty() || x.get("company").equals(company)))
+				rows.add(x.get("agreement") + "|" + x.get("company") + "|" + x.get("companyname") + "|" + x.get("fundcode") + "|" + x.get("fundname") + "|"
+						+ x.get("balance") + "|" + (x.get("state").equals("1") ? "开通" : "关闭") + "|" + x.get("enddate") + "|");
+		r.tag = "xybhindex=0\r\njjgsdm=1\r\njjgsmcindex=2\r\njjdmindex=3\r\njjmcindex=4\r\nbalanceindex=5\r\njjstateindex=6\r\ndateindex=7\r\n";
+		page(r, "协议编号|基金公司代码|基金公司|基金代码|基金名称|保留金额|状态|截止日期|", rows, q.p(0), q.p(1));
 	}
 }

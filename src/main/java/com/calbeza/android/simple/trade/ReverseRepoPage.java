@@ -594,6 +594,8 @@ public class ReverseRepoPage extends ContentLayout {
 		default:
 			break;
 		}
+		// The reply is in: the form takes the next action (as the order form does).
+		doWork();
 		setItem(packet);
 		refreshView();
 	}

@@ -129,4 +129,49 @@ public class BoardRepoCashTest {
 		steps("3008,type:1:830002,type:2:3.10,type:3:1500,tap:卖出,tap:确定");
 		assertTrue(screen(), screen().contains("1000股的整数倍"));
 	}
+
+	@Test
+	public void quoteRepoOrderTakesCashAndItsCancelGivesItBack() throws Exception {
+		// The product's row (380) fills the form; 确定, then the confirmation, sends the order (382).
+		steps("3501,type:1:205001,wait:1,type:2:10000,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("委托已受理，合同号：3"));
+		assertEquals("190000.00", cash());
+		assertEquals("4990000", row("repoproducts", "code", "205001").get("quota"));
+		closeDialog();
+		// The cancellable contracts (387); a touch on one asks, 确定 cancels it (383).
+		steps("3503");
+		assertEquals("3", table().pageModel.cellValues[1][0]);
+		touchRow(1);
+		assertTrue(screen(), screen().contains("撤单确认信息"));
+		steps("tap:确定");
+		assertEquals("2", row("repocontracts", "contract", "3").get("status"));
+		assertEquals("200000.00", cash());
+	}
+
+	@Test
+	public void quoteRepoEarlyBuybackPaysTheEarlyRateAndOrdersKeepTheProductsLimits() throws Exception {
+		steps("3501,type:1:205001,wait:1,type:2:500,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("委托金额须在1000至1000000元之间"));
+		closeDialog();
+		steps("3501,type:1:205003,wait:1,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("额度已满"));
+		closeDialog();
+		// Contracts in force (388); a touch on one asks, 确定 buys it back (384).
+		steps("3502");
+		touchRow(1);
+		assertTrue(screen(), screen().contains("购回确认信息"));
+		steps("tap:确定");
+		long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 12, 1), java.time.LocalDate.now());
+		assertEquals("3", row("repocontracts", "contract", "1").get("status"));
+		assertEquals(String.format("%.2f", 200000 + 50000 * (1 + 0.0072 * days / 365)), cash());
+	}
+
+	@Test
+	public void cashManagementContractQueryListsTheStoredContract() throws Exception {
+		stub.data().find("xjlccontracts", "agreement", "XJB0001").put("balance", "8000.00");
+		steps("4102");
+		String[] contract = table().pageModel.cellValues[1];
+		assertEquals("XJB0001", contract[0]);
+		assertEquals("8000.00", contract[5]);
+	}
 }
