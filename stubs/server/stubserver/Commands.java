@@ -31,6 +31,7 @@ public final class Commands {
 		BankCommands.install();
 		FundCommands.install();
 		MarginCommands.install();
+		BoardCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {

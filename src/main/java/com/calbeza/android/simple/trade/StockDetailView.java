@@ -386,6 +386,8 @@ public class StockDetailView extends ContentLayout {
                 switch (this.pageType) {
                     case 2105:
                     case 2108:
+                    case 3001:
+                    case 3002:
                         menuKey = "searchcanceldetail";
                         break;
                     case 2107:
