@@ -51,6 +51,9 @@ public final class FundCommands {
 		Commands.add(TRADE, 616, FundCommands::investable);
 		Commands.add(TRADE, 551, FundCommands::plan);
 		Commands.add(TRADE, 553, FundCommands::plans);
+		Commands.add(TRADE, 146, FundCommands::exchange);
+		Commands.add(TRADE, 147, FundCommands::exchange);
+		Commands.add(TRADE, 148, FundCommands::exchange);
 	}
 
 	/** The value of KEY= in a "\r\nKEY=value\r\n" block, case-insensitive; "" when absent. */
@@ -179,8 +182,29 @@ public final class FundCommands {
 	 */
 	static void order(Request q, Reply r, Data d) {
 		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c != null)
+			order(q, r, d, c, q.cmd, null);
+	}
+
+	/**
+	 * 146 exchange subscribe / 147 purchase / 148 redeem (amount, "B", WTACCOUNTTYPE/WTACCOUNT/
+	 * FUNDCODE/VOLUME block): as 144/139/140, through the customer's holder account of that market.
+	 */
+	static void exchange(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
 		if (c == null)
 			return;
+		String holder = key(q.p(2), "WTACCOUNT");
+		Map<String, String> h = OrderCommands.holder(d, c.get("customer"), key(q.p(2), "WTACCOUNTTYPE"));
+		if (h == null || !h.get("holder").equals(holder)) {
+			r.error("股东账号" + holder + "不存在");
+			return;
+		}
+		order(q, r, d, c, q.cmd == 146 ? 144 : q.cmd == 147 ? 139 : 140, holder);
+	}
+
+	/** An order of kind cmd (144, 139, 140); holder = the exchange holder account, or null for the fund company's account. */
+	static void order(Request q, Reply r, Data d, Map<String, String> c, int cmd, String holder) {
 		String code = key(q.p(2), "FUNDCODE");
 		Map<String, String> f = d.find("funds", "code", code);
 		double amount;
@@ -199,7 +223,7 @@ public final class FundCommands {
 		}
 		double nav = Double.parseDouble(f.get("nav")), cash = Double.parseDouble(c.get("cash"));
 		Map<String, String> h = holding(d, c.get("customer"), code);
-		if (q.cmd == 140) {
+		if (cmd == 140) {
 			double held = h == null ? 0 : Double.parseDouble(h.get("shares"));
 			if (amount > held) {
 				r.error("可用份额不足，可赎回" + money(held) + "份");
@@ -207,11 +231,11 @@ public final class FundCommands {
 			}
 			h.put("shares", money(held - amount));
 			c.put("cash", money(cash + amount * nav));
-			r.body = "赎回委托已提交，合同号" + store(d, c, f, "赎回", money(amount), "已报", -amount, amount * nav).get("no") + "，赎回" + money(amount) + "份，到帐" + money(amount * nav) + "元";
+			r.body = "赎回委托已提交，合同号" + store(d, c, f, holder != null ? "场内赎回" : "赎回", money(amount), "已报", -amount, amount * nav).get("no") + "，赎回" + money(amount) + "份，到帐" + money(amount * nav) + "元";
 			return;
 		}
 		if (amount < Double.parseDouble(f.get("minamount"))) {
-			r.error("金额低于最低" + (q.cmd == 144 ? "认购" : "申购") + "金额" + f.get("minamount") + "元");
+			r.error("金额低于最低" + (cmd == 144 ? "认购" : "申购") + "金额" + f.get("minamount") + "元");
 			return;
 		}
 		if (amount > cash) {
@@ -219,6 +243,12 @@ public final class FundCommands {
 			return;
 		}
 		Map<String, String> a = account(d, c.get("customer"), f.get("company"));
+		if (holder != null) {
+			a = new LinkedHashMap<>();
+			a.put("customer", c.get("customer"));
+			a.put("company", f.get("company"));
+			a.put("fundaccount", holder);
+		}
 		if (a == null) {
 			r.error("您尚未在" + f.get("companyname") + "开立基金帐户，请先开户");
 			return;
@@ -230,10 +260,10 @@ public final class FundCommands {
 			h.put("dividend", "0");
 			d.table("fundaccounts").add(h);
 		}
-		double shares = amount / (q.cmd == 144 ? 1.0 : nav);
+		double shares = amount / (cmd == 144 ? 1.0 : nav);
 		h.put("shares", money(Double.parseDouble(h.get("shares")) + shares));
 		c.put("cash", money(cash - amount));
-		String kind = q.cmd == 144 ? "认购" : "申购";
+		String kind = (holder != null ? "场内" : "") + (cmd == 144 ? "认购" : "申购");
 		r.body = kind + "委托已提交，合同号" + store(d, c, f, kind, money(amount), "已报", shares, -amount).get("no") + "，" + kind + "金额" + money(amount) + "元，确认份额" + money(shares) + "份";
 	}
 

@@ -143,4 +143,16 @@ public class FundTradeTest {
 		assertEquals("200000.00", stub.data().find("customers", "customer", "100001").get("cash"));
 		assertEquals("1000.00", holding("110022").get("shares"));
 	}
+
+	/** 2505 (150 holder account, 147) buys exchange-fund shares through the holder account; 2506 (148) redeems them. */
+	@Test
+	public void exchangePurchaseAndRedeemGoThroughTheHolderAccount() throws Exception {
+		steps("2505,type:1:161725,wait:1,type:2:1000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("场内申购委托已提交"));
+		assertEquals("809.72", holding("161725").get("shares"));
+		closeDialog();
+		steps("2506,type:1:161725,wait:1,type:2:9.72,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("到帐12.00元"));
+		assertEquals("800.00", holding("161725").get("shares"));
+	}
 }
