@@ -22,6 +22,8 @@ public final class FundCommands {
 	/** Stored orders per stub server: contact no, date, customer, code, name, company, kind, amount, status. */
 	public static final class State {
 		public final List<Map<String, String>> orders = new ArrayList<>();
+		/** ETF offline subscriptions (521): no, customer, account, code, stock, price, quantity, status. */
+		public final List<Map<String, String>> subscriptions = new ArrayList<>();
 		/** Fixed-investment plans (551): customer, company, fund, deduct day, begin, end, amount, way, type. */
 		public final List<List<String>> plans = new ArrayList<>();
 	}
@@ -54,6 +56,10 @@ public final class FundCommands {
 		Commands.add(TRADE, 146, FundCommands::exchange);
 		Commands.add(TRADE, 147, FundCommands::exchange);
 		Commands.add(TRADE, 148, FundCommands::exchange);
+		Commands.add(TRADE, 523, FundCommands::etf);
+		Commands.add(TRADE, 524, FundCommands::etfStocks);
+		Commands.add(TRADE, 521, FundCommands::etfOrder);
+		Commands.add(TRADE, 522, FundCommands::etfOrders);
 	}
 
 	/** The value of KEY= in a "\r\nKEY=value\r\n" block, case-insensitive; "" when absent. */
@@ -456,5 +462,139 @@ public final class FundCommands {
 		r.tag = "jjgsdm=2\r\nkgzqindex=8\r\nkgrqindex=4\r\nbegindateindex=5\r\nenddateindex=6\r\ntzytindex=9\r\ntzjeindex=7\r\n";
 		page(q, r, "协议号|业务|公司代码|基金代码|扣款日|开始日期|结束日期|投资金额|扣款方式|定投方式|\r\n", rows);
 		r.s("0").s("1").s("3").s("4");
+	}
+
+	/** 523 (fund code, account): the ETF's code, name, price, share limits, then the customer's holder account of its market. */
+	static void etf(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		Map<String, String> e = d.find("etfs", "code", q.p(0));
+		if (e == null) {
+			r.error("基金代码" + q.p(0) + "不在认购期");
+			return;
+		}
+		Map<String, String> h = OrderCommands.holder(d, c.get("customer"), e.get("market"));
+		r.s(e.get("code")).s(e.get("name")).s(e.get("price")).s(e.get("min")).s(e.get("max"));
+		r.s(h == null ? "0" : "1").w("股东账号|市场|\r\n" + (h == null ? "" : h.get("holder") + "|" + h.get("market") + "|\r\n"));
+	}
+
+	/** 524 (fund code): the customer's holdings among the ETF's stocks, with the holder account and the quantity that can be handed in. */
+	static void etfStocks(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		Map<String, String> e = d.find("etfs", "code", q.p(0));
+		if (e == null) {
+			r.error("基金代码" + q.p(0) + "不在认购期");
+			return;
+		}
+		StringBuilder t = new StringBuilder("证券代码|证券名称|股东账号|市场|可认购数量|\r\n");
+		int n = 0;
+		for (String code : e.get("stocks").split(";")) {
+			long most = OrderCommands.availableShares(d, c.get("customer"), code);
+			Data.Quote s = d.quote(code);
+			Map<String, String> h = OrderCommands.holder(d, c.get("customer"), OrderCommands.market(s));
+			if (most > 0 && h != null) {
+				t.append(code).append('|').append(s.name).append('|').append(h.get("holder")).append('|').append(h.get("market")).append('|').append(most).append("|\r\n");
+				n++;
+			}
+		}
+		r.tag = "stockindex=0\r\nstocknameindex=1\r\naccountindex=2\r\nmarketindex=3\r\nstocknumindex=4\r\n";
+		r.s(Integer.toString(n)).w(t.toString());
+	}
+
+	/**
+	 * 521 (account, market, fund code, stock code or "" for cash, price, quantity, "B"): a cash
+	 * subscription pays price x quantity from cash, a stock one hands in that many held shares;
+	 * the subscription is stored.
+	 */
+	static void etfOrder(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		if ("S".equals(q.p(6))) {
+			etfCancel(q, r, d, c);
+			return;
+		}
+		Map<String, String> e = d.find("etfs", "code", q.p(2));
+		Map<String, String> h = OrderCommands.holder(d, c.get("customer"), q.p(1));
+		long n;
+		try {
+			n = Long.parseLong(q.p(5));
+		} catch (NumberFormatException x) {
+			n = 0;
+		}
+		if (e == null || h == null || !h.get("holder").equals(q.p(0))) {
+			r.error("基金代码或股东账号错误");
+			return;
+		}
+		String stock = q.p(3);
+		if (n < Long.parseLong(e.get("min")) || n > Long.parseLong(e.get("max")) && stock.isEmpty()) {
+			r.error("认购数量须在" + e.get("min") + "至" + e.get("max") + "之间");
+			return;
+		}
+		if (stock.isEmpty()) {
+			double cost = n * Double.parseDouble(e.get("price")), cash = Double.parseDouble(c.get("cash"));
+			if (cost > cash) {
+				r.error("可用资金不足，可用" + c.get("cash") + "元");
+				return;
+			}
+			c.put("cash", money(cash - cost));
+		} else {
+			Map<String, String> p = OrderCommands.position(d, c.get("customer"), stock);
+			if (p == null || n > OrderCommands.availableShares(d, c.get("customer"), stock)) {
+				r.error("证券" + stock + "可认购数量不足");
+				return;
+			}
+			p.put("quantity", Long.toString(Long.parseLong(p.get("quantity")) - n));
+		}
+		List<Map<String, String>> all = state(d).subscriptions;
+		Map<String, String> o = new LinkedHashMap<>();
+		o.put("no", Integer.toString(5000 + all.size() + 1));
+		o.put("customer", c.get("customer"));
+		o.put("account", q.p(0));
+		o.put("market", q.p(1));
+		o.put("code", e.get("code"));
+		o.put("name", e.get("name"));
+		o.put("stock", stock);
+		o.put("price", q.p(4));
+		o.put("quantity", Long.toString(n));
+		o.put("status", "已报");
+		all.add(o);
+		r.body = (stock.isEmpty() ? "现金" : "股票") + "认购委托已提交，合同号" + o.get("no") + "，" + e.get("name") + (stock.isEmpty() ? "" : "，交付" + stock) + "数量" + n;
+	}
+
+	/** 521 with "S" (account, market, fund code, stock code, price, quantity): cancels that pending subscription and gives back the cash or stock. */
+	static void etfCancel(Request q, Reply r, Data d, Map<String, String> c) {
+		for (Map<String, String> o : state(d).subscriptions)
+			if (o.get("customer").equals(c.get("customer")) && o.get("status").equals("已报") && o.get("account").equals(q.p(0)) && o.get("code").equals(q.p(2))
+					&& o.get("stock").equals(q.p(3)) && o.get("quantity").equals(q.p(5))) {
+				long n = Long.parseLong(o.get("quantity"));
+				if (o.get("stock").isEmpty())
+					c.put("cash", money(Double.parseDouble(c.get("cash")) + n * Double.parseDouble(o.get("price"))));
+				else {
+					Map<String, String> p = OrderCommands.position(d, c.get("customer"), o.get("stock"));
+					p.put("quantity", Long.toString(Long.parseLong(p.get("quantity")) + n));
+				}
+				o.put("status", "已撤");
+				r.body = "合同号" + o.get("no") + "撤单成功";
+				return;
+			}
+		r.error("该委托不可撤");
+	}
+
+	/** 522 (pageStep, pageSize): the customer's ETF subscriptions, with the column indexes in the tag. */
+	static void etfOrders(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		List<String> rows = new ArrayList<>();
+		for (Map<String, String> o : state(d).subscriptions)
+			if (o.get("customer").equals(c.get("customer")))
+				rows.add(o.get("no") + "|" + o.get("code") + "|" + o.get("name") + "|" + o.get("stock") + "|" + o.get("account") + "|" + o.get("market") + "|"
+						+ o.get("price") + "|" + o.get("quantity") + "|" + o.get("status") + "|" + (o.get("status").equals("已报") ? "可撤" : "不可撤") + "|\r\n");
+		r.tag = "stockindex=3\r\naccountindex=4\r\nmarketindex=5\r\ndrawindex=9\r\njjdmindex=1\r\njjmcindex=2\r\npriceindex=6\r\nstocknumindex=7\r\n";
+		page(q, r, "合同号|基金代码|基金名称|证券代码|股东账号|市场|价格|数量|状态|撤单标志|\r\n", rows);
 	}
 }

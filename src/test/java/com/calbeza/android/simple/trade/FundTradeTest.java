@@ -155,4 +155,21 @@ public class FundTradeTest {
 		assertTrue(screen().contains("到帐12.00元"));
 		assertEquals("800.00", holding("161725").get("shares"));
 	}
+
+	/** 4252 (523, 521) pays for ETF shares in cash; 4253 (524 stock list, 521) hands in a held constituent stock. */
+	@Test
+	public void etfSubscriptionPaysInCashOrInStock() throws Exception {
+		steps("4253,type:1:510300,wait:1,tap:选择证券,wait:1,tap:600000 浦发银行 SHACCOUNT");
+		assertTrue(screen().contains("5000"));
+		closeDialog();
+		steps("type:2:1000,tap:确定,tap:确定,wait:1");
+		assertEquals("600000", FundCommands.state(stub.data()).subscriptions.get(0).get("stock"));
+		assertEquals("4000", stub.data().find("positions", "code", "600000").get("quantity"));
+		closeDialog();
+		closeDialog();
+		steps("4252,type:1:510300,wait:1,type:2:2000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("现金认购委托已提交"));
+		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+		assertEquals(2, FundCommands.state(stub.data()).subscriptions.size());
+	}
 }
