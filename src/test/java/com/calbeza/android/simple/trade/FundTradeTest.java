@@ -143,4 +143,33 @@ public class FundTradeTest {
 		assertEquals("200000.00", stub.data().find("customers", "customer", "100001").get("cash"));
 		assertEquals("1000.00", holding("110022").get("shares"));
 	}
+
+	/** 2505 (150 holder account, 147) buys exchange-fund shares through the holder account; 2506 (148) redeems them. */
+	@Test
+	public void exchangePurchaseAndRedeemGoThroughTheHolderAccount() throws Exception {
+		steps("2505,type:1:161725,wait:1,type:2:1000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("场内申购委托已提交"));
+		assertEquals("809.72", holding("161725").get("shares"));
+		closeDialog();
+		steps("2506,type:1:161725,wait:1,type:2:9.72,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("到帐12.00元"));
+		assertEquals("800.00", holding("161725").get("shares"));
+	}
+
+	/** 4252 (523, 521) pays for ETF shares in cash; 4253 (524 stock list, 521) hands in a held constituent stock. */
+	@Test
+	public void etfSubscriptionPaysInCashOrInStock() throws Exception {
+		steps("4253,type:1:510300,wait:1,tap:选择证券,wait:1,tap:600000 浦发银行 SHACCOUNT");
+		assertTrue(screen().contains("5000"));
+		closeDialog();
+		steps("type:2:1000,tap:确定,tap:确定,wait:1");
+		assertEquals("600000", FundCommands.state(stub.data()).subscriptions.get(0).get("stock"));
+		assertEquals("4000", stub.data().find("positions", "code", "600000").get("quantity"));
+		closeDialog();
+		closeDialog();
+		steps("4252,type:1:510300,wait:1,type:2:2000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("现金认购委托已提交"));
+		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+		assertEquals(2, FundCommands.state(stub.data()).subscriptions.size());
+	}
 }
