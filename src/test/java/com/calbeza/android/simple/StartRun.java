@@ -165,12 +165,23 @@ public class StartRun {
 			for (TextView v : visible(activity.getWindow().getDecorView(), TextView.class, new ArrayList<>()))
 				if (hit == null && v.getText().toString().contains(text))
 					hit = v;
+		PopupWindow popup = MainConfig.getInstance().popupWindow; // a menu popup, e.g. the K-line's periods
+		if (hit == null && popup != null && popup.isShowing())
+			for (TextView v : visible(popup.getContentView(), TextView.class, new ArrayList<>()))
+				if (hit == null && v.getText().toString().contains(text))
+					hit = v;
 		if (hit == null)
 			throw new IllegalArgumentException("no view shows " + text);
 		for (View v = hit; v.getParent() instanceof View; v = (View) v.getParent()) {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
+				if (list.getOnItemClickListener() == null) { // a list that takes its rows' taps as touches
+					long now = SystemClock.uptimeMillis();
+					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+						list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, v.getTop() + v.getHeight() / 2f, 0));
+					return;
+				}
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}

@@ -220,7 +220,7 @@ public class StockDetailForm extends FormBase {
                 }
             }
         }
-        if (MainConfig.deviceInfo.supportsFeatureA) {
+        if (MainConfig.deviceInfo.supportsFeatureS) {
             space = 3;
         }
         return space + w;
@@ -454,7 +454,7 @@ public class StockDetailForm extends FormBase {
             int captionWidth = appState.toPixels(45);
             if (caption.length() > 0) {
                 try {
-                    if (!MainConfig.deviceInfo.supportsFeatureA) {
+                    if (!MainConfig.deviceInfo.supportsFeatureS) {
                         // The bitmap is loaded once and reused for both buttons. Its height is two
                         // font heights minus 2.
                         if (this.indicatorButton == null) {
@@ -472,7 +472,7 @@ public class StockDetailForm extends FormBase {
                     } else {
                         canvas.drawTextAligned(caption, this.offsetX + 3 + (captionWidth / 2), this.offsetY + top2 - 2, Paint.Align.CENTER);
                     }
-                    if (!MainConfig.deviceInfo.supportsFeatureA) {
+                    if (!MainConfig.deviceInfo.supportsFeatureS) {
                         left = 3 + (this.indicatorButton.getWidth() + 3);
                     } else {
                         // In compact mode no button is drawn, so buttonRects[0] must already have
@@ -522,7 +522,7 @@ public class StockDetailForm extends FormBase {
                                 // Errors while drawing the button are ignored. The item text is
                                 // still drawn, starting at the unchanged volumeLeft.
                                 try {
-                                    if (!MainConfig.deviceInfo.supportsFeatureA) {
+                                    if (!MainConfig.deviceInfo.supportsFeatureS) {
                                         if (this.indicatorButton == null) {
                                             this.indicatorButton = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_indicatebtn"), 0, measureScreen() * 2 - 2);
                                         }
@@ -541,7 +541,7 @@ public class StockDetailForm extends FormBase {
                                     } else {
                                         canvas.drawTextAligned(item, this.offsetX + volumeLeft + (captionWidth / 2), this.offsetY + top3 + 3 - 2, Paint.Align.CENTER);
                                     }
-                                    if (!MainConfig.deviceInfo.supportsFeatureA) {
+                                    if (!MainConfig.deviceInfo.supportsFeatureS) {
                                         volumeLeft += this.indicatorButton.getWidth() + 3;
                                     } else {
                                         volumeLeft = measureScreen() + this.mainRect.left;

@@ -1,6 +1,11 @@
 package com.calbeza.android.simple.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
@@ -12,10 +17,12 @@ import com.calbeza.android.simple.trade.TechPanel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the K-line menus' heights come from measured text
 public class KLineChartTest {
 
 	@Test
@@ -45,6 +52,31 @@ public class KLineChartTest {
 			item.code = "10104";
 			((TechPanel) MainConfig.getInstance().popupWindow.getContentView()).onItemChanged(item);
 			assertEquals(4, chart.pageIndex);
+		} finally {
+			stub.stop();
+		}
+	}
+
+	@Test
+	public void thePeriodButtonOnThePhoneOpensItsMenu() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			DetailPages.closeDisclaimer(activity);
+			DetailPages.openStock(activity, "600000", "浦发银行", 17);
+			StartRun.step(activity, "1004");
+			TechChartView chart = DetailPages.find(activity, TechChartView.class);
+			View screen = activity.getWindow().getDecorView();
+			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+			// The drawn period button, touched on screen, shows the period menu; its 15分钟 redraws.
+			Bounds button = chart.buttonRects[0];
+			int[] xy = new int[2];
+			chart.getLocationOnScreen(xy);
+			StartRun.step(activity, "touch:" + (xy[0] + button.left + button.width() / 2) + ":" + (xy[1] + button.top + button.height() / 2));
+			assertTrue(StartRun.texts(MainConfig.getInstance().popupWindow.getContentView()).contains("15分钟"));
+			StartRun.step(activity, "tap:15分钟");
+			assertEquals(6 * 16, chart.recordCount);
 		} finally {
 			stub.stop();
 		}
