@@ -393,6 +393,8 @@ public class StockDetailView extends ContentLayout {
                     case 2107:
                         menuKey = "searchstockdetail";
                         break;
+                    case 2141:
+                    case 2142:
                     case 2139:
                         menuKey = "multmoneycollectiondetail";
                         break;

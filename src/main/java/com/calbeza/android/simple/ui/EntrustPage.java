@@ -1216,6 +1216,8 @@ public class EntrustPage extends TableForm {
 			case 3002:
 				showCancelDialog();
 				break;
+			case 2141:
+			case 2142:
 			case 2139:
 				showFundCollectConfirm();
 				break;

@@ -13,6 +13,7 @@ import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.LinkManager;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.FormBase;
 import com.calbeza.android.simple.ui.FunctionGridForm;
 
 import java.util.ArrayList;
@@ -108,6 +109,22 @@ public class BankTransferTest {
 
 	private Map<String, String> customer() {
 		return stub.data().find("customers", "customer", "100001");
+	}
+
+	/** Touches the n-th data row of the query table (drawn, not views): its record detail opens. */
+	private void touchRow(int n) throws Exception {
+		int[] xy = new int[2];
+		((HqMenuBar) StartRun.viewGroup(activity).findFormView(null)).contentView.getLocationOnScreen(xy);
+		StartRun.touch(activity, xy[0] + 40, xy[1] + FormBase.getRowHeight() * n + FormBase.getRowHeight() / 2);
+		StartRun.idle(1000);
+	}
+
+	/** A record's 资金归集: back on the list, the confirmation, then the collection request. */
+	private void collect() throws Exception {
+		touchRow(1);
+		tap("资金归集", 500);
+		assertTrue(dialogText(), dialogText().contains("资金归集确认信息"));
+		tap("确定", 1500);
 	}
 
 	private static void spinners(View v, List<Spinner> out) {
@@ -246,5 +263,29 @@ public class BankTransferTest {
 		open(2148);
 		StartRun.idle(1000);
 		assertTrue(screen(), screen().contains("新地址2号") && screen().contains("13900000000"));
+	}
+
+	@Test
+	public void fundCollectionFromTheGridMovesTheDepositoryCashIntoTheMainAccount() throws Exception {
+		// 多方存管, item 5 (2139): the fund accounts (194), then 343 from a record's 资金归集.
+		openFromGrid(2134, 5);
+		assertEquals(2139, StartRun.pageId(activity));
+		collect();
+		assertEquals("230000.00", customer().get("cash"));
+		assertEquals("0.00", stub.data().find("depository", "fundaccount", "100002").get("cash"));
+		touchRow(1);
+		assertTrue(screen(), screen().contains("230000.00"));
+	}
+
+	@Test
+	public void fundCollectionPages2141And2142CollectWith343And195() throws Exception {
+		Map<String, String> second = stub.data().find("depository", "fundaccount", "100002");
+		for (int page : new int[] { 2141, 2142 }) {
+			open(page);
+			collect();
+			assertEquals(page + "", "0.00", second.get("cash"));
+			second.put("cash", "30000.00");
+		}
+		assertEquals("260000.00", customer().get("cash"));
 	}
 }
