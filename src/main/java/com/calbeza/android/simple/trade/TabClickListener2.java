@@ -48,7 +48,8 @@ class TabClickListener2 implements View.OnClickListener {
 		// do nothing past the focus changes.
 		String action = owner.footerButtons[j][1];
 		if (action.length() > 0) {
-			if (owner.app.isTradeQueryCode(owner.state.colorIndex)) {
+			// Quote pages hold the menu table (MenuView's PARAM_HQMENUBUTTONS for 1505/1208).
+			if (owner.app.isQuoteCode(owner.state.colorIndex)) {
 				AppUtil.setParam("PARAM_TITLE", owner.footerButtons[j][0]);
 				AppUtil.setParam("PARAM_HQMENUACTION", action);				
 				// Only a sort value longer than 5 characters is published, so a short or empty
@@ -60,7 +61,7 @@ class TabClickListener2 implements View.OnClickListener {
 				owner.contentView.onTitleChanged(new StringBuilder(String.valueOf(action)).toString());
 			}
 			else {		
-				// Outside trade pages the action travels as a FormItem with empty text, zero
+				// On trade query pages (the search bar) the action travels as a FormItem with empty text, zero
 				// bounds and code 0.
 				FormItem item = new FormItem("", action, new Bounds(0, 0, 0, 0), 0);
 				owner.contentView.handleAction(item);

@@ -2261,6 +2261,7 @@ public class EntrustPage extends TableForm {
 			case 385:
 			case 401:
 			case 431:
+			case 521:
 				handleCommitResult(res);
 				break;
 			case 135:

@@ -172,4 +172,20 @@ public class FundTradeTest {
 		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
 		assertEquals(2, FundCommands.state(stub.data()).subscriptions.size());
 	}
+
+	/** 4254 (522): the subscription chosen in the list is cancelled from the footer's 查撤委托 (521 "S"), and the cash comes back. */
+	@Test
+	public void etfCancelOfTheChosenSubscriptionReturnsTheCash() throws Exception {
+		steps("4252,type:1:510300,wait:1,type:2:2000,tap:确定,tap:确定,wait:1");
+		closeDialog();
+		steps("4252,type:1:510300,wait:1,type:2:3000,tap:确定,tap:确定,wait:1");
+		closeDialog();
+		steps("4254,touch:100:138,back,tap:查撤委托");
+		assertTrue(screen().contains("数量:3000"));
+		steps("tap:确定,wait:1");
+		assertTrue(screen().contains("撤单成功"));
+		assertEquals("已撤", FundCommands.state(stub.data()).subscriptions.get(1).get("status"));
+		assertEquals("已报", FundCommands.state(stub.data()).subscriptions.get(0).get("status"));
+		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+	}
 }
