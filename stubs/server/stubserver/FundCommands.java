@@ -4,6 +4,7 @@
  * fund lists). Funds and net values come from data/funds.txt, the customer's fund accounts and
  * shares from data/fundaccounts.txt (kept in memory as stored state); each order is stored, changes
  * the customer's cash (customers.txt row) and shares, and every query answers from that state.
+ * Fixed investment: 616 funds open for it, 551 stores a plan, 615 changes it, 552 closes it, 553 lists them.
  */
 package stubserver;
 
@@ -24,7 +25,7 @@ public final class FundCommands {
 		public final List<Map<String, String>> orders = new ArrayList<>();
 		/** ETF offline subscriptions (521): no, customer, account, code, stock, price, quantity, status. */
 		public final List<Map<String, String>> subscriptions = new ArrayList<>();
-		/** Fixed-investment plans (551): customer, company, fund, deduct day, begin, end, amount, way, type. */
+		/** Fixed-investment plans (551): customer, company, fund, deduct day, begin, end, amount, way, type, status. */
 		public final List<List<String>> plans = new ArrayList<>();
 	}
 
@@ -53,6 +54,8 @@ public final class FundCommands {
 		Commands.add(TRADE, 616, FundCommands::investable);
 		Commands.add(TRADE, 551, FundCommands::plan);
 		Commands.add(TRADE, 553, FundCommands::plans);
+		Commands.add(TRADE, 615, FundCommands::changePlan);
+		Commands.add(TRADE, 552, FundCommands::closePlan);
 		Commands.add(TRADE, 146, FundCommands::exchange);
 		Commands.add(TRADE, 147, FundCommands::exchange);
 		Commands.add(TRADE, 148, FundCommands::exchange);
@@ -78,7 +81,12 @@ public final class FundCommands {
 
 	/** A paged table (params pageStep, pageSize): total count, then the header and the page's rows. */
 	static void page(Request q, Reply r, String header, List<String> rows) {
-		int step = Math.max(1, StartCommands.parseInt(q.p(0))), size = StartCommands.parseInt(q.p(1));
+		page(q, 0, r, header, rows);
+	}
+
+	/** As page, with pageStep and pageSize at params at and at + 1. */
+	static void page(Request q, int at, Reply r, String header, List<String> rows) {
+		int step = Math.max(1, StartCommands.parseInt(q.p(at))), size = StartCommands.parseInt(q.p(at + 1));
 		if (size <= 0)
 			size = 100;
 		StringBuilder t = new StringBuilder(header);
@@ -410,16 +418,16 @@ public final class FundCommands {
 		r.s("-1").s("-1");
 	}
 
-	/** 616: the funds open for fixed investment (status 0), with company and fund column indexes. */
+	/** 616 (company, fund, pageStep, pageSize): the funds open for fixed investment (status 0), or that one fund, with company and fund column indexes. */
 	static void investable(Request q, Reply r, Data d) {
 		if (TradeCommands.customer(q, r, d) == null)
 			return;
 		List<String> rows = new ArrayList<>();
 		for (Map<String, String> f : d.table("funds"))
-			if ("0".equals(f.get("status")))
+			if ("0".equals(f.get("status")) && (q.p(0).isEmpty() || f.get("company").equals(q.p(0))) && (q.p(1).isEmpty() || f.get("code").equals(q.p(1))))
 				rows.add(f.get("company") + "|" + f.get("companyname") + "|" + f.get("code") + "|" + f.get("name") + "|" + f.get("nav") + "|\r\n");
 		r.tag = "jjgsdm=0\r\njjgsmc=1\r\njjdmindex=2\r\njjmcindex=3\r\n";
-		page(q, r, "公司代码|公司名称|基金代码|基金名称|基金净值|\r\n", rows);
+		page(q, 2, r, "公司代码|公司名称|基金代码|基金名称|基金净值|\r\n", rows);
 	}
 
 	/** 551 (account, company, fund, deduct day, begin, end, amount, way, type): stores a fixed-investment plan. */
@@ -441,11 +449,12 @@ public final class FundCommands {
 		}
 		List<String> p = new ArrayList<>(q.params.subList(1, Math.min(9, q.params.size())));
 		p.add(0, c.get("customer"));
+		p.add("有效");
 		state(d).plans.add(p);
 		r.body = "定投申请已受理，协议号" + state(d).plans.size();
 	}
 
-	/** 553 (pageStep, pageSize): the customer's plans, then the agreement, side, fund and date column indexes. */
+	/** 553 (four empty, pageStep, pageSize): the customer's plans, then the agreement, side, fund and date column indexes. */
 	static void plans(Request q, Reply r, Data d) {
 		Map<String, String> c = TradeCommands.customer(q, r, d);
 		if (c == null)
@@ -460,8 +469,51 @@ public final class FundCommands {
 				rows.add(row.append("\r\n").toString());
 			}
 		r.tag = "jjgsdm=2\r\nkgzqindex=8\r\nkgrqindex=4\r\nbegindateindex=5\r\nenddateindex=6\r\ntzytindex=9\r\ntzjeindex=7\r\n";
-		page(q, r, "协议号|业务|公司代码|基金代码|扣款日|开始日期|结束日期|投资金额|扣款方式|定投方式|\r\n", rows);
+		page(q, 4, r, "协议号|业务|公司代码|基金代码|扣款日|开始日期|结束日期|投资金额|扣款方式|定投方式|状态|\r\n", rows);
 		r.s("0").s("1").s("3").s("4");
+	}
+
+	/** The customer's open plan of that agreement number (553's first column) and fund, or null with the error set. */
+	static List<String> openPlan(Reply r, Data d, Map<String, String> c, String no, String fund) {
+		List<List<String>> all = state(d).plans;
+		int i = StartCommands.parseInt(no) - 1;
+		if (i < 0 || i >= all.size() || !all.get(i).get(0).equals(c.get("customer")) || !all.get(i).get(2).equals(fund) || !all.get(i).get(9).equals("有效")) {
+			r.error("定投协议" + no + "不存在");
+			return null;
+		}
+		return all.get(i);
+	}
+
+	/** 615 (account, company, agreement, fund, channel, deal, deduct day, begin, end, amount, way, type): changes that plan. */
+	static void changePlan(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		List<String> p = openPlan(r, d, c, q.p(2), q.p(3));
+		if (p == null)
+			return;
+		try {
+			if (Double.parseDouble(q.p(9)) <= 0)
+				throw new NumberFormatException();
+		} catch (NumberFormatException e) {
+			r.error("请输入正确的投资金额");
+			return;
+		}
+		for (int i = 0; i < 6; i++)
+			p.set(3 + i, q.p(6 + i));
+		r.body = "定投协议" + q.p(2) + "已修改，每期投资" + q.p(9) + "元";
+	}
+
+	/** 552 (account, company, agreement, fund, channel, deal): closes that plan. */
+	static void closePlan(Request q, Reply r, Data d) {
+		Map<String, String> c = TradeCommands.customer(q, r, d);
+		if (c == null)
+			return;
+		List<String> p = openPlan(r, d, c, q.p(2), q.p(3));
+		if (p == null)
+			return;
+		p.set(9, "已撤销");
+		r.body = "定投协议" + q.p(2) + "已撤销";
 	}
 
 	/** 523 (fund code, account): the ETF's code, name, price, share limits, then the customer's holder account of its market. */

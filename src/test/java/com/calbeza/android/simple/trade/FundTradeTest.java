@@ -188,4 +188,21 @@ public class FundTradeTest {
 		assertEquals("已报", FundCommands.state(stub.data()).subscriptions.get(0).get("status"));
 		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
 	}
+
+	/** 2604 (616, 551) from a 2603 fund's 定投申请 stores a plan that 2607 (553) lists; its 修改 opens 2605, which changes the amount (615). */
+	@Test
+	public void fixedInvestmentPlanIsStoredListedAndChanged() throws Exception {
+		steps("2603,touch:100:98,tap:定投申请,wait:1");
+		assertTrue(screen().contains("消费行业混合"));
+		steps("type:2:500,tap:确定,wait:1");
+		assertTrue(screen().contains("定投申请已受理"));
+		closeDialog();
+		steps("2607");
+		assertEquals("500", table()[1][7]);
+		steps("touch:100:98,tap:修改,wait:1,type:2:800,tap:确定,wait:1");
+		assertTrue(screen().contains("已修改"));
+		closeDialog();
+		steps("2607");
+		assertEquals("800", table()[1][7]);
+	}
 }
