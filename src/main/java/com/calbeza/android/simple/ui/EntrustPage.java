@@ -2263,6 +2263,7 @@ public class EntrustPage extends TableForm {
 			case 385:
 			case 401:
 			case 431:
+			case 521:
 				handleCommitResult(res);
 				break;
 			case 135:

@@ -172,4 +172,37 @@ public class FundTradeTest {
 		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
 		assertEquals(2, FundCommands.state(stub.data()).subscriptions.size());
 	}
+
+	/** 4254 (522): the subscription chosen in the list is cancelled from the footer's 查撤委托 (521 "S"), and the cash comes back. */
+	@Test
+	public void etfCancelOfTheChosenSubscriptionReturnsTheCash() throws Exception {
+		steps("4252,type:1:510300,wait:1,type:2:2000,tap:确定,tap:确定,wait:1");
+		closeDialog();
+		steps("4252,type:1:510300,wait:1,type:2:3000,tap:确定,tap:确定,wait:1");
+		closeDialog();
+		steps("4254,touch:100:138,back,tap:查撤委托");
+		assertTrue(screen().contains("数量:3000"));
+		steps("tap:确定,wait:1");
+		assertTrue(screen().contains("撤单成功"));
+		assertEquals("已撤", FundCommands.state(stub.data()).subscriptions.get(1).get("status"));
+		assertEquals("已报", FundCommands.state(stub.data()).subscriptions.get(0).get("status"));
+		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
+	}
+
+	/** 2604 (616, 551) from a 2603 fund's 定投申请 stores a plan that 2607 (553) lists; its 修改 opens 2605, which changes the amount (615). */
+	@Test
+	public void fixedInvestmentPlanIsStoredListedAndChanged() throws Exception {
+		steps("2603,touch:100:98,tap:定投申请,wait:1");
+		assertTrue(screen().contains("消费行业混合"));
+		steps("type:2:500,tap:确定,wait:1");
+		assertTrue(screen().contains("定投申请已受理"));
+		closeDialog();
+		steps("2607");
+		assertEquals("500", table()[1][7]);
+		steps("touch:100:98,tap:修改,wait:1,type:2:800,tap:确定,wait:1");
+		assertTrue(screen().contains("已修改"));
+		closeDialog();
+		steps("2607");
+		assertEquals("800", table()[1][7]);
+	}
 }
