@@ -241,7 +241,9 @@ public class FundSubscribeView extends ContentLayout
 		// clearing the code in other modes.
 		switch (parentHeight) {
 		case 23:
-			switch (this.state.colorIndex) {
+			// parentWidth is the dialog's mode: only the 4252/4253 confirmation sends the order, not
+			// the 1941 result.
+			switch (parentWidth) {
 			case 4252: // 现金
 			case 4253: // 股票				
 				// Clearing ready before onVisible makes it send the order (521) rather than a
