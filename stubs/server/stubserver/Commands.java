@@ -32,6 +32,7 @@ public final class Commands {
 		FundCommands.install();
 		MarginCommands.install();
 		BoardCommands.install();
+		CashCommands.install();
 	}
 
 	public static void add(int link, int cmd, Command c) {

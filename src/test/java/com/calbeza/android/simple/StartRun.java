@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calbeza.R;
@@ -75,9 +76,21 @@ public class StartRun {
 	public static void idle(int millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (MainConfig.activity != null)
+				layoutSpinners(MainConfig.activity.getWindow().getDecorView());
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The layout pass a device runs (Robolectric's window runs none) for spinners filled after their page was laid out: shows the selection and tells the listener. */
+	static void layoutSpinners(View v) {
+		if (v instanceof Spinner && v.isLayoutRequested() && ((Spinner) v).getCount() > 0) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+			v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+		} else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				layoutSpinners(((ViewGroup) v).getChildAt(i));
 	}
 
 	public static ViewGroupBase viewGroup(MainActivity activity) {

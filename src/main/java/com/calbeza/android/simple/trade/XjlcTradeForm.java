@@ -891,6 +891,7 @@ public class XjlcTradeForm extends ContentLayout {
 		switch (this.state.colorIndex) {
 		case 4103: // 合约开通
 			serviceFlag = isCheckBoxChecked("openui_enjoytype") ? "1" : "0";
+			showMessage(4103, "", "基金代码:" + fundCode + "\r\n是否同意发出该笔委托?", 0);
 			break;
 		case 4104: // 额度设置
 			moneyValue = getTextViewValue("setedu_moneyvalue");
@@ -903,6 +904,7 @@ public class XjlcTradeForm extends ContentLayout {
 			if (moneyValue.equals("")) {
 				app.showToast("保留金额不能为空");
 			}
+			else showMessage(4104, "", "协议编号:" + agreementId + "\r\n保留金额:" + moneyValue + "\r\n是否同意发出该笔委托?", 0);
 			break;
 		case 4105: // 状态设置
 			if (state.cellValues != null && widthHint >= 0
@@ -917,6 +919,7 @@ public class XjlcTradeForm extends ContentLayout {
 				// label.
 				this.state2 = stateOptions[stateOptionIndex][1];
 			}
+			showMessage(4105, "", "协议编号:" + agreementId + "\r\n状态:" + state2 + "\r\n是否同意发出该笔委托?", 0);
 			break;
 		case 4107: // 预约取款
 			// An empty amount stops here, so moneyType, bankCode, moneyValue and dealDate keep
@@ -933,6 +936,7 @@ public class XjlcTradeForm extends ContentLayout {
 				}
 				moneyValue = getTextViewValue("tellermoney_tellermoneymoney");
 				dealDate = this.date;
+				showMessage(4107, "", "日期:" + dealDate + "\r\n数量:" + moneyValue + "\r\n是否同意发出该笔委托?", 0);
 			}
 			break;
 		case 4108: // 预约撤单
@@ -944,6 +948,7 @@ public class XjlcTradeForm extends ContentLayout {
 				moneyValue = state.cellValues[widthHint][balanceIndex];
 				bankCode = state.cellValues[widthHint][bankIndex];
 			}
+			showMessage(4108, "", "日期:" + dealDate + "\r\n数量:" + moneyValue + "\r\n是否同意取消该笔委托?", 0);
 			break;
 		case 4109: // 合约注销
 			moneyValue = getTextViewValue("cancelxjlc_moneyvalue");
@@ -953,6 +958,7 @@ public class XjlcTradeForm extends ContentLayout {
 					&& agreementIndex < state.cellValues[widthHint].length) {
 				agreementId = state.cellValues[widthHint][agreementIndex];
 			}
+			showMessage(4109, "", "协议编号:" + agreementId + "\r\n是否同意注销该合约?", 0);
 			break;
 		// 合约开通
 		case 4110:
@@ -1001,6 +1007,8 @@ public class XjlcTradeForm extends ContentLayout {
 			if (this.state.colorIndex == 4112) {
 				moneyValue = getEditText("openui_ht_moneyvalue");
 			}
+			if (this.state.colorIndex == 4111)
+				serviceCode = isCheckBoxChecked("openui_ht_enjoytype") ? "1" : "0";
 			alertMessage = "基金公司:"
 					+ (companyNameIndex > -1 ? state.cellValues[widthHint][companyNameIndex]
 							: companyName) + "\r\n基金代码:" + fundCode + "\r\n数量:"
@@ -1272,6 +1280,7 @@ public class XjlcTradeForm extends ContentLayout {
 		case 571:
 			parseTableReply(packet);
 			break;
+		case 572:
 		case 573:
 		case 574:
 			this.showNotice(packet);

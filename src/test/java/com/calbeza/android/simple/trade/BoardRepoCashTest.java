@@ -174,4 +174,50 @@ public class BoardRepoCashTest {
 		assertEquals("XJB0001", contract[0]);
 		assertEquals("8000.00", contract[5]);
 	}
+
+	private String contract(String agreement, String column) {
+		return row("xjlccontracts", "agreement", agreement).get(column);
+	}
+
+	@Test
+	public void cashContractIsOpenedItsKeptAmountAndStateSetThenCancelled() throws Exception {
+		// 合约开通 (4103): the funds without a contract (570); 确定 and the confirmation open one (572).
+		steps("4103,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("合约开通成功，协议编号：XJB0002"));
+		assertEquals("000589", contract("XJB0002", "fundcode"));
+		closeDialog();
+		// 额度设置 (4104): the contracts (571), then the amount kept (574).
+		steps("4104,type:1:5000,tap:确定,tap:确定");
+		assertEquals("5000.00", contract("XJB0001", "balance"));
+		closeDialog();
+		// 状态设置 (4105): the state chosen (577).
+		steps("4105");
+		((android.widget.Spinner) activity.getWindow().getDecorView().findViewWithTag("setstates_statesoption")).setSelection(1);
+		steps("tap:确定,tap:确定");
+		assertEquals("0", contract("XJB0001", "state"));
+		closeDialog();
+		// 合约注销 (4109): 573.
+		steps("4109,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("合约XJB0001已注销"));
+		assertNull(row("xjlccontracts", "agreement", "XJB0001"));
+	}
+
+	@Test
+	public void cashContractWithAServiceIsOpenedChangedAndCancelled() throws Exception {
+		// 合约开通 (4110): the funds offered (539), the contract with the amount kept (533).
+		steps("4110,type:1:3000,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("协议编号：XJB0002"));
+		assertEquals("3000.00", contract("XJB0002", "balance"));
+		closeDialog();
+		// 服务策略 (4111): the contracts (530), the service as the box is ticked (531).
+		steps("4111,tap:自动申购,tap:确定,tap:确定");
+		assertEquals("0", contract("XJB0001", "service"));
+		closeDialog();
+		// 保留金额 (4112): 532; 合约注销 (4115): 534.
+		steps("4112,type:1:800,tap:确定,tap:确定");
+		assertEquals("800.00", contract("XJB0001", "balance"));
+		closeDialog();
+		steps("4115,tap:确定,tap:确定");
+		assertNull(row("xjlccontracts", "agreement", "XJB0001"));
+	}
 }
