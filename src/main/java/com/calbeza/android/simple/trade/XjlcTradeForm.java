@@ -797,6 +797,8 @@ public class XjlcTradeForm extends ContentLayout {
 			switch (this.state.colorIndex) {
 			case 4103: // 合约开通
 				setTextForTag("openui_jjdmmc", filteredRows[xOffset][fundNameIndex]);
+				companyCode = filteredRows[xOffset][companyCodeIndex];
+				fundCode = filteredRows[xOffset][fundCodeIndex];
 				break;
 			case 4104: // 额度设置
 				setTextForTag("setedu_jjdmmc",

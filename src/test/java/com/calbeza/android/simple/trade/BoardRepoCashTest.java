@@ -175,16 +175,22 @@ public class BoardRepoCashTest {
 		assertEquals("8000.00", contract[5]);
 	}
 
+	private android.widget.Spinner spinner(String tag) {
+		return (android.widget.Spinner) activity.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
 	private String contract(String agreement, String column) {
 		return row("xjlccontracts", "agreement", agreement).get(column);
 	}
 
 	@Test
 	public void cashContractIsOpenedItsKeptAmountAndStateSetThenCancelled() throws Exception {
-		// 合约开通 (4103): the funds without a contract (570); 确定 and the confirmation open one (572).
-		steps("4103,tap:确定,tap:确定");
+		// 合约开通 (4103): the funds without a contract (570); the second company's fund, 确定 and the confirmation open one (572).
+		steps("4103");
+		spinner("openui_jjgsmc").setSelection(1);
+		steps("tap:确定,tap:确定");
 		assertTrue(screen(), screen().contains("合约开通成功，协议编号：XJB0002"));
-		assertEquals("000589", contract("XJB0002", "fundcode"));
+		assertEquals("000600", contract("XJB0002", "fundcode"));
 		closeDialog();
 		// 额度设置 (4104): the contracts (571), then the amount kept (574).
 		steps("4104,type:1:5000,tap:确定,tap:确定");
@@ -192,7 +198,7 @@ public class BoardRepoCashTest {
 		closeDialog();
 		// 状态设置 (4105): the state chosen (577).
 		steps("4105");
-		((android.widget.Spinner) activity.getWindow().getDecorView().findViewWithTag("setstates_statesoption")).setSelection(1);
+		spinner("setstates_statesoption").setSelection(1);
 		steps("tap:确定,tap:确定");
 		assertEquals("0", contract("XJB0001", "state"));
 		closeDialog();
@@ -219,5 +225,38 @@ public class BoardRepoCashTest {
 		closeDialog();
 		steps("4115,tap:确定,tap:确定");
 		assertNull(row("xjlccontracts", "agreement", "XJB0001"));
+	}
+
+	@Test
+	public void cashWithdrawalsAreBookedWithinTheAvailableCashAndCancelled() throws Exception {
+		// 预约取款 (4107): the banks (340), available cash (116) and due day (579); the booking (575).
+		steps("4107,type:1:300000,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("不超过可用资金200000.00元"));
+		closeDialog();
+		steps("4107,type:1:3000,tap:确定,tap:确定");
+		Map<String, String> booked = row("xjlcreservations", "serial", "1");
+		assertEquals("3000.00", booked.get("amount"));
+		closeDialog();
+		// 预约撤单 (4108): the bookings (581), the one chosen cancelled (576).
+		steps("4108,tap:确定,tap:确定");
+		assertEquals("1", booked.get("state"));
+		closeDialog();
+		// 预约取款 on a contract (4114: 530, 535), 预约取消 (4116: today's bookings 536, cancel 537).
+		steps("4114,type:1:2000,tap:确定,tap:确定");
+		booked = row("xjlcreservations", "serial", "2");
+		assertEquals("000588", booked.get("fundcode"));
+		closeDialog();
+		steps("4116,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("预约取款已撤销，流水号：2"));
+		assertEquals("1", booked.get("state"));
+	}
+
+	@Test
+	public void cashManagementFundOrderQueryListsTodaysOrder() throws Exception {
+		// 4106 lists today's cancellable fund orders (134): a purchase made through the fund form first.
+		steps("2502,type:1:110022,wait:1,type:2:1000,tap:确定,tap:确定");
+		closeDialog();
+		steps("4106");
+		assertEquals("110022", table().pageModel.cellValues[1][2]);
 	}
 }
