@@ -921,6 +921,9 @@ public class XjlcTradeForm extends ContentLayout {
 				// label.
 				this.state2 = stateOptions[stateOptionIndex][1];
 			}
+			// The contract is the fund chosen within the company.
+			if (filteredRows != null && xOffset < filteredRows.length && filteredRows[xOffset] != null)
+				agreementId = filteredRows[xOffset][agreementIndex];
 			showMessage(4105, "", "协议编号:" + agreementId + "\r\n状态:" + state2 + "\r\n是否同意发出该笔委托?", 0);
 			break;
 		case 4107: // 预约取款

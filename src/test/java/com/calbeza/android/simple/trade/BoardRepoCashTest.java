@@ -215,6 +215,14 @@ public class BoardRepoCashTest {
 		assertTrue(screen(), screen().contains("协议编号：XJB0002"));
 		assertEquals("3000.00", contract("XJB0002", "balance"));
 		closeDialog();
+		// 状态设置 (4105) on the company's second fund sets that contract's state (577).
+		steps("4105");
+		spinner("setstates_jjdm").setSelection(1);
+		spinner("setstates_statesoption").setSelection(1);
+		steps("tap:确定,tap:确定");
+		assertEquals("0", contract("XJB0002", "state"));
+		assertEquals("1", contract("XJB0001", "state"));
+		closeDialog();
 		// 服务策略 (4111): the contracts (530), the service as the box is ticked (531).
 		steps("4111,tap:自动申购,tap:确定,tap:确定");
 		assertEquals("0", contract("XJB0001", "service"));
