@@ -174,4 +174,97 @@ public class BoardRepoCashTest {
 		assertEquals("XJB0001", contract[0]);
 		assertEquals("8000.00", contract[5]);
 	}
+
+	private android.widget.Spinner spinner(String tag) {
+		return (android.widget.Spinner) activity.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	private String contract(String agreement, String column) {
+		return row("xjlccontracts", "agreement", agreement).get(column);
+	}
+
+	@Test
+	public void cashContractIsOpenedItsKeptAmountAndStateSetThenCancelled() throws Exception {
+		// 合约开通 (4103): the funds without a contract (570); the second company's fund, 确定 and the confirmation open one (572).
+		steps("4103");
+		spinner("openui_jjgsmc").setSelection(1);
+		steps("tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("合约开通成功，协议编号：XJB0002"));
+		assertEquals("000600", contract("XJB0002", "fundcode"));
+		closeDialog();
+		// 额度设置 (4104): the contracts (571), then the amount kept (574).
+		steps("4104,type:1:5000,tap:确定,tap:确定");
+		assertEquals("5000.00", contract("XJB0001", "balance"));
+		closeDialog();
+		// 状态设置 (4105): the state chosen (577).
+		steps("4105");
+		spinner("setstates_statesoption").setSelection(1);
+		steps("tap:确定,tap:确定");
+		assertEquals("0", contract("XJB0001", "state"));
+		closeDialog();
+		// 合约注销 (4109): 573.
+		steps("4109,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("合约XJB0001已注销"));
+		assertNull(row("xjlccontracts", "agreement", "XJB0001"));
+	}
+
+	@Test
+	public void cashContractWithAServiceIsOpenedChangedAndCancelled() throws Exception {
+		// 合约开通 (4110): the funds offered (539), the contract with the amount kept (533).
+		steps("4110,type:1:3000,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("协议编号：XJB0002"));
+		assertEquals("3000.00", contract("XJB0002", "balance"));
+		closeDialog();
+		// 状态设置 (4105) on the company's second fund sets that contract's state (577).
+		steps("4105");
+		spinner("setstates_jjdm").setSelection(1);
+		spinner("setstates_statesoption").setSelection(1);
+		steps("tap:确定,tap:确定");
+		assertEquals("0", contract("XJB0002", "state"));
+		assertEquals("1", contract("XJB0001", "state"));
+		closeDialog();
+		// 服务策略 (4111): the contracts (530), the service as the box is ticked (531).
+		steps("4111,tap:自动申购,tap:确定,tap:确定");
+		assertEquals("0", contract("XJB0001", "service"));
+		closeDialog();
+		// 保留金额 (4112): 532; 合约注销 (4115): 534.
+		steps("4112,type:1:800,tap:确定,tap:确定");
+		assertEquals("800.00", contract("XJB0001", "balance"));
+		closeDialog();
+		steps("4115,tap:确定,tap:确定");
+		assertNull(row("xjlccontracts", "agreement", "XJB0001"));
+	}
+
+	@Test
+	public void cashWithdrawalsAreBookedWithinTheAvailableCashAndCancelled() throws Exception {
+		// 预约取款 (4107): the banks (340), available cash (116) and due day (579); the booking (575).
+		steps("4107,type:1:300000,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("不超过可用资金200000.00元"));
+		closeDialog();
+		steps("4107,type:1:3000,tap:确定,tap:确定");
+		Map<String, String> booked = row("xjlcreservations", "serial", "1");
+		assertEquals("3000.00", booked.get("amount"));
+		closeDialog();
+		// 预约撤单 (4108): the bookings (581), the one chosen cancelled (576).
+		steps("4108,tap:确定,tap:确定");
+		assertEquals("1", booked.get("state"));
+		closeDialog();
+		// 预约取款 on a contract (4114: 530, 535), 预约取消 (4116: today's bookings 536, cancel 537).
+		steps("4114,type:1:2000,tap:确定,tap:确定");
+		booked = row("xjlcreservations", "serial", "2");
+		assertEquals("000588", booked.get("fundcode"));
+		closeDialog();
+		steps("4116,tap:确定,tap:确定");
+		assertTrue(screen(), screen().contains("预约取款已撤销，流水号：2"));
+		assertEquals("1", booked.get("state"));
+	}
+
+	@Test
+	public void cashManagementFundOrderQueryListsTodaysOrder() throws Exception {
+		// 4106 lists today's cancellable fund orders (134): a purchase made through the fund form first.
+		steps("2502,type:1:110022,wait:1,type:2:1000,tap:确定,tap:确定");
+		closeDialog();
+		steps("4106");
+		assertEquals("110022", table().pageModel.cellValues[1][2]);
+	}
 }
