@@ -30,6 +30,7 @@ public final class Commands {
 		OrderCommands.install();
 		BankCommands.install();
 		FundCommands.install();
+		PortfolioCommands.install();
 		MarginCommands.install();
 		BoardCommands.install();
 	}

@@ -257,7 +257,7 @@ public class MainConfig {
 	public boolean noCurrency, rzrqNoCurrency, noFundAccount, noTradeAccount;
 	public String mainAccount, loginMessage, fundAccount, fundCommPassword, creditFund, lastLoginTime, lastNetAddr,
 			lastResponse, selectedBank, selectedCurrency, pendingData, pendingCodes, pendingTitle, osKey,
-			updateUrl, configValue;
+			updateUrl;
 	public String[][] cachedStockList;
 	public int dynamicPasswordType, marginPermission;
 	public ServerInfo serverInfo;

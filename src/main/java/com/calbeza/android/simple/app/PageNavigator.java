@@ -41,6 +41,7 @@ import com.calbeza.android.simple.trade.PasswordChangeForm;
 import com.calbeza.android.simple.trade.TransferPage;
 import com.calbeza.android.simple.trade.PersonalInfoView;
 import com.calbeza.android.simple.trade.FixedInvestPage;
+import com.calbeza.android.simple.trade.PortfolioPanel;
 import com.calbeza.android.simple.trade.TradeOrderPanel;
 import com.calbeza.android.simple.trade.ReverseRepoPage;
 import com.calbeza.android.simple.trade.MarginOrderView;
@@ -554,6 +555,13 @@ public class PageNavigator {
             case 2604:
             case 2605:
                this.m_CurrentPage = new FixedInvestPage(activity, parent, pageId, bounds);
+               break;
+            case 2608:
+            case 2609:
+            case 2610:
+            case 2611:
+            case 2615:
+               this.m_CurrentPage = new PortfolioPanel(activity, parent, pageId, bounds);
                break;
             case 3005:
             case 3006:

@@ -535,7 +535,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 	public void setItem(ResponsePacket packet)
 	{
 		currentRecord = packet;
-		handler.sendMessage(Message.obtain(handler, MessageHandler.MSG_SET_ITEM));
+		handler.sendMessage(Message.obtain(handler, MessageHandler.MSG_SET_ITEM, packet.command, 0));
 	}
 	
 	public void setLoadingState(boolean visible)

@@ -129,8 +129,8 @@ class MessageHandler extends Handler
 			m.showDialog(MainConfig.consumeResultCode(AppUtil.loadCounter), m.state.title, m.keepOpen);
 			break;
 		case MSG_SET_ITEM:
-			// setItem stores currentRecord before posting this, so it is set when this runs.
-			m.onPageSelected(m.currentRecord.command);
+			// The command travels with the message: a later reply may have replaced currentRecord by now.
+			m.onPageSelected(msg.arg1);
 			break;
 		case 11:
 			m.notifyState(1600, false);

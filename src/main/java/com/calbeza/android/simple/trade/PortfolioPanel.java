@@ -1,5 +1,6 @@
 package com.calbeza.android.simple.trade;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -508,11 +509,11 @@ public class PortfolioPanel extends ContentLayout
      */
     public void loadCachedTable()
     {
-        if (app.configValue != null)
+        if (app.pendingData != null)
         {
-            int i = ResponsePacket.countChar(app.configValue, '\n');
+            int i = ResponsePacket.countChar(app.pendingData, '\n');
             ResponsePacket packet = new ResponsePacket();
-            this.state.cellValues = packet.parseTable(app.configValue, i);
+            this.state.cellValues = packet.parseTable(app.pendingData, i);
             if (this.state.cellValues.length >= 2)
             {
                 String[][] rows = this.state.cellValues;
@@ -777,7 +778,7 @@ public class PortfolioPanel extends ContentLayout
         case 2608:
         case 2609:
         case 2615:
-            if (AppUtil.isNullOrEmpty(app.configValue))
+            if (AppUtil.isNullOrEmpty(app.pendingData))
             {
                 tableAction = new ResponsePacket(25024, 1, this);
                 break;
@@ -907,5 +908,19 @@ public class PortfolioPanel extends ContentLayout
     protected PortfolioPanel()
     {
         super(null);
+    }
+
+    /**
+     * 2608 组合申购 and 2615 组合说明 build their form rows from a setting; 2609-2611 a header
+     * and an embedded table (onHide).
+     */
+    public PortfolioPanel(Activity activity, View view, int code, Bounds bounds)
+    {
+        super(activity, view, bounds, code, false);
+        this.spinnerListener = new PortfolioSpinnerListener(this);
+        this.groupRows = new LinkedList();
+        ViewUtil.parseColumns(code == 2608 ? "tzttradefundzhuheshengou" : code == 2615 ? "tzttradefundzhuheshuomin" : "", this.groupRows);
+        onFinish();
+        onHide();
     }
 }

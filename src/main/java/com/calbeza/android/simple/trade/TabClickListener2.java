@@ -48,7 +48,8 @@ class TabClickListener2 implements View.OnClickListener {
 		// do nothing past the focus changes.
 		String action = owner.footerButtons[j][1];
 		if (action.length() > 0) {
-			if (owner.app.isTradeQueryCode(owner.state.colorIndex)) {
+			// A trade list's bar switches to another list; an action that is no list (提交, 开户) goes to the list page.
+			if (owner.app.isTradeQueryCode(owner.state.colorIndex) && owner.app.isTradeQueryCode(AppUtil.parseIntOr(action))) {
 				AppUtil.setParam("PARAM_TITLE", owner.footerButtons[j][0]);
 				AppUtil.setParam("PARAM_HQMENUACTION", action);				
 				// Only a sort value longer than 5 characters is published, so a short or empty

@@ -304,7 +304,7 @@ public class EntrustPage extends TableForm {
 				newValues[0][newValues[0].length - 2] = "基金权重";
 				newValues[0][newValues[0].length - 1] = "基金金额";
 				for (int i = 0; i < tableValues.length; i++) {
-					String[] temp = AppUtil.splitByChar(scalemoney[0], ',');
+					String[] temp = AppUtil.splitByChar(scalemoney[Math.max(i - 1, 0)], ',');
 					for (int j = 0; j < tableValues[0].length; j++) {
 						newValues[i][j] = tableValues[i][j];
 					}
