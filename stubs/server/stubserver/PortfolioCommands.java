@@ -201,15 +201,15 @@ public final class PortfolioCommands {
 		Map<String, String> c = TradeCommands.customer(q, r, d);
 		if (c == null)
 			return;
-		StringBuilder t = new StringBuilder("基金代码|基金名称|基金净值|赎回份额|\n");
+		StringBuilder t = new StringBuilder("基金代码|基金名称|赎回份额|\n");
 		int n = 1;
 		for (Map<String, String> f : funds(d, q.p(1)).values()) {
 			Map<String, String> h = FundCommands.holding(d, c.get("customer"), f.get("code"));
 			if (h != null && Double.parseDouble(h.get("shares")) > 0) {
-				t.append(f.get("code")).append('|').append(f.get("name")).append('|').append(f.get("nav")).append('|').append(h.get("shares")).append("|\n");
+				t.append(f.get("code")).append('|').append(f.get("name")).append('|').append(h.get("shares")).append("|\n");
 				n++;
 			}
 		}
-		r.s("0").s("3").s(Integer.toString(n)).w(t.toString());
+		r.s("0").s("2").s(Integer.toString(n)).w(t.toString());
 	}
 }

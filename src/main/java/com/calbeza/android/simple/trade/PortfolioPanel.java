@@ -751,6 +751,8 @@ public class PortfolioPanel extends ContentLayout
                     localArrayList.add(cellValue(i, COL_NAME));
                 ArrayAdapter localArrayAdapter = new ArrayAdapter(MainConfig.activity, 17367048, localArrayList);
                 localArrayAdapter.setDropDownViewResource(17367049);
+                // A new adapter selects its first row again, and the selection asks for 612: only the list (25024) sets it.
+                if (paramInt == 25024)
                 this.portfolioSpinner.setAdapter(localArrayAdapter);
                 updateDetailFields();
                 this.table.contentView.onVisible(false);

@@ -83,4 +83,29 @@ public class PortfolioFundTest {
 		assertEquals("4858.30", shares("161725"));
 		assertEquals("2157.41", shares("110022"));
 	}
+
+	/** 2609 组合赎回: the held funds of the portfolio (2614, 625); a row's amount edited, 提交 redeems it (623). */
+	@Test
+	public void portfolioRedemptionSellsTheEditedSharesOfEachHeldFund() throws Exception {
+		steps("2609,wait:1");
+		assertTrue(screen().contains("稳健配置组合"));
+		steps("touch:100:183,type:1:500,tap:确定,tap:提交,wait:1");
+		assertTrue(screen().contains("消费行业混合赎回500.00份"));
+		assertEquals("500.00", shares("110022"));
+		assertEquals("201728.00", stub.data().find("customers", "customer", "100001").get("cash"));
+	}
+
+	/** 2615 组合说明: the chosen portfolio's figures and overview; 成分基金 lists its funds with their weights (2613, 624). */
+	@Test
+	public void portfolioDescriptionShowsTheChosenPortfolioAndItsFunds() throws Exception {
+		steps("2615,wait:1,touch:228:78,tap:成长精选组合,wait:1");
+		assertTrue(screen().contains("积极型"));
+		steps("tap:组合概况");
+		assertTrue(screen().contains("创新成长混合70%"));
+		steps("tap:关闭,tap:成分基金,wait:1");
+		String[][] table = ((HqMenuBar) StartRun.viewGroup(activity).findFormView(null)).contentView.pageModel.cellValues;
+		assertEquals("519674", table[1][0]);
+		assertEquals("70", table[1][2]);
+		assertEquals("30", table[2][2]);
+	}
 }
