@@ -426,10 +426,11 @@ public class PortfolioPanel extends ContentLayout
         Bounds localObject1 = new Bounds(this.layoutMetrics.left, this.layoutMetrics.top, this.layoutMetrics.right, this.layoutMetrics.bottom - j);
         ViewGroupBase localObject2 = app.toViewGroup(this.hostView);
         int k;
-        // The mode decides which table is embedded: 2609 opens 2614, 2610 opens 2613, and anything
-        // else passes 0.
+        // The mode decides which table is embedded: 2609 and 2611 (redemption after 2612) open 2614,
+        // 2610 opens 2613.
         switch (this.state.colorIndex)
         {
+        case 2611:
         case 2609:
             k = 2614;
             break;
