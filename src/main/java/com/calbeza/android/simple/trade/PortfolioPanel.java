@@ -1,5 +1,6 @@
 package com.calbeza.android.simple.trade;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -425,10 +426,11 @@ public class PortfolioPanel extends ContentLayout
         Bounds localObject1 = new Bounds(this.layoutMetrics.left, this.layoutMetrics.top, this.layoutMetrics.right, this.layoutMetrics.bottom - j);
         ViewGroupBase localObject2 = app.toViewGroup(this.hostView);
         int k;
-        // The mode decides which table is embedded: 2609 opens 2614, 2610 opens 2613, and anything
-        // else passes 0.
+        // The mode decides which table is embedded: 2609 and 2611 (redemption after 2612) open 2614,
+        // 2610 opens 2613.
         switch (this.state.colorIndex)
         {
+        case 2611:
         case 2609:
             k = 2614;
             break;
@@ -508,11 +510,11 @@ public class PortfolioPanel extends ContentLayout
      */
     public void loadCachedTable()
     {
-        if (app.configValue != null)
+        if (app.pendingData != null)
         {
-            int i = ResponsePacket.countChar(app.configValue, '\n');
+            int i = ResponsePacket.countChar(app.pendingData, '\n');
             ResponsePacket packet = new ResponsePacket();
-            this.state.cellValues = packet.parseTable(app.configValue, i);
+            this.state.cellValues = packet.parseTable(app.pendingData, i);
             if (this.state.cellValues.length >= 2)
             {
                 String[][] rows = this.state.cellValues;
@@ -750,6 +752,8 @@ public class PortfolioPanel extends ContentLayout
                     localArrayList.add(cellValue(i, COL_NAME));
                 ArrayAdapter localArrayAdapter = new ArrayAdapter(MainConfig.activity, 17367048, localArrayList);
                 localArrayAdapter.setDropDownViewResource(17367049);
+                // A new adapter selects its first row again, and the selection asks for 612: only the list (25024) sets it.
+                if (paramInt == 25024)
                 this.portfolioSpinner.setAdapter(localArrayAdapter);
                 updateDetailFields();
                 this.table.contentView.onVisible(false);
@@ -777,7 +781,7 @@ public class PortfolioPanel extends ContentLayout
         case 2608:
         case 2609:
         case 2615:
-            if (AppUtil.isNullOrEmpty(app.configValue))
+            if (AppUtil.isNullOrEmpty(app.pendingData))
             {
                 tableAction = new ResponsePacket(25024, 1, this);
                 break;
@@ -907,5 +911,19 @@ public class PortfolioPanel extends ContentLayout
     protected PortfolioPanel()
     {
         super(null);
+    }
+
+    /**
+     * 2608 组合申购 and 2615 组合说明 build their form rows from a setting; 2609-2611 a header
+     * and an embedded table (onHide).
+     */
+    public PortfolioPanel(Activity activity, View view, int code, Bounds bounds)
+    {
+        super(activity, view, bounds, code, false);
+        this.spinnerListener = new PortfolioSpinnerListener(this);
+        this.groupRows = new LinkedList();
+        ViewUtil.parseColumns(code == 2608 ? "tzttradefundzhuheshengou" : code == 2615 ? "tzttradefundzhuheshuomin" : "", this.groupRows);
+        onFinish();
+        onHide();
     }
 }
