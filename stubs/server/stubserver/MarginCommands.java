@@ -40,6 +40,13 @@ final class MarginCommands {
 		// 151 (the ordinary account's stock info, sent by 4026) belongs to the ordinary orders; answered here only while missing.
 		if (Commands.find(TRADE, 151) == null)
 			Commands.add(TRADE, 151, MarginCommands::ordinaryStock);
+		// 100 for the ordinary account linked to a credit login (4058): the app sends the credit login's usercode with type "zjaccount".
+		Commands.Command ordinaryLogin = Commands.find(TRADE, 100);
+		Commands.add(TRADE, 100, (q, r, d) -> {
+			if (q.p(2).equals("zjaccount"))
+				q.params.set(2, "KHBH");
+			ordinaryLogin.run(q, r, d);
+		});
 	}
 
 	/** The credit account of the request's credit session; else -204007 (the app goes back to 4020) and null. */

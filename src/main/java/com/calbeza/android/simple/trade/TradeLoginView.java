@@ -1002,7 +1002,8 @@ public class TradeLoginView extends ContentLayout {
                         // On non-style-2 layouts the remembered account is the list entry that
                         // pickAccount stored in widthHint. Style 2 uses the typed account name
                         // instead.
-                        mainConfig = (ItemConfig) MainConfig.recentStocks.elementAt(widthHint);
+                        // The credit-linked form (4058) picks from no list: its account is account A.
+                        mainConfig = widthHint < MainConfig.recentStocks.size() ? (ItemConfig) MainConfig.recentStocks.elementAt(widthHint) : MainConfig.tradeAccountA;
                     }
 
                     if (MainConfig.deviceInfo.maxColumns == 2) {

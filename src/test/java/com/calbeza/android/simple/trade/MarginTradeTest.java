@@ -165,6 +165,24 @@ public class MarginTradeTest {
 	}
 
 	@Test
+	public void collateralTransferWithoutTheOrdinaryLoginAsksForTheCreditLinkedAccountsPassword() throws Exception {
+		creditLogin();
+		// The ordinary account logs out (交易 grid, item 12 退出) while the credit login stays.
+		steps("2101");
+		FunctionGridForm grid = (FunctionGridForm) StartRun.viewGroup(activity).findFormView(null);
+		grid.pageModel.selectedIndex = 12;
+		grid.handleItemAction();
+		StartRun.idle(300);
+		closeDialog();
+		steps("4026");
+		assertEquals(4058, StartRun.pageId(activity));
+		assertTrue(StartRun.texts(activity.getWindow().getDecorView()).contains("100001"));
+		steps("type:1:123456,tap:登录,wait:1");
+		assertTrue(MainConfig.isTradeLoggedIn);
+		assertEquals(4026, StartRun.pageId(activity));
+	}
+
+	@Test
 	public void anExpiredCreditSessionSendsTheUserBackToTheCreditLogin() throws Exception {
 		creditLogin();
 		// The server no longer knows the session the app sends.
