@@ -132,6 +132,23 @@ public class MarginTradeTest {
 	}
 
 	@Test
+	public void cancelFromAnOrdersDetailReturnsToTheListWithoutIt() throws Exception {
+		creditLogin();
+		// A buy under the last price (10.57) waits; then its row's detail in the cancel list (4007).
+		steps("4001,type:1:600000,wait:1");
+		closeDialog();
+		steps("type:2:10.00,type:3:1000,tap:买入,tap:确定,wait:1");
+		closeDialog();
+		steps("4007,wait:1");
+		assertEquals("5000", table(activity.getWindow().getDecorView()).pageModel.cellValues[1][10]);
+		steps("touch:100:98");
+		assertEquals(4042, StartRun.pageId(activity));
+		steps("tap:撤单,tap:确定,wait:1");
+		assertEquals(4007, StartRun.pageId(activity));
+		assertEquals(1, table(activity.getWindow().getDecorView()).pageModel.cellValues.length);
+	}
+
+	@Test
 	public void queryPagesShowTheCreditAccountsStoredState() throws Exception {
 		creditLogin();
 		steps("4011,wait:1");
