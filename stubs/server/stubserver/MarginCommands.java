@@ -28,6 +28,7 @@ final class MarginCommands {
 		Commands.add(TRADE, 400, MarginCommands::order);
 		Commands.add(TRADE, 401, MarginCommands::cancel);
 		Commands.add(TRADE, 404, MarginCommands::cancel);
+		Commands.add(TRADE, 431, MarginCommands::settle);
 		Commands.add(TRADE, 421, MarginCommands::repay);
 		Commands.add(TRADE, 422, MarginCommands::repayStock);
 		Commands.add(TRADE, 430, MarginCommands::collateralTransfer);
@@ -35,7 +36,7 @@ final class MarginCommands {
 		Commands.add(TRADE, 425, MarginCommands::bankTransfer);
 		Commands.add(TRADE, 427, MarginCommands::bankBalance);
 		Commands.add(TRADE, 432, MarginCommands::password);
-		for (int c : new int[] {402, 403, 405, 406, 407, 408, 411, 412, 413, 420, 433, 445, 446, 463})
+		for (int c : new int[] {402, 403, 405, 406, 407, 408, 411, 412, 413, 414, 415, 416, 417, 418, 419, 420, 426, 433, 434, 437, 442, 445, 446, 448, 462, 463})
 			Commands.add(TRADE, c, MarginCommands::query);
 		// 151 (the ordinary account's stock info, sent by 4026) belongs to the ordinary orders; answered here only while missing.
 		if (Commands.find(TRADE, 151) == null)
@@ -451,6 +452,8 @@ final class MarginCommands {
 		case 420:
 		case 445:
 			header = "合约编号|开仓日期|合约类型|证券代码|合约数量/金额|未还数量/金额|状态|";
+			// The columns the confirmation of 431 (4028, 4050, 4056) shows.
+			r.tag = "stocknameindex=3\r\npriceindex=5\r\nbuydirectionindex=2\r\namountindex=4\r\n";
 			for (Map<String, String> k : mine(contracts, c)) {
 				boolean open = num(k, "rest") > 0;
 				if (open == (q.cmd != 445))
@@ -463,16 +466,99 @@ final class MarginCommands {
 			for (Map<String, String> j : mine(journal, c))
 				rows.add(new String[] {j.get("date"), j.get("time"), j.get("what"), j.get("amount"), j.get("balance")});
 			break;
-		default: // 412, 433: fills
+		case 414: // shares owed (融券负债)
+		case 417: // lendable (可融券卖出)
+		case 418: // collateral (担保品)
+		case 419: // surplus (余券)
+			String kind = q.cmd == 414 ? "short" : q.cmd == 417 ? "lendable" : q.cmd == 418 ? "collateral" : "surplus";
+			header = "证券代码|证券名称|数量|最新价|市值|";
+			for (Map<String, String> s : mine(d.table("creditstocks"), c))
+				if (s.get("kind").equals(kind) && !s.get("quantity").equals("0")) {
+					Data.Quote x = d.quote(s.get("code"));
+					rows.add(new String[] {x.code, x.name, s.get("quantity"), x.price(x.last), money(x.last * Long.parseLong(s.get("quantity")))});
+				}
+			break;
+		case 415: // open 融资 contracts
+		case 416: // open 融券 contracts
+		case 434: // contracts opened between the dates (all when none)
+			header = "合约编号|开仓日期|合约类型|证券代码|合约数量/金额|未还数量/金额|状态|";
+			for (Map<String, String> k : mine(contracts, c)) {
+				boolean open = num(k, "rest") > 0, dated = q.p(3).isEmpty() || k.get("date").compareTo(q.p(3)) >= 0 && k.get("date").compareTo(q.p(4)) <= 0;
+				if (q.cmd == 434 ? dated : open && k.get("kind").equals(q.cmd == 415 ? "融资" : "融券"))
+					rows.add(new String[] {k.get("no"), k.get("date"), k.get("kind"), k.get("code"), k.get("amount"), k.get("rest"), open ? "未平仓" : "已平仓"});
+			}
+			break;
+		case 426: // holder accounts of the credit account's customer; then contact and draw index
+			header = "股东代码|市场类型|客户姓名|";
+			for (Map<String, String> a : d.table("accounts"))
+				if (a.get("customer").equals(c.get("customer")))
+					rows.add(new String[] {a.get("holder"), a.get("market"), c.get("name")});
+			r.s(Integer.toString(rows.size())).w(table(header, rows)).s("0").s("-1");
+			return;
+		case 442: // limits
+		case 462: // maintenance ratio
+			String[] v = summary(c, d);
+			if (q.cmd == 442) {
+				header = "融资额度|已用融资额度|可用融资额度|融券额度|已用融券额度|可用融券额度|";
+				rows.add(new String[] {c.get("financelimit"), c.get("financedebt"), v[13], c.get("lendlimit"), v[8], v[14]});
+			} else {
+				header = "总资产|担保品市值|融资负债|融券市值|负债总金额|维持担保比例|";
+				rows.add(new String[] {v[6], v[5], v[7], v[8], v[9], v[11]});
+			}
+			r.tag = "DBBLIndex=5\r\nFZZJEIndex=4\r\n";
+			break;
+		case 448: // the credit account
+			Map<String, String> bank = d.find("banks", "code", c.get("bank"));
+			header = "资金账号|客户姓名|营业部|融资额度|融券额度|存管银行|";
+			rows.add(new String[] {c.get("account"), c.get("name"), c.get("branch"), c.get("financelimit"), c.get("lendlimit"), bank == null ? "" : bank.get("name")});
+			break;
+		default: // 412, 433: fills; 437: the fills of credit buys and short sales
 			header = "成交日期|成交时间|证券代码|证券名称|买卖方向|成交价格|成交数量|成交金额|合同号|";
 			for (Map<String, String> o : mine(orders, c))
-				if (!o.get("filled").equals("0"))
+				if (!o.get("filled").equals("0") && (q.cmd != 437 || o.get("type").startsWith("融")))
 					rows.add(new String[] {o.get("date"), o.get("time"), o.get("code"), o.get("name"), o.get("side"), o.get("fillprice"), o.get("filled"),
 							money(Double.parseDouble(o.get("fillprice")) * Long.parseLong(o.get("filled"))), o.get("no")});
 		}
 		r.s(Integer.toString(rows.size())).w(table(header, rows));
 		if (q.cmd == 413 || q.cmd == 420)
 			r.s("6").s("0").s("-1").s("0").s("5").s("0");
+	}
+
+	/**
+	 * 431 (4028: account, contract no; 4050/4056: account, market, contract no, branch): settles the
+	 * chosen open contract, 融资 from cash, 融券 with collateral shares; then the open contracts as 420.
+	 */
+	static void settle(Request q, Reply r, Data d) {
+		Map<String, String> c = account(q, r, d), k = null;
+		if (c == null)
+			return;
+		for (Map<String, String> m : mine(contracts, c))
+			if (m.get("no").equals(q.p(1)) || m.get("no").equals(q.p(2)))
+				k = m;
+		if (k == null || num(k, "rest") <= 0) {
+			r.error("合约" + (k == null ? q.p(1) : k.get("no")) + "已了结或不存在");
+			return;
+		}
+		double rest = num(k, "rest");
+		boolean finance = k.get("kind").equals("融资");
+		if (finance ? rest > num(c, "cash") : rest > qty(c, "collateral", k.get("code"), d)) {
+			r.error((finance ? "可用资金不足，需" + money(rest) + "元" : "担保品" + k.get("code") + "不足" + (long) rest + "股") + "，不能了结合约" + k.get("no"));
+			return;
+		}
+		if (finance) {
+			addCash(c, "cash", -rest, "合约还款");
+			addCash(c, "financedebt", -rest, null);
+		} else {
+			addQty(c, "collateral", k.get("code"), (long) -rest, d);
+			addQty(c, "short", k.get("code"), (long) -rest, d);
+			addQty(c, "lendable", k.get("code"), (long) rest, d);
+		}
+		k.put("rest", finance ? "0.00" : "0");
+		List<String[]> rows = new ArrayList<>();
+		for (Map<String, String> m : mine(contracts, c))
+			if (num(m, "rest") > 0)
+				rows.add(new String[] {m.get("no"), m.get("date"), m.get("kind"), m.get("code"), m.get("amount"), m.get("rest"), "未平仓"});
+		r.s(Integer.toString(rows.size())).w(table("合约编号|开仓日期|合约类型|证券代码|合约数量/金额|未还数量/金额|状态|", rows));
 	}
 
 	/** 421 (account, amount, MONEYTYPE line): pays the financing debt from cash; body = the answer shown. */

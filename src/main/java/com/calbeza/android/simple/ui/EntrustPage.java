@@ -2279,6 +2279,7 @@ public class EntrustPage extends TableForm {
 			case 199:
 			case 411:
 			case 433:
+			case 437:
 			case 445:
 			case 446:
 				handleResponse(res);

@@ -140,7 +140,9 @@ public class MarginTradeTest {
 		steps("type:2:10.00,type:3:1000,tap:买入,tap:确定,wait:1");
 		closeDialog();
 		steps("4007,wait:1");
-		assertEquals("5000", table(activity.getWindow().getDecorView()).pageModel.cellValues[1][10]);
+		String[][] rows = table(activity.getWindow().getDecorView()).pageModel.cellValues;
+		assertEquals(2, rows.length);
+		assertEquals("10.00", rows[1][1]);
 		steps("touch:100:98");
 		assertEquals(4042, StartRun.pageId(activity));
 		steps("tap:撤单,tap:确定,wait:1");
@@ -158,6 +160,29 @@ public class MarginTradeTest {
 		assertEquals("资金余额", rows[0][2]);
 		assertEquals("100000.00", rows[1][2]);
 		assertEquals("50000.00", rows[1][7]);
+	}
+
+	@Test
+	public void creditQueriesShowTheFillsAndContractsAndAChosenContractIsSettled() throws Exception {
+		creditLogin();
+		steps("4003,type:1:600000,wait:1");
+		closeDialog();
+		steps("type:3:1000,tap:买入,tap:确定,wait:1");
+		closeDialog();
+		// 4032 (437): the credit fills; 4051 (415): the open financing contract.
+		steps("4032,wait:1");
+		assertEquals("600000", table(activity.getWindow().getDecorView()).pageModel.cellValues[1][2]);
+		steps("4051,wait:1");
+		String[][] rows = table(activity.getWindow().getDecorView()).pageModel.cellValues;
+		assertEquals("10570.00", rows[rows.length - 1][5]);
+		// 4028 (420, 431): a contract's detail, 撤单 and 确定 settle it from cash.
+		steps("4028,wait:1");
+		int open = table(activity.getWindow().getDecorView()).pageModel.cellValues.length;
+		steps("touch:100:98,tap:撤单,tap:确定,wait:1");
+		assertEquals(4028, StartRun.pageId(activity));
+		assertEquals(open - 1, table(activity.getWindow().getDecorView()).pageModel.cellValues.length);
+		assertEquals("89430.00", credit().get("cash"));
+		assertEquals("50000.00", credit().get("financedebt"));
 	}
 
 	@Test
