@@ -447,13 +447,14 @@ final class MarginCommands {
 					rows.add(new String[] {"融券负债", x.code, x.name, s.get("quantity"), money(x.last * Long.parseLong(s.get("quantity")))});
 				}
 			break;
-		case 408:
 		case 413:
 		case 420:
+			openContracts(c, rows, d);
+			header = SETTLE;
+			break;
+		case 408:
 		case 445:
 			header = "合约编号|开仓日期|合约类型|证券代码|合约数量/金额|未还数量/金额|状态|";
-			// The columns the confirmation of 431 (4028, 4050, 4056) shows.
-			r.tag = "stocknameindex=3\r\npriceindex=5\r\nbuydirectionindex=2\r\namountindex=4\r\n";
 			for (Map<String, String> k : mine(contracts, c)) {
 				boolean open = num(k, "rest") > 0;
 				if (open == (q.cmd != 445))
@@ -521,7 +522,7 @@ final class MarginCommands {
 		}
 		r.s(Integer.toString(rows.size())).w(table(header, rows));
 		if (q.cmd == 413 || q.cmd == 420)
-			r.s("6").s("0").s("-1").s("0").s("5").s("0");
+			r.s("6").s("4").s("-1").s("0").s("3").s("0");
 	}
 
 	/**
@@ -555,10 +556,17 @@ final class MarginCommands {
 		}
 		k.put("rest", finance ? "0.00" : "0");
 		List<String[]> rows = new ArrayList<>();
-		for (Map<String, String> m : mine(contracts, c))
-			if (num(m, "rest") > 0)
-				rows.add(new String[] {m.get("no"), m.get("date"), m.get("kind"), m.get("code"), m.get("amount"), m.get("rest"), "未平仓"});
-		r.s(Integer.toString(rows.size())).w(table("合约编号|开仓日期|合约类型|证券代码|合约数量/金额|未还数量/金额|状态|", rows));
+		openContracts(c, rows, d);
+		r.s(Integer.toString(rows.size())).w(table(SETTLE, rows));
+	}
+
+	/** The open contracts as 413/420 list them: name, rest, kind and amount first, as the 431 confirmation reads them; then the contract no. */
+	static final String SETTLE = "证券名称|未还数量/金额|合约类型|合约数量/金额|合约编号|开仓日期|状态|证券代码|";
+
+	static void openContracts(Map<String, String> c, List<String[]> rows, Data d) {
+		for (Map<String, String> k : mine(contracts, c))
+			if (num(k, "rest") > 0)
+				rows.add(new String[] {d.quote(k.get("code")).name, k.get("rest"), k.get("kind"), k.get("amount"), k.get("no"), k.get("date"), "未平仓", k.get("code")});
 	}
 
 	/** 421 (account, amount, MONEYTYPE line): pays the financing debt from cash; body = the answer shown. */
