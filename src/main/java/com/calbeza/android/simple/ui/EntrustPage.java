@@ -2282,6 +2282,7 @@ public class EntrustPage extends TableForm {
 			case 199:
 			case 411:
 			case 433:
+			case 437:
 			case 445:
 			case 446:
 				handleResponse(res);
