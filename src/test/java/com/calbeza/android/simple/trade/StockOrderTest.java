@@ -48,7 +48,7 @@ public class StockOrderTest {
 		StartRun.type(activity, 1, "100001");
 		StartRun.type(activity, 2, "123456");
 		StartRun.tap(activity, "登录");
-		StartRun.idle(1500);
+		StartRun.idle(3000);
 	}
 
 	@After
