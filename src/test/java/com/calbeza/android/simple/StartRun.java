@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbeza.R;
 import com.calbeza.android.simple.app.MainActivity;
@@ -55,7 +56,7 @@ import stubserver.StubServer;
 /**
  * The start command (mvn -q test -Prun -Dpages=1000,1200 -Dsteps=...): the stub server, MainActivity
  * up to the page after the splash, then each page id of -Dpages opened by the page on screen, then
- * each step of -Dsteps (a page id, tap:TEXT, touch:X:Y, type:N:TEXT, back, wait:SECONDS, hours:BEGIN:END,
+ * each step of -Dsteps (a page id, tap:TEXT, touch:X:Y, drag:X1:Y1:X2:Y2, type:N:TEXT, back, wait:SECONDS, hours:BEGIN:END,
  * service, boot, notification, crash); after each
  * step a screenshot and the screen's texts (with the showing dialog and the latest toast) go to
  * target/run/.
@@ -134,8 +135,9 @@ public class StartRun {
 		PopupWindow popup = MainConfig.getInstance().popupWindow;
 		if (popup != null && popup.isShowing() && !texts(popup.getContentView()).isEmpty())
 			text += "-- popup --\n" + texts(popup.getContentView());
-		if (ShadowToast.getTextOfLatestToast() != null)
-			text += "-- latest toast --\n" + ShadowToast.getTextOfLatestToast() + "\n";
+		Toast toast = ShadowToast.getLatestToast(); // the app's own toasts (MainConfig.showToast) show a view of their own
+		if (toast != null)
+			text += "-- latest toast --\n" + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast() + "\n");
 		List<Notification> ns = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		if (!ns.isEmpty())
 			text += "-- notification --\n" + ns.get(ns.size() - 1).extras.getCharSequence(Notification.EXTRA_TITLE) + "\n"
@@ -230,6 +232,24 @@ public class StartRun {
 		}
 	}
 
+	/** A user's swipe through the activity: a touch down at the first point, ten moves to the second in 100 ms, and up there; then the frames a device draws while a page scrolls on (Robolectric draws none). */
+	public static void drag(MainActivity activity, float x1, float y1, float x2, float y2) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			float f = Math.min(i, 10) / 10f;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(down, down + Math.min(i, 10) * 10, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
+			activity.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			root.draw(canvas);
+			idle(50);
+		}
+	}
+
 	/** Android's part for the service the app started (its one service): listed as running, created and started. */
 	public static void runServices() {
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -292,6 +312,10 @@ public class StartRun {
 			break;
 		case "touch":
 			touch(activity, Float.parseFloat(p[1]), Float.parseFloat(p[2]));
+			break;
+		case "drag":
+			String[] d = step.split(":");
+			drag(activity, Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), Float.parseFloat(d[4]));
 			break;
 		case "type":
 			type(activity, Integer.parseInt(p[1]), p.length > 2 ? p[2] : "");

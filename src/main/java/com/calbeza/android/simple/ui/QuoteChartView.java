@@ -69,12 +69,12 @@ public final class QuoteChartView extends StockDetailForm {
 		this.pageModel.colorIndex = paramInt;
 		this.pageIndex = 0;
 		this.groupSizes = new int[] { 8, 3, 2, 5 };
-		// Only phone layouts in demo mode start with the side panel open.
-		if ((MainConfig.deviceInfo.debugMode) && (!this.appState.isPad()))
+		// Phone layouts start with the side panel open.
+		if ((MainConfig.deviceInfo.supportsFeatureA) && (!this.appState.isPad()))
 			splitEnabled = true;
 		if (refreshTask == null && MainConfig.isAllowedCode(this.pageModel.colorIndex))
 			scheduleRefresh(this, this.appState.hqRefreshTime);
-		// onFinish issues a quote request in demo mode, so the constructor asks for data right
+		// onFinish issues a quote request on a phone, so the constructor asks for data right
 		// after preparing.
 		onPrepare();
 		onFinish();
@@ -722,7 +722,7 @@ public final class QuoteChartView extends StockDetailForm {
 	}
 
 	public void refreshMenu() {
-		if (!MainConfig.deviceInfo.debugMode)
+		if (!MainConfig.deviceInfo.supportsFeatureA)
 			((PadViewGroup) this.parentView).syncCrosshair(
 							this.pageModel.colorIndex == 1003 ? true : false,
 							this.rowLimit, crosshairOn);
@@ -754,9 +754,9 @@ public final class QuoteChartView extends StockDetailForm {
 							&& (paramInt1 <= this.xPositions.values[i])) {
 						if (this.rowLimit != i -1)
 							this.rowLimit = (i -1);
-						// In demo mode, a touch within one text height of the main rect's top on a
+						// On a phone, a touch within one text height of the main rect's top on a
 						// marked row raises state 1511 and leaves the table as it is.
-						if ((!MainConfig.deviceInfo.debugMode)
+						if ((!MainConfig.deviceInfo.supportsFeatureA)
 								|| (paramInt2 >= measureScreen() + this.mainRect.top)
 								|| (!this.quoteData.markFlags[this.rowLimit]))
 							break;
@@ -768,8 +768,8 @@ public final class QuoteChartView extends StockDetailForm {
 				this.rowLimit = (-1 + this.recordCount);
 			this.lineX = this.xPositions.values[this.rowLimit];
 			// A non-move tap in the last rect switches pageIndex between 0 and 1, only for the
-			// listed trade types in demo mode.
-			if ((MainConfig.deviceInfo.debugMode)&& ((MainConfig.deviceInfo.maxRows == 1000)|| (MainConfig.deviceInfo.maxRows == 1001)|| (MainConfig.deviceInfo.maxRows == 1002))
+			// listed trade types on a phone.
+			if ((MainConfig.deviceInfo.supportsFeatureA)&& ((MainConfig.deviceInfo.maxRows == 1000)|| (MainConfig.deviceInfo.maxRows == 1001)|| (MainConfig.deviceInfo.maxRows == 1002))
 					&& (paramMotionEvent.getAction() != 2)
 					&& (MainConfig.deviceInfo.maxRows != 2700)
 					&& (paramInt2 >= this.lastRect.top)
@@ -1058,7 +1058,7 @@ public final class QuoteChartView extends StockDetailForm {
 				} else {
 					parseResponse(responsePacket);
 					setRequest(responsePacket);
-					if ((this.refreshTask == null) && (!MainConfig.deviceInfo.debugMode)&&  MainConfig.isAllowedCode(this.pageModel.colorIndex)){
+					if ((this.refreshTask == null) && (!MainConfig.deviceInfo.supportsFeatureA)&&  MainConfig.isAllowedCode(this.pageModel.colorIndex)){
 						scheduleRefresh(this, this.appState.hqRefreshTime);
 					}
 				} 
@@ -1072,7 +1072,7 @@ public final class QuoteChartView extends StockDetailForm {
 		// Page 1605 has no volume area, so its labels go into the main rect.
 		if (this.pageModel.colorIndex != 1605) {
 			drawVolumeFrame(canvas, true);
-			if (MainConfig.deviceInfo.debugMode)
+			if (MainConfig.deviceInfo.supportsFeatureA)
 				drawAmountGrid(canvas, true);
 		}
 		if (this.recordCount <= 0) {
@@ -1089,7 +1089,7 @@ public final class QuoteChartView extends StockDetailForm {
 					this.priceRange, -781);
 			drawMarkers(canvas, this.mainRect, this.quoteData.markFlags, this.xPositions.values, -65281);
 			// pageIndex 0 shows volume and the holding line; pageIndex 1 shows the depth line in
-			// demo mode.
+			// on a phone.
 			if (this.pageIndex == 0) {
 				if (this.pageModel.colorIndex != 1605) {
 					drawVolumeBars(canvas, this.volumeRect, this.quoteData.netInflows,
@@ -1109,7 +1109,7 @@ public final class QuoteChartView extends StockDetailForm {
 				}
 			} else {
 				try {
-					if (MainConfig.deviceInfo.debugMode) {
+					if (MainConfig.deviceInfo.supportsFeatureA) {
 						long[] arr = findMinMax(this.depthData);
 						drawSegments(canvas, this.lastRect, this.xPositions.values, this.depthTotals,
 								(int) arr[0], (int) arr[1]);
@@ -1118,7 +1118,7 @@ public final class QuoteChartView extends StockDetailForm {
 				}
 				setupPaintText();
 				drawPriceAxis(canvas, this.mainRect, Paint.Align.RIGHT);
-				if (MainConfig.deviceInfo.debugMode) {
+				if (MainConfig.deviceInfo.supportsFeatureA) {
 					drawLowerLabels(canvas, this.lastRect, Paint.Align.LEFT);
 					drawLabelPairs(canvas, this.lastRect, this.lastRect.left);
 				} else {
@@ -1130,7 +1130,7 @@ public final class QuoteChartView extends StockDetailForm {
 			if (crosshairOn)
 				drawCursorInfo(this.painter, this.mainRect, this.volumeRect, this.tableData2,
 						this.rowLimit < this.pendingCount / 2);
-			if (MainConfig.deviceInfo.debugMode && !this.appState.isPad())
+			if (MainConfig.deviceInfo.supportsFeatureA && !this.appState.isPad())
 				drawMenuButtons(canvas, this.content);
 		}
 	}
@@ -1247,8 +1247,8 @@ public final class QuoteChartView extends StockDetailForm {
 
 	@Override
 	public void onFinish() {
-		// In demo mode, pausing also requests a fresh quote.
-		if (MainConfig.deviceInfo.debugMode)
+		// On a phone, pausing also requests a fresh quote.
+		if (MainConfig.deviceInfo.supportsFeatureA)
 			requestQuote();
 	}
 
@@ -1690,8 +1690,8 @@ public final class QuoteChartView extends StockDetailForm {
 					break;
 				selectAtPoint((int) motionEvent.getX(), (int) motionEvent.getY(), motionEvent);
 				refreshMenu();
-				// Outside demo mode, each tap toggles the crosshair.
-				if (!MainConfig.deviceInfo.debugMode) {
+				// On a pad, each touch down toggles the crosshair.
+				if (!MainConfig.deviceInfo.supportsFeatureA) {
 					boolean bool2 = true;
 					if (crosshairOn)
 						bool2 = false;
@@ -1702,7 +1702,7 @@ public final class QuoteChartView extends StockDetailForm {
 			case MotionEvent.ACTION_MOVE://滑动
 				if (isVerticalDrag()) {
 					this.loaded = true;
-					if (!MainConfig.deviceInfo.debugMode)
+					if (!MainConfig.deviceInfo.supportsFeatureA)
 						crosshairOn = true;
 				}
 				// Selection follows the finger only with the crosshair on and a horizontal drag.
@@ -1718,7 +1718,7 @@ public final class QuoteChartView extends StockDetailForm {
 						if ((Math.abs(this.deltaY) > 3 * Math.abs(this.deltaX))&&(pageModel.colorIndex!=1255))
 							dispatchSwipe();
 					}
-					else if ((!isHorizontalDrag()) && (MainConfig.deviceInfo.debugMode)&& ((int) motionEvent.getX() >= this.mainRect.left)&& ((int) motionEvent.getX() <= this.mainRect.right)) {
+					else if ((!isHorizontalDrag()) && (MainConfig.deviceInfo.supportsFeatureA)&& ((int) motionEvent.getX() >= this.mainRect.left)&& ((int) motionEvent.getX() <= this.mainRect.right)) {
 						crosshairOn = !crosshairOn;
 						refreshView();
 					}
