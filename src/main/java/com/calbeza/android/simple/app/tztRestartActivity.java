@@ -28,7 +28,7 @@ public class tztRestartActivity extends Activity {
 	 */
 	public void restartMainActivity() {
 		LogUtil.logInfo("tztRestartActivity", "dealRefresh()");
-		if (MainConfig.deviceInfo.supportsFeatureP) {
+		if (MainConfig.deviceInfo.supportsFeatureA) {
 			MainActivity.defaultPageId = AppUtil.loadCounter;
 		} else {
 			MainActivity.defaultPageId = 2008;

@@ -26,6 +26,7 @@ public class CrashRestartTest {
 		int counter = AppUtil.loadCounter;
 		try {
 			MainActivity activity = StartRun.start();
+			int home = StartRun.pageId(activity);
 			StartRun.crash();
 			assertTrue(MainConfig.getInstance().getLogBuffer().contains("crash step"));
 			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -37,9 +38,11 @@ public class CrashRestartTest {
 			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 			assertEquals("1", main.getStringExtra("restart"));
 			assertTrue(screen.isFinishing());
-			// Without keeping the last page, the restart resets the start pages.
-			assertEquals(2008, MainActivity.defaultPageId);
-			assertEquals(1516, AppUtil.loadCounter);
+			// A phone keeps its page (the home page in loadCounter); only a pad resets to 2008/1516.
+			assertEquals(home, MainActivity.defaultPageId);
+			MainActivity restarted = StartRun.start();
+			assertEquals(home, StartRun.pageId(restarted));
+			assertTrue(StartRun.texts(restarted.getWindow().getDecorView()).contains("行情"));
 		} finally {
 			MainActivity.defaultPageId = 0;
 			AppUtil.loadCounter = counter;
