@@ -206,4 +206,19 @@ public class FundTradeTest {
 		steps("2607");
 		assertEquals("800", table()[1][7]);
 	}
+
+	/** 2526's 开户 (searchjjtradekaihu) opens 2527 with the chosen company; 153 opens the account, which 2528 lists and a purchase of its fund uses. */
+	@Test
+	public void accountOpenedFromTheCompanyListLetsItsFundBeBought() throws Exception {
+		steps("2526,touch:100:178,tap:开户,wait:1");
+		assertTrue(screen().contains("示例三号基金"));
+		steps("tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("已在示例三号基金开立基金帐户F03100001"));
+		closeDialog();
+		steps("2528");
+		assertEquals("F03100001", table()[3][2]);
+		steps("2502,type:1:519674,wait:1,type:2:1000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("确认份额176.30份"));
+	}
+
 }
