@@ -1295,6 +1295,8 @@ public class FundOrderView extends ContentLayout {
 		        showAccount(this.widthHint);
 		        mFundNameText.setText(mFundCompanyName);
 	        	mAvailableText.setText(mAvailableAmount);
+	        	// 2506's layout holds the shares row (137), not mAvailableLayout.
+	        	mAvailableSharesText.setText(mAvailableAmount);
 			    mFundPriceText.setText(mBusinessAmount);
 	        }
 	        break;

@@ -221,4 +221,11 @@ public class FundTradeTest {
 		assertTrue(screen().contains("确认份额176.30份"));
 	}
 
+	/** 2506: the typed fund's shares (137) show in its 可用份额 row. */
+	@Test
+	public void exchangeRedeemShowsTheFundsShares() throws Exception {
+		steps("2506,type:1:110022,wait:1");
+		assertTrue(screen().contains("可用份额\n1000.00"));
+	}
+
 }
