@@ -399,6 +399,7 @@ public class StockDetailView extends ContentLayout {
                         menuKey = "multmoneycollectiondetail";
                         break;
                     case 2515:
+                    case 4160:
                         menuKey = "fundfenhongdetail";
                         break;
                     case 2519:

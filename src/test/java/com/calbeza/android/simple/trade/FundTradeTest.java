@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import java.util.Map;
 
@@ -228,4 +231,24 @@ public class FundTradeTest {
 		assertTrue(screen().contains("可用份额\n1000.00"));
 	}
 
+	private static Spinner spinner(View v) {
+		if (v instanceof Spinner)
+			return (Spinner) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (spinner(((ViewGroup) v).getChildAt(i)) != null)
+				return spinner(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** 4160: a row's detail offers 分红设置 (fundfenhongdetail); the method chosen there (142) is what 4160 then lists. */
+	@Test
+	public void productDividendMethodIsSetFromItsDetail() throws Exception {
+		steps("4160,touch:100:98,tap:分红设置,wait:1");
+		spinner(activity.getWindow().getDecorView()).setSelection(1);
+		steps("tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("分红方式已设为现金分红"));
+		closeDialog();
+		steps("4160");
+		assertEquals("现金分红", table()[1][8]);
+	}
 }
