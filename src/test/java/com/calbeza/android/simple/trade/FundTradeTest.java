@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import java.util.Map;
 
@@ -205,5 +208,47 @@ public class FundTradeTest {
 		closeDialog();
 		steps("2607");
 		assertEquals("800", table()[1][7]);
+	}
+
+	/** 2526's 开户 (searchjjtradekaihu) opens 2527 with the chosen company; 153 opens the account, which 2528 lists and a purchase of its fund uses. */
+	@Test
+	public void accountOpenedFromTheCompanyListLetsItsFundBeBought() throws Exception {
+		steps("2526,touch:100:178,tap:开户,wait:1");
+		assertTrue(screen().contains("示例三号基金"));
+		steps("tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("已在示例三号基金开立基金帐户F03100001"));
+		closeDialog();
+		steps("2528");
+		assertEquals("F03100001", table()[3][2]);
+		steps("2502,type:1:519674,wait:1,type:2:1000,tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("确认份额176.30份"));
+	}
+
+	/** 2506: the typed fund's shares (137) show in its 可用份额 row. */
+	@Test
+	public void exchangeRedeemShowsTheFundsShares() throws Exception {
+		steps("2506,type:1:110022,wait:1");
+		assertTrue(screen().contains("可用份额\n1000.00"));
+	}
+
+	private static Spinner spinner(View v) {
+		if (v instanceof Spinner)
+			return (Spinner) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (spinner(((ViewGroup) v).getChildAt(i)) != null)
+				return spinner(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** 4160: a row's detail offers 分红设置 (fundfenhongdetail); the method chosen there (142) is what 4160 then lists. */
+	@Test
+	public void productDividendMethodIsSetFromItsDetail() throws Exception {
+		steps("4160,touch:100:98,tap:分红设置,wait:1");
+		spinner(activity.getWindow().getDecorView()).setSelection(1);
+		steps("tap:确定,tap:确定,wait:1");
+		assertTrue(screen().contains("分红方式已设为现金分红"));
+		closeDialog();
+		steps("4160");
+		assertEquals("现金分红", table()[1][8]);
 	}
 }
