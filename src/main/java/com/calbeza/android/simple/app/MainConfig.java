@@ -1883,7 +1883,6 @@ public class MainConfig {
 			int height = Math.min(toPixels(497), screenHeight);
 			View popupView;
 			switch (type) {
-			case 1620: // 投资快递的网页正文（InfoListView 在手机上以弹出页打开）
 			case 1152:
 			case 1153:
 			case 1513:

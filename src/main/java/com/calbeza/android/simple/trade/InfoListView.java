@@ -804,7 +804,7 @@ public class InfoListView extends ContentLayout {
 							// is opened and the tap goes no further.
 							isReadyShow = MainConfig.isTradeLogged();
 							if (!isReadyShow) {
-								app.showPopupView(2001, null, null, app.toViewGroup(hostView));
+								showDialog(2001, state.title, true);
 								return;
 							}
 							break;
@@ -813,7 +813,7 @@ public class InfoListView extends ContentLayout {
 						}
 						AppUtil.setParam("PARAM_MENU_PAGETYPE", state.colorIndex + "");
 						AppUtil.setParam("PARAM_INFO_SELEETED", state.startPos + "");
-						app.showPopupView(1513, null, null, app.toViewGroup(hostView));
+						showDialog(1513, state.title, true);
 					}
 				} else { // 定阅文章
 					AppUtil.setParam("PARAM_STOCKDETAIL_CONTENT", this.getRecordText(state.startPos));
@@ -833,7 +833,7 @@ public class InfoListView extends ContentLayout {
 							AppUtil.setParam("PARAM_TITLE", state.keyword);
 							showDialog(1620, state.title, true);
 						} else {
-							app.showPopupView(1620, null, null, app.toViewGroup(hostView));
+							showDialog(1620, state.title, true);
 						}
 					} else if (type_id == 2) {
 						AppUtil.setParam("PARAM_MENU_PAGETYPE", state.colorIndex + "");
@@ -842,7 +842,7 @@ public class InfoListView extends ContentLayout {
 							AppUtil.setParam("PARAM_TITLE", state.keyword);
 							showDialog(1153, state.title, true);
 						} else {
-							app.showPopupView(1153, null, null, app.toViewGroup(hostView));
+							showDialog(1153, state.title, true);
 						}
 
 					} else if (type_id == 1) {
@@ -851,7 +851,7 @@ public class InfoListView extends ContentLayout {
 							AppUtil.setParam("PARAM_TITLE", state.keyword);
 							showDialog(1152, state.title, true);
 						} else {
-							app.showPopupView(1152, null, null, app.toViewGroup(hostView));
+							showDialog(1152, state.title, true);
 						}
 
 					}

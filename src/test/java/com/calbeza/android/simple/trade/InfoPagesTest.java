@@ -98,17 +98,55 @@ public class InfoPagesTest {
 		assertTrue(InfoCommands.state(stub.data()).forms.get(0).contains("card_no=6222000011112222"));
 	}
 
+	/** Idles until the screen (with any dialog) shows text, for at most 10 s. */
+	private void waitFor(String text) throws Exception {
+		for (int i = 0; i < 100 && !screen().contains(text); i++)
+			StartRun.idle(100);
+		assertTrue(screen(), screen().contains(text));
+	}
+
+	/** 1150 > a column > its first article, opened as a page whose title bar offers 收藏. */
+	private void openArticle(int columnY, String text) throws Exception {
+		MainConfig.getInstance().resetMenuState(1150); // as the menus do when they open it
+		StartRun.step(activity, "1150");
+		waitFor("研究报告");
+		StartRun.touch(activity, 150, columnY);
+		waitFor("  ■  ");
+		StartRun.touch(activity, 150, 63);
+		waitFor(text);
+		assertEquals(1153, StartRun.pageId(activity));
+	}
+
 	@Test
-	public void favouriteIsListedAndDeleted() throws Exception {
-		// A favourite as the title bar's 收藏 stores it: the article's row of its list.
-		MainConfig.getInstance().saveCustomData("收盘点评：放量上攻|2|K0001|0|K0001|2026-12-15 15:10|\r\n");
+	public void favouritesAreAddedFromTheTitleBarListedAndDeleted() throws Exception {
+		openArticle(63, "两市放量上涨"); // 市场快讯 > 收盘点评：放量上攻
+		StartRun.tap(activity, "收藏");
+		waitFor("收藏成功");
+		StartRun.tap(activity, "确定");
+		openArticle(63, "两市放量上涨");
+		StartRun.tap(activity, "收藏");
+		waitFor("收藏重复");
+		StartRun.tap(activity, "关闭");
+		openArticle(110, "息差企稳"); // 研究报告 > 行业研究：银行业年度展望
+		StartRun.tap(activity, "收藏");
+		waitFor("收藏成功");
+		StartRun.tap(activity, "确定");
+		MainConfig.getInstance().resetMenuState(1155); // as above
 		StartRun.step(activity, "1155");
-		assertTrue(screen(), screen().contains("收盘点评：放量上攻"));
-		StartRun.touch(activity, 300, 63); // the row's delete icon
-		StartRun.idle(300);
-		assertTrue(screen(), screen().contains("确认要删除对“  ■  收盘点评：放量上攻”的收藏么？"));
+		waitFor("收盘点评：放量上攻");
+		assertTrue(screen(), screen().contains("行业研究：银行业年度展望"));
+		StartRun.touch(activity, 300, 63); // the newest row's delete icon
+		waitFor("确认要删除对“  ■  行业研究：银行业年度展望”的收藏么？");
 		StartRun.tap(activity, "确定");
 		StartRun.idle(300);
-		assertEquals("", MainConfig.getInstance().readCustomData());
+		String kept = MainConfig.getInstance().readCustomData();
+		assertTrue(kept, kept.contains("K0001") && !kept.contains("Y0001"));
+	}
+
+	@Test
+	public void disclaimerShowsItsTextWithoutTags() throws Exception {
+		StartRun.step(activity, "1018");
+		waitFor("仅供参考");
+		assertTrue(screen(), !screen().contains("<"));
 	}
 }
