@@ -129,7 +129,7 @@ final class DetailCommands {
 	 * rows' base, float shares in lots, high, reset flag, lot size); per row price and average above the base and volume in
 	 * lots; empty lead, holding and mark blocks; stock type; for stocks "2" and the fund-flow block
 	 * (end time, per row: 1, then the cumulative net inflow of super-large, large, medium and small
-	 * orders in ten thousand yuan, and 0).
+	 * orders in ten thousand yuan, and 0); the quote record (tail).
 	 */
 	static void minuteChart(Request q, Reply r, Data d) {
 		Data.Quote x = find(q, r, d, q.p(0));
@@ -161,7 +161,8 @@ final class DetailCommands {
 		r.i32(rows.written().length).bytes(rows.written()).i32(0).i32(0).i32(0);
 		r.s(Integer.toString(x.type));
 		if (isIndex(x)) {
-			r.s("0").i32(0).s("0");
+			r.s("0").i32(0);
+			tail(r, d, x);
 			return;
 		}
 		Reply flow = new Reply().i32(time(MINUTES - 1));
@@ -177,7 +178,8 @@ final class DetailCommands {
 				flow.i32(0);
 			}
 		}
-		r.s("2").i32(flow.written().length).bytes(flow.written()).s("0");
+		r.s("2").i32(flow.written().length).bytes(flow.written());
+		tail(r, d, x);
 	}
 
 	/** One K-line bar: date (yyyymmdd, or MMDDHHmm for minute bars), open, high, low, close, volume in shares. */
@@ -254,7 +256,7 @@ final class DetailCommands {
 	 * rights, "2", flag, flag, session): result = bars sent; two strings; head block (name, shown
 	 * decimals, 3, 4 bytes, server time, highest high); bar count; the bars oldest first; stock type;
 	 * per bar the previous close (reference price); "0" and no extra block; per bar its colour
-	 * (1 up, 3 down, 0 flat); two strings; "0".
+	 * (1 up, 3 down, 0 flat); two strings; the quote record (tail).
 	 */
 	static void kline(Request q, Reply r, Data d) {
 		Data.Quote x = find(q, r, d, q.p(0));
@@ -284,7 +286,8 @@ final class DetailCommands {
 			colours.i8(b.close > b.open ? 1 : b.close < b.open ? 3 : 0);
 		}
 		r.s(Integer.toString(x.type)).i32(refs.written().length).bytes(refs.written()).s("0").i32(0);
-		r.i32(colours.written().length).bytes(colours.written()).s("").s("").s("0");
+		r.i32(colours.written().length).bytes(colours.written()).s("").s("");
+		tail(r, d, x);
 	}
 
 	/**
@@ -349,6 +352,12 @@ final class DetailCommands {
 				.i32((int) (total * x.last / 10000)).i32((int) (floatShares * x.last / 10000)).written();
 	}
 
+	/** The end of the 20109, 64, 44 and 35 replies: the count 1 and the quote record (with its length) that the quote strip 1257 shows. */
+	static void tail(Reply r, Data d, Data.Quote x) {
+		byte[] rec = record(d, x);
+		r.s("1").i32(rec.length).bytes(rec);
+	}
+
 	/** 43 (params: code, "2" for the ten-level board or "", session): the quote record, then for stocks the board mode and for "2" levels 6 to 10. */
 	static void quote(Request q, Reply r, Data d) {
 		Data.Quote x = find(q, r, d, q.p(0));
@@ -379,7 +388,7 @@ final class DetailCommands {
 	/**
 	 * 44 (params: rows back from the newest, row count, code, mode, session): today's ticks, one a
 	 * minute at the minute's price and volume (shares), flagged 1 up or 2 down from the tick before;
-	 * the mode back; the second of each tick; "0".
+	 * the mode back; the second of each tick; the quote record (tail).
 	 */
 	static void ticks(Request q, Reply r, Data d) {
 		Data.Quote x = find(q, r, d, q.p(2));
@@ -398,10 +407,11 @@ final class DetailCommands {
 		}
 		r.result = end - from;
 		tableHead(r, x);
-		r.i32(rows.written().length).bytes(rows.written()).s(q.p(3)).i32(seconds.written().length).bytes(seconds.written()).s("0");
+		r.i32(rows.written().length).bytes(rows.written()).s(q.p(3)).i32(seconds.written().length).bytes(seconds.written());
+		tail(r, d, x);
 	}
 
-	/** 35 ("0", row count, code, session): today's volume (shares) at each price, lowest price first (the page shows the last row first), the highest row-count prices. */
+	/** 35 ("0", row count, code, session): today's volume (shares) at each price, lowest price first (the page shows the last row first), the highest row-count prices; the quote record (tail). */
 	static void priceTable(Request q, Reply r, Data d) {
 		Data.Quote x = find(q, r, d, q.p(2));
 		if (x == null)
@@ -419,7 +429,8 @@ final class DetailCommands {
 				rows.i32(e.getKey()).i32((int) Math.min(Integer.MAX_VALUE, e.getValue()));
 		r.result = rows.written().length / 8;
 		tableHead(r, x);
-		r.i32(rows.written().length).bytes(rows.written()).s("0");
+		r.i32(rows.written().length).bytes(rows.written());
+		tail(r, d, x);
 	}
 
 	/** 37 ("0", "200", code): stock type, title, the company's figures of finance.txt with the ratios at today's close. */

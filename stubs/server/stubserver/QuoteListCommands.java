@@ -198,7 +198,14 @@ public final class QuoteListCommands {
 		// Adding says nothing: a sync (the whole local list, added) is followed by the app's own download offer.
 		if (delete)
 			r.body = "已从自选股删除" + String.join(",", codes);
-		record(r, d.quote(codes.get(0)));
+		Data.Quote x = d.quote(codes.get(0));
+		if (DetailCommands.bars(d, x.code).isEmpty())
+			record(r, x);
+		else {
+			// with the book and figures of the detail pages' record, which the quote strip 1257 keeps showing
+			byte[] rec = DetailCommands.record(d, x);
+			r.i32(rec.length).bytes(rec);
+		}
 	}
 
 	/** 32 (key, "1"): stocks whose code or pinyin initials (pinyin.txt) start with the key; types "t|t|", then 22 bytes each (code, name). */

@@ -308,6 +308,8 @@ public class MainConfig {
 		lastMessage = "";
 		showGrid = true;
 		hqRefresh = true;
+		// The detail pages' replies end with the quote record that the quote strip 1257 shows.
+		hasExtraData = true;
 		hqRefreshTime = 20;
 		kLineFuquan = 0;
 		kLineType = 0;
@@ -3716,7 +3718,7 @@ public class MainConfig {
 			switch (code) {
 			case 1600:
 				try {
-					QuotePanel.quoteView.onDataLoaded(new ResponsePacket(0, 0, null));
+					TrendPage.quoteBar.onRequestFailed(new ResponsePacket(0, 0, null));
 					return;
 				} catch (Exception ex) {
 					error = ex;
@@ -3724,7 +3726,7 @@ public class MainConfig {
 				}
 			case 1601:
 				try {
-					TrendPage.quoteBar.onDataLoaded(new ResponsePacket(0, 0, null));
+					QuotePanel.quoteView.onRequestFailed(new ResponsePacket(0, 0, null));
 					return;
 				} catch (Exception ex) {
 					error = ex;

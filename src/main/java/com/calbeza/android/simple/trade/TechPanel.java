@@ -127,7 +127,7 @@ public class TechPanel extends ContentLayout {
 					response.offset = offset + size;
 				}
 				int code = response.parseResultCode();
-				if (app.debugMode && code > 0)
+				if (app.hasExtraData && code > 0)
 					app.parseQuote(response);
 			}
 		}
@@ -161,7 +161,7 @@ public class TechPanel extends ContentLayout {
 					}
 				}
 				int code = response.parseResultCode();
-				if (app.debugMode && code > 0)
+				if (app.hasExtraData && code > 0)
 					app.parseQuote(response);
 			}
 		}
@@ -354,7 +354,7 @@ public class TechPanel extends ContentLayout {
 									LogUtil.stackTraceToString(ex));
 						}
 						int errorCode = item.parseResultCode();
-						if (app.debugMode
+						if (app.hasExtraData
 								&& errorCode > 0)
 							app.parseQuote(item);
 						break;
@@ -368,7 +368,7 @@ public class TechPanel extends ContentLayout {
 									LogUtil.stackTraceToString(ex));
 						}
 						errorCode = item.parseResultCode();
-						if (app.debugMode
+						if (app.hasExtraData
 								&& errorCode > 0)
 							app.parseQuote(item);
 						break;
@@ -539,7 +539,7 @@ public class TechPanel extends ContentLayout {
 
 			if (MainConfig.deviceInfo.supportsFeatureN
 					&& count == 44
-					&& app.debugMode)
+					&& app.hasExtraData)
 				app.repaintTopHq(1600);
 		} else if (state.colorIndex == 1024) {
 			// One wide column and two quarter columns. At 600 that gives 285 + 150 + 150.
@@ -583,7 +583,7 @@ public class TechPanel extends ContentLayout {
 
 			if (MainConfig.deviceInfo.supportsFeatureN
 					&& count == 35
-					&& app.debugMode)
+					&& app.hasExtraData)
 				app.repaintTopHq(1600);
 		} else if (state.colorIndex == 1025) {
 			if (!AppUtil.isNullOrEmpty(recordText)) {

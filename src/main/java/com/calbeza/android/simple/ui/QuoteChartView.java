@@ -638,8 +638,11 @@ public final class QuoteChartView extends StockDetailForm {
 			// Always resumes after the depth block, whether or not it was parsed.
 			paramResponsePacket.offset = (depthLength + depthStart);
 			int code = paramResponsePacket.parseResultCode();
-			if ((this.appState.debugMode) && (code > 0))
+			if ((this.appState.hasExtraData) && (code > 0)) {
 				this.appState.parseQuote(paramResponsePacket);
+				// The quote strip above the chart shows the record just read.
+				this.appState.repaintTopHq(1600);
+			}
 			// Volume labels are rebuilt when a new maximum appears or the batch had no volume.
 			if ((this.lastTick < maxVolume) || (maxVolume == 0L)) {
 				this.summaryValues[5] = AppUtil.formatUnits(maxVolume, 0, 2);

@@ -13,6 +13,7 @@ import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.base.Bounds;
+import com.calbeza.android.simple.base.QuoteData;
 import com.calbeza.android.simple.trade.TrendPage;
 
 import java.lang.reflect.Field;
@@ -45,6 +46,47 @@ public class QuoteHeaderStripTest {
 	}
 
 	@Test
+	public void stripShowsTheChosenStocksQuoteFromTheMinuteChartAndItsIconAddsItTo1001() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			QuoteListTest.login(activity);
+			MainConfig.getInstance().clearSelfStocks();
+			Field shown = StockQuoteForm.class.getDeclaredField("stock");
+			shown.setAccessible(true);
+			for (String[] s : new String[][] { { "600000", "浦发银行" }, { "601318", "中国平安" } }) {
+				StartRun.step(activity, "1107");
+				QuoteListTest.closeDialogs();
+				StartRun.step(activity, "type:1:" + s[0]);
+				StartRun.step(activity, "tap:" + s[1]);
+				assertEquals(1600, StartRun.pageId(activity));
+				StockQuoteForm strip = TrendPage.quoteBar;
+				// The strip draws the quote record that ends the minute chart's reply (20109).
+				Data.Quote q = stub.data().quote(s[0]);
+				for (int i = 0; i < 40 && !s[1].equals(((QuoteData) shown.get(strip)).getStockName()); i++)
+					StartRun.idle(100);
+				QuoteData drawn = (QuoteData) shown.get(strip);
+				assertEquals(s[1], drawn.getStockName());
+				assertEquals(q.price(q.last), drawn.getPriceText());
+				assertEquals(q.price(q.change()), drawn.getChangeText());
+				assertEquals(q.price(q.last + 0.01), drawn.getSellPriceText());
+				assertEquals(q.price(q.last - 0.01), drawn.getBuyPriceText());
+				tapAddDelete(strip);
+				assertTrue(QuoteListCommands.group(stub.data(), "13800000000", "0").contains(s[0]));
+			}
+			StartRun.step(activity, "1001");
+			String[][] rows = QuoteListTest.list(activity.getWindow().getDecorView()).pageModel.cellValues;
+			String codes = "";
+			for (int r = 1; r < rows.length; r++)
+				codes += rows[r][rows[r].length - 1] + ",";
+			assertTrue(codes, codes.contains("600000,") && codes.contains("601318,"));
+		} finally {
+			stub.stop();
+		}
+	}
+
+	@Test
 	public void stripAddsAndDeletesTheShownStockAndShowsItsQuoteFrom47() throws Exception {
 		StubServer stub = new StubServer();
 		stub.start();
@@ -57,8 +99,6 @@ public class QuoteHeaderStripTest {
 				StartRun.step(activity, s);
 			assertEquals(1600, StartRun.pageId(activity));
 			StockQuoteForm strip = TrendPage.quoteBar;
-			// The detail page's own quote request (another job) names the stock shown.
-			MainConfig.getInstance().quoteData.setStockCode("600036");
 			tapAddDelete(strip);
 			assertTrue(MainConfig.getInstance().isInStockList("600036"));
 			assertTrue(QuoteListCommands.group(stub.data(), "13800000000", "0").contains("600036"));
