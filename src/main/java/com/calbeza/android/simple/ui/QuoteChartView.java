@@ -426,10 +426,12 @@ public final class QuoteChartView extends StockDetailForm {
 					paramResponsePacket.offset, 4);
 			int blockStart = paramResponsePacket.offset;
 			if (blockLength > 0) {
-				// The first time a subtitle arrives, a page request is sent to the parent view.
-				boolean bool3 = AppUtil.isNullOrEmpty(this.subtitle);
+				// The first reply since resetData (which clears pageModel.title) puts the stock in the
+				// title bar, whatever page the stock was chosen on.
+				boolean bool3 = AppUtil.isNullOrEmpty(this.pageModel.title);
 				this.subtitle = paramResponsePacket.readStringAt(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 16, true);
+				this.pageModel.title = this.subtitle;
 				if (!AppUtil.isNullOrEmpty(this.subtitle))
 					addHistory(this.title);
 				if (bool3)

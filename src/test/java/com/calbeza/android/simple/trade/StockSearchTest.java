@@ -27,6 +27,33 @@ public class StockSearchTest {
 	}
 
 	@Test
+	public void theDetailPagesTitleShowsTheStockChosenWhereverTheSearchWasOpened() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			QuoteListTest.login(activity);
+			// From the index list 1008 (its title 大盘指数 was kept), then from the home page (个股查询 was kept).
+			for (String[] s : new String[][] { { "1008", "600000", "浦发银行" }, { "1000", "601318", "中国平安" } }) {
+				StartRun.step(activity, s[0]);
+				StartRun.step(activity, "1107");
+				QuoteListTest.closeDialogs();
+				StartRun.step(activity, "type:1:" + s[1]);
+				StartRun.step(activity, "tap:" + s[2]);
+				assertEquals(1600, StartRun.pageId(activity));
+				String texts = screen(activity);
+				for (int i = 0; i < 40 && !texts.contains(s[2] + "  " + s[1]); i++) {
+					StartRun.idle(100);
+					texts = screen(activity);
+				}
+				assertTrue(texts, texts.contains(s[2] + "  " + s[1]) && !texts.contains("大盘指数") && !texts.contains("个股查询"));
+			}
+		} finally {
+			stub.stop();
+		}
+	}
+
+	@Test
 	public void searchByInitialsOrCodeSaysWhenNothingIsFoundAndOpensTheChosenStock() throws Exception {
 		StubServer stub = new StubServer();
 		stub.start();
