@@ -260,22 +260,37 @@ public final class InfoCommands {
 				+ "\r\n<GRID0>" + a.get("text") + "\r\n</GRID0>\r\n";
 	}
 
+	/** F10 (f10.html?code=): the page's {code}, {name} and finance.txt fields filled for the stock (shares, revenue and profit in 亿; "--" without figures). */
+	static String f10(String page, String code, Data d) {
+		Map<String, String> s = d.find("stocks", "code", code), f = d.find("finance", "code", code);
+		page = page.replace("{code}", code).replace("{name}", s == null ? "" : s.get("name"));
+		for (String k : new String[] { "report", "totalshares", "floatshares", "eps", "netasset", "revenue", "profit" }) {
+			String v = f == null ? "--" : k.equals("report") ? f.get(k)
+					: String.format("%.2f", Double.parseDouble(f.get(k)) / (k.equals("eps") || k.equals("netasset") ? 1 : 1e8));
+			page = page.replace("{" + k + "}", v);
+		}
+		return page;
+	}
+
 	/**
 	 * A GET (its first byte already read): the broker's web file at the path, e.g. "/help.html", or
 	 * "/download/help.html.rsa" as the local web server asks for its cache (the stand-in stores files
 	 * plain); a path with ".." or a missing file gets 404.
 	 */
-	static byte[] webFile(File dir, DataInputStream in) throws IOException {
+	static byte[] webFile(File dir, DataInputStream in, Data d) throws IOException {
 		StringBuilder head = new StringBuilder("G");
 		for (int c = 0; c >= 0 && !head.toString().endsWith("\r\n\r\n");)
 			if ((c = in.read()) >= 0)
 				head.append((char) c);
-		String path = head.toString().split(" ")[1].replaceFirst("\\?.*", "");
+		String target = head.toString().split(" ")[1], path = target.replaceFirst("\\?.*", "");
 		if (path.startsWith("/download/") && path.endsWith(".rsa"))
 			path = path.substring(9, path.length() - 4);
 		File f = new File(dir, path);
 		boolean found = !path.contains("..") && f.isFile();
 		byte[] body = found ? Files.readAllBytes(f.toPath()) : new byte[0];
+		if (found && path.equals("/f10.html"))
+			body = f10(new String(body, StandardCharsets.UTF_8), target.replaceFirst("^[^?]*\\??", "").replaceFirst("^(.*&)?code=([^&]*).*$", "$2"), d)
+					.getBytes(StandardCharsets.UTF_8);
 		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 		String status = found ? "200 OK" : "404 Not Found";
 		byte[] h = ("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length

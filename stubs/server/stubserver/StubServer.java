@@ -145,7 +145,7 @@ public final class StubServer {
 					break;
 				boolean http = b == 'P' || b == 'G';
 				if (b == 'G') { // a web page or a file the app's local web server downloads
-					out.write(InfoCommands.webFile(new File(root, "stubs/server/data/web"), in));
+					out.write(InfoCommands.webFile(new File(root, "stubs/server/data/web"), in, data));
 					break;
 				}
 				if (http)

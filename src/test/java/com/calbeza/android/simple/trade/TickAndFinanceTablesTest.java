@@ -1,6 +1,12 @@
 package com.calbeza.android.simple.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
@@ -9,6 +15,7 @@ import com.calbeza.android.simple.ui.DetailPages;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import stubserver.StubServer;
 
@@ -17,6 +24,31 @@ public class TickAndFinanceTablesTest {
 
 	private static String screen(MainActivity activity) {
 		return StartRun.texts(activity.getWindow().getDecorView());
+	}
+
+	@Test
+	public void f10PageShowsTheChosenStocksFigures() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity activity = StartRun.start();
+			DetailPages.login(activity);
+			for (String[] s : new String[][] { { "600000", "浦发银行", "每股收益：1.28元" }, { "600036", "招商银行", "每股收益：5.36元" } }) {
+				DetailPages.openStock(activity, s[0], s[1], 17);
+				StartRun.step(activity, "1946");
+				assertEquals(1946, StartRun.pageId(activity));
+				// The page the web view loads: tztf10url with the stock's code, answered from finance.txt.
+				String url = Shadows.shadowOf(DetailPages.find(activity, WebView.class)).getLastLoadedUrl();
+				assertTrue(url, url.endsWith("code=" + s[0]));
+				String page;
+				try (java.io.InputStream in = new URL(url).openStream()) {
+					page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+				assertTrue(page, page.contains(s[1] + " " + s[0]) && page.contains(s[2]));
+			}
+		} finally {
+			stub.stop();
+		}
 	}
 
 	@Test
