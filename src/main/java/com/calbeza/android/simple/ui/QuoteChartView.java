@@ -426,10 +426,12 @@ public final class QuoteChartView extends StockDetailForm {
 					paramResponsePacket.offset, 4);
 			int blockStart = paramResponsePacket.offset;
 			if (blockLength > 0) {
-				// The first time a subtitle arrives, a page request is sent to the parent view.
-				boolean bool3 = AppUtil.isNullOrEmpty(this.subtitle);
+				// The first reply since resetData (which clears pageModel.title) puts the stock in the
+				// title bar, whatever page the stock was chosen on.
+				boolean bool3 = AppUtil.isNullOrEmpty(this.pageModel.title);
 				this.subtitle = paramResponsePacket.readStringAt(paramResponsePacket.buffer,
 								paramResponsePacket.offset, 16, true);
+				this.pageModel.title = this.subtitle;
 				if (!AppUtil.isNullOrEmpty(this.subtitle))
 					addHistory(this.title);
 				if (bool3)
@@ -638,8 +640,11 @@ public final class QuoteChartView extends StockDetailForm {
 			// Always resumes after the depth block, whether or not it was parsed.
 			paramResponsePacket.offset = (depthLength + depthStart);
 			int code = paramResponsePacket.parseResultCode();
-			if ((this.appState.debugMode) && (code > 0))
+			if ((this.appState.hasExtraData) && (code > 0)) {
 				this.appState.parseQuote(paramResponsePacket);
+				// The quote strip above the chart shows the record just read.
+				this.appState.repaintTopHq(1600);
+			}
 			// Volume labels are rebuilt when a new maximum appears or the batch had no volume.
 			if ((this.lastTick < maxVolume) || (maxVolume == 0L)) {
 				this.summaryValues[5] = AppUtil.formatUnits(maxVolume, 0, 2);
