@@ -332,8 +332,11 @@ public class TransferView extends ContentLayout {
 
     /**
      * Sends command 194 with ready set; the reply is handled by parseBalanceResponse.
+     * Credit pages (4016/4017/4021) send none: 4017 shows the credit account's cash from its 406.
      */
     public void requestBalance() {
+        if (isAlternateProduct())
+            return;
         this.loading = true;
         ResponsePacket responsePacket = new ResponsePacket(194, 1, this);
         if (responsePacket != null) {

@@ -2010,6 +2010,7 @@ public class EntrustPage extends TableForm {
 		case 4011:
 		case 4013:
 		case 4014:
+		case 4033:
 		case 4035:
 		case 4036:
 		case 4037:

@@ -167,6 +167,33 @@ public class BoardRepoCashTest {
 	}
 
 	@Test
+	public void earlyBuybackIsBookedFromAPageOfTheRepoGrid() throws Exception {
+		// The grid (gridtradebjhg) lists its items as text: item 8, 预约购回 (3511), picked as a touch picks it.
+		steps("3515");
+		com.calbeza.android.simple.ui.FunctionGridForm grid = (com.calbeza.android.simple.ui.FunctionGridForm) StartRun.viewGroup(activity).findFormView(null);
+		grid.pageModel.selectedIndex = 8;
+		grid.handleItemAction();
+		StartRun.idle(1500);
+		assertEquals(3511, StartRun.pageId(activity));
+		// The contracts not booked (391); a touch asks, 确定 books the first (385 "0").
+		touchRow(1);
+		assertTrue(screen(), screen().contains("终止确认信息"));
+		steps("tap:确定");
+		assertEquals("1", row("repocontracts", "contract", "1").get("reserve"));
+	}
+
+	@Test
+	public void bookingsQueryTakesTheChosenDatesToItsPage() throws Exception {
+		// 4114's 预约查询 opens the date range (2116); its 确定 (1104) sets the dates and opens 4117.
+		steps("4114,tap:预约查询");
+		assertEquals(2116, StartRun.pageId(activity));
+		steps("tap:确定");
+		assertEquals(4117, StartRun.pageId(activity));
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		assertEquals(today, com.calbeza.android.simple.app.AppUtil.getParamValue("PARAM_DATE_END", false));
+	}
+
+	@Test
 	public void cashManagementContractQueryListsTheStoredContract() throws Exception {
 		stub.data().find("xjlccontracts", "agreement", "XJB0001").put("balance", "8000.00");
 		steps("4102");

@@ -163,6 +163,26 @@ public class MarginTradeTest {
 	}
 
 	@Test
+	public void debtQueryPageListsTheCreditAccountsDebts() throws Exception {
+		creditLogin();
+		// 4033 sends 407 as 4013 does: the financing debt, then the shares owed.
+		steps("4033,wait:1");
+		String[][] rows = table(activity.getWindow().getDecorView()).pageModel.cellValues;
+		assertEquals("融资负债", rows[1][0]);
+		assertEquals("50000.00", rows[1][4]);
+		assertEquals("600036", rows[2][1]);
+	}
+
+	@Test
+	public void creditToBankShowsTheCreditAccountsWithdrawableCash() throws Exception {
+		creditLogin();
+		// 406: cash 100000.00 less the debt 50000.00 and the shares owed (1000 x 38.55).
+		steps("4017,wait:1");
+		String screen = StartRun.texts(activity.getWindow().getDecorView());
+		assertTrue(screen, screen.contains("可取金额:\n11450.0\n"));
+	}
+
+	@Test
 	public void creditQueriesShowTheFillsAndContractsAndAChosenContractIsSettled() throws Exception {
 		creditLogin();
 		steps("4003,type:1:600000,wait:1");
