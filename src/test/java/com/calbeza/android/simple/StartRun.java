@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -244,9 +245,10 @@ public class StartRun {
 		}
 		View root = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 30; i++) { // 50 ms of the looper's clock a frame, which the scroll's animation reads
 			root.draw(canvas);
-			idle(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
 		}
 	}
 

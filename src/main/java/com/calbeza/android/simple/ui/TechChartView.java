@@ -2177,6 +2177,8 @@ public class TechChartView extends StockDetailForm
 				if (appState.hasExtraData && dataSize > 0)
 				{
 					this.appState.parseQuote(response);
+					// The quote strip above the K-line shows the record just read.
+					this.appState.repaintTopHq(1601);
 				}
 			}
 		}

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
+import com.calbeza.android.simple.base.QuoteData;
 import com.calbeza.android.simple.flow.FlowPage;
+import com.calbeza.android.simple.trade.QuotePanel;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the frames of a page's scroll are drawn
 public class IntradayChartTest {
 
 	@Test
@@ -39,24 +44,25 @@ public class IntradayChartTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the frames of the page's scroll are drawn
 	public void aSwipeOnThePhonesChartShowsTheKLine() throws Exception {
 		StubServer stub = new StubServer();
 		stub.start();
 		try {
 			MainActivity activity = StartRun.start();
-			DetailPages.closeDisclaimer(activity);
-			DetailPages.openStock(activity, "600036", "招商银行", 17);
+			DetailPages.login(activity);
+			for (String step : new String[] { "1107", "type:1:600036", "tap:招商银行" })
+				StartRun.step(activity, step);
 			TechChartView before = DetailPages.find(activity, TechChartView.class);
 			assertTrue(before == null || before.recordCount == 0);
-			// A swipe to the left on the intraday chart: its touch went to the pad's group on a phone too.
-			QuoteChartView chart = DetailPages.find(activity, QuoteChartView.class);
-			int[] xy = new int[2];
-			chart.getLocationOnScreen(xy);
-			StartRun.drag(activity, xy[0] + chart.getWidth() - 20, xy[1] + chart.getHeight() / 2, xy[0] + 20, xy[1] + chart.getHeight() / 2);
+			// A swipe to the left across the intraday chart: its touch went to the pad's group on a phone too.
+			StartRun.drag(activity, 280, 300, 40, 300);
 			StartRun.idle(2500);
 			// 1601: the day K-line, 64 answered with the stub's six day bars.
 			assertEquals(6, DetailPages.find(activity, TechChartView.class).recordCount);
+			// Its quote strip shows the stock from the quote record that ends 64's reply.
+			Field shown = StockQuoteForm.class.getDeclaredField("stock");
+			shown.setAccessible(true);
+			assertEquals("招商银行", ((QuoteData) shown.get(QuotePanel.quoteView)).getStockName());
 		} finally {
 			stub.stop();
 		}
