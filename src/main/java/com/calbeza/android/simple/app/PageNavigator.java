@@ -897,7 +897,7 @@ public class PageNavigator {
          if(page instanceof ContentPage) {
             ((ContentPage)page).setLoading(false);
             ((ContentPage)page).doWork();
-            ((ContentPage)page).onVisible(true);
+            ((ContentPage)page).onRefresh(true);
             ((ContentPage)page).onFinish();
             if(MainConfig.deviceInfo.maxRows == 2700 && page != null) {
                ToolbarView footer = (ToolbarView)MainConfig.getInstance().toViewGroup(((ContentPage)page).getView()).footerView;

@@ -123,7 +123,11 @@ public class InfoPagesTest {
 		StartRun.tap(activity, "收藏");
 		waitFor("收藏成功");
 		StartRun.tap(activity, "确定");
-		openArticle(63, "两市放量上涨");
+		StartRun.tap(activity, "返回"); // back on the column's list, its own rows again
+		waitFor("晨会纪要");
+		StartRun.touch(activity, 150, 63);
+		waitFor("两市放量上涨");
+		assertTrue(screen(), !screen().contains("没有资讯信息"));
 		StartRun.tap(activity, "收藏");
 		waitFor("收藏重复");
 		StartRun.tap(activity, "关闭");
