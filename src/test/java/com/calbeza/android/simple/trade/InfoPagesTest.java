@@ -36,7 +36,9 @@ public class InfoPagesTest {
 		if (StartRun.texts(activity.getWindow().getDecorView()).contains("立即登陆")) {
 			StartRun.type(activity, 1, "13800000000");
 			StartRun.tap(activity, "立即登陆");
-			StartRun.idle(2500);
+			for (int i = 0; i < 50 && StartRun.texts(activity.getWindow().getDecorView()).contains("立即登陆"); i++)
+				StartRun.idle(200);
+			StartRun.idle(500);
 		}
 	}
 

@@ -56,8 +56,9 @@ public class IntradayChartTest {
 			assertTrue(before == null || before.recordCount == 0);
 			// A swipe to the left across the intraday chart: its touch went to the pad's group on a phone too.
 			StartRun.drag(activity, 280, 300, 40, 300);
-			StartRun.idle(2500);
 			// 1601: the day K-line, 64 answered with the stub's six day bars.
+			for (int i = 0; i < 50 && DetailPages.find(activity, TechChartView.class).recordCount == 0; i++)
+				StartRun.idle(200);
 			assertEquals(6, DetailPages.find(activity, TechChartView.class).recordCount);
 			// Its quote strip shows the stock from the quote record that ends 64's reply.
 			Field shown = StockQuoteForm.class.getDeclaredField("stock");
