@@ -10,6 +10,7 @@ import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.base.FormBase;
+import com.calbeza.android.simple.ui.DetailPages;
 import com.calbeza.android.simple.ui.QuoteListTest;
 
 import org.junit.Test;
@@ -36,10 +37,7 @@ public class StockSearchTest {
 			// From the index list 1008 (its title 大盘指数 was kept), then from the home page (个股查询 was kept).
 			for (String[] s : new String[][] { { "1008", "600000", "浦发银行" }, { "1000", "601318", "中国平安" } }) {
 				StartRun.step(activity, s[0]);
-				StartRun.step(activity, "1107");
-				QuoteListTest.closeDialogs();
-				StartRun.step(activity, "type:1:" + s[1]);
-				StartRun.step(activity, "tap:" + s[2]);
+				DetailPages.search(activity, s[1], s[2]);
 				assertEquals(1600, StartRun.pageId(activity));
 				String texts = screen(activity);
 				for (int i = 0; i < 40 && !texts.contains(s[2] + "  " + s[1]); i++) {

@@ -7,7 +7,7 @@ import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.base.FormBase;
 
-/** What the detail page tests share: a stock chosen as a search result does, the phone login, a view of a type on screen. */
+/** What the detail page tests share: a stock chosen in the search or as a search result does, the phone login, a view of a type on screen. */
 public final class DetailPages {
 	private DetailPages() {
 	}
@@ -34,6 +34,14 @@ public final class DetailPages {
 			StartRun.step(activity, "type:1:13800000000");
 			StartRun.step(activity, "tap:立即登陆");
 		}
+	}
+
+	/** Chooses a stock as a user does: the search 1107, its code typed, its row tapped (1600 opens). */
+	public static void search(MainActivity activity, String code, String name) throws Exception {
+		StartRun.step(activity, "1107");
+		QuoteListTest.closeDialogs();
+		StartRun.step(activity, "type:1:" + code);
+		StartRun.step(activity, "tap:" + name);
 	}
 
 	/** Opens a stock's detail page 1600 as StockQueryView.submitQuery does. */

@@ -50,8 +50,7 @@ public class IntradayChartTest {
 		try {
 			MainActivity activity = StartRun.start();
 			DetailPages.login(activity);
-			for (String step : new String[] { "1107", "type:1:600036", "tap:招商银行" })
-				StartRun.step(activity, step);
+			DetailPages.search(activity, "600036", "招商银行");
 			TechChartView before = DetailPages.find(activity, TechChartView.class);
 			assertTrue(before == null || before.recordCount == 0);
 			// A swipe to the left across the intraday chart: its touch went to the pad's group on a phone too.

@@ -56,10 +56,7 @@ public class QuoteHeaderStripTest {
 			Field shown = StockQuoteForm.class.getDeclaredField("stock");
 			shown.setAccessible(true);
 			for (String[] s : new String[][] { { "600000", "浦发银行" }, { "601318", "中国平安" } }) {
-				StartRun.step(activity, "1107");
-				QuoteListTest.closeDialogs();
-				StartRun.step(activity, "type:1:" + s[0]);
-				StartRun.step(activity, "tap:" + s[1]);
+				DetailPages.search(activity, s[0], s[1]);
 				assertEquals(1600, StartRun.pageId(activity));
 				StockQuoteForm strip = TrendPage.quoteBar;
 				// The strip draws the quote record that ends the minute chart's reply (20109).
