@@ -171,8 +171,18 @@ public class StartRun {
 		return out;
 	}
 
+	/** The first-run guide over the whole screen (FeaturesTips, after the disclaimer) closes at a user's first touch: a step that touches the screen gives it that touch first. */
+	static void closeGuide() {
+		PopupWindow guide = MainConfig.getInstance().popupWindow;
+		if (guide != null && guide.isShowing() && guide.getHeight() == MainConfig.getInstance().screenHeight) {
+			long now = SystemClock.uptimeMillis();
+			guide.getContentView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		}
+	}
+
 	/** Clicks the visible view showing text: a list row through its list's item click, else the nearest clickable view. */
 	public static void tap(MainActivity activity, String text) {
+		closeGuide();
 		View root = root(activity), hit = null;
 		for (TextView v : visible(root, TextView.class, new ArrayList<>()))
 			if (v.getText().toString().trim().equals(text) || (hit == null && v.getText().toString().contains(text)))
@@ -211,6 +221,7 @@ public class StartRun {
 
 	/** Sets text into the n-th visible edit field (1-based, screen order). */
 	public static void type(MainActivity activity, int n, String text) {
+		closeGuide();
 		List<EditText> fields = visible(root(activity), EditText.class, new ArrayList<>());
 		fields.sort(Comparator.comparingInt((EditText e) -> location(e)[1]).thenComparingInt(e -> location(e)[0]));
 		fields.get(n - 1).requestFocus();
@@ -225,6 +236,7 @@ public class StartRun {
 
 	/** A touch down and up at a screen point, through the activity. */
 	public static void touch(MainActivity activity, float x, float y) {
+		closeGuide();
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -235,6 +247,7 @@ public class StartRun {
 
 	/** A user's swipe through the activity: a touch down at the first point, ten moves to the second in 100 ms, and up there; then the frames a device draws while a page scrolls on (Robolectric draws none). */
 	public static void drag(MainActivity activity, float x1, float y1, float x2, float y2) throws InterruptedException {
+		closeGuide();
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 11; i++) {
 			float f = Math.min(i, 10) / 10f;
@@ -359,7 +372,8 @@ public class StartRun {
 				activity = start();
 			}
 			break;
-		default:
+		default: // as a menu opens a page: its info menu state reset first
+			MainConfig.getInstance().resetMenuState(Integer.parseInt(step));
 			viewGroup(activity).findFormView(null).notifyState(Integer.parseInt(step), true);
 			wait = 3000;
 		}

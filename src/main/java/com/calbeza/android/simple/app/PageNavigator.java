@@ -896,8 +896,8 @@ public class PageNavigator {
          // Order is unpause, restore state, mark shown, then resume.
          if(page instanceof ContentPage) {
             ((ContentPage)page).setLoading(false);
-            ((ContentPage)page).doWork();
             ((ContentPage)page).onRefresh(true);
+            ((ContentPage)page).onVisible(true);
             ((ContentPage)page).onFinish();
             if(MainConfig.deviceInfo.maxRows == 2700 && page != null) {
                ToolbarView footer = (ToolbarView)MainConfig.getInstance().toViewGroup(((ContentPage)page).getView()).footerView;

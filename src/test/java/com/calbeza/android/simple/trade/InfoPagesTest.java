@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calbeza.android.simple.StartRun;
+import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
 
@@ -28,7 +29,8 @@ public class InfoPagesTest {
 	public void startLoggedIn() throws Exception {
 		stub = new StubServer();
 		stub.start();
-		MainConfig.lastMenuId = -1; // as in a new process: no info menu entered yet
+		MainConfig.lastMenuId = -1; // as in a new process: no info menu entered yet, no list named
+		AppUtil.setParam("PARAM_INFOSTRING", "");
 		activity = StartRun.start();
 		if (StartRun.dialog() != null)
 			StartRun.tap(activity, "确定");
@@ -72,6 +74,9 @@ public class InfoPagesTest {
 		StartRun.touch(activity, 150, 63);
 		StartRun.idle(1500);
 		assertTrue(screen(), screen().contains("两市放量上涨"));
+		StartRun.step(activity, "back"); // one press: the column's list, its own rows
+		assertEquals(1151, StartRun.pageId(activity));
+		assertTrue(screen(), screen().contains("晨会纪要"));
 	}
 
 	@Test
@@ -81,6 +86,13 @@ public class InfoPagesTest {
 		StartRun.touch(activity, 150, 53);
 		StartRun.idle(1500);
 		assertTrue(screen(), screen().contains("沪指早盘小幅高开") && screen().contains("来源：证券时报"));
+		StartRun.step(activity, "back"); // one press: 1012's rows, and the next list its own
+		assertEquals(1012, StartRun.pageId(activity));
+		assertTrue(screen(), screen().contains("2.午评：两市窄幅整理"));
+		StartRun.step(activity, "1013");
+		StartRun.step(activity, "touch:150:80"); // 2.业务申请
+		assertEquals(1210, StartRun.pageId(activity));
+		assertTrue(screen(), screen().contains("2.银行卡绑定"));
 	}
 
 	@Test
@@ -109,7 +121,6 @@ public class InfoPagesTest {
 
 	/** 1150 > a column > its first article, opened as a page whose title bar offers 收藏. */
 	private void openArticle(int columnY, String text) throws Exception {
-		MainConfig.getInstance().resetMenuState(1150); // as the menus do when they open it
 		StartRun.step(activity, "1150");
 		waitFor("研究报告");
 		StartRun.touch(activity, 150, columnY);
@@ -137,7 +148,6 @@ public class InfoPagesTest {
 		StartRun.tap(activity, "收藏");
 		waitFor("收藏成功");
 		StartRun.tap(activity, "确定");
-		MainConfig.getInstance().resetMenuState(1155); // as above
 		StartRun.step(activity, "1155");
 		waitFor("收盘点评：放量上攻");
 		assertTrue(screen(), screen().contains("行业研究：银行业年度展望"));

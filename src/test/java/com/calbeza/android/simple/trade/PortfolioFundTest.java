@@ -82,6 +82,8 @@ public class PortfolioFundTest {
 		assertEquals("190000.00", stub.data().find("customers", "customer", "100001").get("cash"));
 		assertEquals("4858.30", shares("161725"));
 		assertEquals("2157.41", shares("110022"));
+		steps("tap:确定,wait:1"); // 2608 shown again asks for the cash left
+		assertTrue(screen(), screen().contains("190000.00"));
 	}
 
 	/** 2609 组合赎回: the held funds of the portfolio (2614, 625); a row's amount edited, 提交 redeems it (623). */
