@@ -14,6 +14,7 @@ import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.base.TableForm;
+import com.calbeza.android.simple.ui.FunctionGridForm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,10 +211,14 @@ public class FundTradeTest {
 		assertEquals("800", table()[1][7]);
 	}
 
-	/** 2526's 开户 (searchjjtradekaihu) opens 2527 with the chosen company; 153 opens the account, which 2528 lists and a purchase of its fund uses. */
+	/** The fund grid's 基金开户 lists the companies (2526), whose 开户 (searchjjtradekaihu) opens 2527 with the chosen one; 153 opens the account, which 2528 lists and a purchase of its fund uses. */
 	@Test
 	public void accountOpenedFromTheCompanyListLetsItsFundBeBought() throws Exception {
-		steps("2526,touch:100:178,tap:开户,wait:1");
+		steps("2500");
+		FunctionGridForm grid = (FunctionGridForm) StartRun.viewGroup(activity).findFormView(null);
+		grid.pageModel.selectedIndex = 5; // 基金开户, as its row's touch sets it
+		grid.handleItemAction();
+		steps("wait:1,touch:100:178,tap:开户,wait:1");
 		assertTrue(screen().contains("示例三号基金"));
 		steps("tap:确定,tap:确定,wait:1");
 		assertTrue(screen().contains("已在示例三号基金开立基金帐户F03100001"));
