@@ -129,6 +129,7 @@ public class GridTabPage extends ContentLayout {
 		onFinish();
 		try {
 			pager.onRefresh(first);
+			((InfoListView)currentView).onRefresh(first);
 			((InfoListView)currentView).onVisible(first);
 		} catch (Exception e) {
 		}

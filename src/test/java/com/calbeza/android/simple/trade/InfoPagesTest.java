@@ -96,6 +96,15 @@ public class InfoPagesTest {
 	}
 
 	@Test
+	public void homeListShownAgainAsksForItsOwnColumns() throws Exception {
+		for (String step : "tap:首页,touch:280:125,tap:午评,tap:首页,tap:研究报告,tap:首页".split(","))
+			StartRun.step(activity, step); // 要闻 1012 > an article, home, a column of the home list, home
+		assertEquals(1000, StartRun.pageId(activity));
+		waitFor("公司资讯");
+		assertTrue(screen(), screen().contains("市场快讯") && screen().contains("研究报告"));
+	}
+
+	@Test
 	public void serviceFormFromTheServiceMenuIsSubmitted() throws Exception {
 		StartRun.step(activity, "1013");
 		StartRun.touch(activity, 150, 80); // 2.业务申请
