@@ -133,7 +133,6 @@ public class GridTabPage extends ContentLayout {
 			((InfoListView)currentView).onVisible(first);
 		} catch (Exception e) {
 		}
-		onVisible(first);
 		if (footer != null)
 			this.removeView(footer);
 		footer = new WebPageView(MainConfig.activity, this.hostView, 1543, new Bounds(0, 0, 0, 0));

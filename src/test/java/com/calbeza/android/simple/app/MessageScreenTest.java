@@ -55,4 +55,27 @@ public class MessageScreenTest {
 			stub.stop();
 		}
 	}
+
+	@Test
+	public void aMessageOpenedFromTheHomePageShownAgainStaysOverTheInbox() throws Exception {
+		StubServer stub = new StubServer();
+		stub.start();
+		try {
+			MainActivity main = StartRun.start();
+			StartRun.step(main, "tap:确定");
+			StartRun.step(main, "1150");
+			StartRun.step(main, "tap:首页");
+			StartRun.step(main, "1150");
+			MainConfig.getInstance().saveMessageList("浦发银行分红预案|3|每10股派现3元。|600000|2|20261215|\r\n", false);
+			Robolectric.buildActivity(tztActivityMsg.class, new Intent(main, tztActivityMsg.class).putExtra("Title", "浦发银行分红预案")
+					.putExtra("Message", "每10股派现3元。").putExtra("Times", "20261215").putExtra("Stock", "600000")).setup();
+			StartRun.step(main, "tap:首页");
+			assertEquals(1154, StartRun.pageId(main));
+			StartRun.step(main, "tap:关闭");
+			assertEquals(1154, StartRun.pageId(main));
+			assertTrue(StartRun.texts(main.getWindow().getDecorView()).contains("浦发银行分红预案"));
+		} finally {
+			stub.stop();
+		}
+	}
 }
