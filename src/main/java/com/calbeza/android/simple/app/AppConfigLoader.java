@@ -76,6 +76,7 @@ public class AppConfigLoader {
 			config = (ConfigProvider)configInstance;
 		}
 		catch (Exception ex){
+			throw new IllegalStateException("Cannot load Config class from tzt_Tztfrom.ini uiname entry", ex);
 
 		}
 
