@@ -129,10 +129,12 @@ public final class AppUtil {
 		if (Math.abs(integer) > powersOfTen[8]) {
 			unit = "亿";
 			fraction = integer%powersOfTen[8];
+			decimals = 8;
 			integer = integer/powersOfTen[8];
 		} else if (Math.abs(integer) > powersOfTen[4]) {
 			unit = "万";
 			fraction = integer%powersOfTen[4];
+			decimals = 4;
 			integer = integer/powersOfTen[4];
 		}
 		// Java's / and % truncate toward zero, so both parts share the sign. Checking both also
@@ -187,7 +189,7 @@ public final class AppUtil {
 		// A null or empty key returns paramStr unchanged.
 		if (key != null && key.length() > 0) {
 			if (value == null) {
-				int index = paramStr.indexOf(key);
+				int index = findKey(paramStr, key);
 				if (index >= 0) {
 					int startPos = paramStr.indexOf("=", index) + 1;
 					if (startPos >= 0) {
@@ -199,8 +201,8 @@ public final class AppUtil {
 					}
 				}
 			} else if (paramStr != null && paramStr.length() != 0) {
-				int startPos = paramStr.indexOf(key);
-				if (paramStr.indexOf(key) >= 0) {
+				int startPos = findKey(paramStr, key);
+				if (startPos >= 0) {
 					int endPos = paramStr.indexOf("@#", startPos);
 					output = paramStr.substring(0, startPos)
 							+ paramStr.substring(endPos + "@#".length())
@@ -482,7 +484,7 @@ public final class AppUtil {
 		if (params == null || params.equals("")) {
 			return output;
 		}
-		int index = params.indexOf(key);
+		int index = findKey(params, key);
 		if (index < 0) {
 			return output;
 		}
@@ -638,6 +640,16 @@ public final class AppUtil {
 		return returnStr;
 	}
 
+	// Position of the entry whose key matches exactly, or -1
+	private static int findKey(String params, String key) {
+		String entry = key + "=";
+		if (params.startsWith(entry)) {
+			return 0;
+		}
+		int i = params.indexOf("@#" + entry);
+		return i < 0 ? -1 : i + 2;
+	}
+
 	public static void setParam(String key, String value) {
 		storedParams = updateParam(key, value, storedParams);
 	}
@@ -784,6 +796,13 @@ public final class AppUtil {
 					"error",
 					com.calbeza.android.simple.tool.LogUtil
 							.stackTraceToString(e) + "\r\n" + portalPage);
+		} finally {
+			if (url != null) {
+				try {
+					url.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		int index = buffer.toString().indexOf("http://");
 		if (index == -1) {
