@@ -221,7 +221,7 @@ public class LinkAddress {
                 str = address.substring(nLastPos, nThisPos); //取这个地址
                 //剩下的地址作为备用
                 if (nLastPos > 0) {
-                    str2 = address.substring(0, nLastPos - 1);
+                    str2 = address.substring(0, nLastPos);
                 }
 
                 str2 += (nThisPos >= address.length()) ? "" : address.substring(nThisPos + 1, address.length());
@@ -289,6 +289,7 @@ public class LinkAddress {
     
     public void loadJhHost() {
         host = MainConfig.getSystemSetting().getValue("tztJhHost");
+        if (AppUtil.isNullOrEmpty(host)) host = "eq.server.example";
         if (!host.endsWith("&")) host += "&";
         
         lastHost = host;
@@ -298,8 +299,6 @@ public class LinkAddress {
 
         if (forcePort) port = tmpPort;
         if (port < 0) port = 7778;
-
-        if (AppUtil.isNullOrEmpty(host)) host = "eq.server.example";
     }
     
     public void buildHoleAddress() {
