@@ -120,7 +120,8 @@ public final class LinkManager extends Thread {
 	 */
 	private synchronized void waitForAction() {
 		try {
-			wait();
+			if (actions.size() <= 0)
+				wait();
 		} catch (Exception ex) {
 		}
 	}
@@ -208,23 +209,23 @@ public final class LinkManager extends Thread {
 			pool = new LinkWorker(this, req, addr, true);
 		}
 
-		// A slot is filled only when it is empty.
+		// A slot is updated whenever it does not hold the current worker.
 		switch (pool.getActionType())
 		{
 			case 0:
-				if (primaryThread == null)
+				if (primaryThread != pool)
 					primaryThread = pool;
 				break;
 			case 1:
-				if (secondaryThread == null)
+				if (secondaryThread != pool)
 					secondaryThread = pool;
 				break;
 			case 2:
-				if (tertiaryThread == null)
+				if (tertiaryThread != pool)
 					tertiaryThread = pool;
 				break;
 			case 3:
-				if (quaternaryThread == null)
+				if (quaternaryThread != pool)
 					quaternaryThread = pool;
 				break;
 		}
