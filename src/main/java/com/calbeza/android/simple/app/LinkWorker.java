@@ -54,7 +54,8 @@ class LinkWorker extends Thread {
      */
     private synchronized void awaitSignal() {
         try {
-            this.wait();
+            while (!ready && !cancelled)
+                this.wait();
         } catch (Exception ex) {}
     }
 	
