@@ -547,7 +547,7 @@ public class MainConfig {
 			source.indexOf(key, 0);
 			while (key.length() + line < source.length()) {
 				int i = source.indexOf(key, line);
-				line += key.length() + i;
+				line = i < 0 ? source.length() : key.length() + i;
 				if (i != 0 && (i < 2 || !source.substring(i - 2, i).equals("\r\n"))
 						|| !source.substring(key.length() + i, key.length() + i + 1).equals("=")) {
 					continue;
@@ -1667,6 +1667,7 @@ public class MainConfig {
 	}
 
 	public void saveSelfStocks() {
+		Vector toSave = selfStockList;
 		if (selfStockList != null) {
 			String defaults = getSystemSetting().getValue("defaultselfstock");
 			if (!AppUtil.isNullOrEmpty(defaults)) {
@@ -1683,12 +1684,12 @@ public class MainConfig {
 						}
 					}
 					if (codes.length == matched) {
-						selfStockList = new Vector<>();
+						toSave = new Vector<>();
 					}
 				}
 			}
 		}
-		saveStockList(selfStockList, 25, false);
+		saveStockList(toSave, 25, false);
 	}
 
 	public void loadSelfStocks() {
@@ -2766,7 +2767,7 @@ public class MainConfig {
 					pos += 4;
 					values[36] = packet.readBcd(bs, pos, 4);
 					pos += 4;
-					if (values[5] != 0L) {
+					if (values[5] / 100L != 0L) {
 						values[28] = values[6] / (values[5] / 100L) * 10L;
 					}
 					if (values[4] != 0L && values[0] != 0L) {
@@ -2774,7 +2775,7 @@ public class MainConfig {
 					} else {
 						values[29] = 0L;
 					}
-					if (values[1] != 0L) {
+					if (values[1] != 0L && values[0] != 0L) {
 						long rate = AppUtil.parseIntOr("" + (values[4] - values[0]) * 1000 * 100L / values[0]);
 						long tenth = rate / 10L;
 						values[30] = (int) (rate % 10L) >= 5 ? tenth + 1L : tenth;
@@ -2789,7 +2790,7 @@ public class MainConfig {
 						}
 					}
 					values[32] = buyTotal - sellTotal;
-					if (values[1] != 0L) {
+					if (values[1] != 0L && values[0] != 0L) {
 						values[33] = (values[2] - values[3]) * 1000 * 10L / values[0];
 					}
 					values[28] = packet.readBcd(bs, pos, 4);
@@ -2848,7 +2849,7 @@ public class MainConfig {
 					// 600 - 300 = 100.
 					values[15] = total - values[7] - values[8];
 					values[29] = values[4] - values[0];
-					if (values[1] != 0L) {
+					if (values[1] != 0L && values[0] != 0L) {
 						values[30] = (values[4] - values[0]) * 1000 * 10L / values[0];
 					}
 					pos += 16;
