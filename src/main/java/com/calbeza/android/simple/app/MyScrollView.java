@@ -142,7 +142,8 @@ public class MyScrollView extends ScrollView {
           if (originalBounds.isEmpty()) {
             originalBounds.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
           }
-          child.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+          child.layout(originalBounds.left, originalBounds.top - (int) dragOffset, originalBounds.right,
+              originalBounds.bottom - (int) dragOffset);
         }
       }
       break;
@@ -245,6 +246,8 @@ public class MyScrollView extends ScrollView {
           // Lays the child out at its full scroll height; skipped until the bounds have a positive
           // bottom.
           getChildAt(0).layout(form.content.left, 0, form.content.right, form.scrollBounds.height());
+        } else {
+          super.onLayout(changed, l, t, r, b);
         }
       } else if (child instanceof ContentLayout) {
         ContentLayout container = (ContentLayout) child;
@@ -253,7 +256,11 @@ public class MyScrollView extends ScrollView {
             getChildAt(0).layout(container.layoutMetrics.left, 0, container.layoutMetrics.right,
                 container.currentLayout.height());
           }
+        } else {
+          super.onLayout(changed, l, t, r, b);
         }
+      } else {
+        super.onLayout(changed, l, t, r, b);
       }
     }
   }
