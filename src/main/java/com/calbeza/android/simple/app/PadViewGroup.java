@@ -805,7 +805,7 @@ public class PadViewGroup extends ViewGroupBase
 
         if (buyPanel == null)
         {
-            showSellPane();
+            showBuyPane();
         }
         else
         {
