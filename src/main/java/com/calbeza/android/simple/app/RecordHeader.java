@@ -23,8 +23,8 @@ public class RecordHeader  {
 			h.name = ByteUtil.readString(body, (offset+2), 6);
 			if( h.name != null ){
 				int pos = h.name.indexOf(0);
-				// Cut at the first NUL; a NUL at position 0 leaves the name unchanged.
-				if( pos > 0 ){
+				// Cut at the first NUL; a NUL at position 0 leaves the name empty.
+				if( pos >= 0 ){
 					h.name = h.name.substring(0, pos);
 				}
 				newOffset = offset + 2 + 6;
