@@ -142,7 +142,7 @@ public class ResponsePacket  {
 			mid2 += 256L;
 		if (mid1 < 0)
 			mid1 += 256L;
-		if (head <= 0)
+		if (head < 0)
 			head += 256L;
 		long exponent;
 		// The sign bit is dropped from head before use; the top bit of mid1 is the exponent's
@@ -155,7 +155,7 @@ public class ResponsePacket  {
 		// Top mantissa byte with the implicit leading 1 set.
 		long fraction = (mid1 | 128) << (int) 0L;
 		long mantissa = 0L;
-		if (exponent <= 7L) {
+		if (exponent >= 0L && exponent <= 7L) {
 			mantissa = fraction >> (int) (7L - exponent);
 		} else if ((exponent > 7L) && (exponent <= 15L)) {
 			mantissa = (mid2 >> (int) (15L - exponent)) + (fraction << (int) (exponent - 7L));
