@@ -6,6 +6,10 @@ import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+
 import com.calbeza.android.simple.tool.LogUtil;
 
 /**
@@ -196,6 +200,10 @@ class ServerLink {
             LogUtil.logError("getAns", host + ":" + port);
             // Connect timeout is 3000 ms.
             socket.connect(new InetSocketAddress(host, port), 3000);
+            if (MainConfig.useSsl && !HttpsURLConnection.getDefaultHostnameVerifier()
+                  .verify(host, ((SSLSocket) socket).getSession())) {
+               throw new SSLPeerUnverifiedException(host);
+            }
             input = new DataInputStream(socket.getInputStream());
             output = new DataOutputStream(socket.getOutputStream());
          }
@@ -212,6 +220,7 @@ class ServerLink {
             output.flush();
          } catch (Exception e) {
             LogUtil.logError("error", "联网异常\r\n" + LogUtil.stackTraceToString(e));
+            throw e;
          }
          
          // 读取
@@ -250,6 +259,10 @@ class ServerLink {
          }
          socket.connect(new InetSocketAddress(appContext.proxyHost,
                appContext.proxyPort), 3000);
+         if (MainConfig.useSsl && !HttpsURLConnection.getDefaultHostnameVerifier()
+               .verify(appContext.proxyHost, ((SSLSocket) socket).getSession())) {
+            throw new SSLPeerUnverifiedException(appContext.proxyHost);
+         }
          LogUtil.logError("getAns", appContext.proxyHost + ":"
                + appContext.proxyPort);
          input = new DataInputStream(socket.getInputStream());
