@@ -368,6 +368,7 @@ public class ViewGroupBase extends ViewGroup {
             fullRect = new Bounds(l, t, r, b);
         }
 
+        hideProgress();
         progressBar = new ProgressBar(context);
         // Tag "999" is what showProgress and hideProgress look up with findViewByTag(999).
         progressBar.setTag("999");
@@ -501,9 +502,9 @@ public class ViewGroupBase extends ViewGroup {
         if (view != null) {
             try {
                 if (view instanceof MyScrollView) {
-                    View child = ((MyScrollView)view).child;
+                    view = ((MyScrollView)view).child;
                 }
-                // Only a view that is itself a ContentPage is refreshed. Exceptions are swallowed.
+                // Only a ContentPage, or one wrapped in a MyScrollView, is refreshed. Exceptions are swallowed.
                 if (view instanceof ContentPage) ((ContentPage)view).refreshView();
             } catch (Exception ex) {
             }
