@@ -78,6 +78,22 @@ public class tztMsgService extends Service {
 		return instance;
 	}
 
+	// Lowercases only the key before '=' on each line and keeps the values as sent.
+	private static String lowerKeys(String text) {
+		StringBuilder sb = new StringBuilder();
+		int start = 0;
+		while (start < text.length()) {
+			int end = text.indexOf('\n', start);
+			end = (end == -1) ? text.length() : end + 1;
+			String line = text.substring(start, end);
+			int eq = line.indexOf('=');
+			sb.append(eq == -1 ? line.toLowerCase()
+					: line.substring(0, eq).toLowerCase() + line.substring(eq));
+			start = end;
+		}
+		return sb.toString();
+	}
+
 	// 一条一条的处理收到的消息
 	private synchronized void processMessages() {
 		if (messageQueue == null) {
@@ -91,7 +107,7 @@ public class tztMsgService extends Service {
 			LogUtil.logInfo("pushmsg", request);
 
 			// 处理请求
-			request = request.toLowerCase();
+			request = lowerKeys(request);
 			// 日志记录便于调试
 			int mark = request.indexOf("\r\n");
 			if (mark == -1) {
@@ -347,8 +363,8 @@ public class tztMsgService extends Service {
 					if (connectState == ConnectState.TConnectOpen) {
 						receiveData();
 					} else {
-						lastRecvTime = 0;
-						lastHeartbeatTime = lastRecvTime;
+						lastRecvTime = System.currentTimeMillis();
+						lastHeartbeatTime = 0;
 
 						// None means no attempt has been made yet, so it connects. Fail and other
 						// states tear the socket down first via reconnect.
@@ -399,6 +415,14 @@ public class tztMsgService extends Service {
 				while (true) {
 					// offset counts from the start of pendingBuffer, which holds leftover bytes
 					// ahead of the new ones.
+					if (pendingBuffer.length - offset < 6) {
+						// 包头不完整，保留剩余字节，等待后续数据
+						byte[] restBuffer = new byte[pendingBuffer.length - offset];
+						System.arraycopy(pendingBuffer, offset, restBuffer, 0,
+								restBuffer.length);
+						pendingBuffer = restBuffer;
+						break;
+					}
 					int type = packet.readBcd(pendingBuffer, offset, 2);
 					if (type == 2003) {
 						offset += 2;
@@ -669,6 +693,13 @@ public class tztMsgService extends Service {
 
 	@Override
 	public void onDestroy() {
+		running = false;
+		if (workThread != null) {
+			workThread.interrupt();
+		}
+		if (connection != null) {
+			connection.close();
+		}
 		stopSelf();
 		super.onDestroy();
 	}
