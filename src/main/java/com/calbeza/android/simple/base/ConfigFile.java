@@ -48,7 +48,11 @@ public class ConfigFile {
 	}
 
 	public String readString(int offset, int length) throws IOException {
-		return new String(read(), offset, length);
+		byte[] data = read();
+		if (data == null) {
+			return "";
+		}
+		return new String(data, offset, length);
 	}
 
 	public int getLength() {
