@@ -579,6 +579,10 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		{
 		case KeyEvent.KEYCODE_MENU:
 			break;
+		case KeyEvent.KEYCODE_BACK:
+			if(!app.pending)
+				onKeyBack(keyCode);
+			break;
 		default:
 			if(app.pending)
 			{
@@ -606,7 +610,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 			{
 				if(loading)
 					setLoadingState(false);
-				if(app.pending)
+				else if(app.pending)
 				{
 					app.pending = false;
 					app.hideSoftInputs();
@@ -920,7 +924,7 @@ public class ContentLayout extends LinearLayout implements ContentPage
 		long millisecond = intervalSeconds * 1000;
 		// the first run is shifted randomly by up to four seconds either way
 		int offset = new Random().nextInt(8000) - 4000;
-		app.toViewGroup(hostView).timer.schedule(refreshTimer, millisecond + offset, millisecond);
+		app.toViewGroup(hostView).timer.schedule(refreshTimer, Math.max(0L, millisecond + offset), millisecond);
 	}
 	
 	@Override
