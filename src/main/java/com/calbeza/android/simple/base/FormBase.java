@@ -178,7 +178,7 @@ public class FormBase extends View implements ContentPage {
         int jitterMs = new Random().nextInt(8000) - 4000;
         // seconds = 5 gives a 5000 ms period and a first run between 1000 and 8999 ms after
         // scheduling.
-        appState.toViewGroup(parentView).timer.schedule(refreshTask, jitterMs + delayMs, delayMs);
+        appState.toViewGroup(parentView).timer.schedule(refreshTask, Math.max(0, jitterMs + delayMs), delayMs);
     }
 
     /**
@@ -811,10 +811,10 @@ public class FormBase extends View implements ContentPage {
         g.strokeRectSized(x, y + 1, content.getWidth() - x, scrollBounds.height - 1 - y);
     }
 
-    public void drawLine(CanvasPainter g, int fromX, int lineY, int toX) {
+    public void drawLine(CanvasPainter g, int lineY, int fromX, int toX) {
         g.setPaintColor(-13948117);
         setupPaintOff();
-        g.drawLine(lineY, fromX, toX, fromX);
+        g.drawLine(fromX, lineY, toX, lineY);
         setupPaintOn();
     }
 
