@@ -384,7 +384,7 @@ public class StockDetailForm extends FormBase {
             // line outside simple mode, and lastRect gets one as well on tablets.
             if (this.lineX + this.offsetX >= rect.left) {
                 canvas.drawLine(this.lineX + this.offsetX, rect.top + this.offsetY, this.lineX + this.offsetX, rect.bottom + this.offsetY);
-                if (!MainConfig.deviceInfo.supportsFeatureP) {
+                if (!MainConfig.deviceInfo.supportsFeatureP && rect2 != null) {
                     canvas.drawLine(this.lineX + this.offsetX, rect2.top + this.offsetY, this.lineX + this.offsetX, rect2.bottom + this.offsetY);
                     if (MainConfig.deviceInfo.supportsFeatureN) {
                         canvas.drawLine(this.lineX + this.offsetX, this.lastRect.top + this.offsetY, this.lineX + this.offsetX, this.lastRect.bottom + this.offsetY);
@@ -421,9 +421,9 @@ public class StockDetailForm extends FormBase {
             int[] szs = this.groupSizes;
             int h = measureScreen();
             int left2 = 0 + this.lastRect.left;
-            // Centres a line of font height h in the gap between the bottom of volumeRect and the
+            // Centres a line of font height h in the gap between the bottom of mainRect and the
             // top of lastRect. For 1255 it is centred in the band above lastRect instead.
-            int top = this.lastRect.top - ((this.lastRect.top - this.volumeRect.bottom - h) / 2);
+            int top = this.lastRect.top - ((this.lastRect.top - this.mainRect.bottom - h) / 2);
             if (pageModel.colorIndex == 1255) {
                 top = this.lastRect.top - ((this.lastRect.top - h) / 2);
             }
@@ -557,6 +557,9 @@ public class StockDetailForm extends FormBase {
                             volumeLeft = (int) (volumeLeft + (measureText(item3) + 3.0f));
                         }
                     }
+                    return;
+                }
+                if (this.lastRect == null) {
                     return;
                 }
                 int lastLeft = 3;
