@@ -163,6 +163,7 @@ public class TableForm extends FormBase {
 				if (k <= 1) {
 					if (!packet.ready) {
 						showMessage(1936, "提示信息", "无记录返回!", 1);
+						pageModel.cellValues = null;
 					} else {
 						pageModel.columnIndex = 0;
 						pageModel.rowIndex = 0;
@@ -426,6 +427,7 @@ public class TableForm extends FormBase {
 
 		int rowY = 0;
 		Canvas canvas = painter.getCanvas();
+		boolean clipped = false;
 		for (int j = 0; (j < cellValues.length) && (j < cellValues.length); ++j) {
 			painter.paint.setFakeBoldText(false);
 			if (j == 0) {
@@ -436,6 +438,7 @@ public class TableForm extends FormBase {
 				rowY = getRowHeight() + getCenterX() - readScrollY();
 				if (viewBounds != null) {
 					canvas.save();
+					clipped = true;
 
 					if (sortType == 20199) {
 						painter.paint.setFakeBoldText(true);
@@ -647,7 +650,8 @@ public class TableForm extends FormBase {
 
 		}
 
-		canvas.restore();
+		if (clipped)
+			canvas.restore();
 	}
 
 	public void onPrepare2() {
