@@ -127,7 +127,7 @@ public class HualinTradeLoginView extends TradeLoginView {
                MainConfig.tradeAccountA.commPassword = commPassword;
                MainConfig.tradeAccountA.extra = dynamicPassword;
                // selectedIndex2 must be a valid position in accountCodes2, otherwise get throws.
-               if(this.accountCodes2 != null) {
+               if(this.accountCodes2 != null && this.selectedIndex2 < this.accountCodes2.size()) {
                   MainConfig.tradeAccountA.value = (String)this.accountCodes2.get(this.selectedIndex2);
                } else {
                   MainConfig.tradeAccountA.value = "ZJACCOUNT";
@@ -277,7 +277,7 @@ public class HualinTradeLoginView extends TradeLoginView {
                if(item.label.equals(this.app.fundAccountNames[0])) {
                   this.app.fundSubIds[subIndex] = ((ItemConfig)records.elementAt(row)).value;
                   this.app.fundSubNames[subIndex] = ((ItemConfig)records.elementAt(row)).name;
-                  if(passwordIndex > -1) {
+                  if(passwordIndex > -1 && passwordIndex < table[row].length) {
                      this.app.fundSubValues[subIndex] = table[row][passwordIndex];
                   } else {
                      this.app.fundSubValues[subIndex] = "1";
@@ -451,9 +451,10 @@ public class HualinTradeLoginView extends TradeLoginView {
    public void removeCurrentAccount() {
       String account = this.accountInput.getText().toString();
       if(!AppUtil.isNullOrEmpty(account)) {
-         if(MainConfig.getInstance().jiaoyiAccount.indexOf(account) > -1) {
-            // replace removes every occurrence of the text followed by "|".
-            MainConfig.getInstance().jiaoyiAccount = MainConfig.getInstance().jiaoyiAccount.replace(account + "|", "");
+         String list = "|" + MainConfig.getInstance().jiaoyiAccount;
+         if(list.indexOf("|" + account + "|") > -1) {
+            // replace removes the whole entry, matched between separators.
+            MainConfig.getInstance().jiaoyiAccount = list.replace("|" + account + "|", "|").substring(1);
             this.accountInput.setText("");
          }
 
@@ -563,9 +564,9 @@ public class HualinTradeLoginView extends TradeLoginView {
             item.name = MainConfig.tradeAccountA.name;
             this.app.saveTradeAccount = this.rememberFlag;
             this.app.lastTradeAccount = item.name;
-            // jiaoyiAccount holds "|"-terminated entries; this check is a substring search over the
-            // whole list.
-            if(this.app.jiaoyiAccount.indexOf(item.name) < 0) {
+            // jiaoyiAccount holds "|"-terminated entries; this check looks for the whole entry in
+            // the list.
+            if(("|" + this.app.jiaoyiAccount).indexOf("|" + item.name + "|") < 0) {
                this.app.jiaoyiAccount = this.app.jiaoyiAccount + item.name + "|";
             }
 
