@@ -127,7 +127,8 @@ public class FlowPage extends ContentLayout {
       // Any exception, including a failed cast, is swallowed, so code 1119 is silently dropped
       // when no suitable page is current.
       try {
-        ContentPage page = (ContentPage) viewFlow.getPageView(-1);
+        View view = viewFlow.getPageView(-1);
+        ContentPage page = (ContentPage) (view instanceof MyScrollView ? ((MyScrollView) view).child : view);
         if (page != null && (page.getPageId() == 1004 || page.getPageId() == 1601)) {
           page.handleAction(item);
         }
@@ -197,9 +198,10 @@ public class FlowPage extends ContentLayout {
   @Override
   public void refreshView() {
     super.refreshView();
-    // The returned view must be a ContentPage or null here, unlike setLoading which checks the
-    // type.
-    ContentPage view = (ContentPage) viewFlow.getPageView(-1);
+    // The returned view, after unwrapping a MyScrollView, must be a ContentPage or null here,
+    // unlike setLoading which checks the type.
+    View page = viewFlow.getPageView(-1);
+    ContentPage view = (ContentPage) (page instanceof MyScrollView ? ((MyScrollView) page).child : page);
     if (view != null) {
       view.refreshView();
     }
@@ -212,7 +214,8 @@ public class FlowPage extends ContentLayout {
       schedulePolling(this, app.hqRefreshTime);
     }
     super.onRefresh(silent);
-    ContentPage view = (ContentPage) viewFlow.getPageView(-1); // 当前视图状态.
+    View page = viewFlow.getPageView(-1); // 当前视图状态.
+    ContentPage view = (ContentPage) (page instanceof MyScrollView ? ((MyScrollView) page).child : page);
     if (view != null) {
       view.onRefresh(silent); // 刷新当前视图
     }
