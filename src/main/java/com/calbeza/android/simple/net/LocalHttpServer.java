@@ -55,7 +55,7 @@ public class LocalHttpServer extends HttpDates
 		if (cacheText == null) cacheText = "";
 		
 		//先查找，并删除原条目内容
-		int pos = cacheText.indexOf(localFile);
+		int pos = ("\r\n" + cacheText).indexOf("\r\n" + localFile + "|");
 		if (pos >= 0)
 		{
 			int epos = cacheText.indexOf("\r\n", pos);
@@ -108,6 +108,7 @@ public class LocalHttpServer extends HttpDates
 		LogUtil.logError("Connector", method + " '" + uri + "' ");
 		
 		//将参数中的变量名转换为具体的变量值
+		linkType = -1;
 		Properties parmsPropCopy = expandPlaceholders(parmsProp);
 		
 		//如果要强制选择线路
@@ -153,15 +154,19 @@ public class LocalHttpServer extends HttpDates
 			progressView.onPageAction(true, true, 0);
 			Connector conn = new Connector(this.serverConfig.address, this.serverConfig.port, uri, method, headerProp, parmsPropCopy, filesTmp, true);
 			String res_json = "";
+			String status = "200 OK";
 			try
 			{
 				res_json = conn.fetchJson();
+				if (res_json.length() == 0) status = "502 Bad Gateway";
 			}
 			catch(Exception e)
 			{
+				status = "502 Bad Gateway";
+				LogUtil.logError("Connector", "fetchJson error: " + e);
 			}
 			LogUtil.logError("Connector", "new NanoHTTPD.Response()");	
-			res = new HttpResponse(this, "200 OK", "application/json;charset=utf-8", res_json);
+			res = new HttpResponse(this, status, "application/json;charset=utf-8", res_json);
 			res.addHeader("Cache-Control", "no-cache");
 			progressView.onPageAction(true, true, 100);
 		}
@@ -195,6 +200,8 @@ public class LocalHttpServer extends HttpDates
 				}
 				catch(Exception e)
 				{
+					LogUtil.logError("Connector", "dispatchRequest error: " + e);
+					res = new HttpResponse(this, "502 Bad Gateway", "text/plain", "");
 				}
 				progressView.onPageAction(true, true, 100);
 			}
@@ -316,7 +323,6 @@ public class LocalHttpServer extends HttpDates
 			{
 				String key = (String) e.nextElement();
 				String value = parms.getProperty(key);
-				value = value.toLowerCase();
 
 				if (value != null && value.indexOf("($") >= 0)
 				{
@@ -327,10 +333,10 @@ public class LocalHttpServer extends HttpDates
 					{
 						res += value.substring(0, p);//当前位置
 						
-						int ep = value.indexOf(")");//右边边括号
+						int ep = value.indexOf(")", p);//右边边括号
 						if (ep > p)
 						{
-							String varName = value.substring(p + 2, ep);//变量名称
+							String varName = value.substring(p + 2, ep).toLowerCase();//变量名称
 							if (varName.equals("mobilecode")){
 								res += MainConfig.mobileCode;
 							}
