@@ -139,10 +139,11 @@ public class CanvasPainter {
 	public void strokeRoundedRect(Bounds bounds) {
 		Style style = paint.getStyle();
 		paint.setStyle(Style.STROKE);
-		swapStrokeWidth(0);
+		float width = swapStrokeWidth(0);
 		canvas.drawRoundRect(
 				new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom),
 				3, 3, paint);
+		swapStrokeWidth(width);
 		paint.setStyle(style);
 	}
 
