@@ -42,6 +42,7 @@ public class CircleFlowIndicator extends View implements
         // The attribute value is used as a raw int, unlike the default field value, which is
         // scaled from dp.
         radius = styledAttrs.getInt(2, 4);
+        styledAttrs.recycle();
 
         setColors(fillColor, strokeColor);
     }
@@ -111,6 +112,7 @@ public class CircleFlowIndicator extends View implements
         }
 
         // 画背景
+        final int fillColor = fillPaint.getColor();
         int col = 0xff1a1a1a;
         fillPaint.setColor(col);
         canvas.drawRect(getPaddingLeft(), getPaddingTop(),
@@ -130,7 +132,7 @@ public class CircleFlowIndicator extends View implements
         }
 
         // 画当前点
-        col = 0xfff0f0f0;
+        col = fillColor;
         fillPaint.setColor(col);
 
         float cx = 0;
