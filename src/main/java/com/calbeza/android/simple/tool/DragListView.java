@@ -112,8 +112,11 @@ public class DragListView extends ListView {
 		if (alpha != 0) {
 			int firstPosition = getFirstVisiblePosition();
 			// Shifts the target row by the step so the list scrolls under the drag.
-			int top = getChildAt(targetPosition - firstPosition).getTop() + alpha;
-			setSelectionFromTop(targetPosition, top);
+			View targetView = getChildAt(targetPosition - firstPosition);
+			if (targetView != null) {
+				int top = targetView.getTop() + alpha;
+				setSelectionFromTop(targetPosition, top);
+			}
 		}
 	}
 
@@ -234,12 +237,12 @@ public class DragListView extends ListView {
 			// Offset between screen y and view y, used to place the floating window.
 			rawOffsetY = (int) (ev.getRawY() - y);
 			View removeHandler = item.findViewById(R.id.tzt_move_userstock_icon);
-			final int checker_left = removeHandler.getLeft() - 20;
+			final int checker_left = removeHandler != null ? removeHandler.getLeft() - 20 : 0;
 			if (removeHandler != null && x > checker_left) {
-				// Auto-scroll starts above upperBound or below lowerBound. The bounds are capped
-				// at one third and two thirds of the height.
+				// Auto-scroll starts above upperBound or below lowerBound. The upper bound is at
+				// most one third and the lower bound at least two thirds of the height.
 				upperBound = Math.min(y - touchSlop, getHeight() / 3);
-				lowerBound = Math.min(y + touchSlop, getHeight() * 2 / 3);
+				lowerBound = Math.max(y + touchSlop, getHeight() * 2 / 3);
 
 				item.setDrawingCacheEnabled(true);
 				item.setBackgroundColor(Color.GRAY);// 点中时显示灰色
@@ -326,6 +329,9 @@ public class DragListView extends ListView {
 						break;
 					case MotionEvent.ACTION_MOVE:
 						updateDragView((int) ev.getY());
+						break;
+					case MotionEvent.ACTION_CANCEL:
+						stopDrag();
 						break;
 				}
 			}
