@@ -95,7 +95,7 @@ public class FormPageAdapter extends BaseAdapter {
 			break;
 		case 1601:
 			Bounds techFormData = new Bounds(formData.x, formData.y, formData.width, formData.height - baseHeight);
-			if ((cachedViews != null) && (cachedViews[1] != null)) {
+			if ((cachedViews != null) && (cachedViews.length >= 2) && (cachedViews[1] != null)) {
 				childView = cachedViews[1];
 			} else {
 				childView = new QuotePanel(activity, container, childViewType, techFormData);
@@ -106,7 +106,7 @@ public class FormPageAdapter extends BaseAdapter {
 			break;
 		case 1602:
 			Bounds tabFormData = new Bounds(formData.x, formData.y, formData.width, formData.height - baseHeight - iHeight);
-			if ((cachedViews != null) && (cachedViews[2] != null)) {
+			if ((cachedViews != null) && (cachedViews.length >= 3) && (cachedViews[2] != null)) {
 				childView = cachedViews[2];
 			} else {
 				childView = new TabView(activity, container, childViewType, tabFormData);
