@@ -79,7 +79,7 @@ public class MyButton extends Button {
 		int curWidth = (int) mPainter.measureTextAtSize(text, textSize);
 		// Drops the text size one step at a time until the text fits in four fifths of the button
 		// width.
-		while (curWidth > buttonWidth * 4 / 5) {
+		while (buttonWidth > 0 && curWidth > buttonWidth * 4 / 5 && textSize > 1) {
 			--textSize;
 			curWidth = (int) mPainter.measureTextAtSize(text, textSize);
 		}
