@@ -27,6 +27,9 @@ public class QuoteListAdapter extends BaseAdapter {
 	
 	private boolean hasRendered = false;
 	
+	private Drawable.ConstantState padRowBackground;
+	private int phoneText2Gravity, phoneText4Gravity;
+	
 	DragListView listView;
 	Drawable drawableCache[];
 	private ImageLoader imageLoader;
@@ -175,6 +178,8 @@ public class QuoteListAdapter extends BaseAdapter {
 
 		if (items != null) {
 			try {
+				// Inserts into items at fromNo; nothing is removed from items here.
+				items.add(fromNo,item);
 				// Removes the code first so that it appears only once after re-insertion.
 				MainConfig.selfStockList.removeElement(item.text1); // 从selfStockList中删除
 				// A target index at or past the end of selfStockList appends rather than inserts.
@@ -182,8 +187,6 @@ public class QuoteListAdapter extends BaseAdapter {
 					MainConfig.selfStockList.add(item.text1);
 				else
 					MainConfig.selfStockList.insertElementAt(item.text1, fromNo);
-				// Inserts into items at fromNo; nothing is removed from items here.
-				items.add(fromNo,item);
 				notifyDataSetChanged();
 				MainConfig.getInstance().saveStockList(MainConfig.selfStockList, 25, false);
 			} catch (Exception e) {
@@ -361,6 +364,7 @@ public class QuoteListAdapter extends BaseAdapter {
 			holder.text1 = (TextView) convertView.findViewById(R.id.tzt_time_text);
 			holder.text3 = (TextView) convertView.findViewById(R.id.tzt_volume_text3);
 			holder.text5 = (TextView) convertView.findViewById(R.id.tzt_volume_text5);
+			padRowBackground = convertView.getBackground() != null ? convertView.getBackground().getConstantState() : null;
 			convertView.setTag(holder);
 		} else {
 			holder = (PhoneQuoteHolder) convertView.getTag();
@@ -377,7 +381,7 @@ public class QuoteListAdapter extends BaseAdapter {
 			
 			// rowType decides the layout: "0" shows all three columns, "1" blanks the second
 			// column, and any other value leaves the row bound as it was.
-			if(item.rowType == "0"){
+			if("0".equals(item.rowType)){
 				// 第一列
 				holder.text1.setText(item.text1); 
 				holder.text1.setTextSize(item.textSize); 
@@ -397,6 +401,7 @@ public class QuoteListAdapter extends BaseAdapter {
 				holder.text5.setTextColor(item.color5);
 				holder.text5.setWidth(item.width5);
 
+				convertView.setBackgroundDrawable(padRowBackground != null ? padRowBackground.newDrawable() : null);
 				// 设置背景框区分
 				if (items.size() == AppUtil.columnTitles[0].length
 						&& item.text1 != null) {
@@ -416,7 +421,7 @@ public class QuoteListAdapter extends BaseAdapter {
 					}
 				}
 			}
-			else if(item.rowType == "1"){
+			else if("1".equals(item.rowType)){
 				// 第一列
 				holder.text1.setText(item.text1); 
 				holder.text1.setTextSize(item.textSize); 
@@ -458,6 +463,8 @@ public class QuoteListAdapter extends BaseAdapter {
 			holder.text3 = (TextView) convertView.findViewById(R.id.tzt_volume_text3);
 			holder.text4 = (TextView) convertView.findViewById(R.id.tzt_volume_text4);
 			holder.text5 = (TextView) convertView.findViewById(R.id.tzt_volume_text5);
+			phoneText2Gravity = holder.text2.getGravity();
+			phoneText4Gravity = holder.text4.getGravity();
 			convertView.setTag(holder);
 		} else {
 			holder = (PhoneQuoteHolder) convertView.getTag();
@@ -496,6 +503,8 @@ public class QuoteListAdapter extends BaseAdapter {
 			holder.text5.setWidth(item.width5);
 			
 			// 特例处理
+			holder.text2.setGravity(phoneText2Gravity);
+			holder.text4.setGravity(phoneText4Gravity);
 			if(position == 0 && items.size() >= AppUtil.columnTitles[0].length){
 				holder.text2.setGravity(Gravity.LEFT);									
 				holder.text4.setGravity(Gravity.RIGHT);										
@@ -744,9 +753,11 @@ public class QuoteListAdapter extends BaseAdapter {
 					0, 0);
 			convertView.setBackgroundColor(item.backgroundColor);
 
-			// Only a positive image resource is set on the icon.
+			// Only a positive image resource is set on the icon; otherwise the icon is cleared.
 			if (item.imageRes > 0)
 				holder.icon.setImageResource(item.imageRes);
+			else
+				holder.icon.setImageDrawable(null);
 			holder.text.setText(item.text1);
 			holder.text.setTextSize(item.textSize); 
 			holder.text.setTextColor(item.color1);
@@ -888,6 +899,9 @@ public class QuoteListAdapter extends BaseAdapter {
 				// A click listener is attached only when the icon is the "tzt_delbox_up" drawable.
 				if(item.imageRes == AppUtil.getDrawableId(convertView.getContext(), "tzt_delbox_up")){
 					holder.downloadIcon.setOnClickListener(new DownloadClickListener(this,item,position));
+				} else {
+					holder.downloadIcon.setOnClickListener(null);
+					holder.downloadIcon.setClickable(false);
 				}
 			} else {
 				holder.downloadIcon.setVisibility(View.GONE);
