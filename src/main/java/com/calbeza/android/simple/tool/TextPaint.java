@@ -35,9 +35,9 @@ public class TextPaint extends Paint {
 
     @Override
     public void setColor(int argb ) {
-        // The stored alpha bits are ORed in, so while they are 0xFF000000 every color draws
+        // The stored alpha bits replace the color's alpha, so while they are 0xFF000000 every color draws
         // opaque.
-        super.setColor(alphaBits | argb);
+        super.setColor(alphaBits | (argb & 0xffffff));
     }
 
 
