@@ -101,6 +101,7 @@ public class ViewFlow extends AdapterView {
 		TypedArray array = context.obtainStyledAttributes(attrs, StyleIds.menuIds);
 		// The first styled attribute sets the side count, and 3 is used when it is absent.
 		sideCount = array.getInt(0, 3);
+		array.recycle();
 		initialize();
 	}
 
@@ -314,6 +315,7 @@ public class ViewFlow extends AdapterView {
 
 		// A zero-duration snap, so the scroll jumps to match the changed child list.
 		snapToPage(currentIndex, true);
+		settledPage = currentPage;
 
 		if (flowListener != null) {
 			flowListener.onSwitched((View) (View) childViews.get(currentIndex), selectedPosition);
@@ -386,13 +388,14 @@ public class ViewFlow extends AdapterView {
 		final float y = evt.getY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			if (!scroller.isFinished()) {
+			boolean flinging = !scroller.isFinished();
+			if (flinging) {
 				scroller.abortAnimation();
 			}
 			lastX = x;
 			lastY = y;
 			// A touch that lands during a fling continues as a drag.
-			touchState = scroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
+			touchState = flinging ? TOUCH_STATE_SCROLLING : TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_MOVE: {
 			final int deltaX = (int) Math.abs(x - lastX);
@@ -572,12 +575,13 @@ public class ViewFlow extends AdapterView {
 		final float y = event.getY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			if (!scroller.isFinished()) {
+			boolean flinging = !scroller.isFinished();
+			if (flinging) {
 				scroller.abortAnimation();
 			}
 			lastX = x;
 			lastY = y;
-			touchState = scroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
+			touchState = flinging ? TOUCH_STATE_SCROLLING : TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_MOVE: {
 			final int deltaX = (int) Math.abs(x - lastX);
