@@ -278,6 +278,11 @@ public class AddAccountView extends ContentLayout {
 				return;
 			}
 		}
+		if (officeList == null || secondarySelection < 0 || secondarySelection >= officeList.length
+				|| accountTypeList == null || tertiarySelection < 0 || tertiarySelection >= accountTypeList.length) {
+			setPendingText("营业部或帐号类型不能为空", 0);
+			return;
+		}
 		// Step 2 makes the onVisible call below send the submission.
 		submitStep = 2;
 		onVisible(false);
@@ -419,8 +424,10 @@ public class AddAccountView extends ContentLayout {
 			fillBrokerSpinner();
 			submitStep = 1;
 			// Requests offices right away for the current primarySelection, before the user has
-			// picked a broker.
-			onVisible(false);
+			// picked a broker, when that selection is within the broker list.
+			if (brokerList != null && primarySelection >= 0 && primarySelection < brokerList.length) {
+				onVisible(false);
+			}
 			if (tradeAccountInput != null) {
 				tradeAccountInput.setFocusableInTouchMode(true);
 				tradeAccountInput.requestFocus();
