@@ -26,6 +26,7 @@ class BackTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			v.setBackgroundResource(AppUtil.getDrawableId(owner.getContext(), "tzt_navbardownleftbg"));
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			v.setBackgroundResource(AppUtil.getDrawableId(owner.getContext(), "tzt_navbarleftbg"));
 			break;
