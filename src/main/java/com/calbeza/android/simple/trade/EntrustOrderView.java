@@ -971,6 +971,12 @@ public class EntrustOrderView extends ContentLayout{
 			return;
 		}
 		
+		if(widthHint>=accountList.length)
+		{
+			showMessage(1941, "提示信息", "请选择股东帐号", 3);
+			return;
+		}
+		
 		if(stockCode.equals(""))
 		{
 			showMessage(1941, "提示信息", "请输入股票代码", 3);
@@ -1621,7 +1627,7 @@ public class EntrustOrderView extends ContentLayout{
 	public void showAccount(int pageCode) {
 		
 		// The text shows row pageCode, but the available amount is taken from row widthHint.
-		if((accountList!= null) && (accountList!= null)) 
+		if((accountList!= null) && (pageCode<accountList.length) && (widthHint<accountList.length)) 
 		{
 			accountView.setText(accountList[pageCode][0]);
 			availableText = accountList[widthHint][2]; // 更新可用值
