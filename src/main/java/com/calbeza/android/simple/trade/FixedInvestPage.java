@@ -180,32 +180,35 @@ public class FixedInvestPage extends ContentLayout
 						spinner.setSelection(0);
 						break;
 					case 2605 :// 定投编辑
-						// 初始选项固定为第一项，比较结果不影响选择
+						// 初始选项为与已保存值相同的一项，无相同项时为第一项
 						if (paramName.equals("tzttradefunddtkhkoukuantype"))
 						{
 							if (tmp.length > 0)
 							{
-								if (tmp[0][1].equals(deductWay))
-								{}
 								spinner.setSelection(0);
+								for (int k = 0; k < tmp.length; k++)
+									if (tmp[k][1].equals(deductWay))
+										spinner.setSelection(k);
 							}
 						}
 						else if (paramName.equals("tzttradefunddtkhkoukuandatemonth") || paramName.equals("tzttradefunddtkhkoukuandateweek"))
 						{
 							if (tmp.length > 0)
 							{
-								if (tmp[0][0].equals(deductDate))
-								{}
 								spinner.setSelection(0);
+								for (int k = 0; k < tmp.length; k++)
+									if (tmp[k][0].equals(deductDate))
+										spinner.setSelection(k);
 							}
 						}
 						else if (paramName.equals("tzttradefunddtkhtouzitype"))
 						{
 							if (tmp.length > 0)
 							{
-								if (tmp[0][0].equals(investType))
-								{}
 								spinner.setSelection(0);
+								for (int k = 0; k < tmp.length; k++)
+									if (tmp[k][0].equals(investType))
+										spinner.setSelection(k);
 							}
 						}
 						break;
@@ -262,7 +265,7 @@ public class FixedInvestPage extends ContentLayout
 		// Each column index comes from the packet tag, falling back to the passed value if the key
 		// is absent.
 		companyCodeIndex = app.getConfigInt(inPacket.tag, "jjgsdm", companyCodeIndex);
-		fundCodeIndex = app.getConfigInt(inPacket.tag, "jjdmindex", companyNameIndex);
+		fundCodeIndex = app.getConfigInt(inPacket.tag, "jjdmindex", fundCodeIndex);
 		companyNameIndex = app.getConfigInt(inPacket.tag, "jjgsmc", companyNameIndex);
 		fundNameIndex = app.getConfigInt(inPacket.tag, "jjmcindex", fundNameIndex);
 		state.value = "\r\njjgsdm=" + companyCodeIndex + "\r\njjmcindex=" + fundCodeIndex + "\r\n";
