@@ -14,7 +14,7 @@ class FundHelper implements View.OnClickListener {
 
 	public void onClick(View v) {
 		String url = owner.getResources().getString(R.string.tzt_CompanyInfo_Href);
-		url.toLowerCase();
+		url = url.toLowerCase();
 		if (!url.startsWith("http"))
 			url = "http://" + url;
 		String homepage = MainConfig.getSystemSetting().getValue("tzthomepage");
