@@ -1061,6 +1061,7 @@ public class FundOrderView extends ContentLayout {
 	    }
 	    case 145:
 	    {
+		    mFundArray = null;
 		    re = buildPrqFundRequest(paramRequest);
 		    break;
 	    }
@@ -1385,6 +1386,19 @@ public class FundOrderView extends ContentLayout {
 	    return bw.toByteArray();
 	}
 	
+	private boolean isOrderDataMissing()
+	{
+	    switch (state.colorIndex)
+	    {
+	    case 2501: case 2502: case 2503: case 4152: case 4153: case 4154:
+	        return mFundArray == null;
+	    case 2504: case 2505: case 2506:
+	        return mAccountArray == null;
+	    default:
+	        return false;
+	    }
+	}
+	
 	/**
 	 * mFundRate is always read from row widthHint, whatever index is passed. The only caller shown
 	 * passes widthHint, so both reads hit the same row.
@@ -1504,6 +1518,11 @@ public class FundOrderView extends ContentLayout {
 		    break;
 		} 				
 	    
+        if (isOrderDataMissing())
+        {
+            app.showToast("请输入正确的基金代码");
+            return;
+        }
         // Product pages also need a code that canShowFund accepts. Otherwise only a notice is
         // shown and no confirmation dialog opens.
         if (AppUtil.isStatusCode(state.colorIndex) && !AppUtil.canShowFund(mFundCodeEdit.getText().toString(), false))
