@@ -250,9 +250,10 @@ public class FundSubscribeView extends ContentLayout
 				// query.
 				this.ready = false;
 				this.onVisible(false);
+				this.ready = true;
 				break;
 			default:
-				this.ready = false;
+				this.ready = true;
 				if (parentWidth > 0) {
 					this.clearFundCode();
 				}				
