@@ -70,9 +70,8 @@ public class GridForm extends ContentLayout{
 					
 			String code = items[i][1];
 			data.code = AppUtil.isNullOrEmpty(code) ? "0" : code;  
-			// url is read only from 3-field rows and iconName only from 4-field rows, so a 4-field
-			// row gets no url.
-			if (gridlength == 3) { 
+			// url is read from rows of three or more fields and iconName only from 4-field rows.
+			if (gridlength >= 3) { 
 				data.url = AppUtil.isNullOrEmpty(items[i][2]) ? "" : items[i][2]; 
 			}
 			if (gridlength == 4) { 						
@@ -535,6 +534,8 @@ public class GridForm extends ContentLayout{
 		boolean ok = true;
 		String result = cp.readString(true);
 		if(result == null || result.length() == 0) 
+			ok = false;
+		else if(result.split("\\|", -1).length < 4)
 			ok = false;
 		else{
 			// skip the first '|' field, then read title and details
