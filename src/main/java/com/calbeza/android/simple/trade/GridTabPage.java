@@ -200,6 +200,7 @@ public class GridTabPage extends ContentLayout {
 				return;
 			infoString = AppUtil.insertLineBreaks(infoString);
 			app.parseItemList(infoString, gridList);
+			gridCount = gridList.items.size();
 			gridData = new String[gridCount][3];
 			for (int i = 0; i < gridCount; i++) {
 				ItemData item = (ItemData)gridList.items.elementAt(i);
@@ -216,8 +217,10 @@ public class GridTabPage extends ContentLayout {
 				if (app.screenHeight > 480) {
 					((LinearLayout.LayoutParams)(rows[i].getLayoutParams())).setMargins(0, padding * 2, 0, padding * 2);
 				}
-				String itemData[][] = new String[gridCount / 2][3];
-				System.arraycopy(gridData, i * gridCount / 2, itemData, 0, gridCount / 2);
+				int half = (gridCount + 1) / 2;
+				int size = i == 0 ? half : gridCount - half;
+				String itemData[][] = new String[size][3];
+				System.arraycopy(gridData, i * half, itemData, 0, size);
 				rows[i].setData(itemData);
 			}
 			addView(rows[i]);
