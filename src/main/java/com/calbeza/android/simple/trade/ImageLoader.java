@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.calbeza.android.simple.tool.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -25,7 +26,17 @@ public class ImageLoader {
             LogUtil.logError("error", LogUtil.stackTraceToString(e));
         }
 
-        return Drawable.createFromStream(content, "src");
+        try {
+            return Drawable.createFromStream(content, "src");
+        } finally {
+            if(content != null) {
+                try {
+                    content.close();
+                } catch (IOException e) {
+                    LogUtil.logError("error", LogUtil.stackTraceToString(e));
+                }
+            }
+        }
     }
 
     public Drawable loadDrawable(String url, ImageView view, ImageCallback callback) {
