@@ -660,7 +660,7 @@ public class InfoListView extends ContentLayout {
 			}
 			break;
 		default:
-			if (!MainConfig.deviceInfo.supportsFeatureN) {
+			if (MainConfig.deviceInfo.supportsFeatureN) {
 				switch (item.code) {
 				case 1140: {
 					PadViewGroup page = (PadViewGroup)app.toViewGroup(hostView);
