@@ -89,10 +89,10 @@ public class KLineSettingsView extends ContentLayout {
 
 	public boolean validateInput() {
 		String value1 = param1Input.getText().toString();
-		// Rows 0 and 1 only need a non-empty parameter 1. Other rows need each present parameter
+		// Rows 0 and 1 only need parameter 1 to be greater than 0. Other rows need each present parameter
 		// to be between 1 and 99.
 		if(xOffset < 2) {
-			if (value1.length() == 0) {
+			if (value1.length() == 0 || AppUtil.parseIntOr(value1) <= 0) {
 				// The first showMessage argument comes back as the id in onPageSizeChanged, where
 				// 3, 4 and 5 make the matching input focusable again.
 				showMessage(3, "错误提示", "参数1输入错误，必须为大于0的整数!", 3);
@@ -104,7 +104,9 @@ public class KLineSettingsView extends ContentLayout {
 				showMessage(3, "错误提示", "参数1输入错误，必须为大于0且小于100的整数!", 3);
 				return false;
 			}
-			settingsTable[xOffset][2] = value1;
+			if (!settingsTable[xOffset][2].startsWith("-1")) {
+				settingsTable[xOffset][2] = value1;
+			}
 			if (!settingsTable[xOffset][3].startsWith("-1")) {
 				String value2 = param2Input.getText().toString();
 				if (value2.length() == 0 || AppUtil.parseIntOr(value2) <= 0 || AppUtil.parseIntOr(value2) >= 100) {
