@@ -297,8 +297,8 @@ public class LoginView extends ContentLayout {
 			return;
 		}
 
-		msg = msg.toLowerCase();
-		int i = msg.indexOf(key);
+		String lower = msg.toLowerCase();
+		int i = lower.indexOf(key);
 		if (i >= 0) {
 			msg = msg.substring(i + key.length() + 1, msg.length());
 			i = msg.indexOf("\r\n");
@@ -534,7 +534,7 @@ public class LoginView extends ContentLayout {
 		if (((p.result >= 0) && (h2 != null)) && (h2.length() > 0)) {
 			this.app.addressJh.lastHost = h2;
 			this.app.addressJh.host = h2;
-			this.app.addressHq.buildHoleAddress();
+			this.app.addressJh.buildHoleAddress();
 		}
 		LinkManager.getInstance(false).quitLink(-1);
 
@@ -587,6 +587,11 @@ public class LoginView extends ContentLayout {
 		try {
 			handleCheckKey(p);
 		} catch (Exception e) {
+			LogUtil.logError("error", LogUtil.stackTraceToString(e));
+			this.app.isLoggedIn = false;
+			MainConfig.isLoggedIn = false;
+			showMessage(1941, "", AppUtil.isNullOrEmpty(p.body) ? "登录失败" : p.body, 1);
+			return;
 		}
 		if(AppUtil.isNullOrEmpty(p.body)) {
 			handleSessionResult();
