@@ -375,6 +375,10 @@ public class MarginOrderView extends ContentLayout {
             }
             // The soft keyboard is hidden before the confirmation dialog is shown.
             app.hideSoftInputs();
+            if (accountList == null) {
+                app.showToast("请选择帐号");
+                return;
+            }
             StringBuilder confirm = new StringBuilder("帐号:");
             // This needs accountList to be loaded and widthHint to be a valid row in it. The
             // account shown is column 0 of that row.
@@ -387,10 +391,10 @@ public class MarginOrderView extends ContentLayout {
             StringBuilder messageBuilder = confirm;
             // The dialog code matches one of the order codes that onPageSizeChanged recognises
             // with type 23. That path then marks the order pending and sends it.
-            if (creditType == 1) {
-                showMessage(4001, "", "融资买入\r\n" + messageBuilder.toString(), 0);
-            } else if (creditType == 2) {
-                showMessage(4002, "", "融券卖出\r\n" + messageBuilder.toString(), 0);
+            if (state.colorIndex == 4001) {
+                showMessage(4001, "", "普通买入\r\n" + messageBuilder.toString(), 0);
+            } else if (state.colorIndex == 4002) {
+                showMessage(4002, "", "普通卖出\r\n" + messageBuilder.toString(), 0);
             } else if (creditType == 3) {
                 showMessage(4003, "", "融资买入\r\n" + messageBuilder.toString(), 0);
             } else if (creditType == 4) {
@@ -878,7 +882,7 @@ public class MarginOrderView extends ContentLayout {
      * widthHint. A null list clears both.
      */
     public void setAccountIndex(int index) {
-        if ((this.accountList != null) && (this.accountList != null)) {
+        if ((this.accountList != null) && (index < this.accountList.length) && (this.widthHint < this.accountList.length)) {
             this.accountField.setText(this.accountList[index][0]);
             this.availableBalance = this.accountList[this.widthHint][2];
         } else {
@@ -933,7 +937,7 @@ public class MarginOrderView extends ContentLayout {
         String altRemark = packet.readString(false);
         if ((altRemark != null) && ((this.remark == null) || (this.remark.equals("")))) {
             this.remark = altRemark;
-        } else {
+        } else if (this.remark == null) {
             this.remark = "";
         }
         String field = packet.readString(true);
@@ -1072,7 +1076,7 @@ public class MarginOrderView extends ContentLayout {
         str = packet.readString(false);
         if ((str != null) && ((this.remark == null) || (this.remark.equals("")))) {
             this.remark = str;
-        } else {
+        } else if (this.remark == null) {
             this.remark = "";
         }
         str = packet.readString(true);
