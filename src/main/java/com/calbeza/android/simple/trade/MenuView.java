@@ -973,6 +973,7 @@ public class MenuView extends ContentLayout{
 					subkey = menus.substring(indexMenuNum-2-4, indexMenuNum-2);
 					value = MainConfig.getSystemSetting().getValue("tztLeftMenuLevel"+subkey);
 					menus = menus.substring(0, indexMenuNum + 1)+ value + menus.substring(indexMenuNum+1, menus.length());
+					indexMenuNum += String.valueOf(value).length();
 				}
 				indexMenuNum += 1;
 			}
