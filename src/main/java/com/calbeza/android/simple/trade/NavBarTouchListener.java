@@ -24,6 +24,7 @@ class NavBarTouchListener implements View.OnTouchListener {
                 v.setBackgroundResource(AppUtil.getDrawableId(this.panel.getContext(), "tzt_navbarbackdownbg"));
                 return false;
             case 1:
+            case 3:
                 v.setBackgroundResource(AppUtil.getDrawableId(this.panel.getContext(), "tzt_navbarbackbg"));
                 return false;
             case 2:
