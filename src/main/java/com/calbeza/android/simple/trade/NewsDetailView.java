@@ -93,10 +93,10 @@ public class NewsDetailView extends ContentLayout {
 			}
 			try {
 				if (app.infoIds == null
-						|| (state.selectedIndex < 0 && state.selectedIndex >= app.infoIds
-								.size())) {
-					// With no id list there is nothing to request, so the form goes back and skips
-					// building its views.
+						|| (state.selectedIndex < 0 || app.infoIds
+								.size() == 0)) {
+					// With no id list, or an empty one, there is nothing to request, so the form goes
+					// back and skips building its views.
 					goBack();
 					return;
 				} else if (state.selectedIndex >= app.infoIds
