@@ -85,20 +85,21 @@ class PageWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		String realUrlString = url;
-		// All matching below uses the lower-cased URL. realUrlString keeps the original case for
-		// the search host and for the local server.
+		// Host matching below uses the lower-cased URL. realUrlString keeps the original case for
+		// the URL that is loaded or passed on.
 		url = url.toLowerCase();
-		// With no handler for this route, the lower-cased URL is loaded directly. Otherwise the
+		// With no handler for this route, the original URL is loaded directly. Otherwise the
 		// system, action and page handlers are tried in that order, and the first one that returns
 		// true consumes the URL.
 		if (page.app.toViewGroup(page.hostView) == null) {
-			view.loadUrl(url);
+			view.loadUrl(realUrlString);
 		} else if (page.app.toViewGroup(page.hostView).handlePhoneUrl(url)
 				|| page.app.toViewGroup(page.hostView).handleActionUrl(page, url)
 				|| page.app.toViewGroup(page.hostView).handleStockUrl(page, url)) {
 		} else if (!url.trim().equals("about:blank")) {
 			// Reached for any URL except about:blank, which is dropped without loading.
 			if (url.startsWith("http://www.broker.example")) {
+				url = realUrlString;
 				// Re-encode each query parameter
 				int index = url.indexOf("?");
 				// Each key=value pair is passed through urlEncoder and rebuilt. A pair without '='
@@ -137,14 +138,14 @@ class PageWebViewClient extends WebViewClient {
 
 					url = base.toString();
 				}
-			} else if (url.startsWith("http://search.broker.example")) {
-				// The search host gets its original letter case back.
+			} else {
+				// Other hosts get their original letter case back.
 				url = realUrlString;
 			}
 
 			// A local-server URL reloads the current page: its URL without the query, or "" in
 			// layout mode 2700 when that base equals the "tztindexurl" setting.
-			if (url.startsWith(LocalHttpServer.getBaseUrl())) {
+			if (url.toLowerCase().startsWith(LocalHttpServer.getBaseUrl())) {
 				AppUtil.setParam("PARAM_HTTPServer", realUrlString);
 				String pageUrl = page.state.currentUrl;
 				if (!AppUtil.isNullOrEmpty(page.state.currentUrl)) {
