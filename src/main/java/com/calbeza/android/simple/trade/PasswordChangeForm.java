@@ -64,7 +64,7 @@ public class PasswordChangeForm extends ContentLayout {
             this.passwordLabel = this.passwordTypes[this.widthHint][0];
         }
 
-        for(int i = 0; i < this.passwordTypes.length; ++i) {
+        for(int i = 0; this.passwordTypes != null && i < this.passwordTypes.length; ++i) {
             items.add(this.passwordTypes[i][0]);
         }
 
@@ -184,7 +184,7 @@ public class PasswordChangeForm extends ContentLayout {
             this.newPassword = newVal;
             this.confirmPassword = confirmVal;
             // widthHint indexes passwordTypes, and column 1 is the value sent.
-            this.passwordType = this.passwordTypes[widthHint][1];
+            this.passwordType = (this.passwordTypes != null && widthHint < this.passwordTypes.length) ? this.passwordTypes[widthHint][1] : "";
             this.app.hideSoftInputs();
             this.onVisible(false);
         }
