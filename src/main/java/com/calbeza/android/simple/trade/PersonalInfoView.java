@@ -118,6 +118,7 @@ public class PersonalInfoView extends ContentLayout {
             if (MainConfig.deviceInfo.maxRows == 2700) {
                 if (this.state.cellValues == null) {
                     this.showMessage(1941, "\u63D0\u793A\u4FE1\u606F", "\u6570\u636E\u4E3A\u7A7A", i);
+                    return;
                 }
             }
             String phoneStr = this.phoneInput.getText().toString();
@@ -509,7 +510,7 @@ public class PersonalInfoView extends ContentLayout {
         this.addressRow.setPadding(leftPadding, topPadding, rightPadding, bottomPadding + 10);
         this.addressLabel = this.createBorderedTextView("\u5730\u5740", 0, app.mainFont, app.toPixels(90), 0);
         this.addressInput = this.createEditText("\u8F93\u5165\u5730\u5740", -1, -2);
-        this.emailInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        this.addressInput.setInputType(InputType.TYPE_CLASS_TEXT);
         this.addressRow.addView(this.addressLabel);
         this.addressRow.addView(this.addressInput);
 
@@ -708,6 +709,11 @@ public class PersonalInfoView extends ContentLayout {
             else {
                 this.citySpinner.setSelection(0);
             }
+        }
+        else
+        {
+            // The submit reply has been shown; the next request loads the current values again.
+            this.mode = 0;
         }
     }
 
