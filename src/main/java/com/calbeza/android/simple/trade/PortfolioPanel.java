@@ -843,23 +843,23 @@ public class PortfolioPanel extends ContentLayout
     }
 
     /**
-     * Returns amount × weight / 100 in whole units. The weight is truncated and the amount must be
-     * an integer; a failure gives "0". Example: amount 1000 with weight 33.9 gives 33 and then
+     * Returns amount × weight / 100 in whole units. The weight is truncated and the amount may have
+     * a decimal part; a failure gives "0". Example: amount 1000 with weight 33.9 gives 33 and then
      * "330".
      */
     public String calcShare(String paramString)
     {
-        int mount = 0;
+        double mount = 0;
         int i = 0;
         try
         {
             i = (int)Float.parseFloat(paramString);
-            mount = Integer.valueOf(getEditTextValue("fund_jine")).intValue();
+            mount = Double.parseDouble(getEditTextValue("fund_jine"));
         }
         catch (Exception localException)
         {
         }
-        return (mount * i / 100 + "");
+        return ((int)(mount * i / 100) + "");
     }
 
     @Override
