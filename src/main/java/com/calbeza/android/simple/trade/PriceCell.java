@@ -125,12 +125,12 @@ class PriceCell extends TextView {
 		
 		// 计算名称宽度
 		painter.paint.setFakeBoldText(true);
-		w0 = CanvasPainter.measureWidth(name + price + "   ", owner.app.getMainFontSize()) + (padding * 2);
+		w0 = CanvasPainter.measureWidth(name + volume + "   ", owner.app.getMainFontSize()) + (padding * 2);
 		painter.paint.setFakeBoldText(false);
 
 		// 计算数值宽度
 		changeWidth = CanvasPainter.measureWidth(change, owner.app.getHqFontSize());
-		w1 = (changeWidth / 2) + CanvasPainter.measureWidth(volume + "    ", owner.app.getHqFontSize()) + padding;
+		w1 = (changeWidth / 2) + CanvasPainter.measureWidth(price + "    ", owner.app.getHqFontSize()) + padding;
 		w2 = (changeWidth / 2) + CanvasPainter.measureWidth(amount + "    ", owner.app.getHqFontSize()) + padding;
 		newWidth = newWidth < w0 ? w0 : newWidth;
 		newWidth = newWidth < w1 * 2 ? w1 * 2 : newWidth;
