@@ -15,6 +15,6 @@ class ProgressViewClient extends WebChromeClient {
 
   public void onProgressChanged(WebView view, int newProgress) {
     // 数值类型为:int ,范围在:0至10000之间Activity 的进度
-    MainConfig.activity.setProgress(newProgress * 1000);
+    MainConfig.activity.setProgress(newProgress * 100);
   }
 }
