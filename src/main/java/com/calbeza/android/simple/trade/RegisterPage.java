@@ -136,14 +136,16 @@ public class RegisterPage extends ContentLayout {
 	public void submitRegistration() {
 		if (cardNoField == null
 				|| AppUtil.isNullOrEmpty(cardNoField.getText().toString())) {
-			cardNoField.setFocusable(true);
+			if (cardNoField != null)
+				cardNoField.setFocusable(true);
 			this.showMessage(1941, "提示信息", "卡号不能为空。", 3);
 			return;
 		}
 
 		if (passwordField == null
 				|| AppUtil.isNullOrEmpty(passwordField.getText().toString())) {
-			passwordField.setFocusable(true);
+			if (passwordField != null)
+				passwordField.setFocusable(true);
 			this.showMessage(1941, "提示信息", "密码不能为空。", 3);
 			return;
 		}
@@ -151,7 +153,8 @@ public class RegisterPage extends ContentLayout {
 		if (mobileField == null
 				|| AppUtil.isNullOrEmpty(mobileField.getText().toString())
 				|| mobileField.getText().toString().length() != 11) {
-			mobileField.setFocusable(true);
+			if (mobileField != null)
+				mobileField.setFocusable(true);
 			this.showMessage(1941, "提示信息", "手机号码不能为空或输入有误。", 3);
 			return;
 		}
@@ -160,7 +163,8 @@ public class RegisterPage extends ContentLayout {
 				|| AppUtil
 						.isNullOrEmpty(mobileConfirmField.getText().toString())
 				|| mobileConfirmField.getText().toString().length() != 11) {
-			mobileConfirmField.setFocusable(true);
+			if (mobileConfirmField != null)
+				mobileConfirmField.setFocusable(true);
 			this.showMessage(1941, "提示信息", "确认手机号码不能为空或输入有误。", 3);
 			return;
 		}
