@@ -116,6 +116,7 @@ public class RepayPanel extends ContentLayout
 		catch (Exception e)
 		{
    		 LogUtil.logError("error", LogUtil.stackTraceToString(e));
+   		 return null;
 		}
 		return dw.toByteArray();	
 	}
@@ -384,7 +385,7 @@ public class RepayPanel extends ContentLayout
 			{
 				onError(state.cellValues[0][0] + "," + state.cellValues[1][0], 3, packet);
 			}
-			else if (state.startPos > state.cellValues.length - 2) 
+			else if (state.cellValues != null && state.startPos > state.cellValues.length - 2) 
 			{
 				// Keeps `startPos` on a data row. Example: 5 rows allow `startPos` up to 3.
 				state.startPos = state.cellValues.length - 2;
