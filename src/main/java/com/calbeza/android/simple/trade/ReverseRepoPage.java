@@ -463,10 +463,12 @@ public class ReverseRepoPage extends ContentLayout {
 	private byte[] buildSubmitBytes(ResponsePacket packet) {
 		ByteWriter writer = ByteWriter.createBuffer();
 		try {
+			accountType = "";
 			if (AppUtil.isNullOrEmpty(accountType)) {
 				// Account type is taken from the matched row only when its index is below the
 				// map's size. Otherwise it falls back to trade account A's type.
 				if (matchedRow != null && matchedRow.size() > 0
+						&& MainConfig.deviceInfo.maxRows != 1600
 						&& accountTypeIndex >= 0
 						&& accountTypeIndex < matchedRow.size()) {
 					accountType = (String) matchedRow
