@@ -32,7 +32,7 @@ class RowClickListener implements View.OnClickListener {
         // itself.
         View row = clickrow.getChildAt(0);
         clickrow.setBackgroundResource(AppUtil.getDrawableId(owner.getContext(), "tzt_padquerylist_xkz"));
-        if(row != null && v.getTag() != null) {
+        if(row != null && row.getTag() != null) {
         	owner.selectRow(row);
             owner.handleFunctionKey();
         }
