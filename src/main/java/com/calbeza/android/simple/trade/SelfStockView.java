@@ -273,7 +273,8 @@ public class SelfStockView extends ContentLayout {
 			if (!syncPending) {
 				if (data.command == 89)
 					showMessage(data.command, "", "\u81ea\u9009\u80a1\u4e0b\u8f7d\u6210\u529f.", 3);
-			}
+			} else if (data.command == 89)
+				syncPending = false;
 			// falls through to show the list
 		default:
 			setItem(data);
