@@ -209,6 +209,8 @@ public class SoftListPage extends ContentLayout {
 		case 1285 :
 			if (listView == null) {
 				listView = createListView();
+			}
+			if (listView.getParent() == null) {
 				addView(listView);
 			}
 			if (items == null) {
@@ -226,6 +228,8 @@ public class SoftListPage extends ContentLayout {
 		case 1286 :
 			if (listView2 == null) {
 				listView2 = createListView();
+			}
+			if (listView2.getParent() == null) {
 				addView(listView2);
 			}
 			if (items2 == null) {
