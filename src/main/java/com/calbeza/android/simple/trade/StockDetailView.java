@@ -307,7 +307,7 @@ public class StockDetailView extends ContentLayout {
 
     public void handleKeyCode(int keyCode) {
         // 4, 21, 22 and 23 are KEYCODE_BACK and DPAD_LEFT, RIGHT and CENTER. Left and right wrap
-        // around the records and return early. Back and center end at goBack below.
+        // around the records and return early. Back and center end with goBack.
         switch (keyCode) {
             case 4:
                 break;
@@ -342,6 +342,7 @@ public class StockDetailView extends ContentLayout {
                     openStockOrder();
                 } else if (this.pageType == 2515) {
                     openRevokePage();
+                    return;
                 }
                 break;
             default:
