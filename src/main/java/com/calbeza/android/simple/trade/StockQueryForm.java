@@ -187,7 +187,7 @@ public class StockQueryForm extends ContentLayout {
 		// and opens directly; any other result is listed.
 		if (rows.length != 1 || rows[0][0].trim().length() < 6) {
 			tableLayout.removeAllViews();// 先清理tablelayout
-			PadViewGroup padVW = (PadViewGroup) hostView;
+			PadViewGroup padVW = hostView instanceof PadViewGroup ? (PadViewGroup) hostView : null;
 			// Four cells per row: code text, name text and two icons. Row i uses indices i*4 to
 			// i*4+3, so row 2 uses 8 to 11.
 			cells = new View[rows.length * 4];
