@@ -34,6 +34,7 @@ public class StockQueryView extends ContentLayout {
 	private tztEditText searchInput;
 	private TextView[] nameViews = null;
 	private ImageView[] iconViews = null;
+	private boolean rebuildRetrying = false;
 	String accountKey;
 	String stockName;
 	String stockCode;
@@ -239,9 +240,15 @@ public class StockQueryView extends ContentLayout {
 				requestRelayout();
 			}
 		} catch (Exception ex1) {
-			// Any failure during the build retries the full rebuild while the list is non-empty.
-			if ((stockList != null) && (this.stockList.length > 0)) {
-				onPageSelected(selectedIndex);
+			// Any failure during the build retries the full rebuild once while the list is non-empty.
+			LogUtil.logError("error", LogUtil.stackTraceToString(ex1));
+			if (!rebuildRetrying && (stockList != null) && (this.stockList.length > 0)) {
+				rebuildRetrying = true;
+				try {
+					onPageSelected(selectedIndex);
+				} finally {
+					rebuildRetrying = false;
+				}
 			}
 		}
 	}
