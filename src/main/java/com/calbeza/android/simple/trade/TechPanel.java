@@ -217,6 +217,8 @@ public class TechPanel extends ContentLayout {
 
 	private void parseMenu(ResponsePacket response) {
 		String result = response.readString(true);
+		if (result == null)
+			return;
 		String[] lines = result.split("\r\n");
 		// The table gets one row per CRLF-separated line of the reply.
 		state.cellValues = response.parseTable(result, lines.length);
@@ -801,6 +803,7 @@ public class TechPanel extends ContentLayout {
 			if (items4 == null || rowCount <= 0)
 				return;
 			int rows = rowCount;
+			texts = new String[3][];
 			texts[0] = new String[rows];
 			texts[1] = new String[rows];
 			texts[2] = new String[rows];
@@ -840,6 +843,7 @@ public class TechPanel extends ContentLayout {
 			rows = 0;
 			for (int i = 0; i < rowCount; i++)
 				rows = values[i] >= 0 ? rows + 1 : rows;
+			texts = new String[3][];
 			texts[0] = new String[rows];
 			texts[1] = new String[rows];
 			styles[0] = new int[rows];
