@@ -185,7 +185,7 @@ public class ToolbarMenu extends LinearLayout {
           index = i;
           // Each pass stops at j, the end of the current row of three.
           for(; i<data.length && i<j; ++i) {
-            String[] item = data[index];                        // 取单元格
+            String[] item = data[index++];                      // 取单元格
             
             if(item.length >= 3) {
               LinearLayout main = new LinearLayout(this.getContext());
@@ -217,7 +217,6 @@ public class ToolbarMenu extends LinearLayout {
               main.addView(text);
 
               layout2.addView(main);
-              ++index;
             }
           }
         } else {
@@ -226,7 +225,7 @@ public class ToolbarMenu extends LinearLayout {
 
         if(row == rows-1) {
           // 最后一行，补齐空的元素
-          for(int col=0; col<remainItems; ++col) {
+          for(int col=0; col<(3 - remainItems) % 3; ++col) {
             LinearLayout empty = new LinearLayout(this.getContext());
             LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
