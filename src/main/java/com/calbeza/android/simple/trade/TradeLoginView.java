@@ -246,8 +246,8 @@ public class TradeLoginView extends ContentLayout {
                 index = accountList.size();
             }
 
-            // widthHint keeps the chosen position. onDataLoaded reads MainConfig.recentStocks at
-            // this index when it saves the remembered account, so it must stay within that vector.
+            // widthHint keeps the chosen position. onDataLoaded reads the same list at this index
+            // when it saves the remembered account, so it must stay within that vector.
             widthHint = index >= accountList.size() ? 0 : index;
             account = (ItemConfig) accountList.elementAt(widthHint);
 
@@ -597,12 +597,13 @@ public class TradeLoginView extends ContentLayout {
                 app.rzrqCurrencyAccountTypes = new String[count];
                 app.rzrqCurrencyAccountNumbers = new String[count];
                 app.rzrqPasswordFlags = new String[count];
+                count = 0;
 
                 for (int i = 1; i < currencyLines.size(); i++) {
                     if (((ItemConfig) currencyLines.elementAt(i)).label.equals(app.rzrqCurrencyCodes[0])) {
-                        app.rzrqCurrencyAccountTypes[i - 1] = ((ItemConfig) currencyLines.elementAt(i)).value;
-                        app.rzrqCurrencyAccountNumbers[i - 1] = ((ItemConfig) currencyLines.elementAt(i)).name;
-                        app.rzrqPasswordFlags[i - 1] = passwordFlagIndex > -1 ? accountList[i][passwordFlagIndex] : MainConfig.deviceInfo.maxRows != 2300 && !MainConfig.tradeAccountB.label.equals("22016") ? "235" : "1";
+                        app.rzrqCurrencyAccountTypes[count] = ((ItemConfig) currencyLines.elementAt(i)).value;
+                        app.rzrqCurrencyAccountNumbers[count] = ((ItemConfig) currencyLines.elementAt(i)).name;
+                        app.rzrqPasswordFlags[count++] = passwordFlagIndex > -1 ? accountList[i][passwordFlagIndex] : MainConfig.deviceInfo.maxRows != 2300 && !MainConfig.tradeAccountB.label.equals("22016") ? "235" : "1";
                     }
                 }
 
@@ -716,12 +717,13 @@ public class TradeLoginView extends ContentLayout {
                 app.currencyAccountTypes = new String[count];
                 app.currencyAccountNumbers = new String[count];
                 app.passwordFlags = new String[count];
+                count = 0;
 
                 for (int i = 1; i < accountRecords.size(); i++) {
                     if (((ItemConfig) accountRecords.elementAt(i)).label.equals(app.currencyCodes[0])) {
-                        app.currencyAccountTypes[i - 1] = ((ItemConfig) accountRecords.elementAt(i)).value;
-                        app.currencyAccountNumbers[i - 1] = ((ItemConfig) accountRecords.elementAt(i)).name;
-                        app.passwordFlags[i - 1] = passwordFlagIndex > -1 && passwordFlagIndex < accountTable[i].length ? accountTable[i][passwordFlagIndex] : MainConfig.deviceInfo.maxRows != 2300 && !MainConfig.tradeAccountA.label.equals("22016") ? "235" : "1";
+                        app.currencyAccountTypes[count] = ((ItemConfig) accountRecords.elementAt(i)).value;
+                        app.currencyAccountNumbers[count] = ((ItemConfig) accountRecords.elementAt(i)).name;
+                        app.passwordFlags[count++] = passwordFlagIndex > -1 && passwordFlagIndex < accountTable[i].length ? accountTable[i][passwordFlagIndex] : MainConfig.deviceInfo.maxRows != 2300 && !MainConfig.tradeAccountA.label.equals("22016") ? "235" : "1";
                     }
                 }
 
@@ -892,7 +894,7 @@ public class TradeLoginView extends ContentLayout {
         // Only negative results are handled here. Otherwise the message is shown and, outside
         // simple mode, the page is reopened unless the helper is busy.
         if (packet.result < 0) {
-            if (packet.result == 25000) {
+            if (packet.command == 25000) {
                 loginStage = 0;
                 notifyState(MainConfig.consumeResultCode(AppUtil.loadCounter), false);
             } else {
@@ -1003,7 +1005,7 @@ public class TradeLoginView extends ContentLayout {
                         // pickAccount stored in widthHint. Style 2 uses the typed account name
                         // instead.
                         // The credit-linked form (4058) picks from no list: its account is account A.
-                        mainConfig = widthHint < MainConfig.recentStocks.size() ? (ItemConfig) MainConfig.recentStocks.elementAt(widthHint) : MainConfig.tradeAccountA;
+                        mainConfig = tabRow != null ? (widthHint < filteredAccounts.size() ? (ItemConfig) filteredAccounts.elementAt(widthHint) : MainConfig.tradeAccountA) : (widthHint < MainConfig.recentStocks.size() ? (ItemConfig) MainConfig.recentStocks.elementAt(widthHint) : MainConfig.tradeAccountA);
                     }
 
                     if (MainConfig.deviceInfo.maxColumns == 2) {
