@@ -11,14 +11,14 @@ class SecondSpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	/**
-	 * The index is used directly as a row of state.cellValues, so the spinner order must follow the row
-	 * order.
+	 * The index is a position in the currency's bank list, so the fund account comes from
+	 * fundAccountList, which grows with that list.
 	 */
 	@Override
 	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
 		page.xOffset = i;
 		page.app.selectedBank = adapterview.getSelectedItem().toString();
-		page.fundAccount = page.state.cellValues[page.xOffset][TransferPage.fundAccountColumn];
+		page.fundAccount = (String) page.fundAccountList.get(page.xOffset);
 		page.fundAccountValue.setText(page.fundAccount);
 	}
 

@@ -48,7 +48,7 @@ public class TransferPage extends ContentLayout {
 
     private ArrayList currencyList;	//币种代码列表
     private ArrayList bankList;
-    private ArrayList fundAccountList;
+    ArrayList fundAccountList;
     private ArrayList inBankList;
 
     private TextView titleView4;
@@ -157,7 +157,7 @@ public class TransferPage extends ContentLayout {
             fundAccountList = new ArrayList();
             for (int i = 0; i < state.cellValues.length; i++) {
                 //添加银行名称
-                if (((String)currencyList.get(widthHint)).equals(state.cellValues[widthHint][currencyCodeColumn])) {
+                if (((String)currencyList.get(widthHint)).equals(state.cellValues[i][currencyCodeColumn])) {
                     strings.add(state.cellValues[i][bankNameColumn]);
                     bankList.add(state.cellValues[i][bankColumn]);
                     fundAccountList.add(state.cellValues[i][fundAccountColumn]);
@@ -176,7 +176,7 @@ public class TransferPage extends ContentLayout {
     }
 
     /**
-     * Lists every row's bank name with no currency filter; inBankList holds names, not codes. The
+     * Lists every row's bank name with no currency filter; inBankList holds the bank codes. The
      * selected position, yOffset, restarts at 0.
      */
     private void fillInBankSpinner() {
@@ -191,7 +191,7 @@ public class TransferPage extends ContentLayout {
             for (int i = 0; i < state.cellValues.length; i++) {
                 //添加银行名称
                 strings.add(state.cellValues[i][bankNameColumn]);
-                inBankList.add(state.cellValues[i][bankNameColumn]);
+                inBankList.add(state.cellValues[i][bankColumn]);
             }
 
             //初始化列表框的选项
@@ -383,11 +383,11 @@ public class TransferPage extends ContentLayout {
         // There is one flag string per data row: table row i goes to passwordFlags[i - 1]. Without
         // a password column (passwordColumn -1), every row gets "235".
         app.passwordFlags = new String[state.columnIndex];
-        for (int i = 1; i < state.cellValues.length; i++) {
+        for (int i = 1; (state.cellValues != null) && (i < state.cellValues.length); i++) {
             app.passwordFlags[index] = (passwordColumn > -1) ? state.cellValues[i][passwordColumn] : "235";
             index++;
         }
-        if (state.cellValues.length >= 2) {
+        if ((state.cellValues != null) && (state.cellValues.length >= 2)) {
             String[][] tempRows = state.cellValues;
             state.cellValues = new String[state.columnIndex][state.cellValues[0].length];
             // Drops the first row so cellValues[0] is the first data row, matching passwordFlags
@@ -458,7 +458,7 @@ public class TransferPage extends ContentLayout {
         boolean valid = false;
 
         //银行余额无须输入金额
-        if ((widthHint < currencyList.size()) && (xOffset < bankList.size()))
+        if ((currencyList != null) && (bankList != null) && (widthHint < currencyList.size()) && (xOffset < bankList.size()))
             if ((state.colorIndex != 2138) && AppUtil.isNullOrEmpty(amountValue))
                 setPendingText("转帐金额不能为空", 0);
             else if ((bankPasswordInput == null) || (state.colorIndex == 2140) || !AppUtil.isNullOrEmpty(bankPassword))
@@ -469,15 +469,15 @@ public class TransferPage extends ContentLayout {
                         showMessage(1941, "", "银行不能为空", 2);
                     else
                         valid = true;
-                else if (((state.colorIndex == 2136) && (app.passwordFlags[widthHint].indexOf("2") > 0))
-                        || ((state.colorIndex == 2135) && (app.passwordFlags[widthHint].indexOf("4") > 0))
-                        || ((state.colorIndex == 2138) && (app.passwordFlags[widthHint].indexOf("6") > 0)))
+                else if (((state.colorIndex == 2136) && (app.passwordFlags[widthHint].indexOf("2") >= 0))
+                        || ((state.colorIndex == 2135) && (app.passwordFlags[widthHint].indexOf("4") >= 0))
+                        || ((state.colorIndex == 2138) && (app.passwordFlags[widthHint].indexOf("6") >= 0)))
                     showMessage(1941, "", "资金密码不能为空", 2);
                 else
                     valid = true;
-            else if (((state.colorIndex == 2136) && (app.passwordFlags[widthHint].indexOf("1") > 0))
-                    || ((state.colorIndex == 2135) && (app.passwordFlags[widthHint].indexOf("3") > 0))
-                    || ((state.colorIndex == 2138) && (app.passwordFlags[widthHint].indexOf("5") > 0)))
+            else if (((state.colorIndex == 2136) && (app.passwordFlags[widthHint].indexOf("1") >= 0))
+                    || ((state.colorIndex == 2135) && (app.passwordFlags[widthHint].indexOf("3") >= 0))
+                    || ((state.colorIndex == 2138) && (app.passwordFlags[widthHint].indexOf("5") >= 0)))
                 showMessage(1941, "", "银行密码不能为空", 2);
             else
                 valid = true;
@@ -504,7 +504,7 @@ public class TransferPage extends ContentLayout {
             this.fundPassword = fundPassword;
             this.moneyType = (String) currencyList.get(widthHint);
             this.outAccount = (String) bankList.get(xOffset);
-            this.inFundAccount = (String) bankList.get(yOffset);
+            this.inFundAccount = (String) inBankList.get(yOffset);
             this.amountValue = amountValue;
             // Setting submitted first stops the one-time 2136 follow-up in onDataLoaded and
             // checkRequest from firing after this request. onVisible(false) then queues the
@@ -827,11 +827,11 @@ public class TransferPage extends ContentLayout {
 
             int index = 0;
             app.passwordFlags = new String[state.columnIndex];
-            for (int i = 1; i < state.cellValues.length; i++) {
+            for (int i = 1; (state.cellValues != null) && (i < state.cellValues.length); i++) {
                 app.passwordFlags[index] = (passwordColumn > -1) ? state.cellValues[i][passwordColumn] : "235";
                 index++;
             }
-            if (state.cellValues.length >= 2) {
+            if ((state.cellValues != null) && (state.cellValues.length >= 2)) {
                 String[][] tempRows = state.cellValues;
                 state.cellValues = new String[state.columnIndex][state.cellValues[0].length];
                 System.arraycopy(tempRows, 1, state.cellValues, 0, state.columnIndex);
@@ -870,7 +870,7 @@ public class TransferPage extends ContentLayout {
                 if ((state.cellValues.length == 2) && (state.cellValues[0].length == 1)) {
                     showMessage(1938, "", state.cellValues[0][0] + "," + state.cellValues[1][0], 3);
                 }
-            if (state.cellValues.length >= 2) {
+            if ((state.cellValues != null) && (state.cellValues.length >= 2)) {
                 String[][] tempRows = state.cellValues;
                 state.cellValues = new String[state.columnIndex][state.cellValues[0].length];
                 System.arraycopy(tempRows, 1, state.cellValues, 0, state.columnIndex);
