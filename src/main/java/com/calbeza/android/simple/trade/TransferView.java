@@ -357,8 +357,8 @@ public class TransferView extends ContentLayout {
         this.widthHint = this.currencySpinner.getSelectedItemPosition();
         this.xOffset = this.bankSpinner.getSelectedItemPosition();
         // Both spinner positions must lie inside their code tables. A spinner with no selection
-        // reports -1, which passes this check.
-        if (this.widthHint < (isAlternateProduct() ? app.altCurrencyCodes.length : app.currencyCodes.length) && this.xOffset < (isAlternateProduct() ? app.bankCodesE.length : app.banks.length)) {
+        // reports -1, which fails this check.
+        if (this.widthHint >= 0 && this.xOffset >= 0 && this.widthHint < (isAlternateProduct() ? app.altCurrencyCodes.length : app.currencyCodes.length) && this.xOffset < (isAlternateProduct() ? app.bankCodesE.length : app.banks.length)) {
             // The amount may be empty only for the balance modes 2133/4021, which never show the
             // amount row.
             if (this.state.colorIndex == 2133 || this.state.colorIndex == 4021 || !AppUtil.isNullOrEmpty(obj)) {
