@@ -652,6 +652,7 @@ public class TrendPage extends MenuPage {
 		addView(layout);
 
 		createPage(menuId);
+		if (view == null) createPage(1003);
 		params = new LinearLayout.LayoutParams(topicC.width(), topicC.height());
 		view.setLayoutParams(params);
 		addView(view);
