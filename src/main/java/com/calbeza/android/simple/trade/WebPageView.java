@@ -273,7 +273,7 @@ public class WebPageView extends ContentLayout {
   @Override
   public void onRefresh(boolean refresh) {
     boolean alertPage = MainConfig.isAlertCode(this.state.colorIndex);
-    if (alertPage) {
+    if (alertPage && app.localServer != null) {
       app.localServer.setProgressView(this);
     }
 
@@ -379,8 +379,8 @@ public class WebPageView extends ContentLayout {
 
   protected boolean processResponse(ResponsePacket packet) {
     String text = packet.readString(true);
-    if (!text.equals("\r\n")) {
-      if (!text.equals("\r")) {
+    if (text.length() > 0 && !text.endsWith("\r\n")) {
+      if (!text.endsWith("\r")) {
         text = text + "\r\n";
       } else {
         text = text + "\n";
