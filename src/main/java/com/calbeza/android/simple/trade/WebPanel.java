@@ -66,6 +66,10 @@ public class WebPanel extends ContentLayout {
     // Old views are cleared first because every call adds a fresh webLayout; without this the
     // layouts would pile up.
     this.removeAllViews();
+    if (this.menuWeb != null)
+      this.menuWeb.destroy();
+    if (this.contentWeb != null)
+      this.contentWeb.destroy();
 
     //-----------------------读取SYSTEMSETTING 查询homepage
     this.homeUrl = MainConfig.getSystemSetting().getValue("tzthomepage");
