@@ -1813,10 +1813,11 @@ public class XjlcTradeForm extends ContentLayout {
 				setEditEnabled("openui_ht_moneyvalue", false);
 			} else if (this.state.colorIndex == 4114) {
 				Calendar now = Calendar.getInstance();
+				now.add(Calendar.DATE, 1);
 				this.year = now.get(Calendar.YEAR);
 				this.month = now.get(Calendar.MONTH);
-				// The picker starts at tomorrow's day of month. Month is Calendar's 0-based value.
-				this.day = now.get(Calendar.DATE) + 1;
+				// The picker starts at tomorrow's date. Month is Calendar's 0-based value.
+				this.day = now.get(Calendar.DATE);
 				TextView v = (TextView) findViewWithTag("tellermoney_ht_tellermoneydate");
 				v.setBackgroundResource(AppUtil.getDrawableId(getContext(),
 						"tzt_querystock_srk"));
