@@ -144,7 +144,7 @@ public class EntrustPage extends TableForm {
 	private boolean readFundCodeIndexes(ResponsePacket res) {
 		secondaryColumn = appState
 				.getConfigInt(res.tag, "jjgsdm", secondaryColumn);
-		primaryColumn = appState.getConfigInt(res.tag, "jjdmindex", selectedIndex);
+		primaryColumn = appState.getConfigInt(res.tag, "jjdmindex", primaryColumn);
 
 		pageModel.value = "\r\n" + "jjgsdm" + "=" + secondaryColumn + "\r\n"
 				+ "jjdmindex" + "=" + primaryColumn + "\r\n";
@@ -245,7 +245,7 @@ public class EntrustPage extends TableForm {
 				dateIndex = appState.getConfigInt(res.tag, "dateindex", dateIndex);
 
 			if (amountIndex == -1)
-				amountIndex = appState.getConfigInt(res.tag, "amountindex", dateIndex);
+				amountIndex = appState.getConfigInt(res.tag, "amountindex", amountIndex);
 
 			if (currentSetIndex == -1)
 				currentSetIndex = appState.getConfigInt(res.tag, "currentset", currentSetIndex);
@@ -1141,9 +1141,8 @@ public class EntrustPage extends TableForm {
 		// above keeps startPos + 1 inside the table.
 		String code = pageModel.cellValues[pageModel.startPos + 1][primaryColumn];
 		String code2 = "";
-		// pendingRow must be below the last column index, so a pendingRow that points at the last
-		// column is ignored.
-		if (pendingRow >= 0 && pendingRow < pageModel.cellValues[0].length - 1) {
+		// pendingRow must be a column of the table; a pendingRow outside it is ignored.
+		if (pendingRow >= 0 && pendingRow < pageModel.cellValues[0].length) {
 			code2 = pageModel.cellValues[pageModel.startPos + 1][pendingRow];
 		}
 		// 数据为空
@@ -1672,8 +1671,8 @@ public class EntrustPage extends TableForm {
 
 	@Override
 	public void onPageSizeChanged(int arg, int type) {
-		// Only events of type 23 are handled, and arg 1941 is excluded before the switch.
-		if (arg != 1941 && type == 23) {
+		// Only events of type 23 are handled.
+		if (type == 23) {
 			switch (arg) {
 			case 1937:
 				switch (pageModel.colorIndex) {
