@@ -266,8 +266,8 @@ public class FunctionGridForm extends FormBase {
             // reaches 330 below content.top.
             int bottom = (cellHeight * rowCount + content.top);
             // The scroll area is never shorter than the visible content.
-            if (bottom < content.getHeight()) {
-                bottom = content.getHeight();
+            if (bottom < content.getHeight() + content.top) {
+                bottom = content.getHeight() + content.top;
             }
             this.scrollBounds = new Bounds(content.left, content.top, content.right, bottom);
             this.viewBounds = content;
@@ -511,7 +511,7 @@ public class FunctionGridForm extends FormBase {
                 // A line is drawn only at the first cell of each row.
                 if ((cell % columnCount == 0) && (drawnCellCount < rowCount) && (MainConfig.deviceInfo.maxRows == 2700)) {
                     int lineY = textY + ((cellHeight - cellImages[item].getHeight()) / 2 - measureScreen() / 2) / 2;
-                    BitmapWrapper line = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_ninebgline"), getMaxScroll() - (textX - cellImages[item].getHeight() / 2) * 2, 10);
+                    BitmapWrapper line = new BitmapWrapper(MainConfig.activity, AppUtil.getDrawableId(getContext(), "tzt_ninebgline"), getMaxScroll() - (textX - cellImages[item].getWidth() / 2) * 2, 10);
                     painter.drawBitmap(line, (textX - cellImages[item].getWidth() / 2), lineY, 0);
                     ++this.drawnCellCount;
                 }
@@ -693,10 +693,8 @@ public class FunctionGridForm extends FormBase {
         while (index < itemCount) {
             int offset = (index * this.getRowHeight());
             int top = ((0 + offset - this.readScrollY()));
-            // A row's bounds are set on its first draw and kept afterwards.
-            if (cellBounds[index] == null) {
-                cellBounds[index] = new Bounds(0, top, getMaxScroll(), (top + getRowHeight()));
-            }
+            // A row's bounds are set on every draw, so they follow the scroll offset.
+            cellBounds[index] = new Bounds(0, top, getMaxScroll(), (top + getRowHeight()));
             if (index == pageModel.selectedIndex - 1) {
                 drawRect(painter, 0, top, getMaxScroll(), getRowHeight());
             }
@@ -874,13 +872,16 @@ public class FunctionGridForm extends FormBase {
 
     public void parseGridConfig(String config) {
         int loaded = 1;
-        // Each item ends with '|', so the number of '|' characters is taken as the item count.
+        // Each item ends with '|', so a config without '|' has no items. The item count is the
+        // number of items that parseItemList read.
         itemCount = ResponsePacket.countChar(config, 124);
         if (items.items != null && items.items.size() > 0) {
             items.items.removeAllElements();
         }
         if (itemCount > 0) {
             String lines = AppUtil.insertLineBreaks(config);
+            parseItemList(lines);
+            itemCount = items.items.size();
             cellImages = new BitmapWrapper[itemCount];
             cellBounds = new Bounds[itemCount];
             // Rows are rounded up. For example, 7 items in 3 columns give 2 full rows plus 1
@@ -899,7 +900,6 @@ public class FunctionGridForm extends FormBase {
             // There is one row per item. Slot [0] is the title and slot [1] is the item code as
             // text. The code is used for the image name and by handleItemAction.
             itemRows = (String[][]) Array.newInstance(String.class, dimensions);
-            parseItemList(lines);
             int index = 0;
             while (index < itemCount) {
                 ItemData item = (ItemData) items.items.elementAt(index);
