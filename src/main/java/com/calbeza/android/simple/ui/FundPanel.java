@@ -131,8 +131,8 @@ public class FundPanel extends QuoteDetailView
         cellColors[0][3] = AppUtil.trendColor(quoteValues[7], referencePrice);
 
         // The difference is buy total minus sell total, and its colour follows its sign against 0.
-        cellText[1][1] = Long.toString((quoteValues[8] - quoteValues[6]) / 100L);
-        cellColors[1][1] = AppUtil.trendColor(quoteValues[8] - quoteValues[6], 0L);
+        cellText[1][1] = Long.toString((quoteValues[6] - quoteValues[8]) / 100L);
+        cellColors[1][1] = AppUtil.trendColor(quoteValues[6] - quoteValues[8], 0L);
 
         cellText[2][1] = Long.toString(quoteValues[8] / 100L);
         cellColors[2][1] = AppUtil.colorDown;
@@ -337,7 +337,7 @@ public class FundPanel extends QuoteDetailView
             }
         }
         quoteValues[32] = (totalBuy - totalSell);
-        if (quoteValues[1] != 0L)
+        if (quoteValues[0] != 0L)
         {
             quoteValues[33] = (quoteValues[2] - quoteValues[3]) * 1000L * 10L / quoteValues[0];
         }
@@ -348,7 +348,7 @@ public class FundPanel extends QuoteDetailView
         cellText[33][0] = "委差";
         colors[33][0] = 0xfff0f0f0;
         cellText[33][2] = Long.toString(quoteValues[32] / 100L);
-        colors[33][2] = colors[34][1];
+        colors[33][2] = AppUtil.trendColor(quoteValues[32], 0L);
         cellText[34][0] = "内盘";
         colors[34][0] = 0xfff0f0f0;
         cellText[34][2] = Long.toString(quoteValues[35] / 100L);
@@ -365,12 +365,12 @@ public class FundPanel extends QuoteDetailView
             int labelWidth = columnPads[0] * 2;
             for (int i3 = 23; i3 < cellText.length; i3++)
             {
-                int swidth = painter.textWidth(cellText[35][2]);
-                if (i3 % 2 == 0 && swidth > columnPads[1])
+                int swidth = painter.textWidth(cellText[i3][2]);
+                if (i3 % 2 == 0 && swidth > columnPads[3])
                 {
-                    columnPads[0] = swidth;
+                    columnPads[3] = swidth;
                 }
-                else if (i3 % 2 > 0 && swidth > columnPads[3])
+                else if (i3 % 2 > 0 && swidth > columnPads[1])
                 {
                     columnPads[1] = swidth;
                 }
