@@ -435,9 +435,9 @@ public class LiveReportView extends FormBase {
                   pageIndex = 1;
                }
 
-               // At draw time splitX is raised to at least 70% of the width, overriding a narrower
-               // split. For example, maxScroll 800 gives splitX >= 560.
-               if (this.splitX < this.getMaxScroll() * 7 / 10) {
+               // At draw time splitX falls back to 70% of the width when it has not been computed
+               // yet. For example, maxScroll 800 gives splitX 560.
+               if (this.splitX <= 0) {
                   this.splitX = this.getMaxScroll() * 7 / 10;
                }
 
@@ -503,7 +503,7 @@ public class LiveReportView extends FormBase {
             tmp[index][4] = t[i][this.appState.pageState.flagH];
             tmp[index][5] = t[i][t[i].length - 1];
             tmp[index][6] = t[i][0];
-            tmp[index][7] = PageState.marketTypes[i - 1];
+            tmp[index][7] = PageState.marketTypes[i];
             this.colors[index][3] = this.colors[index][2] = this.colors[index][1] = this.colorForChange(t[i][this.appState.pageState.flagG]);
          }
       }
