@@ -137,6 +137,8 @@ public class MarketRiskForm extends FormBase {
                 pageLines = splitLines(content2, borderIcon.getWidth() - 6 - 12);
                 // Ceiling division: 19 lines at 9 per page gives 3 pages.
                 pageModel.pageNo = pageLines.size() / visibleLines + ((pageLines.size() % visibleLines == 0) ? 0 : 1);
+                if (pageIndex >= pageModel.pageNo)
+                    pageIndex = Math.max(pageModel.pageNo - 1, 0);
 
             }
             textY += measureHeight() + 3;
