@@ -763,6 +763,7 @@ public final class QuoteChartView extends StockDetailForm {
 						// marked row raises state 1511 and leaves the table as it is.
 						if ((!MainConfig.deviceInfo.supportsFeatureA)
 								|| (paramInt2 >= measureScreen() + this.mainRect.top)
+								|| (this.quoteData.markFlags == null)
 								|| (!this.quoteData.markFlags[this.rowLimit]))
 							break;
 						notifyState(1511, true);
@@ -1525,7 +1526,7 @@ public final class QuoteChartView extends StockDetailForm {
 	public void drawDetailTable(CanvasPainter paramWrapCanvas,Bounds paramXYMinMax) {
 		String[][] localObject = {
 				{ AppUtil.sectionTitles[0][0], this.appState.quoteData.getSellPrice5(),
-						this.appState.quoteData.getSellVolume5() },
+						abbreviateVolume(this.appState.quoteData.getSellVolume5()) },
 				{ AppUtil.sectionTitles[0][1], this.appState.quoteData.getSellPrice4(),
 						abbreviateVolume(this.appState.quoteData.getSellVolume4()) },
 				{ AppUtil.sectionTitles[0][2], this.appState.quoteData.getSellPrice3(),
@@ -1747,8 +1748,9 @@ public final class QuoteChartView extends StockDetailForm {
 			layoutPoints(this.mainRect);
 			if ((!crosshairOn) && (this.recordCount > 0))
 				this.rowLimit = (-1 + this.recordCount);
-			// prevClose and decimals are refreshed just below, so this table uses the values from
-			// the previous call.
+			// prevClose and decimals are refreshed first, so this table uses the current values.
+			this.prevClose = this.volumeTotal;
+			this.decimals = this.priceDigits;
 			updateInfoTable();
 			long tem1 = Math.abs(this.volumeTotal - this.lastTime);
 			long tem2 = Math.abs(this.volumeTotal - this.lastCount);
@@ -1760,8 +1762,6 @@ public final class QuoteChartView extends StockDetailForm {
 			this.volumeMax = this.lastTick;
 			
 			this.positionRange = (this.maxPosition - this.minPosition);
-			this.prevClose = this.volumeTotal;
-			this.decimals = this.priceDigits;
 			if (this.appState.canSend(this.pageModel.colorIndex,
 					pendingRequest)){
 				onFinish();
