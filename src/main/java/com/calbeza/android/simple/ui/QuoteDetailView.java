@@ -434,7 +434,7 @@ public class QuoteDetailView extends FormBase {
             textWidth = (int) measureWidth(title, height);
 
             painter.swapTextSize(height / 2 - 3);
-        } while ((int) (textWidth + Math.max(measureWidth(subtitle, height / 2 - 3), measureWidth(value, height / 2 - 3))) > getMaxScroll() - 9);
+        } while (height > 1 && (int) (textWidth + Math.max(measureWidth(subtitle, height / 2 - 3), measureWidth(value, height / 2 - 3))) > getMaxScroll() - 9);
 
         painter.swapTextSize(height);
         painter.setPaintColor(color);
@@ -831,7 +831,7 @@ public class QuoteDetailView extends FormBase {
                 // [29] is [4] minus [0], and [30] is that change over [0] scaled by 10000: 1000 to
                 // 1050 gives 50*10000/1000 = 500.
                 this.quoteValues[29] = this.quoteValues[4] - this.quoteValues[0];
-                if (this.quoteValues[1] != 0) {
+                if (this.quoteValues[1] != 0 && this.quoteValues[0] != 0) {
                     this.quoteValues[30] = (1000 * (this.quoteValues[4] - this.quoteValues[0]) * 10) / this.quoteValues[0];
                 }
             } else {
@@ -868,7 +868,7 @@ public class QuoteDetailView extends FormBase {
 
                 this.quoteValues[36] = packet.readBcd(buf, off13, 4);
 
-                if (this.quoteValues[5] != 0) {
+                if (this.quoteValues[5] / 100 != 0) {
                     // The inner division truncates first: [6] 500000 and [5] 10000 give
                     // 500000/100*10 = 50000.
                     this.quoteValues[28] = this.quoteValues[6] / (this.quoteValues[5] / 100) * 10;
@@ -880,7 +880,7 @@ public class QuoteDetailView extends FormBase {
                 } else {
                     this.quoteValues[29] = this.quoteValues[4] - this.quoteValues[0];
                 }
-                if (this.quoteValues[1] != 0) {
+                if (this.quoteValues[1] != 0 && this.quoteValues[0] != 0) {
                     // The percentage is first scaled by 100000, then rounded half up to a 10000
                     // scale. For 3000 to 3002, temp is 66, so rate is 6 plus 1 = 7. A negative
                     // temp has a negative remainder, so it is truncated toward zero instead.
@@ -907,7 +907,7 @@ public class QuoteDetailView extends FormBase {
                     }
                 }
                 this.quoteValues[32] = in - out;
-                if (this.quoteValues[1] != 0) {
+                if (this.quoteValues[0] != 0) {
                     // [33] is [2] minus [3] over [0], scaled by 10000: 1100, 1000 and 1000 give
                     // 1000.
                     this.quoteValues[33] = (1000 * (this.quoteValues[2] - this.quoteValues[3]) * 10) / this.quoteValues[0];
@@ -928,6 +928,7 @@ public class QuoteDetailView extends FormBase {
             }
             return true;
         } catch (Exception e) {
+            LogUtil.logError("error", LogUtil.stackTraceToString(e));
             return true;
         }
     }
