@@ -176,6 +176,9 @@ public class StockMonitorForm extends SelfStockPage {
                 }
             }
         }
+        if (pageModel.cellValues == null) {
+            return;
+        }
         if (pageModel.loadStage != 0) {
             // later loads: put the saved header row and its colours in front
             String[][] merged = new String[pageModel.cellValues.length + 1][pageModel.cellValues[0].length];
@@ -225,7 +228,7 @@ public class StockMonitorForm extends SelfStockPage {
 
     @Override
     public void onError(String reason, int severity, ResponsePacket pkt) {
-        if (!MainConfig.deviceInfo.supportsFeatureP && (pkt.command == 20116 || pageModel.colorIndex == 20117)) {
+        if (!MainConfig.deviceInfo.supportsFeatureP && (pkt.command == 20116 || pkt.command == 20117)) {
             if (busy) {
                 onPageAction(false, true, 100);
             }
@@ -328,7 +331,7 @@ public class StockMonitorForm extends SelfStockPage {
                 case 1248:
                     // No request is sent here; the count excludes the header row, and rows must
                     // already be loaded.
-                    pageModel.rowIndex = pageModel.cellValues.length - 1;
+                    pageModel.rowIndex = pageModel.cellValues == null ? 0 : pageModel.cellValues.length - 1;
                     finishRefresh();
                     return;
                 case 1254:
