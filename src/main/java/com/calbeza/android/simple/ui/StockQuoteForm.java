@@ -70,7 +70,7 @@ public class StockQuoteForm extends FormBase {
 		}
 
 		int wTotal = wMaxLeft + wMaxRight;
-		int leftOffset = wPrice6;
+		int leftOffset = 0;
 		// When both columns fit, the spare width is split into three equal gaps. For a width of
 		// 300 and wTotal of 240, each gap is 20.
 		if (wTotal < right - contentTop) {
@@ -183,7 +183,7 @@ public class StockQuoteForm extends FormBase {
 			wMaxLeft = wPrice3;
 		}
 		int wVolume1 = painter.textWidth(stock.getSellVolumeText());
-		int wVolume2 = painter.textWidth(stock.getSellVolumeText());
+		int wVolume2 = painter.textWidth(stock.getBuyVolumeText());
 		int wMaxVolume = wVolume1 >= wVolume2 ? wVolume1 : wVolume2;
 
 		// When the prices and volumes each fit in half the width, the left column ends at the
