@@ -460,7 +460,7 @@ public class StockQuoteForm2 extends FormBase {
 		// Example: pageCount = 200, x = 600, w = 160 gives a left cx of 370 and a right cx of 630,
 		// each with a 50 px gap. Each rect is 5 arrow widths wide.
 		int cx = (int) this.host.pageCount + (x - w) / 2 - 50;
-		this.leftLabelRect = new Bounds(cx, 0, cx + this.leftArrowImage.getWidth() * 5,
+		this.leftLabelRect = new Bounds(cx - this.leftArrowImage.getWidth() * 5, 0, cx,
 				getContentHeight());
 
 		cx = (int) this.host.pageCount + (x + w) / 2 + 50;
