@@ -591,14 +591,14 @@ public class TechChartView extends StockDetailForm
 						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1] = (this.rowLimit >= 1 ? "DIF" : "");
 						if (!this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 1].equals(""))
 						{
-							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 1] = AppUtil.formatPlain(indicator.line2[this.rowLimit - firstIndex], this.priceDigits, 2);
+							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 1] = AppUtil.formatPlain(indicator.line3[this.rowLimit - firstIndex], this.priceDigits, 2);
 							this.textColors[this.groupSizes[0] + this.groupSizes[1] + 1] = accentColor;
 						}
 
 						this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 2] = (this.rowLimit >= 1 ? "DEA" : "");
 						if (!this.tableData2[0][this.groupSizes[0] + this.groupSizes[1] + 2].equals(""))
 						{
-							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 2] = AppUtil.formatPlain(indicator.line3[this.rowLimit - firstIndex], this.priceDigits, 2);
+							this.tableData2[1][this.groupSizes[0] + this.groupSizes[1] + 2] = AppUtil.formatPlain(indicator.line2[this.rowLimit - firstIndex], this.priceDigits, 2);
 							this.textColors[this.groupSizes[0] + this.groupSizes[1] + 2] = highlightColor;
 						}
 						break;
