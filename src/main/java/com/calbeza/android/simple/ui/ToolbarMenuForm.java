@@ -106,9 +106,10 @@ public class ToolbarMenuForm extends FormBase {
 			itemWidth = 60;
 		// Offset that centers the selection background behind an icon. It needs itemCount > 0 so
 		// itemIcons[0][0] exists.
-		int dx = (this.selectBackground.getWidth() - this.itemIcons[0][0]
+		int dx = this.itemIcons[0][0] == null ? 0 : (this.selectBackground.getWidth() - this.itemIcons[0][0]
 				.getWidth()) / 2;
 		Canvas canvasImpl = canvas.getCanvas();
+		boolean clipped = false;
 		for (int i = 0; i < count; i++) {
 			BitmapWrapper icon;
 			if (i == 0)
@@ -118,7 +119,7 @@ public class ToolbarMenuForm extends FormBase {
 						? this.itemIcons[(i - 1)][1]
 						: this.itemIcons[(i - 1)][0];
 			}
-			if (!icon.isEmpty()) {
+			if (icon != null && !icon.isEmpty()) {
 				int x = 0 + i % count * itemWidth;
 				int y = (getContentHeight() - icon.getHeight()) / 2;
 				if (i >= 1) {
@@ -133,6 +134,7 @@ public class ToolbarMenuForm extends FormBase {
 				// it.
 				if (i == 1) {
 					canvasImpl.save();
+					clipped = true;
 					canvasImpl.clipRect(this.content.left + itemWidth + offsetX, 0, 
 							this.viewBounds.right + offsetX, this.viewBounds.height());
 				}
@@ -145,7 +147,8 @@ public class ToolbarMenuForm extends FormBase {
 			}
 		}
 		// Pairs with the save made at slot 1.
-		canvasImpl.restore();
+		if (clipped)
+			canvasImpl.restore();
 	}
 
 	public void selectItemAt(int x, int y) {
@@ -193,8 +196,8 @@ public class ToolbarMenuForm extends FormBase {
 			this.itemKeys = ((String[][]) Array.newInstance(String.class,
 					dimensions));
 			parseItems(data);
-			// Each '|' must have produced one parsed item, or elementAt throws.
-			for (int i = 0; i < this.itemCount; i++) {
+			// Only the items that were actually parsed are read.
+			for (int i = 0; i < this.itemCount && i < this.items.items.size(); i++) {
 				ItemData item = (ItemData) this.items.items.elementAt(i);
 				this.itemKeys[i][0] = item.title;
 				this.itemKeys[i][1] = (item.x + "");
@@ -258,6 +261,10 @@ public class ToolbarMenuForm extends FormBase {
 			updateScroll();
 			if (!this.loaded) {
 				selectItemAt((int) event.getX(), (int) event.getY());
+				if (this.itemKeys == null || this.pageModel.startPos < 1) {
+					this.deltaX = (this.deltaY = 0);
+					break;
+				}
 				// If the tap hit no slot, the previous selection's function runs.
 				int func = AppUtil.parseIntOr(this.itemKeys[(this.pageModel.startPos - 1)][1]);
 				switch (func) {
