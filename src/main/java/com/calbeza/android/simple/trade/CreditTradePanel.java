@@ -191,6 +191,10 @@ public class CreditTradePanel extends MarginOrderView {
 				return;
 			}
 			app.hideSoftInputs();
+			if (accountList == null) {
+				app.showToast("请选择帐号");
+				return;
+			}
 			// Expects accountList to be loaded and widthHint to lie within it. The dialog id is
 			// the page type, the same values onPageSizeChanged handles.
 			xOffset = "帐号:" + accountList[widthHint][0] + "\r\n股票代码:"
