@@ -93,6 +93,10 @@ public class TradeOrderPanel extends EntrustOrderView
 		 {
 			 app.showToast("尚未添加股东帐号");			    
 		 }
+		 else if (widthHint >= accountList.length)
+		 {
+			 app.showToast("请选择股东帐号");
+		 }
 		 else if (stockCode.equals("")) 
 		 {
 		    app.showToast("请输入股票代码");			    
