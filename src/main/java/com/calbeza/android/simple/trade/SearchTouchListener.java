@@ -27,6 +27,7 @@ class SearchTouchListener implements View.OnTouchListener {
 			v.setBackgroundResource(AppUtil.getDrawableId(owner.getContext(), "tzt_titlesearchdown"));
 			break;
 			
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			v.setBackgroundResource(AppUtil.getDrawableId(owner.getContext(), "tzt_titlesearch"));
 			break;
