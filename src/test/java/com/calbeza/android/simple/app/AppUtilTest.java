@@ -43,6 +43,7 @@ public class AppUtilTest {
 		assertEquals("123.45", AppUtil.formatPlain(12345, 2, 2));
 		assertEquals("-0.05", AppUtil.formatPlain(-5, 2, 2));
 		assertEquals("123.45万", AppUtil.formatUnits(123456789L, 2, 2));
+		assertEquals("123.00万", AppUtil.formatUnits(1230045L, 0, 2));
 		assertEquals("+2.50%", AppUtil.formatPercent(5, 200, true));
 		assertEquals("--%", AppUtil.formatPercent(0, 200, false));
 		assertEquals("+1.23", AppUtil.formatSigned(1234, true, false, 2, (byte) 0));
@@ -57,5 +58,10 @@ public class AppUtilTest {
 		AppUtil.setParam("PARAM_T", "v2");
 		assertEquals("v2", AppUtil.getParamValue("PARAM_T", true));
 		assertEquals("", AppUtil.getParamValue("PARAM_T", false));
+		// A key that ends another key stored before it reads and removes its own entry.
+		AppUtil.setParam("XPARAM_T", "a");
+		AppUtil.setParam("PARAM_T", "b");
+		assertEquals("b", AppUtil.getParamValue("PARAM_T", true));
+		assertEquals("a", AppUtil.getParamValue("XPARAM_T", true));
 	}
 }

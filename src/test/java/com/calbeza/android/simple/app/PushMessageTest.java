@@ -90,13 +90,13 @@ public class PushMessageTest {
 			service.connection.open("127.0.0.1", server.getLocalPort());
 			service.connectState = ConnectState.TConnectOpen;
 			Socket peer = server.accept();
-			byte[] first = frame("MessageID=501\r\nTitle=甲\r\nMessage=正文\r\nZXID=7\r\nAccountType=3\r\nStockCode=600000\r\n");
+			byte[] first = frame("MessageID=501\r\nTitle=ETF甲\r\nMessage=正文\r\nZXID=7\r\nAccountType=3\r\nStockCode=600000\r\n");
 			byte[] again = frame("MessageID=502\r\nTitle=乙\r\nZXID=7\r\n");
 			// A stray byte, a message and part of the next; then its rest and one without an id.
 			receive(service, peer, new byte[] { 1 }, first, Arrays.copyOf(again, 9));
 			receive(service, peer, Arrays.copyOfRange(again, 9, again.length), frame("Title=丙\r\n"));
 			// Type 3 keeps the message text in the volume field; the same zxid is stored once.
-			assertEquals("甲|3|正文|600000|7||\r\n", config.readMessageList());
+			assertEquals("ETF甲|3|正文|600000|7||\r\n", config.readMessageList());
 			assertEquals("7", config.zxId);
 			DataInputStream in = new DataInputStream(peer.getInputStream());
 			assertEquals("Action=20251\r\nAccountIndex=501", ack(in));

@@ -43,10 +43,10 @@ public class QuoteRecordTest {
 		return MainConfig.getInstance().quoteData;
 	}
 
-	@Test
-	public void stockRecordPricesAreThousandthsShownAtItsDecimals() throws Exception {
+	/** A stock record with the given previous close and volume in shares. */
+	private static ByteArrayOutputStream stockRecord(long previousClose, long volume) throws Exception {
 		ByteArrayOutputStream b = head("浦发银行", 17, "600000");
-		for (long v : new long[] { 10600, 10610, 10680, 10520, 10570, 38910000 })
+		for (long v : new long[] { previousClose, 10610, 10680, 10520, 10570, volume })
 			i32(b, v);
 		i32(b, Float.floatToIntBits(411500000f));
 		// bid 1-3, ask 1-3, bid 4-5, ask 4-5 as price and volume
@@ -65,7 +65,12 @@ public class QuoteRecordTest {
 		b.write(new byte[22]);
 		for (long v : new long[] { 826, 1280, 213500, 3102500, 3102500 })
 			i32(b, v);
-		QuoteData q = parse(b);
+		return b;
+	}
+
+	@Test
+	public void stockRecordPricesAreThousandthsShownAtItsDecimals() throws Exception {
+		QuoteData q = parse(stockRecord(10600, 38910000));
 		assertEquals("600000", q.getStockCode());
 		assertEquals("10.57", q.getLatestPrice());
 		assertEquals("-0.28%", q.getChangeRate());
@@ -73,6 +78,12 @@ public class QuoteRecordTest {
 		assertEquals("389100", q.getVolume());
 		// turnover in hundredths of a percent
 		assertEquals("1.33%", q.getTurnover());
+	}
+
+	@Test
+	public void aNewListingWithFewSharesTradedIsReadWhole() throws Exception {
+		// No previous close yet, and fewer than 100 shares: parse() checks the whole record is read.
+		assertEquals("10.57", parse(stockRecord(0, 50)).getLatestPrice());
 	}
 
 	@Test

@@ -93,6 +93,15 @@ public class ResponsePacketTest {
 	}
 
 	@Test
+	public void floatsAreReadAsWholeNumbers() {
+		ResponsePacket p = new ResponsePacket(0, 0, null);
+		assertEquals(1, p.readFloat(new byte[] { 0, 0, (byte) 0x80, 0x3F }, 0));
+		assertEquals(0, p.readFloat(new byte[4], 0));
+		// A positive float far below 1, top byte zero
+		assertEquals(0, p.readFloat(new byte[] { 1, 0, 0, 0 }, 0));
+	}
+
+	@Test
 	public void zlibReplyIsInflated() throws Exception {
 		byte[] inner = payload("5", "0");
 		ByteArrayOutputStream z = new ByteArrayOutputStream();

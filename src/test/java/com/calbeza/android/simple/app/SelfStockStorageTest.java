@@ -18,6 +18,8 @@ public class SelfStockStorageTest {
 		// The shipped defaults (defaultselfstock) in another order are not stored.
 		MainConfig.selfStockList = new Vector<>(Arrays.asList("600036", "600000", "000001"));
 		app.saveSelfStocks();
+		// Saving leaves the list on screen as it is.
+		assertEquals(3, MainConfig.selfStockList.size());
 		app.loadSelfStocks();
 		assertEquals(Arrays.asList(), MainConfig.selfStockList);
 		app.loadSelfStocksWithDefault();

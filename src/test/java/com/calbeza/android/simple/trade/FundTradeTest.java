@@ -173,7 +173,8 @@ public class FundTradeTest {
 		closeDialog();
 		steps("4252,type:1:510300,wait:1,type:2:2000,tap:确定,tap:确定,wait:1");
 		assertTrue(screen().contains("现金认购委托已提交"));
-		steps("tap:确定,wait:1");
+		// A code typed after the result is a new query; no order goes out unconfirmed.
+		steps("tap:确定,wait:1,type:1:510300,wait:1");
 		assertEquals("198000.00", stub.data().find("customers", "customer", "100001").get("cash"));
 		assertEquals(2, FundCommands.state(stub.data()).subscriptions.size());
 	}

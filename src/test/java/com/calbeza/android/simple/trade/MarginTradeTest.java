@@ -137,7 +137,9 @@ public class MarginTradeTest {
 		// A buy under the last price (10.57) waits; then its row's detail in the cancel list (4007).
 		steps("4001,type:1:600000,wait:1");
 		closeDialog();
-		steps("type:2:10.00,type:3:1000,tap:买入,tap:确定,wait:1");
+		steps("type:2:10.00,type:3:1000,tap:买入");
+		assertTrue(dialogText(), dialogText().contains("普通买入"));
+		steps("tap:确定,wait:1");
 		closeDialog();
 		steps("4007,wait:1");
 		String[][] rows = table(activity.getWindow().getDecorView()).pageModel.cellValues;
