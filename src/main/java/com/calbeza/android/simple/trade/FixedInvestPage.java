@@ -70,10 +70,10 @@ public class FixedInvestPage extends ContentLayout
 	 * Month fields are zero-based, as Calendar and DatePicker use them; the +1 happens only when
 	 * formatting.
 	 */
-	View.OnClickListener beginClickListener = new BeginDateClickListener2(this);
-	View.OnClickListener endClickListener = new EndDateClickListener2(this);
-	DatePickerDialog.OnDateSetListener beginSetListener = new BeginDateSetListener2(this);
-	DatePickerDialog.OnDateSetListener endSetListener = new EndDateSetListener2(this);
+	View.OnClickListener beginClickListener = new FixedInvestBeginDateClickListener(this);
+	View.OnClickListener endClickListener = new FixedInvestEndDateClickListener(this);
+	DatePickerDialog.OnDateSetListener beginSetListener = new FixedInvestBeginDateSetListener(this);
+	DatePickerDialog.OnDateSetListener endSetListener = new FixedInvestEndDateSetListener(this);
 
 	// 修改定投
 	public String deductWay;

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.calbeza.android.simple.app.MainConfig;
 
-class EndDateClickListener2 implements View.OnClickListener
+class FixedInvestEndDateClickListener implements View.OnClickListener
 {
 
 	final FixedInvestPage page;
 
-	EndDateClickListener2(FixedInvestPage fixedinvestpage)
+	FixedInvestEndDateClickListener(FixedInvestPage fixedinvestpage)
 	{
 		page = fixedinvestpage;
 	}

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.calbeza.android.simple.app.MainConfig;
 
-class BeginDateClickListener2 implements View.OnClickListener
+class FixedInvestBeginDateClickListener implements View.OnClickListener
 {
 
 	final FixedInvestPage page;
 
-	BeginDateClickListener2(FixedInvestPage fixedinvestpage)
+	FixedInvestBeginDateClickListener(FixedInvestPage fixedinvestpage)
 	{
 		page = fixedinvestpage;
 	}

@@ -4,12 +4,12 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-class BeginDateSetListener2 implements DatePickerDialog.OnDateSetListener
+class FixedInvestEndDateSetListener implements DatePickerDialog.OnDateSetListener
 {
 
 	final FixedInvestPage page;
 
-	BeginDateSetListener2(FixedInvestPage fixedinvestpage)
+	FixedInvestEndDateSetListener(FixedInvestPage fixedinvestpage)
 	{
 		page = fixedinvestpage;
 	}
@@ -18,10 +18,10 @@ class BeginDateSetListener2 implements DatePickerDialog.OnDateSetListener
 	public void onDateSet(DatePicker datepicker, int year, int month, int day)
 	{
 		// The month is stored zero-based as received; only the label changes here. submit() reads
-		// beginDate from that label.
-		page.beginYear = year;
-		page.beginMonth = month;
-		page.beginDay = day;
-		page.displayBeginDate((TextView) page.findViewWithTag("funddtkh_begindate"));
+		// endDate from that label.
+		page.endYear = year;
+		page.endMonth = month;
+		page.endDay = day;
+		page.displayEndDate((TextView) page.findViewWithTag("funddtkh_enddate"));
 	}
 }
