@@ -213,7 +213,7 @@ public class FixedInvestPage extends ContentLayout
 						}
 						break;
 				}
-				spinner.setOnItemSelectedListener(new SpinnerSelectListener2(this, paramName, tmp));
+				spinner.setOnItemSelectedListener(new FixedInvestSpinnerSelectListener(this, paramName, tmp));
 			}
 
 		}

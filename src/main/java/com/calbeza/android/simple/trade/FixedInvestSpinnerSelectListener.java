@@ -16,12 +16,12 @@ import java.util.List;
  * Routes a spinner's selection to a field of FixedInvestPage, chosen by key. Each options row
  * matches the spinner position, so options needs at least position + 1 rows.
  */
-class SpinnerSelectListener2 implements OnItemSelectedListener {
+class FixedInvestSpinnerSelectListener implements OnItemSelectedListener {
 	final FixedInvestPage activity;
 	private final String key;
 	private final String[][] options;
 
-	SpinnerSelectListener2(FixedInvestPage activity, final String key, final String[][] options) {
+	FixedInvestSpinnerSelectListener(FixedInvestPage activity, final String key, final String[][] options) {
 		this.activity = activity;
 		this.key = key;
 		this.options = options;
