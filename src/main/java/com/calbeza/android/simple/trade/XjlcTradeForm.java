@@ -483,7 +483,7 @@ public class XjlcTradeForm extends ContentLayout {
 			if (spinner instanceof Spinner) {
 				spinner.setAdapter(adapter);
 				spinner.setSelection(0);
-				spinner.setOnItemSelectedListener(new SpinnerSelectListener3(
+				spinner.setOnItemSelectedListener(new XjlcSpinnerSelectListener(
 						this, spinner));
 			}
 		}
@@ -1136,7 +1136,7 @@ public class XjlcTradeForm extends ContentLayout {
 		}
 	}
 
-	View.OnClickListener dateClickListener = new DatePickerClickListener2(this);
+	View.OnClickListener dateClickListener = new XjlcDatePickerClickListener(this);
 	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickListener(this);
 	int year;
 	int month;

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-class SpinnerSelectListener3 implements AdapterView.OnItemSelectedListener {
+class XjlcSpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     final XjlcTradeForm owner;
     private final Spinner spinner;
 
-    SpinnerSelectListener3(XjlcTradeForm owner, Spinner spinner) {
+    XjlcSpinnerSelectListener(XjlcTradeForm owner, Spinner spinner) {
         this.owner = owner;
         this.spinner = spinner;
     }

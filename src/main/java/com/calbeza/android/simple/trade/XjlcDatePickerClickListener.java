@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.calbeza.android.simple.app.MainConfig;
 
-class DatePickerClickListener2 implements View.OnClickListener
+class XjlcDatePickerClickListener implements View.OnClickListener
 {
 	
 	final XjlcTradeForm panel;
-	DatePickerClickListener2(XjlcTradeForm form)
+	XjlcDatePickerClickListener(XjlcTradeForm form)
 	{
 		
 		panel = form;
