@@ -474,7 +474,7 @@ public class DeliverySettingsView extends ContentLayout {
         leftButton = this.createButton("确定", app.toPixels(80), 0);
         leftButton.setOnClickListener(new SaveClickListener(this));
         rightButton = this.createButton("返回", app.toPixels(80), app.toPixels(40));
-        rightButton.setOnClickListener(new CancelClickListener2(this));
+        rightButton.setOnClickListener(new DeliveryCancelClickListener(this));
         topBar.addView(leftButton);
         topBar.addView(rightButton);
         this.addView(topBar);

@@ -285,7 +285,7 @@ public class KLineSettingsView extends ContentLayout {
 		// 添加底部按钮 - 左边为确定，右边为返回或还原设置
 		topBar = createButtonRow(AppUtil.getDrawableId(getContext(), "tzt_tablegroupcellfooter"), 2);
 		leftButton = createButton("确定", app.toPixels(80), 0);
-		leftButton.setOnClickListener(new SaveClickListener2(this));
+		leftButton.setOnClickListener(new KLineSaveClickListener(this));
 		topBar.addView(leftButton);
 		if(MainConfig.deviceInfo.debugMode) {
 			rightButton = createButton("返回", app.toPixels(80), app.toPixels(40));

@@ -2,11 +2,11 @@ package com.calbeza.android.simple.trade;
 
 import android.view.View;
 
-class SaveClickListener2 implements View.OnClickListener {
+class KLineSaveClickListener implements View.OnClickListener {
 
 	final KLineSettingsView owner;
 
-	SaveClickListener2(KLineSettingsView view) {
+	KLineSaveClickListener(KLineSettingsView view) {
 		owner = view;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Leaves without calling saveSettings, so edited values are not copied to app.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class DeliveryCancelClickListener implements View.OnClickListener {
     final DeliverySettingsView owner;
 
-    CancelClickListener2(DeliverySettingsView owner) {
+    DeliveryCancelClickListener(DeliverySettingsView owner) {
         this.owner = owner;
     }
 
