@@ -41,7 +41,7 @@ public class StockQueryView extends ContentLayout {
 	String[][] stockList;
 	int requestType;
 	private View.OnClickListener iconClickListener = new ColumnToggleListener(this);
-	View.OnClickListener rowClickListener = new ItemClickListener2(this);
+	View.OnClickListener rowClickListener = new StockQueryItemClickListener(this);
 
 	public StockQueryView(Activity parent, View hostView, int barId, Bounds layoutMetrics) {
 		super(parent, hostView, layoutMetrics, barId, true);

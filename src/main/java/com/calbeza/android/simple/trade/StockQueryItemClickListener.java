@@ -3,10 +3,10 @@ package com.calbeza.android.simple.trade;
 import android.view.View;
 
 // 点击行：选中该股票并打开其行情
-class ItemClickListener2 implements View.OnClickListener {
+class StockQueryItemClickListener implements View.OnClickListener {
 	final StockQueryView owner;
 
-	ItemClickListener2(StockQueryView view) {
+	StockQueryItemClickListener(StockQueryView view) {
 		owner = view;
 	}
 
