@@ -127,7 +127,7 @@ public class WebPageView extends ContentLayout {
             tabView.setTextSize((float)app.mainFont);
             tabView.setPadding(0, app.mainFont / 2, 0, 0);
             tabView.setBackgroundDrawable(i == 0 ? selectedDrawable : normalDrawable);
-            tabView.setOnClickListener(new TabClickListener3(this, normalDrawable, selectedDrawable));
+            tabView.setOnClickListener(new WebTabClickListener(this, normalDrawable, selectedDrawable));
             layout.addView(tabView);
         }
 

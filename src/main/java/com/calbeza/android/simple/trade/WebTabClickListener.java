@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Define event listeners for the Tab widgets.
  */
-class TabClickListener3 implements View.OnClickListener {
+class WebTabClickListener implements View.OnClickListener {
 	/**
 	 * Instance reference, hidden synthetic reference for inner class.
 	 */
@@ -16,12 +16,12 @@ class TabClickListener3 implements View.OnClickListener {
 	private final Drawable normalBackground;
 
 	/**
-	 * Initialize the TabClickListener instance.
+	 * Initialize the WebTabClickListener instance.
 	 * 
 	 * @param webPage
 	 *            the WebPageView instance
 	 */
-	TabClickListener3(WebPageView webPage, Drawable select, Drawable normal) {
+	WebTabClickListener(WebPageView webPage, Drawable select, Drawable normal) {
 		page = webPage;
 		selectedBackground = select;
 		normalBackground = normal;
