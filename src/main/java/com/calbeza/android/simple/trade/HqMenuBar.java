@@ -296,7 +296,7 @@ public class HqMenuBar extends ContentLayout{
 				button.setTag(Integer.valueOf(i));
 				button.setText(footerButtons[i][0]);
 
-				button.setOnClickListener(new TabClickListener2(this, button));
+				button.setOnClickListener(new HqMenuTabClickListener(this, button));
 				buttonLayout.addView(button);
 				buttonList2.addElement(button);
 

@@ -10,13 +10,13 @@ import com.calbeza.android.simple.base.FormItem;
 /**
  * Selects the menu-bar tab whose tag equals its index and runs that menu entry's action.
  */
-class TabClickListener2 implements View.OnClickListener {
+class HqMenuTabClickListener implements View.OnClickListener {
 
 	// Fields
 	final HqMenuBar owner;
 	private final Button button;
 
-	TabClickListener2(HqMenuBar menuBar, Button button) {
+	HqMenuTabClickListener(HqMenuBar menuBar, Button button) {
 		super();
 		
 		this.owner = menuBar;
