@@ -1026,7 +1026,7 @@ public class PadViewGroup extends ViewGroupBase
         switch (mode)
         {
             case 0:
-                ((com.calbeza.android.simple.ui.StockQuoteForm2) headerView).setStatusText(code);
+                ((com.calbeza.android.simple.ui.PadStockQuoteForm) headerView).setStatusText(code);
 
                 if (resolveController(stockFrame) != null)
                 {
@@ -1034,7 +1034,7 @@ public class PadViewGroup extends ViewGroupBase
                 }
                 break;
             case 1:
-                ((com.calbeza.android.simple.ui.StockQuoteForm2) headerView).setTexts(resolveController(stockFrame).keyword, getStockTitle());
+                ((com.calbeza.android.simple.ui.PadStockQuoteForm) headerView).setTexts(resolveController(stockFrame).keyword, getStockTitle());
 
                 if (titleText != null)
                 {
@@ -1049,10 +1049,10 @@ public class PadViewGroup extends ViewGroupBase
                 break;
             case 2:
             case 3:
-                ((com.calbeza.android.simple.ui.StockQuoteForm2) headerView).setStatusText(code);
+                ((com.calbeza.android.simple.ui.PadStockQuoteForm) headerView).setStatusText(code);
                 break;
             case 4:
-                ((com.calbeza.android.simple.ui.StockQuoteForm2) headerView).setStatusText(code);
+                ((com.calbeza.android.simple.ui.PadStockQuoteForm) headerView).setStatusText(code);
                 break;
             default:
                 break;
@@ -1422,7 +1422,7 @@ public class PadViewGroup extends ViewGroupBase
     {
         if (headerView != null)
         {
-            ((com.calbeza.android.simple.ui.StockQuoteForm2) headerView).setStatusText(text);
+            ((com.calbeza.android.simple.ui.PadStockQuoteForm) headerView).setStatusText(text);
         }
     }
 

@@ -58,7 +58,7 @@ import com.calbeza.android.simple.trade.TechPanel;
 import com.calbeza.android.simple.trade.TradeLoginView;
 import com.calbeza.android.simple.trade.TransferView;
 import com.calbeza.android.simple.ui.StockQuoteForm;
-import com.calbeza.android.simple.ui.StockQuoteForm2;
+import com.calbeza.android.simple.ui.PadStockQuoteForm;
 import com.calbeza.android.simple.ui.ToolbarMenuForm;
 import com.calbeza.android.simple.ui.EntrustPage;
 import com.calbeza.android.simple.ui.SelfStockPage;
@@ -455,7 +455,7 @@ public class PageNavigator {
                this.m_CurrentPage = new SelectionPanel(activity, parent, pageId, bounds);
                break;
             case 1503:
-               this.m_CurrentPage = new StockQuoteForm2(activity, parent, pageId, bounds);
+               this.m_CurrentPage = new PadStockQuoteForm(activity, parent, pageId, bounds);
                break;
             case 1504:
                this.m_CurrentPage = new ToolbarMenuForm(activity, parent, pageId, bounds);

@@ -15,10 +15,10 @@ class PopupDismissHandler implements PopupWindow.OnDismissListener {
 
 	@Override
 	public void onDismiss() {
-		// Page type 1512 needs view.headerView to be a StockQuoteForm2, and 1518 needs view to be
+		// Page type 1512 needs view.headerView to be a PadStockQuoteForm, and 1518 needs view to be
 		// a PadViewGroup. Other types skip the reset.
 		if (pageType == 1512) {
-			((com.calbeza.android.simple.ui.StockQuoteForm2) view.headerView)
+			((com.calbeza.android.simple.ui.PadStockQuoteForm) view.headerView)
 					.reset();
 		} else if (pageType == 1518) {
 			((PadViewGroup) view).resetNewsPage();

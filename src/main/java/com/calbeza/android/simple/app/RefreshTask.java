@@ -3,7 +3,7 @@ package com.calbeza.android.simple.app;
 import com.calbeza.android.simple.base.ContentPage;
 import com.calbeza.android.simple.base.FormListener;
 import com.calbeza.android.simple.tool.LogUtil;
-import com.calbeza.android.simple.ui.StockQuoteForm2;
+import com.calbeza.android.simple.ui.PadStockQuoteForm;
 
 import java.util.TimerTask;
 
@@ -42,7 +42,7 @@ public class RefreshTask extends TimerTask  {
 				
 				break;
 			case 3:
-				((StockQuoteForm2)target).cursorVisible = !((StockQuoteForm2)target).cursorVisible; 
+				((PadStockQuoteForm)target).cursorVisible = !((PadStockQuoteForm)target).cursorVisible; 
 				break;
 			default:
 				return;

@@ -10,11 +10,11 @@ import android.widget.PopupWindow;
 import com.calbeza.R;
 import com.calbeza.android.simple.app.AppUtil;
 import com.calbeza.android.simple.app.MainConfig;
-import com.calbeza.android.simple.ui.StockQuoteForm2;
+import com.calbeza.android.simple.ui.PadStockQuoteForm;
 
 /**
  * Popup keyboard with a numeric layout and a letter layout. Each key press edits the query of
- * inputView, which must be a StockQuoteForm2.
+ * inputView, which must be a PadStockQuoteForm.
  */
 public class VirtualKeyboard {
 
@@ -47,7 +47,7 @@ public class VirtualKeyboard {
 	 * 获取当前输入内容
 	 */
 	final String getInputText() {
-		return ((StockQuoteForm2) inputView).getQuery();
+		return ((PadStockQuoteForm) inputView).getQuery();
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class VirtualKeyboard {
 	 */
 	public void commitInput(String newinput) {
 
-		((StockQuoteForm2) inputView).updateQuery(rootView, this, newinput,
+		((PadStockQuoteForm) inputView).updateQuery(rootView, this, newinput,
 				firstInput);
 		// Only the first commit after construction is passed firstInput as true.
 		if (firstInput)

@@ -22,7 +22,7 @@ import com.calbeza.android.simple.trade.StockQueryForm;
  * Top bar form whose drawing and touch handling depend on host.mode (0 to 4). It holds a search
  * query with a cursor flag, two status texts and a repeating refresh task.
  */
-public class StockQuoteForm2 extends FormBase {
+public class PadStockQuoteForm extends FormBase {
 	public boolean cursorVisible;
 
 	private PadViewGroup host;
@@ -53,7 +53,7 @@ public class StockQuoteForm2 extends FormBase {
 	 * onPrepare runs here, so every hit rectangle except searchRect is sized once from the bounds
 	 * at construction.
 	 */
-	public StockQuoteForm2(Activity act, View parent, int id, Bounds bounds) {
+	public PadStockQuoteForm(Activity act, View parent, int id, Bounds bounds) {
 		super(act, parent, bounds, id, false);
 		this.pageModel.colorIndex = id;
 		onPrepare();
