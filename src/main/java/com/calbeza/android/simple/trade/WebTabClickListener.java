@@ -12,8 +12,8 @@ class WebTabClickListener implements View.OnClickListener {
 	 * Instance reference, hidden synthetic reference for inner class.
 	 */
 	final WebPageView page;
-	private final Drawable selectedBackground;
 	private final Drawable normalBackground;
+	private final Drawable selectedBackground;
 
 	/**
 	 * Initialize the WebTabClickListener instance.
@@ -21,10 +21,10 @@ class WebTabClickListener implements View.OnClickListener {
 	 * @param webPage
 	 *            the WebPageView instance
 	 */
-	WebTabClickListener(WebPageView webPage, Drawable select, Drawable normal) {
+	WebTabClickListener(WebPageView webPage, Drawable normal, Drawable select) {
 		page = webPage;
-		selectedBackground = select;
 		normalBackground = normal;
+		selectedBackground = select;
 	}
 
 	@Override
@@ -39,9 +39,9 @@ class WebTabClickListener implements View.OnClickListener {
 		// Restyles the tab found by the old index before selectedIndex moves to the tapped tab.
 		TextView tv = (TextView) ((View) view.getParent())
 				.findViewWithTag(page.selectedIndex);
-		tv.setBackgroundDrawable(selectedBackground);
+		tv.setBackgroundDrawable(normalBackground);
 		tv.setTextColor(0xffffffff);
-		view.setBackgroundDrawable(normalBackground);
+		view.setBackgroundDrawable(selectedBackground);
 		((TextView) view).setTextColor(0xff00316b);
 		page.selectedIndex = (Integer) view.getTag();
 		page.webView.loadUrl(page.state.cellValues[page.selectedIndex][2]);
