@@ -1222,7 +1222,7 @@ public class TableForm extends FormBase {
 			break;
 
 		// 0 is ACTION_DOWN: other clients select on press, while client 1600 waits for release.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (MainConfig.deviceInfo.maxRows == 1600) {
 				return true;
 			}
@@ -1232,7 +1232,7 @@ public class TableForm extends FormBase {
 				onTap(x, y);
 			break;
 
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (MainConfig.deviceInfo.maxRows == 1600) {
 
 				if (!isKeyBlocked(0)) {

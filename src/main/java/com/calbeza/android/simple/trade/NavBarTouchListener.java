@@ -20,14 +20,14 @@ class NavBarTouchListener implements View.OnTouchListener {
         // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Every branch returns false, so
         // the touch is never consumed and click handling still runs.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 v.setBackgroundResource(AppUtil.getDrawableId(this.panel.getContext(), "tzt_navbarbackdownbg"));
                 return false;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setBackgroundResource(AppUtil.getDrawableId(this.panel.getContext(), "tzt_navbarbackbg"));
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 v.setBackgroundResource(AppUtil.getDrawableId(this.panel.getContext(), "tzt_navbarbackdownbg"));
                 return false;
             default:

@@ -1063,15 +1063,15 @@ public class FunctionGridForm extends FormBase {
             switch (event.getAction()) {
                 // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down selects
                 // a cell, up runs the selected item, and a drag sets loaded.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.selectCellAt(((int) event.getX()), ((int) event.getY()));
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     deltaX = 0;
                     deltaY = 0;
                     this.handleItemAction();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.isVerticalDrag() || (this.isHorizontalDrag())) {
                         loaded = true;
                     }
