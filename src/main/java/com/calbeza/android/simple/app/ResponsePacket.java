@@ -153,7 +153,7 @@ public class ResponsePacket  {
 			exponent = (head << 1) + (mid1 >> 7) - 127L;
 
 		// Top mantissa byte with the implicit leading 1 set.
-		long fraction = (mid1 | 128) << (int) 0L;
+		long fraction = mid1 | 128;
 		long mantissa = 0L;
 		if (exponent >= 0L && exponent <= 7L) {
 			mantissa = fraction >> (int) (7L - exponent);
