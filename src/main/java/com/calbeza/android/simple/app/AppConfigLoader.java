@@ -33,7 +33,7 @@ public class AppConfigLoader {
 
 	public final int retryCount;
 
-	public final int timeoutSeconds;
+	public final int selectionColor;
 
 	public final boolean supportsFeatureS;
 
@@ -92,7 +92,7 @@ public class AppConfigLoader {
         pageSize = config.getPrimaryColor();
         cacheDays = config.getSecondaryColor();
         retryCount = config.getBackgroundColor();
-        timeoutSeconds = config.getTextColor();
+        selectionColor = config.getTextColor();
         supportsFeatureS = config.showAds();
         maxRows = config.getTimeoutMillis();
         maxColumns = config.getMinValue();

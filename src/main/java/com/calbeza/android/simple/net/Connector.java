@@ -248,6 +248,7 @@ public class Connector
                         || socket.isInputShutdown() || input == null || output == null) {
                     socket = new Socket();
                     socket.connect(new InetSocketAddress(host, port), 3000);
+                    socket.setSoTimeout(MainConfig.getInstance().timeoutSeconds * 1000);
                     input = new DataInputStream(socket.getInputStream());
                     output = new DataOutputStream(socket.getOutputStream());
                 }
@@ -292,6 +293,7 @@ public class Connector
             output = null;
             socket = new Socket();
             socket.connect(new InetSocketAddress(config.proxyHost, config.proxyPort), 3000);
+            socket.setSoTimeout(config.timeoutSeconds * 1000);
             LogUtil.logError("getAns",(new StringBuilder(String.valueOf(config.proxyHost))).append(":").append(config.proxyPort).toString());
             input = new DataInputStream(socket.getInputStream());
             output = new DataOutputStream(socket.getOutputStream());

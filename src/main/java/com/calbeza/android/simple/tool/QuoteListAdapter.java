@@ -17,6 +17,7 @@ import com.calbeza.android.simple.app.MainConfig;
 import com.calbeza.android.simple.base.ListItem;
 import com.calbeza.android.simple.trade.ImageLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 // 列表通用adapter
@@ -51,8 +52,7 @@ public class QuoteListAdapter extends BaseAdapter {
 		this.items = items;
 		this.viewType = viewType;
 		// drawableCache gets one slot per item in the list as it is at construction, and the icon
-		// views index it by position, so such positions must stay below that size; setItems does
-		// not resize it.
+		// views index it by position; setItems lengthens it for a longer list.
 		this.drawableCache = new Drawable[this.items.size()];
 	}
 	
@@ -130,6 +130,8 @@ public class QuoteListAdapter extends BaseAdapter {
 	
 	public void setItems(List items){
 		this.items = items;
+		if (items != null && items.size() > drawableCache.length)
+			drawableCache = Arrays.copyOf(drawableCache, items.size());
 	}
 	
 	public View getQueryPeriodView(int position, View convertView, ViewGroup parent){

@@ -26,8 +26,8 @@ class IndexSelectListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position is zero-based.
-		page.xOffset = position;
+		// position is zero-based, among the banks of the chosen currency.
+		page.xOffset = page.bankRow(position);
 	}
 
 	/*

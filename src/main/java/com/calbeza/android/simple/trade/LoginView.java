@@ -837,7 +837,7 @@ public class LoginView extends ContentLayout {
 		this.passwordEdit = createEditText("请输入密码", LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		this.passwordEdit.setText(MainConfig.mobileCode);
+		this.passwordEdit.setText(MainConfig.checkKey);
 		this.passwordEdit.setFilters(new InputFilter[] { 
 					new InputFilter.LengthFilter(11) });
 		

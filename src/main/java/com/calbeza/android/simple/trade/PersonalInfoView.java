@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class PersonalInfoView extends ContentLayout {
 
-    private FormData info;
+    FormData info;
     private int mode = 0;
     private TextView titleView;
     private LinearLayout headerRow; // 第一行，姓名
@@ -697,7 +697,7 @@ public class PersonalInfoView extends ContentLayout {
                 String city = this.info.city;
                 if (city != null && city.length() > 0) {
                     // Searches the current cityList, which holds the cities of whichever province
-                    // last refilled it.
+                    // last refilled it; a changed province refills it later and selects this city.
                     for (int cityIndex = 0; cityIndex < this.cityList.size(); ++cityIndex) {
                         if (((String)this.cityList.get(cityIndex)).compareTo(city) == 0) {
                             this.citySpinner.setSelection(cityIndex);

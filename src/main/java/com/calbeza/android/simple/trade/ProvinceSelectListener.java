@@ -47,7 +47,8 @@ class ProvinceSelectListener implements AdapterView.OnItemSelectedListener {
                 ArrayAdapter cityAdapter = new ArrayAdapter(this.owner.getContext(), 17367048, this.owner.cityList);
                 cityAdapter.setDropDownViewResource(17367049);
                 this.owner.citySpinner.setAdapter(cityAdapter);
-                this.owner.citySpinner.setSelection(0);
+                // The loaded profile's city when this province has it, else the first city.
+                this.owner.citySpinner.setSelection(Math.max(0, this.owner.cityList.indexOf(this.owner.info.city)));
             }
         } else if (container.hashCode() == this.owner.citySpinner.hashCode()) {
         }

@@ -427,6 +427,7 @@ public class RegisterPage extends ContentLayout {
 			// onHide clears the views and rebuilds the form for this page type.
 			onHide();
 			retryLoad();
+			initialized = true;
 		}
 	}
 

@@ -19,7 +19,7 @@ class RightArrowClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {	
-		owner.switchStock(owner.leftArrow, true);		
+		owner.switchStock(owner.rightArrow, true);		
 	}
 
 }

@@ -41,6 +41,8 @@ public class SelfStockView extends ContentLayout {
 	 * onVisible resets it after every function 1518 request.
 	 */
 	public int recentOffset  = 0;
+	/** The bounds given at construction, from which each onHide takes its list area. */
+	private final Bounds fullBounds;
 	
 	/**
 	 * onHide builds the layout, and in pad mode it loads the footer first. onFinish sets the
@@ -49,6 +51,7 @@ public class SelfStockView extends ContentLayout {
 	public SelfStockView(Activity activity, View parentView, int functionId, Bounds bounds) {
 		super(activity, parentView, bounds, functionId,true);
 		state.colorIndex = functionId;
+		fullBounds = new Bounds(layoutMetrics);
 		setPadding(padding, 0, padding, 0);
 		onHide();
 		onFinish();
@@ -451,12 +454,12 @@ public class SelfStockView extends ContentLayout {
 		int titleHeight = 0 ;
 		if(!MainConfig.deviceInfo.supportsFeatureN) {
 			// Phone mode reserves twice the top margin plus six paddings for the title and button
-			// rows, e.g. bottom 1000, margin 60 and padding 5 give 850. Each call subtracts again
-			// from the current bounds.
-			layoutMetrics = new Bounds(layoutMetrics.left, 
-					layoutMetrics.top,
-					layoutMetrics.right, 
-					layoutMetrics.bottom - MainConfig.getTitleHeight() * 2 - padding*6);
+			// rows, e.g. bottom 1000, margin 60 and padding 5 give 850, from the bounds given at
+			// construction.
+			layoutMetrics = new Bounds(fullBounds.left, 
+					fullBounds.top,
+					fullBounds.right, 
+					fullBounds.bottom - MainConfig.getTitleHeight() * 2 - padding*6);
 			LinearLayout regionView = new LinearLayout(MainConfig.activity);
 			regionView.setLayoutParams(new LinearLayout.LayoutParams(getContentWidth(), MainConfig.getTitleHeight()));
 			regionView.setGravity(Gravity.CENTER);
@@ -483,9 +486,9 @@ public class SelfStockView extends ContentLayout {
 			// Pad mode reserves one top margin only when the footer has buttons.
 			if (footerButtons != null && footerButtons.length > 0) {
 				titleHeight =MainConfig.getTitleHeight();
-				layoutMetrics = new Bounds(layoutMetrics.left,
-						layoutMetrics.top, layoutMetrics.right,
-						layoutMetrics.bottom - titleHeight);
+				layoutMetrics = new Bounds(fullBounds.left,
+						fullBounds.top, fullBounds.right,
+						fullBounds.bottom - titleHeight);
 			}
 		}
 		

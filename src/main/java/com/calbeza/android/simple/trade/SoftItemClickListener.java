@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calbeza.R;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.ListItem;
 import com.calbeza.android.simple.tool.GreenSoftwareHolder;
 
 class SoftItemClickListener implements AdapterView.OnItemClickListener {
@@ -33,9 +34,10 @@ class SoftItemClickListener implements AdapterView.OnItemClickListener {
 		holder2.subtitle = (TextView) dialog.findViewById(R.id.tzt_greensoft_intro_dlg);
 		holder2.subtitle.setText(holder.introText.getText());
 		holder2.value = (TextView) dialog.findViewById(R.id.tzt_greensoftware_detail);
-		holder2.value.setText(page.state.cellValues[i][4]);
+		ListItem item = (ListItem) adapterview.getItemAtPosition(i);
+		holder2.value.setText(item.details);
 		builder.setView(dialog);
-		builder.setPositiveButton("\u4e0b\u8f7d\u8f6f\u4ef6", new DownloadClickListener(this, i));
+		builder.setPositiveButton("\u4e0b\u8f7d\u8f6f\u4ef6", new DownloadClickListener(this, item));
 		builder.setNegativeButton("\u53d6\u6d88", new CancelClickListener(this));
 		AlertDialog alertdialog = builder.create();
 		alertdialog.show();

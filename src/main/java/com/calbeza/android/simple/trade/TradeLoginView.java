@@ -1293,9 +1293,10 @@ public class TradeLoginView extends ContentLayout {
                     // For page 2050 the stage chooses the request. 25000 sends the profile query,
                     // 2 sends 209, and 1 sends the login, which is 104 or 100. Stage 0 rebuilds
                     // the UI and fetches the account list, which is 201 on style 2 and 207
-                    // otherwise. Stage 25006 has no branch here, so no packet is built for this
-                    // page.
-                    if (loginStage == 25000) {
+                    // otherwise. 25006 sends the phone number for a dynamic password.
+                    if (loginStage == 25006) {
+                        packet = new ResponsePacket(25006, 1, this);
+                    } else if (loginStage == 25000) {
                         packet = new ResponsePacket(25000, 1, this);
                     } else if (loginStage == 2) {
                         packet = new ResponsePacket(209, 1, this);
@@ -1334,8 +1335,7 @@ public class TradeLoginView extends ContentLayout {
                     }
                     break;
                 case 4020:
-                    // Page 4020 is the only page that sends 25006, which onPhoneNumber arms by
-                    // setting loginStage.
+                    // Here too onPhoneNumber arms 25006 by setting loginStage.
                     if (loginStage == 25006) {
                         packet = new ResponsePacket(25006, 1, this);
                     } else if (loginStage == 25000) {

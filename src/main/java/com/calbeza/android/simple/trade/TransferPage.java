@@ -462,7 +462,7 @@ public class TransferPage extends ContentLayout {
             if ((state.colorIndex != 2138) && AppUtil.isNullOrEmpty(amountValue))
                 setPendingText("转帐金额不能为空", 0);
             else if ((bankPasswordInput == null) || (state.colorIndex == 2140) || !AppUtil.isNullOrEmpty(bankPassword))
-                if ((fundPasswordInput == null) || (state.colorIndex == 2140) || !AppUtil.isNullOrEmpty(bankPassword))
+                if ((fundPasswordInput == null) || (state.colorIndex == 2140) || !AppUtil.isNullOrEmpty(fundPassword))
                     if (app.selectedCurrency == null)
                         showMessage(1941, "", "币种不能为空", 2);
                     else if (app.selectedBank == null)

@@ -156,6 +156,18 @@ public class TransferView extends ContentLayout {
     }
 
     /**
+     * The row of the bank tables that the bank spinner shows at position, since the spinner lists
+     * only the rows of currencyCode; -1 when there is none.
+     */
+    int bankRow(int position) {
+        String[] codes = isAlternateProduct() ? app.altCurrencyCodes : app.currencyCodes;
+        for (int i = 0; codes != null && i < codes.length; i++)
+            if (codes[i].equals(this.currencyCode) && position-- == 0)
+                return i;
+        return -1;
+    }
+
+    /**
      * If both passwords were entered, the fund password wins and overwrites the bank password.
      * Both fields are therefore always sent with the same value.
      */
@@ -355,7 +367,7 @@ public class TransferView extends ContentLayout {
         String obj2 = this.bankPasswordInput == null ? "" : this.bankPasswordInput.getText().toString();
         String obj3 = this.fundPasswordInput == null ? "" : this.fundPasswordInput.getText().toString();
         this.widthHint = this.currencySpinner.getSelectedItemPosition();
-        this.xOffset = this.bankSpinner.getSelectedItemPosition();
+        this.xOffset = bankRow(this.bankSpinner.getSelectedItemPosition());
         // Both spinner positions must lie inside their code tables. A spinner with no selection
         // reports -1, which fails this check.
         if (this.widthHint >= 0 && this.xOffset >= 0 && this.widthHint < (isAlternateProduct() ? app.altCurrencyCodes.length : app.currencyCodes.length) && this.xOffset < (isAlternateProduct() ? app.bankCodesE.length : app.banks.length)) {
@@ -412,7 +424,7 @@ public class TransferView extends ContentLayout {
                 this.bankPassword = obj2;
                 if (isAlternateProduct()) {
                     this.currencyCode = app.altCurrencyCodes[this.widthHint];
-                    this.bankCode = app.bankCodesE[this.widthHint];
+                    this.bankCode = app.bankCodesE[this.xOffset];
                 } else {
                     this.currencyCode = app.currencyCodes[this.widthHint];
                     this.bankCode = app.banks[this.xOffset];

@@ -170,7 +170,7 @@ public class SelectionPanel extends FormBase {
                     // Without the bitmap, the overlay falls back to a solid fill in the selection
                     // colour.
                     if (AppUtil.quoteSlotC == null) {
-                        painter.setPaintColor(MainConfig.deviceInfo.timeoutSeconds);
+                        painter.setPaintColor(MainConfig.deviceInfo.selectionColor);
                         painter.fillRectSized(content.left + 0, 0, content.width(), content.height());
                     } else {
                         painter.drawBitmap(AppUtil.quoteSlotC, 0 + content.left, 0, 0);

@@ -249,7 +249,8 @@ public class BankTransferTest {
 		List<Spinner> s = new ArrayList<>();
 		spinners(activity.getWindow().getDecorView(), s);
 		assertTrue(s.get(0).getCount() > 1);
-		assertEquals("上海", s.get(0).getSelectedItem());
+		assertEquals("广东", s.get(0).getSelectedItem());
+		assertEquals("深圳", s.get(1).getSelectedItem());
 		StartRun.type(activity, 1, "13900000000");
 		StartRun.type(activity, 3, "新地址2号");
 		tap("确定", 1500);
@@ -257,7 +258,8 @@ public class BankTransferTest {
 		Map<String, String> p = stub.data().find("profiles", "customer", "100001");
 		assertEquals("13900000000", p.get("mobile"));
 		assertEquals("新地址2号", p.get("address"));
-		assertEquals(s.get(0).getSelectedItem(), p.get("province"));
+		assertEquals("广东", p.get("province"));
+		assertEquals("深圳", p.get("city"));
 		closeDialog();
 		open(2101);
 		open(2148);

@@ -113,6 +113,9 @@ public class InfoPagesTest {
 		StartRun.idle(1000);
 		assertEquals(1213, StartRun.pageId(activity));
 		StartRun.type(activity, 1, "6222000011112222");
+		StartRun.step(activity, "1018"); // another page, and back: the form keeps what was typed
+		StartRun.step(activity, "tap:返回");
+		assertEquals(1213, StartRun.pageId(activity));
 		StartRun.type(activity, 2, "111111");
 		StartRun.type(activity, 4, "13800000000");
 		StartRun.tap(activity, "确定");

@@ -61,5 +61,11 @@ public class ReportAndSoftListTest {
 		StartRun.idle(1500);
 		texts = StartRun.texts(activity.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("安全卫士") && !texts.contains("行情助手"));
+		// Back on the first list (kept, not asked again), a row's dialog shows that row's details.
+		StartRun.viewGroup(activity).findFormView(null).handleAction(new FormItem(null, "1285", null, 0));
+		StartRun.idle(500);
+		StartRun.tap(activity, "行情助手");
+		texts = StartRun.texts(StartRun.dialog().getWindow().getDecorView());
+		assertTrue(texts, texts.contains("支持自选股云同步与价格提醒。"));
 	}
 }

@@ -11,6 +11,7 @@ import com.calbeza.R;
 import com.calbeza.android.simple.StartRun;
 import com.calbeza.android.simple.app.MainActivity;
 import com.calbeza.android.simple.app.MainConfig;
+import com.calbeza.android.simple.base.FormItem;
 import com.calbeza.android.simple.base.ListItem;
 import com.calbeza.android.simple.tool.DragListView;
 import com.calbeza.android.simple.ui.QuoteListTest;
@@ -87,6 +88,12 @@ public class SelfStockTest {
 			List<String> server = QuoteListCommands.group(stub.data(), "13800000000", "0");
 			assertTrue(server.contains("600000") && server.contains("000002"));
 			assertEquals(new HashSet<>(server), new HashSet<>(local()));
+			// 1517 clears the list locally; the page is rebuilt at the same size each time.
+			int bottom = view.layoutMetrics.bottom;
+			for (int i = 0; i < 2; i++)
+				view.handleAction(new FormItem(null, "1517", null, 0));
+			assertEquals(bottom, view.layoutMetrics.bottom);
+			assertEquals(0, view.listView.getCount());
 		} finally {
 			stub.stop();
 		}
