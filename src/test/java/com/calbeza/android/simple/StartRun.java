@@ -82,7 +82,20 @@ public class StartRun {
 				layoutSpinners(MainConfig.activity.getWindow().getDecorView());
 			Thread.sleep(20);
 		}
+		// Then, for at most 10 s more, until no link thread has a request in hand: a reply that comes late lands here, not in the next step.
+		for (long end = System.currentTimeMillis() + 10000; linkBusy() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A link thread (LinkManager, LinkWorker) that is not waiting for work is sending, reading or handing on a reply. */
+	static boolean linkBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getSimpleName().matches("LinkManager|LinkWorker") && t.getState() != Thread.State.WAITING)
+				return true;
+		return false;
 	}
 
 	/** The layout pass a device runs (Robolectric's window runs none) for spinners filled after their page was laid out: shows the selection and tells the listener. */
