@@ -74,17 +74,15 @@ public class StartRun {
 		return activity;
 	}
 
-	/** Runs what the main looper has, with short real sleeps: the app's threads use real time. */
+	/**
+	 * Runs what the main looper has, with short real sleeps: the app's threads use real time. After millis it goes on, for at
+	 * most 10 s more, while a link thread has a request in hand: a reply that comes late lands here, not in the next step.
+	 */
 	public static void idle(int millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end || linkBusy() && System.currentTimeMillis() < end + 10000;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (MainConfig.activity != null)
 				layoutSpinners(MainConfig.activity.getWindow().getDecorView());
-			Thread.sleep(20);
-		}
-		// Then, for at most 10 s more, until no link thread has a request in hand: a reply that comes late lands here, not in the next step.
-		for (long end = System.currentTimeMillis() + 10000; linkBusy() && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
